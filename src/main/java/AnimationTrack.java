@@ -81,8 +81,8 @@ public final class AnimationTrack implements GameConstants {
         for (int i = 0; i < count; i++) {
             if (spriteIds[i] != -1) {
                 // The layer is set before each draw because the sheet keeps it as shared state.
-                sheet.currentLayer = layer;
-                sheet.drawFrame(GameScreen.screenGraphics, spriteIds[i], frameIndex[i], offsets[i][0], offsets[i][1], mode, 0, 0);
+                sheet.colorIndex = layer;
+                sheet.drawAnimFrame(GameScreen.screenGraphics, spriteIds[i], frameIndex[i], offsets[i][0], offsets[i][1], mode, 0, 0);
             }
         }
     }

@@ -16,7 +16,7 @@ public class CMIDlet extends MIDlet {
     public final void startApp() {
         if (gameScreen == null)
             gameScreen = new GameScreen();
-        gameScreen.startApp();
+        gameScreen.startGame();
     }
 
     public final void pauseApp() {

@@ -10,7 +10,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int lastAnnouncedLevel = -1;
     private static boolean skipCountdown;
     private static int[] drawPos = new int[2];
-    private static boolean hintsEnabled;
+    private static boolean betting;
     private static Sprite bannerSprite;
     private static Sprite backgroundSprite;
     private static int stepIndex;
@@ -27,35 +27,35 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean needsRedraw;
     private static Player currentPlayer;
     public static boolean compactLayout;
-    private static int gameMode;
+    private static int gameMode2;
     private static String lastHandName;
     public static int stageNumber;
     private static int bettingRound;
     private static boolean hasStarted;
     private static int activeUnit;
     private static int messageType;
-    private static boolean levelHintPending;
-    private static boolean offerChoice;
+    private static boolean animPlaying;
+    private static boolean menuTabsShown;
     private static boolean humanEliminated;
     private static boolean autoCycle;
     private static boolean flagH;
     private static int counter;
     private static int activeIndex;
     private static int lastIndex;
-    private static int selectedOption;
-    private static int roundType;
-    private static int cycleTimer;
-    private static int betUnit;
-    private static long roundTimer;
-    private static int phase;
-    private static int bannerScrollX;
-    private static Button[] cursorPanels;
-    private static int hitScriptPos;
-    private static int[] hitScript;
-    private static short[] callChance;
-    private static boolean[] willCall;
+    private static int colCount;
+    private static int actionType;
+    private static int lastAction;
+    private static int holdDelta;
+    private static long elapsedB;
+    private static int comboCount;
+    private static int messageX;
+    private static AnimationTrack[] cursorPanels;
+    private static int bulletCount;
+    private static int[] hitScript = new int[3];
+    private static short[] playerTimers;
+    private static boolean[] flagArray;
     private static short handStrength;
-    private static boolean awaitingConfirm;
+    private static boolean isFading;
     private static int cursorX;
     private static int cursorY;
     private static int blinkFrame;
@@ -63,8 +63,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static long flickerMillis;
     private static int flickerDuration;
     private static boolean showSpeech;
-    private static boolean bubbleActive;
-    private static long bubbleStartTime;
+    private static boolean autoFire;
+    private static long bonusTime;
     private static long lastInputMillis;
     private static short aiScore;
     private static String actionText;
@@ -87,11 +87,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static byte dealerSeat;
     private static byte smallBlindSeat;
     private static byte bigBlindSeat;
-    private static int currentBet;
-    private static int minRaise;
+    private static int baseScore;
+    private static int bonusMoves;
     private static boolean isTurnStarted;
-    private static int bigBlind;
-    private static int smallBlind;
+    private static int minRaise;
+    private static int betUnit;
     private static Player[] players;
 
     private static void playComputerTurn() {
@@ -101,29 +101,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 boolean firstChance = aiScore == 0;
                 int actionId = 0;
                 int templateId = 0;
-                // The amount still to call is currentBet minus what this seat has already
-                // committed. If the stack cannot cover it, the call is all-in, which gives the
+                // The amount still to call is baseScore minus what this seat has already
+                // committed (lastCall). If the stack cannot cover it, the call is all-in, which gives the
                 // largest talk bonus (+330).
-                if (players[activeIndex].stack <= currentBet - players[activeIndex].committed) {
+                if (players[activeIndex].chips <= baseScore - players[activeIndex].lastCall) {
                     aiScore += 330;
                     talk = true;
-                    if (roundType == 4) {
+                    if (actionType == 4) {
                         actionId = GameConstants.strongAmountT4[Math.abs(random.nextInt()) % 4];
                         templateId = GameConstants.strongTextT4[Math.abs(random.nextInt()) % 4];
                     } else {
                         actionId = GameConstants.strongAmountDefault[Math.abs(random.nextInt()) % 4];
                         templateId = GameConstants.strongTextDefault[Math.abs(random.nextInt()) % 4];
                     }
-                } else if (players[activeIndex].stack >> 1 <= currentBet - players[activeIndex].committed) {
+                } else if (players[activeIndex].chips >> 1 <= baseScore - players[activeIndex].lastCall) {
                     // This branch is reached when the call needs at least half of the stack but
                     // not all of it. For example, stack 400 and 250 to call qualifies, since 400
                     // >> 1 = 200.
                     aiScore += 100;
                     talk = true;
-                    if (roundType == 4) {
+                    if (actionType == 4) {
                         actionId = GameConstants.halfAmountT4[Math.abs(random.nextInt()) % 4];
                         templateId = GameConstants.halfTextT4[Math.abs(random.nextInt()) % 4];
-                    } else if (roundType == 5) {
+                    } else if (actionType == 5) {
                         actionId = GameConstants.halfAmountT5[Math.abs(random.nextInt()) % 4];
                         templateId = GameConstants.halfTextT5[Math.abs(random.nextInt()) % 4];
                     } else {
@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // When hasFlush reports true for these masks, the else branch below adds 300
                     // and picks from the big-hand texts instead of the draw checks.
                     if (!hasFlush(suitMasks)) {
-                        boolean straightDraw = hasStraight(suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+                        boolean straightDraw = isStraightMask(suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
                         boolean found = false;
                         boolean threeSuited = false;
                         // This stops at the first suit holding three or more board cards, so the
@@ -174,16 +174,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (threeSuited) {
                             aiScore += 150;
                             talk = true;
-                            if (roundType == 4) {
+                            if (actionType == 4) {
                                 actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
                                 templateId = GameConstants.pairTextT4[Math.abs(random.nextInt()) % 4];
-                            } else if (roundType == 2) {
+                            } else if (actionType == 2) {
                                 actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
                                 templateId = GameConstants.pairTextT2[Math.abs(random.nextInt()) % 4];
-                            } else if (roundType == 3) {
+                            } else if (actionType == 3) {
                                 actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
                                 templateId = bettingRound == 4 ? GameConstants.pairTextT3B4[Math.abs(random.nextInt()) % 4] : GameConstants.pairTextT3[Math.abs(random.nextInt()) % 4];
-                            } else if (roundType == 5) {
+                            } else if (actionType == 5) {
                                 actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
                                 templateId = GameConstants.pairTextT5[Math.abs(random.nextInt()) % 4];
                             } else {
@@ -193,16 +193,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         } else if (straightDraw) {
                             aiScore += 150;
                             talk = true;
-                            if (roundType == 4) {
+                            if (actionType == 4) {
                                 actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
                                 templateId = GameConstants.nearPairTextT4[Math.abs(random.nextInt()) % 4];
-                            } else if (roundType == 2) {
+                            } else if (actionType == 2) {
                                 actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
                                 templateId = GameConstants.nearPairTextT2[Math.abs(random.nextInt()) % 4];
-                            } else if (roundType == 3) {
+                            } else if (actionType == 3) {
                                 actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
                                 templateId = bettingRound == 4 ? GameConstants.nearPairTextT3B4[Math.abs(random.nextInt()) % 4] : GameConstants.nearPairTextT3[Math.abs(random.nextInt()) % 4];
-                            } else if (roundType == 5) {
+                            } else if (actionType == 5) {
                                 actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
                                 templateId = GameConstants.nearPairTextT5[Math.abs(random.nextInt()) % 4];
                             } else {
@@ -213,16 +213,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else {
                         aiScore += 300;
                         talk = true;
-                        if (roundType == 4) {
+                        if (actionType == 4) {
                             actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
                             templateId = GameConstants.bigTextT4[Math.abs(random.nextInt()) % 4];
-                        } else if (roundType == 2) {
+                        } else if (actionType == 2) {
                             actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
                             templateId = GameConstants.bigTextT2[Math.abs(random.nextInt()) % 4];
-                        } else if (roundType == 3) {
+                        } else if (actionType == 3) {
                             actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
                             templateId = GameConstants.bigTextT3[Math.abs(random.nextInt()) % 4];
-                        } else if (roundType == 5) {
+                        } else if (actionType == 5) {
                             actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
                             templateId = GameConstants.bigTextT5[Math.abs(random.nextInt()) % 4];
                         } else {
@@ -243,8 +243,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         cursorHeight = 0;
                         flickerDuration = 200;
                         flickerMillis = System.currentTimeMillis();
-                        bubbleActive = true;
-                        bubbleStartTime = System.currentTimeMillis();
+                        autoFire = true;
+                        bonusTime = System.currentTimeMillis();
                         needsRedraw = true;
                         // The score is reset only when speech is actually shown. This is also what
                         // re-enables the firstChance board checks.
@@ -258,15 +258,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setActiveSlot(1);
                     } else {
                         silentTurn = true;
-                        showResultBanner(roundType);
+                        showResultBanner(actionType);
                     }
                 } else {
                     silentTurn = true;
-                    showResultBanner(roundType);
+                    showResultBanner(actionType);
                 }
             } else {
                 silentTurn = true;
-                showResultBanner(roundType);
+                showResultBanner(actionType);
             }
             // Every path through the talk branch stamps the input time before returning.
             lastInputMillis = System.currentTimeMillis();
@@ -275,19 +275,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // In compact layout or during auto-cycling there is never a speech bubble. Only the slot
         // is chosen, and only before the turn has started.
         showSpeech = false;
-        bubbleActive = false;
+        autoFire = false;
         if (!isTurnStarted && !autoCycle) {
             // Round types 2, 4 and 5 share slot 11, type 3 uses slot 15 and type 1 uses slot 12.
             // Any other type leaves the slot unchanged.
-            if (roundType == 2 || roundType == 5 || roundType == 4) {
+            if (actionType == 2 || actionType == 5 || actionType == 4) {
                 setActiveSlot(11);
                 return;
             }
-            if (roundType == 3) {
+            if (actionType == 3) {
                 setActiveSlot(15);
                 return;
             }
-            if (roundType == 1) {
+            if (actionType == 1) {
                 setActiveSlot(12);
             }
         }
@@ -305,14 +305,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             hitScript[0] = 13;
             count++;
         }
-        // evaluate() must run first, because the total checks below read handTotal.
-        player.evaluate();
+        // evaluateHands() must run first, because the total checks below read scaledEquity.
+        player.evaluateHands();
         // A total of 37 or less draws one of 5 low remarks, and 61 or more draws one of 7 high
         // remarks. Totals from 38 to 60 add no remark.
-        if (player.handTotal <= 37) {
+        if (player.scaledEquity <= 37) {
             hitScript[count] = GameConstants.lowTotalRanks[Math.abs(random.nextInt()) % 5];
             count++;
-        } else if (player.handTotal >= 61) {
+        } else if (player.scaledEquity >= 61) {
             hitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
             count++;
         }
@@ -343,10 +343,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         drawPos[0] = 37;
         drawPos[1] = 10;
-        // Only the first script entry is shown now, at position (37, 10). hitScriptPos starts at 0
+        // Only the first script entry is shown now, at position (37, 10). bulletCount starts at 0
         // to match it. If all three entries are -1, -1 is passed.
-        cursorPanels[activeUnit].setLabel(hitScript[0], drawPos);
-        hitScriptPos = 0;
+        cursorPanels[activeUnit].start(hitScript[0], drawPos);
+        bulletCount = 0;
     }
 
     /**
@@ -359,9 +359,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return false;
         }
         for (int i = 11; i >= 0; i--) {
-            if (player.holeRanks[0] == tableValue(GameConstants.rankPairs, i, 0, 2) && player.holeRanks[1] == tableValue(GameConstants.rankPairs, i, 1, 2)) {
+            if (player.cardRanks[0] == getCell(GameConstants.rankPairs, i, 0, 2) && player.cardRanks[1] == getCell(GameConstants.rankPairs, i, 1, 2)) {
                 // пары 10 и 11 засчитываются только разномастными
-                if ((i != 10 && i != 11) || player.holeSuits[0] != player.holeSuits[1]) {
+                if ((i != 10 && i != 11) || player.cardSuits[0] != player.cardSuits[1]) {
                     lastHandName = getString(GameConstants.handNameIds[i]);
                     return true;
                 }
@@ -381,28 +381,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         refreshTeams();
         int eliminatedCount = 0;
         for (int index = playerCount - 1; index >= 0; index--) {
-            if (players[index].stack == 0) {
+            if (players[index].chips == 0) {
                 // Only one bust is shown at a time: the highest-numbered seat that has no chips,
                 // is not sitting out and is not currentPlayer2. The remaining busted seats are
                 // folded and counted.
-                if (!players[index].sittingOut && bustedIndex == -1 && !compactLayout && index != currentPlayer2) {
+                if (!players[index].isDealer && bustedIndex == -1 && !compactLayout && index != currentPlayer2) {
                     bustedIndex = index;
                     bustTime = System.currentTimeMillis();
                     setActiveSlot(5);
                     setSubState(15);
                     return;
                 }
-                players[index].folded = true;
+                players[index].isFolded = true;
                 getString(19);
                 eliminatedCount++;
             }
         }
         // Play continues only while more than one seat has chips and currentPlayer2 is still in.
-        if (eliminatedCount != playerCount - 1 && !players[currentPlayer2].folded) {
+        if (eliminatedCount != playerCount - 1 && !players[currentPlayer2].isFolded) {
             // When exactly two seats remain, outside mode 3, the table shows a hint or switches to
             // the two-player state and stops here.
-            if (!compactLayout && eliminatedCount == playerCount - 2 && gameMode != 3) {
-                if (hintsEnabled) {
+            if (!compactLayout && eliminatedCount == playerCount - 2 && gameMode2 != 3) {
+                if (betting) {
                     messageType = 11;
                     introText = getString(119);
                     setSubState(7);
@@ -417,84 +417,85 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
         } else {
-            if (players[currentPlayer2].folded) {
+            if (players[currentPlayer2].isFolded) {
                 setState(9);
                 needsRedraw = true;
                 frameCounter = -1;
                 setClipRect(0, 0, 130, 130);
                 humanEliminated = true;
                 setActiveSlot(5);
-                if (players[currentPlayer2].folded) {
-                    players[currentPlayer2].timeouts++;
+                if (players[currentPlayer2].isFolded) {
+                    players[currentPlayer2].stored8++;
                 }
                 return;
             }
             // This point is reached only when every other seat is eliminated. currentPlayer2's
-            // stack moves into totalBet and lastWager and is then zeroed. Execution then continues
+            // stack moves into the bank (stored11) and stored1 and is then zeroed. Execution then continues
             // into the showdown logic below.
             setActiveSlot(2);
             setState(7);
-            players[currentPlayer2].handsPlayed++;
-            players[currentPlayer2].totalBet += players[currentPlayer2].stack;
-            players[currentPlayer2].lastWager = players[currentPlayer2].stack;
-            players[currentPlayer2].stack = 0;
-            if (gameMode != 3) {
+            players[currentPlayer2].stored5++;
+            players[currentPlayer2].stored11 += players[currentPlayer2].chips;
+            players[currentPlayer2].stored1 = players[currentPlayer2].chips;
+            players[currentPlayer2].chips = 0;
+            if (gameMode2 != 3) {
                 cancelled = true;
                 frameCounter = -1;
             }
             setClipRect(0, 0, 130, 130);
         }
-        // Phase 1 goes straight to the reveal unless a choice is waiting for currentPlayer2.
-        if (phase == 1 && !(offerChoice && players[currentPlayer2].acted)) {
-            clearRound();
+        // The first frame (comboCount 1) goes straight to the reveal unless a choice is waiting for
+        // currentPlayer2.
+        if (comboCount == 1 && !(menuTabsShown && players[currentPlayer2].isAllIn)) {
+            advanceDealer();
             for (int index = 0; index < playerCount; index++) {
-                if (!players[index].folded) {
-                    players[index].reveal();
+                if (!players[index].isFolded) {
+                    players[index].updateState();
                 }
             }
             needsRedraw = true;
             setSubState(2);
             return;
         }
-        if (offerChoice && players[currentPlayer2].acted) {
+        if (menuTabsShown && players[currentPlayer2].isAllIn) {
             // There are only two options, so both key groups wrap between 0 and 1: a decrement
             // from 0 and an increment from 1 both wrap to the other option.
             if ((keyState & 4) != 0 || (keyState & 0x400) != 0) {
-                if (selectedOption == 0) {
-                    selectedOption = 1;
+                if (colCount == 0) {
+                    colCount = 1;
                     return;
                 }
-                selectedOption--;
+                colCount--;
                 return;
             }
             if ((keyState & 0x100) != 0 || (keyState & 0x800) != 0) {
-                if (selectedOption == 1) {
-                    selectedOption = 0;
+                if (colCount == 1) {
+                    colCount = 0;
                     return;
                 }
-                selectedOption++;
+                colCount++;
                 return;
             }
             if ((keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
                 // Option 0 asks opponents to call. A bot calls when a 0..999 roll is at most 300
                 // (301 of 1000 rolls), and any other player when it is at most 600.
-                if (selectedOption == 0) {
-                    showMessage(getString(333), true, false);
+                if (colCount == 0) {
+                    setMessage(getString(333), true, false);
                     bonusCounter = 0;
                     setSubState(8);
                     if (compactLayout) {
-                        if (players[activeUnit].folded) {
-                            willCall[activeUnit] = false;
+                        if (players[activeUnit].isFolded) {
+                            flagArray[activeUnit] = false;
                             return;
                         }
                         int roll = Math.abs(random.nextInt()) % 1000;
                         Player player = players[activeUnit];
-                        callChance[activeUnit] = 600;
-                        if (player.isBot) {
-                            callChance[activeUnit] = 300;
+                        playerTimers[activeUnit] = 600;
+                        if (player.hasChance) {
+                            playerTimers[activeUnit] = 300;
                         }
-                        if (roll <= callChance[activeUnit]) {
-                            willCall[activeUnit] = true;
+                        if (roll <= playerTimers[activeUnit]) {
+                            flagArray[activeUnit] = true;
                             return;
                         }
                     } else {
@@ -502,26 +503,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // seats that fail the roll keep the false value set when the round
                         // started.
                         for (int index = 0; index < playerCount - 1; index++) {
-                            if (!players[index].folded) {
+                            if (!players[index].isFolded) {
                                 int roll = Math.abs(random.nextInt()) % 1000;
                                 Player player = players[index];
-                                callChance[index] = 600;
-                                if (player.isBot) {
-                                    callChance[index] = 300;
+                                playerTimers[index] = 600;
+                                if (player.hasChance) {
+                                    playerTimers[index] = 300;
                                 }
-                                if (roll <= callChance[index]) {
-                                    willCall[index] = true;
+                                if (roll <= playerTimers[index]) {
+                                    flagArray[index] = true;
                                 }
                             } else {
-                                willCall[index] = false;
+                                flagArray[index] = false;
                             }
                         }
                     }
-                } else if (selectedOption == 1) {
-                    clearRound();
+                } else if (colCount == 1) {
+                    advanceDealer();
                     for (int index = 0; index < playerCount; index++) {
-                        if (!players[index].folded) {
-                            players[index].reveal();
+                        if (!players[index].isFolded) {
+                            players[index].updateState();
                         }
                     }
                     needsRedraw = true;
@@ -530,11 +531,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
         } else {
-            if (compactLayout && players[activeUnit].acted) {
+            if (compactLayout && players[activeUnit].isAllIn) {
                 if (cardIndices[activeUnit] == -1) {
                     for (int index = 0; index < playerCount; index++) {
-                        if (!players[index].folded) {
-                            players[index].reveal();
+                        if (!players[index].isFolded) {
+                            players[index].updateState();
                         }
                     }
                     needsRedraw = true;
@@ -617,19 +618,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 int roll;
                 // The roll succeeds when it is at most handStrength. For example, a strength of
-                // 140 succeeds on 141 of 1000 rolls. A success leaves awaitingConfirm set for
+                // 140 succeeds on 141 of 1000 rolls. A success leaves isFading set for
                 // handleRoundEnd.
                 if ((roll = Math.abs(random.nextInt()) % 1000) <= handStrength) {
-                    String message = formatTemplate(getString(349), players[activeUnit].label, "", "", "");
-                    showMessage(message, true, false);
+                    String message = formatTemplate(getString(349), players[activeUnit].name, "", "", "");
+                    setMessage(message, true, false);
                     bonusCounter = 0;
                     setSubState(8);
-                    awaitingConfirm = true;
+                    isFading = true;
                     return;
                 }
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].folded) {
-                        players[index].reveal();
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
                     }
                 }
                 needsRedraw = true;
@@ -637,8 +638,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
             for (int index = 0; index < playerCount; index++) {
-                if (!players[index].folded) {
-                    players[index].reveal();
+                if (!players[index].isFolded) {
+                    players[index].updateState();
                 }
             }
             needsRedraw = true;
@@ -651,16 +652,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * in resolveRound and waits for any key.
      */
     private static void handleRoundEnd() {
-        if (awaitingConfirm) {
+        if (isFading) {
             if ((keyState & 0x1000) != 0 || (keyState & 0x10) != 0) {
-                // Accepting settles before revealing. awaitingConfirm stays set here and is
+                // Accepting settles before revealing. isFading stays set here and is
                 // cleared when the next round starts.
-                settleBets();
-                showMessage(getString(333), true, false);
+                fillCommunity();
+                setMessage(getString(333), true, false);
                 bonusCounter = 0;
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].folded) {
-                        players[index].reveal();
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
                     }
                 }
                 needsRedraw = true;
@@ -669,34 +670,34 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             if ((keyState & 0x2000) != 0 || (keyState & 0x40) != 0) {
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].folded) {
-                        players[index].reveal();
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
                     }
                 }
                 needsRedraw = true;
                 setSubState(2);
-                awaitingConfirm = false;
+                isFading = false;
                 return;
             }
         } else {
-            if (!compactLayout || !willCall[activeUnit]) {
-                // Only the first four willCall entries are checked, and at most one settleBets
+            if (!compactLayout || !flagArray[activeUnit]) {
+                // Only the first four flagArray entries are checked, and at most one fillCommunity
                 // call is made however many of them are set.
                 for (int index = 0; index < 4; index++) {
-                    if (willCall[index]) {
-                        settleBets();
+                    if (flagArray[index]) {
+                        fillCommunity();
                         break;
                     }
                 }
             } else {
-                settleBets();
+                fillCommunity();
             }
             // Any key bit except 0x10000 advances to the reveal.
             if ((keyState & ~0x10000) != 0) {
-                clearRound();
+                advanceDealer();
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].folded) {
-                        players[index].reveal();
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
                     }
                 }
                 needsRedraw = true;
@@ -708,64 +709,66 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void startNewRound() {
         // Blinds grow every 10 rounds. For example, 25 rounds gives a multiplier of 3, so outside
         // mode 3 the blinds are 30 and 60.
-        int multiplier = currentPlayer.rounds / 10 + 1;
-        int previousSmallBlind = smallBlind;
-        if (gameMode == 3) {
-            bigBlind = tableValue(GameConstants.levelSizes, currentPlayer.level, 1, 2) * multiplier;
-            smallBlind = tableValue(GameConstants.levelSizes, currentPlayer.level, 0, 2) * multiplier;
-            minRaise = bigBlind;
+        int multiplier = currentPlayer.stored3 / 10 + 1;
+        int previousSmallBlind = betUnit;
+        if (gameMode2 == 3) {
+            minRaise = getCell(GameConstants.levelSizes, currentPlayer.stored0, 1, 2) * multiplier;
+            betUnit = getCell(GameConstants.levelSizes, currentPlayer.stored0, 0, 2) * multiplier;
+            bonusMoves = minRaise;
         } else {
-            bigBlind = 20 * multiplier;
-            smallBlind = 10 * multiplier;
-            minRaise = bigBlind;
+            minRaise = 20 * multiplier;
+            betUnit = 10 * multiplier;
+            bonusMoves = minRaise;
         }
         // Blinds are announced only when they rise. The first round uses text 395 and later rounds
         // use text 394, which also shows the round count.
-        if (previousSmallBlind < smallBlind) {
+        if (previousSmallBlind < betUnit) {
             String msg;
-            if (currentPlayer.rounds == 0) {
-                msg = formatTemplate(getString(395), "" + smallBlind, "" + bigBlind, "", "");
+            if (currentPlayer.stored3 == 0) {
+                msg = formatTemplate(getString(395), "" + betUnit, "" + minRaise, "", "");
             } else {
-                msg = formatTemplate(getString(394), "" + currentPlayer.rounds, "" + smallBlind, "" + bigBlind, "");
+                msg = formatTemplate(getString(394), "" + currentPlayer.stored3, "" + betUnit, "" + minRaise, "");
             }
-            showMessage(msg, false, false);
+            setMessage(msg, false, false);
         }
         // Each level is announced once, tracked through lastAnnouncedLevel, which starts at -1.
         // Returning here defers the round setup. On the next call the blind text is not repeated,
-        // because smallBlind has already been raised.
-        if (hintsEnabled && levelHintPending && !compactLayout && lastAnnouncedLevel < currentPlayer.level) {
+        // because betUnit has already been raised.
+        if (betting && animPlaying && !compactLayout && lastAnnouncedLevel < currentPlayer.stored0) {
             messageType = 2;
             setSubState(7);
-            int textId = gameMode == 3 ? GameConstants.levelMessageIds[currentPlayer.level] : 112;
-            introText = formatTemplate(getString(textId), "" + smallBlind, "" + bigBlind, "", "");
-            lastAnnouncedLevel = currentPlayer.level;
+            int textId = gameMode2 == 3 ? GameConstants.levelMessageIds[currentPlayer.stored0] : 112;
+            introText = formatTemplate(getString(textId), "" + betUnit, "" + minRaise, "", "");
+            lastAnnouncedLevel = currentPlayer.stored0;
             return;
         }
-        levelHintPending = false;
+        animPlaying = false;
         hasStarted = false;
-        awaitingConfirm = false;
+        isFading = false;
         flagH = false;
         autoCycle = false;
-        offerChoice = false;
-        selectedOption = 1;
-        for (int i = 0; i < willCall.length; i++) {
-            willCall[i] = false;
+        menuTabsShown = false;
+        colCount = 1;
+        for (int i = 0; i < flagArray.length; i++) {
+            flagArray[i] = false;
         }
         int activeCount = 0;
         // Only seats still in have their per-hand amounts cleared. Folded, busted seats keep their
         // values.
         for (int index = 0; index < playerCount; index++) {
-            if (!players[index].folded) {
-                players[index].acted = false;
-                players[index].committed = 0;
+            if (!players[index].isFolded) {
+                // reset() empties last hand's cards and suit masks, which addCard only adds to.
+                players[index].reset();
+                players[index].isAllIn = false;
+                players[index].lastCall = 0;
                 players[index].pot = 0;
-                players[index].roundWins = 0;
+                players[index].totalCalled = 0;
                 activeCount++;
             }
         }
-        betUnit = smallBlind;
-        roundTimer = 0L;
-        initRound();
+        holdDelta = betUnit;
+        elapsedB = 0L;
+        clearTable();
         // With two players the dealer posts the small blind. Otherwise it goes to the next seat
         // after the dealer that is not folded, wrapping from the last seat to 0.
         if (activeCount == 2) {
@@ -776,7 +779,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                 smallBlindSeat = (byte) (dealerSeat + 1);
             }
-            while (players[smallBlindSeat].folded) {
+            while (players[smallBlindSeat].isFolded) {
                 if (smallBlindSeat == playerCount - 1) {
                     smallBlindSeat = 0;
                 } else {
@@ -792,7 +795,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // The small-blind and big-blind searches both require at least one seat that is not
         // folded, or they never end. With fewer than two such seats, both blinds land on the same
         // seat.
-        while (players[bigBlindSeat].folded) {
+        while (players[bigBlindSeat].isFolded) {
             if (bigBlindSeat == playerCount - 1) {
                 bigBlindSeat = 0;
             } else {
@@ -803,26 +806,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         lastIndex = bigBlindSeat;
         selectTeam(bigBlindSeat);
         lastIndex = -1;
-        cycleTimer = 0;
+        lastAction = 0;
         needsRedraw = true;
-        roundType = 0;
+        actionType = 0;
         counter = 0;
         // The banner reads stageNumber before it is reset below, so stageNumber must be at least
         // 1. The text starts at minus its width, which places it wholly left of the origin.
-        bannerSprite.setText(getString(GameConstants.betTiers[stageNumber - 1]));
-        bannerScrollX = -bannerSprite.textWidth;
+        bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+        messageX = -bannerSprite.textWidth;
         setActiveSlot(14);
         setSubState(3);
         // The hand total is saved before the counters change.
-        players[currentPlayer2].prevHandTotal = players[currentPlayer2].handTotal;
+        players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
         stageNumber = 1;
         bettingRound = 0;
         counter = 0;
-        roundType = 0;
+        actionType = 0;
         // rounds feeds the blind multiplier on the next call. Reaching 10 rounds doubles the base
         // blinds.
-        players[currentPlayer2].wins++;
-        players[currentPlayer2].rounds++;
+        players[currentPlayer2].stored2++;
+        players[currentPlayer2].stored3++;
         bufferText = "";
     }
 }

@@ -30,11 +30,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int minCursor;
     private static int keyState;
     private static boolean needsRedraw;
-    public static boolean busy;
+    public static boolean compactLayout;
     private static int gameMode2;
     private static int currentState;
     private static int currentSubState;
-    public static int bestScore;
+    public static int stageNumber;
     private static int ammo;
     private static int[] counters;
     private static boolean hasStarted;
@@ -70,11 +70,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static Sprite backgroundSprite3;
     private static Sprite[] cardSprites;
     private static Sprite mapSprite;
-    private static Button[] actionBars;
-    private static Button potPanel;
+    private static AnimationTrack[] actionBars;
+    private static AnimationTrack bossSprite;
     private static int messageX;
     private static Sprite[] playerSprites;
-    private static Button[] cursorPanels;
+    private static AnimationTrack[] cursorPanels;
     private static int bulletCount;
     private static int[] hitScript;
     private static boolean extraFlag;
@@ -100,8 +100,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static long elapsedD;
     private static int[] introPos;
     private static String introText;
-    private static int eliminationIndex;
-    private static long elapsedE;
+    private static int bustedIndex = -1;
+    private static long bustTime;
     private static int auxValue;
     private static int savedValue;
     private static int cachedValue;
@@ -122,7 +122,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int auxIndex;
     private static int savedIndex;
     private static boolean hasBonus;
-    private static MenuEntry[] menuEntries;
+    private static Lane[] menuEntries;
     private static byte playerCount;
     private static int bombCount;
     private static int[] baseScores;
@@ -145,18 +145,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int outCount = 0;
                 int lastAlive = -1;
                 for (int i = 0; i < playerCount; i++) {
-                    if (!players[i].eliminated && !players[i].folded) {
-                        players[i].evaluateHand();
+                    if (!players[i].isFolded && !players[i].isAllIn) {
+                        players[i].updateState();
                         lastAlive = i;
                     } else {
-                        // Players out of the hand get handRank -1 instead of an evaluated rank.
-                        players[i].handRank = -1;
+                        // Players out of the hand get roundState -1 instead of an evaluated rank.
+                        players[i].roundState = -1;
                         outCount++;
                     }
                 }
                 // Bets are collected before baseScores is zeroed, and only then are winnings
                 // distributed into baseScores, so this order must be kept.
-                collectBets();
+                resolveShowdown();
                 for (int i = 0; i < playerCount; i++) {
                     baseScores[i] = 0;
                 }
@@ -190,7 +190,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     setActiveSlot(9);
                     // The banner starts fully off-screen on the left and slides right by 8 px per
                     // frame until it reaches 65.
-                    messageX = -bannerSprite.width;
+                    messageX = -bannerSprite.textWidth;
                 }
                 messageText = bufferText;
                 // Everyone but one is out, so lastAlive wins by default and becomes currentIndex
@@ -202,7 +202,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else {
                         message = formatTemplate(getString(337), players[lastAlive].name, "", "", "");
                     }
-                    showMessage(message, false, false);
+                    setMessage(message, false, false);
                     messageText = message;
                     isTurnStarted = false;
                     currentIndex = (byte) lastAlive;
@@ -211,19 +211,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 font.measure(hintText);
                 // Right-aligns the pot text 5 px from x 127. For example, text 30 px wide starts
                 // at x 92.
-                drawPos[0] = 127 - font.width - 5;
+                drawPos[0] = 127 - font.textWidth - 5;
                 drawPos[1] = 14;
-                potPanel.start(0, drawPos);
+                bossSprite.start(0, drawPos);
             } else if (allIn) {
                 // Only stageIndex 3 (502) and 23 (522) show a special message.
                 if (stageIndex + 499 == 502) {
                     mapName = getString(633);
                     messageText = formatTemplate(getString(334), getString(634), getString(635), "", "");
-                    showMessage(messageText, false, false);
+                    setMessage(messageText, false, false);
                 } else if (stageIndex + 499 == 522) {
                     mapName = getString(636);
                     messageText = formatTemplate(getString(335), getString(638), getString(639), "", "");
-                    showMessage(messageText, false, false);
+                    setMessage(messageText, false, false);
                 }
             }
             if (gameMode2 == 3 && !allIn) {
@@ -249,11 +249,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // string 333.
         if (bufferText.compareTo("") == 0) {
             if (blinkText) {
-                showMessage(messageText, false, false);
+                setMessage(messageText, false, false);
                 blinkText = false;
             } else {
                 String message;
-                showMessage(message = new StringBuffer().append(getString(333)).append("                        ").append(messageText).toString(),
+                setMessage(message = new StringBuffer().append(getString(333)).append("                        ").append(messageText).toString(),
                         true, false);
                 blinkText = true;
             }
@@ -271,18 +271,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setState(4);
                 return;
             }
-            if (flagG && !players[currentPlayer2].folded) {
-                players[currentPlayer2].flaggedHands++;
+            if (flagG && !players[currentPlayer2].isAllIn) {
+                players[currentPlayer2].stored6++;
             }
             if (currentIndex == currentPlayer2) {
-                players[currentPlayer2].handsWon++;
+                players[currentPlayer2].stored7++;
                 if (flagG) {
-                    players[currentPlayer2].flaggedWins++;
+                    players[currentPlayer2].stored15++;
                     flagG = false;
                 }
             }
-            if (!players[currentPlayer2].folded) {
-                players[currentPlayer2].roundCounts[0]++;
+            if (!players[currentPlayer2].isAllIn) {
+                players[currentPlayer2].slotCounts[0]++;
             }
             setSubState(10);
             setActiveSlot(10);
@@ -298,19 +298,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         pushClip();
         mapSprite.drawFrame(screenGraphics, 0, introPos[0], introPos[1], 0, 0, 0);
-        footerSprite.drawFrameAnchored(screenGraphics, 1, 120, 120, 0);
+        footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
         // The speech box is shown for 4 seconds after the card finishes sliding in.
         if (flagT && System.currentTimeMillis() - elapsedD < 4000L) {
             introText = font.wrapText(introText, 79);
             font.measure(introText);
-            int textH = font.height + 8;
-            int textW = font.width + 8;
+            int textH = font.textHeight + 8;
+            int textW = font.textWidth + 8;
             // Places the box so its right edge is at x 84 and its bottom at y 70. The extra 8 px
             // is 4 px of padding on each side.
             int x = 84 - textW;
             int y = 70 - textH;
             drawRoundRectColors(x, y, textW, textH, 2034791, 5854945);
-            font.paletteIndex = 0;
+            font.colorIndex = 0;
             font.drawText(screenGraphics, introText, x + 4, y + 4, 4);
             drawCornerIcon(x + (textW - 10), y + (textH - 1), 0, 2034791, 5854945);
         }
@@ -320,7 +320,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void drawMenu() {
         int aliveCount = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (!players[i].folded && !players[i].eliminated) {
+            if (!players[i].isAllIn && !players[i].isFolded) {
                 aliveCount++;
             }
         }
@@ -334,11 +334,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setClipRect(0, 45, 130, 9);
             }
             drawBackground(false, false);
-            if (busy) {
+            if (compactLayout) {
                 drawPlayerIcons();
             }
             if (comboCount == 1 || animFrame2 == 1 || needsRedraw) {
-                if (!busy) {
+                if (!compactLayout) {
                     drawPlayerIcons();
                 }
                 drawPlayerPanel();
@@ -364,7 +364,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                     } else {
                         drawSlots();
-                        if (busy) {
+                        if (compactLayout) {
                             drawPlayerMarkers();
                         }
                     }
@@ -372,13 +372,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawItemSlots();
                     drawStatBars();
                 }
-                if (players[currentPlayer2].folded || needsRedraw) {
+                if (players[currentPlayer2].isAllIn || needsRedraw) {
                     drawScores();
                 }
                 drawHud(bombCount);
                 if (currentIndex != currentPlayer2) {
                     byte currentSeat = currentIndex;
-                    if (!allIn && !busy) {
+                    if (!allIn && !compactLayout) {
                         pushClip();
                         setClipRect(3, 4, 30, 34);
                         fillRectColor(3, 4, 30, 34, 0);
@@ -387,9 +387,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
             }
-            // && binds tighter than ||: this is either the local player's turn outside busy mode,
-            // or a folded active unit in busy mode.
-            if (!busy && currentIndex == currentPlayer2 || busy && players[activeUnit].folded) {
+            // && binds tighter than ||: this is either the local player's turn outside compactLayout,
+            // or a folded active unit in compactLayout.
+            if (!compactLayout && currentIndex == currentPlayer2 || compactLayout && players[activeUnit].isAllIn) {
                 pushClip();
                 setClipRect(3, 4, 30, 34);
                 fillRectColor(3, 4, 30, 34, 0);
@@ -399,7 +399,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // Flips between 0 and 1 every frame. The banner blinks only while hasStarted is set.
             scrollOffset = scrollOffset == 0 ? 1 : 0;
-            bannerSprite.paletteIndex = hasStarted ? scrollOffset : 0;
+            bannerSprite.colorIndex = hasStarted ? scrollOffset : 0;
             if (mapName != null) {
                 pushClip();
                 setClipRect(0, 45, 130, 9);
@@ -407,16 +407,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 popClip();
             }
             if (currentIndex == currentPlayer2 && barIndex >= 5) {
-                bannerSprite.paletteIndex = scrollOffset;
+                bannerSprite.colorIndex = scrollOffset;
                 pushClip();
-                setClipRect(0, 46 + bannerSprite.height, 130, bannerSprite.height);
-                bannerSprite.drawText(screenGraphics, helpText, 65, 46 + bannerSprite.height, 1);
+                setClipRect(0, 46 + bannerSprite.textHeight, 130, bannerSprite.textHeight);
+                bannerSprite.drawText(screenGraphics, helpText, 65, 46 + bannerSprite.textHeight, 1);
                 popClip();
             }
             popClip();
         }
         if (allIn) {
-            footerSprite.drawFrameAnchored(screenGraphics, 1, 120, 120, 0);
+            footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
         }
         // Cleared after every draw, except in state 4, where every frame repaints everything.
         needsRedraw = false;
@@ -439,7 +439,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (currentTimeMillis - bonusTime >= 3500L) {
                 revealAnimating = false;
                 needsRedraw = true;
-                resolveAction(actionType);
+                showResultBanner(actionType);
             }
             if (currentTimeMillis - blinkMillis >= 583L) {
                 revealFrame++;
@@ -450,14 +450,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             boostTime = currentTimeMillis;
             return;
         }
-        boolean blocked = busy ? cursorPanels[activeUnit].playing : actionBars[activeSide].playing;
+        boolean blocked = compactLayout ? cursorPanels[activeUnit].active : actionBars[activeSide].active;
         // The pending action resolves only after one second without input, one second after the
         // reveal, and once the relevant panel has stopped playing.
         if (currentTimeMillis - lastInputMillis >= 1000L && currentTimeMillis - boostTime >= 1000L && !blocked) {
             bulletCount++;
             // bulletCount is raised before this check, so only hitScript entries 1 and 2 can play
             // here. Returning leaves the action pending until that panel animation ends.
-            if (busy && bulletCount < 3 && hitScript[bulletCount] != -1) {
+            if (compactLayout && bulletCount < 3 && hitScript[bulletCount] != -1) {
                 drawPos[0] = 37;
                 drawPos[1] = 10;
                 cursorPanels[activeUnit].start(hitScript[bulletCount], drawPos);
@@ -476,12 +476,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (actionType == 4) {
                         // A raise brings this seat to baseScore above what activeIndex has already
                         // bet. The new level to match is baseScore itself.
-                        players[seat].setRaise(baseScore - players[activeIndex].currentBet);
+                        players[seat].capBet(baseScore - players[activeIndex].lastCall);
                         count = baseScore;
                     }
-                    int gained = players[seat].applyAction(actionType);
+                    int gained = players[seat].collectBet(actionType);
                     if (actionType == 2 || actionType == 5) {
-                        count = players[seat].currentBet;
+                        count = players[seat].lastCall;
                     }
                     cardOffsetX += gained;
                     baseScore = count;
@@ -513,23 +513,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     lastIndex = activeIndex;
                 }
                 if (actionType == 1) {
-                    players[activeIndex].folded = true;
+                    players[activeIndex].isAllIn = true;
                     if (activeIndex == currentPlayer2) {
-                        players[currentPlayer2].folds++;
-                        players[currentPlayer2].roundCounts[bestScore]++;
+                        players[currentPlayer2].stored4++;
+                        players[currentPlayer2].slotCounts[stageNumber]++;
                     }
                 }
                 if (flagP) {
                     int count = 0;
                     for (int j = 0; j < playerCount; j++) {
-                        if (!players[j].eliminated && !players[j].folded) {
+                        if (!players[j].isFolded && !players[j].isAllIn) {
                             count++;
                         }
                     }
                     // Only one player still holds cards: 5 ends the hand. flagB records whether
                     // the local player folded out of it.
                     if (count == 1) {
-                        if (players[currentPlayer2].folded) {
+                        if (players[currentPlayer2].isAllIn) {
                             flagB = true;
                         } else {
                             flagB = false;
@@ -564,12 +564,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (actionType == 1) {
                         int count = 0;
                         for (int j = 0; j < playerCount; j++) {
-                            if (!players[j].eliminated && !players[j].folded) {
+                            if (!players[j].isFolded && !players[j].isAllIn) {
                                 count++;
                             }
                         }
                         if (count == 1) {
-                            if (players[currentPlayer2].folded) {
+                            if (players[currentPlayer2].isAllIn) {
                                 flagB = true;
                             } else {
                                 flagB = false;
@@ -716,14 +716,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         switch (stepIndex) {
             case 0:
-                toggleBuffer(false);
+                resetKeyState(false);
                 setSlots(-1, -1);
                 activeUnit = -1;
                 selectedSeat = -1;
                 // activeUnit becomes the first player not eliminated. The later steps index with
                 // it, so at least one such player must exist.
                 for (int i = 0; i < playerCount; i++) {
-                    if (!players[i].eliminated) {
+                    if (!players[i].isFolded) {
                         activeUnit = i;
                         break;
                     }
@@ -755,17 +755,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 }
             case 2:
-                playerSprites[activeUnit].load(getResourceBytes(GameConstants.AVATAR_RESOURCE_IDS[players[activeUnit].avatarIndex]), 0);
-                playerSprites[activeUnit].prepare(-1, 0, -1, -1, 0);
+                playerSprites[activeUnit].load(getResourceBytes(GameConstants.AVATAR_RESOURCE_IDS[players[activeUnit].index]), 0);
+                playerSprites[activeUnit].createFrames(-1, 0, -1, -1, 0);
                 break;
             case 3:
                 // Needs the sprite prepared in the step before.
-                cursorPanels[activeUnit] = new Button(playerSprites[activeUnit]);
+                cursorPanels[activeUnit] = new AnimationTrack(playerSprites[activeUnit]);
                 break;
             case 4:
                 backgroundSprite2 = new Sprite();
                 backgroundSprite2.load(getResourceBytes(0), 0);
-                backgroundSprite2.prepare(0, 0, -1, -1, 0);
+                backgroundSprite2.createFrames(0, 0, -1, -1, 0);
                 break;
             case 5:
                 backgroundSprite3 = new Sprite();
@@ -773,20 +773,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 6:
                 backgroundSprite3 = new Sprite();
                 backgroundSprite3.load(getResourceBytes(1), 0);
-                backgroundSprite3.prepare(0, 0, -1, -1, 0);
+                backgroundSprite3.createFrames(0, 0, -1, -1, 0);
                 backgroundSprite = new Sprite();
                 backgroundSprite.load(getResourceBytes(2), 0);
                 break;
             case 7:
                 // backgroundSprite is loaded in step 6 and prepared here before clearResources is
                 // called.
-                backgroundSprite.prepare(0, 0, -1, -1, 0);
+                backgroundSprite.createFrames(0, 0, -1, -1, 0);
                 clearResources();
                 break;
             default:
-                busy = true;
+                compactLayout = true;
                 setSubState(1);
-                toggleBuffer(true);
+                resetKeyState(true);
                 break;
         }
         stepIndex++;
@@ -817,25 +817,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void updatePendingPlayer() {
         // Each eliminated player is shown for one second.
-        if (System.currentTimeMillis() - elapsedE >= 1000L) {
-            players[eliminationIndex].eliminationShown = true;
+        if (System.currentTimeMillis() - bustTime >= 1000L) {
+            players[bustedIndex].isDealer = true;
             if (gameMode2 == 3) {
                 autoPlay = true;
                 saveRecords(true);
             }
             // Scans upward from the last shown index to 4, skipping the local player, so players
             // needs at least 5 entries.
-            for (int i = eliminationIndex + 1; i < 5; i++) {
-                if (players[i].eliminated && !players[i].eliminationShown && i != currentPlayer2) {
-                    eliminationIndex = i;
-                    elapsedE = System.currentTimeMillis();
+            for (int i = bustedIndex + 1; i < 5; i++) {
+                if (players[i].isFolded && !players[i].isDealer && i != currentPlayer2) {
+                    bustedIndex = i;
+                    bustTime = System.currentTimeMillis();
                     needsRedraw = true;
                     return;
                 }
             }
             // Nothing left to show: the timer resets and play returns to sub-state 1.
-            eliminationIndex = -1;
-            elapsedE = 0L;
+            bustedIndex = -1;
+            bustTime = 0L;
             setSubState(1);
         }
     }

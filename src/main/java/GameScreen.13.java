@@ -82,7 +82,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
    private static int currentSubState;
 
-   private static int variant;
+   private static int bettingRound;
 
    private static int messageType;
 
@@ -106,10 +106,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    private static Sprite backgroundSprite3;
    private static Sprite[] cardSprites;
    private static Sprite mapSprite;
-   private static Button actionBar;
-   private static Button[] actionBars;
+   private static AnimationTrack actionBar;
+   private static AnimationTrack[] actionBars;
    private static Sprite[] playerSprites;
-   private static Button[] cursorPanels;
+   private static AnimationTrack[] cursorPanels;
    private static boolean allIn;
    private static int stageIndex;
    private static boolean hasInput;
@@ -131,7 +131,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    private static int subOption;
    private static boolean hitWall;
    private static int bulletSpeed;
-   private static int bulletDelay;
+   private static int returnState;
    private static int cameraX;
    private static int bonusIndex;
    private static boolean challengeMode;
@@ -150,11 +150,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     */
    private static short combinedMask;
    private static byte dealerSeat;
-   private static byte dealerId;
+   private static byte smallBlindSeat;
    private static int cardOffsetX;
    private static int baseScore;
    private static int bonusMoves;
-   private static int cardBaseX;
+   private static int minRaise;
    private static Player[] players;
 
    /**
@@ -177,7 +177,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          }
       } else {
          if (!cancelled && !inSubMenu) {
-            if (bulletDelay == 7) {
+            if (returnState == 7) {
                setSlots(1, -1);
             } else {
                setSlots(1, 0);
@@ -258,7 +258,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                if (hitWall) {
                   hitWall = false;
                } else {
-                  setState(bulletDelay);
+                  setState(returnState);
                   pendingAction = true;
                   if (actionCode == 7) {
                      challengeMode = true;
@@ -276,15 +276,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                setSlots(-1, -1);
                needsRedraw = true;
                // Credits only when mode 3 goes with allIn, or any other mode goes without it. The
-               // effect: in mode 3 the stake for the player's stakeLevel is credited, otherwise
-               // pendingPayout. The 500 is computed but never credited, because allIn is false on
-               // that path.
+               // effect: in mode 3 the stake for the player's career level stored0 is credited,
+               // otherwise the table chips. The 500 is computed but never credited, because allIn
+               // is false on that path.
                allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.STAKE_AMOUNTS[currentPlayer.stakeLevel] : 500;
-                  currentPlayer.money += allIn ? stake : currentPlayer.pendingPayout;
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
                   // Cleared right after crediting so the same payout cannot be added twice.
-                  currentPlayer.pendingPayout = 0;
+                  currentPlayer.chips = 0;
                   saveRecords(false);
                }
 
@@ -335,9 +335,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (fieldIndex == 6 && confirmHeld) {
                allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.STAKE_AMOUNTS[currentPlayer.stakeLevel] : 500;
-                  currentPlayer.money += allIn ? stake : currentPlayer.pendingPayout;
-                  currentPlayer.pendingPayout = 0;
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  currentPlayer.chips = 0;
                   saveRecords(false);
                }
                setGameState(6);
@@ -365,9 +365,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   // Only the 130x9 strip at the top is redrawn; the clip is saved and restored
                   // around it.
                   setClipRect(0, 0, 130, 9);
-                  drawTopBar(false, false);
+                  drawBackground(false, false);
                   popClip();
-               } else if (fieldIndex == 4 && bulletDelay == 7) {
+               } else if (fieldIndex == 4 && returnState == 7) {
                   setState(7);
                   setSlots(-1, -1);
                   initState();
@@ -381,7 +381,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                if (hitWall) {
                   hitWall = false;
                } else {
-                  setState(bulletDelay);
+                  setState(returnState);
                   pendingAction = true;
                }
 
@@ -393,9 +393,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                boolean allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.STAKE_AMOUNTS[currentPlayer.stakeLevel] : 500;
-                  currentPlayer.money += allIn ? stake : currentPlayer.pendingPayout;
-                  currentPlayer.pendingPayout = 0;
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  currentPlayer.chips = 0;
                   saveRecords(false);
                }
 
@@ -419,23 +419,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          elapsedTicks++;
       }
 
-      // Mode 1 adds bonusMoves unconditionally and passes the dealerId test. The other mode adds
+      // Mode 1 adds bonusMoves unconditionally and passes the smallBlindSeat test. The other mode adds
       // it only when counter is 3, also treats counter 1 as hasPair, and always passes false.
       if (mode == 1) {
          int base = baseScore + bonusMoves;
          boolean hasPair = counter == 2;
          boolean c2 = counter == 4 || counter == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) variant, atDealerSeat, elapsedTicks, activeIndex == dealerId);
+         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, elapsedTicks, activeIndex == smallBlindSeat);
       } else {
          int base;
-         // A zero baseScore falls back to cardBaseX, doubled unless variant is 2. Example:
-         // cardBaseX 10 with variant 1 gives 20.
+         // A zero baseScore falls back to minRaise, doubled unless bettingRound is 2. Example:
+         // minRaise 10 with bettingRound 1 gives 20.
          if ((base = baseScore) == 0) {
-            if (variant == 2) {
-               base = cardBaseX;
+            if (bettingRound == 2) {
+               base = minRaise;
             } else {
-               base = cardBaseX * 2;
+               base = minRaise * 2;
             }
          }
 
@@ -446,7 +446,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          boolean hasPair = counter == 2 || counter == 1;
          boolean c2 = counter == 4 || counter == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) variant, atDealerSeat, elapsedTicks, false);
+         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, elapsedTicks, false);
       }
 
    }
@@ -471,7 +471,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
          // Slots are 15 pixels apart from x = 46, so five slots reach x = 106.
          for (int i = 0; i < n; ++i) {
-            if (readInt2D(GameConstants.SLOT_FLAGS, stageIndex, i, 5) == 0) {
+            if (getCell(GameConstants.SLOT_FLAGS, stageIndex, i, 5) == 0) {
                iconSprite.drawFrame(screenGraphics, 14, 46 + 15 * i, 23, 0);
             } else {
                iconSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
@@ -479,26 +479,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          }
 
          // The drawn value is the stage's table value plus cursorY.
-         drawValue(GameConstants.SLOT_VALUES[stageIndex] + cursorY);
+         drawHud(GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
 
          for (int i = 0; i < n; ++i) {
-            drawIconPair(readInt2D(GameConstants.SLOT_BOTTOM_ICONS, stageIndex, i, 5), 53 + 15 * i, 35, readInt2D(GameConstants.SLOT_TOP_ICONS, stageIndex, i, 5), 53 + 15 * i, 25);
+            drawIconPair(getCell(GameConstants.SLOT_BOTTOM_ICONS, stageIndex, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, stageIndex, i, 5), 53 + 15 * i, 25);
          }
 
-         if (readInt2D(GameConstants.ARROW_FLAGS, stageIndex, 0, 2) == 0) {
+         if (getCell(GameConstants.ARROW_FLAGS, stageIndex, 0, 2) == 0) {
             arrowSprites.drawFrame(screenGraphics, 2, 42, 110, 0);
          } else {
             arrowSprites.drawFrame(screenGraphics, 0, 42, 110, 0);
          }
 
-         if (readInt2D(GameConstants.ARROW_FLAGS, stageIndex, 1, 2) == 0) {
+         if (getCell(GameConstants.ARROW_FLAGS, stageIndex, 1, 2) == 0) {
             arrowSprites.drawFrame(screenGraphics, 3, 56, 110, 0);
          } else {
             arrowSprites.drawFrame(screenGraphics, 1, 56, 110, 0);
          }
 
          for (int i = 0; i < 2; ++i) {
-            drawIconPair(readInt2D(GameConstants.REWARD_BOTTOM_ICONS, stageIndex, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, readInt2D(GameConstants.REWARD_TOP_ICONS, stageIndex, i, 2), GameConstants.REWARD_TOP_X[i], 114);
+            drawIconPair(getCell(GameConstants.REWARD_BOTTOM_ICONS, stageIndex, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, stageIndex, i, 2), GameConstants.REWARD_TOP_X[i], 114);
          }
       }
    }
@@ -555,6 +555,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    }
 
    /**
+    * Called on leaving the statistics panel back to state 7, so the panel opens on its first page
+    * the next time.
+    */
+   private static void initState() {
+      subOption = 0;
+   }
+
+   /**
+    * Drops the avatar track of seat slot, the other holder of cardSprites[slot]; the human seat 4
+    * has none.
+    */
+   private static void releaseSlot(int slot) {
+      if (slot < 4) {
+         actionBars[slot] = null;
+      }
+   }
+
+   /**
     * Drops the references to all images and sprites.
     */
    private static void releaseImages() {
@@ -596,106 +614,106 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * @return the winning lane, or null if they tie
     */
    private static Lane betterHand(Lane first, Lane second) {
-      // Type first, then ranks[0] for every type, so the per-type cases below start from index 1
+      // Type first, then hand[0] for every type, so the per-type cases below start from index 1
       // or later. A null result is a full tie and must be handled by the caller.
-      if (first.handType > second.handType) {
+      if (first.score > second.score) {
          return first;
-      } else if (first.handType < second.handType) {
+      } else if (first.score < second.score) {
          return second;
-      } else if (first.ranks[0] > second.ranks[0]) {
+      } else if (first.hand[0] > second.hand[0]) {
          return first;
-      } else if (first.ranks[0] < second.ranks[0]) {
+      } else if (first.hand[0] < second.hand[0]) {
          return second;
       } else {
-         switch (first.handType) {
+         switch (first.score) {
             case 1:
             case 5:
             case 6:
             case 9:
                for (byte i = 1; i < 5; ++i) {
-                  if (first.ranks[i] > second.ranks[i]) {
+                  if (first.hand[i] > second.hand[i]) {
                      return first;
                   }
 
-                  if (first.ranks[i] < second.ranks[i]) {
+                  if (first.hand[i] < second.hand[i]) {
                      return second;
                   }
                }
                break;
             case 2:
-               if (first.ranks[2] > second.ranks[2]) {
+               if (first.hand[2] > second.hand[2]) {
                   return first;
                }
 
-               if (first.ranks[2] < second.ranks[2]) {
+               if (first.hand[2] < second.hand[2]) {
                   return second;
                }
 
-               if (first.ranks[3] > second.ranks[3]) {
+               if (first.hand[3] > second.hand[3]) {
                   return first;
                }
 
-               if (first.ranks[3] < second.ranks[3]) {
+               if (first.hand[3] < second.hand[3]) {
                   return second;
                }
 
-               if (first.ranks[4] > second.ranks[4]) {
+               if (first.hand[4] > second.hand[4]) {
                   return first;
                }
 
-               if (first.ranks[4] < second.ranks[4]) {
+               if (first.hand[4] < second.hand[4]) {
                   return second;
                }
                break;
             case 3:
-               if (first.ranks[2] > second.ranks[2]) {
+               if (first.hand[2] > second.hand[2]) {
                   return first;
                }
 
-               if (first.ranks[2] < second.ranks[2]) {
+               if (first.hand[2] < second.hand[2]) {
                   return second;
                }
 
-               if (first.ranks[4] > second.ranks[4]) {
+               if (first.hand[4] > second.hand[4]) {
                   return first;
                }
 
-               if (first.ranks[4] < second.ranks[4]) {
+               if (first.hand[4] < second.hand[4]) {
                   return second;
                }
                break;
             case 4:
-               if (first.ranks[3] > second.ranks[3]) {
+               if (first.hand[3] > second.hand[3]) {
                   return first;
                }
 
-               if (first.ranks[3] < second.ranks[3]) {
+               if (first.hand[3] < second.hand[3]) {
                   return second;
                }
 
-               if (first.ranks[4] > second.ranks[4]) {
+               if (first.hand[4] > second.hand[4]) {
                   return first;
                }
 
-               if (first.ranks[4] < second.ranks[4]) {
+               if (first.hand[4] < second.hand[4]) {
                   return second;
                }
                break;
             case 7:
-               if (first.ranks[3] > second.ranks[3]) {
+               if (first.hand[3] > second.hand[3]) {
                   return first;
                }
 
-               if (first.ranks[3] < second.ranks[3]) {
+               if (first.hand[3] < second.hand[3]) {
                   return second;
                }
                break;
             case 8:
-               if (first.ranks[4] > second.ranks[4]) {
+               if (first.hand[4] > second.hand[4]) {
                   return first;
                }
 
-               if (first.ranks[4] < second.ranks[4]) {
+               if (first.hand[4] < second.hand[4]) {
                   return second;
                }
          }
@@ -760,7 +778,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                // topPaired is -1 when no rank is held in two suits, so the pair and set checks are
                // skipped.
                if (topPaired != -1) {
-                  result = checkPairs(suitMasks, ranks, suits, pairedRanks, topPaired);
+                  result = evaluateHighCard(suitMasks, ranks, suits, pairedRanks, topPaired);
                   if (result == -1) {
                      stage = 1;
                   }
@@ -770,7 +788,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                break;
             case 3:
                if (topPaired != -1) {
-                  result = checkSets(suitMasks, ranks, suits, pairedRanks, topPaired);
+                  result = evaluatePair(suitMasks, ranks, suits, pairedRanks, topPaired);
                   if (result == -1) {
                      stage = 2;
                   }
@@ -779,7 +797,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                }
                break;
             case 7:
-               result = checkFullHouse(suitMasks, ranks, suits, pairedRanks, topPaired);
+               result = evaluateFlush(suitMasks, ranks, suits, pairedRanks, topPaired);
                if (result == -1) {
                   stage = 3;
                }
@@ -1013,7 +1031,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       int lowCount = 0;
       int highCount = 0;
       boolean straight = hasStraight(suitMasks);
-      boolean flush = hasFlush(suitMasks, buffer);
+      boolean flush = findFlushSuit(suitMasks, buffer);
       if (straight && flush) {
          int flushStraight = combinedMask & suitMasks[bestSuit];
 

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.game.GameCanvas;
 //   private static void popClip()
 //   setClipRect(int, int, int, int)
 //   drawBackground(boolean, boolean)
-//   formatPlay(handClass, Player)
+//   formatPlay(roundState, Player)
 //   betterHand(Lane, Lane)
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants {
     private static boolean messageSticky;
-    private static Image messageImage = null;
-    private static Graphics bufferGraphics = null;
+    private static Image progressImage = null;
+    private static Graphics progressGraphics = null;
     private static Graphics graphics;
     private static int messageTicks;
     private static boolean stateFlag;
@@ -43,13 +43,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int soundTrack;
     private static int dialogState;
     private static int bossHp;
-    private static int cooldownA;
+    private static int straightHigh;
     private static short bestSuit;
-    private static int cooldownB;
+    private static int flushHigh;
     private static int comboCount;
     private static int comboBonus;
-    private static short armorValue;
-    private static String bufferText;
+    private static short combinedMask;
+    private static String bufferText = "";
     private static boolean showScore;
     /**
      * The message's x position while it scrolls.
@@ -65,8 +65,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static short[] cardSuits;
     private static byte playerCount;
     private static byte dealerSeat;
-    private static byte dealerId;
-    private static byte followingSeat;
+    private static byte smallBlindSeat;
+    private static byte bigBlindSeat;
     private static int bombCount;
     private static int[] baseScores;
     private static int cardOffsetX;
@@ -74,8 +74,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int[] altScores;
     private static boolean isTurnStarted;
     private static byte currentIndex;
-    private static int cardBaseX;
-    private static int hoverIndex;
+    private static int minRaise;
+    private static int betUnit;
     private static Player[] players;
     /**
      * Four 13-bit masks, one per suit; bit r is set once rank r of that suit has been dealt.
@@ -177,17 +177,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Takes the first suit with five or more cards. cooldownB gets that suit's highest rank,
-     * scanned only from 13 down to 6, so it keeps its previous value when the suit's top rank is
-     * below 6.
+     * Takes the first suit with five or more cards. flushHigh gets that suit's highest rank,
+     * scanned from 13 down to 0, so a 7-high flush (top rank 5) gets its rank too.
      */
     private static boolean findFlushSuit(short[] suitMasks, byte[] suitCounts) {
         for (int i = 0; i < 4; ++i) {
             if (suitCounts[i] >= 5) {
                 bestSuit = (short) i;
-                for (int j = 13; j > 5; --j) {
+                for (int j = 13; j >= 0; --j) {
                     if ((suitMasks[bestSuit] >> j & 0x1) == 0x1) {
-                        cooldownB = j;
+                        flushHigh = j;
                         break;
                     }
                 }
@@ -198,21 +197,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Looks for five consecutive ranks in the union of all suits, highest run first. cooldownA
-     * gets the top rank of the run. Example: ranks 4 to 8 match at i = 4, giving cooldownA = 8.
+     * Looks for five consecutive ranks in the union of all suits, highest run first. straightHigh
+     * gets the top rank of the run. Example: ranks 4 to 8 match at i = 4, giving straightHigh = 8.
      */
     private static boolean hasStraight(short[] suitMasks) {
-        armorValue = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+        combinedMask = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
         for (int i1 = 8; i1 >= 0; --i1) {
-            if ((armorValue >> i1 & 0x1F) == 31) {
-                cooldownA = i1 + 4;
+            if ((combinedMask >> i1 & 0x1F) == 31) {
+                straightHigh = i1 + 4;
                 return true;
             }
         }
         // 0x100F is ranks 0 to 3 plus rank 12, the ace played low, so the top of that run is rank
         // 3.
-        if ((armorValue & 0x100F) == 4111) {
-            cooldownA = 3;
+        if ((combinedMask & 0x100F) == 4111) {
+            straightHigh = 3;
             return true;
         }
         return false;
@@ -493,13 +492,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setClipRect(37, 1, 93, messageHeight);
             screenGraphics.setColor(-12051428);
             screenGraphics.fillRect(0, 0, 130, 8);
-            font.color = bonusCounter;
+            font.colorIndex = bonusCounter;
             // Centered messages sit fixed at x = 39; others draw at the scroll position set by
             // updateMessage.
             if (showScore) {
-                screenGraphics.drawImage(messageImage, 39, 1, 0);
+                screenGraphics.drawImage(progressImage, 39, 1, 0);
             } else {
-                screenGraphics.drawImage(messageImage, bonusTicks, 1, 0);
+                screenGraphics.drawImage(progressImage, bonusTicks, 1, 0);
             }
             drawn = true;
         }else if ( GameScreen.compactLayout ) {
@@ -528,10 +527,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             hasBonus = false;
             bonusTicks = 130;
             measureMessage();
-            bufferGraphics.setColor(-12051428);
-            bufferGraphics.fillRect(0, 0, 450, 8);
-            font.color = bonusCounter;
-            font.drawText(bufferGraphics, bufferText, 0, 0, 4);
+            progressGraphics.setColor(-12051428);
+            progressGraphics.fillRect(0, 0, 450, 8);
+            font.colorIndex = bonusCounter;
+            font.drawText(progressGraphics, bufferText, 0, 0, 4);
             screenGraphics.setColor(color);
         }
     }
@@ -541,9 +540,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      */
     private static void measureMessage() {
         if (bufferText.compareTo("") != 0) {
-            font.setText(bufferText);
-            messageWidth = font.width;
-            messageHeight = font.height;
+            font.measure(bufferText);
+            messageWidth = font.textWidth;
+            messageHeight = font.textHeight;
         }
     }
 
@@ -557,8 +556,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         cardOffsetX = 0;
         baseScore = 0;
         isTurnStarted = false;
-        cardBaseX = 0;
-        hoverIndex = 0;
+        minRaise = 0;
+        betUnit = 0;
         currentIndex = 0;
         for (int i = 0; i < 5; ++i) {
             altScores[i] = 0;
@@ -630,7 +629,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         } else {
             ++dealerSeat;
         }
-        while (players[dealerSeat].folded || players[dealerSeat].eliminated || players[dealerSeat].chips == 0) {
+        while (players[dealerSeat].isAllIn || players[dealerSeat].isFolded || players[dealerSeat].chips == 0) {
             if (start == dealerSeat) {
                 return;
             }
@@ -662,13 +661,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * dealerId pays hoverIndex and followingSeat pays cardBaseX. cardOffsetX becomes the sum of
-     * what bet() returns for both, and baseScore the second amount.
+     * smallBlindSeat pays betUnit and bigBlindSeat pays minRaise. cardOffsetX becomes the sum of
+     * what takeChips() returns for both, and baseScore the second amount.
      */
     private static void computeBlinds() {
-        cardOffsetX = players[dealerId].bet(hoverIndex);
-        cardOffsetX += players[followingSeat].bet(cardBaseX);
-        baseScore = cardBaseX;
+        cardOffsetX = players[smallBlindSeat].takeChips(betUnit);
+        cardOffsetX += players[bigBlindSeat].takeChips(minRaise);
+        baseScore = minRaise;
     }
 
     // Picks a card not dealt yet; the rank is in the low bits and the suit above bit 4.
@@ -698,8 +697,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (offset == playerCount) {
                     offset = 0;
                 }
-                if (!players[offset].folded) {
-                    players[offset].dealCard(drawCard(), j);
+                if (!players[offset].isAllIn) {
+                    players[offset].addCard(drawCard(), j);
                 }
                 ++offset;
             }
@@ -714,8 +713,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cardIndices[j] = (card & 0xF);
             cardSuits[j] = (short)(card >> 4 & 0x3);
             for (int i = 0; i < playerCount; ++i) {
-                players[i].dealCard(card, i + 3);
-                players[i].actionCount = 0;
+                players[i].addCard(card, i + 3);
+                players[i].cycleCount = 0;
             }
         }
     }
@@ -725,7 +724,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         cardIndices[3] = (card & 0xF);
         cardSuits[3] = (short)(card >> 4 & 0x3);
         for (int i = 0; i < playerCount; ++i) {
-            players[i].dealCard(card, i + 3);
+            players[i].addCard(card, i + 3);
         }
     }
 
@@ -734,7 +733,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         cardIndices[4] = (card & 0xF);
         cardSuits[4] = (short)(card >> 4 & 0x3);
         for (int i = 0; i < playerCount; ++i) {
-            players[i].dealCard(card, i + 3);
+            players[i].addCard(card, i + 3);
         }
     }
 
@@ -748,8 +747,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int card = drawCard();
                 cardIndices[j] = (card & 0xF);
                 cardSuits[j] = (short)(card >> 4 & 0x3);
-                players[0].dealCard(card, j + 3);
-                players[1].dealCard(card, j + 3);
+                players[0].addCard(card, j + 3);
+                players[1].addCard(card, j + 3);
             }
         }
     }
@@ -762,8 +761,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void resolveShowdown() {
         for (int i = 0; i < playerCount; ++i) {
             menuEntries[i].seat = (byte)i;
-            menuEntries[i].score = players[i].handClass;
-            menuEntries[i].hand = players[i].cards;
+            menuEntries[i].score = players[i].roundState;
+            menuEntries[i].hand = players[i].rankTotals;
         }
         Lane better = null;
         boolean tie = false;
@@ -790,7 +789,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // eliminated. The loop reads five seats, so players must have five entries.
         int activeCount = 0;
         for (int seat = 0; seat < 5; ++seat) {
-            if (!players[seat].folded && !players[seat].eliminated && ++activeCount == 2) {
+            if (!players[seat].isAllIn && !players[seat].isFolded && ++activeCount == 2) {
                 break;
             }
         }
@@ -809,8 +808,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         } else {
             prefix = getString(335);
         }
-        String handText = formatPlay(player.handClass, player);
-        switch (player.handClass) {
+        String handText = formatPlay(player.roundState, player);
+        switch (player.roundState) {
             case 2: {
                 if (isTurnStarted) {
                     s = formatTemplate(prefix, getString(375), handText, "", "");
@@ -896,7 +895,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             case 9: {
                 // Rank 12 is "A" in labels; that hand uses string 364 with no hand text.
-                if (player.cards[0] == 12) {
+                if (player.rankTotals[0] == 12) {
                     if (isTurnStarted) {
                         s = formatTemplate(prefix, getString(364), "", "", "");
                         break;

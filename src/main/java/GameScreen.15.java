@@ -7,8 +7,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static Graphics canvasGraphics;
     private static boolean flipped;
-    private static BitmapFont font;
-    private static BitmapFont bannerSprite;
+    private static Sprite font;
+    private static Sprite bannerSprite;
     public static Random random = new Random();
     public static int frameCount;
     public static Display display;
@@ -31,7 +31,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static Player[] players;
     private static String[] labels;
     public static int offset;
-    private static Loader loader;
+    private static MidiPlayer loader;
     private static Thread gameThread;
     private static int activeSlot;
 
@@ -40,14 +40,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Snapshots chips before any payout so the net change per player can be worked out
         // afterwards.
         for (int rank = 0; rank < playerCount; rank++) {
-            altScores[menuEntries[rank].playerIndex] = players[menuEntries[rank].playerIndex].chips;
+            altScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips;
         }
         // Runs over menuEntries from best hand to worst. The pot in cardOffsetX shrinks with every
-        // payout, and once it is zero the remaining ranks are left untouched.
+        // payout, and once it is zero the remaining ranks are left untouched. Each rank first takes
+        // back whatever of its bet the ranks above did not claim.
         for (int rank = 0; rank < playerCount; rank++) {
             if (cardOffsetX != 0) {
-                players[menuEntries[rank].playerIndex].addChips(players[menuEntries[rank].playerIndex].bet);
-                cardOffsetX -= players[menuEntries[rank].playerIndex].bet;
+                players[menuEntries[rank].seat].addChips(players[menuEntries[rank].seat].totalCalled);
+                cardOffsetX -= players[menuEntries[rank].seat].totalCalled;
                 // betterHand returning null counts as a tie. Tied entries must sit directly after
                 // rank for the rank + tie indexing below to reach them.
                 int tieCount = 1;
@@ -56,41 +57,37 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         tieCount++;
                     }
                 }
-                // Ranks below the tie group are collected from. Excluded players are skipped, so
-                // their bets are never drawn on here.
+                // Ranks below the tie group are collected from, once per tie group, in the pass of
+                // its first member. Busted (isFolded) players are skipped, so their bets are never
+                // drawn on here.
                 for (int other = rank + tieCount; other < playerCount; other++) {
-                    if (!players[menuEntries[other].playerIndex].excluded) {
-                        int otherBet = players[menuEntries[other].playerIndex].bet;
+                    if (!players[menuEntries[other].seat].isFolded && (rank == 0 || betterHand(menuEntries[rank - 1], menuEntries[rank]) != null)) {
+                        int otherBet = players[menuEntries[other].seat].totalCalled;
                         // otherBet is read once before this loop, so every tied player takes a
                         // share of the same starting amount. Each share is min(tied bet, otherBet)
                         // / tieCount. For example, with two tied bets of 100 and a lower bet of
                         // 300, each tied player gains 50 and the lower bet drops to 200.
                         // Remainders of the division stay in the lower player's bet.
                         for (int tie = 0; tie < tieCount; tie++) {
-                            if (otherBet > players[menuEntries[rank + tie].playerIndex].bet) {
-                                int share = players[menuEntries[rank + tie].playerIndex].bet / tieCount;
-                                players[menuEntries[rank + tie].playerIndex].addChips(share);
+                            if (otherBet > players[menuEntries[rank + tie].seat].totalCalled) {
+                                int share = players[menuEntries[rank + tie].seat].totalCalled / tieCount;
+                                players[menuEntries[rank + tie].seat].addChips(share);
                                 cardOffsetX -= share;
-                                players[menuEntries[other].playerIndex].bet -= share;
+                                players[menuEntries[other].seat].totalCalled -= share;
                             } else {
                                 int share = otherBet / tieCount;
-                                players[menuEntries[rank + tie].playerIndex].addChips(share);
+                                players[menuEntries[rank + tie].seat].addChips(share);
                                 cardOffsetX -= share;
-                                players[menuEntries[other].playerIndex].bet -= share;
+                                players[menuEntries[other].seat].totalCalled -= share;
                             }
                         }
                     }
                 }
-                // The worst-ranked player takes back whatever of its bet was not claimed by the
-                // ranks above.
-                if (rank == playerCount - 1 && players[menuEntries[rank].playerIndex].bet != 0) {
-                    players[menuEntries[rank].playerIndex].addChips(players[menuEntries[rank].playerIndex].bet);
-                }
-                players[menuEntries[rank].playerIndex].bet = 0;
+                players[menuEntries[rank].seat].totalCalled = 0;
                 // Net change for this hand: chips now minus the snapshot taken in the first loop.
                 // bombCount sums these changes.
-                baseScores[menuEntries[rank].playerIndex] = players[menuEntries[rank].playerIndex].chips - altScores[menuEntries[rank].playerIndex];
-                bombCount += baseScores[menuEntries[rank].playerIndex];
+                baseScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips - altScores[menuEntries[rank].seat];
+                bombCount += baseScores[menuEntries[rank].seat];
                 continue;
             }
             return;
@@ -127,7 +124,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         switch (handType) {
             case 1:
-                text = labels[player.cards[0]];
+                text = labels[player.rankTotals[0]];
                 break;
 
             case 2:
@@ -135,58 +132,58 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // varies between calls.
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.cards[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "");
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
                 break;
 
             case 3:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.cards[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "")))))))
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
                         + getString(645)
-                        + (labels[player.cards[2]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[2]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[2]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[2]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[2]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[2]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "") + getString(645) + formatTemplate(getString(377), labels[player.cards[2]], "", "", "");
+                        + (labels[player.rankTotals[2]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[2]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[2]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[2]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[2]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[2]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "") + getString(645) + formatTemplate(getString(377), labels[player.rankTotals[2]], "", "", "");
                 break;
 
             case 4:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.cards[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "");
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
                 break;
 
             case 5:
-                // Uses the first and fifth cards, so cards needs at least five entries for this
+                // Uses the first and fifth cards, so rankTotals needs at least five entries for this
                 // hand type.
-                text = labels[player.cards[0]] + getString(642) + labels[player.cards[4]];
+                text = labels[player.rankTotals[0]] + getString(642) + labels[player.rankTotals[4]];
                 break;
 
             case 6:
-                text = labels[player.cards[0]] + getString(644);
+                text = labels[player.rankTotals[0]] + getString(644);
                 break;
 
             case 7:
@@ -195,39 +192,39 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 String separator = (flip = Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.cards[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "")))))))
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
                         + " " + separator + " "
-                        + (labels[player.cards[3]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[3]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[3]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[3]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[3]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[3]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "") + separator + formatTemplate(getString(377), labels[player.cards[3]], "", "", "");
+                        + (labels[player.rankTotals[3]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[3]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[3]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[3]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[3]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[3]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "") + separator + formatTemplate(getString(377), labels[player.rankTotals[3]], "", "", "");
                 break;
 
             case 8:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.cards[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.cards[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.cards[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.cards[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.cards[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.cards[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.cards[0]], "", "", "");
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
                 break;
 
             case 9:
-                text = labels[player.cards[0]] + getString(642) + labels[player.cards[4]];
+                text = labels[player.rankTotals[0]] + getString(642) + labels[player.rankTotals[4]];
                 break;
         }
 
@@ -267,12 +264,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setClipRect(0, 0, 130, 130);
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 130, 130);
-        bannerSprite.color = 0;
-        bannerSprite.drawString(screenGraphics, "<", 10, 10, 4);
-        bannerSprite.drawString(screenGraphics, new StringBuffer().append("STRING ").append(offset).toString(), 65, 10, 1);
-        bannerSprite.drawString(screenGraphics, ">", 120, 10, 8);
-        font.color = 0;
-        font.drawText(screenGraphics, getString(offset), 65, 65, 3, 128, 0, -1);
+        bannerSprite.colorIndex = 0;
+        bannerSprite.drawText(screenGraphics, "<", 10, 10, 4);
+        bannerSprite.drawText(screenGraphics, new StringBuffer().append("STRING ").append(offset).toString(), 65, 10, 1);
+        bannerSprite.drawText(screenGraphics, ">", 120, 10, 8);
+        font.colorIndex = 0;
+        font.drawTextBlock(screenGraphics, getString(offset), 65, 65, 3, 128, 0, -1);
         popClip();
     }
 
@@ -280,7 +277,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // The loader and its thread are created only once. Later calls reuse them and only reload
         // the sound data.
         if (loader == null) {
-            loader = new Loader(16, CMIDlet.soundMode, CMIDlet.soundVolume);
+            loader = new MidiPlayer(16, CMIDlet.instance, CMIDlet.gameScreen);
             gameThread = new Thread(loader);
             gameThread.start();
         }
@@ -288,21 +285,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         for (int slot = 0; slot < 16; ++slot) {
             // A failing slot is reported and skipped, so the remaining slots still load.
             try {
-                Loader.load(getResourceBytes(slot));
+                MidiPlayer.addTrack(getResourceBytes(slot));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        // Resources are released only after all 16 slots have been handed to Loader.
+        // Resources are released only after all 16 slots have been handed to MidiPlayer.
         clearResources();
     }
 
     private static void releaseLoader() {
-        // -1 marks that nothing is playing, so stopAll is not repeated.
+        // -1 marks that nothing is playing, so stop is not repeated.
         if (activeSlot == -1) {
             return;
         }
-        Loader.stopAll();
+        MidiPlayer.stop();
         activeSlot = -1;
     }
 

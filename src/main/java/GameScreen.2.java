@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Menu screens of the game. It draws the mode held in cursorY2, reads key masks from accelY and
+ * Menu screens of the game. It draws the mode held in cursorY2, reads key masks from keyState and
  * saves to the record store. All state is static.
  */
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants
@@ -26,7 +26,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean flipped;
     private static boolean betting;
     private static boolean gameOver;
-    private static Sprite messageRenderer;
+    private static Sprite font;
 
     private static Sprite bannerSprite;
     public static boolean isRunning;
@@ -41,11 +41,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * Game-state record: byte 1 is always 0, bytes 2 and 3 hold betting and gameOver, and byte 89
      * holds savedGameExists. currentPlayer.save and load use the same buffer.
      */
-    private static byte[] packedTable;
+    private static byte[] recordBuffer;
     /**
      * Player-slot record: byte 0 holds autoDeal, followed by the five slots written by saveSlot.
      */
-    private static byte[] packedTable2;
+    private static byte[] settingsBuffer;
     private static int phase;
     /**
      * Highlighted row of the current menu.
@@ -64,11 +64,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int[] pixelBuffer;
     private static short[] minBets;
     private static short[] maxBets;
-    private static int accelY;
+    private static int keyState;
     private static boolean changed;
     private static int stateValue;
     private static int[] clipRect;
-    private static boolean isLeft;
+    private static boolean needsRedraw;
     /**
      * Requests a partial redraw of the rows at clipLeft and cursorX.
      */
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int lastKey;
     private static boolean exitRequested;
     private static int bulletSpeed;
-    private static Image backgroundBase;
+    private static Image image;
     private static int tickCount;
     private static Player[] players;
 
@@ -103,34 +103,34 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         try
         {
             RecordStore recordStore = RecordStore.openRecordStore("MidnightHoldEm", true);
-            packedTable[1] = 0;
-            packedTable[2] = betting ? (byte) 1 : 0;
-            packedTable[3] = gameOver ? (byte) 1 : 0;
+            recordBuffer[1] = 0;
+            recordBuffer[2] = betting ? (byte) 1 : 0;
+            recordBuffer[3] = gameOver ? (byte) 1 : 0;
 
-            currentPlayer.save(packedTable);
+            currentPlayer.saveState(recordBuffer);
             // This is written after currentPlayer.save, so this byte wins over anything save puts
             // at index 89. loadRecords reads it after load for the same reason.
-            packedTable[89] = savedGameExists ? (byte) 1 : 0;
+            recordBuffer[89] = savedGameExists ? (byte) 1 : 0;
 
             // Record ids start at 1 in a new store, so the first addRecord creates RECORD_ID, and
             // later saves overwrite it in place.
             if (recordStore.getNumRecords() == 0)
-                recordStore.addRecord(packedTable, 0, packedTable.length);
+                recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
             else
-                recordStore.setRecord(RECORD_ID, packedTable, 0, packedTable.length);
+                recordStore.setRecord(RECORD_ID, recordBuffer, 0, recordBuffer.length);
 
             if (flag) {
-                packedTable2[0] = autoDeal ? (byte) 1 : 0;
+                settingsBuffer[0] = autoDeal ? (byte) 1 : 0;
 
                 for (int i = 0; i < 5; ++i)
-                    players[i].saveSlot(packedTable2, i);
+                    players[i].saveSlot(settingsBuffer, i);
 
                 // With one record present, this addRecord gets id 2, matching PLAYER_RECORD_ID. It
                 // relies on record 1 having been written just above in the same call.
                 if (recordStore.getNumRecords() == 1)
-                    recordStore.addRecord(packedTable2, 0, packedTable2.length);
+                    recordStore.addRecord(settingsBuffer, 0, settingsBuffer.length);
                 else
-                    recordStore.setRecord(PLAYER_RECORD_ID, packedTable2, 0, packedTable2.length);
+                    recordStore.setRecord(PLAYER_RECORD_ID, settingsBuffer, 0, settingsBuffer.length);
             }
 
             recordStore.closeRecordStore();
@@ -155,22 +155,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return false;
             }
 
-            // packedTable must be at least as long as the stored record, or getRecord throws and
+            // recordBuffer must be at least as long as the stored record, or getRecord throws and
             // the load returns false.
-            recordStore.getRecord(RECORD_ID, packedTable, 0);
-            betting = packedTable[2] == 1;
-            gameOver = packedTable[3] == 1;
-            currentPlayer.load(packedTable);
-            savedGameExists = packedTable[89] == 1;
+            recordStore.getRecord(RECORD_ID, recordBuffer, 0);
+            betting = recordBuffer[2] == 1;
+            gameOver = recordBuffer[3] == 1;
+            currentPlayer.loadState(recordBuffer);
+            savedGameExists = recordBuffer[89] == 1;
 
             // Byte 89 decides whether record 2 is read at all, so a store with this flag at 0
             // keeps an old record 2 that is ignored.
             if (flag && savedGameExists) {
-                recordStore.getRecord(PLAYER_RECORD_ID, packedTable2, 0);
-                autoDeal = packedTable2[0] == 1;
+                recordStore.getRecord(PLAYER_RECORD_ID, settingsBuffer, 0);
+                autoDeal = settingsBuffer[0] == 1;
 
                 for (int i = 0; i < 5; ++i)
-                    players[i].loadSlot(packedTable2, i);
+                    players[i].loadSlot(settingsBuffer, i);
             }
 
             recordStore.closeRecordStore();
@@ -191,7 +191,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean drawOverlay(boolean flag)
     {
         // Draws only when flag is set or a full redraw is pending. The result is always false.
-        if (!flag && !isLeft) return false;
+        if (!flag && !needsRedraw) return false;
 
         fillRectColor(-1, 9, 132, 112, 0);
         drawRectColor(-1, 9, 131, 111, 0xFFFFFF);
@@ -218,17 +218,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Row i text sits at y 61 + 10i and its 9-pixel bar starts one pixel higher, so row 2
         // spans y 80 to 88.
         fillRectColor(0, 60 + 10 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
-        if (isLeft) {
-            bannerSprite.style = 2;
-            bannerSprite.drawString(screenGraphics, getString(424), 65, 31, Graphics.HCENTER);
+        if (needsRedraw) {
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(424), 65, 31, Graphics.HCENTER);
 
             // gameMode 3 hides the last row.
             int rowCount = gameMode == 3 ? 3 : 4;
             for (int i = 0; i < rowCount; ++i) {
                 if (selected == i) {
-                    messageRenderer.style = 4;
+                    font.colorIndex = 4;
                 } else {
-                    messageRenderer.style = 0;
+                    font.colorIndex = 0;
                 }
                 // on/off text for the first three options
                 int textId = 0;
@@ -248,12 +248,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else {
                         string = getString(textId);
                     }                    
-                    messageRenderer.drawString(screenGraphics, string, 128, 61 + 10 * i, Graphics.RIGHT);
+                    font.drawText(screenGraphics, string, 128, 61 + 10 * i, Graphics.RIGHT);
                 }
 
-                messageRenderer.drawString(screenGraphics, getString(OPTION_LABELS[i]), 2, 61 + 10 * i, Graphics.LEFT);
+                font.drawText(screenGraphics, getString(OPTION_LABELS[i]), 2, 61 + 10 * i, Graphics.LEFT);
             }
-            isLeft = false;
+            needsRedraw = false;
         } else {
             if (cursorChanged) {
                 // removes '< text >'
@@ -269,10 +269,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Repaints the row just left without arrows. If it is the current row, only the
                 // highlight is refilled.
                 if (cursorX != clipLeft) {
-                    messageRenderer.style = 0;
-                    messageRenderer.drawString(screenGraphics, getString(OPTION_LABELS[cursorX]), 2, 61 + 10 * cursorX, Graphics.LEFT);
+                    font.colorIndex = 0;
+                    font.drawText(screenGraphics, getString(OPTION_LABELS[cursorX]), 2, 61 + 10 * cursorX, Graphics.LEFT);
                     if (cursorX == 0 || cursorX == 2 || cursorX == 1) {
-                        messageRenderer.drawString(screenGraphics, getString(textId), 128, 61 + 10 * cursorX, Graphics.RIGHT);
+                        font.drawText(screenGraphics, getString(textId), 128, 61 + 10 * cursorX, Graphics.RIGHT);
                     }
                 } else {
                     fillRectColor(0, 60 + 10 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
@@ -280,8 +280,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 cursorChanged = false;
             }
 
-            messageRenderer.style = 4;
-            messageRenderer.drawString(screenGraphics, getString(OPTION_LABELS[clipLeft]), 2, 61 + 10 * clipLeft, Graphics.LEFT);
+            font.colorIndex = 4;
+            font.drawText(screenGraphics, getString(OPTION_LABELS[clipLeft]), 2, 61 + 10 * clipLeft, Graphics.LEFT);
             int textId = 0;
             if (clipLeft == 0) {
                 textId = flipped ? 430 : 431;
@@ -293,7 +293,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (clipLeft == 0 || clipLeft == 2 || clipLeft == 1) {
                 String string = new StringBuffer().append("< ").append(getString(textId)).append(" >").toString();
                 // Anchor 8 is Graphics.RIGHT, the same as the full redraw uses.
-                messageRenderer.drawString(screenGraphics, string, 128, 61 + 10 * clipLeft, 8);
+                font.drawText(screenGraphics, string, 128, 61 + 10 * clipLeft, 8);
             }
         }
         // Row 3 has no value text, and only it shows the second soft key.
@@ -317,11 +317,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Full-screen clip so labels at y 122 are not cut by a narrower clip. popClip restores the
         // previous one.
         setClipRect(0, 0, 130, 130);
-        // Skipped until messageRenderer exists.
-        if (messageRenderer != null) {
-            messageRenderer.style = 0;
-            if (handValues[0] != -1) messageRenderer.drawString(screenGraphics, getString(SOFT_KEY_LABELS[handValues[0]]), 1, 122, Graphics.LEFT);
-            if (handValues[1] != -1) messageRenderer.drawString(screenGraphics, getString(SOFT_KEY_LABELS[handValues[1]]), 129, 122, Graphics.RIGHT);
+        // Skipped until font exists.
+        if (font != null) {
+            font.colorIndex = 0;
+            if (handValues[0] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[handValues[0]]), 1, 122, Graphics.LEFT);
+            if (handValues[1] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[handValues[1]]), 129, 122, Graphics.RIGHT);
         }
 
         popClip();
@@ -330,26 +330,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void drawConfirm(int id1, int id2, boolean flag)
     {
         if (id1 != -1) {
-            bannerSprite.style = 2;
-            bannerSprite.drawWrapped(screenGraphics, getString(id1), 65, 29, Graphics.HCENTER, 126, 0, -1);
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawTextBlock(screenGraphics, getString(id1), 65, 29, Graphics.HCENTER, 126, 0, -1);
         }
 
         if (id2 != -1) {
-            messageRenderer.style = 0;
-            messageRenderer.drawWrapped(screenGraphics, getString(id2), 65, 65, 3, 126, 0, -1);
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, getString(id2), 65, 65, 3, 126, 0, -1);
         }
 
         String string = getString(435);
         // A true flag selects the left option (string 435), false the right (437).
         if (flag) string = new StringBuffer().append("> ").append(string).append(" <").toString();
-        bannerSprite.style = flag ? (byte) 2 : 0;
+        bannerSprite.colorIndex = flag ? (byte) 2 : 0;
         // x 32 and 98 are about the centres of the two halves of the 130-pixel width. The chosen
         // option gets "> <" and style 2.
-        bannerSprite.drawString(screenGraphics, string, 32, 93, 1);
+        bannerSprite.drawText(screenGraphics, string, 32, 93, 1);
         string = getString(437);
         if (!flag) string = new StringBuffer().append("> ").append(string).append(" <").toString();
-        bannerSprite.style = !flag ? (byte) 2 : 0;
-        bannerSprite.drawString(screenGraphics, string, 98, 93, 1);
+        bannerSprite.colorIndex = !flag ? (byte) 2 : 0;
+        bannerSprite.drawText(screenGraphics, string, 98, 93, 1);
     }
 
     private static boolean loadStep(int step)
@@ -360,7 +360,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             case 1:
                 // The bytes must be decoded before clearResources drops them.
-                backgroundBase = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
+                image = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
                 clearResources();
                 break;
             case 2:
@@ -368,7 +368,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 pixelBuffer = new int[13000];
                 // The 130x100 band starts at y 15, where drawScreen paints backgroundImage between
                 // the white lines at y 14 and 115. 13000 = 130 * 100.
-                backgroundBase.getRGB(pixelBuffer, 0, 130, 0, 15, 130, 100);
+                image.getRGB(pixelBuffer, 0, 130, 0, 15, 130, 100);
                 for (int i = 0; i < pixelBuffer.length; i++) {
                     // Alpha has no visible effect, because step 3 draws the buffer with
                     // processAlpha false.
@@ -406,9 +406,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawScreen()
     {
-        if (isLeft) {
+        if (needsRedraw) {
             // Anchor 20 is TOP | LEFT.
-            screenGraphics.drawImage(backgroundBase, 0, 0, 20);
+            screenGraphics.drawImage(image, 0, 0, 20);
             screenGraphics.drawImage(backgroundImage, 0, 15, 20);
             screenGraphics.setColor(0xFFFFFF);
             screenGraphics.fillRect(0, 14, 130, 1);
@@ -435,28 +435,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             switch (cursorY2) {
                 // Main menu
                 case 0:
-                    if (isLeft) {
-                        bannerSprite.style = 2;
-                        bannerSprite.drawString(screenGraphics, getString(206), 65, 23, 1);
+                    if (needsRedraw) {
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(206), 65, 23, 1);
 
                         for (int i = 0; i < 7; ++i) {
                             if (i >= 7) {
-                                messageRenderer.style = 0;
+                                font.colorIndex = 0;
                             } else if (clipLeft == i + 1) {
-                                messageRenderer.style = 4;
+                                font.colorIndex = 4;
                             } else {
-                                messageRenderer.style = 0;
+                                font.colorIndex = 0;
                             }
 
-                            messageRenderer.drawString(screenGraphics, getString(MAIN_MENU_LABELS[i]), 65, 41 + 9 * i, 1);
+                            font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[i]), 65, 41 + 9 * i, 1);
                         }
                     } else if (cursorChanged) {
-                        messageRenderer.style = 4;
+                        font.colorIndex = 4;
                         // Main menu rows are 1-based: row r uses MAIN_MENU_LABELS[r - 1] at y 41 +
                         // 9(r - 1). Only the new and the previous rows are redrawn.
-                        messageRenderer.drawString(screenGraphics, getString(MAIN_MENU_LABELS[clipLeft - 1]), 65, 41 + 9 * (clipLeft - 1), 1);
-                        messageRenderer.style = 0;
-                        messageRenderer.drawString(screenGraphics, getString(MAIN_MENU_LABELS[cursorX - 1]), 65, 41 + 9 * (cursorX - 1), 1);
+                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[clipLeft - 1]), 65, 41 + 9 * (clipLeft - 1), 1);
+                        font.colorIndex = 0;
+                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[cursorX - 1]), 65, 41 + 9 * (cursorX - 1), 1);
                     }
                     break;
                 // Options menu
@@ -469,15 +469,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 // Instructions screen
                 case 3:
-                    if (isLeft) {
-                        bannerSprite.style = 2;
-                        bannerSprite.drawString(screenGraphics, getString(557), 65, 18, 1);
+                    if (needsRedraw) {
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(557), 65, 18, 1);
                         if (pageOffset > 0) {
-                            bannerSprite.drawString(screenGraphics, "<", 10, 18, 1);
+                            bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
                         }
 
                         if (pageOffset < 5) {
-                            bannerSprite.drawString(screenGraphics, ">", 120, 18, 1);
+                            bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
                         }
 
                         int i6 = 0;
@@ -495,15 +495,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             } else {
                                 string = getString(i2);
                             }
-                            messageRenderer.drawString(screenGraphics, string, 65, 28 + messageRenderer.lineHeight * i6, 1);
+                            font.drawText(screenGraphics, string, 65, 28 + font.lineHeight * i6, 1);
                             ++i6;
                         }
-                        isLeft = false;
+                        needsRedraw = false;
                     }
                     break;
                 case 4:     
                 case 6:
-                    if (isLeft) {
+                    if (needsRedraw) {
                         int i2;
                         int i4;
                         if (cursorY2 == 4) {
@@ -517,27 +517,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                     break;
                 case 5:
-                    if (isLeft) {
+                    if (needsRedraw) {
                         drawConfirm(415, 416, confirmHeld);
                     }
                     break;
                 case 7:
-                    if (isLeft) {
+                    if (needsRedraw) {
                         drawConfirm(417, 418, confirmHeld);
                     }
                     break;
                 case 8:
-                    // Mode 8 redraws every frame, not only when isLeft is set.
-                    bannerSprite.style = 2;
-                    bannerSprite.drawString(screenGraphics, getString(417), 65, 29, 1);
-                    messageRenderer.style = 0;
-                    messageRenderer.drawWrapped(screenGraphics, getString(419), 65, 65, 3, 122, 0, -1);
+                    // Mode 8 redraws every frame, not only when needsRedraw is set.
+                    bannerSprite.colorIndex = 2;
+                    bannerSprite.drawText(screenGraphics, getString(417), 65, 29, 1);
+                    font.colorIndex = 0;
+                    font.drawTextBlock(screenGraphics, getString(419), 65, 65, 3, 122, 0, -1);
                     break;
                 case 9:
                     drawBetScreen();
                     break;
                 case 11:
-                    if (isLeft) {
+                    if (needsRedraw) {
                         drawConfirm(412, gameMode2 == 3 ? 248 : 246, confirmHeld);
                     }
                     break;
@@ -545,8 +545,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
 
         // Both redraw flags are consumed once per frame.
-        if (isLeft || cursorChanged) {
-            isLeft = false;
+        if (needsRedraw || cursorChanged) {
+            needsRedraw = false;
             cursorChanged = false;
         }
     }
@@ -554,24 +554,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     // draws the current page of the selected topic
     private static void drawBetScreen()
     {
-        if (!isLeft) return;
+        if (!needsRedraw) return;
 
-        bannerSprite.style = 2;
-        bannerSprite.drawString(screenGraphics, getString(TOPIC_TITLES[barIndex]), 65, 18, 1);
+        bannerSprite.colorIndex = 2;
+        bannerSprite.drawText(screenGraphics, getString(TOPIC_TITLES[barIndex]), 65, 18, 1);
         if (pageOffset > 0 || (allowPrev && barIndex > 0)) {
-            bannerSprite.drawString(screenGraphics, "<", 10, 18, 1);
+            bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
         }
 
         // A topic has maxBets - minBets + 1 pages. With allowPrev, the arrows also cross into
         // neighbouring topics 0 to 4.
         if (pageOffset < maxBets[barIndex] - minBets[barIndex] || (allowPrev && barIndex < 4)) {
-            bannerSprite.drawString(screenGraphics, ">", 120, 18, 1);
+            bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
         }
 
-        messageRenderer.style = 0;
+        font.colorIndex = 0;
         // minBets and maxBets hold the first and last string id of each topic, so the page text id
         // is the first id plus pageOffset.
-        messageRenderer.drawWrapped(screenGraphics, getString(minBets[barIndex] + pageOffset), 65, 65, 3, 126, 0, -1);
+        font.drawTextBlock(screenGraphics, getString(minBets[barIndex] + pageOffset), 65, 65, 3, 126, 0, -1);
     }
 
     // flag hides the last row
@@ -579,26 +579,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         // Row i text sits at y 39 + 9i, with its bar from 38 + 9i.
         fillRectColor(0, 38 + 9 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
-        if (isLeft) {
-            bannerSprite.style = 2;
-            bannerSprite.drawString(screenGraphics, getString(524), 65, 23, Graphics.HCENTER);
+        if (needsRedraw) {
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(524), 65, 23, Graphics.HCENTER);
 
             for (int i = 0; i < 7 - (flag ? 1 : 0); ++i) {
                 if (clipLeft == i) {
-                    messageRenderer.style = 4;
+                    font.colorIndex = 4;
                 } else {
-                    messageRenderer.style = 0;
+                    font.colorIndex = 0;
                 }
-                messageRenderer.drawString(screenGraphics, getString(SUB_MENU_LABELS[i]), 2, 39 + 9 * i, Graphics.LEFT);
+                font.drawText(screenGraphics, getString(SUB_MENU_LABELS[i]), 2, 39 + 9 * i, Graphics.LEFT);
             }
         } else {
             if (cursorChanged) {
                 fillRectColor(0, 38 + 9 * cursorX, 130, 9, 0);
-                messageRenderer.style = 0;
-                messageRenderer.drawString(screenGraphics, getString(SUB_MENU_LABELS[cursorX]), 2, 39 + 9 * cursorX, Graphics.LEFT);
+                font.colorIndex = 0;
+                font.drawText(screenGraphics, getString(SUB_MENU_LABELS[cursorX]), 2, 39 + 9 * cursorX, Graphics.LEFT);
             }
-            messageRenderer.style = 4;
-            messageRenderer.drawString(screenGraphics, getString(SUB_MENU_LABELS[clipLeft]), 2, 39 + 9 * clipLeft, Graphics.LEFT);
+            font.colorIndex = 4;
+            font.drawText(screenGraphics, getString(SUB_MENU_LABELS[clipLeft]), 2, 39 + 9 * clipLeft, Graphics.LEFT);
         }
     }
 
@@ -606,7 +606,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         // Masks are tested with bitwise AND, so several can be set at once. Both directions in one
         // frame leave clipLeft unchanged but set cursorX to the row before it.
-        if ((accelY & 0x404) != 0) { // previous item
+        if ((keyState & 0x404) != 0) { // previous item
             // cursorX keeps the row being left so the partial redraws can erase its highlight.
             cursorX = clipLeft;
             clipLeft--;
@@ -617,7 +617,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             cursorChanged = true;
         }
-        if ((accelY & 0x900) != 0) { // next item
+        if ((keyState & 0x900) != 0) { // next item
             cursorX = clipLeft;
             clipLeft++;
             if (clipLeft > maxCursor) {
@@ -640,21 +640,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         moveSelection(); // check for cursor shift
         // Most keys force a full redraw of the current screen.
-        if ((accelY & 0x1fd74) != 0) {
-            isLeft = true;
+        if ((keyState & 0x1fd74) != 0) {
+            needsRedraw = true;
         }
         // 0x2040 moves the confirm choice to the right option and 0x1010 to the left. On the
         // options screen either one flips the current option.
-        if ((accelY & 0x2040) != 0) {
+        if ((keyState & 0x2040) != 0) {
             if (cursorY2 == 1) toggleOption(clipLeft);
             confirmHeld = false;
         }
-        if ((accelY & 0x1010) != 0) {
+        if ((keyState & 0x1010) != 0) {
             if (cursorY2 == 1) toggleOption(clipLeft);
             confirmHeld = true;
         }
         // back to the main menu
-        if ((accelY & 0x8000) != 0) {
+        if ((keyState & 0x8000) != 0) {
             // The switch below runs on the new mode in this same call. In mode 0 that only copies
             // clipLeft into gameMode2, because 0x8000 is not in the select mask 0x14020. Mode 3
             // handles its own back key, mode 9 returns to the sub menu, and modes 7 and 8 reach
@@ -670,13 +670,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         switch (cursorY2) {
             // main menu
             case 0:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     switch (clipLeft) {
                         case 1:
                         case 2:
                             // 500 chips is the threshold, the same amount mode 11 hands back on
                             // confirm.
-                            if (currentPlayer.chips < 500) {
+                            if (currentPlayer.stored11 < 500) {
                                 setMode(11);
                                 setSlots(1, 0);
                                 break;
@@ -733,12 +733,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             break;
                         case 3:
                             // The buy-in is checked before the level, and level % 7 keeps the
-                            // index in 0 to 6, e.g. level 8 uses LEVEL_BUY_INS[1].
-                            if (currentPlayer.chips < LEVEL_BUY_INS[currentPlayer.level % 7]) {
+                            // index in 0 to 6, e.g. level 8 uses LEVEL_STAKES[1].
+                            if (currentPlayer.stored11 < LEVEL_STAKES[currentPlayer.stored0 % 7]) {
                                 setMode(11);
                                 break;
                             }
-                            if (currentPlayer.level >= 7) {
+                            if (currentPlayer.stored0 >= 7) {
                                 cancelled = true;
                                 animating = false;
                                 frameCounter = -1;
@@ -746,7 +746,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setSlots(-1, 0);
                                 break;
                             }
-                            if (currentPlayer.careerActive) {
+                            if (currentPlayer.flagged) {
                                 cancelled = true;
                                 animating = false;
                                 frameCounter = -1;
@@ -772,7 +772,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             // options
             case 1:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     if (clipLeft == 3) {
                         animating = false;
                         confirmHeld = false;
@@ -782,7 +782,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     // Any other key clears confirmHeld, so the 0x1010 keys above never leave it
                     // true on this screen.
-                    if (accelY != 0) {
+                    if (keyState != 0) {
                         confirmHeld = false;
                     }
                 }
@@ -792,14 +792,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             // instructions scroller
             case 3:
-                if ((accelY & 0x2040) != 0) {
+                if ((keyState & 0x2040) != 0) {
                     ++pageOffset;
                     // Clamped to pages 0 to 5, matching the ids shown on that screen.
                     if (pageOffset == 6) {
                         pageOffset = 5;
                     }
                     confirmHeld = false;
-                } else if ((accelY & 0x1010) != 0) {
+                } else if ((keyState & 0x1010) != 0) {
                     --pageOffset;
                     if (pageOffset < 0) {
                         pageOffset = 0;
@@ -807,7 +807,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     confirmHeld = true;
                 }
 
-                if ((accelY & 0x8000) != 0) { // back to main menu
+                if ((keyState & 0x8000) != 0) { // back to main menu
                     clipLeft = 1;
                     maxCursor = 7;
                     minCursor = 1;
@@ -816,11 +816,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 return;
             case 4:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     // The left option restarts the career at level 0.
                     if (confirmHeld) {
-                        currentPlayer.level = 0;
-                        currentPlayer.careerActive = true;
+                        currentPlayer.stored0 = 0;
+                        currentPlayer.flagged = true;
                         compactLayout = clipLeft == 2;
                         setGameState(12);
                         releaseLoader();
@@ -836,7 +836,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 return;
             case 5:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     if (confirmHeld) {
                         // Only record 1 is saved before setGameState(6).
                         saveRecords(false);
@@ -851,7 +851,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 return;
             case 6:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     // The left option sets gameOver2 false and the right sets it true. Both start
                     // from stageIndex 0.
                     if (confirmHeld) {
@@ -868,7 +868,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 return;
             case 7:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     if (confirmHeld) {
                         // Only record 1 is rewritten here. Record 2 stays in the store but is
                         // skipped on load because savedGameExists is now false.
@@ -899,10 +899,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 updateStakes();
                 return;
             case 11:
-                if ((accelY & 0x14020) != 0) {
+                if ((keyState & 0x14020) != 0) {
                     if (confirmHeld) {
                         // Exactly the 500 needed to pass the check on the main menu.
-                        currentPlayer.chips = 500; // give player chips so they can try again
+                        currentPlayer.stored11 = 500; // give player chips so they can try again
                         gameOver2 = true;
                         compactLayout = clipLeft == 2;
                         gameMode2 = 1;
@@ -924,7 +924,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
 
         // back to the options menu
-        if ((accelY & 0x8000) != 0) {
+        if ((keyState & 0x8000) != 0) {
             clipLeft = 0;
             maxCursor = 3;
             minCursor = 0;
@@ -936,7 +936,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void updateStakes()
     {
-        if ((accelY & 0x2040) != 0) {
+        if ((keyState & 0x2040) != 0) {
             pageOffset++;
             setSlots(1, -1);
             // Past the last page of a topic, allowPrev moves on to page 0 of the next topic, up to
@@ -955,7 +955,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
             confirmHeld = false;
-        } else if ((accelY & 0x1010) != 0) {
+        } else if ((keyState & 0x1010) != 0) {
             pageOffset--;
             setSlots(1, -1);
             if (pageOffset >= 0) {
@@ -973,7 +973,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 barIndex = 0;
                 return;
             }
-        } else if ((accelY & 0x8000) != 0) // back to the sub menu
+        } else if ((keyState & 0x8000) != 0) // back to the sub menu
         {
             // gameMode 3 allows one row fewer.
             maxCursor = 6 - (gameMode == 3 ? 1 : 0);
@@ -986,7 +986,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
     private static void handleMainSelect()    // submenu selection
     {
-        if ((accelY & 0x14020) != 0) {
+        if ((keyState & 0x14020) != 0) {
             switch (clipLeft) {
                 case 0:
                 case 1:

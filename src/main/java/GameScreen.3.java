@@ -197,34 +197,34 @@ public final class GameScreen
 		// oldest entry is shifted out so the newest push still fits.
 		if (clipStackDepth == 19) {
 			for (int i = 0; i < 19; i++) {
-				System.arraycopy(clipStack[i + 1], 0, clipStack[i], 0, 6);
+				System.arraycopy(scoreTable[i + 1], 0, scoreTable[i], 0, 6);
 			}
 			clipStackDepth--;
 		}
 		// This saves only the stored rectangle; the graphics clip is left as it is.
-		System.arraycopy(clipRect, 0, clipStack[clipStackDepth + 1], 0, 6);
+		System.arraycopy(scoreRow, 0, scoreTable[clipStackDepth + 1], 0, 6);
 		clipStackDepth++;
 	}
 	
 	private static void popClip() {
-		// Popping an empty stack does nothing, so both clipRect and the graphics clip stay
+		// Popping an empty stack does nothing, so both scoreRow and the graphics clip stay
 		// unchanged.
 		if (clipStackDepth < 0)
 			return;
 
-		System.arraycopy(clipStack[clipStackDepth], 0, clipRect, 0, 6);
+		System.arraycopy(scoreTable[clipStackDepth], 0, scoreRow, 0, 6);
 		clipStackDepth--;
-		screenGraphics.setClip(clipRect[0], clipRect[1], clipRect[4], clipRect[5]);
+		screenGraphics.setClip(scoreRow[0], scoreRow[1], scoreRow[4], scoreRow[5]);
 	}
 	
 	private static void setClipRect(int x, int y, int width, int height) {
 		// Rectangles are cut to the 130x130 screen; for example, x=100 with width 50 becomes width
-		// 30. A rectangle wholly off screen, or with no area, zeroes clipRect and leaves the
+		// 30. A rectangle wholly off screen, or with no area, zeroes scoreRow and leaves the
 		// graphics clip as it was.
 		if (x >= 130 || y >= 130)
 		{
-			for (int i = 0; i < clipRect.length; i++)
-				clipRect[i] = 0;
+			for (int i = 0; i < scoreRow.length; i++)
+				scoreRow[i] = 0;
 			return;
 		}
 		if (x < 0) {
@@ -241,18 +241,18 @@ public final class GameScreen
 		}
 		if (width <= 0 || height <= 0)
 		{
-			for (int i = 0; i < clipRect.length; i++)
-				clipRect[i] = 0;
+			for (int i = 0; i < scoreRow.length; i++)
+				scoreRow[i] = 0;
 			return;
 		}
-		// clipRect layout is x, y, right, bottom, width, height, and pushClip and popClip copy all
+		// scoreRow layout is x, y, right, bottom, width, height, and pushClip and popClip copy all
 		// six values.
-		clipRect[4] = width;
-		clipRect[5] = height;
-		clipRect[0] = x;
-		clipRect[1] = y;
-		clipRect[2] = x + width;
-		clipRect[3] = y + height;
+		scoreRow[4] = width;
+		scoreRow[5] = height;
+		scoreRow[0] = x;
+		scoreRow[1] = y;
+		scoreRow[2] = x + width;
+		scoreRow[3] = y + height;
 
 		screenGraphics.setClip(x, y, width, height);
 	}
@@ -333,7 +333,7 @@ public final class GameScreen
 	
 		
 			// An entry of -1 discards any partly entered sequence.
-			if(accelY == -1)
+			if(lastKey == -1)
 			{
 				for(int i=0; i< 4; i++)
 					comboTable[i] = -1;
@@ -341,13 +341,13 @@ public final class GameScreen
 				return false;
 			}
 			
-			// Each call stores accelY in the first free slot, and the table is checked only once
+			// Each call stores lastKey in the first free slot, and the table is checked only once
 			// all four slots are filled.
 			for(int i=0;i< 4;i++)
 			{
 				if(comboTable[i] == -1)
 				{
-					comboTable[i] = accelY;
+					comboTable[i] = lastKey;
 					
 					if(i == 4 -1)
 					{
@@ -357,8 +357,8 @@ public final class GameScreen
 						{
 						
 							// Row 4 is the only code accepted while gameMode is 2.
-							if(comboTable[0] == readInt2D(GameConstants.CHEAT_CODES, j, 0, 4) && comboTable[1] == readInt2D(GameConstants.CHEAT_CODES, j, 1, 4)
-									&& comboTable[2] == readInt2D(GameConstants.CHEAT_CODES, j, 2, 4) && comboTable[3] == readInt2D(GameConstants.CHEAT_CODES, j, 3, 4)
+							if(comboTable[0] == getCell(GameConstants.CHEAT_CODES, j, 0, 4) && comboTable[1] == getCell(GameConstants.CHEAT_CODES, j, 1, 4)
+									&& comboTable[2] == getCell(GameConstants.CHEAT_CODES, j, 2, 4) && comboTable[3] == getCell(GameConstants.CHEAT_CODES, j, 3, 4)
 									&& (j == 4 || gameMode != 2))
 							{
 								switch(j)
@@ -366,8 +366,8 @@ public final class GameScreen
 									case 0:
 										for(int k=0; k< 4; k++)
 										{
-											players[humanSeat].addChips(players[k].stake);
-											players[k].stake = 0;
+											players[currentPlayer2].addChips(players[k].chips);
+											players[k].chips = 0;
 										}
 										setSubState(1);
 										flag = true;
@@ -375,13 +375,13 @@ public final class GameScreen
 										
 									case 1:
 										for(int k=0; k< 4; k++)
-											players[k].autoPlayer = true;
+											players[k].isStuck = true;
 										setSubState(5);
 										flag = true;
 										break;
 										
 									case 2:
-										players[humanSeat].stake = 0;
+										players[currentPlayer2].chips = 0;
 										setSubState(1);
 										flag = true;
 										break;
@@ -404,8 +404,8 @@ public final class GameScreen
 										// 2.
 										for(int k=0; k< 3; k++)
 										{
-											players[humanSeat].addChips(players[k].stake);
-											players[k].stake = 0;
+											players[currentPlayer2].addChips(players[k].chips);
+											players[k].chips = 0;
 										}
 										setSubState(1);
 										flag = true;
@@ -450,8 +450,15 @@ public final class GameScreen
 		needsRedraw = true;
 		// The balance is saved here, and step 16 puts it back when the game continues outside
 		// gameMode2 3.
-		phase = currentPlayer.balance;
+		savedBalance = currentPlayer.stored11;
 	}
+	// Load step 3: every seat's distance from the human seat, the per-seat index the drawers read
+	// as its screen position, is set again once all seats are in, for seats put in by other code too.
+	private static void refreshIndexes() {
+		for (int i = 0; i < playerCount; i++)
+			players[i].setDistance(currentPlayer2, i);
+	}
+
 	// Runs one loading step per call
 	private static void runStateMachine() {
 		// Each call runs a single step and then advances stepIndex, even for steps that skip their
@@ -490,7 +497,7 @@ public final class GameScreen
 			cycleStartTime = 0;
 			cycleIndex = 0; 
 			holdDelta = 0;
-			elapsedTime = 0;
+			elapsedB = 0;
 			paused = autoFire = false;
 			bonusTime = 0;
 			timerExpired = false;
@@ -520,7 +527,7 @@ public final class GameScreen
 			if(gameMode != 3)
 				break;
 			// The human sits at index 4, after the four computer seats filled below.
-			humanSeat = 3 + 1;
+			currentPlayer2 = 3 + 1;
 			for(int i = 0;i < 3 + 1; i++)
 			{
 				if(players[i] != null)
@@ -532,18 +539,18 @@ public final class GameScreen
 				// unlocked character not yet used, so every character is used before any repeats.
 				if(allIn)
 				{
-					characterId = readInt2D(GameConstants.SEAT_CHARACTERS, 0, i, 4);
+					characterId = getCell(GameConstants.SEAT_CHARACTERS, 0, i, 4);
 				}
 				else if (gameMode2 != 3)
 				{
-					if(busy && i == 0)
+					if(compactLayout && i == 0)
 					{
 						characterId = -1;
 						for(int j=0; j < 7; j++)
 						{
-							if(currentPlayer.unlockedCharacters[j] && !currentPlayer.usedClubCharacters[j])
+							if(currentPlayer.enabledA[j] && !currentPlayer.enabledC[j])
 							{
-								currentPlayer.usedClubCharacters[j] = true;
+								currentPlayer.enabledC[j] = true;
 								characterId = j;
 								break;
 							}
@@ -556,7 +563,7 @@ public final class GameScreen
 							{
 								characterId = Math.abs(random.nextInt()) % 7;
 							}
-							while(!currentPlayer.unlockedCharacters[characterId]);
+							while(!currentPlayer.enabledA[characterId]);
 						}
 
 						activeUnit = i;
@@ -566,9 +573,9 @@ public final class GameScreen
 						characterId = -1;
 						for(int j=0; j < 3; j++)
 						{
-							if(currentPlayer.unlockedCharacters[GameConstants.END_SEAT_CHARACTERS[j]] && !currentPlayer.usedCharacters[GameConstants.END_SEAT_CHARACTERS[j]])
+							if(currentPlayer.enabledA[GameConstants.END_SEAT_CHARACTERS[j]] && !currentPlayer.enabledB[GameConstants.END_SEAT_CHARACTERS[j]])
 							{
-								currentPlayer.usedCharacters[GameConstants.END_SEAT_CHARACTERS[j]] = true;
+								currentPlayer.enabledB[GameConstants.END_SEAT_CHARACTERS[j]] = true;
 								characterId = GameConstants.END_SEAT_CHARACTERS[j];
 								break;
 							}
@@ -581,7 +588,7 @@ public final class GameScreen
 							{
 								characterId = GameConstants.END_SEAT_CHARACTERS[Math.abs(random.nextInt()) % 3];
 							}
-							while(!currentPlayer.unlockedCharacters[characterId]  || (i != 0 && players[0].characterId == characterId));
+							while(!currentPlayer.enabledA[characterId]  || (i != 0 && players[0].index == characterId));
 						}
 
 					}
@@ -590,9 +597,9 @@ public final class GameScreen
 						characterId = -1;
 						for(int j=0; j < 4; j++)
 						{
-							if(currentPlayer.unlockedCharacters[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] && !currentPlayer.usedCharacters[GameConstants.MIDDLE_SEAT_CHARACTERS[j]])
+							if(currentPlayer.enabledA[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] && !currentPlayer.enabledB[GameConstants.MIDDLE_SEAT_CHARACTERS[j]])
 							{
-								currentPlayer.usedCharacters[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] = true;
+								currentPlayer.enabledB[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] = true;
 								characterId = GameConstants.MIDDLE_SEAT_CHARACTERS[j];
 								break;
 							}
@@ -604,8 +611,8 @@ public final class GameScreen
 								characterId = GameConstants.MIDDLE_SEAT_CHARACTERS[Math.abs(random.nextInt()) % 4];
 							}
 							// Seat 2 must differ from seat 1.
-							while(!currentPlayer.unlockedCharacters[characterId] ||
-									(i !=1 && players[1].characterId == characterId));
+							while(!currentPlayer.enabledA[characterId] ||
+									(i !=1 && players[1].index == characterId));
 						}
 
 					}
@@ -613,7 +620,7 @@ public final class GameScreen
 				}
 				else
 				{
-					characterId = readInt2D(GameConstants.SEAT_CHARACTERS, currentPlayer.level % 7, i, 4);
+					characterId = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.stored0 % 7, i, 4);
 				}
 
 
@@ -621,19 +628,19 @@ public final class GameScreen
 
 				Player player;
 				addPlayer(player = new Player("", tempnameid, true));
-				players[i].characterId = characterId;
+				players[i].index = characterId;
 				
 				players[i].name = getString(GameConstants.CHARACTER_NAME_STRINGS[characterId]);
 				players[i].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[characterId]);
 				int style = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[characterId];
-				players[i].playStyle = readInt2D(GameConstants.CHARACTER_STYLES, characterId, style, 5);
+				players[i].bonusValue = getCell(GameConstants.CHARACTER_STYLES, characterId, style, 5);
 
-				players[i].sittingOut = false;
-				players[i].eliminated = false;
+				players[i].isDealer = false;
+				players[i].isFolded = false;
 
 
-				players[i].stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.level] : 500;
-				players[i].assignSeat(humanSeat, i);
+				players[i].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+				players[i].setDistance(currentPlayer2, i);
 
 
 			}
@@ -646,59 +653,59 @@ public final class GameScreen
 			int stake = 0;
 			if(gameMode == 3)
 			{
-				if(players[humanSeat] ==  null)
+				if(players[currentPlayer2] ==  null)
 					addPlayer(currentPlayer);
 
-				players[humanSeat].sittingOut = false;
-				players[humanSeat].assignSeat(humanSeat, humanSeat);
+				players[currentPlayer2].isDealer = false;
+				players[currentPlayer2].setDistance(currentPlayer2, currentPlayer2);
 
 				if(gameMode2 == 3 && autoPlay)
 				{
 					loadRecords(true);
-					selectedIndex = currentPlayer.level;
+					selectedIndex = currentPlayer.stored0;
 					if(autoDeal)
-						busy = true;
+						compactLayout = true;
 				}
 
-				stake = gameMode2 == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.level % 7] : 500;
+				stake = gameMode2 == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.stored0 % 7] : 500;
 
-				players[humanSeat].stake = stake;
+				players[currentPlayer2].chips = stake;
 
 				// The stake is taken from the balance, which is floored at 0. For example, a
 				// balance of 300 and a stake of 500 leave the balance at 0 while the stake stays
 				// 500.
-				if(players[humanSeat].balance > stake)
-					players[humanSeat].balance -= stake;
+				if(players[currentPlayer2].stored11 > stake)
+					players[currentPlayer2].stored11 -= stake;
 				else
-					players[humanSeat].balance = 0;
+					players[currentPlayer2].stored11 = 0;
 
-				players[humanSeat].bet = 0;
+				players[currentPlayer2].totalCalled = 0;
 
 				if(allIn)
-					players[humanSeat].score = 0;
+					players[currentPlayer2].scaledEquity = 0;
 
 				if(gameMode2 == 3 && autoPlay)
 				{
 					loadRecords(true);
-					selectedIndex = currentPlayer.level;
+					selectedIndex = currentPlayer.stored0;
 					if(autoDeal)
-						busy = true;
+						compactLayout = true;
 				}
 
 
-				// When busy, no seat is prepared for the round, and every seat except 0 sits out
+				// When compactLayout, no seat is prepared for the round, and every seat except 0 sits out
 				// with no stake.
 				for(int i = 0;i < 3 + 1; i++)
 				{
-					if(!busy)
+					if(!compactLayout)
 					{
 						Player player;
-						(player = players[i]).prepareForRound();
+						(player = players[i]).reset();
 					}
-					else if(busy && i != 0)
+					else if(compactLayout && i != 0)
 					{
-						players[i].sittingOut = true;
-						players[i].stake = 0;
+						players[i].isDealer = true;
+						players[i].chips = 0;
 					}
 				}
 			}
@@ -717,7 +724,7 @@ public final class GameScreen
 		case 4:
 			
 			// Steps 5 to 7 read their indices from whichever pack this loads.
-			if(busy)
+			if(compactLayout)
 				loadResources("/3");
 			else
 				loadResources("/2");
@@ -725,49 +732,49 @@ public final class GameScreen
 			break;
 		//GameBoard
 		case 5:
-			if(busy)
+			if(compactLayout)
 			{
-				footerSprite = new Sprite();
-				footerSprite.load(getResourceBytes(0),0);
-				footerSprite.configure(0, 0, -1, -1, 0);
+				backgroundSprite2 = new Sprite();
+				backgroundSprite2.load(getResourceBytes(0),0);
+				backgroundSprite2.createFrames(0, 0, -1, -1, 0);
 			}
 			else
 			{
 				arrowSprites = new Sprite();
 				arrowSprites.load(getResourceBytes(3),0);
-				arrowSprites.configure(0, 0, -1, -1, 0);
+				arrowSprites.createFrames(0, 0, -1, -1, 0);
 			}
 			
 			break;
 			
 		case 6:
 
-			// When busy, only seat 0 gets a portrait and a cursor panel.
-			for(int i=0;i< 4 && (!busy || i == 0);i++)
+			// When compactLayout, only seat 0 gets a portrait and a cursor panel.
+			for(int i=0;i< 4 && (!compactLayout || i == 0);i++)
 			{
 				playerSprites[i] = new Sprite();
-				int mapid = busy ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].characterId] :
-					GameConstants.PORTRAIT_RESOURCES[players[i].characterId];
+				int mapid = compactLayout ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].index] :
+					GameConstants.PORTRAIT_RESOURCES[players[i].index];
 				
 				playerSprites[i].load(getResourceBytes(mapid), 0);
-				playerSprites[i].configure(0, 0, -1, -1, 0);
+				playerSprites[i].createFrames(0, 0, -1, -1, 0);
 				
-				if(busy)
-					cursorPanels[i] = new Button(playerSprites[i]);
+				if(compactLayout)
+					cursorPanels[i] = new AnimationTrack(playerSprites[i]);
 			}
 			break;
 
 			
 		case 7:
 		{
-			if(busy)
+			if(compactLayout)
 			{
 				backgroundSprite3 = new Sprite();
 				backgroundSprite3.load(getResourceBytes(1), 0);
-				backgroundSprite3.configure(0, 0, -1, -1, 0);
+				backgroundSprite3.createFrames(0, 0, -1, -1, 0);
 				
-				labelRenderer = new Sprite();
-				labelRenderer.load(getResourceBytes(2), 0);
+				backgroundSprite = new Sprite();
+				backgroundSprite.load(getResourceBytes(2), 0);
 				break;
 			}
 			int mapId;
@@ -775,9 +782,9 @@ public final class GameScreen
 				boardIndex = -1;
 				for(int i=0; i<3; i++)
 				{
-					if(currentPlayer.unlockedBoards[i] && !currentPlayer.usedBoards[i])
+					if(currentPlayer.enabledD[i] && !currentPlayer.enabledE[i])
 					{
-						currentPlayer.usedBoards[i] = true;
+						currentPlayer.enabledE[i] = true;
 						boardIndex = i;
 						break;
 					}
@@ -788,7 +795,7 @@ public final class GameScreen
 					{
 						boardIndex = Math.abs(random.nextInt()) % 3;
 					}
-					while (!currentPlayer.unlockedBoards[boardIndex]);
+					while (!currentPlayer.enabledD[boardIndex]);
 				}
 
 
@@ -796,7 +803,7 @@ public final class GameScreen
 			}
 			else
 			{
-				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.level];
+				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.stored0];
 			}
 			
 			hudImage = Image.createImage(getResourceBytes(mapId), 0,
@@ -804,7 +811,7 @@ public final class GameScreen
 			break;
 		}
 		case 8:
-			if(!busy)
+			if(!compactLayout)
 				break;
 			// From here on both modes read pack "/2", so the indices in steps 9 to 13 refer to it.
 			clearResources();
@@ -813,54 +820,54 @@ public final class GameScreen
 		case 9:
 			arrowSprite = new Sprite();
 			arrowSprite.load(getResourceBytes(1), 0);
-			arrowSprite.configure(0, 0, -1, -1, 0);
+			arrowSprite.createFrames(0, 0, -1, -1, 0);
 			break;
 			
 		case 10:
 			iconSprite = new Sprite();
 			iconSprite.load(getResourceBytes(0),0);
-			iconSprite.configure(-1, 0, -1, -1, 0);
+			iconSprite.createFrames(-1, 0, -1, -1, 0);
 
 			break;
 		case 11: 
 			
-			actionBar = new Button(iconSprite);
+			actionBar = new AnimationTrack(iconSprite);
 			break;
 			
 		case 12:
 			
 			arrowSprite2 = new Sprite();
 			arrowSprite2.load(getResourceBytes(12), 0);
-			arrowSprite2.configure(-1, 0, -1, -1, 0);
+			arrowSprite2.createFrames(-1, 0, -1, -1, 0);
 			break;
 		case 13:
 			
 			coinSprite = new Sprite();
 			coinSprite.load(getResourceBytes(13), 0);
-			coinSprite.configure(-1, 0, -1, -1, 0);
+			coinSprite.createFrames(-1, 0, -1, -1, 0);
 			
 			break;
 
 		case 14:
 			
-			if (!busy) {
+			if (!compactLayout) {
 				labelRenderer = new Sprite();
 
-				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.level % 7];
+				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.stored0 % 7];
 				if (gameMode2 != 3)
 					mapId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
 
 				labelRenderer.load(getResourceBytes(mapId), 0);
 			}
 
-			// Step 15 reloads "/2" only when not busy.
+			// Step 15 reloads "/2" only when not compactLayout.
 			clearResources();
 			break;
 
 			
 		case 15:
 			
-			if (!busy) {
+			if (!compactLayout) {
 				loadResources("/2");
 
 				for(int i=0;i< 4;i++)
@@ -870,22 +877,22 @@ public final class GameScreen
 					// In gameMode 3 the avatar follows the seat's character rather than the seat
 					// number.
 					if(gameMode == 3)
-						k = players[i].characterId;
+						k = players[i].index;
 
 					cardSprites[i] = new Sprite();
 					cardSprites[i].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[k]),0);
-					cardSprites[i].configure(-1, 0, -1, -1, 0);
-					actionBars[i] = new Button(cardSprites[i]);
+					cardSprites[i].createFrames(-1, 0, -1, -1, 0);
+					actionBars[i] = new AnimationTrack(cardSprites[i]);
 
 				}
 				
 				cardSprites[4] = new Sprite();
 				cardSprites[4].load(getResourceBytes(21),0);
-				cardSprites[4].configure(-1, 0, -1, -1, 0);
+				cardSprites[4].createFrames(-1, 0, -1, -1, 0);
 
 				mapSprite = new Sprite();
 				mapSprite.load(getResourceBytes(4), 0);
-				mapSprite.configure(0, 0, -1, -1, 0);
+				mapSprite.createFrames(0, 0, -1, -1, 0);
 
 				clearResources();
 			}
@@ -903,7 +910,7 @@ public final class GameScreen
 			if (!gameOver2) {
 				// Restore the balance saved in resetLevel
 				if (gameMode2 != 3)
-					currentPlayer.balance = phase;
+					currentPlayer.stored11 = savedBalance;
 
 				setState(4);
 
@@ -913,23 +920,23 @@ public final class GameScreen
 
 				// Continuing gives every seat a fresh stake of 500.
 				for (int i = 0; i < playerCount; i++) {
-					players[i].stake = 500;
+					players[i].chips = 500;
 				}
 				
 			} else {
 				if (gameMode2 != 3) {
 					setState(14);
 				} else {
-					if (busy) {
+					if (compactLayout) {
 						if (exitRequested2)
 							setState(10);
 						else
 							setState(2);
 					} else {
 
-						if (currentPlayer.pendingUnlock) {
+						if (currentPlayer.flagged) {
 							setState(5);
-							currentPlayer.pendingUnlock = false;
+							currentPlayer.flagged = false;
 						} else if (!autoPlay) {
 							setState(6);
 						} else
@@ -941,7 +948,7 @@ public final class GameScreen
 			setSubState(1);
 
 			colCount = 1;
-			statusSprite.frame = 0;
+			footerSprite.colorIndex = 0;
 			// stepIndex is left at 1 after this step, because the increment below still runs.
 			stepIndex = 0;
 			animPlaying = true;
@@ -972,10 +979,10 @@ public final class GameScreen
 	private static long lastTickTime;
 	private static int stepIndex;
 	public static Random random = new Random();
-	public static int humanSeat;
+	public static int currentPlayer2;
 	public static Display display;
 	public static Graphics screenGraphics;
-	private static int phase;
+	private static int savedBalance;
 	private static int clipLeft;
 	private static int tickCount;
 	private static int tickLimit;
@@ -983,7 +990,7 @@ public final class GameScreen
 	private static int minCursor;
 	private static int frameCounter;
 	private static int keyHeld;
-	private static int hitCounts[];
+	private static int hitCounts[] = new int[3];
 	private static int keyQueueSize;
 	private static boolean changed;
 	private static String resourcePath;
@@ -992,13 +999,13 @@ public final class GameScreen
 	private static byte animFrames[][];
 	private static byte[] stringData;
 	private static short shortCodes[];
-	private static int[][] clipStack;
+	private static int[][] scoreTable;
 	private static int clipStackDepth;
-	private static int clipRect[];
+	private static int scoreRow[];
 	private static boolean needsRedraw;
 	private static boolean gameOver2;
 	private static Player currentPlayer;
-	public static boolean busy;
+	public static boolean compactLayout;
 	private static boolean exitRequested2;
 	private static int gameMode2;
 	private static int currentState;
@@ -1024,14 +1031,14 @@ public final class GameScreen
 	private static int colCount;
 	private static int actionType;
 	private static int holdDelta;
-	private static long elapsedTime;
+	private static long elapsedB;
 	private static int animStep;
 	private static boolean animDirection;
 	private static int comboCount;
 	private static int animFrame2;
 	private static Image hudImage;
-	private static Sprite statusSprite;
 	private static Sprite footerSprite;
+	private static Sprite backgroundSprite2;
 	private static Sprite arrowSprites;
 	private static Sprite iconSprite;
 	private static Sprite arrowSprite;
@@ -1040,32 +1047,32 @@ public final class GameScreen
 	private static Sprite backgroundSprite3;
 	private static Sprite[] cardSprites;
 	private static Sprite mapSprite;
-	private static Button actionBar;
-	private static Button[] actionBars;
+	private static AnimationTrack actionBar;
+	private static AnimationTrack[] actionBars;
 	private static int roundCounter;
 	private static Sprite[] playerSprites;
-	private static Button[] cursorPanels;
+	private static AnimationTrack[] cursorPanels;
 	private static short[] playerTimers;
 	private static boolean[] flagArray;
 	private static short handStrength;
 	private static boolean allIn;
 	private static int stageIndex;
 	private static boolean canContinue;
-	private static boolean paused;
+	public static boolean paused;
 	private static boolean autoFire;
 	private static long bonusTime;
 	private static boolean timerExpired;
 	private static int coinCount;
 	private static long introElapsed;
-	private static int[] introPos;
+	private static int[] introPos = new int[2];
 	private static int pendingIndex;
 	private static long pendingElapsed;
 	private static int menuCounter;
 	private static int currentPhase;
 	private static int accelX;
-	private static int accelY;
+	private static int lastKey;
 	private static boolean facingRight;
-	private static int[] comboTable;
+	private static int[] comboTable = new int[4];
 	private static int boardIndex;
 	private static int bonusIndex;
 	private static int bonusCounter;

@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     public static Random random = new Random();
     public static int currentPlayer2;
     public static Display display;
-    private static int ammo;
+    private static int savedBalance;
     private static int minCursor;
     private static int offsetX;
     private static int offsetY;
@@ -37,8 +37,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int gameMode2;
     private static int currentState;
     private static int menuState;
+    private static int actionCode;
     private static int currentSubState;
-    private static int variant;
     private static int stateArgument;
     private static int stateTimer;
     private static long stateStartTime;
@@ -59,10 +59,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int actionType;
     private static int comboCount;
     private static int animFrame2;
-    private static Button actionBar;
-    private static Button[] actionBars;
-    private static Button bossSprite;
-    private static Button[] cursorPanels;
+    private static AnimationTrack actionBar;
+    private static AnimationTrack[] actionBars;
+    private static AnimationTrack bossSprite;
+    private static AnimationTrack[] cursorPanels;
     private static boolean allIn;
     private static int stageIndex;
     private static long lastTickMillis;
@@ -78,13 +78,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int highlightCount;
     private static int selectedIndex;
     private static int selectedCount;
-    private static int bonusIndex;
+    private static int fieldIndex;
     private static boolean inSubMenu;
-    private static int bonusMoves;
+    private static int subOption;
     private static int delayFrames;
     private static int delayCounter;
     private static int bonusTimer;
-    private static boolean inputPending;
+    private static boolean exitRequested;
     private static boolean hitWall;
     private static int bonusLevel;
     private static int returnState;
@@ -101,7 +101,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (currentState != 1 || menuState != 3) {
             if (menuState == 2 || menuState == 4) {
                 // Effects keep updating during the hold while the shown state is 2 or 4.
-                updateEffects();
+                updateMessage();
             }
             // hold the current state for a few frames before switching to the requested one
             if (delayCounter <= delayFrames) {
@@ -112,32 +112,32 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // one-off entry work when it equals 1.
             animFrame2++;
             // Once delayCounter passes delayFrames, this runs on every frame. In state 2 it also
-            // overwrites currentSubState from variant each frame, so a sub-state assigned
-            // directly, without variant, lasts only one frame.
+            // overwrites actionCode from currentSubState each frame, so a sub-state assigned
+            // directly, without currentSubState, lasts only one frame.
             menuState = currentState;
             if (menuState == 2) {
                 comboCount++;
-                currentSubState = variant;
+                actionCode = currentSubState;
             }
         }
         // menuState values outside 1 to 14 do nothing.
         switch (menuState) {
-            case 1 -> updateLoading();
-            case 2 -> updatePlaying();
-            case 3 -> handleKeys();
-            case 4 -> updateResults2();
-            case 5 -> updatePause();
-            case 6 -> resetSlots();
-            case 7 -> updateMenu();
-            case 8 -> updateHelp();
-            case 9 -> updateGameState();
-            case 10 -> handlePauseInput();
-            case 11 -> resetStage();
-            case 12 -> loadStage();
-            case 13 -> handleSlotSelect();
-            case 14 -> unlockAchievements();
-            default -> {
-            }
+            case 1: runStateMachine(); break;
+            case 2: updatePlaying(); break;
+            case 3: handleKeys(); break;
+            case 4: updateResults2(); break;
+            case 5: updatePause(); break;
+            case 6: resetSlots(); break;
+            case 7: updateMenu(); break;
+            case 8: updateHelp(); break;
+            case 9: updateGameState(); break;
+            case 10: handlePauseInput(); break;
+            case 11: resetStage(); break;
+            case 12: loadStage(); break;
+            case 13: handleSlotSelect(); break;
+            case 14: drawSettingsLoop(); break;
+            default:
+                break;
         }
     }
 
@@ -146,14 +146,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // play update.
         if (hitWall) {
             for (int i3 = 0; i3 < 4; i3++) {
-                actionBars[i3].enabled = false;
+                actionBars[i3].active = false;
             }
             handleKeys();
         }
-        // inputPending is consumed once. When handleMenuInput2 returns true, the rest of this
+        // exitRequested is consumed once. When handleMenuInput2 returns true, the rest of this
         // frame is skipped.
-        if (inputPending) {
-            inputPending = false;
+        if (exitRequested) {
+            exitRequested = false;
             if (handleMenuInput2()) {
                 return;
             }
@@ -161,7 +161,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Every 200 ms the message steps through CYCLE_TEXT_IDS[0..3] and wraps from 3 to 0, so
         // that table needs at least four entries.
         if (autoCycle && System.currentTimeMillis() - cycleStartTime > 200L) {
-            showMessage(getString(CYCLE_TEXT_IDS[cycleIndex]), true, true);
+            setMessage(getString(CYCLE_TEXT_IDS[cycleIndex]), true, true);
             cycleIndex = cycleIndex == 3 ? 0 : cycleIndex + 1;
             cycleStartTime = System.currentTimeMillis();
         }
@@ -178,26 +178,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // window above. Such a key hides the bars and boss sprite and shows cycle text 0. It only
         // does so while the current player's slot is active and the sub-state is not 1, 2, 5, 8 or
         // 10.
-        if (players[currentPlayer2].active && currentSubState != 5 && currentSubState != 1 && currentSubState != 2 && currentSubState != 8 && currentSubState != 10 && (keyState & -65537) != 0) {
+        if (players[currentPlayer2].isAllIn && actionCode != 5 && actionCode != 1 && actionCode != 2 && actionCode != 8 && actionCode != 10 && (keyState & -65537) != 0) {
             autoCycle = true;
-            showMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
-            actionBar.enabled = false;
-            bossSprite.enabled = false;
+            setMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
+            actionBar.active = false;
+            bossSprite.active = false;
             for (int i4 = 0; i4 < 4; i4++) {
-                actionBars[i4].enabled = false;
+                actionBars[i4].active = false;
             }
             bossActive = true;
             cycleStartTime = System.currentTimeMillis();
         }
-        if (compactLayout && activeIndex == currentPlayer2 && currentSubState != 5 && currentSubState != 14) {
+        if (compactLayout && activeIndex == currentPlayer2 && actionCode != 5 && actionCode != 14) {
             // Any key restarts the 6 s idle clock, hides the hint panel and marks the hint index
             // for a new random pick.
             if (keyState != 0) {
                 bulletTime = System.currentTimeMillis();
-                cursorPanels[activeUnit].enabled = false;
+                cursorPanels[activeUnit].active = false;
                 bulletDelay = -1;
             }
-            if (System.currentTimeMillis() - bulletTime >= 6000L && !cursorPanels[activeUnit].enabled && !awaitingConfirm) {
+            if (System.currentTimeMillis() - bulletTime >= 6000L && !cursorPanels[activeUnit].active && !awaitingConfirm) {
                 if (bulletDelay == -1) {
                     // Math.abs(Integer.MIN_VALUE) stays negative, but the mask still gives 0 or 1
                     // because that value is even. The pick is kept until a key sets bulletDelay
@@ -206,7 +206,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 drawPos[0] = 37;
                 drawPos[1] = 10;
-                cursorPanels[activeUnit].setAction(GameConstants.HINTS[bulletDelay], drawPos);
+                cursorPanels[activeUnit].start(GameConstants.HINTS[bulletDelay], drawPos);
                 bulletTime = System.currentTimeMillis();
             }
         } else {
@@ -215,19 +215,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bulletTime = System.currentTimeMillis();
         }
         // Sub-states 9, 12 and 13, and any other unlisted value, do no per-frame work here.
-        switch (currentSubState) {
-            case 1 -> resolveRound();
-            case 2 -> startNewRound();
-            case 3 -> updateMenuState();
-            case 4 -> updateSelection();
-            case 5 -> updateResults();
-            case 6 -> updateBattle(activeIndex);
-            case 7 -> updateIntroTransition();
-            case 8 -> handleRoundEnd();
-            case 10 -> decayHealth();
-            case 11 -> runSetupStep();
-            case 14 -> updateFinishing();
-            case 15 -> updatePendingPlayer();
+        switch (actionCode) {
+            case 1: resolveRound(); break;
+            // A new hand: switchMode's guard is cleared, so a hand that ended in street 1 does not
+            // block the next deal.
+            case 2: bonusIndex = -1; startNewRound(); break;
+            case 3: updateMenuState(); break;
+            case 4: updateSelection(); break;
+            case 5: updateResults(); break;
+            case 6: updateBattle(activeIndex); break;
+            case 7: updateIntroTransition(); break;
+            case 8: handleRoundEnd(); break;
+            case 10: decayHealth(); break;
+            case 11: runSetupStep(); break;
+            case 14: updateFinishing(); break;
+            case 15: updatePendingPlayer(); break;
         }
         // This is checked after the sub-state handler, so this frame's sub-state work has already
         // run. returnState is 2 here; the results and menu handlers open the same state with 4 and
@@ -238,7 +240,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             inSubMenu = false;
             cancelled = true;
             frameCounter = -1;
-            setState2(0);
+            setFieldIndex(0);
             setSlots(1, 0);
             repaint = true;
         }
@@ -254,7 +256,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (canContinue) {
             canContinue = false;
             for (int i3 = 0; i3 < 5; i3++) {
-                players[i3].active = true;
+                players[i3].isAllIn = true;
             }
             return;
         }
@@ -265,14 +267,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             frameCounter = -1;
             // The clip is set to 0, 0, 130, 130 before state 3 opens from here.
             setClipRect(0, 0, 130, 130);
-            setState2(0);
+            setFieldIndex(0);
             returnState = 4;
             return;
         }
         // Text 333 is shown on every frame up to and including stageIndex 25, while the step logic
         // below stops at 24.
         if (stageIndex < 26) {
-            showMessage(getString(333), true, false);
+            setMessage(getString(333), true, false);
         }
         // The per-step setup switch runs on every frame of a step, so each case must be
         // repeatable. The health cases act only when the value has dropped below the target.
@@ -280,26 +282,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // stageIndex + 499 is the id of the current tutorial step
             switch (stageIndex + 499) {
                 case 503:
-                    players[1].active = false;
+                    players[1].isAllIn = false;
                     break;
                 case 504:
-                    players[2].active = false;
-                    players[3].active = false;
+                    players[2].isAllIn = false;
+                    players[3].isAllIn = false;
                     break;
                 case 505:
-                    if (players[2].health < 10) {
-                        players[2].health = 10;
-                        players[2].adjustHealth(-10);
+                    if (players[2].lastCall < 10) {
+                        players[2].lastCall = 10;
+                        players[2].addChips(-10);
                     }
                     break;
                 case 506:
-                    if (players[3].health < 20) {
-                        players[3].health = 20;
-                        players[3].adjustHealth(-20);
+                    if (players[3].lastCall < 20) {
+                        players[3].lastCall = 20;
+                        players[3].addChips(-20);
                     }
                     break;
                 case 509:
-                    players[currentPlayer2].active = false;
+                    players[currentPlayer2].isAllIn = false;
                     break;
                 case 522:
                     cursorY = 0;
@@ -323,53 +325,53 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         } else if (colCount == 2) {
                             colCount = 0;
                         } else if (colCount == 0) {
-                            players[4].ammo = 20;
+                            players[4].betAmount = 20;
                             counter = 5;
                             colCount = 1;
                         }
                     } else if (counter == 5) {
                         if (colCount == 1) {
-                            if (players[4].ammo == 20) {
+                            if (players[4].betAmount == 20) {
                                 colCount = 0;
                             } else if (ammo2 == 1) {
                                 cursorY += 40;
-                                players[currentPlayer2].health = 40;
-                                players[currentPlayer2].adjustHealth(-40);
-                                players[0].active = false;
+                                players[currentPlayer2].lastCall = 40;
+                                players[currentPlayer2].addChips(-40);
+                                players[0].isAllIn = false;
                                 activeIndex = 0;
                                 activeSide = 0;
                                 drawPos[0] = GameConstants.SLOT_X[0];
                                 drawPos[1] = GameConstants.SLOT_Y[0];
-                                actionBars[0].setAction(2, drawPos);
+                                actionBars[0].start(2, drawPos);
                                 actionType = 4;
                                 setState(2);
                                 setSubState(6);
                                 needsRedraw = true;
                             } else if (ammo2 == 2) {
                                 cursorY += 40;
-                                players[0].health = 40;
-                                players[0].adjustHealth(-40);
-                                players[1].active = true;
+                                players[0].lastCall = 40;
+                                players[0].addChips(-40);
+                                players[1].isAllIn = true;
                                 activeIndex = 1;
                                 activeSide = 1;
                                 drawPos[0] = GameConstants.SLOT_X[1];
                                 drawPos[1] = GameConstants.SLOT_Y[1];
-                                actionBars[1].setAction(0, drawPos);
+                                actionBars[1].start(0, drawPos);
                                 actionType = 1;
                                 setState(2);
                                 setSubState(6);
                                 needsRedraw = true;
                             } else {
-                                showMessage(getString(333), true, false);
+                                setMessage(getString(333), true, false);
                                 canJump = true;
                                 hasInput = false;
                             }
                         } else if (colCount == 0) {
-                            if (players[4].ammo == 20) {
-                                players[4].ammo += 10;
-                            } else if (players[4].ammo == 30) {
-                                players[4].ammo += 10;
-                            } else if (players[4].ammo == 40) {
+                            if (players[4].betAmount == 20) {
+                                players[4].betAmount += 10;
+                            } else if (players[4].betAmount == 30) {
+                                players[4].betAmount += 10;
+                            } else if (players[4].betAmount == 40) {
                                 colCount = 1;
                                 ammo2 = 1;
                             }
@@ -381,29 +383,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[2].setAction(2, drawPos);
+                        actionBars[2].start(2, drawPos);
                         actionType = 4;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 1) {
                         cursorY += 30;
-                        players[2].health = 40;
-                        players[2].adjustHealth(-30);
+                        players[2].lastCall = 40;
+                        players[2].addChips(-30);
                         activeIndex = 3;
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
                         drawPos[1] = GameConstants.SLOT_Y[3];
-                        actionBars[3].setAction(2, drawPos);
+                        actionBars[3].start(2, drawPos);
                         actionType = 4;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else {
                         cursorY += 20;
-                        players[3].health = 40;
-                        players[3].adjustHealth(-20);
-                        showMessage(getString(333), true, false);
+                        players[3].lastCall = 40;
+                        players[3].addChips(-20);
+                        setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
@@ -413,13 +415,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[2].setAction(1, drawPos);
+                        actionBars[2].start(1, drawPos);
                         actionType = 3;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else {
-                        showMessage(getString(333), true, false);
+                        setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
@@ -429,31 +431,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
                         drawPos[1] = GameConstants.SLOT_Y[3];
-                        actionBars[3].setAction(2, drawPos);
+                        actionBars[3].start(2, drawPos);
                         actionType = 2;
                         activeIndex = 3;
-                        players[activeIndex].ammo = 80;
+                        players[activeIndex].betAmount = 80;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 1) {
                         cursorY += 80;
-                        players[3].health = 80;
-                        players[3].adjustHealth(-80);
+                        players[3].lastCall = 80;
+                        players[3].addChips(-80);
                         counter = 3;
                         colCount = 1;
                         ammo2++;
                         needsRedraw = true;
                     } else if (ammo2 == 2) {
                         cursorY += 80;
-                        players[currentPlayer2].health = 80;
-                        players[currentPlayer2].adjustHealth(-80);
-                        players[0].active = true;
+                        players[currentPlayer2].lastCall = 80;
+                        players[currentPlayer2].addChips(-80);
+                        players[0].isAllIn = true;
                         activeIndex = 0;
                         activeSide = 0;
                         drawPos[0] = GameConstants.SLOT_X[0];
                         drawPos[1] = GameConstants.SLOT_Y[0];
-                        actionBars[0].setAction(0, drawPos);
+                        actionBars[0].start(0, drawPos);
                         actionType = 1;
                         setState(2);
                         setSubState(6);
@@ -463,16 +465,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[2].setAction(2, drawPos);
+                        actionBars[2].start(2, drawPos);
                         actionType = 4;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else {
                         cursorY += 80;
-                        players[2].health = 80;
-                        players[2].adjustHealth(-80);
-                        showMessage(getString(333), true, false);
+                        players[2].lastCall = 80;
+                        players[2].addChips(-80);
+                        setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
@@ -482,7 +484,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[2].setAction(1, drawPos);
+                        actionBars[2].start(1, drawPos);
                         actionType = 3;
                         activeIndex = 2;
                         setState(2);
@@ -493,7 +495,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
                         drawPos[1] = GameConstants.SLOT_Y[3];
-                        actionBars[3].setAction(1, drawPos);
+                        actionBars[3].start(1, drawPos);
                         actionType = 3;
                         activeIndex = 3;
                         setState(2);
@@ -506,9 +508,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         cursorY += 80;
-                        players[2].health = 80;
-                        players[2].adjustHealth(-80);
-                        showMessage(getString(333), true, false);
+                        players[2].lastCall = 80;
+                        players[2].addChips(-80);
+                        setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
@@ -518,7 +520,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[2].setAction(1, drawPos);
+                        actionBars[2].start(1, drawPos);
                         actionType = 3;
                         activeIndex = 2;
                         setState(2);
@@ -529,17 +531,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
                         drawPos[1] = GameConstants.SLOT_Y[3];
-                        actionBars[3].setAction(2, drawPos);
+                        actionBars[3].start(2, drawPos);
                         actionType = 2;
-                        players[3].ammo = 100;
+                        players[3].betAmount = 100;
                         activeIndex = 3;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 2) {
                         cursorY += 100;
-                        players[3].health = 100;
-                        players[3].adjustHealth(-100);
+                        players[3].lastCall = 100;
+                        players[3].addChips(-100);
                         counter = 3;
                         colCount = 1;
                         ammo2++;
@@ -551,7 +553,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else if (ammo2 == 4) {
                         counter = 5;
                         colCount = 1;
-                        players[currentPlayer2].ammo = 100;
+                        players[currentPlayer2].betAmount = 100;
                         ammo2++;
                         needsRedraw = true;
                     } else if (ammo2 == 5) {
@@ -560,29 +562,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 6) {
                         colCount = 0;
-                        players[currentPlayer2].ammo = 250;
+                        players[currentPlayer2].betAmount = 250;
                         ammo2++;
                         needsRedraw = true;
                     } else if (ammo2 == 7) {
                         cursorY += 250;
-                        players[currentPlayer2].health = 250;
-                        players[currentPlayer2].adjustHealth(-250);
+                        players[currentPlayer2].lastCall = 250;
+                        players[currentPlayer2].addChips(-250);
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[0].setAction(0, drawPos);
+                        actionBars[0].start(0, drawPos);
                         actionType = 1;
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 8) {
-                        players[2].active = true;
+                        players[2].isAllIn = true;
                         activeIndex = 3;
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
                         drawPos[1] = GameConstants.SLOT_Y[3];
-                        actionBars[3].setAction(2, drawPos);
+                        actionBars[3].start(2, drawPos);
                         actionType = 4;
                         activeIndex = 3;
                         setState(2);
@@ -590,9 +592,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         cursorY += 150;
-                        players[3].health = 250;
-                        players[3].adjustHealth(-150);
-                        showMessage(getString(333), true, false);
+                        players[3].lastCall = 250;
+                        players[3].addChips(-150);
+                        setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
@@ -612,7 +614,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         deadlineTime = System.currentTimeMillis();
                     }
                 } else {
-                    showMessage(getString(333), true, false);
+                    setMessage(getString(333), true, false);
                     canJump = true;
                 }
             }
@@ -623,54 +625,54 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if ((keyState & -65537) != 0) {
             if (stageIndex + 499 == 511) {
                 cursorY = 80;
-                players[currentPlayer2].health = 40;
-                players[currentPlayer2].adjustHealth(-40);
-                players[0].active = false;
-                players[0].health = 40;
-                players[0].adjustHealth(-40);
-                players[1].active = true;
+                players[currentPlayer2].lastCall = 40;
+                players[currentPlayer2].addChips(-40);
+                players[0].isAllIn = false;
+                players[0].lastCall = 40;
+                players[0].addChips(-40);
+                players[1].isAllIn = true;
             } else if (stageIndex + 499 == 512) {
                 cursorY = 130;
-                players[2].adjustHealth(-30);
-                players[3].adjustHealth(-20);
+                players[2].addChips(-30);
+                players[3].addChips(-20);
                 for (int i5 = 4; i5 >= 0; i5--) {
-                    players[i5].health = 0;
+                    players[i5].lastCall = 0;
                     needsRedraw = true;
                 }
             } else if (stageIndex + 499 == 517) {
                 cursorY = 370;
-                players[0].active = true;
-                players[3].adjustHealth(-80);
-                players[currentPlayer2].adjustHealth(-80);
-                players[2].adjustHealth(-80);
+                players[0].isAllIn = true;
+                players[3].addChips(-80);
+                players[currentPlayer2].addChips(-80);
+                players[2].addChips(-80);
                 for (int i6 = 4; i6 >= 0; i6--) {
-                    players[i6].health = 0;
+                    players[i6].lastCall = 0;
                     needsRedraw = true;
                 }
             } else if (stageIndex + 499 == 519) {
                 cursorY = 870;
-                players[2].active = true;
+                players[2].isAllIn = true;
                 for (int i7 = 4; i7 >= 0; i7--) {
-                    players[i7].health = 0;
+                    players[i7].lastCall = 0;
                     needsRedraw = true;
                 }
             }
             // On the final step with quitRequested set, the sequence state is reset and screen 11
             // is shown. Otherwise play resumes and all five players get a fresh maxHealth:
-            // LEVEL_MAX_HEALTH for the current selection in mode 3, and 500 in other modes.
+            // LEVEL_STAKES for the current selection in mode 3, and 500 in other modes.
             if (stageIndex >= 25) {
-                showMessage("", false, false);
+                setMessage("", false, false);
                 if (quitRequested) {
                     allIn = false;
                     stageIndex = 0;
                     hasInput = false;
                     actionType = 0;
-                    goToScreen(11);
+                    setGameState(11);
                 } else {
                     if (gameMode2 == 3) {
-                        if (currentPlayer.pending) {
+                        if (currentPlayer.flagged) {
                             setState(5);
-                            currentPlayer.pending = false;
+                            currentPlayer.flagged = false;
                         } else if (!autoPlay) {
                             setState(6);
                         }
@@ -683,11 +685,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     allIn = false;
                     for (int i8 = 4; i8 >= 0; i8--) {
                         if (gameMode2 == 3) {
-                            players[i8].maxHealth = GameConstants.LEVEL_MAX_HEALTH[currentPlayer.selection];
+                            players[i8].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
                         } else {
-                            players[i8].maxHealth = 500;
+                            players[i8].chips = 500;
                         }
-                        players[i8].active = false;
+                        players[i8].isAllIn = false;
                     }
                 }
             } else {
@@ -727,10 +729,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Before a new round, every slot gets the level's maxHealth and loses active, shielded
             // and stunned. Sub-state 1 then runs resolveRound.
             for (int i3 = 4; i3 >= 0; i3--) {
-                players[i3].maxHealth = GameConstants.LEVEL_MAX_HEALTH[currentPlayer.selection];
-                players[i3].active = false;
-                players[i3].shielded = false;
-                players[i3].stunned = false;
+                players[i3].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                players[i3].isAllIn = false;
+                players[i3].isDealer = false;
+                players[i3].isFolded = false;
             }
             setSlots(-1, -1);
             setState(2);
@@ -753,7 +755,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 while (i3 < 7) {
                     // This offers the first of the seven unlocks the player can afford and does
                     // not own, with hasChoice true.
-                    if (currentPlayer.coins < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.unlocked[i3]) {
+                    if (currentPlayer.stored11 < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.enabledA[i3]) {
                         i3++;
                     } else {
                         scrollY = i3;
@@ -766,7 +768,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // This loop runs even after an unlock was offered, so an affordable uncleared
                 // bonus replaces it in scrollY, with hasChoice false.
                 for (int i4 = 0; i4 < 3; i4++) {
-                    if (currentPlayer.coins >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.cleared[i4]) {
+                    if (currentPlayer.stored11 >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.enabledD[i4]) {
                         scrollY = i4;
                         hasChoice = false;
                         setState(13);
@@ -776,58 +778,58 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 // If no offer moved currentState to 13, leave for screen 11.
                 if (currentState != 13) {
-                    goToScreen(11);
+                    setGameState(11);
                 }
             }
         } else if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
             if (compactLayout) {
                 // In compact layout a confirm moves to the next level. selection reaches 7 only on
                 // the way to state 11, so the setup below never sees it.
-                currentPlayer.selection++;
+                currentPlayer.stored0++;
                 autoPlay = false;
-                currentPlayer.streak = 0;
+                currentPlayer.stored3 = 0;
                 autoDeal = false;
                 saveRecords(false);
-                if (currentPlayer.selection == 7) {
+                if (currentPlayer.stored0 == 7) {
                     setState(11);
                 } else {
                     setActiveSlot(6);
                     setState(1);
                     compactLayout = false;
-                    ammo = currentPlayer.coins;
+                    savedBalance = currentPlayer.stored11;
                     setSlots(-1, -1);
-                    updateMusic();
+                    releaseImages();
                     stepIndex = 0;
                     compactLayout = false;
                 }
             } else {
-                // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.selection: its
+                // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.stored0: its
                 // style, name and title, plus a level picked at random among that opponent's
                 // OPPONENT_LEVEL_COUNTS entries. maxHealth is per level in mode 3 and 500
                 // otherwise.
-                resetMenu(0);
-                int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.selection]];
-                setCurrentPlayer(new Player("", i5, true));
-                players[0].unitType = GameConstants.LEVEL_OPPONENTS[currentPlayer.selection];
-                players[0].name = getString(GameConstants.OPPONENT_NAME_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.selection]]);
-                players[0].title = getString(GameConstants.OPPONENT_TITLE_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.selection]]);
-                int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.selection]];
-                players[0].level = readInt2D(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.selection], abs, 5);
-                players[0].shielded = false;
-                players[0].maxHealth = gameMode2 == 3 ? GameConstants.LEVEL_MAX_HEALTH[currentPlayer.selection] : 500;
-                players[currentPlayer2].shielded = false;
-                players[0].stunned = false;
-                players[currentPlayer2].maxHealth = gameMode2 == 3 ? GameConstants.LEVEL_MAX_HEALTH[currentPlayer.selection] : 500;
+                removePlayer(0);
+                int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
+                addPlayer(new Player("", i5, true));
+                players[0].index = GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0];
+                players[0].name = getString(GameConstants.OPPONENT_NAME_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
+                players[0].description = getString(GameConstants.OPPONENT_TITLE_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
+                int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
+                players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0], abs, 5);
+                players[0].isDealer = false;
+                players[0].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                players[currentPlayer2].isDealer = false;
+                players[0].isFolded = false;
+                players[currentPlayer2].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
                 autoDeal = true;
                 autoPlay = true;
                 saveRecords(true);
-                updateMusic();
+                releaseImages();
                 compactLayout = true;
                 activeUnit = 0;
                 setActiveSlot(6);
                 setState(1);
                 exitRequested2 = true;
-                ammo = currentPlayer.coins;
+                savedBalance = currentPlayer.stored11;
                 stepIndex = 0;
                 setSlots(-1, -1);
             }
@@ -840,8 +842,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cancelled = false;
             frameCounter = -1;
             returnState = 7;
-            bonusIndex = 4;
-            bonusMoves = 0;
+            fieldIndex = 4;
+            subOption = 0;
             inSubMenu = true;
             repaint = true;
             needsRedraw = true;
@@ -854,7 +856,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // Only modes 1 and 2 leave this screen on a key; other modes ignore keys here.
         if (keyState != 0 && (gameMode2 == 1 || gameMode2 == 2)) {
-            goToScreen(11);
+            setGameState(11);
             setSlots(-1, 0);
         }
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Game canvas whose state lives entirely in static fields. The state handlers below read keyState
- * as a bit mask and use stateTicks == 1 to run their setup once, on the first tick of a state.
+ * as a bit mask and use animFrame2 == 1 to run their setup once, on the first tick of a state.
  */
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants {
     private static Graphics bufferGraphics;
@@ -14,7 +14,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean autoDeal;
     private static boolean started;
     private static Sprite font;
-    private static Sprite titleFont;
+    private static Sprite bannerSprite;
     public static boolean active;
     private static long lastFrameTime;
     private static int stepIndex;
@@ -23,7 +23,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean initialized;
     public static Display display;
     public static Graphics screenGraphics;
-    private static int chips;
+    private static int savedBalance;
     private static int tick;
     private static int scrollOffset;
     private static short[] deck;
@@ -35,12 +35,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     public static boolean compactLayout;
     private static boolean exitRequested2;
     private static int gameMode2;
-    private static int cycleIndex;
-    private static int activeScreen;
+    private static int currentState;
+    private static int menuState;
     private static int menuIndex;
     private static int listTop;
-    public static int bestScore;
-    private static int variant;
+    public static int stageNumber;
+    private static int bettingRound;
     private static int ammo;
     private static int optionIndex;
     private static int scrollY;
@@ -65,7 +65,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int holdDelta;
     private static long elapsedB;
     private static boolean showHint;
-    private static int stateTicks;
+    private static int animFrame2;
     private static Sprite digitSprite;
     private static Sprite[] playerSprites;
     private static int animFrame;
@@ -75,12 +75,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean handOver;
     private static boolean messageShown;
     private static long messageTime;
-    private static int drawThreshold;
-    private static int drawCounter;
+    private static int delayFrames;
+    private static int delayCounter;
     private static boolean musicStarted;
     private static int bonusIndex;
     private static int indexAv;
-    private static int[] hintLabelIds;
+    private static int[] hintLabelIds = new int[3];
     private static int tableX;
     private static int tableY;
     private static int chipX;
@@ -93,46 +93,46 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int cardOffsetX;
     private static int baseScore;
     private static int bonusMoves;
-    private static int cardBaseX;
+    private static int minRaise;
     private static Player[] players;
 
     private static void updateGameState() {
-        if (stateTicks == 1) {
+        if (animFrame2 == 1) {
             setSlots(-1, 0);
-            players[currentPlayer2].errorCount = 0;
+            players[currentPlayer2].stored3 = 0;
             needsRedraw = true;
             // Runs once on entering the state. In mode 3 every seat is reset to the rank's entry
             // fee before the records are saved.
             if (gameMode2 == 3) {
                 if (compactLayout) {
                     Player p0;
-                    (p0 = players[0]).itemType = lookupInt(GameConstants.OPPONENT_TABLE, currentPlayer.rank, 0, 4);
-                    p0.nameText = getString(GameConstants.NAME_IDS[p0.itemType]);
-                    p0.descText = getString(GameConstants.DESC_IDS[p0.itemType]);
+                    (p0 = players[0]).index = getCell(GameConstants.OPPONENT_TABLE, currentPlayer.stored0, 0, 4);
+                    p0.name = getString(GameConstants.NAME_IDS[p0.index]);
+                    p0.description = getString(GameConstants.DESC_IDS[p0.index]);
                     // The variant index is kept below VARIANT_COUNTS for the chosen item, and
                     // lookupInt reads that row.
-                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.VARIANT_COUNTS[p0.itemType];
-                    p0.slotIndex = lookupInt(GameConstants.VARIANT_TABLE, p0.itemType, variantIndex, 5);
+                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.VARIANT_COUNTS[p0.index];
+                    p0.bonusValue = getCell(GameConstants.VARIANT_TABLE, p0.index, variantIndex, 5);
                 }
                 autoDeal = false;
-                currentPlayer.folded = false;
-                currentPlayer.maxBet = GameConstants.ENTRY_FEES[currentPlayer.rank];
+                currentPlayer.isFolded = false;
+                currentPlayer.chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
 
                 for (int i = 0; i < 4; i++) {
-                    players[i].folded = false;
-                    players[i].eliminated = false;
-                    players[i].maxBet = GameConstants.ENTRY_FEES[currentPlayer.rank];
+                    players[i].isFolded = false;
+                    players[i].isDealer = false;
+                    players[i].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
                 }
                 saveRecords(true);
             }
             bonusIndex = -1;
         }
         // Mode 3 needs the rank's entry fee. Other modes need 500.
-        int minBalance = gameMode2 == 3 ? GameConstants.ENTRY_FEES[currentPlayer.rank] : 500;
+        int minBalance = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
         // Fire keys are bits 0x10000, 0x4000 and 0x20. The combined mask 0x14020 used elsewhere is
         // the same set.
         if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
-            if (currentPlayer.balance >= minBalance) {
+            if (currentPlayer.stored11 >= minBalance) {
                 if (dirty) {
                     if (gameMode2 == 1 || gameMode2 == 2 || gameMode2 == 3 && compactLayout) {
                         if (gameMode2 == 1 || gameMode2 == 3) {
@@ -143,11 +143,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(1);
                         setSlots(-1, -1);
                         exitRequested2 = false;
-                        chips = currentPlayer.balance;
+                        savedBalance = currentPlayer.stored11;
                         stepIndex = 0;
                     } else {
                         // The entry fee is taken before moving to state 6.
-                        currentPlayer.balance -= GameConstants.ENTRY_FEES[currentPlayer.rank];
+                        currentPlayer.stored11 -= GameConstants.LEVEL_STAKES[currentPlayer.stored0];
                         setState(6);
                     }
                 } else {
@@ -161,10 +161,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 releaseImages();
                 setState(1);
                 exitRequested2 = false;
-                chips = currentPlayer.balance;
+                savedBalance = currentPlayer.stored11;
                 stepIndex = 0;
             }
-        } else if (keyState != 0 && currentPlayer.balance >= minBalance) {
+        } else if (keyState != 0 && currentPlayer.stored11 >= minBalance) {
             // Bits 4096 and 16 set dirty, and bits 8192 and 64 clear it. This runs only when the
             // player can afford to continue.
             if (((keyState & 4096) != 0 || (keyState & 16) != 0) && !dirty) {
@@ -178,7 +178,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void handlePauseInput() {
-        if (stateTicks == 1) {
+        if (animFrame2 == 1) {
             setSlots(-1, 0);
         }
         // Any fire key resumes by returning to state 2.
@@ -189,7 +189,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void resetStage() {
-        if (stateTicks == 1) {
+        if (animFrame2 == 1) {
             needsRedraw = true;
             setSlots(-1, 0);
         }
@@ -201,7 +201,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void loadStage() {
-        if (stateTicks == 1) {
+        if (animFrame2 == 1) {
             if (playerSprites[0] != null) {
                 playerSprites[0] = null;
             }
@@ -210,10 +210,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 removePlayer(0);
             }
             Player p0;
-            setCurrentPlayer(p0 = new Player());
-            players[0].itemType = GameConstants.UNLOCK_ORDER[optionIndex];
-            players[0].nameText = getString(GameConstants.ITEM_NAME_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
-            players[0].descText = getString(GameConstants.DESC_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
+            addPlayer(p0 = new Player());
+            players[0].index = GameConstants.UNLOCK_ORDER[optionIndex];
+            players[0].name = getString(GameConstants.ITEM_NAME_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
+            players[0].description = getString(GameConstants.DESC_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
             // musicStarted keeps "/3" loaded across repeated entries into state 12. It is cleared
             // once, after the last entry.
             if (!musicStarted) {
@@ -232,7 +232,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             needsRedraw = true;
         }
         if ((keyState & 0x14020) != 0) {
-            // Re-entering state 12 makes stateTicks 1 again, which rebuilds the player and sprite
+            // Re-entering state 12 makes animFrame2 1 again, which rebuilds the player and sprite
             // for the next entry. Entries run 0..6.
             optionIndex++;
             if (optionIndex < 7) {
@@ -251,7 +251,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void handleSlotSelect() {
-        if (stateTicks == 1) {
+        if (animFrame2 == 1) {
             if (hasChoice) {
                 playerSprites[0] = null;
                 playerSprites[0] = new Sprite();
@@ -268,17 +268,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // at state 1.
         if ((keyState & 0x8000) != 0) {
             if (hasChoice) {
-                currentPlayer.unlockedAch[scrollY] = true;
+                currentPlayer.enabledA[scrollY] = true;
             } else {
-                currentPlayer.unlockedBadges[scrollY] = true;
+                currentPlayer.enabledD[scrollY] = true;
             }
             setSlots(-1, -1);
             setGameState(11);
         } else if ((keyState & 0x10000) != 0) {
             if (hasChoice) {
-                currentPlayer.unlockedAch[scrollY] = true;
+                currentPlayer.enabledA[scrollY] = true;
             } else {
-                currentPlayer.unlockedBadges[scrollY] = true;
+                currentPlayer.enabledD[scrollY] = true;
             }
             if (gameMode2 == 1) {
                 compactLayout = false;
@@ -287,7 +287,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             releaseImages();
             setState(1);
             exitRequested2 = false;
-            chips = currentPlayer.balance;
+            savedBalance = currentPlayer.stored11;
             stepIndex = 0;
         }
     }
@@ -295,29 +295,35 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void switchMode() {
         // bonusIndex caches the last handled value so that each phase is set up only once. Setting
         // it to -1 forces the next call to run.
-        if (bestScore == bonusIndex) {
+        if (stageNumber == bonusIndex) {
             return;
         }
-        bonusIndex = bestScore;
-        switch (bestScore) {
+        bonusIndex = stageNumber;
+        switch (stageNumber) {
             case 1:
-                prepareDeck();
-                shuffleDeck();
+                computeBlinds();
+                dealHoleCards();
                 setPhase(14);
                 break;
             case 2:
                 computeStake();
-                startBetting();
+                dealFlop();
                 break;
             case 3:
                 computeStake();
-                startShowdown();
+                dealTurn();
                 break;
             case 4:
                 computeStake();
-                finishHand();
+                dealRiver();
                 break;
         }
+    }
+
+    // Per-street set-up before the flop, turn and river are dealt: the new street starts with no
+    // raise counted yet (computeMove hands elapsedTicks to chooseAction as the raise count).
+    private static void computeStake() {
+        elapsedTicks = 0;
     }
 
     private static void handleMenuInput() {
@@ -333,10 +339,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if ((keyState & 0x4000) != 0 || (keyState & 32) != 0) {
                 if (confirmed) {
                     actionType = 1;
-                    players[activeIndex].hasActed = true;
+                    players[activeIndex].isAllIn = true;
                     if (activeIndex == currentPlayer2) {
-                        players[currentPlayer2].wins++;
-                        players[currentPlayer2].roundStats[bestScore]++;
+                        players[currentPlayer2].stored4++;
+                        players[currentPlayer2].slotCounts[stageNumber]++;
                     }
                     flagZ = false;
                 } else {
@@ -376,8 +382,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // deduct 150.
                     if (counter == 3 || counter == 4) {
                         actionType = 4;
-                        players[activeIndex].deductBet(baseScore - players[activeIndex].betAmount);
-                        int payout = players[activeIndex].computePayout(actionType);
+                        players[activeIndex].capBet(baseScore - players[activeIndex].lastCall);
+                        int payout = players[activeIndex].collectBet(actionType);
                         cardOffsetX += payout;
                     } else {
                         actionType = 3;
@@ -394,20 +400,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             confirmed = false;
                         } else {
                             actionType = 1;
-                            players[activeIndex].hasActed = true;
+                            players[activeIndex].isAllIn = true;
                             if (activeIndex == currentPlayer2) {
-                                players[currentPlayer2].wins++;
-                                players[currentPlayer2].roundStats[bestScore]++;
+                                players[currentPlayer2].stored4++;
+                                players[currentPlayer2].slotCounts[stageNumber]++;
                             }
                             flagZ = false;
                             hasBonus = true;
                         }
                     } else {
                         actionType = 1;
-                        players[activeIndex].hasActed = true;
+                        players[activeIndex].isAllIn = true;
                         if (activeIndex == currentPlayer2) {
-                            players[currentPlayer2].wins++;
-                            players[currentPlayer2].roundStats[bestScore]++;
+                            players[currentPlayer2].stored4++;
+                            players[currentPlayer2].slotCounts[stageNumber]++;
                         }
                         flagZ = false;
                         hasBonus = true;
@@ -421,72 +427,72 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void handleNumberEntry() {
         Player player;
-        // The sum is captured before any key below changes displayValue, and it is what commitTurn
+        // The sum is captured before any key below changes betAmount, and it is what commitTurn
         // reports against.
-        int total = (player = players[activeIndex]).displayValue
-                + player.betAmount;
+        int total = (player = players[activeIndex]).betAmount
+                + player.lastCall;
         // Counter 12 is typed entry. Each digit key shifts the value one decimal place. Typing 4,
         // 0, 5 gives 405.
         if (counter == 12) {
             // Six digits at most, so the value stays at or below 999999 and cannot overflow an
             // int.
-            if (player.digitCount < 6) {
+            if (player.pot < 6) {
                 if ((keyState & 2) != 0) {
-                    player.typedValue = player.typedValue * 10 + 1;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 1;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 4) != 0) {
-                    player.typedValue = player.typedValue * 10 + 2;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 2;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 8) != 0) {
-                    player.typedValue = player.typedValue * 10 + 3;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 3;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 16) != 0) {
-                    player.typedValue = player.typedValue * 10 + 4;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 4;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 32) != 0) {
-                    player.typedValue = player.typedValue * 10 + 5;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 5;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 64) != 0) {
-                    player.typedValue = player.typedValue * 10 + 6;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 6;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 128) != 0) {
-                    player.typedValue = player.typedValue * 10 + 7;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 7;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 256) != 0) {
-                    player.typedValue = player.typedValue * 10 + 8;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 8;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 } else if ((keyState & 512) != 0) {
-                    player.typedValue = player.typedValue * 10 + 9;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
-                } else if ((keyState & 1) != 0 && player.digitCount != 0) {
-                    player.typedValue *= 10;
-                    player.displayValue = player.typedValue;
-                    player.digitCount++;
+                    player.extraCount = player.extraCount * 10 + 9;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 1) != 0 && player.pot != 0) {
+                    player.extraCount *= 10;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
                 }
             }
             if ((keyState & 0x4000) != 0) {
                 if (colCount == 0) {
-                    player.resetTurn();
+                    player.beginBet();
                     colCount = 1;
                 } else if (colCount == 1) {
                     commitTurn(player, total);
-                    player.digitCount = 0;
-                    player.typedValue = 0;
+                    player.pot = 0;
+                    player.extraCount = 0;
                 } else if (colCount == 2) {
-                    player.digitCount = 0;
-                    player.typedValue = 0;
-                    player.displayValue = 0;
+                    player.pot = 0;
+                    player.extraCount = 0;
+                    player.betAmount = 0;
                     ammo = 1;
-                    showMessage(" ", false, true);
+                    setMessage(" ", false, true);
                     activeUnit = 0;
                     needsRedraw = true;
                     fastMode = true;
@@ -498,13 +504,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if ((keyState & 32768) != 0) {
                 // Backspace drops the last digit: 405 becomes 40. On an empty value it leaves
                 // typed entry by setting counter 5.
-                if (player.digitCount > 0) {
-                    player.digitCount--;
-                    player.typedValue /= 10;
-                    player.displayValue = player.typedValue;
+                if (player.pot > 0) {
+                    player.pot--;
+                    player.extraCount /= 10;
+                    player.betAmount = player.extraCount;
                 } else {
                     needsRedraw = true;
-                    showMessage(" ", false, true);
+                    setMessage(" ", false, true);
                     counter = 5;
                 }
             } else if ((keyState & 1024) != 0) {
@@ -530,8 +536,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // after holding for half a second the step grows to the base amount
             if (System.currentTimeMillis() - elapsedB > 500L) {
-                // Example: with cardBaseX 50, the step jumps from holdDelta to 50 after 500 ms.
-                holdDelta = cardBaseX;
+                // Example: with minRaise 50, the step jumps from holdDelta to 50 after 500 ms.
+                holdDelta = minRaise;
             }
             if ((keyState & 4) != 0 || (keyState & 1024) != 0) {
                 if (colCount == 0) {
@@ -549,33 +555,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (colCount == 0) {
                     // Increasing beyond maxBet is ignored silently. Decreasing below the minimum
                     // shows a message instead.
-                    if ((newValue = player.displayValue + holdDelta) <= player.maxBet) {
-                        player.displayValue = newValue;
+                    if ((newValue = player.betAmount + holdDelta) <= player.chips) {
+                        player.betAmount = newValue;
                     }
                 } else if (colCount == 2) {
-                    newValue = player.displayValue - holdDelta;
+                    newValue = player.betAmount - holdDelta;
                     if (actionType == 2) {
-                        // Variants 1 and 2 allow cardBaseX as the lowest amount. Variants 3 and 4
-                        // need twice that: cardBaseX 50 gives 100.
-                        if (((variant == 1 || variant == 2)
-                                && newValue >= cardBaseX)
-                                || ((variant == 4 || variant == 3)
-                                && newValue >= cardBaseX << 1)) {
-                            player.displayValue = newValue;
+                        // Variants 1 and 2 allow minRaise as the lowest amount. Variants 3 and 4
+                        // need twice that: minRaise 50 gives 100.
+                        if (((bettingRound == 1 || bettingRound == 2)
+                                && newValue >= minRaise)
+                                || ((bettingRound == 4 || bettingRound == 3)
+                                && newValue >= minRaise << 1)) {
+                            player.betAmount = newValue;
                         } else {
-                            showMessage(
-                                    variant == 1 || variant == 2
-                                            ? formatTemplate(getString(346), "" + cardBaseX,
+                            setMessage(
+                                    bettingRound == 1 || bettingRound == 2
+                                            ? formatTemplate(getString(346), "" + minRaise,
                                             "", "", "")
                                             : formatTemplate(getString(347),
-                                            "" + (cardBaseX << 1), "", "", ""),
+                                            "" + (minRaise << 1), "", "", ""),
                                     false, false);
                             activeUnit = 0;
                         }
                     } else if (newValue >= baseScore + bonusMoves) {
-                        player.displayValue = newValue;
+                        player.betAmount = newValue;
                     } else {
-                        showMessage(getString(344), false, false);
+                        setMessage(getString(344), false, false);
                         activeUnit = 0;
                     }
                 } else if (colCount == 1) {
@@ -583,19 +589,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     colCount = 1;
                 }
             } else if ((keyState & 262144) != 0) {
-                player.digitCount = 0;
-                player.typedValue = 0;
+                player.pot = 0;
+                player.extraCount = 0;
                 counter = 12;
-                showMessage(getString(342), true, false);
+                setMessage(getString(342), true, false);
             } else if ((keyState & 524288) != 0) {
-                player.resetTurn();
+                player.beginBet();
                 colCount = 1;
             } else if ((keyState & 32768) != 0) {
-                player.digitCount = 0;
-                player.typedValue = 0;
-                player.displayValue = 0;
+                player.pot = 0;
+                player.extraCount = 0;
+                player.betAmount = 0;
                 ammo = 1;
-                showMessage(" ", false, true);
+                setMessage(" ", false, true);
                 needsRedraw = true;
                 fastMode = true;
                 colCount = 1;
@@ -609,24 +615,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void commitTurn(Player player, int total) {
         // Java binds && tighter than ||, so keep the brackets as they are when editing. A value
         // exactly equal to maxBet is always accepted. Otherwise the value must not exceed maxBet
-        // and must reach a minimum: baseScore + bonusMoves for action 5, cardBaseX in variants 1
-        // and 2 with action 2, or twice cardBaseX in variants 3 and 4.
+        // and must reach a minimum: baseScore + bonusMoves for action 5, minRaise in variants 1
+        // and 2 with action 2, or twice minRaise in variants 3 and 4.
         if ((actionType == 5
-                && player.displayValue >= baseScore + bonusMoves
+                && player.betAmount >= baseScore + bonusMoves
                 || (actionType == 2
-                && (variant == 1 || variant == 2)
-                && player.displayValue >= cardBaseX
-                || (variant == 4 || variant == 3)
-                && player.displayValue >= cardBaseX << 1)
-                && player.displayValue <= player.maxBet)
-                && player.displayValue <= player.maxBet
-                || player.displayValue == player.maxBet) {
+                && (bettingRound == 1 || bettingRound == 2)
+                && player.betAmount >= minRaise
+                || (bettingRound == 4 || bettingRound == 3)
+                && player.betAmount >= minRaise << 1)
+                && player.betAmount <= player.chips)
+                && player.betAmount <= player.chips
+                || player.betAmount == player.chips) {
             // Read the old base before baseScore is overwritten, so the size of the raise can be
             // measured.
             int previousBase = baseScore;
-            int payout = player.computePayout(actionType);
+            int payout = player.collectBet(actionType);
             cardOffsetX += payout;
-            baseScore = player.betAmount;
+            baseScore = player.lastCall;
             if (actionType == 5 || actionType == 2) {
                 // The raise size becomes the next minimum step. Example: base 100 and a new bet of
                 // 300 give bonusMoves 200, so the next raise must reach 300 + 200 = 500.
@@ -637,15 +643,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (lastIndex == -1 || actionType == 2 || actionType == 5) {
                 lastIndex = activeIndex;
             }
-            players[activeIndex].turnsTaken++;
+            players[activeIndex].cycleCount++;
             selectTeam(activeIndex);
             setSubState(4);
             if (actionType == 2) {
-                players[currentPlayer2].doubles++;
+                players[currentPlayer2].stored12++;
             } else if (flagH) {
-                players[currentPlayer2].hiddenWins++;
+                players[currentPlayer2].stored14++;
             } else {
-                players[currentPlayer2].normalWins++;
+                players[currentPlayer2].stored13++;
             }
             // Clear the pending action only after it has been paid and counted. The stats above
             // still read actionType.
@@ -655,29 +661,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             counter = 7;
             fastMode = true;
             needsRedraw = true;
-            player.digitCount = 0;
-            player.typedValue = 0;
+            player.pot = 0;
+            player.extraCount = 0;
             hasBonus = true;
         } else {
             if (actionType == 2) {
-                int minimum = variant != 1 && variant != 2 ? cardBaseX << 1 : cardBaseX;
-                // total was taken before this key press, as displayValue plus the amount already
+                int minimum = bettingRound != 1 && bettingRound != 2 ? minRaise << 1 : minRaise;
+                // total was taken before this key press, as betAmount plus the amount already
                 // bet. It decides which rejection message is shown.
                 if (total <= minimum) {
-                    showMessage(variant == 1 || variant == 2
+                    setMessage(bettingRound == 1 || bettingRound == 2
                             ? formatTemplate(getString(346), "" + minimum, "",
                             "", "")
                             : formatTemplate(getString(347),
                             "" + minimum, "", "", ""), false,
                             false);
                 } else {
-                    showMessage(getString(345), false, false);
+                    setMessage(getString(345), false, false);
                 }
-                player.digitCount = 0;
-                player.typedValue = 0;
+                player.pot = 0;
+                player.extraCount = 0;
             } else {
                 if (total <= baseScore + bonusMoves) {
-                    showMessage(variant == 1 || variant == 2
+                    setMessage(bettingRound == 1 || bettingRound == 2
                             ? formatTemplate(getString(346), ""
                             + (baseScore + bonusMoves), "", "",
                             "")
@@ -685,13 +691,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             getString(347), ""
                                     + (baseScore + bonusMoves),
                             "", "", ""), false, false);
-                } else if (total > player.maxBet) {
-                    showMessage(getString(345), false, false);
+                } else if (total > player.chips) {
+                    setMessage(getString(345), false, false);
                 } else {
-                    showMessage(getString(344), false, false);
+                    setMessage(getString(344), false, false);
                 }
-                player.digitCount = 0;
-                player.typedValue = 0;
+                player.pot = 0;
+                player.extraCount = 0;
             }
             messageShown = true;
             messageTime = System.currentTimeMillis();
@@ -704,25 +710,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (dirty2) {
             return;
         }
-        if (drawCounter > drawThreshold) {
-            switch (activeScreen) {
+        if (delayCounter > delayFrames) {
+            switch (menuState) {
                 case 1:
                     // Loading animation for steps 1..16. Step 8 gives frame 8 * 7 / 16 = 3 and a
                     // bar at 50%.
-                    if (stepIndex > 0 && stepIndex <= 16 && activeScreen == cycleIndex) {
+                    if (stepIndex > 0 && stepIndex <= 16 && menuState == currentState) {
                         setSlots(-1, -1);
                         clearScreen();
                         // The balance is captured at step 1, so the shown amount stays fixed
                         // during the animation.
                         if (stepIndex == 1) {
-                            indexAv = currentPlayer.balance;
+                            indexAv = currentPlayer.stored11;
                         }
-                        titleFont.style = 2;
-                        titleFont.drawString(screenGraphics, getString(438), 65, 17, 1);
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(438), 65, 17, 1);
                         String balanceText = "$" + indexAv;
-                        titleFont.style = 1;
-                        titleFont.drawString(screenGraphics, balanceText, 65,
-                                17 + titleFont.lineHeight
+                        bannerSprite.colorIndex = 1;
+                        bannerSprite.drawText(screenGraphics, balanceText, 65,
+                                17 + bannerSprite.lineHeight
                                         + 3, 1);
                         int frame = stepIndex * 7 / 16;
                         digitSprite.drawFrame(screenGraphics, frame, 65, 65, 0, 0,
@@ -732,40 +738,40 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                     break;
                 case 2:
-                    drawPlayScreen();
+                    renderFrame();
                     break;
                 case 3:
-                    drawMenuScreen();
+                    renderMenu();
                     break;
                 case 4:
-                    drawOptionsScreen();
+                    drawTutorialScreen();
                     break;
                 case 5:
-                    drawHelpPage();
+                    drawInfoScreen();
                     break;
                 case 6:
-                    drawAboutScreen();
-                    break;
-                case 7:
-                    drawRankingScreen();
-                    break;
-                case 8:
-                    drawShopScreen();
-                    break;
-                case 9:
-                    drawConfirmScreen();
-                    break;
-                case 10:
-                    drawResultScreen();
-                    break;
-                case 11:
                     drawStatsScreen();
                     break;
+                case 7:
+                    drawSummaryScreen();
+                    break;
+                case 8:
+                    drawMessageScreen();
+                    break;
+                case 9:
+                    drawResultScreen();
+                    break;
+                case 10:
+                    drawVenueScreen();
+                    break;
+                case 11:
+                    drawTurnScreen();
+                    break;
                 case 12:
-                    drawUnlockScreen();
+                    drawRankingScreen();
                     break;
                 case 13:
-                    drawRewardScreen();
+                    drawOptionsScreen();
                     break;
                 case 14:
                     drawHelpScreen();
@@ -775,57 +781,57 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             return;
         }
-        if (activeScreen == 2) {
-            drawPlayScreen();
+        if (menuState == 2) {
+            renderFrame();
         }
     }
 
     private static void drawHelpScreen() {
         if (needsRedraw) {
-            if (cycleIndex == 14) {
+            if (currentState == 14) {
                 drawBackground(true, true);
                 drawOverlay(needsRedraw);
-                titleFont.style = 0;
-                titleFont.drawString(screenGraphics, getString(292), 65, 18, 1);
-                font.drawWrapped(screenGraphics, getString(296), 65, 18 + titleFont.lineHeight + 10, 1, 126, 0, -1);
+                bannerSprite.colorIndex = 0;
+                bannerSprite.drawText(screenGraphics, getString(292), 65, 18, 1);
+                font.drawTextBlock(screenGraphics, getString(296), 65, 18 + bannerSprite.lineHeight + 10, 1, 126, 0, -1);
                 int lineCount = font.countLines(getString(296));
                 // Centres the list between the bottom of the wrapped text and y 112.
-                int listY = (27 + titleFont.lineHeight + 10 + font.lineHeight * lineCount + 112) >> 1;
+                int listY = (27 + bannerSprite.lineHeight + 10 + font.lineHeight * lineCount + 112) >> 1;
                 String list = "";
                 // Net worth is the balance plus maxBet. An item qualifies only when worth is
                 // strictly above its threshold and it is still locked. drawSettingsLoop must use
                 // the same test.
-                int worth = currentPlayer.balance + currentPlayer.maxBet;
+                int worth = currentPlayer.stored11 + currentPlayer.chips;
                 for (int i = 0; i < 7; i++) {
-                    if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.unlockedAch[i]) {
+                    if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(GameConstants.ITEM_NAME_IDS[i])).append("\n").toString();
                     }
                 }
 
                 for (int i = 0; i < 3; i++) {
-                    if (worth > GameConstants.BADGE_THRESHOLDS[i] && !currentPlayer.unlockedBadges[i]) {
+                    if (worth > GameConstants.BADGE_THRESHOLDS[i] && !currentPlayer.enabledD[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(hintLabelIds[i])).append("\n").toString();
                     }
                 }
 
                 list.trim();
-                font.drawWrapped(screenGraphics, list, 12, listY, 6, 126, 0, -1);
+                font.drawTextBlock(screenGraphics, list, 12, listY, 6, 126, 0, -1);
             }
         }
     }
 
     private static void drawSettingsLoop() {
         // If nothing qualifies on entry, the state is left at once without waiting for a key.
-        if (stateTicks == 1) {
+        if (animFrame2 == 1) {
             setSlots(-1, 0);
             boolean hasUnlock = false;
-            int worth = currentPlayer.balance + currentPlayer.maxBet;
+            int worth = currentPlayer.stored11 + currentPlayer.chips;
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.unlockedAch[i]) {
+                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
                     hasUnlock = true;
                     break;
                 }
@@ -835,7 +841,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int j = 0;
 
                 while (j < 3) {
-                    if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.unlockedBadges[j]) {
+                    if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.enabledD[j]) {
                         hasUnlock = true;
                         break;
                     }
@@ -854,19 +860,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setState(2);
             setSubState(1);
             setSlots(-1, -1);
-            int worth = currentPlayer.balance + currentPlayer.maxBet;
+            int worth = currentPlayer.stored11 + currentPlayer.chips;
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.unlockedAch[i]) {
-                    currentPlayer.unlockedAch[i] = true;
+                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                    currentPlayer.enabledA[i] = true;
                 }
                 i++;
             }
             int j = 0;
             while (j < 3) {
-                if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.unlockedBadges[j]) {
-                    currentPlayer.unlockedBadges[j] = true;
+                if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.enabledD[j]) {
+                    currentPlayer.enabledD[j] = true;
                 }
                 j++;
             }

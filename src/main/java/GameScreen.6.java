@@ -13,7 +13,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * Holds one row per player for the status panel, so playerCount must not exceed 5.
      */
     private static int[] menuRows = new int[5];
-    private static boolean soundEnabled;
+    private static boolean amountBoxDrawn;
     private static int selectedIndex = -1;
     private static boolean autoDeal;
     private static boolean betting;
@@ -37,7 +37,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int actionCode;
     private static int currentSubState;
     private static String lastHandName;
-    public static int bestScore;
+    public static int stageNumber;
     private static int stateB;
     private static int ammo;
     private static byte[] byteBufferB;
@@ -71,12 +71,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static Sprite arrowSprite;
     private static Sprite digitSprite;
     private static Sprite[] cardSprites;
-    private static Button actionBar;
-    private static Button[] actionBars;
-    private static Button bossSprite;
-    private static int bannerX;
+    private static AnimationTrack actionBar;
+    private static AnimationTrack[] actionBars;
+    private static AnimationTrack bossSprite;
+    private static int messageX;
     private static Sprite[] playerSprites;
-    private static Button[] cursorPanels;
+    private static AnimationTrack[] cursorPanels;
     private static int bulletCount;
     private static boolean[] flagArray;
     private static boolean isFading;
@@ -85,10 +85,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int cursorY;
     private static int blinkFrame;
     private static int cursorHeight;
-    private static boolean customActionShown;
+    private static boolean showSpeech;
     private static boolean autoFire;
     private static String actionText;
-    private static int announcedPlayer;
+    private static int bustedIndex;
     private static int fieldIndex;
     private static int endLevel;
     private static boolean facingRight;
@@ -98,13 +98,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int cameraX;
     private static boolean challengeMode;
     private static boolean hardMode;
-    private static int[] clipBounds;
+    private static int[] clipBounds = new int[4];
     private static int bonusCounter;
     private static byte playerCount;
     private static int bombCount;
-    private static int[] baseScores;
+    private static int[] baseScores = new int[5];
     private static int cardOffsetX;
-    private static int[] altScores;
+    private static int[] altScores = new int[5];
     private static Player[] players;
 
     /**
@@ -192,8 +192,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // frame spent in this state.
                 if (comboCount == 1) {
                     for (int i = 0; i < playerCount; i++) {
-                        players[i].chips = 0;
-                        players[i].bet = 0;
+                        players[i].betAmount = 0;
+                        players[i].lastCall = 0;
                     }
                 }
                 if (!autoCycle && !hitWall) {
@@ -201,57 +201,57 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     for (int i = 0; i < playerCount; i++) {
                         // A player counts as done with a zero total, or when folded or eliminated.
                         // doneCount >= playerCount - 1 means at most one player is still in.
-                        if (players[i].total == 0 || players[i].folded || players[i].eliminated) {
+                        if (players[i].chips == 0 || players[i].isAllIn || players[i].isFolded) {
                             doneCount++;
                         }
                     }
                     if (doneCount >= playerCount - 1) {
                         drawStatBars();
                     }
-                    if (bannerX >= 65) {
+                    if (messageX >= 65) {
                         if (actionBar != null && actionBar.active) {
                             pushClip();
                             int boxW, boxH;
                             if (compactLayout) {
-                                // The clip width depends on whether bestScore is 2, and the layout
+                                // The clip width depends on whether stageNumber is 2, and the layout
                                 // picks both width and height.
-                                boxW = bestScore == 2 ? 69 : 23;
+                                boxW = stageNumber == 2 ? 69 : 23;
                                 boxH = 17;
                             } else {
-                                boxW = bestScore == 2 ? 45 : 15;
+                                boxW = stageNumber == 2 ? 45 : 15;
                                 boxH = 22;
                             }
                             // The clip is limited to the action bar's box, so the background and
                             // HUD repaint only that area before the bar is drawn over it.
-                            setClipRect(actionBar.bounds[0], actionBar.bounds[1], boxW, boxH);
+                            setClipRect(actionBar.frameRect[0], actionBar.frameRect[1], boxW, boxH);
                             drawBackground(false, false);
                             drawHud(cardOffsetX);
-                            actionBar.draw(0, 0);
-                            actionBar.advance();
+                            actionBar.render(0, 0);
+                            actionBar.update();
                             popClip();
                         }
                         if (!actionBar.active) {
                             drawSlots();
                         }
                     }
-                    // The result banner needs more than one player still in and bestScore other
-                    // than 1. The text lookup uses bestScore - 1, so bestScore must be at least 1.
-                    if (doneCount < playerCount - 1 && bestScore != 1) {
+                    // The result banner needs more than one player still in and stageNumber other
+                    // than 1. The text lookup uses stageNumber - 1, so stageNumber must be at least 1.
+                    if (doneCount < playerCount - 1 && stageNumber != 1) {
                         pushClip();
-                        bannerSprite.measure(getString(GameConstants.RESULT_TEXT_IDS[bestScore - 1]));
+                        bannerSprite.measure(getString(GameConstants.RESULT_TEXT_IDS[stageNumber - 1]));
                         setClipRect(0, 45, 130, bannerSprite.textHeight + 1);
                         drawBackground(false, false);
                         drawPlayerIcons();
-                        bannerSprite.palette = 0;
-                        bannerSprite.drawString(screenGraphics,
-                                getString(GameConstants.RESULT_TEXT_IDS[bestScore - 1]), bannerX, 46, 1);
+                        bannerSprite.colorIndex = 0;
+                        bannerSprite.drawText(screenGraphics,
+                                getString(GameConstants.RESULT_TEXT_IDS[stageNumber - 1]), messageX, 46, 1);
                         popClip();
                     }
                 }
                 break;
             case 4:
-                if (!autoCycle && !players[activeIndex].inputLocked
-                        && !players[activeIndex].actionLocked) {
+                if (!autoCycle && !players[activeIndex].hasChance
+                        && !players[activeIndex].isStuck) {
                     // The confirm dialog covers the play area and returns at once. All post-switch
                     // work (redraw flag, HUD, boss sprite, hint) is skipped while it shows.
                     if (awaitingConfirm) {
@@ -274,7 +274,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (compactLayout) {
                         // The panel state is read before advance() runs, so the bubble test
                         // further down uses the state from the start of this frame.
-                        bt = cursorPanels[activeUnit].state[0];
+                        bt = cursorPanels[activeUnit].spriteIds[0];
                     }
                     if (compactLayout) {
                         if (cursorPanels[activeUnit] != null) {
@@ -283,39 +283,39 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 // The first clip uses the bounds before move(), so the background
                                 // repaint erases the panel's old position. The second clip, after
                                 // move(), covers the new one.
-                                setClipRect(cursorPanels[activeUnit].bounds[0],
-                                        cursorPanels[activeUnit].bounds[1],
-                                        cursorPanels[activeUnit].bounds[2],
-                                        cursorPanels[activeUnit].bounds[3]);
-                                cursorPanels[activeUnit].move();
+                                setClipRect(cursorPanels[activeUnit].frameRect[0],
+                                        cursorPanels[activeUnit].frameRect[1],
+                                        cursorPanels[activeUnit].frameRect[2],
+                                        cursorPanels[activeUnit].frameRect[3]);
+                                cursorPanels[activeUnit].computeFrameRect();
                                 drawBackground(false, false);
                                 drawSlots();
                                 drawSelectionMarker(-1);
                                 drawPlayerStatus(null, true);
                                 drawPlayerMarkers();
-                                setClipRect(cursorPanels[activeUnit].bounds[0],
-                                        cursorPanels[activeUnit].bounds[1],
-                                        cursorPanels[activeUnit].bounds[2],
-                                        cursorPanels[activeUnit].bounds[3]);
-                                cursorPanels[activeUnit].draw(0, 0);
-                                cursorPanels[activeUnit].advance();
+                                setClipRect(cursorPanels[activeUnit].frameRect[0],
+                                        cursorPanels[activeUnit].frameRect[1],
+                                        cursorPanels[activeUnit].frameRect[2],
+                                        cursorPanels[activeUnit].frameRect[3]);
+                                cursorPanels[activeUnit].render(0, 0);
+                                cursorPanels[activeUnit].update();
                                 // hasEnteredAction makes the slot switch happen once per action.
                                 // State 2, 1 and 0 map to slots 11, 15 and 12. hardMode suppresses
                                 // one switch and is then cleared.
                                 if (!hasEnteredAction && !autoCycle) {
-                                    if (cursorPanels[activeUnit].state[0] == 2) {
+                                    if (cursorPanels[activeUnit].spriteIds[0] == 2) {
                                         if (!hardMode) {
                                             setActiveSlot(11);
                                         }
                                         hardMode = false;
                                         hasEnteredAction = true;
-                                    } else if (cursorPanels[activeUnit].state[0] == 1) {
+                                    } else if (cursorPanels[activeUnit].spriteIds[0] == 1) {
                                         if (!hardMode) {
                                             setActiveSlot(15);
                                         }
                                         hardMode = false;
                                         hasEnteredAction = true;
-                                    } else if (cursorPanels[activeUnit].state[0] == 0) {
+                                    } else if (cursorPanels[activeUnit].spriteIds[0] == 0) {
                                         if (!hardMode) {
                                             setActiveSlot(12);
                                         }
@@ -348,7 +348,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             int pad = 0;
                             // blinkFrame values of 3 and above all use text entry 2.
                             int iconIndex = blinkFrame >= 3 ? 2 : blinkFrame;
-                            font.drawString(screenGraphics, getString(GameConstants.BUBBLE_TEXT_IDS[iconIndex]),
+                            font.drawText(screenGraphics, getString(GameConstants.BUBBLE_TEXT_IDS[iconIndex]),
                                     GameConstants.BUBBLE_X[activeSide] - boxW + 3,
                                     GameConstants.BUBBLE_Y[activeSide] - boxH + 3, 4);
                         }
@@ -361,13 +361,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 // sides are also drawn with mode 1 below.
                                 setClipRect(
                                         sx = activeSide == 2 || activeSide == 3
-                                                ? actionBars[activeSide].bounds[0]
-                                                - actionBars[activeSide].bounds[2]
-                                                : actionBars[activeSide].bounds[0],
-                                        actionBars[activeSide].bounds[1],
-                                        actionBars[activeSide].bounds[2],
-                                        actionBars[activeSide].bounds[3]);
-                                actionBars[activeSide].move();
+                                                ? actionBars[activeSide].frameRect[0]
+                                                - actionBars[activeSide].frameRect[2]
+                                                : actionBars[activeSide].frameRect[0],
+                                        actionBars[activeSide].frameRect[1],
+                                        actionBars[activeSide].frameRect[2],
+                                        actionBars[activeSide].frameRect[3]);
+                                actionBars[activeSide].computeFrameRect();
                                 drawBackground(false, false);
                                 if (!allIn || stageIndex != 18) {
                                     drawSelectionMarker(-1);
@@ -375,19 +375,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 drawPlayerMarkers();
                                 if (activeIndex == 3 && !compactLayout) {
                                     int prev = activeIndex == 0 ? 4 : activeIndex - 1;
-                                    if (!players[prev].eliminated) {
-                                        if (players[2].folded) {
-                                            cardSprites[2].palette = 1;
+                                    if (!players[prev].isFolded) {
+                                        if (players[2].isAllIn) {
+                                            cardSprites[2].colorIndex = 1;
                                         } else {
-                                            cardSprites[2].palette = 0;
+                                            cardSprites[2].colorIndex = 0;
                                         }
                                         cardSprites[2].drawFrame(screenGraphics, 0,
                                                 GameConstants.SEAT_SPRITE_X[2], GameConstants.SEAT_SPRITE_Y[2], 1, 0, 0);
                                     }
                                 }
-                                actionBars[activeSide].draw(0,
+                                actionBars[activeSide].render(0,
                                         activeSide == 3 || activeSide == 2 ? 1 : 0);
-                                actionBars[activeSide].advance();
+                                actionBars[activeSide].update();
                                 // The full 130x130 screen clip is restored before the panel and
                                 // scores are redrawn.
                                 setClipRect(0, 0, 130, 130);
@@ -398,7 +398,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 drawScores();
                                 setClipRect(0, 0, 130, 130);
                                 if (allIn) {
-                                    font.palette = 0;
+                                    font.colorIndex = 0;
                                     hintText = "" + (GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
                                     font.measure(hintText);
                                     getString(stageIndex + 473);
@@ -420,26 +420,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             && currentSubState == 6) {
                         Object placeholder = null;
                         String suffix = "";
-                        font.palette = 0;
+                        font.colorIndex = 0;
                         int boxW = 0;
                         int boxH = 0;
                         String label;
                         // A custom action reuses actionText and picks the colours by actionType.
                         // Otherwise the label comes from the string table and a fixed colour pair
                         // is used.
-                        if (customActionShown) {
+                        if (showSpeech) {
                             label = new String(actionText);
                             if (actionType == 2) {
                                 // Action types 2 and 5 add a second line with the active player's
                                 // chips, for example "$250".
                                 suffix = (new StringBuffer()).append("$")
-                                        .append(players[activeIndex].chips)
+                                        .append(players[activeIndex].betAmount)
                                         .toString();
                                 boxW = GameConstants.BUBBLE_FILL_COLORS[0];
                                 boxH = GameConstants.BUBBLE_EDGE_COLORS[0];
                             } else if (actionType == 5) {
                                 suffix = (new StringBuffer()).append("$")
-                                        .append(players[activeIndex].chips)
+                                        .append(players[activeIndex].betAmount)
                                         .toString();
                                 boxW = GameConstants.BUBBLE_FILL_COLORS[0];
                                 boxH = GameConstants.BUBBLE_EDGE_COLORS[0];
@@ -454,12 +454,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (actionType == 2) {
                                 label = getString(94);
                                 suffix = (new StringBuffer()).append("$")
-                                        .append(players[activeIndex].chips)
+                                        .append(players[activeIndex].betAmount)
                                         .toString();
                             } else if (actionType == 5) {
                                 label = getString(88);
                                 suffix = (new StringBuffer()).append("$")
-                                        .append(players[activeIndex].chips)
+                                        .append(players[activeIndex].betAmount)
                                         .toString();
                             } else if (actionType == 1) {
                                 label = getString(76);
@@ -514,11 +514,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         ? 1
                                         : 0,
                                 boxW, boxH);
-                        font.drawString(screenGraphics, label,
+                        font.drawText(screenGraphics, label,
                                 (boxX - labelWidth < 0 ? 0 : boxX - labelWidth) + 3,
                                 boxY - labelHeight + 3, 4);
                         if (compactLayout) {
-                            soundEnabled = false;
+                            amountBoxDrawn = false;
                         }
                         if (suffix.compareTo("") != 0) {
                             // font.textHeight here is that of the last string measured, the
@@ -527,7 +527,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             int suffixY = label.compareTo("") == 0
                                     ? boxY - labelHeight + 3
                                     : boxY - labelHeight + 3 + font.textHeight;
-                            font.drawString(screenGraphics, suffix,
+                            font.drawText(screenGraphics, suffix,
                                     (boxX - labelWidth < 0 ? 0 : boxX - labelWidth) + 3,
                                     suffixY, 4);
                         }
@@ -536,7 +536,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             case 7:
                 if (!autoCycle) {
-                    handleSlotSelect();
+                    drawIntro();
                 }
                 break;
             case 8:
@@ -546,20 +546,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (currentSubState == 8) {
                     if (compactLayout) {
-                        if (!players[activeUnit].eliminated) {
+                        if (!players[activeUnit].isFolded) {
                             if (flagArray[activeUnit]) {
-                                iconSprite.drawCell(screenGraphics, 13, 3, 8, 0);
-                                drawIconPair(players[activeUnit].handValues[0], 9, 20,
-                                        players[activeUnit].handSuits[0], 9, 10);
-                                iconSprite.drawCell(screenGraphics, 13, 19, 8, 0);
-                                drawIconPair(players[activeUnit].handValues[1], 25, 20,
-                                        players[activeUnit].handSuits[1], 25, 10);
+                                iconSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
+                                drawIconPair(players[activeUnit].cardSuits[0], 9, 20,
+                                        players[activeUnit].cardRanks[0], 9, 10);
+                                iconSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
+                                drawIconPair(players[activeUnit].cardSuits[1], 25, 20,
+                                        players[activeUnit].cardRanks[1], 25, 10);
                                 drawSlots();
                             } else {
-                                iconSprite.drawCell(screenGraphics, 15, 3, 8, 0);
-                                iconSprite.drawCell(screenGraphics, 15, 19, 8, 0);
-                                font.palette = 3;
-                                font.drawString(screenGraphics, getString(8), 18, 21, 3);
+                                iconSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
+                                iconSprite.drawFrame(screenGraphics, 15, 19, 8, 0);
+                                font.colorIndex = 3;
+                                font.drawText(screenGraphics, getString(8), 18, 21, 3);
                             }
                         }
                     } else {
@@ -567,28 +567,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // face-up cards or the hidden label, and the second card sits 15 px right
                         // of the first.
                         for (int i = 0; i < playerCount - 1; i++) {
-                            if (!players[i].eliminated) {
+                            if (!players[i].isFolded) {
                                 if (flagArray[i]) {
-                                    iconSprite.drawCell(screenGraphics, 13, GameConstants.CARD_X[i],
+                                    iconSprite.drawFrame(screenGraphics, 13, GameConstants.CARD_X[i],
                                             GameConstants.CARD_Y[i], 0);
                                     drawIconPair(
-                                            players[i].handValues[0],
+                                            players[i].cardSuits[0],
                                             GameConstants.CARD_VALUE_X[i],
                                             GameConstants.CARD_VALUE_Y[i],
-                                            players[i].handSuits[0],
+                                            players[i].cardRanks[0],
                                             GameConstants.CARD_SUIT_X[i], GameConstants.CARD_SUIT_Y[i]);
-                                    iconSprite.drawCell(screenGraphics, 13,
+                                    iconSprite.drawFrame(screenGraphics, 13,
                                             GameConstants.CARD_X[i] + 15, GameConstants.CARD_Y[i], 0);
                                     drawIconPair(
-                                            players[i].handValues[1],
+                                            players[i].cardSuits[1],
                                             GameConstants.CARD_VALUE_X[i] + 15,
                                             GameConstants.CARD_VALUE_Y[i],
-                                            players[i].handSuits[1],
+                                            players[i].cardRanks[1],
                                             GameConstants.CARD_SUIT_X[i] + 15,
                                             GameConstants.CARD_SUIT_Y[i]);
                                 } else {
-                                    font.palette = 3;
-                                    font.drawString(screenGraphics, getString(8),
+                                    font.colorIndex = 3;
+                                    font.drawText(screenGraphics, getString(8),
                                             GameConstants.HIDDEN_LABEL_X[i], GameConstants.HIDDEN_LABEL_Y[i], 4);
                                 }
                             }
@@ -601,7 +601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 for (int i = 0; i < playerCount; i++) {
                     // Each row shows the change since the base score: total minus baseScores for
                     // that player.
-                    menuRows[i] = players[i].total - baseScores[i];
+                    menuRows[i] = players[i].chips - baseScores[i];
                 }
                 drawPlayerStatus(menuRows, true);
                 break;
@@ -629,16 +629,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         drawScores();
                     }
                     drawPlayerStatus(null, true);
-                    bannerSprite.palette = 0;
-                    bannerSprite.drawString(screenGraphics, lastHandName, bannerX, 46, 1);
+                    bannerSprite.colorIndex = 0;
+                    bannerSprite.drawText(screenGraphics, lastHandName, messageX, 46, 1);
                     popClip();
                 }
                 break;
             case 15:
                 if (currentSubState == 15) {
-                    font.palette = 0;
-                    font.measure(getString(players[announcedPlayer].nameKey));
-                    int slot = players[announcedPlayer].iconIndex;
+                    font.colorIndex = 0;
+                    font.measure(getString(players[bustedIndex].bonusValue));
+                    int slot = players[bustedIndex].distance;
                     int labelW = font.textWidth + 5;
                     int labelH = font.textHeight + 6;
                     // Seats 2 and 3 use sprite mode 1, the same as the leftward-growing action
@@ -662,16 +662,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             GameConstants.BUBBLE_Y[slot] - 1,
                             slot == 0 || slot == 1 ? 1 : 0,
                             15012884, 9309710);
-                    font.drawString(screenGraphics, getString(players[announcedPlayer].nameKey),
+                    font.drawText(screenGraphics, getString(players[bustedIndex].bonusValue),
                             labelX + 3, GameConstants.BUBBLE_Y[slot] - labelH + 3, 4);
                     pushClip();
                     int iconX = GameConstants.SEAT_LABEL_X[slot];
-                    font.palette = 3;
+                    font.colorIndex = 3;
                     font.measure(getString(1));
                     // The clip is cut to the measured size of the seat label, so only that text
                     // area is touched.
                     setClipRect(iconX, GameConstants.SEAT_LABEL_Y[slot], font.textWidth, font.textHeight);
-                    font.drawString(screenGraphics, getString(1), iconX, GameConstants.SEAT_LABEL_Y[slot], 4);
+                    font.drawText(screenGraphics, getString(1), iconX, GameConstants.SEAT_LABEL_Y[slot], 4);
                     popClip();
                 }
                 break;
@@ -686,10 +686,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         // bonusCounter is reset when autoCycle is on or the current player has folded.
-        if (autoCycle || players[currentPlayer2].folded) {
+        if (autoCycle || players[currentPlayer2].isAllIn) {
             bonusCounter = 0;
         }
-        if (frameDue()) {
+        if (drawMessage()) {
             pushClip();
             setClipRect(0, 0, 130, 130);
             if (!autoCycle) {
@@ -703,40 +703,40 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (actionCode != 10) {
                     drawHud(cardOffsetX);
                 } else {
-                    font.palette = 2;
+                    font.colorIndex = 2;
                     font.measure(getString(3));
                     setClipRect(127 - font.textWidth, 11, font.textWidth, font.textHeight);
-                    font.drawString(screenGraphics, getString(3), 127 - font.textWidth, 11, 4);
+                    font.drawText(screenGraphics, getString(3), 127 - font.textWidth, 11, 4);
                 }
             }
-            // The chip count in the top bar appears only on the current player's own turn, and
+            // The bet amount in the top bar appears only on the current player's own turn, and
             // only when counter is 12 or 5.
             if (activeIndex == currentPlayer2 && (counter == 12 || counter == 5)) {
-                footerSprite.drawCell(screenGraphics, 0, 34, 0, 0);
-                int chips = players[activeIndex].chips;
+                footerSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
+                int chips = players[activeIndex].betAmount;
                 String text = (new StringBuffer()).append("$").append(chips).toString();
-                font.palette = 2;
-                font.drawString(screenGraphics, text, 37, 0, 4);
+                font.colorIndex = 2;
+                font.drawText(screenGraphics, text, 37, 0, 4);
             }
             popClip();
         }
         if (!autoCycle && actionCode != 11) {
             if (bossSprite.active) {
                 // Union of the old and the moved bounds, so the redraw covers both
-                System.arraycopy(bossSprite.bounds, 0, clipBounds, 0, 4);
-                bossSprite.move();
+                System.arraycopy(bossSprite.frameRect, 0, clipBounds, 0, 4);
+                bossSprite.computeFrameRect();
                 // x and y take the smaller value, the other two entries the larger.
-                if (clipBounds[0] > bossSprite.bounds[0]) {
-                    clipBounds[0] = bossSprite.bounds[0];
+                if (clipBounds[0] > bossSprite.frameRect[0]) {
+                    clipBounds[0] = bossSprite.frameRect[0];
                 }
-                if (clipBounds[1] > bossSprite.bounds[1]) {
-                    clipBounds[1] = bossSprite.bounds[1];
+                if (clipBounds[1] > bossSprite.frameRect[1]) {
+                    clipBounds[1] = bossSprite.frameRect[1];
                 }
-                if (clipBounds[2] < bossSprite.bounds[2]) {
-                    clipBounds[2] = bossSprite.bounds[2];
+                if (clipBounds[2] < bossSprite.frameRect[2]) {
+                    clipBounds[2] = bossSprite.frameRect[2];
                 }
-                if (clipBounds[3] < bossSprite.bounds[3]) {
-                    clipBounds[3] = bossSprite.bounds[3];
+                if (clipBounds[3] < bossSprite.frameRect[3]) {
+                    clipBounds[3] = bossSprite.frameRect[3];
                 }
                 pushClip();
                 setClipRect(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
@@ -749,8 +749,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawHud(bombCount);
                 }
                 drawSlots();
-                bossSprite.draw(0, 0);
-                bossSprite.advance();
+                bossSprite.render(0, 0);
+                bossSprite.update();
                 popClip();
             } else if (actionCode != 6) {
                 font.measure(hintText);
@@ -758,8 +758,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // The right edge again ends at 128: x = 117 - w, width = w + 11.
                 setClipRect(117 - font.textWidth, 10, 10 + font.textWidth + 1, font.textHeight + 2);
                 drawBackground(false, false);
-                font.palette = 2;
-                font.drawString(screenGraphics, hintText, 127, 11, 8);
+                font.colorIndex = 2;
+                font.drawText(screenGraphics, hintText, 127, 11, 8);
                 footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
                 popClip();
             }
@@ -772,7 +772,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (compactLayout && activeIndex == currentPlayer2
                 && System.currentTimeMillis() - bulletTime >= 6000L
                 && cursorPanels[activeUnit].active) {
-            cursorPanels[activeUnit].advance();
+            cursorPanels[activeUnit].update();
             pushClip();
             // advance() may have ended the panel. The background is then left as it is and only
             // the panel, scores and markers are redrawn.
@@ -783,13 +783,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawBackground(false, false);
                 screenGraphics.setClip(0, 0, 130, 130);
             }
-            cursorPanels[activeUnit].draw(0, 0);
+            cursorPanels[activeUnit].render(0, 0);
             drawScores();
             drawPlayerMarkers();
-            font.palette = 2;
+            font.colorIndex = 2;
             font.measure(hintText);
             int textX = 127 - font.textWidth - 10;
-            font.drawString(screenGraphics, getString(3), textX, 11, 8);
+            font.drawText(screenGraphics, getString(3), textX, 11, 8);
             popClip();
         }
         if (hitWall) {

@@ -28,7 +28,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static int chips;
 	private static boolean needsRedraw;
 	private static Player currentPlayer;
-	public static boolean busy;
+	public static boolean compactLayout;
 	private static int gameMode2;
 	private static int currentState;
 	private static int menuState;
@@ -51,7 +51,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static int dealStep;
 	private static boolean flashOn;
 	private static int flashTimer;
-	private static int screenPhase;
+	private static int animFrame2;
 	private static Image hudImage;
 	private static Sprite footerSprite;
 	private static Sprite backgroundSprite;
@@ -87,23 +87,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		if (needsRedraw && currentState == 4) {
 			drawBackground(false, true);
 			if (stageIndex < 25) {
-				drawHud(stageChips[stageIndex] + cursorY);
+				drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
 			}
 
 			drawPlayerMarkers();
 			// The flags are set before drawPlayerIcons runs so the icons pick the flagged colour
 			// in this same redraw. Nothing here clears them, so later stages keep them.
 			if (stageIndex == 4) {
-				players[1].flagged = true;
+				players[1].isAllIn = true;
 			}
 
 			if (stageIndex == 5) {
-				players[2].flagged = true;
-				players[3].flagged = true;
+				players[2].isAllIn = true;
+				players[3].isAllIn = true;
 			}
 			
 			if (stageIndex == 10) {
-				players[4].flagged = true;
+				players[4].isAllIn = true;
 			}
 			
 			drawPlayerIcons();
@@ -115,17 +115,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				// At stage 18 the counter only advances while seat 0 is flagged, and from the
 				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets the counter
 				// first.
-				if (players[0].flagged) {
+				if (players[0].isAllIn) {
 					soundTrack++;
 					if (soundTrack > 1) {
-						players[2].delay = 80;
+						players[2].lastCall = 80;
 					}
 				}
 
 			}
 			drawScores();
 			if (stageIndex == 13) {
-				players[currentPlayer2].stake = 460;
+				players[currentPlayer2].chips = 460;
 			}
 
 			// Stages 0 to 3 show these fixed example stakes instead of the seats' own.
@@ -151,21 +151,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// Steps 513 to 522 are stages 14 to 23. Arrows 8 to 10 show for the whole range, arrow
 			// 11 from stage 19 and arrow 12 from stage 20.
 			if((stageIndex+499) >= 513 && (stageIndex+499) < 523) {
-				arrowSprites.drawFrame(screenGraphics, 8, arrowX[0], 90, 0);
-				arrowSprites.drawFrame(screenGraphics, 9, arrowX[1], 90, 0);
-				arrowSprites.drawFrame(screenGraphics, 10, arrowX[2], 90, 0);
+				arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
+				arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
+				arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
 				if((stageIndex+499) >= 518)
-					arrowSprites.drawFrame(screenGraphics, 11, arrowX[3], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
 				if((stageIndex+499) >= 519)
-					arrowSprites.drawFrame(screenGraphics, 12, arrowX[4], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
 			}
 			// Stages 21 to 23 rewrite seat 3's first two slots and poses on every redraw, before
 			// the stat bars read them.
 			if((stageIndex+499) >= 520 && (stageIndex+499) < 523) {
-				players[3].slots[0] = 0;
-				players[3].poses[0] = 12;
-				players[3].slots[1] = 1;
-				players[3].poses[1] = 6;
+				players[3].cardSuits[0] = 0;
+				players[3].cardRanks[0] = 12;
+				players[3].cardSuits[1] = 1;
+				players[3].cardRanks[1] = 6;
 				drawStatBars();
 			}
 
@@ -176,11 +176,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				case 500:
 				case 501:
 				case 502:
-					arrowSprites.drawFrame(screenGraphics, 8, arrowX[0], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 9, arrowX[1], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 10, arrowX[2], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 11, arrowX[3], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 12, arrowX[4], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
 					break;
 				case 504:
 				case 505:
@@ -202,7 +202,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					// Only step 510 always gets here; 511 does when ammo2 < 1, 517 when ammo2 ==
 					// 2, 518 when ammo2 == 3, and 519 when ammo2 is 3 to 7. Steps 504 to 509
 					// always break above.
-					drawHud(stageChips[stageIndex] + cursorY);
+					drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
 					drawTabMenu(counter, 4);
 					break;
 				default:
@@ -211,13 +211,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 				// The step text is skipped while hasInput is set and on stage 25, which shows the
 				// title string (stageIndex + 473, i.e. 498) in its place.
-				if(!hasInput && stageIndex + 473 != 498) {font.colorIndex = 0; font.drawTextBox(screenGraphics, getString(stageIndex + 499), 65, 45, 1, 128, 0, -1);}
-			String w8 = "" + (stageChips[stageIndex] + cursorY);
-			font.measureText(w8);
+				if(!hasInput && stageIndex + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(stageIndex + 499), 65, 45, 1, 128, 0, -1);}
+			String w8 = "" + (stageIndex < 25 ? STAGE_BASE_VALUES[stageIndex] + cursorY : 0);
+			font.measure(w8);
 			if(stageIndex + 473 != 498){
 				// The footer frame sits left of the chip count measured just above. With a 20 px
 				// text width it lands at x 101.
-				footerSprite.drawFrameTransformed(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+				footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
 			}
 			int result = ((stageIndex + 473) == 498) ? 65 : 21;
 			getString(stageIndex + 473);
@@ -229,13 +229,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 		}
 		boolean timerDue;
-		if (timerDue = timerElapsed()) {
+		if (timerDue = drawMessage()) {
 			
 
 			pushClip();
 			setClipRect(0, 0, 130, 0);
 			if (stageIndex < 25) {
-				drawHud(stageChips[stageIndex] + cursorY);
+				drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
 			}
 			popClip();
 		}
@@ -283,7 +283,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(235), 65, 15, 1);
             font.colorIndex = 0;
-            font.drawTextBox(screenGraphics, getString(236), 65, 65, 3, 126, 0, -1);
+            font.drawTextBlock(screenGraphics, getString(236), 65, 65, 3, 126, 0, -1);
         }
     }
 
@@ -292,15 +292,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(needsRedraw && currentState == 6)
         {
             drawBackground(true, true);
-            String title = formatTemplate(getString(237), "" + (currentPlayer.level + 1), "", "", "");
+            String title = formatTemplate(getString(237), "" + (currentPlayer.stored0 + 1), "", "", "");
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
-            title = formatTemplate(getString(239), "" + lookupValue(levelBlinds, currentPlayer.level, 0, 2), "" + lookupValue(levelBlinds, currentPlayer.level, 1, 2), "", "");
+            title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.stored0, 0, 2), "" + getCell(levelSizes, currentPlayer.stored0, 1, 2), "", "");
             bannerSprite.colorIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(238), 65, 15 + bannerSprite.textHeight + 1, 1);
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15 + (bannerSprite.textHeight << 1) + 2, 1);
-            title = formatTemplate(getString(241), "" + levelTargets[currentPlayer.level], "", "", "");
+            title = formatTemplate(getString(241), "" + levelTargets[currentPlayer.stored0], "", "", "");
             bannerSprite.colorIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(240), 65, 105, 1);
             bannerSprite.colorIndex = 2;
@@ -323,20 +323,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if(gameMode2 == 1 || gameMode2 == 2)
             {
                 title = getString(253);
-                body = formatTemplate(getString(254), "" + players[currentPlayer2].wins, "", "", "");
+                body = formatTemplate(getString(254), "" + players[currentPlayer2].stored2, "", "", "");
             } else
             {
                 title = getString(242);
                 // Both guards keep a zero count from dividing. Integer division truncates, so 3 of
                 // 8 hands won shows 37 percent.
-                int ratio = currentPlayer.rounds == 0 ? 0 : currentPlayer.wins / currentPlayer.rounds;
-                int percent = currentPlayer.totalHands == 0 ? 0 : (currentPlayer.wonHands * 100) / currentPlayer.totalHands;
-                body = formatTemplate(getString(243), "" + currentPlayer.wins, "" + currentPlayer.rounds, "" + ratio, "" + percent);
+                int ratio = currentPlayer.stored3 == 0 ? 0 : currentPlayer.stored2 / currentPlayer.stored3;
+                int percent = currentPlayer.stored6 == 0 ? 0 : (currentPlayer.stored4 * 100) / currentPlayer.stored6;
+                body = formatTemplate(getString(243), "" + currentPlayer.stored2, "" + currentPlayer.stored3, "" + ratio, "" + percent);
             }
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
             font.colorIndex = 0;
-            font.drawTextBox(screenGraphics, body, 65, 65, 3, 126, 0, -1);
+            font.drawTextBlock(screenGraphics, body, 65, 65, 3, 126, 0, -1);
             popClip();
             needsRedraw = false;
         }
@@ -357,19 +357,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             fillRectColor(-1, 9, 132, 112, 0);
             drawRectColor(-1, 9, 131, 111, 0xffffff);
-            bannerSprite.measureText(getString(251));
+            bannerSprite.measure(getString(251));
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(251), 65, 18, 1);
-            font.measureText(getString(252));
+            font.measure(getString(252));
             font.colorIndex = 0;
-            font.drawTextBox(screenGraphics, getString(252), 65, 18 + bannerSprite.textHeight, 1, 126, 0, -1);
+            font.drawTextBlock(screenGraphics, getString(252), 65, 18 + bannerSprite.textHeight, 1, 126, 0, -1);
             needsRedraw = false;
         }
     }
 
     private static void drawResultScreen()
     {
-        if(screenPhase == 1 || needsRedraw)
+        if(animFrame2 == 1 || needsRedraw)
         {
             pushClip();
             setClipRect(0, 0, 130, 130);
@@ -384,31 +384,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         // Only mode 3 uses the level's target. Every other mode compares money against 500.
-        int target = gameMode2 == 3 ? levelTargets[currentPlayer.level] : 500;
+        int target = gameMode2 == 3 ? levelTargets[currentPlayer.stored0] : 500;
         if(currentState == 9 && needsRedraw)
         {
-            bannerSprite.measureText(getString(412));
+            bannerSprite.measure(getString(412));
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(412), 65, 18, 1);
             font.colorIndex = 0;
             int textWidth = 0;
             if(gameMode2 == 1 || gameMode2 == 2)
             {
-                int isWin = currentPlayer.money < target ? 246 : 245;
+                int isWin = currentPlayer.stored11 < target ? 246 : 245;
                 String title = formatTemplate(getString(isWin), gameMode2 == 1 ? getString(249) : getString(250), "", "", "");
-                font.measureText(title);
-                font.drawTextBox(screenGraphics, title, 65, 65, 3, 126, 0, -1);
+                font.measure(title);
+                font.drawTextBlock(screenGraphics, title, 65, 65, 3, 126, 0, -1);
             } else
-            if(currentPlayer.money >= target)
+            if(currentPlayer.stored11 >= target)
             {
-                font.measureText(getString(247));
-                font.drawTextBox(screenGraphics, getString(247), 65, 65, 3, 126, 0, -1);
+                font.measure(getString(247));
+                font.drawTextBlock(screenGraphics, getString(247), 65, 65, 3, 126, 0, -1);
             } else
             {
-                font.measureText(getString(247));
-                font.drawTextBox(screenGraphics, getString(248), 65, 65, 3, 126, 0, -1);
+                font.measure(getString(247));
+                font.drawTextBlock(screenGraphics, getString(248), 65, 65, 3, 126, 0, -1);
             }
-            if(currentPlayer.money >= target)
+            if(currentPlayer.stored11 >= target)
             {
                 // The confirm prompt appears only once the target is reached.
                 drawConfirm(-1, -1, dirty);
@@ -417,18 +417,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawHelpScreen()
+    private static void drawVenueScreen()
     {
         if(needsRedraw && currentState == 10)
         {
             drawBackground(true, false);
             int leftMargin = 69;
             bannerSprite.colorIndex = 2;
-            bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.level]]), 65, 3, 1);
+            bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.stored0]]), 65, 3, 1);
             bannerSprite.drawText(screenGraphics, getString(297), 65, 6 + bannerSprite.textHeight, 1);
-            String title = getString(levelDescriptionIds[currentPlayer.level]);
+            String title = getString(levelDescriptionIds[currentPlayer.stored0]);
             title = font.wrapText(title, 120);
-            font.measureText(title);
+            font.measure(title);
             // When the wrapped text is too tall for the space below the two title lines, the
             // portrait's y moves up. With text 40 and banner 10: 130 - 40 - 6 - 20 - 4 = 60
             // instead of 69.
@@ -436,7 +436,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             {
                 leftMargin = 130 - font.textHeight - 6 - (bannerSprite.textHeight << 1) - 4;
             }
-            playerSprites[0].drawFrameTransformed(screenGraphics, 4, 0, leftMargin, 0, 0, 0);
+            playerSprites[0].drawFrame(screenGraphics, 4, 0, leftMargin, 0, 0, 0);
             int rectTop115 = (130 - font.textHeight - 6) >> 1;
             int rectTop112 = (130 + font.textHeight + 6) >> 1;
             // When the vertically centred box would reach the portrait, it is lifted by the
@@ -449,12 +449,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawRoundRectColors(2, rectTop115, 126, font.textHeight + 6, 0x1f0c67, 0x5956e1);
             drawCornerIcon(15, rectTop115 + font.textHeight + 5, 1, 0x1f0c67, 0x5956e1);
             font.colorIndex = 0;
-            font.drawTextBox(screenGraphics, title, 65, rectTop115 + ((font.textHeight + 6) >> 1), 3, 0, 0, -1);
+            font.drawTextBlock(screenGraphics, title, 65, rectTop115 + ((font.textHeight + 6) >> 1), 3, 0, 0, -1);
             bannerSprite.colorIndex = 2;
             // With text 40 and banner 10 this y is (390 + 43 - 20) >> 2 = 103.
             bannerSprite.drawText(screenGraphics, getString(438), 65, (390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2, 1);
             bannerSprite.colorIndex = 1;
-            title = "$" + currentPlayer.money;
+            title = "$" + currentPlayer.stored11;
             bannerSprite.drawText(screenGraphics, title, 65, ((390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2) + bannerSprite.textHeight + 3, 1);
             needsRedraw = false;
         }
@@ -465,36 +465,36 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(currentState == 11 && needsRedraw)
         {
             drawBackground(true, true);
-            bannerSprite.measureText(getString(255));
+            bannerSprite.measure(getString(255));
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(255), 65, 15, 1);
-            font.measureText(getString(256));
+            font.measure(getString(256));
             font.colorIndex = 0;
-            font.drawTextBox(screenGraphics, getString(256), 65, 65, 3, 126, 0, -1);
+            font.drawTextBlock(screenGraphics, getString(256), 65, 65, 3, 126, 0, -1);
             needsRedraw = false;
         }
     }
 
     private static void drawRankingScreen()
     {
-        if(currentState == 12 && needsRedraw && screenPhase != 0)
+        if(currentState == 12 && needsRedraw && animFrame2 != 0)
         {
             // The masked byte is read as 0 to 255, less 1, and capped at 50. This is the height
             // kept for the portrait at the bottom of the 130 px screen.
-            int imgWidth = (playerSprites[0].frameData[23] & 0xff) - 1;
+            int imgWidth = (playerSprites[0].rectData[23] & 0xff) - 1;
             if(imgWidth > 50)
             {
                 imgWidth = 50;
             }
             drawBackground(true, true);
-            String title = formatTemplate(getString(257), players[0].rankTitle, "", "", "");
-            bannerSprite.measureText(title);
+            String title = formatTemplate(getString(257), players[0].description, "", "", "");
+            bannerSprite.measure(title);
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 7, 1);
-            bannerSprite.drawText(screenGraphics, players[0].playerName, 65, 7 + bannerSprite.textHeight, 1);
+            bannerSprite.drawText(screenGraphics, players[0].name, 65, 7 + bannerSprite.textHeight, 1);
             font.colorIndex = 0;
-            String text = font.wrapText(getString(rankDescriptionIds[optionIndex]), 126);
-            font.measureText(text);
+            String text = font.wrapText(getString(DESC_IDS[UNLOCK_ORDER[optionIndex]]), 126);
+            font.measure(text);
             needsRedraw = false;
             // A tall description shrinks the portrait area so the text fits. The text is then
             // centred above it: with portrait 50 and banner 10, y = (137 + 20 - 50) >> 1 = 53.
@@ -502,8 +502,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             {
                 imgWidth = (130 - font.textHeight - 7 - (bannerSprite.textHeight << 1)) - 4;
             }
-            font.drawTextBox(screenGraphics, text, 65, (137 + (bannerSprite.textHeight << 1) - imgWidth) >> 1, 3, 0, 0, -1);
-            playerSprites[0].drawFrameTransformed(screenGraphics, 5, 65, 130 - imgWidth, 0, 0, 0);
+            font.drawTextBlock(screenGraphics, text, 65, (137 + (bannerSprite.textHeight << 1) - imgWidth) >> 1, 3, 0, 0, -1);
+            playerSprites[0].drawFrame(screenGraphics, 5, 65, 130 - imgWidth, 0, 0, 0);
         }
     }
 
@@ -518,7 +518,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 bannerSprite.colorIndex = 2;
                 bannerSprite.drawText(screenGraphics, getString(288), 65, 15, 1);
                 String desc = font.wrapText(getString(289), 126);
-                font.drawTextBox(screenGraphics, desc, 65, 65, 3, 0, 0, -1);
+                font.drawTextBlock(screenGraphics, desc, 65, 65, 3, 0, 0, -1);
                 int lines = font.countLines(desc);
                 // The portrait's y follows the number of wrapped lines. With 3 lines of 12 px plus
                 // 2 spacing, posY = (390 + 42) >> 2 = 108, drawn at 92.
@@ -528,7 +528,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             {
                 bannerSprite.colorIndex = 2;
                 bannerSprite.drawText(screenGraphics, getString(290), 65, 15, 1);
-                font.drawTextBox(screenGraphics, getString(291), 65, 65, 3, 126, 0, -1);
+                font.drawTextBlock(screenGraphics, getString(291), 65, 65, 3, 126, 0, -1);
             }
             needsRedraw = false;
         }
@@ -536,12 +536,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawBackground(boolean withBackdrop, boolean withHud)
     {
-        // busy picks which base layer to draw. A null layer is skipped rather than drawn.
-        if(busy)
+        // compactLayout picks which base layer to draw. A null layer is skipped rather than drawn.
+        if(compactLayout)
         {
             if(backgroundSprite3 != null)
             {
-                backgroundSprite3.drawFrameTransformed(screenGraphics, 0, 0, 0, 0, 0, 0);
+                backgroundSprite3.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
             }
         } else
         if(hudImage != null)
@@ -551,11 +551,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         if(withBackdrop && backgroundSprite2 != null)
         {
-            backgroundSprite2.drawFrameTransformed(screenGraphics, 0, 0, 0, 0, 0, 0);
+            backgroundSprite2.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
         }
         if(withHud)
         {
-            drawHudFrame();
+            drawPaletteGrid();
         }
     }
 
@@ -571,7 +571,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             amount = params[currentPlayer2];
         } else
         {
-            amount = players[currentPlayer2].stake;
+            amount = players[currentPlayer2].chips;
         }
         bannerSprite.colorIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(0), 9, 112, 4);
@@ -583,7 +583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             pushClip();
             setClipRect(0, 121, 42, 9);
             drawBackground(false, menuState == 4);
-            if(busy)
+            if(compactLayout)
             {
                 drawPlayerPanel();
             }
@@ -603,14 +603,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // Only actionCode 7 or currentSubState 7 end the method here, because each of the other
         // two terms needs actionCode both equal and unequal to 5 and so never holds.
-        if(actionCode == 7 || currentSubState == 7 || actionCode == 5 && !busy && actionCode != 5 || !busy && actionCode != 5 && (busy || actionCode == 5))
+        if(actionCode == 7 || currentSubState == 7 || actionCode == 5 && !compactLayout && actionCode != 5 || !compactLayout && actionCode != 5 && (compactLayout || actionCode == 5))
         {
             return;
         }
-        if(busy)
+        if(compactLayout)
         {
             Player player = players[activeUnit];
-            if(player.out)
+            if(player.isDealer)
             {
                 return;
             }
@@ -619,7 +619,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 amount = params[activeUnit];
             } else
             {
-                amount = player.stake;
+                amount = player.chips;
             }
             if(amount == 0)
             {
@@ -631,7 +631,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if(highlight)
             {
                 pushClip();
-                font.measureText(getString(1));
+                font.measure(getString(1));
                 setClipRect(6, 66, 27, 20);
                 drawBackground(false, false);
                 drawPlayerIcons();
@@ -671,20 +671,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // only the seat at activeIndex is, and only when it isn't the current player and
                 // differs from lastIndex. The clip is popped before continue to keep pushes and
                 // pops paired.
-                if((counter == currentPlayer2 || activeIndex != counter || activeIndex == lastIndex) && actionCode != 5 && actionCode != 10 && actionCode != 1 && actionCode != 2 && actionCode != 8 || player.out)
+                if((counter == currentPlayer2 || activeIndex != counter || activeIndex == lastIndex) && actionCode != 5 && actionCode != 10 && actionCode != 1 && actionCode != 2 && actionCode != 8 || player.isDealer)
                 {
                     popClip();
                     continue;
                 }
-                int ridx = player.iconIndex;
+                int ridx = player.distance;
                 if(params != null)
                 {
                     amount = params[counter];
                 } else
                 {
-                    amount = player.stake;
+                    amount = player.chips;
                 }
-                int posX = stakeLabelX[ridx];
+                int posX = SEAT_LABEL_X[ridx];
                 int posY = 0;
                 // For actionCode 5 or 8, labels move down 3 px for icons 1 and 2 and 13 px for the
                 // others.
@@ -692,12 +692,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 {
                     if(ridx == 1 || ridx == 2)
                     {
-                        posX = stakeLabelX[ridx];
+                        posX = SEAT_LABEL_X[ridx];
                         posY = 3;
                     } else
                     if(actionCode == 5 || actionCode == 8)
                     {
-                        posX = stakeLabelX[ridx];
+                        posX = SEAT_LABEL_X[ridx];
                         posY = 13;
                     }
                 }
@@ -706,9 +706,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     label = "$" + formatNumber(amount);
                     if(highlight)
                     {
-                        font.measureText(label);
+                        font.measure(label);
                         width = font.textWidth + 4;
-                        font.measureText(label);
+                        font.measure(label);
                         if(width <= font.textWidth + 4)
                         {
                             width = font.textWidth + 4;
@@ -716,7 +716,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The clip spans the label plus 2 px on each side. Background and icons
                         // are repainted under it so the previous amount is erased before the new
                         // one is drawn.
-                        setClipRect(posX - 2, stakeLabelY[ridx] + posY, width, font.textHeight);
+                        setClipRect(posX - 2, SEAT_LABEL_Y[ridx] + posY, width, font.textHeight);
                         drawBackground(false, menuState == 4);
                         drawPlayerIcons();
                     }
@@ -731,15 +731,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // still repainted.
                     if(menuState != 2 || !allIn)
                     {
-                        font.drawText(screenGraphics, label, posX, stakeLabelY[ridx] + posY, 4);
+                        font.drawText(screenGraphics, label, posX, SEAT_LABEL_Y[ridx] + posY, 4);
                     }
                 } else
                 if(actionCode != 15)
                 {
                     if(highlight)
                     {
-                        font.measureText(getString(1));
-                        setClipRect(posX, stakeLabelY[ridx] + posY, font.textWidth, font.textHeight);
+                        font.measure(getString(1));
+                        setClipRect(posX, SEAT_LABEL_Y[ridx] + posY, font.textWidth, font.textHeight);
                         drawBackground(false, false);
                         drawPlayerIcons();
                     }
@@ -750,7 +750,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     {
                         font.colorIndex = 3;
                     }
-                    font.drawText(screenGraphics, getString(1), posX, stakeLabelY[ridx] + posY, 4);
+                    font.drawText(screenGraphics, getString(1), posX, SEAT_LABEL_Y[ridx] + posY, 4);
                 }
                 popClip();
             }
@@ -760,17 +760,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawPlayerMarkers()
     {
-        if(busy)
+        if(compactLayout)
         {
-            if(arrowSprite != null && players[activeUnit].delay != 0)
+            if(arrowSprite != null && players[activeUnit].lastCall != 0)
             {
                 // A zero delay shows no marker. Below 400 shows frame 5, 400 to 799 frame 4, and
                 // 800 or more frame 3.
-                if(players[activeUnit].delay < 400)
+                if(players[activeUnit].lastCall < 400)
                 {
                     arrowSprite.drawFrame(screenGraphics, 5, 97, 72, 0);
                 } else
-                if(players[activeUnit].delay >= 400 && players[activeUnit].delay < 800)
+                if(players[activeUnit].lastCall >= 400 && players[activeUnit].lastCall < 800)
                 {
                     arrowSprite.drawFrame(screenGraphics, 4, 97, 72, 0);
                 } else
@@ -787,18 +787,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     continue;
                 }
                 Player player = players[i];
-                if(player.out)
+                if(player.isDealer)
                 {
                     continue;
                 }
-                int idx = player.iconIndex;
+                int idx = player.distance;
                 // Markers use the same stake bands as the chip piles: 150 and up, 75 to 149, and
                 // below 75.
-                if(player.stake >= 150)
+                if(player.chips >= 150)
                 {
                     arrowSprites.drawFrame(screenGraphics, 4, markerX[idx], markerY[idx], 0);
                 } else
-                if(player.stake >= 75)
+                if(player.chips >= 75)
                 {
                     arrowSprites.drawFrame(screenGraphics, 5, markerX[idx], markerY[idx], 0);
                 } else
@@ -812,32 +812,32 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawPlayerIcons()
     {
-        if(busy)
+        if(compactLayout)
         {
             // Flagged shows frame 1 unless actionCode is 4. Every other case shows frame 0.
-            if(players[activeUnit].flagged && actionCode != 4 )
+            if(players[activeUnit].isAllIn && actionCode != 4 )
             {
-                playerSprites[activeUnit].drawFrameTransformed(screenGraphics, 1, 37, 10, 0, 0,0);
+                playerSprites[activeUnit].drawFrame(screenGraphics, 1, 37, 10, 0, 0,0);
                 return;
             }
             if(actionCode == 5 && winnerSeat != activeUnit)
             {
-                playerSprites[activeUnit].drawFrameTransformed(screenGraphics, 0, 37, 10, 0, 0, 0);
+                playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
                 return;
             } else
             {
-                playerSprites[activeUnit].drawFrameTransformed(screenGraphics, 0, 37, 10, 0, 0, 0);
+                playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
                 return;
             }
         }
         for(int idx = 0; idx < 5; idx++)
         {
-            if(players[idx].out)
+            if(players[idx].isDealer)
             {
                 continue;
             }
-            int portraitId = players[idx].iconIndex;
-            if(players[idx].flagged)
+            int portraitId = players[idx].distance;
+            if(players[idx].isAllIn)
             {
                 cardSprites[portraitId].colorIndex = 1;
             } else
@@ -847,10 +847,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Portraits 2 and 3 are drawn with transform argument 1 and the rest with 0.
             if(portraitId == 3 || portraitId == 2)
             {
-                cardSprites[portraitId].drawFrameTransformed(screenGraphics, 0, portraitX[portraitId], portraitY[portraitId], 1, 0, 0);
+                cardSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 1, 0, 0);
             } else
             {
-                cardSprites[portraitId].drawFrameTransformed(screenGraphics, 0, portraitX[portraitId], portraitY[portraitId], 0, 0, 0);
+                cardSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 0, 0, 0);
             }
         }
 

@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int phase;
   private static int clipLeft;
   private static int cursorX;
-  private static int subScreen;
+  private static int cursorY2;
   private static int cursorY;
   private static boolean confirmHeld;
   private static int frameCounter;
@@ -27,9 +27,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static boolean repaintRegion;
   private static Player currentPlayer;
   public static boolean compactLayout;
-  private static int gameMode;
+  private static int gameMode2;
   private static int currentState;
-  private static int variant;
+  private static int bettingRound;
   private static int[] counters;
   private static boolean autoCycle;
   private static int activeIndex;
@@ -50,15 +50,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int fieldIndex;
   private static int previousFieldIndex;
   private static boolean inSubMenu;
-  private static int statsPage;
-  private static int bulletDelay;
+  private static int subOption;
+  private static int returnState;
   private static long cooldownTime;
-  private static int blinkTimer;
+  private static int dialogState;
   private static int[] cardIndices;
   private static short[] cardSuits;
   private static byte playerCount;
-  private static int cardBaseX;
-  private static int hoverIndex;
+  private static int minRaise;
+  private static int betUnit;
   private static Player[] players;
 
     // Draws the shared cards and the two cards of every seat still in play;
@@ -75,11 +75,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (cardIndices[slot] >= 0) {
                 int j = 0;
                 while (j < 5) {
-                    if (player.boardRanks[j] == cardIndices[slot] && player.boardSuits[j] == cardSuits[slot]) {
+                    if (player.rankTotals[j] == cardIndices[slot] && player.rankCounts[j] == cardSuits[slot]) {
                         if (compactLayout) {
-                            iconSprite.draw(screenGraphics, minBet[slot], rowY[slot], 94, 0);
+                            iconSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
                         } else {
-                            iconSprite.draw(screenGraphics, 13, 46 + slot * 15, 23, 0);
+                            iconSprite.drawFrame(screenGraphics, 13, 46 + slot * 15, 23, 0);
                         }
                         k = 0;
                         flag++;
@@ -89,9 +89,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (k != 0) {
                     if (compactLayout) {
-                        iconSprite.draw(screenGraphics, maxBet[slot], rowY[slot], 94, 0);
+                        iconSprite.drawFrame(screenGraphics, maxBet[slot], SLOT_ICON_X[slot], 94, 0);
                     } else {
-                        iconSprite.draw(screenGraphics, 14, 46 + slot * 15, 23, 0);
+                        iconSprite.drawFrame(screenGraphics, 14, 46 + slot * 15, 23, 0);
                     }
                 }
             }
@@ -100,9 +100,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int drawX6;
             int drawY6;
             if (compactLayout) {
-                drawX5 = cardX[slot];
+                drawX5 = SLOT_ARROW_X[slot];
                 drawY5 = 103;
-                drawX6 = cardY[slot];
+                drawX6 = SLOT_COIN_X[slot];
                 drawY6 = 95;
             } else {
                 drawX5 = 53 + slot * 15;
@@ -124,7 +124,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int flag2 = flag4;
             boolean flag7 = true;
             // Seats that have folded or are out get no hole cards or markers drawn.
-            if (players[lanes[lane].seat].folded || players[lanes[lane].seat].out) {
+            if (players[lanes[lane].seat].isAllIn || players[lanes[lane].seat].isDealer) {
                 lane++;
                 continue;
             }
@@ -155,12 +155,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawY2 = 10;
                 } else {
                     byte seatIndex = lanes[lane].seat;
-                    drawX7 = avatarX[seatIndex];
-                    drawY7 = avatarY[seatIndex];
-                    drawX1 = cardX2[seatIndex];
-                    drawY1 = cardY2[seatIndex];
-                    drawX2 = chipX[seatIndex];
-                    drawY2 = chipY[seatIndex];
+                    drawX7 = CARD_X[seatIndex];
+                    drawY7 = CARD_Y[seatIndex];
+                    drawX1 = CARD_VALUE_X[seatIndex];
+                    drawY1 = CARD_VALUE_Y[seatIndex];
+                    drawX2 = CARD_SUIT_X[seatIndex];
+                    drawY2 = CARD_SUIT_Y[seatIndex];
                 }
             }
             // Hole cards are checked against the set only when betterHand gives null for this lane
@@ -169,7 +169,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (betterHand(lanes[0], lanes[lane]) == null) {
                 int j = 0;
                 while (j < 5) {
-                    if (player1.boardRanks[j] == player1.holeRanks[0] && player1.boardSuits[j] == player1.holeSuits[0]) {
+                    if (player1.rankTotals[j] == player1.cardRanks[0] && player1.rankCounts[j] == player1.cardSuits[0]) {
                         flag7 = false;
                         // flag2 starts from the count of shared cards found in the first lane's
                         // set and keeps counting hole cards. Once it passes five, a hole card that
@@ -185,35 +185,35 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 // A negative suit means the hole card is missing. The marker is skipped, but
                 // drawIconPair is still called with that suit.
-                if (player1.holeSuits[0] >= 0) {
+                if (player1.cardSuits[0] >= 0) {
                     if (flag7) {
                         if (lanes[lane].seat == currentPlayer2) {
                             if (compactLayout) {
                                 // In compact layout the viewer's own cards use backgroundSprite2
                                 // at fixed points instead of the arrows. A card found in the set
                                 // gets no marker there.
-                                backgroundSprite2.draw(screenGraphics, 7, 42, 112, 0);
+                                backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
                             } else {
-                                arrowSprites.draw(screenGraphics, 2, drawX7, drawY7, 0);
+                                arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
                             }
                         } else {
-                            iconSprite.draw(screenGraphics, 14, drawX7, drawY7, 0);
+                            iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                         }
                     } else if (lanes[lane].seat == currentPlayer2) {
                         if (!compactLayout) {
-                            arrowSprites.draw(screenGraphics, 0, drawX7, drawY7, 0);
+                            arrowSprites.drawFrame(screenGraphics, 0, drawX7, drawY7, 0);
                         }
                     } else {
-                        iconSprite.draw(screenGraphics, 13, drawX7, drawY7, 0);
+                        iconSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
                     }
                 }
-                drawIconPair(player1.holeSuits[0], drawX1, drawY1, player1.holeRanks[0], drawX2, drawY2);
+                drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
                 debug = true;
                 // flag2 is not reset between the two hole cards, so the second card's check
                 // continues the first card's count.
                 int matchCount = 0;
                 while (matchCount < 5) {
-                    if (player1.boardRanks[matchCount] == player1.holeRanks[1] && player1.boardSuits[matchCount] == player1.holeSuits[1]) {
+                    if (player1.rankTotals[matchCount] == player1.cardRanks[1] && player1.rankCounts[matchCount] == player1.cardSuits[1]) {
                         debug = false;
                         if (++flag2 > 5) {
                             debug = true;
@@ -240,48 +240,48 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawY2 = 10;
                 } else {
                     byte seatIndex = lanes[lane].seat;
-                    drawX7 = avatarX[seatIndex] + 15;
-                    drawY7 = avatarY[seatIndex];
-                    drawX1 = cardX2[seatIndex] + 15;
-                    drawY1 = cardY2[seatIndex];
-                    drawX2 = chipX[seatIndex] + 15;
-                    drawY2 = chipY[seatIndex];
+                    drawX7 = CARD_X[seatIndex] + 15;
+                    drawY7 = CARD_Y[seatIndex];
+                    drawX1 = CARD_VALUE_X[seatIndex] + 15;
+                    drawY1 = CARD_VALUE_Y[seatIndex];
+                    drawX2 = CARD_SUIT_X[seatIndex] + 15;
+                    drawY2 = CARD_SUIT_Y[seatIndex];
                 }
-                if (player1.holeSuits[1] >= 0) {
+                if (player1.cardSuits[1] >= 0) {
                     if (debug) {
                         if (lanes[lane].seat == currentPlayer2) {
                             if (compactLayout) {
-                                backgroundSprite2.draw(screenGraphics, 8, 56, 112, 0);
+                                backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
                             } else {
-                                arrowSprites.draw(screenGraphics, 3, drawX7, drawY7, 0);
+                                arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
                             }
                         } else {
-                            iconSprite.draw(screenGraphics, 14, drawX7, drawY7, 0);
+                            iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                         }
                     } else if (lanes[lane].seat == currentPlayer2) {
                         if (!compactLayout) {
-                            arrowSprites.draw(screenGraphics, 1, drawX7, drawY7, 0);
+                            arrowSprites.drawFrame(screenGraphics, 1, drawX7, drawY7, 0);
                         }
                     } else {
-                        iconSprite.draw(screenGraphics, 13, drawX7, drawY7, 0);
+                        iconSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
                     }
                 }
-                drawIconPair(player1.holeSuits[1], drawX1, drawY1, player1.holeRanks[1], drawX2, drawY2);
+                drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
                 lane++;
                 continue;
             }
-            if (player1.holeSuits[0] >= 0) {
+            if (player1.cardSuits[0] >= 0) {
                 if (lanes[lane].seat == currentPlayer2) {
                     if (compactLayout) {
-                        backgroundSprite2.draw(screenGraphics, 7, 42, 112, 0);
+                        backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
                     } else {
-                        arrowSprites.draw(screenGraphics, 2, drawX7, drawY7, 0);
+                        arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
                     }
                 } else {
-                    iconSprite.draw(screenGraphics, 14, drawX7, drawY7, 0);
+                    iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                 }
             }
-            drawIconPair(player1.holeSuits[0], drawX1, drawY1, player1.holeRanks[0], drawX2, drawY2);
+            drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
             if (lanes[lane].seat == currentPlayer2) {
                 drawX7 = 56;
                 drawY7 = 110;
@@ -299,26 +299,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawY2 = 10;
                 } else {
                     byte seatIndex = lanes[lane].seat;
-                    drawX7 = avatarX[seatIndex] + 15;
-                    drawY7 = avatarY[seatIndex];
-                    drawX1 = cardX2[seatIndex] + 15;
-                    drawY1 = cardY2[seatIndex];
-                    drawX2 = chipX[seatIndex] + 15;
-                    drawY2 = chipY[seatIndex];
+                    drawX7 = CARD_X[seatIndex] + 15;
+                    drawY7 = CARD_Y[seatIndex];
+                    drawX1 = CARD_VALUE_X[seatIndex] + 15;
+                    drawY1 = CARD_VALUE_Y[seatIndex];
+                    drawX2 = CARD_SUIT_X[seatIndex] + 15;
+                    drawY2 = CARD_SUIT_Y[seatIndex];
                 }
             }
-            if (player1.holeSuits[1] >= 0) {
+            if (player1.cardSuits[1] >= 0) {
                 if (lanes[lane].seat == currentPlayer2) {
                     if (compactLayout) {
-                        backgroundSprite2.draw(screenGraphics, 8, 56, 112, 0);
+                        backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
                     } else {
-                        arrowSprites.draw(screenGraphics, 3, drawX7, drawY7, 0);
+                        arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
                     }
                 } else {
-                    iconSprite.draw(screenGraphics, 14, drawX7, drawY7, 0);
+                    iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                 }
             }
-            drawIconPair(player1.holeSuits[1], drawX1, drawY1, player1.holeRanks[1], drawX2, drawY2);
+            drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
             lane++;
         }
     }
@@ -330,14 +330,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // the sections below repaint everything, not just changes.
         if (animFrame2 == 1 || dirty2) {
             dirty2 = false;
-            if (bulletDelay == 7) {
+            if (returnState == 7) {
                 drawBackground(true, true);
             } else {
                 drawBackground(false, false);
             }
             needsRedraw = true;
-            // setSlots(1, 0) runs only on the first frame, and not when bulletDelay is 7.
-            if (bulletDelay != 7 && animFrame2 == 1) {
+            // setSlots(1, 0) runs only on the first frame, and not when returnState is 7.
+            if (returnState != 7 && animFrame2 == 1) {
                 setSlots(1, 0);
             }
         }
@@ -349,7 +349,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // After a full redraw, only the bottom 9 px strip (y 121 to 129) is cleared again, and
         // frameCounter counts these passes.
-        if (needsRedraw && bulletDelay != 7) {
+        if (needsRedraw && returnState != 7) {
             frameCounter++;
             pushClip();
             setClipRect(0, 121, 130, 9);
@@ -366,15 +366,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawMenu(clipLeft);
                 } else if (fieldIndex == 5) {
                     if (needsRedraw) {
-                        bannerSprite.frame = 2;
-                        bannerSprite.draw(screenGraphics, getString(210), 65, 12, 17);
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(210), 65, 12, 17);
                         for (int row = 0; row < 12; row++) {
                             // Every other row gets a 9 px band starting one pixel above its text
                             // line, so the 8 px rows look striped.
                             if (row % 2 == 0) {
                                 fillRectColor(0, 23 + row * 8 - 1, 130, 9, -8947849);
                             }
-                            font.draw(screenGraphics, getString(labelKeys[row]), 1, 23 + row * 8, 20);
+                            font.drawText(screenGraphics, getString(labelKeys[row]), 1, 23 + row * 8, 20);
                         }
                         for (int row = 0; row < 12; row++) {
                             for (int col = 0; col < 5; col++) {
@@ -386,10 +386,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (fieldIndex == 6 || fieldIndex == 1) {
                     if (needsRedraw) {
                         // Setting 6 uses strings 212 to 214 and setting 1 uses 215 to 217. The
-                        // last string of each set is chosen by gameMode 3 without allIn.
+                        // last string of each set is chosen by gameMode2 3 without allIn.
                         int msgIndex = fieldIndex == 6 ? 212 : 215;
                         int confirmIndex;
-                        if (gameMode == 3 && !allIn) {
+                        if (gameMode2 == 3 && !allIn) {
                             confirmIndex = fieldIndex == 6 ? 214 : 217;
                         } else {
                             confirmIndex = fieldIndex == 6 ? 213 : 216;
@@ -397,10 +397,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         drawConfirm(msgIndex, confirmIndex, confirmHeld);
                     }
                 } else if (fieldIndex == 3) {
-                    if (subScreen == 2) {
+                    if (cursorY2 == 2) {
                         drawSubMenu(true);
                     }
-                    if (subScreen == 9) {
+                    if (cursorY2 == 9) {
                         drawBetScreen();
                     }
                 }
@@ -411,16 +411,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // uses frame 2. needsRedraw is cleared only in this list, not in the
                     // sub-screens.
                     for (k = 0; k < 7; k++) {
-                        bannerSprite.frame = fieldIndex == k ? 2 : 0;
-                        bannerSprite.draw(screenGraphics, getString(205 + k), 65, 26 + k * 11, 1);
+                        bannerSprite.colorIndex = fieldIndex == k ? 2 : 0;
+                        bannerSprite.drawText(screenGraphics, getString(205 + k), 65, 26 + k * 11, 1);
                     }
                     needsRedraw = false;
                 } else if (cursorChanged) {
                     // Only the previously and newly selected entries are redrawn.
-                    bannerSprite.frame = 0;
-                    bannerSprite.draw(screenGraphics, getString(205 + previousFieldIndex), 65, 26 + previousFieldIndex * 11, 1);
-                    bannerSprite.frame = 2;
-                    bannerSprite.draw(screenGraphics, getString(205 + fieldIndex), 65, 26 + fieldIndex * 11, 1);
+                    bannerSprite.colorIndex = 0;
+                    bannerSprite.drawText(screenGraphics, getString(205 + previousFieldIndex), 65, 26 + previousFieldIndex * 11, 1);
+                    bannerSprite.colorIndex = 2;
+                    bannerSprite.drawText(screenGraphics, getString(205 + fieldIndex), 65, 26 + fieldIndex * 11, 1);
                     cursorChanged = false;
                 }
             }
@@ -430,32 +430,32 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawStatsPanel() {
         setSlots(1, -1);
-        // With bulletDelay 7 the bottom strip is repainted here on the first frame instead of in
+        // With returnState 7 the bottom strip is repainted here on the first frame instead of in
         // renderMenu.
-        if (bulletDelay == 7 && animFrame2 == 1) {
+        if (returnState == 7 && animFrame2 == 1) {
             pushClip();
             setClipRect(0, 121, 130, 9);
             drawBackground(false, true);
             popClip();
         }
-        font.frame = 0;
-        bannerSprite.frame = 2;
-        bannerSprite.draw(screenGraphics, getString(209), 65, 14, 1);
+        font.colorIndex = 0;
+        bannerSprite.colorIndex = 2;
+        bannerSprite.drawText(screenGraphics, getString(209), 65, 14, 1);
         // Only pages 0 and 1 are offered: page 0 shows just ">", and page 1 shows just "<".
-        if (statsPage > 0) {
-            bannerSprite.draw(screenGraphics, "<", 10, 14, 1);
+        if (subOption > 0) {
+            bannerSprite.drawText(screenGraphics, "<", 10, 14, 1);
         }
-        if (statsPage < 1) {
-            bannerSprite.draw(screenGraphics, ">", 120, 14, 1);
+        if (subOption < 1) {
+            bannerSprite.drawText(screenGraphics, ">", 120, 14, 1);
         }
         String s1 = null;
         int flag1 = 0;
-        font.frame = 0;
+        font.colorIndex = 0;
         String label = formatTemplate(getString(218), new StringBuffer().append(players[currentPlayer2].name).append("").toString(), "", "", "");
-        font.draw(screenGraphics, label, 65, 27, 1);
-        int wins = currentPlayer.wins;
+        font.drawText(screenGraphics, label, 65, 27, 1);
+        int wins = currentPlayer.stored2;
         // Games minus wins, shown after the wins as the second figure.
-        int total = currentPlayer.games - currentPlayer.wins;
+        int total = currentPlayer.stored5 - currentPlayer.stored2;
         s1 = new StringBuffer().append("").append(getString(219)).toString();
         // Values above 9999999 are shown as "LOTS" in place of a number slot.
         if (wins > 9999999) {
@@ -469,109 +469,109 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             s1 = new StringBuffer().append(s1).append("%u").toString();
         }
         s1 = formatTemplate(s1, new StringBuffer().append(wins).append("").toString(), new StringBuffer().append(total).append("").toString(), "", "");
-        font.draw(screenGraphics, s1, 65, 39, 1);
+        font.drawText(screenGraphics, s1, 65, 39, 1);
         int rowY = 51;
         for (int row = 0; row < 7; row++) {
             int textIndex;
             // A -1 entry in the page's row of optionTable (7 columns per page) leaves the row out.
             // rowY does not advance, so later rows move up with no gap.
-            if ((textIndex = readInt2D(optionTable, statsPage, row, 7)) == -1) {
+            if ((textIndex = getCell(optionTable, subOption, row, 7)) == -1) {
                 continue;
             }
             fillRectColor(0, rowY, 130, 9, optionColors[row & 1]);
-            font.draw(screenGraphics, getString(textIndex), 1, rowY + 1, 4);
+            font.drawText(screenGraphics, getString(textIndex), 1, rowY + 1, 4);
             flag1 = 0;
             // Percentages use integer division and truncate, e.g. 7 wins in 9 games shows 77%.
             // Each case checks for a zero count first, and flag1 is reset per row, so a zero count
             // shows "0%".
             switch (textIndex) {
                 case 220:
-                    s1 = new StringBuffer().append("").append(currentPlayer.games).toString();
+                    s1 = new StringBuffer().append("").append(currentPlayer.stored5).toString();
                     break;
                 case 221:
-                    if (currentPlayer.games != 0) {
-                        flag1 = currentPlayer.wins * 100 / currentPlayer.games;
+                    if (currentPlayer.stored5 != 0) {
+                        flag1 = currentPlayer.stored2 * 100 / currentPlayer.stored5;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 222:
-                    if (currentPlayer.handsWon != 0) {
+                    if (currentPlayer.stored7 != 0) {
                         // handsWon being non-zero means the sum is non-zero as well, so the
                         // division is guarded.
-                        flag1 = currentPlayer.handsWon * 100 / (currentPlayer.handsWon + currentPlayer.handsLost);
+                        flag1 = currentPlayer.stored7 * 100 / (currentPlayer.stored7 + currentPlayer.stored8);
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 223:
-                    if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.raises * 100 / currentPlayer.handsDealt;
+                    if (currentPlayer.stored6 != 0) {
+                        flag1 = currentPlayer.stored13 * 100 / currentPlayer.stored6;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 default:
                     break;
                 case 225:
-                    if (currentPlayer.rounds != 0) {
-                        flag1 = currentPlayer.flushes * 100 / currentPlayer.rounds;
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored12 * 100 / currentPlayer.stored3;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 226:
-                    if (currentPlayer.rounds != 0) {
-                        flag1 = currentPlayer.straights * 100 / currentPlayer.rounds;
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored14 * 100 / currentPlayer.stored3;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 227:
-                    if (currentPlayer.rounds != 0) {
-                        flag1 = currentPlayer.threeKinds * 100 / currentPlayer.rounds;
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored9 * 100 / currentPlayer.stored3;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 228:
-                    if (currentPlayer.rounds != 0) {
-                        flag1 = currentPlayer.twoPairs * 100 / currentPlayer.rounds;
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored10 * 100 / currentPlayer.stored3;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 229:
-                    if (currentPlayer.rounds != 0) {
-                        flag1 = currentPlayer.pairs * 100 / currentPlayer.rounds;
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored15 * 100 / currentPlayer.stored3;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 230:
-                    if (currentPlayer.rounds != 0) {
-                        flag1 = currentPlayer.showdowns * 100 / currentPlayer.rounds;
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored4 * 100 / currentPlayer.stored3;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 231:
-                    if (currentPlayer.showdowns != 0) {
-                        flag1 = currentPlayer.rankCounts[1] * 100 / currentPlayer.showdowns;
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[1] * 100 / currentPlayer.stored4;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 232:
-                    if (currentPlayer.showdowns != 0) {
-                        flag1 = currentPlayer.rankCounts[2] * 100 / currentPlayer.showdowns;
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[2] * 100 / currentPlayer.stored4;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 233:
-                    if (currentPlayer.showdowns != 0) {
-                        flag1 = currentPlayer.rankCounts[3] * 100 / currentPlayer.showdowns;
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[3] * 100 / currentPlayer.stored4;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 234:
-                    if (currentPlayer.showdowns != 0) {
-                        flag1 = currentPlayer.rankCounts[4] * 100 / currentPlayer.showdowns;
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[4] * 100 / currentPlayer.stored4;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
             }
-            font.draw(screenGraphics, s1, 129, rowY + 1, 8);
+            font.drawText(screenGraphics, s1, 129, rowY + 1, 8);
             rowY += 9;
         }
     }
@@ -579,16 +579,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void selectTeam(int team) {
         int idx = team;
         activeIndex = nextActiveIndex(idx);
-        activeSide = players[activeIndex].position;
+        activeSide = players[activeIndex].distance;
         if (team == currentPlayer2) {
             // The banner appears only when the seat that just acted is currentPlayer2.
             showResultBanner(actionType);
         }
-        // 123456789 in blinkTimer holds the timer. It is restarted only when play passes to
+        // 123456789 in dialogState holds the timer. It is restarted only when play passes to
         // currentPlayer2's seat or when it holds any other value.
-        if (activeIndex == currentPlayer2 || blinkTimer != 123456789) {
+        if (activeIndex == currentPlayer2 || dialogState != 123456789) {
             cooldownTime = System.currentTimeMillis();
-            blinkTimer = 0;
+            dialogState = 0;
         }
     }
 
@@ -602,7 +602,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // folded, out or has an empty stack is skipped unless it is lastIndex, which is returned
         // even if it cannot play. If no seat qualifies and lastIndex is never reached, the loop
         // does not end.
-        while ((players[next].folded || players[next].out) || players[next].stack == 0) {
+        while ((players[next].isAllIn || players[next].isDealer) || players[next].chips == 0) {
             if (next == lastIndex) {
                 return next;
             }
@@ -614,12 +614,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void refreshTeams() {
         int i = 0;
         while (i < playerCount) {
-            if (players[i].active) {
-                if (variant == 1 && players[i].out && players[i].folded) {
+            if (players[i].hasChance) {
+                if (bettingRound == 1 && players[i].isDealer && players[i].isAllIn) {
                 } else {
-                    // Every active seat gets currentPlayer2's hole cards. In variant 1, seats that
-                    // are both out and folded are skipped.
-                    players[i].setHole(players[currentPlayer2].holeRanks, players[currentPlayer2].holeSuits, variant != 1);
+                    // Every computer seat gets currentPlayer2's hole cards. In bettingRound 1, seats
+                    // that are both out (isDealer) and folded (isAllIn) are skipped.
+                    players[i].recordPair(players[currentPlayer2].cardRanks, players[currentPlayer2].cardSuits, bettingRound != 1);
                 }
             }
             i++;

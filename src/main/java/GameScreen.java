@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static boolean trackLooping;
   private static int[] soundIds = new int[2];
   private static boolean recordsDirty;
-  private static boolean soundEnabled;
+  private static boolean flipped;
   private static boolean musicEnabled;
   private static boolean vibrationEnabled;
   private static int volume;
@@ -42,16 +42,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static byte[] recordBuffer = new byte[90];
   private static byte[] settingsBuffer = new byte[51];
   private static int menuCursor;
-  private static int menuDepth;
+  private static int clipLeft;
   private static int menuTop;
-  private static int menuScreen;
-  private static int menuItemCount;
-  private static int menuSelection;
+  private static int cursorY2;
+  private static int maxCursor;
+  private static int minCursor;
   private static boolean menuOpen;
   private static boolean fullRedraw;
   private static boolean menuChanged;
   private static int scrollOffset;
-  private static int[] lastSelection = new int[2];
+  private static int[] handValues = new int[2];
   private static Image backgroundImage;
   private static int[] pixelBuffer = null;
   private static short[] minBets = new short[] { 533, 540, 547, 552, 555 };
@@ -71,20 +71,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int[][] scoreTable = new int[20][6];
   private static int clipStackDepth;
   private static int[] scoreRow = new int[6];
-  private static boolean needsRepaint;
+  private static boolean needsRedraw;
   private static boolean introShown;
   private static boolean hintsEnabled;
   private static boolean demoMode;
-  private static Player player;
-  public static boolean firstStart;
+  private static Player currentPlayer;
+  public static boolean compactLayout;
   private static boolean roundOver;
   private static int selectedSlot;
-  private static int startPhase;
-  private static int phase;
-  private static int stage;
-  private static int startStage;
+  private static int currentState;
+  private static int menuState;
+  private static int actionCode;
+  private static int currentSubState;
   private static String messageText;
-  public static int level;
+  public static int stageNumber;
   private static int roundIndex;
   private static int turnIndex;
   private static long lastSaveTime = 0L;
@@ -140,18 +140,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static Sprite tableSprite;
   private static Sprite digitSprite;
   private static Sprite coinSprite;
-  private static Sprite[] playerSprites = new Sprite[5];
+  private static Sprite[] playerSprites = new Sprite[4];
   private static Sprite effectSprite;
-  private static Button menuButton;
-  private static Button[] buttons = new Button[4];
-  private static Button bossSprite;
+  private static AnimationTrack menuButton;
+  private static AnimationTrack[] actionBars = new AnimationTrack[4];
+  private static AnimationTrack bossSprite;
   private static int activeButton;
-  private static Sprite[] cardSprites = new Sprite[4];
-  private static Button[] sideButtons = new Button[4];
+  private static Sprite[] cardSprites = new Sprite[5];
+  private static AnimationTrack[] cursorPanels = new AnimationTrack[4];
   private static int buttonCount;
   private static int[] timerValues = new int[3];
-  private static short[] buttonLabels = new short[4];
-  private static boolean[] buttonEnabled = new boolean[4];
+  private static short[] playerTimers = new short[4];
+  private static boolean[] flagArray = new boolean[4];
   private static short selectedLabel;
   private static boolean loadingDone;
   private static boolean loaderActive;
@@ -190,7 +190,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static boolean keyLocked;
   private static int heldKey;
   private static int keyCount;
-  private static boolean redrawMenu;
+  private static boolean drawingEnabled;
   private static boolean menuAnimating;
   private static int menuAnimStep;
   private static int menuX;
@@ -255,10 +255,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int bet;
   private static int credits;
   private static Player[] players;
-  private static short[] shortTableF = new short[4];
+  private static short[] dealtCards = new short[4];
   private static String[] labels = new String[13];
   public static int gameVariant = 0;
-  private static GameStateUpdater updater;
+  public static boolean battleMode;
+  public static int attackType;
+  private static MidiPlayer updater;
   private static Thread worker = null;
   private static int activeSlot = -1;
 
@@ -280,7 +282,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     // false keeps key events delivered to the key methods.
     super(false);
     stepIndex = 0;
-    needsRepaint = true;
+    needsRedraw = true;
     counters = new int[3];
     counterIndex = 0;
     countersActive = false;
@@ -295,33 +297,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
   private static void resetState(int mode, int stageValue, int levelValue, int round, int turn, int phaseValue) {
     gameMode = mode;
-    stage = stageValue;
-    // Stage and phase are also copied to startStage and startPhase, so the starting values stay
-    // available while the live ones change.
-    startStage = stageValue;
-    phase = phaseValue;
-    startPhase = phaseValue;
-    level = levelValue;
+    actionCode = stageValue;
+    // The shown state and sub-state (menuState, actionCode) are set together with the requested
+    // ones (currentState, currentSubState); stageNumber is the betting round.
+    currentSubState = stageValue;
+    menuState = phaseValue;
+    currentState = phaseValue;
+    stageNumber = levelValue;
     roundIndex = round;
     turnIndex = turn;
-    needsRepaint = true;
+    needsRedraw = true;
   }
 
   public final void showNotify() {
-    needsRepaint = true;
+    needsRedraw = true;
     justResumed = true;
-    setActive(true);
+    resetKeyState(true);
     switch (gameMode) {
       case 2:
         // On resume, only menu screen 6 gets a full redraw.
-        fullRedraw = menuScreen == 6;
-        redrawMenu = true;
+        fullRedraw = cursorY2 == 6;
+        drawingEnabled = true;
         break;
       case 3:
-        switch (phase) {
+        switch (menuState) {
           case 2:
           case 4:
-            setGameFlag(65536, true);
+            pushKey(65536, true);
             break;
           case 3:
             fullRedraw = false;
@@ -339,7 +341,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
   public final void hideNotify() {
     isRunning = true;
-    setActive(false);
+    resetKeyState(false);
     releaseLoader();
   }
 
@@ -447,9 +449,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break frame;
               }
               setActiveSlot(3);
-              menuDepth = 1;
-              needsRepaint = true;
-              redrawMenu = true;
+              clipLeft = 1;
+              needsRedraw = true;
+              drawingEnabled = true;
               loaderActive = false;
               hudVisible = false;
               hudOffset = 0;
@@ -458,27 +460,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 releaseLoader();
               }
               setGameState(2);
-              GameScreen.menuItemCount = 7;
-              GameScreen.menuSelection = 1;
+              GameScreen.maxCursor = 7;
+              GameScreen.minCursor = 1;
               setMode(0);
               setSlots(-1, 0);
               // falls through into the menu
             case 2:
-              updateState2();
-              updateTitle();
+              updateState();
+              drawScreen();
               break frame;
             case 12:
               terminalSprite = null;
-              prepareScreen(5);
+              initSeats(5);
               resetLevel();
               setGameState(3);
               // falls through into the game
             case 3:
-              updateGame();
-              drawHud();
+              updateState2();
+              drawScreenNumber();
               break frame;
             case 8: {
-              if (needsRepaint) {
+              if (needsRedraw) {
                 GameScreen.screenGraphics.setColor(0);
                 clearScreen();
                 setSlots(-1, 0);
@@ -486,7 +488,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 GameScreen.font.drawTextBlock(GameScreen.screenGraphics, getString(440), 65, 65, 3, 126, 0, -1);
                 GameScreen.font.drawText(GameScreen.screenGraphics, getString(435), 100, 100, 24);
                 GameScreen.font.drawText(GameScreen.screenGraphics, getString(437), 30, 100, 20);
-                needsRepaint = false;
+                needsRedraw = false;
                 if (!justResumed) {
                   blinkFrame = 0;
                 }
@@ -496,7 +498,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               }
               int markerX;
               int otherX;
-              if (soundEnabled) {
+              if (flipped) {
                 markerX = 108;
                 GameScreen.font.measure(getString(435));
                 // Puts the second marker beside the other label, e.g. with a text width of 40 the
@@ -528,13 +530,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               if ((GameScreen.keyState & 0x14020) != 0) {
                 setGameState(20);
                 setActiveSlot(3);
-                needsRepaint = true;
+                needsRedraw = true;
                 stepIndex = 0;
               }
               // Erases at the positions computed before the flip; the markers at the new positions
               // are drawn on the next frame.
               if ((GameScreen.keyState & 0x3050) != 0) {
-                soundEnabled = !soundEnabled;
+                flipped = !flipped;
                 blinkFrame = 0;
                 GameScreen.screenGraphics.fillRect(markerX - 8, 90, 16, 26);
                 GameScreen.screenGraphics.fillRect(otherX - 8, 90, 16, 26);
@@ -548,7 +550,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               terminalSprite.load(getResourceBytes(2), 0);
               terminalSprite.createFrames(0, 0, -1, -1, 0);
               clearResources();
-              needsRepaint = true;
+              needsRedraw = true;
               stepIndex = -1;
               countdown = 0;
               setSlots(-1, -1);
@@ -558,15 +560,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               break;
             }
             case 15:
-              updateAboutScreen();
+              drawHud();
               break frame;
             case 20: {
               setSlots(-1, -1);
-              if (needsRepaint) {
+              if (needsRedraw) {
                 GameScreen.screenGraphics.drawImage(image, 0, 0, 20);
-                needsRepaint = false;
+                needsRedraw = false;
               }
-              if (soundEnabled) {
+              if (flipped) {
                 if (stepIndex == 0) {
                   final String text = getString(618);
                   final String helpText = getString(619);
@@ -624,7 +626,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break frame;
               }
               GameScreen.justResumed = false;
-              setActive(true);
+              resetKeyState(true);
               break frame;
             }
             default:
@@ -639,7 +641,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               terminalSprite.drawFrame(GameScreen.screenGraphics, 0, 65, 65, 0, 0, 0);
             }
             else if (stepIndex > 25) {
-              needsRepaint = true;
+              needsRedraw = true;
               introShown = true;
               setGameState(8);
             }
@@ -686,7 +688,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // countdown grows by one per frame, and countdown % 10 cycles the splash through
             // frames 0 to 9.
             terminalSprite.drawFrame(GameScreen.screenGraphics, countdown++ % 10, 65, 65, 0, 0, 0);
-            setActive(false);
+            resetKeyState(false);
             break;
           }
           case 0: {
@@ -782,7 +784,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             footerSprite.createFrames(0, 0, -1, -1, 0);
             break;
           case 21:
-            bossSprite = new Button(footerSprite);
+            bossSprite = new AnimationTrack(footerSprite);
             clearResources();
           // Step 21 has no break and goes straight on to startLoading and initGameData.
           case 22:
@@ -790,7 +792,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             initGameData();
             break;
           case 24:
-            setActive(true);
+            resetKeyState(true);
             break;
           default:
             break;
@@ -806,20 +808,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
   private static
   boolean initGameData() {
-    GameScreen.soundEnabled = true;
+    GameScreen.flipped = true;
     GameScreen.vibrationEnabled = true;
     GameScreen.musicEnabled = true;
     GameScreen.hintsEnabled = true;
     GameScreen.demoMode = false;
-    GameScreen.lastSelection[0] = -1;
-    GameScreen.lastSelection[1] = -1;
+    GameScreen.handValues[0] = -1;
+    GameScreen.handValues[1] = -1;
     GameScreen.lastTickTime = 0L;
-    prepareScreen(5);
-    GameScreen.player = new Player(getString(0), 0, false);
+    initSeats(5);
+    GameScreen.currentPlayer = new Player(getString(0), 0, false);
     GameScreen.recordsDirty = false;
     loadRecords(false);
     GameScreen.selectedSlot = -1;
-    GameScreen.firstStart = true;
+    GameScreen.compactLayout = true;
     GameScreen.clipStackDepth = 0;
     return true;
   }
@@ -835,7 +837,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       }
       case 2: {
         resetState(2, 0, 0, 0, 0, 0);
-        GameScreen.firstStart = false;
+        GameScreen.compactLayout = false;
         break;
       }
       case 3: {

@@ -2,12 +2,12 @@
  * One seat's chips, cards and bet bookkeeping, plus for computer seats the hand-strength estimate
  * and action choice. Ratings and equity are fixed point with 1024 as 1.0.
  */
-public final class Player2
+public final class Player
     implements GameConstants
 {
     public final void updateState()
     {
-        roundState = (byte)GameScreen.rankHand(suitMasks, rankTotals, rankCounts, suitCounts);
+        roundState = (byte)GameScreen.evaluateHand(suitMasks, rankTotals, rankCounts, suitCounts);
     }
 
     public final void addChips(int amount)
@@ -153,7 +153,7 @@ public final class Player2
 
                         tempMasks[suit1] |= 1 << rank1;
                         tempMasks[suit2] |= 1 << rank2;
-                        outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)GameScreen.rankHand(tempMasks, resultBuffer, resultShorts, suitCounts);
+                        outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)GameScreen.evaluateHand(tempMasks, resultBuffer, resultShorts, suitCounts);
                         // The first four result values are packed as nibbles, two per byte, so
                         // they must lie in 0..15; the fifth is kept whole in detailTable3 and cut
                         // to one byte.
@@ -177,7 +177,7 @@ public final class Player2
         for(int suit = 0; suit < 4; suit++)
             scratchMasks[suit] = 0;
 
-        short current = GameScreen.rankHand(suitMasks, rankTotals, rankCounts, suitCounts);
+        short current = GameScreen.evaluateHand(suitMasks, rankTotals, rankCounts, suitCounts);
         for(int bucket = 0; bucket < 4; bucket++)
             bucketTotals[bucket] = 0;
 
@@ -362,9 +362,9 @@ public final class Player2
             try
             {
                 if(cardSuits[0] == cardSuits[1])
-                    rating = GameScreen.getIntAt(pairScores, cardRanks[high], cardRanks[low], 13);
+                    rating = GameScreen.getCell(pairScores, cardRanks[high], cardRanks[low], 13);
                 else
-                    rating = GameScreen.getIntAt(pairScores, cardRanks[low], cardRanks[high], 13);
+                    rating = GameScreen.getCell(pairScores, cardRanks[low], cardRanks[high], 13);
             }
             catch(Exception e)
             {
@@ -373,7 +373,7 @@ public final class Player2
             }
             return;
         }
-        short current = GameScreen.rankHand(suitMasks, rankTotals, rankCounts, suitCounts);
+        short current = GameScreen.evaluateHand(suitMasks, rankTotals, rankCounts, suitCounts);
         for(int bucket = 0; bucket < 4; bucket++)
             bucketTotals[bucket] = 0;
 
@@ -787,12 +787,12 @@ public final class Player2
             weights = tierFiveWeights;
         else
             weights = tierSixWeights;
-        int foldLimit = GameScreen.getIntAt(weights, level, 0, 7);
-        int raiseLimit = GameScreen.getIntAt(weights, level, 1, 7);
-        int callLimit = GameScreen.getIntAt(weights, level, 2, 7);
-        int checkLimit = GameScreen.getIntAt(weights, level, 3, 7);
-        int betLimit = GameScreen.getIntAt(weights, level, 4, 7);
-        int total = GameScreen.getIntAt(weights, level, 6, 7);
+        int foldLimit = GameScreen.getCell(weights, level, 0, 7);
+        int raiseLimit = GameScreen.getCell(weights, level, 1, 7);
+        int callLimit = GameScreen.getCell(weights, level, 2, 7);
+        int checkLimit = GameScreen.getCell(weights, level, 3, 7);
+        int betLimit = GameScreen.getCell(weights, level, 4, 7);
+        int total = GameScreen.getCell(weights, level, 6, 7);
         int roll;
         if((roll = Math.abs(GameScreen.random.nextInt()) % total) < foldLimit)
         {
@@ -988,23 +988,23 @@ public final class Player2
         {
             // At level 0 the four divisors are 1.0, 2.0, 4.0 and 6.0, so with pot 600 the allowed
             // toCall is 600, 300, 150 or 100 down the rating bands.
-            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getIntAt(stepWeights, level, 0, 4)))
+            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 0, 4)))
                 return 4;
             return 1;
         }
         if(rating > 512)
         {
-            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getIntAt(stepWeights, level, 1, 4)))
+            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 1, 4)))
                 return 4;
             return 1;
         }
         if(rating > 307)
         {
-            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getIntAt(stepWeights, level, 2, 4)))
+            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 2, 4)))
                 return 4;
             return 1;
         }
-        if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getIntAt(stepWeights, level, 3, 4)))
+        if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 3, 4)))
             return 4;
         return 1;
     }
@@ -1014,7 +1014,7 @@ public final class Player2
         reducedLevels = false;
     }
 
-    public Player2()
+    public Player()
     {
         pairWeights = new int[13][13];
         pairCounts = new int[13][13];
@@ -1036,7 +1036,7 @@ public final class Player2
         rankCounts = new short[5];
     }
 
-    public Player2(String playerName, int startLevel, boolean isComputer)
+    public Player(String playerName, int startLevel, boolean isComputer)
     {
         pairWeights = new int[13][13];
         pairCounts = new int[13][13];
@@ -1271,14 +1271,14 @@ public final class Player2
         // values.
         if(slot == GameScreen.currentPlayer2)
         {
-            name = GameScreen.getText(0);
+            name = GameScreen.getString(0);
             return;
         }
-        name = GameScreen.getText(nameIds[index]);
-        description = GameScreen.getText(descriptionIds[index]);
-        // nameCounts[index] must be positive or the modulus throws.
-        int choice = Math.abs(GameScreen.random.nextInt()) % nameCounts[index];
-        bonusValue = GameScreen.getIntAt(bonusTable, index, choice, 5);
+        name = GameScreen.getString(CHARACTER_NAME_STRINGS[index]);
+        description = GameScreen.getString(CHARACTER_DESCRIPTION_STRINGS[index]);
+        // CHARACTER_STYLE_COUNTS[index] must be positive or the modulus throws.
+        int choice = Math.abs(GameScreen.random.nextInt()) % CHARACTER_STYLE_COUNTS[index];
+        bonusValue = GameScreen.getCell(CHARACTER_STYLES, index, choice, 5);
     }
 
     public static final int[] stepWeights = {
