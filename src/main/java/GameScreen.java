@@ -1,9 +1,11 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import java.io.InputStream;
 
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants {
   private static Image progressImage = null;
@@ -860,4 +862,10678 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         break;
     }
   }
+
+    /**
+     * Ids follow the order saveRecords first adds the records: 1 for the game state, 2 for the
+     * player slots.
+     */
+    private static final int RECORD_ID = 1;
+    private static final int PLAYER_RECORD_ID = 2;
+    private static int selectedIndex = -1;
+    private static boolean autoDeal;
+    private static boolean savedGameExists;
+    private static boolean betting;
+    public static int currentPlayer2;
+    private static boolean mooch;
+    private static int phase;
+    private static boolean modeChanged;
+    private static boolean confirmHeld;
+    private static boolean cancelled;
+    private static int frameCounter;
+    private static boolean changed;
+    private static int stateValue;
+    private static int[] clipRect;
+    /**
+     * Requests a partial redraw of the rows at clipLeft and cursorX.
+     */
+    private static boolean cursorChanged;
+    private static boolean gameOver2;
+    private static boolean quitRequested;
+    private static int gameMode2;
+    private static int y;
+    private static int pageOffset;
+    private static int animStep;
+    private static boolean animDirection;
+    private static boolean allIn;
+    private static int stageIndex;
+    private static int barIndex;
+    private static boolean allowPrev;
+    private static boolean animating;
+    private static int lastKey;
+    private static boolean exitRequested;
+    private static int bulletSpeed;
+    private static int tickCount;
+
+    private static boolean saveRecords(boolean flag)
+    {
+        // While allIn is set, nothing is written, yet callers still see success.
+        if (allIn) return true;
+
+        try
+        {
+            RecordStore recordStore = RecordStore.openRecordStore("MidnightHoldEm", true);
+            recordBuffer[1] = 0;
+            recordBuffer[2] = betting ? (byte) 1 : 0;
+            recordBuffer[3] = gameOver ? (byte) 1 : 0;
+
+            currentPlayer.saveState(recordBuffer);
+            // This is written after currentPlayer.save, so this byte wins over anything save puts
+            // at index 89. loadRecords reads it after load for the same reason.
+            recordBuffer[89] = savedGameExists ? (byte) 1 : 0;
+
+            // Record ids start at 1 in a new store, so the first addRecord creates RECORD_ID, and
+            // later saves overwrite it in place.
+            if (recordStore.getNumRecords() == 0)
+                recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+            else
+                recordStore.setRecord(RECORD_ID, recordBuffer, 0, recordBuffer.length);
+
+            if (flag) {
+                settingsBuffer[0] = autoDeal ? (byte) 1 : 0;
+
+                for (int i = 0; i < 5; ++i)
+                    players[i].saveSlot(settingsBuffer, i);
+
+                // With one record present, this addRecord gets id 2, matching PLAYER_RECORD_ID. It
+                // relies on record 1 having been written just above in the same call.
+                if (recordStore.getNumRecords() == 1)
+                    recordStore.addRecord(settingsBuffer, 0, settingsBuffer.length);
+                else
+                    recordStore.setRecord(PLAYER_RECORD_ID, settingsBuffer, 0, settingsBuffer.length);
+            }
+
+            recordStore.closeRecordStore();
+            return true;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    private static boolean loadRecords(boolean flag)
+    {
+        try
+        {
+            RecordStore recordStore;
+            // An empty store turns both options on and returns false without touching
+            // currentPlayer.
+            if ((recordStore = RecordStore.openRecordStore("MidnightHoldEm", true)).getNumRecords() == 0) {
+                gameOver = true;
+                betting = true;
+                return false;
+            }
+
+            // recordBuffer must be at least as long as the stored record, or getRecord throws and
+            // the load returns false.
+            recordStore.getRecord(RECORD_ID, recordBuffer, 0);
+            betting = recordBuffer[2] == 1;
+            gameOver = recordBuffer[3] == 1;
+            currentPlayer.loadState(recordBuffer);
+            savedGameExists = recordBuffer[89] == 1;
+
+            // Byte 89 decides whether record 2 is read at all, so a store with this flag at 0
+            // keeps an old record 2 that is ignored.
+            if (flag && savedGameExists) {
+                recordStore.getRecord(PLAYER_RECORD_ID, settingsBuffer, 0);
+                autoDeal = settingsBuffer[0] == 1;
+
+                for (int i = 0; i < 5; ++i)
+                    players[i].loadSlot(settingsBuffer, i);
+            }
+
+            recordStore.closeRecordStore();
+            return true;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    private static void setMode(int mode)
+    {
+        modeChanged = mode != 0;
+        cursorY2 = mode;
+    }
+
+    private static boolean drawOverlay(boolean flag)
+    {
+        // Draws only when flag is set or a full redraw is pending. The result is always false.
+        if (!flag && !needsRedraw) return false;
+
+        fillRectColor(-1, 9, 132, 112, 0);
+        drawRectColor(-1, 9, 131, 111, 0xFFFFFF);
+        return false;
+    }
+
+    private static void toggleOption(int option)
+    {
+        if (option == 0) {
+            flipped = !flipped;
+            // Turning it off calls releaseLoader. In gameMode 2, setActiveSlot(3) runs on every
+            // toggle.
+            if (!flipped) releaseLoader();
+            if (gameMode == 2) setActiveSlot(3);
+        } else if (option == 1) {
+            betting = !betting;
+        } else if (option == 2) {
+            gameOver = !gameOver;
+        }
+    }
+
+    private static void drawMenu(int selected)
+    {
+        // Row i text sits at y 61 + 10i and its 9-pixel bar starts one pixel higher, so row 2
+        // spans y 80 to 88.
+        fillRectColor(0, 60 + 10 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
+        if (needsRedraw) {
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(424), 65, 31, Graphics.HCENTER);
+
+            // gameMode 3 hides the last row.
+            int rowCount = gameMode == 3 ? 3 : 4;
+            for (int i = 0; i < rowCount; ++i) {
+                if (selected == i) {
+                    font.colorIndex = 4;
+                } else {
+                    font.colorIndex = 0;
+                }
+                // on/off text for the first three options
+                int textId = 0;
+                if (i == 0) {
+                    // 430 when the option is set, 431 when it is not.
+                    textId = flipped ? 430 : 431;
+                } else if (i == 1) {
+                    textId = betting ? 430 : 431;
+                } else if (i == 2) {
+                    textId = gameOver ? 430 : 431;
+                }
+
+                if (i == 0 || i == 2 || i == 1) {
+                    String string;
+                    if (clipLeft == i) {
+                        string = new StringBuffer().append("< ").append(getString(textId)).append(" >").toString();
+                    } else {
+                        string = getString(textId);
+                    }                    
+                    font.drawText(screenGraphics, string, 128, 61 + 10 * i, Graphics.RIGHT);
+                }
+
+                font.drawText(screenGraphics, getString(OPTION_LABELS[i]), 2, 61 + 10 * i, Graphics.LEFT);
+            }
+            needsRedraw = false;
+        } else {
+            if (cursorChanged) {
+                // removes '< text >'
+                int textId = 0;
+                if (cursorX == 0) {
+                    textId = flipped ? 430 : 431;
+                } else if (cursorX == 1) {
+                    textId = betting ? 430 : 431;
+                } else if (cursorX == 2) {
+                    textId = gameOver ? 430 : 431;
+                }
+                fillRectColor(0, 60 + 10 * cursorX, 130, 9, 0);
+                // Repaints the row just left without arrows. If it is the current row, only the
+                // highlight is refilled.
+                if (cursorX != clipLeft) {
+                    font.colorIndex = 0;
+                    font.drawText(screenGraphics, getString(OPTION_LABELS[cursorX]), 2, 61 + 10 * cursorX, Graphics.LEFT);
+                    if (cursorX == 0 || cursorX == 2 || cursorX == 1) {
+                        font.drawText(screenGraphics, getString(textId), 128, 61 + 10 * cursorX, Graphics.RIGHT);
+                    }
+                } else {
+                    fillRectColor(0, 60 + 10 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
+                }
+                cursorChanged = false;
+            }
+
+            font.colorIndex = 4;
+            font.drawText(screenGraphics, getString(OPTION_LABELS[clipLeft]), 2, 61 + 10 * clipLeft, Graphics.LEFT);
+            int textId = 0;
+            if (clipLeft == 0) {
+                textId = flipped ? 430 : 431;
+            } else if (clipLeft == 1) {
+                textId = betting ? 430 : 431;
+            } else if (clipLeft == 2) {
+                textId = gameOver ? 430 : 431;
+            }
+            if (clipLeft == 0 || clipLeft == 2 || clipLeft == 1) {
+                String string = new StringBuffer().append("< ").append(getString(textId)).append(" >").toString();
+                // Anchor 8 is Graphics.RIGHT, the same as the full redraw uses.
+                font.drawText(screenGraphics, string, 128, 61 + 10 * clipLeft, 8);
+            }
+        }
+        // Row 3 has no value text, and only it shows the second soft key.
+        if (clipLeft != 3) {
+            setSlots(1, -1);
+        } else {
+            setSlots(1, 0);
+        }
+    }
+
+    private static void setSlots(int item1, int item2)
+    {
+        // soft key labels, -1 for none
+        handValues[0] = item1;
+        handValues[1] = item2;
+    }
+
+    private static void drawSlots2()
+    {
+        pushClip();
+        // Full-screen clip so labels at y 122 are not cut by a narrower clip. popClip restores the
+        // previous one.
+        setClipRect(0, 0, 130, 130);
+        // Skipped until font exists.
+        if (font != null) {
+            font.colorIndex = 0;
+            if (handValues[0] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[handValues[0]]), 1, 122, Graphics.LEFT);
+            if (handValues[1] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[handValues[1]]), 129, 122, Graphics.RIGHT);
+        }
+
+        popClip();
+    }
+
+    private static void drawConfirm(int id1, int id2, boolean flag)
+    {
+        if (id1 != -1) {
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawTextBlock(screenGraphics, getString(id1), 65, 29, Graphics.HCENTER, 126, 0, -1);
+        }
+
+        if (id2 != -1) {
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, getString(id2), 65, 65, 3, 126, 0, -1);
+        }
+
+        String string = getString(435);
+        // A true flag selects the left option (string 435), false the right (437).
+        if (flag) string = new StringBuffer().append("> ").append(string).append(" <").toString();
+        bannerSprite.colorIndex = flag ? (byte) 2 : 0;
+        // x 32 and 98 are about the centres of the two halves of the 130-pixel width. The chosen
+        // option gets "> <" and style 2.
+        bannerSprite.drawText(screenGraphics, string, 32, 93, 1);
+        string = getString(437);
+        if (!flag) string = new StringBuffer().append("> ").append(string).append(" <").toString();
+        bannerSprite.colorIndex = !flag ? (byte) 2 : 0;
+        bannerSprite.drawText(screenGraphics, string, 98, 93, 1);
+    }
+
+    private static boolean loadStep(int step)
+    {
+        switch (step) {
+            case 0:
+                loadResources("/1");
+                break;
+            case 1:
+                // The bytes must be decoded before clearResources drops them.
+                image = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
+                clearResources();
+                break;
+            case 2:
+                // darken the background to a third
+                pixelBuffer = new int[13000];
+                // The 130x100 band starts at y 15, where drawScreen paints backgroundImage between
+                // the white lines at y 14 and 115. 13000 = 130 * 100.
+                image.getRGB(pixelBuffer, 0, 130, 0, 15, 130, 100);
+                for (int i = 0; i < pixelBuffer.length; i++) {
+                    // Alpha has no visible effect, because step 3 draws the buffer with
+                    // processAlpha false.
+                    int alpha = (pixelBuffer[i] & 0xFF000000) >> 24;
+                    int red = (pixelBuffer[i] & 0xFF0000) >> 16;
+                    int green = (pixelBuffer[i] & 0x00FF00) >> 8;
+                    int blue = (pixelBuffer[i] & 0x0000FF);
+                    int alphaDim = alpha / 3;
+                    // Each channel is divided by 3 with truncation, e.g. red 0x9C (156) becomes
+                    // 0x34 (52).
+                    int redDim = red / 3;
+                    int greenDim = green / 3;
+                    int blueDim = blue / 3;
+                    int newValue = alphaDim << 24 | redDim << 16 | greenDim << 8 | blueDim;
+                    pixelBuffer[i] = newValue;
+                }
+                break;
+            case 3:
+                backgroundImage = Image.createImage(130, 100);
+                backgroundImage.getGraphics().drawRGB(pixelBuffer, 0, 130, 0, 0, 130, 100, false);
+                // Frees the 52,000-byte buffer once the dimmed image exists. This step needs step
+                // 2 to have run first.
+                pixelBuffer = null;
+                break;
+            default:
+                break;
+        }
+
+        // Steps 4 to 6 do nothing, and only step 7 reports the load as done.
+        if (step == 7) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void drawScreen()
+    {
+        if (needsRedraw) {
+            // Anchor 20 is TOP | LEFT.
+            screenGraphics.drawImage(image, 0, 0, 20);
+            screenGraphics.drawImage(backgroundImage, 0, 15, 20);
+            screenGraphics.setColor(0xFFFFFF);
+            screenGraphics.fillRect(0, 14, 130, 1);
+            screenGraphics.fillRect(0, 115, 130, 1);
+        }
+
+        // setMode(0) clears modeChanged, so the main menu never animates its highlight.
+        if (modeChanged && animating) {
+            // animStep bounces between 1 and 5 and holds each end for two frames, e.g. 4, 5, 5, 4,
+            // 3, 2, 1, 1, 2. It starts at 0, so HIGHLIGHT_COLORS needs six entries.
+            animStep = animDirection ? animStep + 1 : animStep - 1;
+            if (animStep >= 6) {
+                --animStep;
+                animDirection = false;
+            } else if (animStep <= 0) {
+                ++animStep;
+                animDirection = true;
+            }
+        }
+
+        if (drawingEnabled) {
+            String string;
+
+            switch (cursorY2) {
+                // Main menu
+                case 0:
+                    if (needsRedraw) {
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(206), 65, 23, 1);
+
+                        for (int i = 0; i < 7; ++i) {
+                            if (i >= 7) {
+                                font.colorIndex = 0;
+                            } else if (clipLeft == i + 1) {
+                                font.colorIndex = 4;
+                            } else {
+                                font.colorIndex = 0;
+                            }
+
+                            font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[i]), 65, 41 + 9 * i, 1);
+                        }
+                    } else if (cursorChanged) {
+                        font.colorIndex = 4;
+                        // Main menu rows are 1-based: row r uses MAIN_MENU_LABELS[r - 1] at y 41 +
+                        // 9(r - 1). Only the new and the previous rows are redrawn.
+                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[clipLeft - 1]), 65, 41 + 9 * (clipLeft - 1), 1);
+                        font.colorIndex = 0;
+                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[cursorX - 1]), 65, 41 + 9 * (cursorX - 1), 1);
+                    }
+                    break;
+                // Options menu
+                case 1:
+                    drawMenu(clipLeft);
+                    break;
+                // Sub menu
+                case 2:
+                    drawSubMenu(false);
+                    break;
+                // Instructions screen
+                case 3:
+                    if (needsRedraw) {
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(557), 65, 18, 1);
+                        if (pageOffset > 0) {
+                            bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
+                        }
+
+                        if (pageOffset < 5) {
+                            bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
+                        }
+
+                        int i6 = 0;
+                        while (i6 < 10) {
+                            int i2;
+                            // Page p shows ids from 558 + 10p and stops after 617, so pages 0 to 5
+                            // hold 60 lines.
+                            if ((i2 = 558 + pageOffset * 10 + i6) > 617) {
+                                break;
+                            }
+
+                            if (i2 == 565) {
+                                // Line 565 gets the MIDlet-Version application property appended.
+                                string = new StringBuffer().append(getString(565)).append(" ").append(((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+                            } else {
+                                string = getString(i2);
+                            }
+                            font.drawText(screenGraphics, string, 65, 28 + font.lineHeight * i6, 1);
+                            ++i6;
+                        }
+                        needsRedraw = false;
+                    }
+                    break;
+                case 4:     
+                case 6:
+                    if (needsRedraw) {
+                        int i2;
+                        int i4;
+                        if (cursorY2 == 4) {
+                            i2 = 408;
+                            i4 = 409;
+                        } else {
+                            i2 = 410;
+                            i4 = 411;
+                        }
+                        drawConfirm(i2, i4, confirmHeld);
+                    }
+                    break;
+                case 5:
+                    if (needsRedraw) {
+                        drawConfirm(415, 416, confirmHeld);
+                    }
+                    break;
+                case 7:
+                    if (needsRedraw) {
+                        drawConfirm(417, 418, confirmHeld);
+                    }
+                    break;
+                case 8:
+                    // Mode 8 redraws every frame, not only when needsRedraw is set.
+                    bannerSprite.colorIndex = 2;
+                    bannerSprite.drawText(screenGraphics, getString(417), 65, 29, 1);
+                    font.colorIndex = 0;
+                    font.drawTextBlock(screenGraphics, getString(419), 65, 65, 3, 122, 0, -1);
+                    break;
+                case 9:
+                    drawBetScreen();
+                    break;
+                case 11:
+                    if (needsRedraw) {
+                        drawConfirm(412, gameMode2 == 3 ? 248 : 246, confirmHeld);
+                    }
+                    break;
+            }
+        }
+
+        // Both redraw flags are consumed once per frame.
+        if (needsRedraw || cursorChanged) {
+            needsRedraw = false;
+            cursorChanged = false;
+        }
+    }
+
+    // draws the current page of the selected topic
+    private static void drawBetScreen()
+    {
+        if (!needsRedraw) return;
+
+        bannerSprite.colorIndex = 2;
+        bannerSprite.drawText(screenGraphics, getString(TOPIC_TITLES[barIndex]), 65, 18, 1);
+        if (pageOffset > 0 || (allowPrev && barIndex > 0)) {
+            bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
+        }
+
+        // A topic has maxBets - minBets + 1 pages. With allowPrev, the arrows also cross into
+        // neighbouring topics 0 to 4.
+        if (pageOffset < maxBets[barIndex] - minBets[barIndex] || (allowPrev && barIndex < 4)) {
+            bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
+        }
+
+        font.colorIndex = 0;
+        // minBets and maxBets hold the first and last string id of each topic, so the page text id
+        // is the first id plus pageOffset.
+        font.drawTextBlock(screenGraphics, getString(minBets[barIndex] + pageOffset), 65, 65, 3, 126, 0, -1);
+    }
+
+    // flag hides the last row
+    private static void drawSubMenu(boolean flag)
+    {
+        // Row i text sits at y 39 + 9i, with its bar from 38 + 9i.
+        fillRectColor(0, 38 + 9 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
+        if (needsRedraw) {
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(524), 65, 23, Graphics.HCENTER);
+
+            for (int i = 0; i < 7 - (flag ? 1 : 0); ++i) {
+                if (clipLeft == i) {
+                    font.colorIndex = 4;
+                } else {
+                    font.colorIndex = 0;
+                }
+                font.drawText(screenGraphics, getString(SUB_MENU_LABELS[i]), 2, 39 + 9 * i, Graphics.LEFT);
+            }
+        } else {
+            if (cursorChanged) {
+                fillRectColor(0, 38 + 9 * cursorX, 130, 9, 0);
+                font.colorIndex = 0;
+                font.drawText(screenGraphics, getString(SUB_MENU_LABELS[cursorX]), 2, 39 + 9 * cursorX, Graphics.LEFT);
+            }
+            font.colorIndex = 4;
+            font.drawText(screenGraphics, getString(SUB_MENU_LABELS[clipLeft]), 2, 39 + 9 * clipLeft, Graphics.LEFT);
+        }
+    }
+
+    private static void moveSelection()
+    {
+        // Masks are tested with bitwise AND, so several can be set at once. Both directions in one
+        // frame leave clipLeft unchanged but set cursorX to the row before it.
+        if ((keyState & 0x404) != 0) { // previous item
+            // cursorX keeps the row being left so the partial redraws can erase its highlight.
+            cursorX = clipLeft;
+            clipLeft--;
+            // Wraps from the first row to the last and back, within minCursor to maxCursor
+            // inclusive.
+            if (clipLeft < minCursor) {
+                clipLeft = maxCursor;
+            }
+            cursorChanged = true;
+        }
+        if ((keyState & 0x900) != 0) { // next item
+            cursorX = clipLeft;
+            clipLeft++;
+            if (clipLeft > maxCursor) {
+                clipLeft = minCursor;
+            }
+            cursorChanged = true;
+        }
+    }
+
+    /**
+     * Updates game status based on user input
+     */
+    private static void updateState()
+    {
+        if (exitRequested) {
+            exitRequested = false;
+            // When handleMenuInput2 returns true, the rest of this frame's input is skipped.
+            if (handleMenuInput2()) return;
+        }
+
+        moveSelection(); // check for cursor shift
+        // Most keys force a full redraw of the current screen.
+        if ((keyState & 0x1fd74) != 0) {
+            needsRedraw = true;
+        }
+        // 0x2040 moves the confirm choice to the right option and 0x1010 to the left. On the
+        // options screen either one flips the current option.
+        if ((keyState & 0x2040) != 0) {
+            if (cursorY2 == 1) toggleOption(clipLeft);
+            confirmHeld = false;
+        }
+        if ((keyState & 0x1010) != 0) {
+            if (cursorY2 == 1) toggleOption(clipLeft);
+            confirmHeld = true;
+        }
+        // back to the main menu
+        if ((keyState & 0x8000) != 0) {
+            // The switch below runs on the new mode in this same call. In mode 0 that only copies
+            // clipLeft into gameMode2, because 0x8000 is not in the select mask 0x14020. Mode 3
+            // handles its own back key, mode 9 returns to the sub menu, and modes 7 and 8 reach
+            // the options handler at the end of this method.
+            if (cursorY2 == 1 || cursorY2 == 2 || cursorY2 == 4 || cursorY2 == 5 || cursorY2 == 6 || cursorY2 == 10 || cursorY2 == 11) {
+                clipLeft = 1;
+                maxCursor = 7;
+                minCursor = 1;
+                setMode(0);
+                setSlots(-1, 0);
+            }
+        }
+        switch (cursorY2) {
+            // main menu
+            case 0:
+                if ((keyState & 0x14020) != 0) {
+                    switch (clipLeft) {
+                        case 1:
+                        case 2:
+                            // 500 chips is the threshold, the same amount mode 11 hands back on
+                            // confirm.
+                            if (currentPlayer.stored11 < 500) {
+                                setMode(11);
+                                setSlots(1, 0);
+                                break;
+                            }
+                            gameOver2 = true;
+                            // True only for the second main-menu row.
+                            compactLayout = clipLeft == 2;
+                            setGameState(12);
+                            releaseLoader();
+                            setActiveSlot(6);
+                            setSlots(-1, -1);
+                            break;
+                        case 4:
+                        case 5:
+                        case 6:
+                            cancelled = true;
+                            frameCounter = -1;
+                            setSlots(1, 0);
+                            if (clipLeft == 4) {    // Options
+                                cancelled = true;
+                                frameCounter = -1;
+                                setSlots(1, 0);
+                                clipLeft = 0;
+                                maxCursor = 3;
+                                minCursor = 0;
+                                animating = true;
+                                setMode(1);
+                                break;
+                            }
+                            if (clipLeft == 6) {     // Instructions
+                                pageOffset = 0;
+                                setSlots(1, -1);
+                                animating = false;
+                                setMode(3);
+                                break;
+                            }
+                            if (clipLeft == 5) {
+                                clipLeft = 0;
+                                maxCursor = 6;
+                                minCursor = 0;
+                                animating = true;
+                                cancelled = false;
+                                setMode(2);
+                                setSlots(1, 0);
+                            }
+                            break;
+                        case 7:
+                            cancelled = true;
+                            confirmHeld = false;
+                            frameCounter = -1;
+                            animating = false;
+                            setMode(5);
+                            setSlots(1, 0);
+                            break;
+                        case 3:
+                            // The buy-in is checked before the level, and level % 7 keeps the
+                            // index in 0 to 6, e.g. level 8 uses LEVEL_STAKES[1].
+                            if (currentPlayer.stored11 < LEVEL_STAKES[currentPlayer.stored0 % 7]) {
+                                setMode(11);
+                                break;
+                            }
+                            if (currentPlayer.stored0 >= 7) {
+                                cancelled = true;
+                                animating = false;
+                                frameCounter = -1;
+                                setMode(4);
+                                setSlots(-1, 0);
+                                break;
+                            }
+                            if (currentPlayer.flagged) {
+                                cancelled = true;
+                                animating = false;
+                                frameCounter = -1;
+                                autoDeal = false;
+                                setMode(6);
+                                setSlots(1, 0);
+                                break;
+                            }
+                            gameOver2 = true;
+                            quitRequested = false;
+                            // clipLeft is 3 in this branch, so compactLayout is always false here.
+                            compactLayout = clipLeft == 2;
+                            setGameState(12);
+                            releaseLoader();
+                            setActiveSlot(6);
+                            setSlots(-1, -1);
+                            break;
+                    }
+                }
+                // Runs on every main-menu frame. Once mode 11 opens, gameMode2 keeps the row that
+                // led there, which picks the mode 11 message.
+                gameMode2 = clipLeft;
+                return;
+            // options
+            case 1:
+                if ((keyState & 0x14020) != 0) {
+                    if (clipLeft == 3) {
+                        animating = false;
+                        confirmHeld = false;
+                        setMode(7);
+                        setSlots(1, 0);
+                    }
+                } else {
+                    // Any other key clears confirmHeld, so the 0x1010 keys above never leave it
+                    // true on this screen.
+                    if (keyState != 0) {
+                        confirmHeld = false;
+                    }
+                }
+                return;
+            case 2:
+                handleMainSelect();
+                return;
+            // instructions scroller
+            case 3:
+                if ((keyState & 0x2040) != 0) {
+                    ++pageOffset;
+                    // Clamped to pages 0 to 5, matching the ids shown on that screen.
+                    if (pageOffset == 6) {
+                        pageOffset = 5;
+                    }
+                    confirmHeld = false;
+                } else if ((keyState & 0x1010) != 0) {
+                    --pageOffset;
+                    if (pageOffset < 0) {
+                        pageOffset = 0;
+                    }
+                    confirmHeld = true;
+                }
+
+                if ((keyState & 0x8000) != 0) { // back to main menu
+                    clipLeft = 1;
+                    maxCursor = 7;
+                    minCursor = 1;
+                    setMode(0);
+                    setSlots(-1, 0);
+                }
+                return;
+            case 4:
+                if ((keyState & 0x14020) != 0) {
+                    // The left option restarts the career at level 0.
+                    if (confirmHeld) {
+                        currentPlayer.stored0 = 0;
+                        currentPlayer.flagged = true;
+                        compactLayout = clipLeft == 2;
+                        setGameState(12);
+                        releaseLoader();
+                        setActiveSlot(6);
+                        setSlots(-1, -1);
+                    } else {
+                        clipLeft = 3;
+                        maxCursor = 7;
+                        minCursor = 1;
+                        setMode(0);
+                        setSlots(-1, 0);
+                    }
+                }
+                return;
+            case 5:
+                if ((keyState & 0x14020) != 0) {
+                    if (confirmHeld) {
+                        // Only record 1 is saved before setGameState(6).
+                        saveRecords(false);
+                        setGameState(6);
+                    } else {
+                        clipLeft = 7;
+                        maxCursor = 7;
+                        minCursor = 1;
+                        setMode(0);
+                        setSlots(-1, 0);
+                    }
+                }
+                return;
+            case 6:
+                if ((keyState & 0x14020) != 0) {
+                    // The left option sets gameOver2 false and the right sets it true. Both start
+                    // from stageIndex 0.
+                    if (confirmHeld) {
+                        gameOver2 = false;
+                    } else {
+                        gameOver2 = true;
+                    }
+                    stageIndex = 0;
+                    quitRequested = false;
+                    setGameState(12);
+                    releaseLoader();
+                    setActiveSlot(6);
+                    setSlots(-1, -1);
+                }
+                return;
+            case 7:
+                if ((keyState & 0x14020) != 0) {
+                    if (confirmHeld) {
+                        // Only record 1 is rewritten here. Record 2 stays in the store but is
+                        // skipped on load because savedGameExists is now false.
+                        currentPlayer = null;
+                        currentPlayer = new Player(getString(0), 0, false);
+                        selectedIndex = -1;
+                        autoDeal = false;
+                        savedGameExists = false;
+                        saveRecords(false); // erase records
+                        animating = false;
+                        setMode(8);
+                        setSlots(1, -1);
+                        break;
+                    }
+                    clipLeft = 0;
+                    maxCursor = 3;
+                    minCursor = 0;
+                    animating = true;
+                    setMode(1); // resume options
+                    setSlots(1, -1);
+                }
+                // break rather than return, so modes 7 and 8 reach the back-to-options check after
+                // the switch.
+                break;
+            case 8:
+                break;
+            case 9:
+                updateStakes();
+                return;
+            case 11:
+                if ((keyState & 0x14020) != 0) {
+                    if (confirmHeld) {
+                        // Exactly the 500 needed to pass the check on the main menu.
+                        currentPlayer.stored11 = 500; // give player chips so they can try again
+                        gameOver2 = true;
+                        compactLayout = clipLeft == 2;
+                        gameMode2 = 1;
+                        setGameState(12);
+                        releaseLoader();
+                        setActiveSlot(6);
+                        setSlots(-1, -1);
+                    } else {
+                        clipLeft = 1;
+                        maxCursor = 7;
+                        minCursor = 1;
+                        setMode(0); // main menu
+                        setSlots(-1, 0);
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+
+        // back to the options menu
+        if ((keyState & 0x8000) != 0) {
+            clipLeft = 0;
+            maxCursor = 3;
+            minCursor = 0;
+            animating = true;
+            setMode(1);
+            setSlots(1, -1);
+        }
+    }
+
+    private static void updateStakes()
+    {
+        if ((keyState & 0x2040) != 0) {
+            pageOffset++;
+            setSlots(1, -1);
+            // Past the last page of a topic, allowPrev moves on to page 0 of the next topic, up to
+            // index 4; otherwise the last page stays. E.g. minBets 600 and maxBets 602 give pages
+            // 0 to 2, so reaching 3 triggers this.
+            if (pageOffset == maxBets[barIndex] - minBets[barIndex] + 1) {
+                if (allowPrev) {
+                    if (barIndex < 4) {
+                        barIndex++;
+                        pageOffset = 0;
+                    } else {
+                        pageOffset--;
+                    }
+                } else {
+                    pageOffset--;
+                }
+            }
+            confirmHeld = false;
+        } else if ((keyState & 0x1010) != 0) {
+            pageOffset--;
+            setSlots(1, -1);
+            if (pageOffset >= 0) {
+                return;
+            }
+            if (cursorY2 != 9 || !allowPrev) {
+                pageOffset = 0;
+                return;
+            }
+            // Going back past page 0 lands on page 0 of the previous topic, not its last page.
+            // Topic 0 stays put.
+            barIndex--;
+            pageOffset = 0;
+            if (barIndex < 0) {
+                barIndex = 0;
+                return;
+            }
+        } else if ((keyState & 0x8000) != 0) // back to the sub menu
+        {
+            // gameMode 3 allows one row fewer.
+            maxCursor = 6 - (gameMode == 3 ? 1 : 0);
+            clipLeft = 0;
+            minCursor = 0;
+            animating = true;
+            setMode(2);
+            setSlots(1, 0);
+        }
+    }
+    private static void handleMainSelect()    // submenu selection
+    {
+        if ((keyState & 0x14020) != 0) {
+            switch (clipLeft) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                    // Row 0 opens topic 0 with paging across all five topics. Rows 1 to 5 open
+                    // topic clipLeft - 1 alone.
+                    if (clipLeft == 0) {
+                        barIndex = 0;
+                        allowPrev = true;
+                    } else {
+                        barIndex = clipLeft - 1;
+                        allowPrev = false;
+                    }
+                    setSlots(1, -1);
+                    animating = false;
+                    pageOffset = 0;
+                    setMode(9);
+                    break;
+                case 6:
+                    gameOver2 = false;
+                    quitRequested = true;
+                    // From here on, saveRecords stops writing and still returns true for as long
+                    // as allIn stays set.
+                    allIn = true;
+                    releaseLoader();
+                    setActiveSlot(6);
+                    setGameState(3);
+                    setSlots(-1, -1);
+                    break;
+            }
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // startTime is refreshed on every press, even when changed makes the key ignored.
+        startTime = System.currentTimeMillis();
+        int key;
+
+        if (changed) {
+            return;
+        }
+        // Negative key codes are folded to positive before mapping.
+        key = keyCodeToMask(Math.abs(keyCode));
+        if (pushKey(key, false) != 0) {
+            // lastKey keeps only masks within 0x3df and stores -1 for anything else.
+            if ((key & 0x3df) != 0) {
+                lastKey = key;
+            } else {
+                lastKey = -1;
+            }
+            // Handled on the next updateState, which calls handleMenuInput2 first.
+            exitRequested = true;
+        }
+    }
+	public final void keyRepeated(int keyCode) {}
+
+	public final void keyReleased(int keyCode) {}
+
+	/**
+	 * Passing false locks input, and pollKey returns 0 until a later call passes true. Both cases
+	 * empty the queue and clear held keys.
+	 */
+	private static void resetKeyState(boolean unlock) {
+		changed = !unlock;
+		keyHeld = 0;
+		keyQueueSize = 0;
+	}
+	
+	private static int keyCodeToMask(int keyCode) {
+		// Codes not listed here, and 11, 23 and 25, return 0, which sets no bit.
+		switch (keyCode) {
+			case 1: return 1 << 15;
+			case 4: return 1 << 16;
+			case 11: return 0;
+			case 12: return 1 << 21;
+			case 23: return 0;
+			case 25: return 0;
+			case 26: return 1 << 14;
+			case 35: return 1 << 19;
+			case 42: return 1 << 18;
+			case 48: return 1 << 0;
+			case 49: return 1 << 1;
+			case 50: return 1 << 2;
+			case 51: return 1 << 3;
+			case 52: return 1 << 4;
+			case 53: return 1 << 5;
+			case 54: return 1 << 6;
+			case 55: return 1 << 7;
+			case 56: return 1 << 8;
+			case 57: return 1 << 9;
+			case 59: return 1 << 10;
+			case 60: return 1 << 11;
+			case 61: return 1 << 12;
+			case 62: return 1 << 13;
+		}
+		return 0;
+	}
+	
+	private static int pollKey() {	
+		int keyCode = 0;
+		// Nothing is taken from the queue while input is locked, so keys pushed in the meantime
+		// wait there.
+		if(!changed && keyQueueSize > 0) {
+			keyCode = hitCounts[0];
+			System.arraycopy(hitCounts, 1, hitCounts, 0, --keyQueueSize);
+		}
+		return keyCode;
+	}
+	private static int pushKey(int keyCode, boolean overwrite) {
+
+		// An overwrite empties the queue and stores this key alone, even a 0. Otherwise a 0 code,
+		// or any key beyond the third queued one, is dropped and 0 is returned.
+		if (overwrite) {
+			keyQueueSize = 0;
+		} else if (keyQueueSize >= 3)
+			return 0;
+		else if(keyCode == 0)
+			return 0;
+		hitCounts[keyQueueSize++] = keyCode;
+		return keyCode;
+	}
+	
+	// Reads a resource pack: entry count, then the entry offsets, then the entry data
+	private static boolean loadResources(String path) {
+
+		// Any earlier pack is dropped first, so only one pack is held at a time. If reading fails,
+		// the method returns false and the tables may be only partly filled.
+		clearResources();
+		resourcePath = path;
+		try
+		{
+			// Pack layout: a little-endian 16-bit entry count N, then N little-endian 32-bit
+			// offsets, then the data. Entry i spans offset i to offset i+1, so the last offset
+			// only marks the end and there are N-1 entries. For example, offsets 0, 10, 10, 25
+			// give a 10-byte entry 0, an empty entry 1 that stays null, and a 15-byte entry 2.
+			InputStream is = "".getClass().getResourceAsStream(path);
+			chips = is.read() & 255;
+			chips += (is.read() & 255) << 8;
+			levelScores = new int[chips];
+			for (int i = 0; i < chips; i++) {
+				levelScores[i] = is.read() & 255;
+				levelScores[i] += (is.read() & 255) << 8;
+				levelScores[i] += (is.read() & 255) << 16;
+				levelScores[i] += (is.read() & 255) << 24;
+			}
+			animFrames = new byte[chips][];
+			for (int i = 0; i < chips - 1; i++) {
+				int len;
+				if ((len = levelScores[i + 1] - levelScores[i]) > 0)
+				{
+					animFrames[i] = new byte[len];
+					is.read(animFrames[i]);
+				}
+			}
+			is.close();
+			return true;
+		}
+		catch (Exception e)
+		{}
+		return false;
+	}
+	private static void clearResources() {
+		if(resourcePath != null)
+			resourcePath = null;
+		levelScores = null;
+		animFrames = null;
+		chips = 0;
+	}
+
+	private static byte[] getResourceBytes(int index) {
+		// Valid indices run from 0 to chips-2, because the last offset is the end marker. Empty
+		// entries and out-of-range indices both return null.
+		if (index < 0 || index >= chips - 1)
+			return null;
+
+		int len;
+		if ((len = levelScores[index + 1] - levelScores[index]) == 0)
+			return null;
+
+		return animFrames[index];
+	}
+	
+	
+	
+	private static boolean initStringTable(byte[] data, byte[] offsets) {	
+		// Only the first call with data takes effect. Later calls return false and keep the first
+		// table.
+		if (stringData == null && data != null) {
+			stringData = data;
+			if (offsets != null) {
+				// The offsets table is a little-endian 16-bit count followed by that many
+				// little-endian 16-bit end offsets. These are the same values buildStringTable
+				// would derive from the data.
+				shortCodes = new short[(offsets[0] & 0xff) | ((offsets[1] & 0xff) << 8)];
+				for (int i = 0; i < shortCodes.length; i++) {
+					shortCodes[i] = (short)((offsets[i * 2 + 2] & 0xff) + ((offsets[i * 2 + 3] & 0xff) << 8));
+				}
+			} else {
+				buildStringTable();
+			}
+			return true;
+		}
+		return false;
+	}
+	// Strings are zero-terminated; each entry holds the offset just past its terminator
+	private static void buildStringTable() {
+		int count = 0;
+		for (int i = 0; i < stringData.length; i++) {
+			if (stringData[i] == 0)
+				count++;
+		}
+		shortCodes = new short[count];
+		int idx = 0;
+		for (int i = 0; i < stringData.length; i++) {
+			if (stringData[i] == 0)
+				shortCodes[idx++] = (short)(i + 1);
+		}
+	}
+	
+	public final static String getString(int index) {
+		if (stringData == null)
+			return "";
+
+		if (index < 0 || index >= shortCodes.length)
+			return "";
+		// Each entry ends just past its terminator, which is where the next entry starts, and the
+		// length leaves out the terminator. With data "ab\0c\0" the ends are 3 and 5, so index 0
+		// gives start 0, length 2, and index 1 gives start 3, length 1. Masking with 0xffff reads
+		// offsets up to 65535 as unsigned.
+		int start = index == 0 ? 0 : shortCodes[index - 1] & 0xffff;
+
+		int len;
+		if ((len = (shortCodes[index] & 0xffff) - start - 1) == 0)
+			return "";
+		return new String(stringData, start, len);
+	}
+
+	private static void pushClip() {
+		// The stack holds 20 saved rectangles, and a depth of -1 means empty. When it is full, the
+		// oldest entry is shifted out so the newest push still fits.
+		if (clipStackDepth == 19) {
+			for (int i = 0; i < 19; i++) {
+				System.arraycopy(scoreTable[i + 1], 0, scoreTable[i], 0, 6);
+			}
+			clipStackDepth--;
+		}
+		// This saves only the stored rectangle; the graphics clip is left as it is.
+		System.arraycopy(scoreRow, 0, scoreTable[clipStackDepth + 1], 0, 6);
+		clipStackDepth++;
+	}
+	
+	private static void popClip() {
+		// Popping an empty stack does nothing, so both scoreRow and the graphics clip stay
+		// unchanged.
+		if (clipStackDepth < 0)
+			return;
+
+		System.arraycopy(scoreTable[clipStackDepth], 0, scoreRow, 0, 6);
+		clipStackDepth--;
+		screenGraphics.setClip(scoreRow[0], scoreRow[1], scoreRow[4], scoreRow[5]);
+	}
+	
+	private static void setClipRect(int x, int y, int width, int height) {
+		// Rectangles are cut to the 130x130 screen; for example, x=100 with width 50 becomes width
+		// 30. A rectangle wholly off screen, or with no area, zeroes scoreRow and leaves the
+		// graphics clip as it was.
+		if (x >= 130 || y >= 130)
+		{
+			for (int i = 0; i < scoreRow.length; i++)
+				scoreRow[i] = 0;
+			return;
+		}
+		if (x < 0) {
+			x = 0;
+		}
+		if (y < 0) {
+			y = 0;
+		}
+		if (x + width > 130) {
+			width = 130 - x;
+		}
+		if (y + height > 130) {
+			height = 130 - y;
+		}
+		if (width <= 0 || height <= 0)
+		{
+			for (int i = 0; i < scoreRow.length; i++)
+				scoreRow[i] = 0;
+			return;
+		}
+		// scoreRow layout is x, y, right, bottom, width, height, and pushClip and popClip copy all
+		// six values.
+		scoreRow[4] = width;
+		scoreRow[5] = height;
+		scoreRow[0] = x;
+		scoreRow[1] = y;
+		scoreRow[2] = x + width;
+		scoreRow[3] = y + height;
+
+		screenGraphics.setClip(x, y, width, height);
+	}
+	
+	private static void fillRectColor(int x, int y, int width, int height, int color) {
+		int oldColor = screenGraphics.getColor();
+		// A color of -1 means draw in the current color; the previous color is restored
+		// afterwards.
+		if (color == -1)
+			color = oldColor;
+		screenGraphics.setColor(color);
+		screenGraphics.fillRect(x, y, width, height);
+		screenGraphics.setColor(oldColor);
+	}
+	private static void drawRectColor(int x, int y, int width, int height, int color) {
+		int oldColor = screenGraphics.getColor();
+		if (color == -1)
+			color = oldColor;
+		screenGraphics.setColor(color);
+		screenGraphics.drawRect(x, y, width, height);
+		screenGraphics.setColor(oldColor);
+	}
+	
+	private static void drawRoundRectColors(int x, int y, int width, int height, int fillColor, int strokeColor) {
+		int oldColor = screenGraphics.getColor();
+		if (fillColor == -1) 
+			fillColor = oldColor;
+		screenGraphics.setColor(fillColor);
+		screenGraphics.fillRoundRect(x, y, width, height, 5, 5);
+		// The stroke falls back to the fill color, which has itself already been resolved from -1.
+		if (strokeColor == -1) 
+			strokeColor = fillColor;
+		screenGraphics.setColor(strokeColor);
+		// MIDP outlines cover width+1 by height+1 pixels, so shrinking by one keeps the stroke on
+		// the filled area.
+		screenGraphics.drawRoundRect(x, y, width - 1, height - 1, 5, 5);
+		screenGraphics.setColor(oldColor);
+	}
+	
+	private static void clearScreen() {
+		setClipRect(0, 0, 130, 130);
+		fillRectColor(0, 0, 130, 130, 0); // ← black background
+	}
+
+	
+	private static void setState(int state) {
+
+		// These states, like sub-state 5, set flashing and restart the stateStartTime timer.
+		if (state == 9 || state == 7 || state == 8) {
+			flashing = true;
+			stateStartTime = System.currentTimeMillis();
+		}
+		currentState = state;
+		animFrame2 = 0;
+		needsRedraw = true;
+	}
+	
+	
+	private static void setSubState(int subState) {
+		
+		if(subState == 5)
+		{
+			flashing = true;
+			stateStartTime = System.currentTimeMillis();
+		}
+		currentSubState = subState;
+		comboCount = 0;
+	}
+	
+	private static void setPhase(int p) {
+
+		currentPhase = p;
+		accelX = 0;
+	}
+	// Collects four entries and checks them against the cheat code table
+	private static boolean handleMenuInput2()
+	{
+	
+		
+			// An entry of -1 discards any partly entered sequence.
+			if(lastKey == -1)
+			{
+				for(int i=0; i< 4; i++)
+					comboTable[i] = -1;
+				
+				return false;
+			}
+			
+			// Each call stores lastKey in the first free slot, and the table is checked only once
+			// all four slots are filled.
+			for(int i=0;i< 4;i++)
+			{
+				if(comboTable[i] == -1)
+				{
+					comboTable[i] = lastKey;
+					
+					if(i == 4 -1)
+					{
+						boolean flag = false;
+						
+						for(int j=0; j< 6; j++)
+						{
+						
+							// Row 4 is the only code accepted while gameMode is 2.
+							if(comboTable[0] == getCell(GameConstants.CHEAT_CODES, j, 0, 4) && comboTable[1] == getCell(GameConstants.CHEAT_CODES, j, 1, 4)
+									&& comboTable[2] == getCell(GameConstants.CHEAT_CODES, j, 2, 4) && comboTable[3] == getCell(GameConstants.CHEAT_CODES, j, 3, 4)
+									&& (j == 4 || gameMode != 2))
+							{
+								switch(j)
+								{
+									case 0:
+										for(int k=0; k< 4; k++)
+										{
+											players[currentPlayer2].addChips(players[k].chips);
+											players[k].chips = 0;
+										}
+										setSubState(1);
+										flag = true;
+										break;
+										
+									case 1:
+										for(int k=0; k< 4; k++)
+											players[k].isStuck = true;
+										setSubState(5);
+										flag = true;
+										break;
+										
+									case 2:
+										players[currentPlayer2].chips = 0;
+										setSubState(1);
+										flag = true;
+										break;
+										
+									case 3:
+										// This code only toggles facingRight and leaves flag
+										// false, so the method returns false for it.
+										facingRight = !facingRight;
+										if(!facingRight)
+											needsRedraw = true;
+										break;
+										
+									case 4:
+										setGameState(15);
+										flag = true;
+										break;
+										
+									case 5:
+										// Unlike code 0, this moves only the stakes of seats 0 to
+										// 2.
+										for(int k=0; k< 3; k++)
+										{
+											players[currentPlayer2].addChips(players[k].chips);
+											players[k].chips = 0;
+										}
+										setSubState(1);
+										flag = true;
+										break;
+										
+								}
+								
+								
+								break;
+							}
+							
+							
+						}
+						
+											
+						// The buffer is cleared after every fourth entry, whether it matched or
+						// not.
+						for(int k=0; k< 4; k++)
+							comboTable[k] = -1;
+						
+						return flag;
+					}
+					
+					break;
+				}
+				
+			}
+			
+			
+			return false;
+		}
+		
+	
+	private static void resetLevel() {
+
+		
+		
+		menuCounter = 0;
+		// This restarts runStateMachine from its first step.
+		stepIndex = 0;
+		accelX = 1;
+		needsRedraw = true;
+		// The balance is saved here, and step 16 puts it back when the game continues outside
+		// gameMode2 3.
+		savedBalance = currentPlayer.stored11;
+	}
+	// Load step 3: every seat's distance from the human seat, the per-seat index the drawers read
+	// as its screen position, is set again once all seats are in, for seats put in by other code too.
+	private static void refreshIndexes() {
+		for (int i = 0; i < playerCount; i++)
+			players[i].setDistance(currentPlayer2, i);
+	}
+
+	// Runs one loading step per call
+	private static void runStateMachine() {
+		// Each call runs a single step and then advances stepIndex, even for steps that skip their
+		// work.
+		switch(stepIndex)
+		{
+		case 0:
+			// Key input stays locked until step 16 unlocks it.
+			resetKeyState(false);
+			
+			setSlots(-1, -1);
+			animFrame2 = 1;
+			break;
+		case 1:
+			tickCount = 0;
+			
+			bonusIndex = -1;
+			warningShown = false;
+			highlightActive = false;
+			autoCycle = bossActive = false;
+
+			activeIndex = activeSide = 0;
+			lastIndex = -1;
+			actionType = counter = 0;
+			handStrength = 50;
+
+			for(int i=0; i < playerCount -1; i++)
+			{
+				playerTimers[i] = 600;
+				flagArray[i] = false;
+			}
+
+			boostActive = blinkText = inactive = false;
+			roundCounter = 0;
+			colCount = 1;
+			cycleStartTime = 0;
+			cycleIndex = 0; 
+			holdDelta = 0;
+			elapsedB = 0;
+			paused = autoFire = false;
+			bonusTime = 0;
+			timerExpired = false;
+			coinCount = 16;
+			introElapsed = 0;
+			introPos[0] = 130;
+			introPos[1] = 65;
+
+			animStep  = 0;
+			animDirection = true;
+			pendingIndex = -1;
+			pendingElapsed = 0;
+			bombCount = 0;
+			cardOffsetX = 0;
+
+			facingRight = false;
+			for(int i=0; i< 4; i++)
+				comboTable[i] = -1;
+			
+			break;
+
+			
+	
+		//Initialize  players
+		case 2:
+						
+			if(gameMode != 3)
+				break;
+			// The human sits at index 4, after the four computer seats filled below.
+			currentPlayer2 = 3 + 1;
+			for(int i = 0;i < 3 + 1; i++)
+			{
+				if(players[i] != null)
+					continue;
+
+				int characterId;
+				// With allIn, characters come from row 0 of SEAT_CHARACTERS; in gameMode2 3 they
+				// come from the row for the level modulo 7. Otherwise each seat takes the first
+				// unlocked character not yet used, so every character is used before any repeats.
+				if(allIn)
+				{
+					characterId = getCell(GameConstants.SEAT_CHARACTERS, 0, i, 4);
+				}
+				else if (gameMode2 != 3)
+				{
+					if(compactLayout && i == 0)
+					{
+						characterId = -1;
+						for(int j=0; j < 7; j++)
+						{
+							if(currentPlayer.enabledA[j] && !currentPlayer.enabledC[j])
+							{
+								currentPlayer.enabledC[j] = true;
+								characterId = j;
+								break;
+							}
+						}
+						if(characterId == -1)
+						{
+							// The random fallback needs at least one unlocked character in the
+							// set, or this loop never ends.
+							do
+							{
+								characterId = Math.abs(random.nextInt()) % 7;
+							}
+							while(!currentPlayer.enabledA[characterId]);
+						}
+
+						activeUnit = i;
+					}
+					else if (i == 0 || i == 3)
+					{
+						characterId = -1;
+						for(int j=0; j < 3; j++)
+						{
+							if(currentPlayer.enabledA[GameConstants.END_SEAT_CHARACTERS[j]] && !currentPlayer.enabledB[GameConstants.END_SEAT_CHARACTERS[j]])
+							{
+								currentPlayer.enabledB[GameConstants.END_SEAT_CHARACTERS[j]] = true;
+								characterId = GameConstants.END_SEAT_CHARACTERS[j];
+								break;
+							}
+						}
+						if(characterId == -1)
+						{
+							// Seat 3 may not take seat 0's character, which relies on seat 0 being
+							// filled first.
+							do
+							{
+								characterId = GameConstants.END_SEAT_CHARACTERS[Math.abs(random.nextInt()) % 3];
+							}
+							while(!currentPlayer.enabledA[characterId]  || (i != 0 && players[0].index == characterId));
+						}
+
+					}
+					else
+					{
+						characterId = -1;
+						for(int j=0; j < 4; j++)
+						{
+							if(currentPlayer.enabledA[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] && !currentPlayer.enabledB[GameConstants.MIDDLE_SEAT_CHARACTERS[j]])
+							{
+								currentPlayer.enabledB[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] = true;
+								characterId = GameConstants.MIDDLE_SEAT_CHARACTERS[j];
+								break;
+							}
+						}
+						if(characterId == -1)
+						{
+							do
+							{
+								characterId = GameConstants.MIDDLE_SEAT_CHARACTERS[Math.abs(random.nextInt()) % 4];
+							}
+							// Seat 2 must differ from seat 1.
+							while(!currentPlayer.enabledA[characterId] ||
+									(i !=1 && players[1].index == characterId));
+						}
+
+					}
+
+				}
+				else
+				{
+					characterId = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.stored0 % 7, i, 4);
+				}
+
+
+				int tempnameid = GameConstants.CHARACTER_IDS[characterId];
+
+				Player player;
+				addPlayer(player = new Player("", tempnameid, true));
+				players[i].index = characterId;
+				
+				players[i].name = getString(GameConstants.CHARACTER_NAME_STRINGS[characterId]);
+				players[i].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[characterId]);
+				int style = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[characterId];
+				players[i].bonusValue = getCell(GameConstants.CHARACTER_STYLES, characterId, style, 5);
+
+				players[i].isDealer = false;
+				players[i].isFolded = false;
+
+
+				players[i].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+				players[i].setDistance(currentPlayer2, i);
+
+
+			}
+
+			break;
+
+		//Initialize Card players
+		case 3:
+		{
+			int stake = 0;
+			if(gameMode == 3)
+			{
+				if(players[currentPlayer2] ==  null)
+					addPlayer(currentPlayer);
+
+				players[currentPlayer2].isDealer = false;
+				players[currentPlayer2].setDistance(currentPlayer2, currentPlayer2);
+
+				if(gameMode2 == 3 && autoPlay)
+				{
+					loadRecords(true);
+					selectedIndex = currentPlayer.stored0;
+					if(autoDeal)
+						compactLayout = true;
+				}
+
+				stake = gameMode2 == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.stored0 % 7] : 500;
+
+				players[currentPlayer2].chips = stake;
+
+				// The stake is taken from the balance, which is floored at 0. For example, a
+				// balance of 300 and a stake of 500 leave the balance at 0 while the stake stays
+				// 500.
+				if(players[currentPlayer2].stored11 > stake)
+					players[currentPlayer2].stored11 -= stake;
+				else
+					players[currentPlayer2].stored11 = 0;
+
+				players[currentPlayer2].totalCalled = 0;
+
+				if(allIn)
+					players[currentPlayer2].scaledEquity = 0;
+
+				if(gameMode2 == 3 && autoPlay)
+				{
+					loadRecords(true);
+					selectedIndex = currentPlayer.stored0;
+					if(autoDeal)
+						compactLayout = true;
+				}
+
+
+				// When compactLayout, no seat is prepared for the round, and every seat except 0 sits out
+				// with no stake.
+				for(int i = 0;i < 3 + 1; i++)
+				{
+					if(!compactLayout)
+					{
+						Player player;
+						(player = players[i]).reset();
+					}
+					else if(compactLayout && i != 0)
+					{
+						players[i].isDealer = true;
+						players[i].chips = 0;
+					}
+				}
+			}
+
+
+			// Outside gameMode 3 the stake stays 0, so all counters are 0.
+			for(int i=0;i<3;i++)
+				counters[i] = stake / GameConstants.LIMIT_DIVISORS[i];
+
+			refreshIndexes();
+
+			break;
+		}
+				
+		//Background
+		case 4:
+			
+			// Steps 5 to 7 read their indices from whichever pack this loads.
+			if(compactLayout)
+				loadResources("/3");
+			else
+				loadResources("/2");
+			
+			break;
+		//GameBoard
+		case 5:
+			if(compactLayout)
+			{
+				backgroundSprite2 = new Sprite();
+				backgroundSprite2.load(getResourceBytes(0),0);
+				backgroundSprite2.createFrames(0, 0, -1, -1, 0);
+			}
+			else
+			{
+				arrowSprites = new Sprite();
+				arrowSprites.load(getResourceBytes(3),0);
+				arrowSprites.createFrames(0, 0, -1, -1, 0);
+			}
+			
+			break;
+			
+		case 6:
+
+			// When compactLayout, only seat 0 gets a portrait and a cursor panel.
+			for(int i=0;i< 4 && (!compactLayout || i == 0);i++)
+			{
+				playerSprites[i] = new Sprite();
+				int mapid = compactLayout ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].index] :
+					GameConstants.PORTRAIT_RESOURCES[players[i].index];
+				
+				playerSprites[i].load(getResourceBytes(mapid), 0);
+				playerSprites[i].createFrames(0, 0, -1, -1, 0);
+				
+				if(compactLayout)
+					cursorPanels[i] = new AnimationTrack(playerSprites[i]);
+			}
+			break;
+
+			
+		case 7:
+		{
+			if(compactLayout)
+			{
+				backgroundSprite3 = new Sprite();
+				backgroundSprite3.load(getResourceBytes(1), 0);
+				backgroundSprite3.createFrames(0, 0, -1, -1, 0);
+				
+				backgroundSprite = new Sprite();
+				backgroundSprite.load(getResourceBytes(2), 0);
+				break;
+			}
+			int mapId;
+			if (gameMode2 != 3) {
+				boardIndex = -1;
+				for(int i=0; i<3; i++)
+				{
+					if(currentPlayer.enabledD[i] && !currentPlayer.enabledE[i])
+					{
+						currentPlayer.enabledE[i] = true;
+						boardIndex = i;
+						break;
+					}
+				}
+				if (boardIndex == -1)
+				{
+					do
+					{
+						boardIndex = Math.abs(random.nextInt()) % 3;
+					}
+					while (!currentPlayer.enabledD[boardIndex]);
+				}
+
+
+				mapId = GameConstants.BOARD_IMAGE_RESOURCES[boardIndex];
+			}
+			else
+			{
+				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.stored0];
+			}
+			
+			hudImage = Image.createImage(getResourceBytes(mapId), 0,
+					getResourceBytes(mapId).length);
+			break;
+		}
+		case 8:
+			if(!compactLayout)
+				break;
+			// From here on both modes read pack "/2", so the indices in steps 9 to 13 refer to it.
+			clearResources();
+			loadResources("/2");
+			break;
+		case 9:
+			arrowSprite = new Sprite();
+			arrowSprite.load(getResourceBytes(1), 0);
+			arrowSprite.createFrames(0, 0, -1, -1, 0);
+			break;
+			
+		case 10:
+			iconSprite = new Sprite();
+			iconSprite.load(getResourceBytes(0),0);
+			iconSprite.createFrames(-1, 0, -1, -1, 0);
+
+			break;
+		case 11: 
+			
+			actionBar = new AnimationTrack(iconSprite);
+			break;
+			
+		case 12:
+			
+			arrowSprite2 = new Sprite();
+			arrowSprite2.load(getResourceBytes(12), 0);
+			arrowSprite2.createFrames(-1, 0, -1, -1, 0);
+			break;
+		case 13:
+			
+			coinSprite = new Sprite();
+			coinSprite.load(getResourceBytes(13), 0);
+			coinSprite.createFrames(-1, 0, -1, -1, 0);
+			
+			break;
+
+		case 14:
+			
+			if (!compactLayout) {
+				labelRenderer = new Sprite();
+
+				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.stored0 % 7];
+				if (gameMode2 != 3)
+					mapId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
+
+				labelRenderer.load(getResourceBytes(mapId), 0);
+			}
+
+			// Step 15 reloads "/2" only when not compactLayout.
+			clearResources();
+			break;
+
+			
+		case 15:
+			
+			if (!compactLayout) {
+				loadResources("/2");
+
+				for(int i=0;i< 4;i++)
+				{
+					int k = i;
+
+					// In gameMode 3 the avatar follows the seat's character rather than the seat
+					// number.
+					if(gameMode == 3)
+						k = players[i].index;
+
+					cardSprites[i] = new Sprite();
+					cardSprites[i].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[k]),0);
+					cardSprites[i].createFrames(-1, 0, -1, -1, 0);
+					actionBars[i] = new AnimationTrack(cardSprites[i]);
+
+				}
+				
+				cardSprites[4] = new Sprite();
+				cardSprites[4].load(getResourceBytes(21),0);
+				cardSprites[4].createFrames(-1, 0, -1, -1, 0);
+
+				mapSprite = new Sprite();
+				mapSprite.load(getResourceBytes(4), 0);
+				mapSprite.createFrames(0, 0, -1, -1, 0);
+
+				clearResources();
+			}
+
+
+				comboCount = 0;
+				animFrame2    = 0;
+				needsRedraw = false;
+
+			break;
+		case 16:
+			
+			actionType = 0;
+
+			if (!gameOver2) {
+				// Restore the balance saved in resetLevel
+				if (gameMode2 != 3)
+					currentPlayer.stored11 = savedBalance;
+
+				setState(4);
+
+				canContinue = true;
+				allIn = true;
+				stageIndex = 0;
+
+				// Continuing gives every seat a fresh stake of 500.
+				for (int i = 0; i < playerCount; i++) {
+					players[i].chips = 500;
+				}
+				
+			} else {
+				if (gameMode2 != 3) {
+					setState(14);
+				} else {
+					if (compactLayout) {
+						if (exitRequested2)
+							setState(10);
+						else
+							setState(2);
+					} else {
+
+						if (currentPlayer.flagged) {
+							setState(5);
+							currentPlayer.flagged = false;
+						} else if (!autoPlay) {
+							setState(6);
+						} else
+							setState(2);
+					}
+				}
+			}
+
+			setSubState(1);
+
+			colCount = 1;
+			footerSprite.colorIndex = 0;
+			// stepIndex is left at 1 after this step, because the increment below still runs.
+			stepIndex = 0;
+			animPlaying = true;
+			
+
+			setActiveSlot(7);
+			clearResources();
+			setSlots(-1, -1);
+			
+			// This unlocks the key input that was locked in step 0.
+			resetKeyState(true);
+			break;
+		
+			
+		}
+		
+		stepIndex++;
+	}
+
+	private static Graphics bufferGraphics = null;
+	private static Graphics g;
+	private static boolean autoPlay;
+	private static Sprite labelRenderer;
+	private static int savedBalance;
+	private static int tickLimit;
+	private static int roundCount;
+	private static int keyHeld;
+	private static int hitCounts[] = new int[3];
+	private static int keyQueueSize;
+	private static String resourcePath;
+	private static int chips;
+	private static int levelScores[];
+	private static byte animFrames[][];
+	private static byte[] stringData;
+	private static short shortCodes[];
+	private static boolean exitRequested2;
+	private static long stateStartTime;
+	private static boolean flashing;
+	private static int activeUnit;
+	private static boolean animPlaying;
+	private static boolean boostActive;
+	private static boolean blinkText;
+	private static boolean inactive;
+	private static boolean autoCycle;
+	private static boolean bossActive;
+	private static long cycleStartTime;
+	private static int cycleIndex;
+	private static boolean highlightActive;
+	private static boolean warningShown;
+	private static int counter;
+	private static int activeIndex;
+	private static int activeSide;
+	private static int lastIndex;
+	private static int colCount;
+	private static int actionType;
+	private static int holdDelta;
+	private static long elapsedB;
+	private static int comboCount;
+	private static int animFrame2;
+	private static Image hudImage;
+	private static Sprite backgroundSprite2;
+	private static Sprite arrowSprites;
+	private static Sprite arrowSprite2;
+	private static Sprite backgroundSprite3;
+	private static Sprite mapSprite;
+	private static AnimationTrack actionBar;
+	private static int roundCounter;
+	private static short handStrength;
+	private static boolean canContinue;
+	public static boolean paused;
+	private static boolean autoFire;
+	private static long bonusTime;
+	private static boolean timerExpired;
+	private static int coinCount;
+	private static long introElapsed;
+	private static int[] introPos = new int[2];
+	private static long pendingElapsed;
+	private static int menuCounter;
+	private static int currentPhase;
+	private static int accelX;
+	private static boolean facingRight;
+	private static int[] comboTable = new int[4];
+	private static int boardIndex;
+	private static int bonusIndex;
+	private static int bonusCounter;
+	private static byte playerCount;
+	private static int bombCount;
+	private static int cardOffsetX;
+    private static int[] drawPos = new int[2];
+    private static int offsetX;
+    private static int offsetY;
+    private static int keyRepeatDelay;
+    private static int stateArgument;
+    private static int stateTimer;
+    private static boolean hasChoice;
+    private static boolean awaitingConfirm;
+    private static boolean fastMode;
+    private static long lastTickMillis;
+    private static boolean canJump;
+    private static boolean hasInput;
+    private static long deadlineTime;
+    private static int ammo2;
+    private static int cursorHeight;
+    private static int highlightIndex;
+    private static int highlightCount;
+    private static int selectedCount;
+    private static int fieldIndex;
+    private static boolean inSubMenu;
+    private static int subOption;
+    private static int delayFrames;
+    private static int delayCounter;
+    private static int bonusTimer;
+    private static boolean hitWall;
+    private static int bonusLevel;
+    private static int returnState;
+    private static long bulletTime;
+    private static int bulletDelay;
+    private static int musicTrack;
+    private static int effectTimer;
+    private static boolean hasBonus;
+
+    private static void updateState2() {
+        // While menuState is 3 and the requested state is 1, the delay and switch are skipped.
+        // State 3 keeps running handleKeys until another state is requested.
+        if (currentState != 1 || menuState != 3) {
+            if (menuState == 2 || menuState == 4) {
+                // Effects keep updating during the hold while the shown state is 2 or 4.
+                updateMessage();
+            }
+            // hold the current state for a few frames before switching to the requested one
+            if (delayCounter <= delayFrames) {
+                delayCounter++;
+                return;
+            }
+            // animFrame2 grows by one on every frame past the delay. The handlers below do their
+            // one-off entry work when it equals 1.
+            animFrame2++;
+            // Once delayCounter passes delayFrames, this runs on every frame. In state 2 it also
+            // overwrites actionCode from currentSubState each frame, so a sub-state assigned
+            // directly, without currentSubState, lasts only one frame.
+            menuState = currentState;
+            if (menuState == 2) {
+                comboCount++;
+                actionCode = currentSubState;
+            }
+        }
+        // menuState values outside 1 to 14 do nothing.
+        switch (menuState) {
+            case 1: runStateMachine(); break;
+            case 2: updatePlaying(); break;
+            case 3: handleKeys(); break;
+            case 4: updateResults2(); break;
+            case 5: updatePause(); break;
+            case 6: resetSlots(); break;
+            case 7: updateMenu(); break;
+            case 8: updateHelp(); break;
+            case 9: updateGameState(); break;
+            case 10: handlePauseInput(); break;
+            case 11: resetStage(); break;
+            case 12: loadStage(); break;
+            case 13: handleSlotSelect(); break;
+            case 14: drawSettingsLoop(); break;
+            default:
+                break;
+        }
+    }
+
+    private static void updatePlaying() {
+        // Against a wall, all four action bars are disabled and handleKeys runs before the normal
+        // play update.
+        if (hitWall) {
+            for (int i3 = 0; i3 < 4; i3++) {
+                actionBars[i3].active = false;
+            }
+            handleKeys();
+        }
+        // exitRequested is consumed once. When handleMenuInput2 returns true, the rest of this
+        // frame is skipped.
+        if (exitRequested) {
+            exitRequested = false;
+            if (handleMenuInput2()) {
+                return;
+            }
+        }
+        // Every 200 ms the message steps through CYCLE_TEXT_IDS[0..3] and wraps from 3 to 0, so
+        // that table needs at least four entries.
+        if (autoCycle && System.currentTimeMillis() - cycleStartTime > 200L) {
+            setMessage(getString(CYCLE_TEXT_IDS[cycleIndex]), true, true);
+            cycleIndex = cycleIndex == 3 ? 0 : cycleIndex + 1;
+            cycleStartTime = System.currentTimeMillis();
+        }
+        if (flashing) {
+            if (stateStartTime + 1500L > System.currentTimeMillis()) {
+                // For 1500 ms after stateStartTime, every key bit except 65536 is dropped. Only
+                // the key that opens state 3 at the end of this method gets through.
+                keyState &= 65536;
+            } else {
+                flashing = false;
+            }
+        }
+        // -65537 is ~65536, meaning any key except bit 65536, so this cannot fire during the flash
+        // window above. Such a key hides the bars and boss sprite and shows cycle text 0. It only
+        // does so while the current player's slot is active and the sub-state is not 1, 2, 5, 8 or
+        // 10.
+        if (players[currentPlayer2].isAllIn && actionCode != 5 && actionCode != 1 && actionCode != 2 && actionCode != 8 && actionCode != 10 && (keyState & -65537) != 0) {
+            autoCycle = true;
+            setMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
+            actionBar.active = false;
+            bossSprite.active = false;
+            for (int i4 = 0; i4 < 4; i4++) {
+                actionBars[i4].active = false;
+            }
+            bossActive = true;
+            cycleStartTime = System.currentTimeMillis();
+        }
+        if (compactLayout && activeIndex == currentPlayer2 && actionCode != 5 && actionCode != 14) {
+            // Any key restarts the 6 s idle clock, hides the hint panel and marks the hint index
+            // for a new random pick.
+            if (keyState != 0) {
+                bulletTime = System.currentTimeMillis();
+                cursorPanels[activeUnit].active = false;
+                bulletDelay = -1;
+            }
+            if (System.currentTimeMillis() - bulletTime >= 6000L && !cursorPanels[activeUnit].active && !awaitingConfirm) {
+                if (bulletDelay == -1) {
+                    // Math.abs(Integer.MIN_VALUE) stays negative, but the mask still gives 0 or 1
+                    // because that value is even. The pick is kept until a key sets bulletDelay
+                    // back to -1.
+                    bulletDelay = Math.abs(random.nextInt()) & 1;
+                }
+                drawPos[0] = 37;
+                drawPos[1] = 10;
+                cursorPanels[activeUnit].start(GameConstants.HINTS[bulletDelay], drawPos);
+                bulletTime = System.currentTimeMillis();
+            }
+        } else {
+            // Outside the player's own compact-layout turn the clock is held at now. The 6 s count
+            // starts only once that turn begins.
+            bulletTime = System.currentTimeMillis();
+        }
+        // Sub-states 9, 12 and 13, and any other unlisted value, do no per-frame work here.
+        switch (actionCode) {
+            case 1: resolveRound(); break;
+            // A new hand: switchMode's guard is cleared, so a hand that ended in street 1 does not
+            // block the next deal.
+            case 2: bonusIndex = -1; startNewRound(); break;
+            case 3: updateMenuState(); break;
+            case 4: updateSelection(); break;
+            case 5: updateResults(); break;
+            case 6: updateBattle(activeIndex); break;
+            case 7: updateIntroTransition(); break;
+            case 8: handleRoundEnd(); break;
+            case 10: decayHealth(); break;
+            case 11: runSetupStep(); break;
+            case 14: updateFinishing(); break;
+            case 15: updatePendingPlayer(); break;
+        }
+        // This is checked after the sub-state handler, so this frame's sub-state work has already
+        // run. returnState is 2 here; the results and menu handlers open the same state with 4 and
+        // 7.
+        if ((keyState & 65536) != 0) {
+            setState(3);
+            returnState = 2;
+            inSubMenu = false;
+            cancelled = true;
+            frameCounter = -1;
+            setFieldIndex(0);
+            setSlots(1, 0);
+            repaint = true;
+        }
+    }
+
+    /**
+     * Step ids are stageIndex + 499, so stageIndex 12 is step 511. stageIndex 25 is the last step,
+     * and a key press on it ends this sequence.
+     */
+    private static void updateResults2() {
+        // canContinue uses up one frame: all five players are reactivated and nothing else runs
+        // until the next frame.
+        if (canContinue) {
+            canContinue = false;
+            for (int i3 = 0; i3 < 5; i3++) {
+                players[i3].isAllIn = true;
+            }
+            return;
+        }
+        if ((keyState & 65536) != 0) {
+            setState(3);
+            inSubMenu = false;
+            cancelled = true;
+            frameCounter = -1;
+            // The clip is set to 0, 0, 130, 130 before state 3 opens from here.
+            setClipRect(0, 0, 130, 130);
+            setFieldIndex(0);
+            returnState = 4;
+            return;
+        }
+        // Text 333 is shown on every frame up to and including stageIndex 25, while the step logic
+        // below stops at 24.
+        if (stageIndex < 26) {
+            setMessage(getString(333), true, false);
+        }
+        // The per-step setup switch runs on every frame of a step, so each case must be
+        // repeatable. The health cases act only when the value has dropped below the target.
+        if (stageIndex < 25) {
+            // stageIndex + 499 is the id of the current tutorial step
+            switch (stageIndex + 499) {
+                case 503:
+                    players[1].isAllIn = false;
+                    break;
+                case 504:
+                    players[2].isAllIn = false;
+                    players[3].isAllIn = false;
+                    break;
+                case 505:
+                    if (players[2].lastCall < 10) {
+                        players[2].lastCall = 10;
+                        players[2].addChips(-10);
+                    }
+                    break;
+                case 506:
+                    if (players[3].lastCall < 20) {
+                        players[3].lastCall = 20;
+                        players[3].addChips(-20);
+                    }
+                    break;
+                case 509:
+                    players[currentPlayer2].isAllIn = false;
+                    break;
+                case 522:
+                    cursorY = 0;
+                    break;
+                default:
+                    break;
+            }
+            // Scripted steps (511, 512 and 516 to 519) advance one move every 500 ms while
+            // hasInput is set. ammo2 is the position in the script. Branches that call
+            // setSubState(6) leave ammo2 unchanged here. Ending branches show text 333, set
+            // canJump and clear hasInput, which stops both this script and the 6 s check below.
+            if (hasInput && System.currentTimeMillis() - deadlineTime >= 500L) {
+                if (stageIndex + 499 == 511) {
+                    // Worked run for step 511 starting from counter 3 and colCount 1: colCount
+                    // goes 1, 2, 0. Then ammo becomes 20, counter 5 and colCount 1. Then colCount
+                    // goes to 0, and ammo rises to 30, then 40. Then colCount becomes 1 with ammo2
+                    // 1, and the next tick plays the ammo2 == 1 move.
+                    if (counter == 3) {
+                        if (colCount == 1) {
+                            colCount = 2;
+                        } else if (colCount == 2) {
+                            colCount = 0;
+                        } else if (colCount == 0) {
+                            players[4].betAmount = 20;
+                            counter = 5;
+                            colCount = 1;
+                        }
+                    } else if (counter == 5) {
+                        if (colCount == 1) {
+                            if (players[4].betAmount == 20) {
+                                colCount = 0;
+                            } else if (ammo2 == 1) {
+                                cursorY += 40;
+                                players[currentPlayer2].lastCall = 40;
+                                players[currentPlayer2].addChips(-40);
+                                players[0].isAllIn = false;
+                                activeIndex = 0;
+                                activeSide = 0;
+                                drawPos[0] = GameConstants.SLOT_X[0];
+                                drawPos[1] = GameConstants.SLOT_Y[0];
+                                actionBars[0].start(2, drawPos);
+                                actionType = 4;
+                                setState(2);
+                                setSubState(6);
+                                needsRedraw = true;
+                            } else if (ammo2 == 2) {
+                                cursorY += 40;
+                                players[0].lastCall = 40;
+                                players[0].addChips(-40);
+                                players[1].isAllIn = true;
+                                activeIndex = 1;
+                                activeSide = 1;
+                                drawPos[0] = GameConstants.SLOT_X[1];
+                                drawPos[1] = GameConstants.SLOT_Y[1];
+                                actionBars[1].start(0, drawPos);
+                                actionType = 1;
+                                setState(2);
+                                setSubState(6);
+                                needsRedraw = true;
+                            } else {
+                                setMessage(getString(333), true, false);
+                                canJump = true;
+                                hasInput = false;
+                            }
+                        } else if (colCount == 0) {
+                            if (players[4].betAmount == 20) {
+                                players[4].betAmount += 10;
+                            } else if (players[4].betAmount == 30) {
+                                players[4].betAmount += 10;
+                            } else if (players[4].betAmount == 40) {
+                                colCount = 1;
+                                ammo2 = 1;
+                            }
+                        }
+                    }
+                } else if (stageIndex + 499 == 512) {
+                    if (ammo2 == 0) {
+                        activeIndex = 2;
+                        activeSide = 2;
+                        drawPos[0] = GameConstants.SLOT_X[2];
+                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        actionBars[2].start(2, drawPos);
+                        actionType = 4;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 1) {
+                        cursorY += 30;
+                        players[2].lastCall = 40;
+                        players[2].addChips(-30);
+                        activeIndex = 3;
+                        activeSide = 3;
+                        drawPos[0] = GameConstants.SLOT_X[3];
+                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        actionBars[3].start(2, drawPos);
+                        actionType = 4;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else {
+                        cursorY += 20;
+                        players[3].lastCall = 40;
+                        players[3].addChips(-20);
+                        setMessage(getString(333), true, false);
+                        canJump = true;
+                        hasInput = false;
+                    }
+                } else if (stageIndex + 499 == 516) {
+                    if (ammo2 == 0) {
+                        activeIndex = 2;
+                        activeSide = 2;
+                        drawPos[0] = GameConstants.SLOT_X[2];
+                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        actionBars[2].start(1, drawPos);
+                        actionType = 3;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else {
+                        setMessage(getString(333), true, false);
+                        canJump = true;
+                        hasInput = false;
+                    }
+                } else if (stageIndex + 499 == 517) {
+                    if (ammo2 == 0) {
+                        activeIndex = 3;
+                        activeSide = 3;
+                        drawPos[0] = GameConstants.SLOT_X[3];
+                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        actionBars[3].start(2, drawPos);
+                        actionType = 2;
+                        activeIndex = 3;
+                        players[activeIndex].betAmount = 80;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 1) {
+                        cursorY += 80;
+                        players[3].lastCall = 80;
+                        players[3].addChips(-80);
+                        counter = 3;
+                        colCount = 1;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else if (ammo2 == 2) {
+                        cursorY += 80;
+                        players[currentPlayer2].lastCall = 80;
+                        players[currentPlayer2].addChips(-80);
+                        players[0].isAllIn = true;
+                        activeIndex = 0;
+                        activeSide = 0;
+                        drawPos[0] = GameConstants.SLOT_X[0];
+                        drawPos[1] = GameConstants.SLOT_Y[0];
+                        actionBars[0].start(0, drawPos);
+                        actionType = 1;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 3) {
+                        activeIndex = 2;
+                        activeSide = 2;
+                        drawPos[0] = GameConstants.SLOT_X[2];
+                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        actionBars[2].start(2, drawPos);
+                        actionType = 4;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else {
+                        cursorY += 80;
+                        players[2].lastCall = 80;
+                        players[2].addChips(-80);
+                        setMessage(getString(333), true, false);
+                        canJump = true;
+                        hasInput = false;
+                    }
+                } else if (stageIndex + 499 == 518) {
+                    if (ammo2 == 0) {
+                        activeIndex = 2;
+                        activeSide = 2;
+                        drawPos[0] = GameConstants.SLOT_X[2];
+                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        actionBars[2].start(1, drawPos);
+                        actionType = 3;
+                        activeIndex = 2;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 1) {
+                        activeIndex = 3;
+                        activeSide = 3;
+                        drawPos[0] = GameConstants.SLOT_X[3];
+                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        actionBars[3].start(1, drawPos);
+                        actionType = 3;
+                        activeIndex = 3;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 2) {
+                        counter = 2;
+                        colCount = 1;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else {
+                        cursorY += 80;
+                        players[2].lastCall = 80;
+                        players[2].addChips(-80);
+                        setMessage(getString(333), true, false);
+                        canJump = true;
+                        hasInput = false;
+                    }
+                } else if (stageIndex + 499 == 519) {
+                    if (ammo2 == 0) {
+                        activeIndex = 2;
+                        activeSide = 2;
+                        drawPos[0] = GameConstants.SLOT_X[2];
+                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        actionBars[2].start(1, drawPos);
+                        actionType = 3;
+                        activeIndex = 2;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 1) {
+                        activeIndex = 3;
+                        activeSide = 3;
+                        drawPos[0] = GameConstants.SLOT_X[3];
+                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        actionBars[3].start(2, drawPos);
+                        actionType = 2;
+                        players[3].betAmount = 100;
+                        activeIndex = 3;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 2) {
+                        cursorY += 100;
+                        players[3].lastCall = 100;
+                        players[3].addChips(-100);
+                        counter = 3;
+                        colCount = 1;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else if (ammo2 == 3) {
+                        colCount = 0;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else if (ammo2 == 4) {
+                        counter = 5;
+                        colCount = 1;
+                        players[currentPlayer2].betAmount = 100;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else if (ammo2 == 5) {
+                        colCount = 0;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else if (ammo2 == 6) {
+                        colCount = 0;
+                        players[currentPlayer2].betAmount = 250;
+                        ammo2++;
+                        needsRedraw = true;
+                    } else if (ammo2 == 7) {
+                        cursorY += 250;
+                        players[currentPlayer2].lastCall = 250;
+                        players[currentPlayer2].addChips(-250);
+                        activeIndex = 2;
+                        activeSide = 2;
+                        drawPos[0] = GameConstants.SLOT_X[2];
+                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        actionBars[0].start(0, drawPos);
+                        actionType = 1;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else if (ammo2 == 8) {
+                        players[2].isAllIn = true;
+                        activeIndex = 3;
+                        activeSide = 3;
+                        drawPos[0] = GameConstants.SLOT_X[3];
+                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        actionBars[3].start(2, drawPos);
+                        actionType = 4;
+                        activeIndex = 3;
+                        setState(2);
+                        setSubState(6);
+                        needsRedraw = true;
+                    } else {
+                        cursorY += 150;
+                        players[3].lastCall = 250;
+                        players[3].addChips(-150);
+                        setMessage(getString(333), true, false);
+                        canJump = true;
+                        hasInput = false;
+                    }
+                }
+                deadlineTime = System.currentTimeMillis();
+            }
+            // After 6000 ms on a step without canJump, step 522 switches to sub-state 5
+            // (updateResults). Scripted steps start their script once by setting hasInput. Any
+            // other step shows text 333 and sets canJump, so this fires only once per step.
+            if (System.currentTimeMillis() - lastTickMillis >= 6000L && !canJump) {
+                if (stageIndex + 499 == 522) {
+                    setState(2);
+                    setSubState(5);
+                } else if (stageIndex + 499 == 511 || stageIndex + 499 == 512 || stageIndex + 499 == 516 || stageIndex + 499 == 517 || stageIndex + 499 == 518 || stageIndex + 499 == 519) {
+                    if (!hasInput) {
+                        hasInput = true;
+                        deadlineTime = System.currentTimeMillis();
+                    }
+                } else {
+                    setMessage(getString(333), true, false);
+                    canJump = true;
+                }
+            }
+        }
+        // Any key except bit 65536 leaves the step. Steps 511, 512, 517 and 519 first jump to
+        // their end state and zero all five healths. cursorY is set to the script's running sum,
+        // e.g. 40 + 40 = 80 after 511 and 80 + 30 + 20 = 130 after 512.
+        if ((keyState & -65537) != 0) {
+            if (stageIndex + 499 == 511) {
+                cursorY = 80;
+                players[currentPlayer2].lastCall = 40;
+                players[currentPlayer2].addChips(-40);
+                players[0].isAllIn = false;
+                players[0].lastCall = 40;
+                players[0].addChips(-40);
+                players[1].isAllIn = true;
+            } else if (stageIndex + 499 == 512) {
+                cursorY = 130;
+                players[2].addChips(-30);
+                players[3].addChips(-20);
+                for (int i5 = 4; i5 >= 0; i5--) {
+                    players[i5].lastCall = 0;
+                    needsRedraw = true;
+                }
+            } else if (stageIndex + 499 == 517) {
+                cursorY = 370;
+                players[0].isAllIn = true;
+                players[3].addChips(-80);
+                players[currentPlayer2].addChips(-80);
+                players[2].addChips(-80);
+                for (int i6 = 4; i6 >= 0; i6--) {
+                    players[i6].lastCall = 0;
+                    needsRedraw = true;
+                }
+            } else if (stageIndex + 499 == 519) {
+                cursorY = 870;
+                players[2].isAllIn = true;
+                for (int i7 = 4; i7 >= 0; i7--) {
+                    players[i7].lastCall = 0;
+                    needsRedraw = true;
+                }
+            }
+            // On the final step with quitRequested set, the sequence state is reset and screen 11
+            // is shown. Otherwise play resumes and all five players get a fresh maxHealth:
+            // LEVEL_STAKES for the current selection in mode 3, and 500 in other modes.
+            if (stageIndex >= 25) {
+                setMessage("", false, false);
+                if (quitRequested) {
+                    allIn = false;
+                    stageIndex = 0;
+                    hasInput = false;
+                    actionType = 0;
+                    setGameState(11);
+                } else {
+                    if (gameMode2 == 3) {
+                        if (currentPlayer.flagged) {
+                            setState(5);
+                            currentPlayer.flagged = false;
+                        } else if (!autoPlay) {
+                            setState(6);
+                        }
+                    } else {
+                        setState(2);
+                        setSubState(1);
+                    }
+                    gameOver2 = true;
+                    hasInput = false;
+                    allIn = false;
+                    for (int i8 = 4; i8 >= 0; i8--) {
+                        if (gameMode2 == 3) {
+                            players[i8].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                        } else {
+                            players[i8].chips = 500;
+                        }
+                        players[i8].isAllIn = false;
+                    }
+                }
+            } else {
+                // Steps 509 and 510 (stageIndex 10 and 11) start with counter 3, and step 511's
+                // script branches on counter.
+                stageIndex++;
+                hasInput = false;
+                lastTickMillis = System.currentTimeMillis();
+                canJump = false;
+                needsRedraw = true;
+                if (stageIndex + 499 == 509 || stageIndex + 499 == 510) {
+                    counter = 3;
+                }
+            }
+            // These are cleared on every key-driven exit, so each step's script starts from ammo2
+            // 0.
+            hasBonus = false;
+            ammo2 = 0;
+        }
+    }
+
+    private static void updatePause() {
+        if (animFrame2 == 1) {
+            setSlots(-1, 0);
+        }
+        // Bits 65536, 16384 and 32 all count as confirm here, in resetSlots and in updateMenu.
+        if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
+            setState(6);
+        }
+    }
+
+    private static void resetSlots() {
+        if (animFrame2 == 1) {
+            setSlots(-1, 0);
+        }
+        if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
+            // Before a new round, every slot gets the level's maxHealth and loses active, shielded
+            // and stunned. Sub-state 1 then runs resolveRound.
+            for (int i3 = 4; i3 >= 0; i3--) {
+                players[i3].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                players[i3].isAllIn = false;
+                players[i3].isDealer = false;
+                players[i3].isFolded = false;
+            }
+            setSlots(-1, -1);
+            setState(2);
+            setSubState(1);
+        }
+    }
+
+    private static void updateMenu() {
+        if (animFrame2 == 1) {
+            if (gameMode2 == 1 || gameMode2 == 2) {
+                // Records are saved once, on the first frame of this state, in modes 1 and 2.
+                saveRecords(false);
+            }
+            setSlots(5, 0);
+            needsRedraw = true;
+        }
+        if (gameMode2 == 1 || gameMode2 == 2) {
+            if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
+                int i3 = 0;
+                while (i3 < 7) {
+                    // This offers the first of the seven unlocks the player can afford and does
+                    // not own, with hasChoice true.
+                    if (currentPlayer.stored11 < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.enabledA[i3]) {
+                        i3++;
+                    } else {
+                        scrollY = i3;
+                        hasChoice = true;
+                        setState(13);
+                        repaint = true;
+                        break;
+                    }
+                }
+                // This loop runs even after an unlock was offered, so an affordable uncleared
+                // bonus replaces it in scrollY, with hasChoice false.
+                for (int i4 = 0; i4 < 3; i4++) {
+                    if (currentPlayer.stored11 >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.enabledD[i4]) {
+                        scrollY = i4;
+                        hasChoice = false;
+                        setState(13);
+                        repaint = true;
+                        break;
+                    }
+                }
+                // If no offer moved currentState to 13, leave for screen 11.
+                if (currentState != 13) {
+                    setGameState(11);
+                }
+            }
+        } else if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
+            if (compactLayout) {
+                // In compact layout a confirm moves to the next level. selection reaches 7 only on
+                // the way to state 11, so the setup below never sees it.
+                currentPlayer.stored0++;
+                autoPlay = false;
+                currentPlayer.stored3 = 0;
+                autoDeal = false;
+                saveRecords(false);
+                if (currentPlayer.stored0 == 7) {
+                    setState(11);
+                } else {
+                    setActiveSlot(6);
+                    setState(1);
+                    compactLayout = false;
+                    savedBalance = currentPlayer.stored11;
+                    setSlots(-1, -1);
+                    releaseImages();
+                    stepIndex = 0;
+                    compactLayout = false;
+                }
+            } else {
+                // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.stored0: its
+                // style, name and title, plus a level picked at random among that opponent's
+                // OPPONENT_LEVEL_COUNTS entries. maxHealth is per level in mode 3 and 500
+                // otherwise.
+                removePlayer(0);
+                int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
+                addPlayer(new Player("", i5, true));
+                players[0].index = GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0];
+                players[0].name = getString(GameConstants.OPPONENT_NAME_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
+                players[0].description = getString(GameConstants.OPPONENT_TITLE_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
+                int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
+                players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0], abs, 5);
+                players[0].isDealer = false;
+                players[0].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                players[currentPlayer2].isDealer = false;
+                players[0].isFolded = false;
+                players[currentPlayer2].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                autoDeal = true;
+                autoPlay = true;
+                saveRecords(true);
+                releaseImages();
+                compactLayout = true;
+                activeUnit = 0;
+                setActiveSlot(6);
+                setState(1);
+                exitRequested2 = true;
+                savedBalance = currentPlayer.stored11;
+                stepIndex = 0;
+                setSlots(-1, -1);
+            }
+        }
+        // Bit 32768 opens state 3 with returnState 7. inSubMenu ends up true because the second
+        // assignment wins.
+        if ((keyState & 32768) != 0) {
+            setState(3);
+            inSubMenu = false;
+            cancelled = false;
+            frameCounter = -1;
+            returnState = 7;
+            fieldIndex = 4;
+            subOption = 0;
+            inSubMenu = true;
+            repaint = true;
+            needsRedraw = true;
+        }
+    }
+
+    private static void updateHelp() {
+        if (animFrame2 == 1) {
+            needsRedraw = true;
+        }
+        // Only modes 1 and 2 leave this screen on a key; other modes ignore keys here.
+        if (keyState != 0 && (gameMode2 == 1 || gameMode2 == 2)) {
+            setGameState(11);
+            setSlots(-1, 0);
+        }
+    }
+    private static int pendingKey = -1;
+    private static boolean dirty2;
+    private static boolean started;
+    public static boolean active;
+    private static long lastFrameTime;
+    private static boolean initialized;
+    private static int tick;
+    private static short[] deck;
+    private static int timer;
+    private static int menuIndex;
+    private static int listTop;
+    private static int bettingRound;
+    private static int ammo;
+    private static int optionIndex;
+    private static int potTotal;
+    private static boolean confirmed;
+    private static boolean flagZ;
+    private static boolean dirty;
+    private static boolean flagH;
+    private static int prevIndex;
+    private static int winnerIndex;
+    private static int lastAction;
+    private static boolean showHint;
+    private static boolean soundOn;
+    private static boolean vibrationOn;
+    private static boolean gamePaused;
+    private static boolean handOver;
+    private static boolean messageShown;
+    private static long messageTime;
+    private static boolean musicStarted;
+    private static int indexAv;
+    private static int[] hintLabelIds = new int[3];
+    private static int tableX;
+    private static int tableY;
+    private static int chipX;
+    private static int chipY;
+    private static int blinkTimer;
+    private static int baseScore;
+    private static int bonusMoves;
+    private static int minRaise;
+
+    private static void updateGameState() {
+        if (animFrame2 == 1) {
+            setSlots(-1, 0);
+            players[currentPlayer2].stored3 = 0;
+            needsRedraw = true;
+            // Runs once on entering the state. In mode 3 every seat is reset to the rank's entry
+            // fee before the records are saved.
+            if (gameMode2 == 3) {
+                if (compactLayout) {
+                    Player p0;
+                    (p0 = players[0]).index = getCell(GameConstants.OPPONENT_TABLE, currentPlayer.stored0, 0, 4);
+                    p0.name = getString(GameConstants.NAME_IDS[p0.index]);
+                    p0.description = getString(GameConstants.DESC_IDS[p0.index]);
+                    // The variant index is kept below VARIANT_COUNTS for the chosen item, and
+                    // lookupInt reads that row.
+                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.VARIANT_COUNTS[p0.index];
+                    p0.bonusValue = getCell(GameConstants.VARIANT_TABLE, p0.index, variantIndex, 5);
+                }
+                autoDeal = false;
+                currentPlayer.isFolded = false;
+                currentPlayer.chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+
+                for (int i = 0; i < 4; i++) {
+                    players[i].isFolded = false;
+                    players[i].isDealer = false;
+                    players[i].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                }
+                saveRecords(true);
+            }
+            bonusIndex = -1;
+        }
+        // Mode 3 needs the rank's entry fee. Other modes need 500.
+        int minBalance = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+        // Fire keys are bits 0x10000, 0x4000 and 0x20. The combined mask 0x14020 used elsewhere is
+        // the same set.
+        if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
+            if (currentPlayer.stored11 >= minBalance) {
+                if (dirty) {
+                    if (gameMode2 == 1 || gameMode2 == 2 || gameMode2 == 3 && compactLayout) {
+                        if (gameMode2 == 1 || gameMode2 == 3) {
+                            compactLayout = false;
+                        }
+                        releaseImages();
+                        setPhase(6);
+                        setState(1);
+                        setSlots(-1, -1);
+                        exitRequested2 = false;
+                        savedBalance = currentPlayer.stored11;
+                        stepIndex = 0;
+                    } else {
+                        // The entry fee is taken before moving to state 6.
+                        currentPlayer.stored11 -= GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                        setState(6);
+                    }
+                } else {
+                    setGameState(11);
+                    setSlots(-1, -1);
+                }
+            } else {
+                gameMode2 = 1;
+                compactLayout = false;
+                setSlots(-1, -1);
+                releaseImages();
+                setState(1);
+                exitRequested2 = false;
+                savedBalance = currentPlayer.stored11;
+                stepIndex = 0;
+            }
+        } else if (keyState != 0 && currentPlayer.stored11 >= minBalance) {
+            // Bits 4096 and 16 set dirty, and bits 8192 and 64 clear it. This runs only when the
+            // player can afford to continue.
+            if (((keyState & 4096) != 0 || (keyState & 16) != 0) && !dirty) {
+                dirty = true;
+                needsRedraw = true;
+            } else if (((keyState & 8192) != 0 || (keyState & 64) != 0) && dirty) {
+                dirty = false;
+                needsRedraw = true;
+            }
+        }
+    }
+
+    private static void handlePauseInput() {
+        if (animFrame2 == 1) {
+            setSlots(-1, 0);
+        }
+        // Any fire key resumes by returning to state 2.
+        if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
+            setSlots(-1, -1);
+            setState(2);
+        }
+    }
+
+    private static void resetStage() {
+        if (animFrame2 == 1) {
+            needsRedraw = true;
+            setSlots(-1, 0);
+        }
+        if ((keyState & 0x14020) != 0) {
+            // optionIndex starts at 0 so that loadStage shows the first entry of UNLOCK_ORDER.
+            optionIndex = 0;
+            setState(12);
+        }
+    }
+
+    private static void loadStage() {
+        if (animFrame2 == 1) {
+            if (playerSprites[0] != null) {
+                playerSprites[0] = null;
+            }
+
+            if (players[0] != null) {
+                removePlayer(0);
+            }
+            Player p0;
+            addPlayer(p0 = new Player());
+            players[0].index = GameConstants.UNLOCK_ORDER[optionIndex];
+            players[0].name = getString(GameConstants.ITEM_NAME_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
+            players[0].description = getString(GameConstants.DESC_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
+            // musicStarted keeps "/3" loaded across repeated entries into state 12. It is cleared
+            // once, after the last entry.
+            if (!musicStarted) {
+                loadResources("/3");
+                musicStarted = true;
+            }
+            playerSprites[0] = new Sprite();
+            playerSprites[0].load(getResourceBytes(GameConstants.UNLOCK_IMAGE_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]), 0);
+
+            // Entry 6 is the last one, so it uses the slot layout without the next option.
+            if (optionIndex == 6) {
+                setSlots(-1, 0);
+            } else {
+                setSlots(-1, 4);
+            }
+            needsRedraw = true;
+        }
+        if ((keyState & 0x14020) != 0) {
+            // Re-entering state 12 makes animFrame2 1 again, which rebuilds the player and sprite
+            // for the next entry. Entries run 0..6.
+            optionIndex++;
+            if (optionIndex < 7) {
+                removePlayer(0);
+                playerSprites[0] = null;
+                setState(12);
+            } else {
+                if (musicStarted) {
+                    clearResources();
+                    musicStarted = false;
+                }
+
+                setGameState(11);
+            }
+        }
+    }
+
+    private static void handleSlotSelect() {
+        if (animFrame2 == 1) {
+            if (hasChoice) {
+                playerSprites[0] = null;
+                playerSprites[0] = new Sprite();
+                // The resource is opened around the read of the image bytes and closed right
+                // after.
+                loadResources("/2");
+                playerSprites[0].load(getResourceBytes(GameConstants.SLOT_IMAGE_IDS[scrollY]), 0);
+                clearResources();
+            }
+            setSlots(3, 2);
+            needsRedraw = true;
+        }
+        // Both keys mark the shown item unlocked. 0x8000 returns to state 11, and 0x10000 restarts
+        // at state 1.
+        if ((keyState & 0x8000) != 0) {
+            if (hasChoice) {
+                currentPlayer.enabledA[scrollY] = true;
+            } else {
+                currentPlayer.enabledD[scrollY] = true;
+            }
+            setSlots(-1, -1);
+            setGameState(11);
+        } else if ((keyState & 0x10000) != 0) {
+            if (hasChoice) {
+                currentPlayer.enabledA[scrollY] = true;
+            } else {
+                currentPlayer.enabledD[scrollY] = true;
+            }
+            if (gameMode2 == 1) {
+                compactLayout = false;
+            }
+            setSlots(-1, -1);
+            releaseImages();
+            setState(1);
+            exitRequested2 = false;
+            savedBalance = currentPlayer.stored11;
+            stepIndex = 0;
+        }
+    }
+
+    private static void switchMode() {
+        // bonusIndex caches the last handled value so that each phase is set up only once. Setting
+        // it to -1 forces the next call to run.
+        if (stageNumber == bonusIndex) {
+            return;
+        }
+        bonusIndex = stageNumber;
+        switch (stageNumber) {
+            case 1:
+                computeBlinds();
+                dealHoleCards();
+                setPhase(14);
+                break;
+            case 2:
+                computeStake();
+                dealFlop();
+                break;
+            case 3:
+                computeStake();
+                dealTurn();
+                break;
+            case 4:
+                computeStake();
+                dealRiver();
+                break;
+        }
+    }
+
+    // Per-street set-up before the flop, turn and river are dealt: the new street starts with no
+    // raise counted yet (computeMove hands elapsedTicks to chooseAction as the raise count).
+    private static void computeStake() {
+        elapsedTicks = 0;
+    }
+
+    private static void handleMenuInput() {
+        // While a confirmation is open, left and right only pick yes or no. Fire applies the
+        // choice and closes it.
+        if (awaitingConfirm) {
+            if ((keyState & 16) != 0 || (keyState & 4096) != 0) {
+                confirmed = true;
+                return;
+            } else if ((keyState & 64) != 0 || (keyState & 8192) != 0) {
+                confirmed = false;
+                return;
+            } else if ((keyState & 0x4000) != 0 || (keyState & 32) != 0) {
+                if (confirmed) {
+                    actionType = 1;
+                    players[activeIndex].isAllIn = true;
+                    if (activeIndex == currentPlayer2) {
+                        players[currentPlayer2].stored4++;
+                        players[currentPlayer2].slotCounts[stageNumber]++;
+                    }
+                    flagZ = false;
+                } else {
+                    actionType = 3;
+                }
+                awaitingConfirm = false;
+                return;
+            }
+        } else {
+            if ((keyState & 4) != 0 || (keyState & 1024) != 0) {
+                // Menus with counter 4 or 16 have no column 0, so wrapping stops at 1 instead.
+                int firstColumn = (counter == 4 || counter == 16) ? 1 : 0;
+                if (colCount == firstColumn) {
+                    colCount = 2;
+                    return;
+                }
+                colCount--;
+                return;
+            } else if ((keyState & 256) != 0 || (keyState & 2048) != 0) {
+                if (colCount == 2) {
+                    colCount = (counter == 4 || counter == 16) ? 1 : 0;
+                    return;
+                }
+                colCount++;
+                return;
+            } else if ((keyState & 0x4000) != 0 || (keyState & 32) != 0) {
+                // Column 0 is a raise: action 2 for counter 1, action 5 for counters 2 and 3.
+                if (colCount == 0) {
+                    if (counter == 1) {
+                        actionType = 2;
+                    } else if (counter == 3 || counter == 2) {
+                        actionType = 5;
+                    }
+                    flagZ = false;
+                } else if (colCount == 1) {
+                    // Action 4 tops the bet up to baseScore. Example: base 200 and betAmount 50
+                    // deduct 150.
+                    if (counter == 3 || counter == 4) {
+                        actionType = 4;
+                        players[activeIndex].capBet(baseScore - players[activeIndex].lastCall);
+                        int payout = players[activeIndex].collectBet(actionType);
+                        cardOffsetX += payout;
+                    } else {
+                        actionType = 3;
+                    }
+                    flagZ = false;
+                    hasBonus = true;
+                    colCount = 1;
+                } else if (colCount == 2) {
+                    if (counter == 1 || counter == 2) {
+                        // The first choice of column 2 for counters 1 and 2 asks for confirmation.
+                        // Once flagZ is set, it acts at once.
+                        if (!flagZ) {
+                            awaitingConfirm = true;
+                            confirmed = false;
+                        } else {
+                            actionType = 1;
+                            players[activeIndex].isAllIn = true;
+                            if (activeIndex == currentPlayer2) {
+                                players[currentPlayer2].stored4++;
+                                players[currentPlayer2].slotCounts[stageNumber]++;
+                            }
+                            flagZ = false;
+                            hasBonus = true;
+                        }
+                    } else {
+                        actionType = 1;
+                        players[activeIndex].isAllIn = true;
+                        if (activeIndex == currentPlayer2) {
+                            players[currentPlayer2].stored4++;
+                            players[currentPlayer2].slotCounts[stageNumber]++;
+                        }
+                        flagZ = false;
+                        hasBonus = true;
+                    }
+                    colCount = 1;
+                }
+            }
+            return;
+        }
+    }
+
+    private static void handleNumberEntry() {
+        Player player;
+        // The sum is captured before any key below changes betAmount, and it is what commitTurn
+        // reports against.
+        int total = (player = players[activeIndex]).betAmount
+                + player.lastCall;
+        // Counter 12 is typed entry. Each digit key shifts the value one decimal place. Typing 4,
+        // 0, 5 gives 405.
+        if (counter == 12) {
+            // Six digits at most, so the value stays at or below 999999 and cannot overflow an
+            // int.
+            if (player.pot < 6) {
+                if ((keyState & 2) != 0) {
+                    player.extraCount = player.extraCount * 10 + 1;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 4) != 0) {
+                    player.extraCount = player.extraCount * 10 + 2;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 8) != 0) {
+                    player.extraCount = player.extraCount * 10 + 3;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 16) != 0) {
+                    player.extraCount = player.extraCount * 10 + 4;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 32) != 0) {
+                    player.extraCount = player.extraCount * 10 + 5;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 64) != 0) {
+                    player.extraCount = player.extraCount * 10 + 6;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 128) != 0) {
+                    player.extraCount = player.extraCount * 10 + 7;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 256) != 0) {
+                    player.extraCount = player.extraCount * 10 + 8;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 512) != 0) {
+                    player.extraCount = player.extraCount * 10 + 9;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                } else if ((keyState & 1) != 0 && player.pot != 0) {
+                    player.extraCount *= 10;
+                    player.betAmount = player.extraCount;
+                    player.pot++;
+                }
+            }
+            if ((keyState & 0x4000) != 0) {
+                if (colCount == 0) {
+                    player.beginBet();
+                    colCount = 1;
+                } else if (colCount == 1) {
+                    commitTurn(player, total);
+                    player.pot = 0;
+                    player.extraCount = 0;
+                } else if (colCount == 2) {
+                    player.pot = 0;
+                    player.extraCount = 0;
+                    player.betAmount = 0;
+                    ammo = 1;
+                    setMessage(" ", false, true);
+                    activeUnit = 0;
+                    needsRedraw = true;
+                    fastMode = true;
+                    colCount = 1;
+                    counter = 0;
+                    ammo = 1;
+                    actionType = 0;
+                }
+            } else if ((keyState & 32768) != 0) {
+                // Backspace drops the last digit: 405 becomes 40. On an empty value it leaves
+                // typed entry by setting counter 5.
+                if (player.pot > 0) {
+                    player.pot--;
+                    player.extraCount /= 10;
+                    player.betAmount = player.extraCount;
+                } else {
+                    needsRedraw = true;
+                    setMessage(" ", false, true);
+                    counter = 5;
+                }
+            } else if ((keyState & 1024) != 0) {
+                // colCount wraps within 0..2 in both directions.
+                if (colCount == 0) {
+                    colCount = 2;
+                } else {
+                    colCount--;
+                }
+            } else if ((keyState & 2048) != 0) {
+                if (colCount == 2) {
+                    colCount = 0;
+                } else {
+                    colCount++;
+                }
+            }
+        } else {
+            int newValue;
+            // elapsedB is set only when it is zero, so it marks the start of the hold, not the
+            // latest press.
+            if (elapsedB == 0L) {
+                elapsedB = System.currentTimeMillis();
+            }
+            // after holding for half a second the step grows to the base amount
+            if (System.currentTimeMillis() - elapsedB > 500L) {
+                // Example: with minRaise 50, the step jumps from holdDelta to 50 after 500 ms.
+                holdDelta = minRaise;
+            }
+            if ((keyState & 4) != 0 || (keyState & 1024) != 0) {
+                if (colCount == 0) {
+                    colCount = 2;
+                } else {
+                    colCount--;
+                }
+            } else if ((keyState & 256) != 0 || (keyState & 2048) != 0) {
+                if (colCount == 2) {
+                    colCount = 0;
+                } else {
+                    colCount++;
+                }
+            } else if ((keyState & 32) != 0 || (keyState & 16384) != 0) {
+                if (colCount == 0) {
+                    // Increasing beyond maxBet is ignored silently. Decreasing below the minimum
+                    // shows a message instead.
+                    if ((newValue = player.betAmount + holdDelta) <= player.chips) {
+                        player.betAmount = newValue;
+                    }
+                } else if (colCount == 2) {
+                    newValue = player.betAmount - holdDelta;
+                    if (actionType == 2) {
+                        // Variants 1 and 2 allow minRaise as the lowest amount. Variants 3 and 4
+                        // need twice that: minRaise 50 gives 100.
+                        if (((bettingRound == 1 || bettingRound == 2)
+                                && newValue >= minRaise)
+                                || ((bettingRound == 4 || bettingRound == 3)
+                                && newValue >= minRaise << 1)) {
+                            player.betAmount = newValue;
+                        } else {
+                            setMessage(
+                                    bettingRound == 1 || bettingRound == 2
+                                            ? formatTemplate(getString(346), "" + minRaise,
+                                            "", "", "")
+                                            : formatTemplate(getString(347),
+                                            "" + (minRaise << 1), "", "", ""),
+                                    false, false);
+                            activeUnit = 0;
+                        }
+                    } else if (newValue >= baseScore + bonusMoves) {
+                        player.betAmount = newValue;
+                    } else {
+                        setMessage(getString(344), false, false);
+                        activeUnit = 0;
+                    }
+                } else if (colCount == 1) {
+                    commitTurn(player, total);
+                    colCount = 1;
+                }
+            } else if ((keyState & 262144) != 0) {
+                player.pot = 0;
+                player.extraCount = 0;
+                counter = 12;
+                setMessage(getString(342), true, false);
+            } else if ((keyState & 524288) != 0) {
+                player.beginBet();
+                colCount = 1;
+            } else if ((keyState & 32768) != 0) {
+                player.pot = 0;
+                player.extraCount = 0;
+                player.betAmount = 0;
+                ammo = 1;
+                setMessage(" ", false, true);
+                needsRedraw = true;
+                fastMode = true;
+                colCount = 1;
+                counter = 0;
+                ammo = 1;
+                actionType = 0;
+            }
+        }
+    }
+
+    private static void commitTurn(Player player, int total) {
+        // Java binds && tighter than ||, so keep the brackets as they are when editing. A value
+        // exactly equal to maxBet is always accepted. Otherwise the value must not exceed maxBet
+        // and must reach a minimum: baseScore + bonusMoves for action 5, minRaise in variants 1
+        // and 2 with action 2, or twice minRaise in variants 3 and 4.
+        if ((actionType == 5
+                && player.betAmount >= baseScore + bonusMoves
+                || (actionType == 2
+                && (bettingRound == 1 || bettingRound == 2)
+                && player.betAmount >= minRaise
+                || (bettingRound == 4 || bettingRound == 3)
+                && player.betAmount >= minRaise << 1)
+                && player.betAmount <= player.chips)
+                && player.betAmount <= player.chips
+                || player.betAmount == player.chips) {
+            // Read the old base before baseScore is overwritten, so the size of the raise can be
+            // measured.
+            int previousBase = baseScore;
+            int payout = player.collectBet(actionType);
+            cardOffsetX += payout;
+            baseScore = player.lastCall;
+            if (actionType == 5 || actionType == 2) {
+                // The raise size becomes the next minimum step. Example: base 100 and a new bet of
+                // 300 give bonusMoves 200, so the next raise must reach 300 + 200 = 500.
+                bonusMoves = baseScore - previousBase;
+            }
+            // lastIndex records the first committer of the round and then the latest raiser
+            // (actions 2 and 5).
+            if (lastIndex == -1 || actionType == 2 || actionType == 5) {
+                lastIndex = activeIndex;
+            }
+            players[activeIndex].cycleCount++;
+            selectTeam(activeIndex);
+            setSubState(4);
+            if (actionType == 2) {
+                players[currentPlayer2].stored12++;
+            } else if (flagH) {
+                players[currentPlayer2].stored14++;
+            } else {
+                players[currentPlayer2].stored13++;
+            }
+            // Clear the pending action only after it has been paid and counted. The stats above
+            // still read actionType.
+            lastAction = actionType;
+            actionType = 0;
+            ammo = 1;
+            counter = 7;
+            fastMode = true;
+            needsRedraw = true;
+            player.pot = 0;
+            player.extraCount = 0;
+            hasBonus = true;
+        } else {
+            if (actionType == 2) {
+                int minimum = bettingRound != 1 && bettingRound != 2 ? minRaise << 1 : minRaise;
+                // total was taken before this key press, as betAmount plus the amount already
+                // bet. It decides which rejection message is shown.
+                if (total <= minimum) {
+                    setMessage(bettingRound == 1 || bettingRound == 2
+                            ? formatTemplate(getString(346), "" + minimum, "",
+                            "", "")
+                            : formatTemplate(getString(347),
+                            "" + minimum, "", "", ""), false,
+                            false);
+                } else {
+                    setMessage(getString(345), false, false);
+                }
+                player.pot = 0;
+                player.extraCount = 0;
+            } else {
+                if (total <= baseScore + bonusMoves) {
+                    setMessage(bettingRound == 1 || bettingRound == 2
+                            ? formatTemplate(getString(346), ""
+                            + (baseScore + bonusMoves), "", "",
+                            "")
+                            : formatTemplate(
+                            getString(347), ""
+                                    + (baseScore + bonusMoves),
+                            "", "", ""), false, false);
+                } else if (total > player.chips) {
+                    setMessage(getString(345), false, false);
+                } else {
+                    setMessage(getString(344), false, false);
+                }
+                player.pot = 0;
+                player.extraCount = 0;
+            }
+            messageShown = true;
+            messageTime = System.currentTimeMillis();
+        }
+    }
+
+    private static void drawScreenNumber() {
+        // dirty2 suppresses all drawing. Below the draw threshold, only the play screen is
+        // repainted.
+        if (dirty2) {
+            return;
+        }
+        if (delayCounter > delayFrames) {
+            switch (menuState) {
+                case 1:
+                    // Loading animation for steps 1..16. Step 8 gives frame 8 * 7 / 16 = 3 and a
+                    // bar at 50%.
+                    if (stepIndex > 0 && stepIndex <= 16 && menuState == currentState) {
+                        setSlots(-1, -1);
+                        clearScreen();
+                        // The balance is captured at step 1, so the shown amount stays fixed
+                        // during the animation.
+                        if (stepIndex == 1) {
+                            indexAv = currentPlayer.stored11;
+                        }
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(438), 65, 17, 1);
+                        String balanceText = "$" + indexAv;
+                        bannerSprite.colorIndex = 1;
+                        bannerSprite.drawText(screenGraphics, balanceText, 65,
+                                17 + bannerSprite.lineHeight
+                                        + 3, 1);
+                        int frame = stepIndex * 7 / 16;
+                        digitSprite.drawFrame(screenGraphics, frame, 65, 65, 0, 0,
+                                0);
+                        drawLoadingBar(screenGraphics,
+                                stepIndex * 100 / 16);
+                    }
+                    break;
+                case 2:
+                    renderFrame();
+                    break;
+                case 3:
+                    renderMenu();
+                    break;
+                case 4:
+                    drawTutorialScreen();
+                    break;
+                case 5:
+                    drawInfoScreen();
+                    break;
+                case 6:
+                    drawStatsScreen();
+                    break;
+                case 7:
+                    drawSummaryScreen();
+                    break;
+                case 8:
+                    drawMessageScreen();
+                    break;
+                case 9:
+                    drawResultScreen();
+                    break;
+                case 10:
+                    drawVenueScreen();
+                    break;
+                case 11:
+                    drawTurnScreen();
+                    break;
+                case 12:
+                    drawRankingScreen();
+                    break;
+                case 13:
+                    drawOptionsScreen();
+                    break;
+                case 14:
+                    drawHelpScreen();
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (menuState == 2) {
+            renderFrame();
+        }
+    }
+
+    private static void drawHelpScreen() {
+        if (needsRedraw) {
+            if (currentState == 14) {
+                drawBackground(true, true);
+                drawOverlay(needsRedraw);
+                bannerSprite.colorIndex = 0;
+                bannerSprite.drawText(screenGraphics, getString(292), 65, 18, 1);
+                font.drawTextBlock(screenGraphics, getString(296), 65, 18 + bannerSprite.lineHeight + 10, 1, 126, 0, -1);
+                int lineCount = font.countLines(getString(296));
+                // Centres the list between the bottom of the wrapped text and y 112.
+                int listY = (27 + bannerSprite.lineHeight + 10 + font.lineHeight * lineCount + 112) >> 1;
+                String list = "";
+                // Net worth is the balance plus maxBet. An item qualifies only when worth is
+                // strictly above its threshold and it is still locked. drawSettingsLoop must use
+                // the same test.
+                int worth = currentPlayer.stored11 + currentPlayer.chips;
+                for (int i = 0; i < 7; i++) {
+                    if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                        list = new StringBuffer().append(list).append("> ")
+                                .append(getString(GameConstants.ITEM_NAME_IDS[i])).append("\n").toString();
+                    }
+                }
+
+                for (int i = 0; i < 3; i++) {
+                    if (worth > GameConstants.BADGE_THRESHOLDS[i] && !currentPlayer.enabledD[i]) {
+                        list = new StringBuffer().append(list).append("> ")
+                                .append(getString(hintLabelIds[i])).append("\n").toString();
+                    }
+                }
+
+                list.trim();
+                font.drawTextBlock(screenGraphics, list, 12, listY, 6, 126, 0, -1);
+            }
+        }
+    }
+
+    private static void drawSettingsLoop() {
+        // If nothing qualifies on entry, the state is left at once without waiting for a key.
+        if (animFrame2 == 1) {
+            setSlots(-1, 0);
+            boolean hasUnlock = false;
+            int worth = currentPlayer.stored11 + currentPlayer.chips;
+            int i = 0;
+
+            while (i < 7) {
+                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                    hasUnlock = true;
+                    break;
+                }
+                i++;
+            }
+            if (!hasUnlock) {
+                int j = 0;
+
+                while (j < 3) {
+                    if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.enabledD[j]) {
+                        hasUnlock = true;
+                        break;
+                    }
+                    j++;
+                }
+            }
+            if (!hasUnlock) {
+                setState(2);
+                setSubState(1);
+                setSlots(-1, -1);
+            }
+        }
+        // Confirming unlocks every item that the help screen listed, using the same worth and
+        // thresholds.
+        if ((keyState & 0x14020) != 0) {
+            setState(2);
+            setSubState(1);
+            setSlots(-1, -1);
+            int worth = currentPlayer.stored11 + currentPlayer.chips;
+            int i = 0;
+
+            while (i < 7) {
+                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                    currentPlayer.enabledA[i] = true;
+                }
+                i++;
+            }
+            int j = 0;
+            while (j < 3) {
+                if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.enabledD[j]) {
+                    currentPlayer.enabledD[j] = true;
+                }
+                j++;
+            }
+        }
+    }
+
+    private static void drawPaletteGrid() {
+        // Draws two families of 45-degree lines two pixels apart over the 130 x 130 area. A pixel
+        // is covered when its x and y have the same parity, which gives a checkerboard. (3,5) is
+        // drawn and (3,4) is not.
+        screenGraphics.setColor(0x000000);
+        int y = 0;
+        while (y < 130) {
+            screenGraphics.drawLine(0, y, 130, 130 + y);
+            y += 2;
+        }
+        int x = 0;
+        while (x < 130) {
+            screenGraphics.drawLine(x, 0, 130 + x, 130);
+            x += 2;
+        }
+    }
+    /**
+     * Holds one row per player for the status panel, so playerCount must not exceed 5.
+     */
+    private static int[] menuRows = new int[5];
+    private static boolean amountBoxDrawn;
+    private static byte[] byteBufferA;
+    private static String lastHandName;
+    private static int stateB;
+    private static byte[] byteBufferB;
+    private static int messageType;
+    private static boolean menuTabsShown;
+    private static String hintText;
+    private static int drawStep;
+    private static int messageX;
+    private static int bulletCount;
+    private static boolean isFading;
+    private static boolean showSpeech;
+    private static String actionText;
+    private static int endLevel;
+    private static boolean hasEnteredAction;
+    private static int cameraX;
+    private static boolean challengeMode;
+    private static boolean hardMode;
+    private static int[] clipBounds = new int[4];
+    private static int[] baseScores = new int[5];
+    private static int[] altScores = new int[5];
+
+    /**
+     * Draws one frame in layers. A full repaint runs when flagged, then the overlay for the
+     * current actionCode, then the HUD, the boss sprite and the hint box. Full repaints happen
+     * only when flagged so that other frames redraw just the clipped regions that changed.
+     */
+    private static void renderFrame() {
+        // challengeMode forces one full pass even while actionCode is 7. It is cleared at once, so
+        // it acts only for this frame.
+        if (actionCode != 7 || challengeMode) {
+            challengeMode = false;
+            // && binds tighter than ||, so bossActive alone forces the full repaint whatever
+            // needsRedraw, autoCycle, actionCode or currentSubState hold.
+            if (needsRedraw && !autoCycle && actionCode != 11 && currentSubState != 11 && actionCode != 5 || bossActive) {
+                drawBackground(false, false);
+                if (!allIn) {
+                    drawSlots();
+                }
+                if (!animPlaying && currentSubState != 2 && currentSubState != 1) {
+                    drawSelectionMarker(-1);
+                }
+                drawPlayerMarkers();
+                drawPlayerIcons();
+                drawScores();
+                if (!allIn) {
+                    drawPlayerPanel();
+                }
+                if (allIn) {
+                    drawItemSlots();
+                }
+                if (actionCode != 1) {
+                    if (actionCode == 5) {
+                        drawPlayerStatus(altScores, true);
+                    } else {
+                        drawPlayerStatus(null, true);
+                    }
+                }
+                // The HUD value here is the sum of the two counters, unlike the later HUD calls,
+                // which pass one of them.
+                drawHud(cardOffsetX + bombCount);
+                if (actionCode != 5 && !bossSprite.active) {
+                    font.measure(hintText);
+                    pushClip();
+                    // The clip's right edge is always 128 whatever the text width. For a 20 px
+                    // hint, x = 117 - 20 - 1 = 96 and width = 32, so 96 + 32 = 128.
+                    setClipRect(117 - font.textWidth - 1, 10, 10 + font.textWidth + 2, font.textHeight + 1);
+                    footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+                    popClip();
+                }
+                // Clearing both flags makes the next frames do partial redraws only, until
+                // something sets them again.
+                needsRedraw = false;
+                bossActive = false;
+                if (allIn) {
+                    // stageIndex + 499 equal to 502 or 522 means stageIndex 3 or 23. Those stages
+                    // skip the icon and item redraw.
+                    if (stageIndex + 499 != 502 && stageIndex + 499 != 522) {
+                        drawPlayerIcons();
+                        drawItemSlots();
+                    }
+                    // stageIndex 12. The portrait box is filled with black (0) before the player
+                    // sprite is drawn one pixel inside it.
+                    if (stageIndex + 499 == 511) {
+                        pushClip();
+                        setClipRect(3, 4, 30, 34);
+                        fillRectColor(3, 4, 30, 34, 0);
+                        playerSprites[activeSide].drawFrame(screenGraphics, 0, 4, 5, 0, 0, 0);
+                        popClip();
+                    }
+                    if (stageIndex + 499 == 522) {
+                        drawStatBars();
+                    }
+                }
+            }
+        }
+        switch (actionCode) {
+            case 1:
+                if (menuTabsShown) {
+                    drawTabMenu(6, -1);
+                }
+                break;
+            case 3:
+                // While comboCount is 1, every player's chips and bet are zeroed again on each
+                // frame spent in this state.
+                if (comboCount == 1) {
+                    for (int i = 0; i < playerCount; i++) {
+                        players[i].betAmount = 0;
+                        players[i].lastCall = 0;
+                    }
+                }
+                if (!autoCycle && !hitWall) {
+                    int doneCount = 0;
+                    for (int i = 0; i < playerCount; i++) {
+                        // A player counts as done with a zero total, or when folded or eliminated.
+                        // doneCount >= playerCount - 1 means at most one player is still in.
+                        if (players[i].chips == 0 || players[i].isAllIn || players[i].isFolded) {
+                            doneCount++;
+                        }
+                    }
+                    if (doneCount >= playerCount - 1) {
+                        drawStatBars();
+                    }
+                    if (messageX >= 65) {
+                        if (actionBar != null && actionBar.active) {
+                            pushClip();
+                            int boxW, boxH;
+                            if (compactLayout) {
+                                // The clip width depends on whether stageNumber is 2, and the layout
+                                // picks both width and height.
+                                boxW = stageNumber == 2 ? 69 : 23;
+                                boxH = 17;
+                            } else {
+                                boxW = stageNumber == 2 ? 45 : 15;
+                                boxH = 22;
+                            }
+                            // The clip is limited to the action bar's box, so the background and
+                            // HUD repaint only that area before the bar is drawn over it.
+                            setClipRect(actionBar.frameRect[0], actionBar.frameRect[1], boxW, boxH);
+                            drawBackground(false, false);
+                            drawHud(cardOffsetX);
+                            actionBar.render(0, 0);
+                            actionBar.update();
+                            popClip();
+                        }
+                        if (!actionBar.active) {
+                            drawSlots();
+                        }
+                    }
+                    // The result banner needs more than one player still in and stageNumber other
+                    // than 1. The text lookup uses stageNumber - 1, so stageNumber must be at least 1.
+                    if (doneCount < playerCount - 1 && stageNumber != 1) {
+                        pushClip();
+                        bannerSprite.measure(getString(GameConstants.RESULT_TEXT_IDS[stageNumber - 1]));
+                        setClipRect(0, 45, 130, bannerSprite.textHeight + 1);
+                        drawBackground(false, false);
+                        drawPlayerIcons();
+                        bannerSprite.colorIndex = 0;
+                        bannerSprite.drawText(screenGraphics,
+                                getString(GameConstants.RESULT_TEXT_IDS[stageNumber - 1]), messageX, 46, 1);
+                        popClip();
+                    }
+                }
+                break;
+            case 4:
+                if (!autoCycle && !players[activeIndex].hasChance
+                        && !players[activeIndex].isStuck) {
+                    // The confirm dialog covers the play area and returns at once. All post-switch
+                    // work (redraw flag, HUD, boss sprite, hint) is skipped while it shows.
+                    if (awaitingConfirm) {
+                        fillRectColor(-1, 9, 132, 112, 0);
+                        drawRectColor(-1, 9, 131, 111, 0xFFFFFF);
+                        drawConfirm(25, 20, confirmed);
+                        return;
+                    }
+                    if (counter != 0) {
+                        drawTabMenu(counter, -1);
+                    }
+                }
+                break;
+            case 5:
+                drawMenu();
+                break;
+            case 6:
+                if (!autoCycle && !hitWall && currentSubState == 6) {
+                    int bt = -1;
+                    if (compactLayout) {
+                        // The panel state is read before advance() runs, so the bubble test
+                        // further down uses the state from the start of this frame.
+                        bt = cursorPanels[activeUnit].spriteIds[0];
+                    }
+                    if (compactLayout) {
+                        if (cursorPanels[activeUnit] != null) {
+                            if (cursorPanels[activeUnit].active) {
+                                pushClip();
+                                // The first clip uses the bounds before move(), so the background
+                                // repaint erases the panel's old position. The second clip, after
+                                // move(), covers the new one.
+                                setClipRect(cursorPanels[activeUnit].frameRect[0],
+                                        cursorPanels[activeUnit].frameRect[1],
+                                        cursorPanels[activeUnit].frameRect[2],
+                                        cursorPanels[activeUnit].frameRect[3]);
+                                cursorPanels[activeUnit].computeFrameRect();
+                                drawBackground(false, false);
+                                drawSlots();
+                                drawSelectionMarker(-1);
+                                drawPlayerStatus(null, true);
+                                drawPlayerMarkers();
+                                setClipRect(cursorPanels[activeUnit].frameRect[0],
+                                        cursorPanels[activeUnit].frameRect[1],
+                                        cursorPanels[activeUnit].frameRect[2],
+                                        cursorPanels[activeUnit].frameRect[3]);
+                                cursorPanels[activeUnit].render(0, 0);
+                                cursorPanels[activeUnit].update();
+                                // hasEnteredAction makes the slot switch happen once per action.
+                                // State 2, 1 and 0 map to slots 11, 15 and 12. hardMode suppresses
+                                // one switch and is then cleared.
+                                if (!hasEnteredAction && !autoCycle) {
+                                    if (cursorPanels[activeUnit].spriteIds[0] == 2) {
+                                        if (!hardMode) {
+                                            setActiveSlot(11);
+                                        }
+                                        hardMode = false;
+                                        hasEnteredAction = true;
+                                    } else if (cursorPanels[activeUnit].spriteIds[0] == 1) {
+                                        if (!hardMode) {
+                                            setActiveSlot(15);
+                                        }
+                                        hardMode = false;
+                                        hasEnteredAction = true;
+                                    } else if (cursorPanels[activeUnit].spriteIds[0] == 0) {
+                                        if (!hardMode) {
+                                            setActiveSlot(12);
+                                        }
+                                        hardMode = false;
+                                        hasEnteredAction = true;
+                                    }
+                                }
+                                popClip();
+                            } else {
+                                needsRedraw = true;
+                            }
+                        }
+                    } else {
+                        if (autoFire) {
+                            font.measure(getString(GameConstants.BUBBLE_TEXT_IDS[2]));
+                            int boxW = font.textWidth + 5;
+                            int boxH = font.textHeight + 6;
+                            drawRoundRectColors(GameConstants.BUBBLE_X[activeSide] - boxW,
+                                    GameConstants.BUBBLE_Y[activeSide] - boxH, boxW, boxH,
+                                    GameConstants.BUBBLE_FILL_COLORS[cursorHeight],
+                                    GameConstants.BUBBLE_EDGE_COLORS[cursorHeight]);
+                            int cornerX;
+                            drawCornerIcon(cornerX = activeIndex == 1
+                                            ? GameConstants.BUBBLE_X[activeSide] - 20
+                                            : GameConstants.BUBBLE_X[activeSide] - 10,
+                                    GameConstants.BUBBLE_Y[activeSide] - 1,
+                                    (activeSide == 0 || activeSide == 1) ? 1 : 0,
+                                    GameConstants.BUBBLE_FILL_COLORS[cursorHeight],
+                                    GameConstants.BUBBLE_EDGE_COLORS[cursorHeight]);
+                            int pad = 0;
+                            // blinkFrame values of 3 and above all use text entry 2.
+                            int iconIndex = blinkFrame >= 3 ? 2 : blinkFrame;
+                            font.drawText(screenGraphics, getString(GameConstants.BUBBLE_TEXT_IDS[iconIndex]),
+                                    GameConstants.BUBBLE_X[activeSide] - boxW + 3,
+                                    GameConstants.BUBBLE_Y[activeSide] - boxH + 3, 4);
+                        }
+                        if (!autoFire && currentSubState == 6
+                                && actionBars[activeSide] != null) {
+                            if (actionBars[activeSide].active) {
+                                int sx;
+                                // For sides 2 and 3 the bar extends leftward from bounds[0]. With
+                                // bounds[0] = 100 and width 30, the clip starts at x = 70. Those
+                                // sides are also drawn with mode 1 below.
+                                setClipRect(
+                                        sx = activeSide == 2 || activeSide == 3
+                                                ? actionBars[activeSide].frameRect[0]
+                                                - actionBars[activeSide].frameRect[2]
+                                                : actionBars[activeSide].frameRect[0],
+                                        actionBars[activeSide].frameRect[1],
+                                        actionBars[activeSide].frameRect[2],
+                                        actionBars[activeSide].frameRect[3]);
+                                actionBars[activeSide].computeFrameRect();
+                                drawBackground(false, false);
+                                if (!allIn || stageIndex != 18) {
+                                    drawSelectionMarker(-1);
+                                }
+                                drawPlayerMarkers();
+                                if (activeIndex == 3 && !compactLayout) {
+                                    int prev = activeIndex == 0 ? 4 : activeIndex - 1;
+                                    if (!players[prev].isFolded) {
+                                        if (players[2].isAllIn) {
+                                            cardSprites[2].colorIndex = 1;
+                                        } else {
+                                            cardSprites[2].colorIndex = 0;
+                                        }
+                                        cardSprites[2].drawFrame(screenGraphics, 0,
+                                                GameConstants.SEAT_SPRITE_X[2], GameConstants.SEAT_SPRITE_Y[2], 1, 0, 0);
+                                    }
+                                }
+                                actionBars[activeSide].render(0,
+                                        activeSide == 3 || activeSide == 2 ? 1 : 0);
+                                actionBars[activeSide].update();
+                                // The full 130x130 screen clip is restored before the panel and
+                                // scores are redrawn.
+                                setClipRect(0, 0, 130, 130);
+                                if (!allIn) {
+                                    drawPlayerPanel();
+                                    drawPlayerStatus(null, false);
+                                }
+                                drawScores();
+                                setClipRect(0, 0, 130, 130);
+                                if (allIn) {
+                                    font.colorIndex = 0;
+                                    hintText = "" + (GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
+                                    font.measure(hintText);
+                                    getString(stageIndex + 473);
+                                    footerSprite.drawFrame(screenGraphics, 0,
+                                            127 - font.textWidth - 6, 14, 0, 0, 0);
+                                    drawItemSlots();
+                                }
+                            } else {
+                                needsRedraw = true;
+                            }
+                        }
+                    }
+                    // Without compact layout the bubble shows whenever autoFire is off. With
+                    // compact layout it shows only for panel states 0 to 2 while currentSubState
+                    // is 6.
+                    if (!compactLayout && !autoFire
+                            || compactLayout
+                            && (bt == 0 || bt == 2 || bt == 1)
+                            && currentSubState == 6) {
+                        Object placeholder = null;
+                        String suffix = "";
+                        font.colorIndex = 0;
+                        int boxW = 0;
+                        int boxH = 0;
+                        String label;
+                        // A custom action reuses actionText and picks the colours by actionType.
+                        // Otherwise the label comes from the string table and a fixed colour pair
+                        // is used.
+                        if (showSpeech) {
+                            label = new String(actionText);
+                            if (actionType == 2) {
+                                // Action types 2 and 5 add a second line with the active player's
+                                // chips, for example "$250".
+                                suffix = (new StringBuffer()).append("$")
+                                        .append(players[activeIndex].betAmount)
+                                        .toString();
+                                boxW = GameConstants.BUBBLE_FILL_COLORS[0];
+                                boxH = GameConstants.BUBBLE_EDGE_COLORS[0];
+                            } else if (actionType == 5) {
+                                suffix = (new StringBuffer()).append("$")
+                                        .append(players[activeIndex].betAmount)
+                                        .toString();
+                                boxW = GameConstants.BUBBLE_FILL_COLORS[0];
+                                boxH = GameConstants.BUBBLE_EDGE_COLORS[0];
+                            } else if (actionType == 1) {
+                                boxW = GameConstants.BUBBLE_FILL_COLORS[1];
+                                boxH = GameConstants.BUBBLE_EDGE_COLORS[1];
+                            } else if (actionType == 4 || actionType == 3) {
+                                boxW = GameConstants.BUBBLE_FILL_COLORS[2];
+                                boxH = GameConstants.BUBBLE_EDGE_COLORS[2];
+                            }
+                        } else {
+                            if (actionType == 2) {
+                                label = getString(94);
+                                suffix = (new StringBuffer()).append("$")
+                                        .append(players[activeIndex].betAmount)
+                                        .toString();
+                            } else if (actionType == 5) {
+                                label = getString(88);
+                                suffix = (new StringBuffer()).append("$")
+                                        .append(players[activeIndex].betAmount)
+                                        .toString();
+                            } else if (actionType == 1) {
+                                label = getString(76);
+                            } else if (actionType == 4) {
+                                label = getString(72);
+                            } else if (actionType == 3) {
+                                label = getString(97);
+                            } else {
+                                // An unknown actionType has no label. This break leaves the whole
+                                // switch, so no bubble is drawn.
+                                break;
+                            }
+                            boxW = 2034791;
+                            boxH = 5854945;
+                        }
+                        font.measure(label);
+                        int labelWidth = font.textWidth;
+                        font.measure(suffix);
+                        if (font.textWidth > labelWidth) {
+                            labelWidth = font.textWidth;
+                        }
+                        // The box width is the wider of label and suffix plus 5. A 30 px label and
+                        // a 40 px suffix give 45.
+                        labelWidth += 5;
+                        font.measure(label);
+                        int labelHeight = font.textHeight;
+                        // The suffix's height is added only when the suffix is non-empty, so a
+                        // one-line bubble stays one line tall. 6 px of padding goes on top.
+                        if (suffix.compareTo("") != 0) {
+                            font.measure(suffix);
+                            labelHeight += font.textHeight;
+                        }
+                        labelHeight += 6;
+                        // Compact layout anchors the bubble at a fixed point (117, 22) instead of
+                        // the seat's anchor.
+                        int boxX = compactLayout ? 117 : GameConstants.BUBBLE_X[activeSide];
+                        int boxY = compactLayout ? 22 : GameConstants.BUBBLE_Y[activeSide];
+                        // The left edge is clamped to 0 so the bubble never starts off screen. The
+                        // text below uses the same clamped x plus 3.
+                        drawRoundRectColors(boxX - labelWidth < 0 ? 0 : boxX - labelWidth,
+                                boxY - labelHeight, labelWidth, labelHeight, boxW, boxH);
+                        int cornerX;
+                        // The corner icon sits near the right end of the box, except for seat
+                        // index 1 or compact layout, where it sits 5 px in from the unclamped left
+                        // end.
+                        drawCornerIcon(cornerX = activeIndex != 1 && !compactLayout
+                                        ? boxX - 10
+                                        : boxX - labelWidth + 5,
+                                boxY - 1,
+                                compactLayout
+                                        || activeSide == 0 || activeSide == 1
+                                        ? 1
+                                        : 0,
+                                boxW, boxH);
+                        font.drawText(screenGraphics, label,
+                                (boxX - labelWidth < 0 ? 0 : boxX - labelWidth) + 3,
+                                boxY - labelHeight + 3, 4);
+                        if (compactLayout) {
+                            amountBoxDrawn = false;
+                        }
+                        if (suffix.compareTo("") != 0) {
+                            // font.textHeight here is that of the last string measured, the
+                            // suffix. The suffix goes on the second line unless the label is
+                            // empty.
+                            int suffixY = label.compareTo("") == 0
+                                    ? boxY - labelHeight + 3
+                                    : boxY - labelHeight + 3 + font.textHeight;
+                            font.drawText(screenGraphics, suffix,
+                                    (boxX - labelWidth < 0 ? 0 : boxX - labelWidth) + 3,
+                                    suffixY, 4);
+                        }
+                    }
+                }
+                break;
+            case 7:
+                if (!autoCycle) {
+                    drawIntro();
+                }
+                break;
+            case 8:
+                if (isFading) {
+                    drawTabMenu(6, -1);
+                    break;
+                }
+                if (currentSubState == 8) {
+                    if (compactLayout) {
+                        if (!players[activeUnit].isFolded) {
+                            if (flagArray[activeUnit]) {
+                                iconSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
+                                drawIconPair(players[activeUnit].cardSuits[0], 9, 20,
+                                        players[activeUnit].cardRanks[0], 9, 10);
+                                iconSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
+                                drawIconPair(players[activeUnit].cardSuits[1], 25, 20,
+                                        players[activeUnit].cardRanks[1], 25, 10);
+                                drawSlots();
+                            } else {
+                                iconSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
+                                iconSprite.drawFrame(screenGraphics, 15, 19, 8, 0);
+                                font.colorIndex = 3;
+                                font.drawText(screenGraphics, getString(8), 18, 21, 3);
+                            }
+                        }
+                    } else {
+                        // Only the first playerCount - 1 players are drawn here. flagArray picks
+                        // face-up cards or the hidden label, and the second card sits 15 px right
+                        // of the first.
+                        for (int i = 0; i < playerCount - 1; i++) {
+                            if (!players[i].isFolded) {
+                                if (flagArray[i]) {
+                                    iconSprite.drawFrame(screenGraphics, 13, GameConstants.CARD_X[i],
+                                            GameConstants.CARD_Y[i], 0);
+                                    drawIconPair(
+                                            players[i].cardSuits[0],
+                                            GameConstants.CARD_VALUE_X[i],
+                                            GameConstants.CARD_VALUE_Y[i],
+                                            players[i].cardRanks[0],
+                                            GameConstants.CARD_SUIT_X[i], GameConstants.CARD_SUIT_Y[i]);
+                                    iconSprite.drawFrame(screenGraphics, 13,
+                                            GameConstants.CARD_X[i] + 15, GameConstants.CARD_Y[i], 0);
+                                    drawIconPair(
+                                            players[i].cardSuits[1],
+                                            GameConstants.CARD_VALUE_X[i] + 15,
+                                            GameConstants.CARD_VALUE_Y[i],
+                                            players[i].cardRanks[1],
+                                            GameConstants.CARD_SUIT_X[i] + 15,
+                                            GameConstants.CARD_SUIT_Y[i]);
+                                } else {
+                                    font.colorIndex = 3;
+                                    font.drawText(screenGraphics, getString(8),
+                                            GameConstants.HIDDEN_LABEL_X[i], GameConstants.HIDDEN_LABEL_Y[i], 4);
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            case 10:
+                drawHud(bombCount);
+                for (int i = 0; i < playerCount; i++) {
+                    // Each row shows the change since the base score: total minus baseScores for
+                    // that player.
+                    menuRows[i] = players[i].chips - baseScores[i];
+                }
+                drawPlayerStatus(menuRows, true);
+                break;
+            case 11:
+                clearScreen();
+                // Loading steps run 1 to 8. The digit frame is stepIndex - 1 (0 to 7). The bar
+                // percentage uses integer division, so step 3 gives 300 / 8 = 37.
+                if (stepIndex > 0 && stepIndex <= 8 && currentSubState == 11 && needsRedraw) {
+                    setSlots(-1, -1);
+                    clearScreen();
+                    digitSprite.drawFrame(screenGraphics, stepIndex - 1, 65, 65, 0, 0, 0);
+                    drawLoadingBar(screenGraphics, (stepIndex * 100) / 8);
+                }
+                break;
+            case 14:
+                if (!hitWall) {
+                    pushClip();
+                    bannerSprite.measure(lastHandName);
+                    setClipRect(0, 45, 130, bannerSprite.textHeight + 1);
+                    drawBackground(false, false);
+                    drawPlayerIcons();
+                    if (compactLayout) {
+                        drawPlayerMarkers();
+                        drawPlayerIcons();
+                        drawScores();
+                    }
+                    drawPlayerStatus(null, true);
+                    bannerSprite.colorIndex = 0;
+                    bannerSprite.drawText(screenGraphics, lastHandName, messageX, 46, 1);
+                    popClip();
+                }
+                break;
+            case 15:
+                if (currentSubState == 15) {
+                    font.colorIndex = 0;
+                    font.measure(getString(players[bustedIndex].bonusValue));
+                    int slot = players[bustedIndex].distance;
+                    int labelW = font.textWidth + 5;
+                    int labelH = font.textHeight + 6;
+                    // Seats 2 and 3 use sprite mode 1, the same as the leftward-growing action
+                    // bars on those sides.
+                    if (slot != 3 && slot != 2) {
+                        cardSprites[slot].drawFrame(screenGraphics, 0, GameConstants.SEAT_SPRITE_X[slot],
+                                GameConstants.SEAT_SPRITE_Y[slot], 0, 0, 0);
+                    } else {
+                        cardSprites[slot].drawFrame(screenGraphics, 0, GameConstants.SEAT_SPRITE_X[slot],
+                                GameConstants.SEAT_SPRITE_Y[slot], 1, 0, 0);
+                    }
+                    int labelX;
+                    // The label's x is clamped at 0, as in the action bubble.
+                    if ((labelX = GameConstants.BUBBLE_X[slot] - labelW) < 0) {
+                        labelX = 0;
+                    }
+                    drawRoundRectColors(labelX, GameConstants.BUBBLE_Y[slot] - labelH, labelW, labelH,
+                            15012884, 9309710);
+                    int cornerX;
+                    drawCornerIcon(cornerX = slot == 1 ? GameConstants.BUBBLE_X[slot] - 20 : GameConstants.BUBBLE_X[slot] - 10,
+                            GameConstants.BUBBLE_Y[slot] - 1,
+                            slot == 0 || slot == 1 ? 1 : 0,
+                            15012884, 9309710);
+                    font.drawText(screenGraphics, getString(players[bustedIndex].bonusValue),
+                            labelX + 3, GameConstants.BUBBLE_Y[slot] - labelH + 3, 4);
+                    pushClip();
+                    int iconX = GameConstants.SEAT_LABEL_X[slot];
+                    font.colorIndex = 3;
+                    font.measure(getString(1));
+                    // The clip is cut to the measured size of the seat label, so only that text
+                    // area is touched.
+                    setClipRect(iconX, GameConstants.SEAT_LABEL_Y[slot], font.textWidth, font.textHeight);
+                    font.drawText(screenGraphics, getString(1), iconX, GameConstants.SEAT_LABEL_Y[slot], 4);
+                    popClip();
+                }
+                break;
+        }
+        // When the sub-state differs from actionCode (other than 6), the next frame does a full
+        // repaint.
+        if (currentSubState != actionCode && currentSubState != 6) {
+            needsRedraw = true;
+        }
+        if (actionCode == 11) {
+            // The loading screen (11) gets no HUD, boss sprite or hint overlay.
+            return;
+        }
+        // bonusCounter is reset when autoCycle is on or the current player has folded.
+        if (autoCycle || players[currentPlayer2].isAllIn) {
+            bonusCounter = 0;
+        }
+        if (drawMessage()) {
+            pushClip();
+            setClipRect(0, 0, 130, 130);
+            if (!autoCycle) {
+                if (allIn) {
+                    // Stages 25 and up pass 0 instead of indexing STAGE_BASE_VALUES.
+                    drawHud(stageIndex < 25
+                            ? GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY
+                            : 0);
+                } else if (actionCode == 5) {
+                    drawHud(bombCount);
+                } else if (actionCode != 10) {
+                    drawHud(cardOffsetX);
+                } else {
+                    font.colorIndex = 2;
+                    font.measure(getString(3));
+                    setClipRect(127 - font.textWidth, 11, font.textWidth, font.textHeight);
+                    font.drawText(screenGraphics, getString(3), 127 - font.textWidth, 11, 4);
+                }
+            }
+            // The bet amount in the top bar appears only on the current player's own turn, and
+            // only when counter is 12 or 5.
+            if (activeIndex == currentPlayer2 && (counter == 12 || counter == 5)) {
+                footerSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
+                int chips = players[activeIndex].betAmount;
+                String text = (new StringBuffer()).append("$").append(chips).toString();
+                font.colorIndex = 2;
+                font.drawText(screenGraphics, text, 37, 0, 4);
+            }
+            popClip();
+        }
+        if (!autoCycle && actionCode != 11) {
+            if (bossSprite.active) {
+                // Union of the old and the moved bounds, so the redraw covers both
+                System.arraycopy(bossSprite.frameRect, 0, clipBounds, 0, 4);
+                bossSprite.computeFrameRect();
+                // x and y take the smaller value, the other two entries the larger.
+                if (clipBounds[0] > bossSprite.frameRect[0]) {
+                    clipBounds[0] = bossSprite.frameRect[0];
+                }
+                if (clipBounds[1] > bossSprite.frameRect[1]) {
+                    clipBounds[1] = bossSprite.frameRect[1];
+                }
+                if (clipBounds[2] < bossSprite.frameRect[2]) {
+                    clipBounds[2] = bossSprite.frameRect[2];
+                }
+                if (clipBounds[3] < bossSprite.frameRect[3]) {
+                    clipBounds[3] = bossSprite.frameRect[3];
+                }
+                pushClip();
+                setClipRect(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
+                drawBackground(false, false);
+                if (allIn) {
+                    drawHud(GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
+                } else if (actionCode != 5 && actionCode != 10) {
+                    drawHud(cardOffsetX);
+                } else {
+                    drawHud(bombCount);
+                }
+                drawSlots();
+                bossSprite.render(0, 0);
+                bossSprite.update();
+                popClip();
+            } else if (actionCode != 6) {
+                font.measure(hintText);
+                pushClip();
+                // The right edge again ends at 128: x = 117 - w, width = w + 11.
+                setClipRect(117 - font.textWidth, 10, 10 + font.textWidth + 1, font.textHeight + 2);
+                drawBackground(false, false);
+                font.colorIndex = 2;
+                font.drawText(screenGraphics, hintText, 127, 11, 8);
+                footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+                popClip();
+            }
+            if (facingRight) {
+                drawStatBars();
+            }
+        }
+        // This redraw needs compact layout, the current player's turn, at least 6000 ms since
+        // bulletTime, and an active panel.
+        if (compactLayout && activeIndex == currentPlayer2
+                && System.currentTimeMillis() - bulletTime >= 6000L
+                && cursorPanels[activeUnit].active) {
+            cursorPanels[activeUnit].update();
+            pushClip();
+            // advance() may have ended the panel. The background is then left as it is and only
+            // the panel, scores and markers are redrawn.
+            if (cursorPanels[activeUnit].active) {
+                // The background repaint is confined to the 60x83 area at (37, 10), then the
+                // full-screen clip is restored.
+                screenGraphics.setClip(37, 10, 60, 83);
+                drawBackground(false, false);
+                screenGraphics.setClip(0, 0, 130, 130);
+            }
+            cursorPanels[activeUnit].render(0, 0);
+            drawScores();
+            drawPlayerMarkers();
+            font.colorIndex = 2;
+            font.measure(hintText);
+            int textX = 127 - font.textWidth - 10;
+            font.drawText(screenGraphics, getString(3), textX, 11, 8);
+            popClip();
+        }
+        if (hitWall) {
+            renderMenu();
+        }
+        if (facingRight) {
+            drawStatBars();
+        }
+    }
+	private static Image bufferImage;
+	private static int[] tutorialStakes = new int[5];
+	private static int pendingIndex = -1;
+	private static int rowCount;
+	private static int holdStart;
+	private static int dealIndex;
+	private static int dealStep;
+	private static boolean flashOn;
+	private static int flashTimer;
+	private static Sprite backgroundSprite;
+	private static int soundTrack;
+	private static int bonusPoints;
+	private static byte winnerSeat;
+
+	private static void drawTutorialScreen()
+	{
+		if (musicTrack != stageIndex) {
+			musicTrack = stageIndex;
+		}
+
+		if (needsRedraw && currentState == 4) {
+			drawBackground(false, true);
+			if (stageIndex < 25) {
+				drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
+			}
+
+			drawPlayerMarkers();
+			// The flags are set before drawPlayerIcons runs so the icons pick the flagged colour
+			// in this same redraw. Nothing here clears them, so later stages keep them.
+			if (stageIndex == 4) {
+				players[1].isAllIn = true;
+			}
+
+			if (stageIndex == 5) {
+				players[2].isAllIn = true;
+				players[3].isAllIn = true;
+			}
+			
+			if (stageIndex == 10) {
+				players[4].isAllIn = true;
+			}
+			
+			drawPlayerIcons();
+			if (stageIndex == 17) {
+				soundTrack = 0;
+			}
+
+			if (stageIndex == 18) {
+				// At stage 18 the counter only advances while seat 0 is flagged, and from the
+				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets the counter
+				// first.
+				if (players[0].isAllIn) {
+					soundTrack++;
+					if (soundTrack > 1) {
+						players[2].lastCall = 80;
+					}
+				}
+
+			}
+			drawScores();
+			if (stageIndex == 13) {
+				players[currentPlayer2].chips = 460;
+			}
+
+			// Stages 0 to 3 show these fixed example stakes instead of the seats' own.
+			// drawPlayerStatus indexes them by seat, so the array keeps one entry per seat.
+			if (stageIndex + 499 < 503) {
+				tutorialStakes[0] = 187;
+				tutorialStakes[1] = 666;
+				tutorialStakes[2] = 420;
+				tutorialStakes[3] = 53;
+				tutorialStakes[4] = 18;
+				drawPlayerStatus(tutorialStakes, false);
+			} else {
+				drawPlayerStatus(null, false);
+			}
+
+			
+			// Only stages above 4 show a selection marker: marker 1 below stage 24 and marker 2
+			// from stage 24 on.
+			if (stageIndex + 499 > 503) {
+				drawSelectionMarker(stageIndex < 24? 1: 2);
+			}
+				drawItemSlots();
+			// Steps 513 to 522 are stages 14 to 23. Arrows 8 to 10 show for the whole range, arrow
+			// 11 from stage 19 and arrow 12 from stage 20.
+			if((stageIndex+499) >= 513 && (stageIndex+499) < 523) {
+				arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
+				arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
+				arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
+				if((stageIndex+499) >= 518)
+					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
+				if((stageIndex+499) >= 519)
+					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
+			}
+			// Stages 21 to 23 rewrite seat 3's first two slots and poses on every redraw, before
+			// the stat bars read them.
+			if((stageIndex+499) >= 520 && (stageIndex+499) < 523) {
+				players[3].cardSuits[0] = 0;
+				players[3].cardRanks[0] = 12;
+				players[3].cardSuits[1] = 1;
+				players[3].cardRanks[1] = 6;
+				drawStatBars();
+			}
+
+			// Cases are step numbers, stageIndex + 499, so 499 to 502 are stages 0 to 3, 504 to
+			// 511 are stages 5 to 12, and 517 to 519 are stages 18 to 20.
+			switch (stageIndex+499) {
+				case 499:
+				case 500:
+				case 501:
+				case 502:
+					arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
+					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
+					break;
+				case 504:
+				case 505:
+				case 506:
+				case 507:
+				case 508:
+				case 509:
+				case 510:
+				case 511:
+				case 517:
+				case 518:
+				case 519:
+					// only some steps redraw the chip counter and the tab menu here
+					if ((stageIndex + 499) != 510 && ((stageIndex + 499) != 511 || ammo2 >= 1)
+							&& ((stageIndex + 499) != 517 || ammo2 != 2) && ((stageIndex + 499) != 518 || ammo2 != 3)
+							&& ((stageIndex + 499) != 519 || ammo2 <= 2 || ammo2 > 7)) {
+						break;
+					}
+					// Only step 510 always gets here; 511 does when ammo2 < 1, 517 when ammo2 ==
+					// 2, 518 when ammo2 == 3, and 519 when ammo2 is 3 to 7. Steps 504 to 509
+					// always break above.
+					drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
+					drawTabMenu(counter, 4);
+					break;
+				default:
+					break;
+			}
+
+				// The step text is skipped while hasInput is set and on stage 25, which shows the
+				// title string (stageIndex + 473, i.e. 498) in its place.
+				if(!hasInput && stageIndex + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(stageIndex + 499), 65, 45, 1, 128, 0, -1);}
+			String w8 = "" + (stageIndex < 25 ? STAGE_BASE_VALUES[stageIndex] + cursorY : 0);
+			font.measure(w8);
+			if(stageIndex + 473 != 498){
+				// The footer frame sits left of the chip count measured just above. With a 20 px
+				// text width it lands at x 101.
+				footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+			}
+			int result = ((stageIndex + 473) == 498) ? 65 : 21;
+			getString(stageIndex + 473);
+			if((stageIndex + 473) ==  498){
+				bannerSprite.colorIndex = 2;
+				bannerSprite.drawText(screenGraphics, getString(stageIndex + 473), 65, result , 1);
+			}
+			needsRedraw = false;
+			footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+		}
+		boolean timerDue;
+		if (timerDue = drawMessage()) {
+			
+
+			pushClip();
+			setClipRect(0, 0, 130, 0);
+			if (stageIndex < 25) {
+				drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
+			}
+			popClip();
+		}
+		 
+		// At step 511 with ammo2 <= 1 the tab menu is repainted on every call, not just on a full
+		// redraw. Its corner is cleared to background first.
+		if ((stageIndex + 499) == 511) {
+			if (ammo2 <= 1) {
+				pushClip();
+				setClipRect(3, 4, 30, 34);
+				drawBackground(false, false);
+				drawTabMenu(counter,4);
+				popClip();
+			}
+		}
+		// This runs on every call during stage 13, so stage 14 always starts counting from 0.
+		if (stageIndex == 13) {
+			soundTrack = 0;
+		}
+		if (stageIndex == 14) {
+			
+			soundTrack = soundTrack + 1;
+			// The stage 14 counter counts calls, not redraws. Calls 1, 3, 5 and 7 repaint the
+			// footer corner and calls 2, 4, 6 and 8 onward show the rank, so the footer blinks
+			// three times and then stays hidden until stage 13 resets the counter.
+			if (soundTrack == 2 || soundTrack == 4 || soundTrack == 6 || soundTrack >= 8) {
+				drawPlayerRank();
+				return;
+			}
+
+			
+			pushClip();
+			setClipRect(97, 120, 21, 10);
+			drawBackground(false, true);
+			footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+			popClip();
+		}
+	}
+
+	private static void drawInfoScreen()
+    {
+        if(needsRedraw)
+        {
+            drawBackground(true, true);
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(235), 65, 15, 1);
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, getString(236), 65, 65, 3, 126, 0, -1);
+        }
+    }
+
+    private static void drawStatsScreen()
+    {
+        if(needsRedraw && currentState == 6)
+        {
+            drawBackground(true, true);
+            String title = formatTemplate(getString(237), "" + (currentPlayer.stored0 + 1), "", "", "");
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
+            title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.stored0, 0, 2), "" + getCell(levelSizes, currentPlayer.stored0, 1, 2), "", "");
+            bannerSprite.colorIndex = 0;
+            bannerSprite.drawText(screenGraphics, getString(238), 65, 15 + bannerSprite.textHeight + 1, 1);
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, title, 65, 15 + (bannerSprite.textHeight << 1) + 2, 1);
+            title = formatTemplate(getString(241), "" + levelTargets[currentPlayer.stored0], "", "", "");
+            bannerSprite.colorIndex = 0;
+            bannerSprite.drawText(screenGraphics, getString(240), 65, 105, 1);
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, title, 65, 105 + bannerSprite.textHeight + 2, 1);
+            for(int counter = 0; counter < 4; counter++)
+                playerSprites[counter].drawFrame(screenGraphics, 0, statsSpriteX[counter], statsSpriteY[counter], 0);
+
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawSummaryScreen()
+    {
+        if(currentState == 7 && needsRedraw)
+        {
+            setClipRect(0, 0, 130, 130);
+            drawBackground(true, true);
+            String title;
+            String body;
+            if(gameMode2 == 1 || gameMode2 == 2)
+            {
+                title = getString(253);
+                body = formatTemplate(getString(254), "" + players[currentPlayer2].stored2, "", "", "");
+            } else
+            {
+                title = getString(242);
+                // Both guards keep a zero count from dividing. Integer division truncates, so 3 of
+                // 8 hands won shows 37 percent.
+                int ratio = currentPlayer.stored3 == 0 ? 0 : currentPlayer.stored2 / currentPlayer.stored3;
+                int percent = currentPlayer.stored6 == 0 ? 0 : (currentPlayer.stored4 * 100) / currentPlayer.stored6;
+                body = formatTemplate(getString(243), "" + currentPlayer.stored2, "" + currentPlayer.stored3, "" + ratio, "" + percent);
+            }
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, body, 65, 65, 3, 126, 0, -1);
+            popClip();
+            needsRedraw = false;
+        }
+        // After leaving state 7 while the menu still shows it, only the bottom 10 px strip is
+        // repainted.
+        if(menuState == 7 && currentState != 7)
+        {
+            pushClip();
+            setClipRect(0, 120, 130, 10);
+            drawBackground(false, false);
+            popClip();
+        }
+    }
+
+    private static void drawMessageScreen()
+    {
+        if(currentState == 8 && needsRedraw)
+        {
+            fillRectColor(-1, 9, 132, 112, 0);
+            drawRectColor(-1, 9, 131, 111, 0xffffff);
+            bannerSprite.measure(getString(251));
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(251), 65, 18, 1);
+            font.measure(getString(252));
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, getString(252), 65, 18 + bannerSprite.textHeight, 1, 126, 0, -1);
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawResultScreen()
+    {
+        if(animFrame2 == 1 || needsRedraw)
+        {
+            pushClip();
+            setClipRect(0, 0, 130, 130);
+            drawBackground(false, false);
+            popClip();
+        }
+        // When the overlay reports it drew, the frame ends here with needsRedraw still set, so the
+        // result text is retried on the next call.
+        boolean drawn = drawOverlay(currentState == 9 && needsRedraw);
+        if(drawn)
+        {
+            return;
+        }
+        // Only mode 3 uses the level's target. Every other mode compares money against 500.
+        int target = gameMode2 == 3 ? levelTargets[currentPlayer.stored0] : 500;
+        if(currentState == 9 && needsRedraw)
+        {
+            bannerSprite.measure(getString(412));
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(412), 65, 18, 1);
+            font.colorIndex = 0;
+            int textWidth = 0;
+            if(gameMode2 == 1 || gameMode2 == 2)
+            {
+                int isWin = currentPlayer.stored11 < target ? 246 : 245;
+                String title = formatTemplate(getString(isWin), gameMode2 == 1 ? getString(249) : getString(250), "", "", "");
+                font.measure(title);
+                font.drawTextBlock(screenGraphics, title, 65, 65, 3, 126, 0, -1);
+            } else
+            if(currentPlayer.stored11 >= target)
+            {
+                font.measure(getString(247));
+                font.drawTextBlock(screenGraphics, getString(247), 65, 65, 3, 126, 0, -1);
+            } else
+            {
+                font.measure(getString(247));
+                font.drawTextBlock(screenGraphics, getString(248), 65, 65, 3, 126, 0, -1);
+            }
+            if(currentPlayer.stored11 >= target)
+            {
+                // The confirm prompt appears only once the target is reached.
+                drawConfirm(-1, -1, dirty);
+            }
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawVenueScreen()
+    {
+        if(needsRedraw && currentState == 10)
+        {
+            drawBackground(true, false);
+            int leftMargin = 69;
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.stored0]]), 65, 3, 1);
+            bannerSprite.drawText(screenGraphics, getString(297), 65, 6 + bannerSprite.textHeight, 1);
+            String title = getString(levelDescriptionIds[currentPlayer.stored0]);
+            title = font.wrapText(title, 120);
+            font.measure(title);
+            // When the wrapped text is too tall for the space below the two title lines, the
+            // portrait's y moves up. With text 40 and banner 10: 130 - 40 - 6 - 20 - 4 = 60
+            // instead of 69.
+            if(font.textHeight > (55 - (bannerSprite.textHeight << 1)) - 4)
+            {
+                leftMargin = 130 - font.textHeight - 6 - (bannerSprite.textHeight << 1) - 4;
+            }
+            playerSprites[0].drawFrame(screenGraphics, 4, 0, leftMargin, 0, 0, 0);
+            int rectTop115 = (130 - font.textHeight - 6) >> 1;
+            int rectTop112 = (130 + font.textHeight + 6) >> 1;
+            // When the vertically centred box would reach the portrait, it is lifted by the
+            // overlap plus 5. With text 40 and portrait at 60, the box spans 42 to 88 and moves up
+            // 33, to top 9.
+            if(rectTop112 > leftMargin)
+            {
+                rectTop115 -= ((rectTop112 - leftMargin) + 5);
+            }
+            drawRoundRectColors(2, rectTop115, 126, font.textHeight + 6, 0x1f0c67, 0x5956e1);
+            drawCornerIcon(15, rectTop115 + font.textHeight + 5, 1, 0x1f0c67, 0x5956e1);
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, title, 65, rectTop115 + ((font.textHeight + 6) >> 1), 3, 0, 0, -1);
+            bannerSprite.colorIndex = 2;
+            // With text 40 and banner 10 this y is (390 + 43 - 20) >> 2 = 103.
+            bannerSprite.drawText(screenGraphics, getString(438), 65, (390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2, 1);
+            bannerSprite.colorIndex = 1;
+            title = "$" + currentPlayer.stored11;
+            bannerSprite.drawText(screenGraphics, title, 65, ((390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2) + bannerSprite.textHeight + 3, 1);
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawTurnScreen()
+    {
+        if(currentState == 11 && needsRedraw)
+        {
+            drawBackground(true, true);
+            bannerSprite.measure(getString(255));
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, getString(255), 65, 15, 1);
+            font.measure(getString(256));
+            font.colorIndex = 0;
+            font.drawTextBlock(screenGraphics, getString(256), 65, 65, 3, 126, 0, -1);
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawRankingScreen()
+    {
+        if(currentState == 12 && needsRedraw && animFrame2 != 0)
+        {
+            // The masked byte is read as 0 to 255, less 1, and capped at 50. This is the height
+            // kept for the portrait at the bottom of the 130 px screen.
+            int imgWidth = (playerSprites[0].rectData[23] & 0xff) - 1;
+            if(imgWidth > 50)
+            {
+                imgWidth = 50;
+            }
+            drawBackground(true, true);
+            String title = formatTemplate(getString(257), players[0].description, "", "", "");
+            bannerSprite.measure(title);
+            bannerSprite.colorIndex = 2;
+            bannerSprite.drawText(screenGraphics, title, 65, 7, 1);
+            bannerSprite.drawText(screenGraphics, players[0].name, 65, 7 + bannerSprite.textHeight, 1);
+            font.colorIndex = 0;
+            String text = font.wrapText(getString(DESC_IDS[UNLOCK_ORDER[optionIndex]]), 126);
+            font.measure(text);
+            needsRedraw = false;
+            // A tall description shrinks the portrait area so the text fits. The text is then
+            // centred above it: with portrait 50 and banner 10, y = (137 + 20 - 50) >> 1 = 53.
+            if(font.textHeight > (130 - imgWidth - 7 - (bannerSprite.textHeight << 1)) - 4)
+            {
+                imgWidth = (130 - font.textHeight - 7 - (bannerSprite.textHeight << 1)) - 4;
+            }
+            font.drawTextBlock(screenGraphics, text, 65, (137 + (bannerSprite.textHeight << 1) - imgWidth) >> 1, 3, 0, 0, -1);
+            playerSprites[0].drawFrame(screenGraphics, 5, 65, 130 - imgWidth, 0, 0, 0);
+        }
+    }
+
+    private static void drawOptionsScreen()
+    {
+        if(needsRedraw && currentState == 13)
+        {
+            drawBackground(true, false);
+            font.colorIndex = 0;
+            if(hasChoice)
+            {
+                bannerSprite.colorIndex = 2;
+                bannerSprite.drawText(screenGraphics, getString(288), 65, 15, 1);
+                String desc = font.wrapText(getString(289), 126);
+                font.drawTextBlock(screenGraphics, desc, 65, 65, 3, 0, 0, -1);
+                int lines = font.countLines(desc);
+                // The portrait's y follows the number of wrapped lines. With 3 lines of 12 px plus
+                // 2 spacing, posY = (390 + 42) >> 2 = 108, drawn at 92.
+                int posY = (390 + (font.textHeight + font.lineSpacing) * lines) >> 2;
+                playerSprites[0].drawFrame(screenGraphics, 0, 51, posY - 16, 0);
+            } else
+            {
+                bannerSprite.colorIndex = 2;
+                bannerSprite.drawText(screenGraphics, getString(290), 65, 15, 1);
+                font.drawTextBlock(screenGraphics, getString(291), 65, 65, 3, 126, 0, -1);
+            }
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawBackground(boolean withBackdrop, boolean withHud)
+    {
+        // compactLayout picks which base layer to draw. A null layer is skipped rather than drawn.
+        if(compactLayout)
+        {
+            if(backgroundSprite3 != null)
+            {
+                backgroundSprite3.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
+            }
+        } else
+        if(hudImage != null)
+        {
+            // Anchor 20 is Graphics.TOP | LEFT, so the image's top-left corner sits at the origin.
+            screenGraphics.drawImage(hudImage, 0, 0, 20);
+        }
+        if(withBackdrop && backgroundSprite2 != null)
+        {
+            backgroundSprite2.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
+        }
+        if(withHud)
+        {
+            drawPaletteGrid();
+        }
+    }
+
+    private static void drawPlayerStatus(int[] params, boolean highlight)
+    {
+        int amount = 0;
+        String text = new String();
+        String label = null;
+        if(params != null)
+        {
+            // A non-null params replaces each seat's stake and is indexed by seat number, so it
+            // needs an entry for every seat read here.
+            amount = params[currentPlayer2];
+        } else
+        {
+            amount = players[currentPlayer2].chips;
+        }
+        bannerSprite.colorIndex = 2;
+        bannerSprite.drawText(screenGraphics, getString(0), 9, 112, 4);
+        font.colorIndex = 0;
+        int width = 0;
+        if(amount != 0)
+        {
+            label = "$" + formatNumber(amount);
+            pushClip();
+            setClipRect(0, 121, 42, 9);
+            drawBackground(false, menuState == 4);
+            if(compactLayout)
+            {
+                drawPlayerPanel();
+            }
+            bannerSprite.drawText(screenGraphics, label, 21, 121, 1);
+            popClip();
+        } else
+        {
+            bannerSprite.drawText(screenGraphics, getString(1), 21, 121, 1);
+        }
+        if(actionCode == 5)
+        {
+            return;
+        }
+        if(allIn && (stageIndex == 12 || stageIndex == 13 || stageIndex == 14 || stageIndex == 15 || stageIndex == 16 || stageIndex == 17 || stageIndex == 18 || stageIndex == 19))
+        {
+            return;
+        }
+        // Only actionCode 7 or currentSubState 7 end the method here, because each of the other
+        // two terms needs actionCode both equal and unequal to 5 and so never holds.
+        if(actionCode == 7 || currentSubState == 7 || actionCode == 5 && !compactLayout && actionCode != 5 || !compactLayout && actionCode != 5 && (compactLayout || actionCode == 5))
+        {
+            return;
+        }
+        if(compactLayout)
+        {
+            Player player = players[activeUnit];
+            if(player.isDealer)
+            {
+                return;
+            }
+            if(params != null)
+            {
+                amount = params[activeUnit];
+            } else
+            {
+                amount = player.chips;
+            }
+            if(amount == 0)
+            {
+                font.colorIndex = 3;
+                font.drawText(screenGraphics, getString(1), 7, 67, 4);
+                font.colorIndex = 0;
+                return;
+            }
+            if(highlight)
+            {
+                pushClip();
+                font.measure(getString(1));
+                setClipRect(6, 66, 27, 20);
+                drawBackground(false, false);
+                drawPlayerIcons();
+            }
+            // Chip pile frames follow the marker thresholds: below 75, 75 to 149, and 150 or more.
+            // The largest pile starts 3 px higher.
+            if(amount < 75)
+            {
+                backgroundSprite.drawFrame(screenGraphics, 4, 7, 67, 0);
+            } else
+            if(amount >= 75 && amount < 150)
+            {
+                backgroundSprite.drawFrame(screenGraphics, 3, 7, 67, 0);
+            } else
+            {
+                backgroundSprite.drawFrame(screenGraphics, 2, 7, 64, 0);
+            }
+            text = "$" + formatNumber(amount);
+            font.colorIndex = 0;
+            font.drawText(screenGraphics, text, 7, 67, 4);
+            if(highlight)
+            {
+                popClip();
+            }
+        } else
+        {
+            if(actionCode == 3 || currentSubState == 3)
+            {
+                return;
+            }
+            font.colorIndex = 0;
+            for(int counter = 0; counter < 4; counter++)
+            {
+                Player player = players[counter];
+                pushClip();
+                // For actionCode 1, 2, 5, 8 or 10 every seat still in play is labelled. Otherwise
+                // only the seat at activeIndex is, and only when it isn't the current player and
+                // differs from lastIndex. The clip is popped before continue to keep pushes and
+                // pops paired.
+                if((counter == currentPlayer2 || activeIndex != counter || activeIndex == lastIndex) && actionCode != 5 && actionCode != 10 && actionCode != 1 && actionCode != 2 && actionCode != 8 || player.isDealer)
+                {
+                    popClip();
+                    continue;
+                }
+                int ridx = player.distance;
+                if(params != null)
+                {
+                    amount = params[counter];
+                } else
+                {
+                    amount = player.chips;
+                }
+                int posX = SEAT_LABEL_X[ridx];
+                int posY = 0;
+                // For actionCode 5 or 8, labels move down 3 px for icons 1 and 2 and 13 px for the
+                // others.
+                if(actionCode == 5 || actionCode == 8)
+                {
+                    if(ridx == 1 || ridx == 2)
+                    {
+                        posX = SEAT_LABEL_X[ridx];
+                        posY = 3;
+                    } else
+                    if(actionCode == 5 || actionCode == 8)
+                    {
+                        posX = SEAT_LABEL_X[ridx];
+                        posY = 13;
+                    }
+                }
+                if(amount != 0)
+                {
+                    label = "$" + formatNumber(amount);
+                    if(highlight)
+                    {
+                        font.measure(label);
+                        width = font.textWidth + 4;
+                        font.measure(label);
+                        if(width <= font.textWidth + 4)
+                        {
+                            width = font.textWidth + 4;
+                        }
+                        // The clip spans the label plus 2 px on each side. Background and icons
+                        // are repainted under it so the previous amount is erased before the new
+                        // one is drawn.
+                        setClipRect(posX - 2, SEAT_LABEL_Y[ridx] + posY, width, font.textHeight);
+                        drawBackground(false, menuState == 4);
+                        drawPlayerIcons();
+                    }
+                    if(menuState == 4)
+                    {
+                        font.colorIndex = 1;
+                    } else
+                    {
+                        font.colorIndex = 0;
+                    }
+                    // In menuState 2 with allIn set, the amount is not drawn, but its area is
+                    // still repainted.
+                    if(menuState != 2 || !allIn)
+                    {
+                        font.drawText(screenGraphics, label, posX, SEAT_LABEL_Y[ridx] + posY, 4);
+                    }
+                } else
+                if(actionCode != 15)
+                {
+                    if(highlight)
+                    {
+                        font.measure(getString(1));
+                        setClipRect(posX, SEAT_LABEL_Y[ridx] + posY, font.textWidth, font.textHeight);
+                        drawBackground(false, false);
+                        drawPlayerIcons();
+                    }
+                    if(menuState == 4)
+                    {
+                        font.colorIndex = 1;
+                    } else
+                    {
+                        font.colorIndex = 3;
+                    }
+                    font.drawText(screenGraphics, getString(1), posX, SEAT_LABEL_Y[ridx] + posY, 4);
+                }
+                popClip();
+            }
+
+        }
+    }
+
+    private static void drawPlayerMarkers()
+    {
+        if(compactLayout)
+        {
+            if(arrowSprite != null && players[activeUnit].lastCall != 0)
+            {
+                // A zero delay shows no marker. Below 400 shows frame 5, 400 to 799 frame 4, and
+                // 800 or more frame 3.
+                if(players[activeUnit].lastCall < 400)
+                {
+                    arrowSprite.drawFrame(screenGraphics, 5, 97, 72, 0);
+                } else
+                if(players[activeUnit].lastCall >= 400 && players[activeUnit].lastCall < 800)
+                {
+                    arrowSprite.drawFrame(screenGraphics, 4, 97, 72, 0);
+                } else
+                {
+                    arrowSprite.drawFrame(screenGraphics, 3, 97, 72, 0);
+                }
+            }
+        } else
+        {
+            for(int i = 0; i < 5; i++)
+            {
+                if(currentPlayer2 == i)
+                {
+                    continue;
+                }
+                Player player = players[i];
+                if(player.isDealer)
+                {
+                    continue;
+                }
+                int idx = player.distance;
+                // Markers use the same stake bands as the chip piles: 150 and up, 75 to 149, and
+                // below 75.
+                if(player.chips >= 150)
+                {
+                    arrowSprites.drawFrame(screenGraphics, 4, markerX[idx], markerY[idx], 0);
+                } else
+                if(player.chips >= 75)
+                {
+                    arrowSprites.drawFrame(screenGraphics, 5, markerX[idx], markerY[idx], 0);
+                } else
+                {
+                    arrowSprites.drawFrame(screenGraphics, 6, markerX[idx], markerY[idx], 0);
+                }
+            }
+
+        }
+    }
+
+    private static void drawPlayerIcons()
+    {
+        if(compactLayout)
+        {
+            // Flagged shows frame 1 unless actionCode is 4. Every other case shows frame 0.
+            if(players[activeUnit].isAllIn && actionCode != 4 )
+            {
+                playerSprites[activeUnit].drawFrame(screenGraphics, 1, 37, 10, 0, 0,0);
+                return;
+            }
+            if(actionCode == 5 && winnerSeat != activeUnit)
+            {
+                playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
+                return;
+            } else
+            {
+                playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
+                return;
+            }
+        }
+        for(int idx = 0; idx < 5; idx++)
+        {
+            if(players[idx].isDealer)
+            {
+                continue;
+            }
+            int portraitId = players[idx].distance;
+            if(players[idx].isAllIn)
+            {
+                cardSprites[portraitId].colorIndex = 1;
+            } else
+            {
+                cardSprites[portraitId].colorIndex = 0;
+            }
+            // Portraits 2 and 3 are drawn with transform argument 1 and the rest with 0.
+            if(portraitId == 3 || portraitId == 2)
+            {
+                cardSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 1, 0, 0);
+            } else
+            {
+                cardSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 0, 0, 0);
+            }
+        }
+
+    }
+
+	private static int bossOffset;
+
+	private static int auxCounter;
+
+	private static boolean portraitFlag;
+
+	private static byte dealerSeat;
+
+	private static void drawHud(int hudX) {
+		// Negative amounts are shown as 0.
+		if (hudX < 0) {
+			hudX = 0;
+		}
+
+		if (allIn && hudX == 30 && stageIndex == 23)
+			hudX = 900;
+		hintText = "" + formatNumber(hudX);
+		// The portrait box is drawn only in sub-state 6, when the active seat is neither the
+		// current nor the last player and no compactLayout, auto-cycle or all-in mode is on.
+		if (!compactLayout && !autoCycle && !allIn && activeIndex != currentPlayer2 && activeIndex != lastIndex
+				&& currentSubState == 6) {
+			pushClip();
+			setClipRect(3, 4, 30, 34);
+			fillRectColor(3, 4, 30, 34, 0);
+			if (portraitFlag || actionType != 1)
+				playerSprites[activeSide].drawFrame(screenGraphics, 0, 4, 5, 0, 0, 0);
+			else
+				playerSprites[activeSide].drawFrame(screenGraphics, 2, 4, 5, 0, 0, 0);
+			popClip();
+		}
+
+		// the amount box is only drawn from the second call on
+		if(amountBoxDrawn)
+		{
+			// The amount is measured first because everything else is placed right to left from x
+			// = 127. With an amount 20 wide and a label 30 wide, the clip starts at 127 - 20 - 10
+			// - 30 - 3 = 64 and is 63 wide, so it ends exactly at 127.
+			font.measure(hintText);
+			int amountTextWidth = font.textWidth;
+			
+			font.measure(getString(3));
+			int hudTextWidth = font.textWidth;
+			
+			pushClip();
+			// The clip covers only the amount box, so redrawing the background here cannot
+			// overwrite the rest of the screen.
+			setClipRect(127 - amountTextWidth - 10 - hudTextWidth - 3, 11,
+					amountTextWidth + hudTextWidth + 10 + 3, 0 + font.textHeight + 1);
+			drawBackground(false, menuState == 4);
+			font.colorIndex = 2;
+			font.drawText(screenGraphics, hintText, 127, 11, 8);
+
+			if(actionCode != 5 && bossSprite.active == false)
+				footerSprite.drawFrame(screenGraphics, 0, 127 - amountTextWidth - 6, 14, 0, 0, 0);
+
+			font.colorIndex = 2;
+			font.drawText(screenGraphics, getString(3), 127 - amountTextWidth - 10, 11, 8);
+			popClip();
+		}else
+			amountBoxDrawn = true;
+		
+		if(allIn == false && gameOver == true)
+			drawPlayerRank();
+	}
+
+	public final static void drawPlayerRank() {
+		int centerX = 108;
+		
+		font.colorIndex = 2;
+		font.drawText(screenGraphics, getString(12), centerX, 120 - font.textHeight, 1);
+		footerSprite.drawFrame(screenGraphics, 18, centerX - 11, 120, 0);
+		
+		// A folded player gets the label and base frame but no rank icons.
+		if(players[currentPlayer2].isAllIn == false) {
+			Player aSeat = players[currentPlayer2];
+			// Action code 3 ranks by bidValue, and every other code ranks by scaledEquity.
+			int fScore = actionCode == 3 ? aSeat.bidValue : aSeat.scaledEquity;
+			// Both sides of each choice are equal, so the bands are fixed whatever bossOffset is.
+			// Scores above 100 add no icon beyond the base frame painted above.
+			if(fScore <= (bossOffset == 1 ? 37 : 37)) {
+				footerSprite.drawFrame(screenGraphics, 20, centerX - 11, 120, 0);
+			} else {
+				if(fScore <= (bossOffset == 1 ? 43 : 43)) {
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+				} else if(fScore <= (bossOffset == 1 ? 49 : 49)) {
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					footerSprite.drawFrame(screenGraphics, 20, centerX - 4, 120, 0);
+				} else if(fScore <= (bossOffset == 1 ? 55 : 55)) {
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
+				} else if(fScore <= (bossOffset == 1 ? 61 : 61)) {
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
+					footerSprite.drawFrame(screenGraphics, 20, centerX + 3, 120, 0);
+				} else if(fScore <= (bossOffset == 1 ? 100 : 100)) {
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					footerSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
+					footerSprite.drawFrame(screenGraphics, 19, centerX + 3, 120, 0);
+				}
+			}
+		}
+	}
+
+	private static void drawIconPair(int arrowFrame, int arrowX, int arrowY, int coinFrame, int coinX, int coinY) {
+		// A negative frame on either sprite skips the whole pair, so the arrow is never drawn
+		// without its coin.
+		if (arrowFrame < 0 || coinFrame < 0)
+			return;
+
+		arrowSprite2.drawFrame(screenGraphics, arrowFrame, arrowX, arrowY, 0, 0, 0);
+		// Frames 0 and 1 use a different coin anchor from all other frames.
+		coinSprite.colorIndex = arrowFrame == 0 || arrowFrame == 1 ? 1 : 0;
+		coinSprite.drawFrame(screenGraphics, coinFrame, coinX, coinY, 0, 0, 0);
+	}
+
+	private static void drawLabelRow(int i, int ic, int x, int y) {
+		// An index of -1 marks an empty row, and nothing is drawn for it.
+		if (i == -1)
+			return;
+		Graphics g = screenGraphics;
+		// bit 0x80 dims the row, the remaining bits index the label
+		int color = (ic & 0x80) == 0 ? 0xffffff : 0xbbbbbb;
+
+		fillRectColor(x, y, 15, 7, color);
+
+		// The colour was already chosen from bit 0x80 above. Narrowing to a byte and clearing that
+		// bit leaves a label index from 0 to 127. For example, 0x83 gives a dimmed row showing
+		// labels[3].
+		ic = (byte) ic;
+		ic &= (byte) (~0x80);
+		arrowSprite2.drawFrame(g, i, x + 10, y, 0, 0, 0);
+
+		if (i == 0 || i == 1) {
+			bannerSprite.colorIndex = 5;
+		} else
+			bannerSprite.colorIndex = 6;
+
+		bannerSprite.drawText(g, labels[ic], x, y, 20);
+	}
+
+	private static void drawPlayerPanel() {
+		Player player = players[currentPlayer2];
+
+		if (compactLayout) {
+			if (backgroundSprite2 != null) {
+				// Both cards at -1 means no hand is held, so only the placeholder frame is shown.
+				if (player.cardRanks[0] == -1 && player.cardRanks[1] == -1) {
+					if (actionCode == 1 || actionCode == 2)
+						backgroundSprite2.drawFrame(screenGraphics, 2, 0, 112, 0, 0, 0);
+					else
+						backgroundSprite2.drawFrame(screenGraphics, 1, 0, 112, 0, 0, 0);
+				} else {
+					backgroundSprite2.drawFrame(screenGraphics, 0, 5, 112, 0, 0, 0);
+
+					if (player.isAllIn) {
+						backgroundSprite2.drawFrame(screenGraphics, 7, 37 + 5, 112, 0);
+						backgroundSprite2.drawFrame(screenGraphics, 8, 37 + (5 + 14), 112, 0);
+					}
+				}
+			}
+
+		} else if (!allIn) {
+			// With at least one card held, the pair of card backs switches to the folded frames
+			// for a folded player.
+			if (player.cardRanks[0] != -1 || player.cardRanks[1] != -1) {
+				if (player.isAllIn) {
+					arrowSprites.drawFrame(screenGraphics, 2, 37 + 5, 110, 0);
+					arrowSprites.drawFrame(screenGraphics, 3, 37 + (5 + 14), 110, 0);
+				} else {
+					arrowSprites.drawFrame(screenGraphics, 0, 37 + 5, 110, 0);
+					arrowSprites.drawFrame(screenGraphics, 1, 37 + (5 + 14), 110, 0);
+				}
+			}
+		}
+
+		int i = 0;
+		int j = 0;
+
+		if (player.cardRanks[0] != -1 && !allIn)
+			drawIconPair(player.cardSuits[0], 49, 123, player.cardRanks[0], 49, 114);
+
+		if (player.cardRanks[1] != -1 && !allIn)
+			drawIconPair(player.cardSuits[1], 62, 123, player.cardRanks[1], 62, 114);
+
+		footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+
+		if (actionType != 0 && (players[activeIndex].hasChance == false))
+			footerSprite.drawFrame(screenGraphics, 1, 0, 110, 4);
+	}
+
+	private static void drawScores() {
+		if (actionCode == 10)
+			return;
+
+		// During all-in, scores are hidden up to stage 6. Before stage 8 only seats 0 to 2 are
+		// listed.
+		if (allIn && stageIndex <= 6)
+			return;
+
+		String amountText = new String();
+
+		font.colorIndex = 2;
+		if (compactLayout) {
+			if (arrowSprite != null) {
+				// An empty stack draws neither the pile nor the amount.
+				if (players[currentPlayer2].chips != 0) {
+					// Chip stacks below 400, from 400 to 799, and 800 or more each pick a
+					// different pile frame.
+					if (players[currentPlayer2].chips < 400)
+						arrowSprite.drawFrame(screenGraphics, 2, 104, 98, 0);
+					else if (players[currentPlayer2].chips >= 400 && players[currentPlayer2].chips < 800)
+						arrowSprite.drawFrame(screenGraphics, 1, 104, 98, 0);
+					else
+						arrowSprite.drawFrame(screenGraphics, 0, 104, 98, 0);
+
+					amountText = "$" + formatNumber(players[currentPlayer2].chips);
+
+					font.colorIndex = 2;
+					font.drawText(screenGraphics, amountText, 114, 98, 1);
+				}
+
+				// The active unit's chips are shown only outside sub-state 6.
+				if (currentSubState != 6 && players[activeUnit].chips != 0) {
+					amountText = "$" + formatNumber(players[activeUnit].chips);
+
+					font.colorIndex = 2;
+					font.drawText(screenGraphics, amountText, 107, 72, 1);
+				}
+			}
+		} else {
+			for (int i = 0; i < 5; i++) {
+				if (allIn && stageIndex < 8 && i > 2)
+					break;
+
+				Player player;
+				if ((player = players[i]).isDealer)
+					continue;
+
+				final int posIndex = player.distance;
+
+				if (player.chips == 0)
+					continue;
+
+				String name = "$" + formatNumber(player.chips);
+				// The text anchor is chosen by the seat's screen position group (0–1, 2–3, 4), not
+				// by the player index.
+				if (posIndex < 2)
+					font.drawText(screenGraphics, name, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 4);
+				else if (posIndex < 4)
+					font.drawText(screenGraphics, name, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 8);
+				else
+					font.drawText(screenGraphics, name, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 1);
+			}
+		}
+	}
+
+	private static void drawSlots() {
+		if (compactLayout) {
+			for (int i = 0; i < 5; i++) {
+				if (cardIndices[SLOT_ORDER[i]] != -1) {
+					// A slot is shown once stageNumber exceeds its unlock score, or always when the
+					// action bar is disabled.
+					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !actionBar.active) {
+						iconSprite.drawFrame(screenGraphics, i, SLOT_ICON_X[i], 94, 0);
+						drawIconPair(cardSuits[i], SLOT_ARROW_X[i], 103, cardIndices[i],
+								SLOT_COIN_X[i], 95);
+					}
+				}
+			}
+		} else {
+			for (int i = 0; i < 5; i++) {
+				if (cardIndices[SLOT_ORDER[i]] != -1) {
+					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !actionBar.active) {
+						iconSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
+						drawIconPair(cardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
+								cardIndices[SLOT_ORDER[i]], 53 + 15 * i, 25);
+						arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[SLOT_ORDER[i]], 90, 0);
+					}
+				}
+			}
+		}
+	}
+
+	private static void drawSelectionMarker(int seatIndex) {
+		if (compactLayout) {
+			if (dealerSeat == currentPlayer2)
+				backgroundSprite2.drawFrame(screenGraphics, 6, 117, 105, 0);
+			else
+				backgroundSprite2.drawFrame(screenGraphics, 5, 121, 81, 0);
+		} else {
+			int posIndex;
+
+			// A seat of -1 falls back to the dealer seat. The player index is then mapped to its
+			// screen position before the lookup in MARKER_X and MARKER_Y.
+			posIndex = seatIndex != -1 ? seatIndex : dealerSeat;
+			posIndex = players[posIndex].distance;
+
+			// A white 2x2 dot gets a 1-pixel yellow edge on each side, with the corners left out.
+			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex], 2, 2, 0xffffff);
+			fillRectColor(MARKER_X[posIndex] - 1, MARKER_Y[posIndex], 1, 2, 0xffcc00);
+			fillRectColor(MARKER_X[posIndex] + 2, MARKER_Y[posIndex], 1, 2, 0xffcc00);
+			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex] - 1, 2, 1, 0xffcc00);
+			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex] + 2, 2, 1, 0xffcc00);
+
+		}
+	}
+
+	private static void drawTabMenu(int menuType, int itemCount) {
+		pushClip();
+		int color = 0;
+		// A colCount outside 0 to 2 leaves the highlight colour at 0.
+		if (colCount == 0)
+			color = TAB_COLORS_FIRST[animStep];
+		else if (colCount == 1)
+			color = TAB_COLORS_SECOND[animStep];
+		else if (colCount == 2)
+			color = TAB_COLORS_THIRD[animStep];
+
+		// the highlight colour pulses back and forth over the colour table
+		animStep = animDirection ? animStep + 1 : animStep - 1;
+		if (animStep >= 6) {
+			animStep--;
+			animDirection = false;
+		} else if (animStep <= 0) {
+			animStep++;
+			animDirection = true;
+		}
+
+		for (int i = 0; i < 3; i++) {
+			setClipRect(2, TAB_Y[i], 31, 14);
+
+			// Only the tab at colCount gets the pulsing colour. The other tabs are cleared to 0 so
+			// that an earlier highlight does not remain.
+			if (colCount == i)
+				fillRectColor(2, TAB_Y[i], 31, 14, color);
+			else
+				fillRectColor(2, TAB_Y[i], 31, 14, 0);
+
+			footerSprite.drawFrame(screenGraphics, TAB_ICONS[i], 2, TAB_Y[i], 0);
+		}
+		// The clip is widened again before the text, otherwise labels would be cut to the last
+		// tab's 31x14 box.
+		setClipRect(0, 0, 130, 130);
+
+		font.colorIndex = 2;
+		switch (menuType) {
+		case 1:
+			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.drawText(screenGraphics, getString(23), 3 + 1, TAB_TEXT_Y_FIRST, 4);
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(24), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
+			break;
+
+		case 2:
+			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.drawText(screenGraphics, getString(26), 3 + 1, TAB_TEXT_Y_FIRST, 4);
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(24), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
+			break;
+
+		case 3:
+			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.drawText(screenGraphics, getString(26), 3 + 1, TAB_TEXT_Y_FIRST, 4);
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(27), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
+			break;
+
+		// These menu types have no first entry, so only the second and third rows get text.
+		case 4:
+		case 16:
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(27), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
+			break;
+
+		case 5: {
+			footerSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
+			footerSprite.drawFrame(screenGraphics, 16, 26, MENU_ICON_Y_FIRST, 0);
+			footerSprite.drawFrame(screenGraphics, 17, 26, MENU_ICON_Y_SECOND, 0);
+
+			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.drawText(screenGraphics, getString(29), 3 + 1, TAB_TEXT_Y_FIRST, 4);
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(28), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.drawText(screenGraphics, getString(30), 3 + 1, TAB_TEXT_Y_THIRD, 4);
+
+			if (!allIn) {
+				footerSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
+				font.colorIndex = 0;
+				font.drawText(screenGraphics, getString(2), 0 + 2, 42 + 2, 4);
+			}
+
+			// The amount shown is the active player's current bet, not their chip stack.
+			int chips = players[activeIndex].betAmount;
+
+			String amountText = new String();
+			amountText = "$" + chips;
+			font.colorIndex = 2;
+			font.drawText(screenGraphics, amountText, 37, 0, 4);
+			break;
+		}
+
+		case 6:
+			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.drawText(screenGraphics, getString(21), 3 + 1, TAB_TEXT_Y_FIRST, 4);
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(22), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			break;
+
+		case 12:
+			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.drawText(screenGraphics, getString(1), 3 + 1, TAB_TEXT_Y_FIRST, 4);
+			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.drawText(screenGraphics, getString(28), 3 + 1, TAB_TEXT_Y_SECOND, 4);
+			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.drawText(screenGraphics, getString(13), 3 + 1, TAB_TEXT_Y_THIRD, 4);
+
+			if (!allIn) {
+				footerSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
+				font.colorIndex = 0;
+				font.drawText(screenGraphics, getString(2), 0 + 2, 42 + 2, 4);
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		popClip();
+	}
+
+	private static void drawStatBars() {
+		if (compactLayout) {
+			// Each card needs both a slot id and a card value other than -1 before it is drawn.
+			if ((players[activeUnit].cardSuits[0] != -1) && (players[activeUnit].cardRanks[0] != -1)) {
+				iconSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
+				drawIconPair(players[activeUnit].cardSuits[0], 9, 20, players[activeUnit].cardRanks[0], 9, 10);
+			}
+
+			if ((players[activeUnit].cardSuits[1] != -1) && (players[activeUnit].cardRanks[1] != -1)) {
+				iconSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
+				drawIconPair(players[activeUnit].cardSuits[1], 25, 20, players[activeUnit].cardRanks[1], 25, 10);
+			}
+
+		} else {
+			// Only players 0 to 3 have their hands drawn here, and folded or sitting-out players
+			// are skipped.
+			for (int i = 0; i < 4; i++) {
+				if (!players[i].isAllIn && !players[i].isDealer) {
+					final int posIndex = players[i].distance;
+
+					if ((players[i].cardSuits[0] != -1) && (players[i].cardRanks[0] != -1)) {
+						iconSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex], CARD_Y[posIndex], 0);
+						drawIconPair(players[i].cardSuits[0], CARD_VALUE_X[posIndex], CARD_VALUE_Y[posIndex],
+								players[i].cardRanks[0], CARD_SUIT_X[posIndex], CARD_SUIT_Y[posIndex]);
+					}
+
+					if ((players[i].cardSuits[1] != -1) && (players[i].cardRanks[1] != -1)) {
+						iconSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex] + 15, CARD_Y[posIndex], 0);
+						drawIconPair(players[i].cardSuits[1], CARD_VALUE_X[posIndex] + 15, CARD_VALUE_Y[posIndex],
+								players[i].cardRanks[1], CARD_SUIT_X[posIndex] + 15, CARD_SUIT_Y[posIndex]);
+
+					}
+				}
+			}
+		}
+	}
+  private static boolean repaintRegion;
+  private static int previousFieldIndex;
+  private static long cooldownTime;
+  private static int dialogState;
+  private static int betUnit;
+
+    // Draws the shared cards and the two cards of every seat still in play;
+    // frame 13 marks a card found in the seat's five-card set, frame 14 one that is not.
+    private static void drawLaneRow(Lane[] lanes) {
+        byte seat = lanes[0].seat;
+        Player player = players[seat];
+        boolean debug = false;
+        int flag = 0;
+        int k = 1;
+        for (int slot = 0; slot < 5; slot++) {
+            // A negative index means the shared card is not out yet. It gets no marker but is
+            // still passed to drawIconPair.
+            if (cardIndices[slot] >= 0) {
+                int j = 0;
+                while (j < 5) {
+                    if (player.rankTotals[j] == cardIndices[slot] && player.rankCounts[j] == cardSuits[slot]) {
+                        if (compactLayout) {
+                            iconSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
+                        } else {
+                            iconSprite.drawFrame(screenGraphics, 13, 46 + slot * 15, 23, 0);
+                        }
+                        k = 0;
+                        flag++;
+                        break;
+                    }
+                    j++;
+                }
+                if (k != 0) {
+                    if (compactLayout) {
+                        iconSprite.drawFrame(screenGraphics, maxBet[slot], SLOT_ICON_X[slot], 94, 0);
+                    } else {
+                        iconSprite.drawFrame(screenGraphics, 14, 46 + slot * 15, 23, 0);
+                    }
+                }
+            }
+            int drawX5;
+            int drawY5;
+            int drawX6;
+            int drawY6;
+            if (compactLayout) {
+                drawX5 = SLOT_ARROW_X[slot];
+                drawY5 = 103;
+                drawX6 = SLOT_COIN_X[slot];
+                drawY6 = 95;
+            } else {
+                drawX5 = 53 + slot * 15;
+                drawY5 = 35;
+                drawX6 = 53 + slot * 15;
+                drawY6 = 25;
+            }
+            drawIconPair(cardSuits[slot], drawX5, drawY5, cardIndices[slot], drawX6, drawY6);
+            // k is set back to 1 so each shared card starts as "not in set" until a match is
+            // found.
+            k = 1;
+        }
+        // Number of shared cards found in the first lane's five-card set.
+        int flag4 = flag;
+        int lane = 0;
+        while (lane < 5) {
+            // Each lane restarts from the shared-card count, so one lane's hole-card matches never
+            // carry into the next.
+            int flag2 = flag4;
+            boolean flag7 = true;
+            // Seats that have folded or are out get no hole cards or markers drawn.
+            if (players[lanes[lane].seat].isAllIn || players[lanes[lane].seat].isDealer) {
+                lane++;
+                continue;
+            }
+            Player player1 = players[lanes[lane].seat];
+            int drawX7;
+            int drawY7;
+            int drawX1;
+            int drawY1;
+            int drawX2;
+            int drawY2;
+            // The seat of currentPlayer2 always uses the fixed bottom positions. In compact layout
+            // every other seat shares one fixed spot, and otherwise each seat uses its own table
+            // entry.
+            if (lanes[lane].seat == currentPlayer2) {
+                drawX7 = 42;
+                drawY7 = 110;
+                drawX1 = compactLayout ? 49 : 49;
+                drawY1 = 123;
+                drawX2 = compactLayout ? 49 : 49;
+                drawY2 = 114;
+            } else {
+                if (compactLayout) {
+                    drawX7 = 3;
+                    drawY7 = 8;
+                    drawX1 = 9;
+                    drawY1 = 20;
+                    drawX2 = 9;
+                    drawY2 = 10;
+                } else {
+                    byte seatIndex = lanes[lane].seat;
+                    drawX7 = CARD_X[seatIndex];
+                    drawY7 = CARD_Y[seatIndex];
+                    drawX1 = CARD_VALUE_X[seatIndex];
+                    drawY1 = CARD_VALUE_Y[seatIndex];
+                    drawX2 = CARD_SUIT_X[seatIndex];
+                    drawY2 = CARD_SUIT_Y[seatIndex];
+                }
+            }
+            // Hole cards are checked against the set only when betterHand gives null for this lane
+            // against the first lane. Otherwise both hole cards always get the "not in set"
+            // marker, in the code after this block.
+            if (betterHand(lanes[0], lanes[lane]) == null) {
+                int j = 0;
+                while (j < 5) {
+                    if (player1.rankTotals[j] == player1.cardRanks[0] && player1.rankCounts[j] == player1.cardSuits[0]) {
+                        flag7 = false;
+                        // flag2 starts from the count of shared cards found in the first lane's
+                        // set and keeps counting hole cards. Once it passes five, a hole card that
+                        // matches still gets the "not in set" marker. For example, with all five
+                        // shared cards matched, a matching hole card makes it 6 and is drawn with
+                        // frame 14.
+                        if (++flag2 > 5) {
+                            flag7 = true;
+                        }
+                        break;
+                    }
+                    j++;
+                }
+                // A negative suit means the hole card is missing. The marker is skipped, but
+                // drawIconPair is still called with that suit.
+                if (player1.cardSuits[0] >= 0) {
+                    if (flag7) {
+                        if (lanes[lane].seat == currentPlayer2) {
+                            if (compactLayout) {
+                                // In compact layout the viewer's own cards use backgroundSprite2
+                                // at fixed points instead of the arrows. A card found in the set
+                                // gets no marker there.
+                                backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
+                            } else {
+                                arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
+                            }
+                        } else {
+                            iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                        }
+                    } else if (lanes[lane].seat == currentPlayer2) {
+                        if (!compactLayout) {
+                            arrowSprites.drawFrame(screenGraphics, 0, drawX7, drawY7, 0);
+                        }
+                    } else {
+                        iconSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
+                    }
+                }
+                drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
+                debug = true;
+                // flag2 is not reset between the two hole cards, so the second card's check
+                // continues the first card's count.
+                int matchCount = 0;
+                while (matchCount < 5) {
+                    if (player1.rankTotals[matchCount] == player1.cardRanks[1] && player1.rankCounts[matchCount] == player1.cardSuits[1]) {
+                        debug = false;
+                        if (++flag2 > 5) {
+                            debug = true;
+                        }
+                        break;
+                    }
+                    matchCount++;
+                }
+                // The second hole card sits to the right of the first: 14 px for the viewer's
+                // seat, 16 px in compact layout and 15 px from the per-seat tables.
+                if (lanes[lane].seat == currentPlayer2) {
+                    drawX7 = 56;
+                    drawY7 = 110;
+                    drawX1 = compactLayout ? 62 : 62;
+                    drawY1 = 123;
+                    drawX2 = compactLayout ? 62 : 62;
+                    drawY2 = 114;
+                } else if (compactLayout) {
+                    drawX7 = 19;
+                    drawY7 = 8;
+                    drawX1 = 25;
+                    drawY1 = 20;
+                    drawX2 = 25;
+                    drawY2 = 10;
+                } else {
+                    byte seatIndex = lanes[lane].seat;
+                    drawX7 = CARD_X[seatIndex] + 15;
+                    drawY7 = CARD_Y[seatIndex];
+                    drawX1 = CARD_VALUE_X[seatIndex] + 15;
+                    drawY1 = CARD_VALUE_Y[seatIndex];
+                    drawX2 = CARD_SUIT_X[seatIndex] + 15;
+                    drawY2 = CARD_SUIT_Y[seatIndex];
+                }
+                if (player1.cardSuits[1] >= 0) {
+                    if (debug) {
+                        if (lanes[lane].seat == currentPlayer2) {
+                            if (compactLayout) {
+                                backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
+                            } else {
+                                arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
+                            }
+                        } else {
+                            iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                        }
+                    } else if (lanes[lane].seat == currentPlayer2) {
+                        if (!compactLayout) {
+                            arrowSprites.drawFrame(screenGraphics, 1, drawX7, drawY7, 0);
+                        }
+                    } else {
+                        iconSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
+                    }
+                }
+                drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
+                lane++;
+                continue;
+            }
+            if (player1.cardSuits[0] >= 0) {
+                if (lanes[lane].seat == currentPlayer2) {
+                    if (compactLayout) {
+                        backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
+                    } else {
+                        arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
+                    }
+                } else {
+                    iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                }
+            }
+            drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
+            if (lanes[lane].seat == currentPlayer2) {
+                drawX7 = 56;
+                drawY7 = 110;
+                drawX1 = compactLayout ? 62 : 62;
+                drawY1 = 123;
+                drawX2 = compactLayout ? 62 : 62;
+                drawY2 = 114;
+            } else {
+                if (compactLayout) {
+                    drawX7 = 19;
+                    drawY7 = 8;
+                    drawX1 = 25;
+                    drawY1 = 20;
+                    drawX2 = 25;
+                    drawY2 = 10;
+                } else {
+                    byte seatIndex = lanes[lane].seat;
+                    drawX7 = CARD_X[seatIndex] + 15;
+                    drawY7 = CARD_Y[seatIndex];
+                    drawX1 = CARD_VALUE_X[seatIndex] + 15;
+                    drawY1 = CARD_VALUE_Y[seatIndex];
+                    drawX2 = CARD_SUIT_X[seatIndex] + 15;
+                    drawY2 = CARD_SUIT_Y[seatIndex];
+                }
+            }
+            if (player1.cardSuits[1] >= 0) {
+                if (lanes[lane].seat == currentPlayer2) {
+                    if (compactLayout) {
+                        backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
+                    } else {
+                        arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
+                    }
+                } else {
+                    iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                }
+            }
+            drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
+            lane++;
+        }
+    }
+
+    private static void renderMenu() {
+        pushClip();
+        setClipRect(0, 0, 130, 130);
+        // A full redraw happens on the first frame or when dirty2 is set. It sets needsRedraw so
+        // the sections below repaint everything, not just changes.
+        if (animFrame2 == 1 || dirty2) {
+            dirty2 = false;
+            if (returnState == 7) {
+                drawBackground(true, true);
+            } else {
+                drawBackground(false, false);
+            }
+            needsRedraw = true;
+            // setSlots(1, 0) runs only on the first frame, and not when returnState is 7.
+            if (returnState != 7 && animFrame2 == 1) {
+                setSlots(1, 0);
+            }
+        }
+        boolean bannerDrawn = drawOverlay(currentState == 3 && needsRedraw);
+        // The clip is popped before the early return so pushes and pops stay paired.
+        popClip();
+        if (bannerDrawn) {
+            return;
+        }
+        // After a full redraw, only the bottom 9 px strip (y 121 to 129) is cleared again, and
+        // frameCounter counts these passes.
+        if (needsRedraw && returnState != 7) {
+            frameCounter++;
+            pushClip();
+            setClipRect(0, 121, 130, 9);
+            drawBackground(false, false);
+            popClip();
+        }
+        pushClip();
+        setClipRect(0, 0, 130, 130);
+        if (currentState == 3) {
+            if (inSubMenu) {
+                if (fieldIndex == 4) {
+                    drawStatsPanel();
+                } else if (fieldIndex == 2) {
+                    drawMenu(clipLeft);
+                } else if (fieldIndex == 5) {
+                    if (needsRedraw) {
+                        bannerSprite.colorIndex = 2;
+                        bannerSprite.drawText(screenGraphics, getString(210), 65, 12, 17);
+                        for (int row = 0; row < 12; row++) {
+                            // Every other row gets a 9 px band starting one pixel above its text
+                            // line, so the 8 px rows look striped.
+                            if (row % 2 == 0) {
+                                fillRectColor(0, 23 + row * 8 - 1, 130, 9, -8947849);
+                            }
+                            font.drawText(screenGraphics, getString(labelKeys[row]), 1, 23 + row * 8, 20);
+                        }
+                        for (int row = 0; row < 12; row++) {
+                            for (int col = 0; col < 5; col++) {
+                                // Five columns 16 px apart, starting at x 48.
+                                drawLabelRow(labelTexts[row][col], labelColors[row][col], 48 + col * 16, 23 + row * 8);
+                            }
+                        }
+                    }
+                } else if (fieldIndex == 6 || fieldIndex == 1) {
+                    if (needsRedraw) {
+                        // Setting 6 uses strings 212 to 214 and setting 1 uses 215 to 217. The
+                        // last string of each set is chosen by gameMode2 3 without allIn.
+                        int msgIndex = fieldIndex == 6 ? 212 : 215;
+                        int confirmIndex;
+                        if (gameMode2 == 3 && !allIn) {
+                            confirmIndex = fieldIndex == 6 ? 214 : 217;
+                        } else {
+                            confirmIndex = fieldIndex == 6 ? 213 : 216;
+                        }
+                        drawConfirm(msgIndex, confirmIndex, confirmHeld);
+                    }
+                } else if (fieldIndex == 3) {
+                    if (cursorY2 == 2) {
+                        drawSubMenu(true);
+                    }
+                    if (cursorY2 == 9) {
+                        drawBetScreen();
+                    }
+                }
+            } else {
+                int k = 0;
+                if (needsRedraw) {
+                    // Entries use strings 205 to 211, 11 px apart from y 26, and the selected one
+                    // uses frame 2. needsRedraw is cleared only in this list, not in the
+                    // sub-screens.
+                    for (k = 0; k < 7; k++) {
+                        bannerSprite.colorIndex = fieldIndex == k ? 2 : 0;
+                        bannerSprite.drawText(screenGraphics, getString(205 + k), 65, 26 + k * 11, 1);
+                    }
+                    needsRedraw = false;
+                } else if (cursorChanged) {
+                    // Only the previously and newly selected entries are redrawn.
+                    bannerSprite.colorIndex = 0;
+                    bannerSprite.drawText(screenGraphics, getString(205 + previousFieldIndex), 65, 26 + previousFieldIndex * 11, 1);
+                    bannerSprite.colorIndex = 2;
+                    bannerSprite.drawText(screenGraphics, getString(205 + fieldIndex), 65, 26 + fieldIndex * 11, 1);
+                    cursorChanged = false;
+                }
+            }
+        }
+        popClip();
+    }
+
+    private static void drawStatsPanel() {
+        setSlots(1, -1);
+        // With returnState 7 the bottom strip is repainted here on the first frame instead of in
+        // renderMenu.
+        if (returnState == 7 && animFrame2 == 1) {
+            pushClip();
+            setClipRect(0, 121, 130, 9);
+            drawBackground(false, true);
+            popClip();
+        }
+        font.colorIndex = 0;
+        bannerSprite.colorIndex = 2;
+        bannerSprite.drawText(screenGraphics, getString(209), 65, 14, 1);
+        // Only pages 0 and 1 are offered: page 0 shows just ">", and page 1 shows just "<".
+        if (subOption > 0) {
+            bannerSprite.drawText(screenGraphics, "<", 10, 14, 1);
+        }
+        if (subOption < 1) {
+            bannerSprite.drawText(screenGraphics, ">", 120, 14, 1);
+        }
+        String s1 = null;
+        int flag1 = 0;
+        font.colorIndex = 0;
+        String label = formatTemplate(getString(218), new StringBuffer().append(players[currentPlayer2].name).append("").toString(), "", "", "");
+        font.drawText(screenGraphics, label, 65, 27, 1);
+        int wins = currentPlayer.stored2;
+        // Games minus wins, shown after the wins as the second figure.
+        int total = currentPlayer.stored5 - currentPlayer.stored2;
+        s1 = new StringBuffer().append("").append(getString(219)).toString();
+        // Values above 9999999 are shown as "LOTS" in place of a number slot.
+        if (wins > 9999999) {
+            s1 = new StringBuffer().append(s1).append("LOTS - ").toString();
+        } else {
+            s1 = new StringBuffer().append(s1).append("%u - ").toString();
+        }
+        if (total > 9999999) {
+            s1 = new StringBuffer().append(s1).append("LOTS").toString();
+        } else {
+            s1 = new StringBuffer().append(s1).append("%u").toString();
+        }
+        s1 = formatTemplate(s1, new StringBuffer().append(wins).append("").toString(), new StringBuffer().append(total).append("").toString(), "", "");
+        font.drawText(screenGraphics, s1, 65, 39, 1);
+        int rowY = 51;
+        for (int row = 0; row < 7; row++) {
+            int textIndex;
+            // A -1 entry in the page's row of optionTable (7 columns per page) leaves the row out.
+            // rowY does not advance, so later rows move up with no gap.
+            if ((textIndex = getCell(optionTable, subOption, row, 7)) == -1) {
+                continue;
+            }
+            fillRectColor(0, rowY, 130, 9, optionColors[row & 1]);
+            font.drawText(screenGraphics, getString(textIndex), 1, rowY + 1, 4);
+            flag1 = 0;
+            // Percentages use integer division and truncate, e.g. 7 wins in 9 games shows 77%.
+            // Each case checks for a zero count first, and flag1 is reset per row, so a zero count
+            // shows "0%".
+            switch (textIndex) {
+                case 220:
+                    s1 = new StringBuffer().append("").append(currentPlayer.stored5).toString();
+                    break;
+                case 221:
+                    if (currentPlayer.stored5 != 0) {
+                        flag1 = currentPlayer.stored2 * 100 / currentPlayer.stored5;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 222:
+                    if (currentPlayer.stored7 != 0) {
+                        // handsWon being non-zero means the sum is non-zero as well, so the
+                        // division is guarded.
+                        flag1 = currentPlayer.stored7 * 100 / (currentPlayer.stored7 + currentPlayer.stored8);
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 223:
+                    if (currentPlayer.stored6 != 0) {
+                        flag1 = currentPlayer.stored13 * 100 / currentPlayer.stored6;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                default:
+                    break;
+                case 225:
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored12 * 100 / currentPlayer.stored3;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 226:
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored14 * 100 / currentPlayer.stored3;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 227:
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored9 * 100 / currentPlayer.stored3;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 228:
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored10 * 100 / currentPlayer.stored3;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 229:
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored15 * 100 / currentPlayer.stored3;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 230:
+                    if (currentPlayer.stored3 != 0) {
+                        flag1 = currentPlayer.stored4 * 100 / currentPlayer.stored3;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 231:
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[1] * 100 / currentPlayer.stored4;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 232:
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[2] * 100 / currentPlayer.stored4;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 233:
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[3] * 100 / currentPlayer.stored4;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+                case 234:
+                    if (currentPlayer.stored4 != 0) {
+                        flag1 = currentPlayer.slotCounts[4] * 100 / currentPlayer.stored4;
+                    }
+                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    break;
+            }
+            font.drawText(screenGraphics, s1, 129, rowY + 1, 8);
+            rowY += 9;
+        }
+    }
+
+    private static void selectTeam(int team) {
+        int idx = team;
+        activeIndex = nextActiveIndex(idx);
+        activeSide = players[activeIndex].distance;
+        if (team == currentPlayer2) {
+            // The banner appears only when the seat that just acted is currentPlayer2.
+            showResultBanner(actionType);
+        }
+        // 123456789 in dialogState holds the timer. It is restarted only when play passes to
+        // currentPlayer2's seat or when it holds any other value.
+        if (activeIndex == currentPlayer2 || dialogState != 123456789) {
+            cooldownTime = System.currentTimeMillis();
+            dialogState = 0;
+        }
+    }
+
+    // Next seat after the given one that has not folded, is not out and still has chips;
+    // gives up once it reaches lastIndex.
+    private static int nextActiveIndex(int current) {
+        int idx = current;
+        int teams = playerCount;
+        int next = idx == teams - 1 ? 0 : idx + 1;
+        // Seats are visited in a circle, wrapping from playerCount - 1 to 0. A seat that is
+        // folded, out or has an empty stack is skipped unless it is lastIndex, which is returned
+        // even if it cannot play. If no seat qualifies and lastIndex is never reached, the loop
+        // does not end.
+        while ((players[next].isAllIn || players[next].isDealer) || players[next].chips == 0) {
+            if (next == lastIndex) {
+                return next;
+            }
+            next = next == teams - 1 ? 0 : next + 1;
+        }
+        return next;
+    }
+
+    private static void refreshTeams() {
+        int i = 0;
+        while (i < playerCount) {
+            if (players[i].hasChance) {
+                if (bettingRound == 1 && players[i].isDealer && players[i].isAllIn) {
+                } else {
+                    // Every computer seat gets currentPlayer2's hole cards. In bettingRound 1, seats
+                    // that are both out (isDealer) and folded (isAllIn) are skipped.
+                    players[i].recordPair(players[currentPlayer2].cardRanks, players[currentPlayer2].cardSuits, bettingRound != 1);
+                }
+            }
+            i++;
+        }
+    }
+
+    private static String formatNumber(int value) {
+        String out = new StringBuffer().append("").append(value).toString();
+        // From 10000 up, the value is shown in thousands with one truncated decimal, e.g. 12399
+        // gives "12.3K". Values below 10000, including negatives, are shown as they are.
+        if (value >= 10000) {
+            int hi = value / 1000;
+            int lo = (value % 1000) / 100;
+            out = new StringBuffer().append(hi).append(".").append(lo).append("K").toString();
+        }
+        return out;
+    }
+
+    private static void showResultBanner(int result) {
+        if (!autoCycle) {
+            // Results 2, 4 and 5 share slot 11. Any result not listed shows nothing, and nothing
+            // is shown at all while autoCycle is set.
+            if (result == 2 || result == 5 || result == 4) {
+                setActiveSlot(11);
+            } else if (result == 3) {
+                setActiveSlot(15);
+            } else if (result == 1) {
+                setActiveSlot(12);
+            }
+        }
+    }
+
+    static {
+        drawPos = new int[2];
+    }
+    private static Graphics scratchGraphics;
+    private static int lastAnnouncedLevel = -1;
+    private static boolean skipCountdown;
+    private static int frameTick;
+    private static int highOut;
+    private static boolean hasStarted;
+    private static boolean humanEliminated;
+    private static int[] hitScript = new int[3];
+    private static long flickerMillis;
+    private static int flickerDuration;
+    private static long lastInputMillis;
+    private static short aiScore;
+    private static boolean talkDone;
+    private static String introText;
+    private static long bustTime;
+    private static boolean silentTurn;
+    private static int panelOffset;
+    private static Image cardImage;
+    private static Graphics backBuffer;
+    private static byte smallBlindSeat;
+    private static byte bigBlindSeat;
+    private static boolean isTurnStarted;
+
+    private static void playComputerTurn() {
+        if (!compactLayout && !autoCycle) {
+            if (!talkDone) {
+                boolean talk = false;
+                boolean firstChance = aiScore == 0;
+                int actionId = 0;
+                int templateId = 0;
+                // The amount still to call is baseScore minus what this seat has already
+                // committed (lastCall). If the stack cannot cover it, the call is all-in, which gives the
+                // largest talk bonus (+330).
+                if (players[activeIndex].chips <= baseScore - players[activeIndex].lastCall) {
+                    aiScore += 330;
+                    talk = true;
+                    if (actionType == 4) {
+                        actionId = GameConstants.strongAmountT4[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.strongTextT4[Math.abs(random.nextInt()) % 4];
+                    } else {
+                        actionId = GameConstants.strongAmountDefault[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.strongTextDefault[Math.abs(random.nextInt()) % 4];
+                    }
+                } else if (players[activeIndex].chips >> 1 <= baseScore - players[activeIndex].lastCall) {
+                    // This branch is reached when the call needs at least half of the stack but
+                    // not all of it. For example, stack 400 and 250 to call qualifies, since 400
+                    // >> 1 = 200.
+                    aiScore += 100;
+                    talk = true;
+                    if (actionType == 4) {
+                        actionId = GameConstants.halfAmountT4[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.halfTextT4[Math.abs(random.nextInt()) % 4];
+                    } else if (actionType == 5) {
+                        actionId = GameConstants.halfAmountT5[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.halfTextT5[Math.abs(random.nextInt()) % 4];
+                    } else {
+                        actionId = GameConstants.halfAmountDefault[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.halfTextDefault[Math.abs(random.nextInt()) % 4];
+                    }
+                }
+                // Board-based talk is tried only when no score has built up since the last speech,
+                // and only from betting round 2 on.
+                if (firstChance && !talk && bettingRound >= 2) {
+                    // битовые маски рангов по мастям
+                    short[] suitMasks = {0, 0, 0, 0};
+                    // Each suit mask sets bit r for a board card of rank r, with bit 12 being the
+                    // ace. Index -1 marks a board card not yet dealt, which is skipped.
+                    for (int card = 0; card < 5; card++) {
+                        if (cardIndices[card] != -1) {
+                            suitMasks[cardSuits[card]] |= (short) (1 << cardIndices[card]);
+                        }
+                    }
+                    // When hasFlush reports true for these masks, the else branch below adds 300
+                    // and picks from the big-hand texts instead of the draw checks.
+                    if (!hasFlush(suitMasks)) {
+                        boolean straightDraw = isStraightMask(suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+                        boolean found = false;
+                        boolean threeSuited = false;
+                        // This stops at the first suit holding three or more board cards, so the
+                        // bonus is added once no matter how many suits qualify.
+                        for (int suit = 0; suit < 4; suit++) {
+                            short suitedCount = 0;
+                            // Only ranks 0..12 are set, so a non-empty mask never reaches the
+                            // short sign bit and is always positive here.
+                            if (suitMasks[suit] > 0) {
+                                for (int rank = 0; rank < 13; rank++) {
+                                    if (((short) (1 << rank) & suitMasks[suit]) != 0) {
+                                        suitedCount++;
+                                    }
+                                    if (suitedCount == 3) {
+                                        threeSuited = true;
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                if (found) {
+                                    break;
+                                }
+                            }
+                        }
+                        if (threeSuited) {
+                            aiScore += 150;
+                            talk = true;
+                            if (actionType == 4) {
+                                actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.pairTextT4[Math.abs(random.nextInt()) % 4];
+                            } else if (actionType == 2) {
+                                actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.pairTextT2[Math.abs(random.nextInt()) % 4];
+                            } else if (actionType == 3) {
+                                actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
+                                templateId = bettingRound == 4 ? GameConstants.pairTextT3B4[Math.abs(random.nextInt()) % 4] : GameConstants.pairTextT3[Math.abs(random.nextInt()) % 4];
+                            } else if (actionType == 5) {
+                                actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.pairTextT5[Math.abs(random.nextInt()) % 4];
+                            } else {
+                                actionId = GameConstants.pairAmountDefault[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.pairTextDefault[Math.abs(random.nextInt()) % 4];
+                            }
+                        } else if (straightDraw) {
+                            aiScore += 150;
+                            talk = true;
+                            if (actionType == 4) {
+                                actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.nearPairTextT4[Math.abs(random.nextInt()) % 4];
+                            } else if (actionType == 2) {
+                                actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.nearPairTextT2[Math.abs(random.nextInt()) % 4];
+                            } else if (actionType == 3) {
+                                actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
+                                templateId = bettingRound == 4 ? GameConstants.nearPairTextT3B4[Math.abs(random.nextInt()) % 4] : GameConstants.nearPairTextT3[Math.abs(random.nextInt()) % 4];
+                            } else if (actionType == 5) {
+                                actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.nearPairTextT5[Math.abs(random.nextInt()) % 4];
+                            } else {
+                                actionId = GameConstants.pairAmountDefault[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.nearPairTextDefault[Math.abs(random.nextInt()) % 4];
+                            }
+                        }
+                    } else {
+                        aiScore += 300;
+                        talk = true;
+                        if (actionType == 4) {
+                            actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.bigTextT4[Math.abs(random.nextInt()) % 4];
+                        } else if (actionType == 2) {
+                            actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.bigTextT2[Math.abs(random.nextInt()) % 4];
+                        } else if (actionType == 3) {
+                            actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.bigTextT3[Math.abs(random.nextInt()) % 4];
+                        } else if (actionType == 5) {
+                            actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.bigTextT5[Math.abs(random.nextInt()) % 4];
+                        } else {
+                            actionId = GameConstants.pairAmountDefault[Math.abs(random.nextInt()) % 4];
+                            templateId = bettingRound == 4 ? GameConstants.bigTextT3[Math.abs(random.nextInt()) % 4] : GameConstants.bigTextDefault[Math.abs(random.nextInt()) % 4];
+                        }
+                    }
+                }
+                // The talk roll is 0..999 and succeeds when it is at most aiScore. For example, a
+                // score of 330 succeeds on 331 of 1000 rolls. A failed roll keeps aiScore, so the
+                // next turn's bonuses add onto it.
+                if (talk) {
+                    int roll = Math.abs(random.nextInt()) % 1000;
+                    // The zero check means a zero score never talks, even on a roll of 0.
+                    if (aiScore != 0 && roll <= aiScore) {
+                        showSpeech = true;
+                        blinkFrame = -1;
+                        cursorHeight = 0;
+                        flickerDuration = 200;
+                        flickerMillis = System.currentTimeMillis();
+                        autoFire = true;
+                        bonusTime = System.currentTimeMillis();
+                        needsRedraw = true;
+                        // The score is reset only when speech is actually shown. This is also what
+                        // re-enables the firstChance board checks.
+                        aiScore = 0;
+                        talkDone = true;
+                        actionText = getString(actionId);
+                        // The player's name fills the first three template slots, and the fourth
+                        // is left empty.
+                        introText = formatTemplate(getString(templateId), players[activeIndex].name, players[activeIndex].name, players[activeIndex].name, "");
+                        silentTurn = false;
+                        setActiveSlot(1);
+                    } else {
+                        silentTurn = true;
+                        showResultBanner(actionType);
+                    }
+                } else {
+                    silentTurn = true;
+                    showResultBanner(actionType);
+                }
+            } else {
+                silentTurn = true;
+                showResultBanner(actionType);
+            }
+            // Every path through the talk branch stamps the input time before returning.
+            lastInputMillis = System.currentTimeMillis();
+            return;
+        }
+        // In compact layout or during auto-cycling there is never a speech bubble. Only the slot
+        // is chosen, and only before the turn has started.
+        showSpeech = false;
+        autoFire = false;
+        if (!isTurnStarted && !autoCycle) {
+            // Round types 2, 4 and 5 share slot 11, type 3 uses slot 15 and type 1 uses slot 12.
+            // Any other type leaves the slot unchanged.
+            if (actionType == 2 || actionType == 5 || actionType == 4) {
+                setActiveSlot(11);
+                return;
+            }
+            if (actionType == 3) {
+                setActiveSlot(15);
+                return;
+            }
+            if (actionType == 1) {
+                setActiveSlot(12);
+            }
+        }
+    }
+
+    /**
+     * Builds a script of up to three label ids in hitScript: an optional greeting (13), a
+     * hand-total remark, then a situation id. Unused entries are padded with -1, so hitScript must
+     * hold at least three entries.
+     */
+    private static void prepareSpeech(int withGreeting, int situation, Player player) {
+        int count = 0;
+        hasEnteredAction = false;
+        if (withGreeting == 1) {
+            hitScript[0] = 13;
+            count++;
+        }
+        // evaluateHands() must run first, because the total checks below read scaledEquity.
+        player.evaluateHands();
+        // A total of 37 or less draws one of 5 low remarks, and 61 or more draws one of 7 high
+        // remarks. Totals from 38 to 60 add no remark.
+        if (player.scaledEquity <= 37) {
+            hitScript[count] = GameConstants.lowTotalRanks[Math.abs(random.nextInt()) % 5];
+            count++;
+        } else if (player.scaledEquity >= 61) {
+            hitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
+            count++;
+        }
+        switch (situation) {
+            // Situation 1 maps to 0, situations 2, 4 and 5 map to 2, situation 3 maps to 1, and
+            // any other value adds nothing.
+            case 1:
+                hitScript[count] = 0;
+                count++;
+                break;
+            case 2:
+            case 4:
+            case 5:
+                hitScript[count] = 2;
+                count++;
+                break;
+            case 3:
+                hitScript[count] = 1;
+                count++;
+                break;
+            default:
+                break;
+        }
+        if (count < 3) {
+            for (int i = count; i < 3; i++) {
+                hitScript[i] = -1;
+            }
+        }
+        drawPos[0] = 37;
+        drawPos[1] = 10;
+        // Only the first script entry is shown now, at position (37, 10). bulletCount starts at 0
+        // to match it. If all three entries are -1, -1 is passed.
+        cursorPanels[activeUnit].start(hitScript[0], drawPos);
+        bulletCount = 0;
+    }
+
+    /**
+     * Scans rankPairs from entry 11 down to 0 and stops at the first entry whose two values equal
+     * the hole ranks in that order. A hit sets lastHandName. A null seat returns false.
+     */
+    private static boolean detectHandType(int index) {
+        Player player;
+        if ((player = players[index]) == null) {
+            return false;
+        }
+        for (int i = 11; i >= 0; i--) {
+            if (player.cardRanks[0] == getCell(GameConstants.rankPairs, i, 0, 2) && player.cardRanks[1] == getCell(GameConstants.rankPairs, i, 1, 2)) {
+                // пары 10 и 11 засчитываются только разномастными
+                if ((i != 10 && i != 11) || player.cardSuits[0] != player.cardSuits[1]) {
+                    lastHandName = getString(GameConstants.handNameIds[i]);
+                    return true;
+                }
+                // A rank match that fails the suit rule returns false at once, without trying
+                // lower entries.
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Handles busted seats before the hand is shown down. It runs again after a bust animation,
+     * because that branch returns early.
+     */
+    private static void resolveRound() {
+        refreshTeams();
+        int eliminatedCount = 0;
+        for (int index = playerCount - 1; index >= 0; index--) {
+            if (players[index].chips == 0) {
+                // Only one bust is shown at a time: the highest-numbered seat that has no chips,
+                // is not sitting out and is not currentPlayer2. The remaining busted seats are
+                // folded and counted.
+                if (!players[index].isDealer && bustedIndex == -1 && !compactLayout && index != currentPlayer2) {
+                    bustedIndex = index;
+                    bustTime = System.currentTimeMillis();
+                    setActiveSlot(5);
+                    setSubState(15);
+                    return;
+                }
+                players[index].isFolded = true;
+                getString(19);
+                eliminatedCount++;
+            }
+        }
+        // Play continues only while more than one seat has chips and currentPlayer2 is still in.
+        if (eliminatedCount != playerCount - 1 && !players[currentPlayer2].isFolded) {
+            // When exactly two seats remain, outside mode 3, the table shows a hint or switches to
+            // the two-player state and stops here.
+            if (!compactLayout && eliminatedCount == playerCount - 2 && gameMode2 != 3) {
+                if (betting) {
+                    messageType = 11;
+                    introText = getString(119);
+                    setSubState(7);
+                } else {
+                    backBuffer = null;
+                    cardImage = null;
+                    needsRedraw = true;
+                    showSpeech = false;
+                    setSubState(11);
+                }
+                stepIndex = 0;
+                return;
+            }
+        } else {
+            if (players[currentPlayer2].isFolded) {
+                setState(9);
+                needsRedraw = true;
+                frameCounter = -1;
+                setClipRect(0, 0, 130, 130);
+                humanEliminated = true;
+                setActiveSlot(5);
+                if (players[currentPlayer2].isFolded) {
+                    players[currentPlayer2].stored8++;
+                }
+                return;
+            }
+            // This point is reached only when every other seat is eliminated. currentPlayer2's
+            // stack moves into the bank (stored11) and stored1 and is then zeroed. Execution then continues
+            // into the showdown logic below.
+            setActiveSlot(2);
+            setState(7);
+            players[currentPlayer2].stored5++;
+            players[currentPlayer2].stored11 += players[currentPlayer2].chips;
+            players[currentPlayer2].stored1 = players[currentPlayer2].chips;
+            players[currentPlayer2].chips = 0;
+            if (gameMode2 != 3) {
+                cancelled = true;
+                frameCounter = -1;
+            }
+            setClipRect(0, 0, 130, 130);
+        }
+        // The first frame (comboCount 1) goes straight to the reveal unless a choice is waiting for
+        // currentPlayer2.
+        if (comboCount == 1 && !(menuTabsShown && players[currentPlayer2].isAllIn)) {
+            advanceDealer();
+            for (int index = 0; index < playerCount; index++) {
+                if (!players[index].isFolded) {
+                    players[index].updateState();
+                }
+            }
+            needsRedraw = true;
+            setSubState(2);
+            return;
+        }
+        if (menuTabsShown && players[currentPlayer2].isAllIn) {
+            // There are only two options, so both key groups wrap between 0 and 1: a decrement
+            // from 0 and an increment from 1 both wrap to the other option.
+            if ((keyState & 4) != 0 || (keyState & 0x400) != 0) {
+                if (colCount == 0) {
+                    colCount = 1;
+                    return;
+                }
+                colCount--;
+                return;
+            }
+            if ((keyState & 0x100) != 0 || (keyState & 0x800) != 0) {
+                if (colCount == 1) {
+                    colCount = 0;
+                    return;
+                }
+                colCount++;
+                return;
+            }
+            if ((keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
+                // Option 0 asks opponents to call. A bot calls when a 0..999 roll is at most 300
+                // (301 of 1000 rolls), and any other player when it is at most 600.
+                if (colCount == 0) {
+                    setMessage(getString(333), true, false);
+                    bonusCounter = 0;
+                    setSubState(8);
+                    if (compactLayout) {
+                        if (players[activeUnit].isFolded) {
+                            flagArray[activeUnit] = false;
+                            return;
+                        }
+                        int roll = Math.abs(random.nextInt()) % 1000;
+                        Player player = players[activeUnit];
+                        playerTimers[activeUnit] = 600;
+                        if (player.hasChance) {
+                            playerTimers[activeUnit] = 300;
+                        }
+                        if (roll <= playerTimers[activeUnit]) {
+                            flagArray[activeUnit] = true;
+                            return;
+                        }
+                    } else {
+                        // The last seat is never asked. Folded seats are set not to call, and
+                        // seats that fail the roll keep the false value set when the round
+                        // started.
+                        for (int index = 0; index < playerCount - 1; index++) {
+                            if (!players[index].isFolded) {
+                                int roll = Math.abs(random.nextInt()) % 1000;
+                                Player player = players[index];
+                                playerTimers[index] = 600;
+                                if (player.hasChance) {
+                                    playerTimers[index] = 300;
+                                }
+                                if (roll <= playerTimers[index]) {
+                                    flagArray[index] = true;
+                                }
+                            } else {
+                                flagArray[index] = false;
+                            }
+                        }
+                    }
+                } else if (colCount == 1) {
+                    advanceDealer();
+                    for (int index = 0; index < playerCount; index++) {
+                        if (!players[index].isFolded) {
+                            players[index].updateState();
+                        }
+                    }
+                    needsRedraw = true;
+                    setSubState(2);
+                    return;
+                }
+            }
+        } else {
+            if (compactLayout && players[activeUnit].isAllIn) {
+                if (cardIndices[activeUnit] == -1) {
+                    for (int index = 0; index < playerCount; index++) {
+                        if (!players[index].isFolded) {
+                            players[index].updateState();
+                        }
+                    }
+                    needsRedraw = true;
+                    setSubState(2);
+                    return;
+                }
+                // битовые маски рангов по мастям
+                short[] suitMasks = {0, 0, 0, 0};
+                for (int card = 0; card < 5; card++) {
+                    if (cardIndices[card] != -1) {
+                        suitMasks[cardSuits[card]] |= (short) (1 << cardIndices[card]);
+                    }
+                }
+                // A bit present in all four suits means the board holds all four cards of one
+                // rank.
+                if ((suitMasks[0] & suitMasks[1] & suitMasks[2] & suitMasks[3]) != 0) {
+                    handStrength += 100;
+                } else if (cardIndices[3] != -1) {
+                    int ranks = suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3];
+                    // четыре карты из пяти подряд
+                    for (int shift = 8; shift >= 0; shift--) {
+                        if ((ranks >> shift & 0x1e) == 30) {
+                            handStrength += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0x1d) == 29) {
+                            handStrength += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0x1b) == 27) {
+                            handStrength += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0x17) == 23) {
+                            handStrength += 100;
+                            break;
+                        }
+                        if ((ranks >> shift & 0xf) == 15) {
+                            handStrength += 100;
+                            break;
+                        }
+                    }
+                    // то же с тузом в роли младшей карты
+                    if ((ranks & 0x100e) == 4110) {
+                        handStrength += 100;
+                    } else if ((ranks & 0x100d) == 4109) {
+                        handStrength += 100;
+                    } else if ((ranks & 0x100b) == 4107) {
+                        handStrength += 100;
+                    } else if ((ranks & 0x1007) == 4103) {
+                        handStrength += 100;
+                    }
+                    // Four board cards of one suit add 100, counted at most once.
+                    boolean found = false;
+                    for (int suit = 0; suit < 4; suit++) {
+                        short suitedCount = 0;
+                        if (suitMasks[suit] > 0) {
+                            for (int rank = 0; rank < 13; rank++) {
+                                if (((short) (1 << rank) & suitMasks[suit]) != 0) {
+                                    suitedCount++;
+                                }
+                                if (suitedCount == 4) {
+                                    handStrength += 100;
+                                    found = true;
+                                    break;
+                                }
+                            }
+                            if (found) {
+                                break;
+                            }
+                        }
+                    }
+                }
+                // A dealt fourth card and a dealt fifth card each add 20.
+                if (cardIndices[3] != -1) {
+                    handStrength += 20;
+                }
+                if (cardIndices[4] != -1) {
+                    handStrength += 20;
+                }
+                int roll;
+                // The roll succeeds when it is at most handStrength. For example, a strength of
+                // 140 succeeds on 141 of 1000 rolls. A success leaves isFading set for
+                // handleRoundEnd.
+                if ((roll = Math.abs(random.nextInt()) % 1000) <= handStrength) {
+                    String message = formatTemplate(getString(349), players[activeUnit].name, "", "", "");
+                    setMessage(message, true, false);
+                    bonusCounter = 0;
+                    setSubState(8);
+                    isFading = true;
+                    return;
+                }
+                for (int index = 0; index < playerCount; index++) {
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
+                    }
+                }
+                needsRedraw = true;
+                setSubState(2);
+                return;
+            }
+            for (int index = 0; index < playerCount; index++) {
+                if (!players[index].isFolded) {
+                    players[index].updateState();
+                }
+            }
+            needsRedraw = true;
+            setSubState(2);
+        }
+    }
+
+    /**
+     * Either waits for a yes/no answer to the compact-layout offer, or settles the calls decided
+     * in resolveRound and waits for any key.
+     */
+    private static void handleRoundEnd() {
+        if (isFading) {
+            if ((keyState & 0x1000) != 0 || (keyState & 0x10) != 0) {
+                // Accepting settles before revealing. isFading stays set here and is
+                // cleared when the next round starts.
+                fillCommunity();
+                setMessage(getString(333), true, false);
+                bonusCounter = 0;
+                for (int index = 0; index < playerCount; index++) {
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
+                    }
+                }
+                needsRedraw = true;
+                setSubState(2);
+                return;
+            }
+            if ((keyState & 0x2000) != 0 || (keyState & 0x40) != 0) {
+                for (int index = 0; index < playerCount; index++) {
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
+                    }
+                }
+                needsRedraw = true;
+                setSubState(2);
+                isFading = false;
+                return;
+            }
+        } else {
+            if (!compactLayout || !flagArray[activeUnit]) {
+                // Only the first four flagArray entries are checked, and at most one fillCommunity
+                // call is made however many of them are set.
+                for (int index = 0; index < 4; index++) {
+                    if (flagArray[index]) {
+                        fillCommunity();
+                        break;
+                    }
+                }
+            } else {
+                fillCommunity();
+            }
+            // Any key bit except 0x10000 advances to the reveal.
+            if ((keyState & ~0x10000) != 0) {
+                advanceDealer();
+                for (int index = 0; index < playerCount; index++) {
+                    if (!players[index].isFolded) {
+                        players[index].updateState();
+                    }
+                }
+                needsRedraw = true;
+                setSubState(2);
+            }
+        }
+    }
+
+    private static void startNewRound() {
+        // Blinds grow every 10 rounds. For example, 25 rounds gives a multiplier of 3, so outside
+        // mode 3 the blinds are 30 and 60.
+        int multiplier = currentPlayer.stored3 / 10 + 1;
+        int previousSmallBlind = betUnit;
+        if (gameMode2 == 3) {
+            minRaise = getCell(GameConstants.levelSizes, currentPlayer.stored0, 1, 2) * multiplier;
+            betUnit = getCell(GameConstants.levelSizes, currentPlayer.stored0, 0, 2) * multiplier;
+            bonusMoves = minRaise;
+        } else {
+            minRaise = 20 * multiplier;
+            betUnit = 10 * multiplier;
+            bonusMoves = minRaise;
+        }
+        // Blinds are announced only when they rise. The first round uses text 395 and later rounds
+        // use text 394, which also shows the round count.
+        if (previousSmallBlind < betUnit) {
+            String msg;
+            if (currentPlayer.stored3 == 0) {
+                msg = formatTemplate(getString(395), "" + betUnit, "" + minRaise, "", "");
+            } else {
+                msg = formatTemplate(getString(394), "" + currentPlayer.stored3, "" + betUnit, "" + minRaise, "");
+            }
+            setMessage(msg, false, false);
+        }
+        // Each level is announced once, tracked through lastAnnouncedLevel, which starts at -1.
+        // Returning here defers the round setup. On the next call the blind text is not repeated,
+        // because betUnit has already been raised.
+        if (betting && animPlaying && !compactLayout && lastAnnouncedLevel < currentPlayer.stored0) {
+            messageType = 2;
+            setSubState(7);
+            int textId = gameMode2 == 3 ? GameConstants.levelMessageIds[currentPlayer.stored0] : 112;
+            introText = formatTemplate(getString(textId), "" + betUnit, "" + minRaise, "", "");
+            lastAnnouncedLevel = currentPlayer.stored0;
+            return;
+        }
+        animPlaying = false;
+        hasStarted = false;
+        isFading = false;
+        flagH = false;
+        autoCycle = false;
+        menuTabsShown = false;
+        colCount = 1;
+        for (int i = 0; i < flagArray.length; i++) {
+            flagArray[i] = false;
+        }
+        int activeCount = 0;
+        // Only seats still in have their per-hand amounts cleared. Folded, busted seats keep their
+        // values.
+        for (int index = 0; index < playerCount; index++) {
+            if (!players[index].isFolded) {
+                // reset() empties last hand's cards and suit masks, which addCard only adds to.
+                players[index].reset();
+                players[index].isAllIn = false;
+                players[index].lastCall = 0;
+                players[index].pot = 0;
+                players[index].totalCalled = 0;
+                activeCount++;
+            }
+        }
+        holdDelta = betUnit;
+        elapsedB = 0L;
+        clearTable();
+        // With two players the dealer posts the small blind. Otherwise it goes to the next seat
+        // after the dealer that is not folded, wrapping from the last seat to 0.
+        if (activeCount == 2) {
+            smallBlindSeat = dealerSeat;
+        } else {
+            if (dealerSeat == playerCount - 1) {
+                smallBlindSeat = 0;
+            } else {
+                smallBlindSeat = (byte) (dealerSeat + 1);
+            }
+            while (players[smallBlindSeat].isFolded) {
+                if (smallBlindSeat == playerCount - 1) {
+                    smallBlindSeat = 0;
+                } else {
+                    smallBlindSeat++;
+                }
+            }
+        }
+        if (smallBlindSeat == playerCount - 1) {
+            bigBlindSeat = 0;
+        } else {
+            bigBlindSeat = (byte) (smallBlindSeat + 1);
+        }
+        // The small-blind and big-blind searches both require at least one seat that is not
+        // folded, or they never end. With fewer than two such seats, both blinds land on the same
+        // seat.
+        while (players[bigBlindSeat].isFolded) {
+            if (bigBlindSeat == playerCount - 1) {
+                bigBlindSeat = 0;
+            } else {
+                bigBlindSeat++;
+            }
+        }
+        // lastIndex holds bigBlindSeat only during selectTeam and is -1 afterwards.
+        lastIndex = bigBlindSeat;
+        selectTeam(bigBlindSeat);
+        lastIndex = -1;
+        lastAction = 0;
+        needsRedraw = true;
+        actionType = 0;
+        counter = 0;
+        // The banner reads stageNumber before it is reset below, so stageNumber must be at least
+        // 1. The text starts at minus its width, which places it wholly left of the origin.
+        bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+        messageX = -bannerSprite.textWidth;
+        setActiveSlot(14);
+        setSubState(3);
+        // The hand total is saved before the counters change.
+        players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
+        stageNumber = 1;
+        bettingRound = 0;
+        counter = 0;
+        actionType = 0;
+        // rounds feeds the blind multiplier on the next call. Reaching 10 rounds doubles the base
+        // blinds.
+        players[currentPlayer2].stored2++;
+        players[currentPlayer2].stored3++;
+        bufferText = "";
+    }
+    private static int[] pos = new int[2];
+    private static boolean running;
+    private static int selectedItem;
+    private static int itemCount;
+    private static byte[] allowedHands = new byte[5];
+    private static int viewX;
+    private static int viewY;
+    private static int viewHeight;
+    private static boolean flagB;
+    private static boolean finishing;
+    private static boolean flagG;
+    private static boolean savedTime;
+    private static int scrollPos;
+    private static int scrollMax;
+
+    /**
+     * Runs each frame between stages. It checks whether the stage can be left, advances to the
+     * next stage when one active player remains, and scrolls the stage banner.
+     */
+    private static void updateMenuState() {
+        // comboCount 1 resets the per-round flags. bonusMoves is kept only in stage 1.
+        if (comboCount == 1) {
+            switchMode();
+            if (stageNumber != 1) {
+                bonusMoves = 0;
+            }
+            aiScore = 0;
+            talkDone = false;
+            finishing = false;
+        }
+
+        // Count the players that are still in the game
+        int activePlayers = playerCount;
+        for (int i = 0; i < playerCount; i++) {
+            // A player is out when busted (isFolded), folded (isAllIn) or holding no chips. activePlayers
+            // starts at playerCount and drops by one for each such player.
+            if (players[i].isFolded || players[i].isAllIn || players[i].chips == 0) {
+                activePlayers--;
+            }
+        }
+
+        // Leave the round once the animation and the banner are done
+        if ((!actionBar.active || autoCycle || stageNumber == 1)
+                && (stageNumber == 1 || activePlayers <= 1 || autoCycle || messageX >= 130 + bannerSprite.textWidth)) {
+            // One reveal step per seat is kept here, and updateSelection indexes it by activeIndex.
+            // Only seats 0 to 4 are cleared.
+            for (int i = 0; i < 5; i++) {
+                allowedHands[i] = 0;
+            }
+            if (stageNumber != 1) {
+                players[currentPlayer2].buildOutcomeTables();
+                players[currentPlayer2].evaluateHands();
+            } else {
+                players[currentPlayer2].updateRating((short) stageNumber);
+                // In stage 1 the score comes from updateRating instead of buildOutcomeTables and
+                // evaluateHands. scaledEquity is the fixed-point rating scaled and truncated to an
+                // int.
+                players[currentPlayer2].scaledEquity = Player.fixedToInt(Player.multiplyFixed(players[currentPlayer2].rating, 102400));
+            }
+            if (stageNumber == 1) {
+                boolean special;
+                // detectHandType decides whether stage 1 ends in the bonus banner (sub-state 14,
+                // scrolled in from off screen) or goes straight to sub-state 4.
+                if (special = detectHandType(currentPlayer2)) {
+                    bannerSprite.measure(lastHandName);
+                    messageX = -bannerSprite.textWidth;
+                    setSubState(14);
+                    finishing = false;
+                } else {
+                    setSubState(4);
+                }
+            } else {
+                setSubState(4);
+            }
+            flagH = false;
+            fastMode = true;
+            ammo = 1;
+        }
+
+        // This is the same test as above, so both blocks run on the same call. The first block has
+        // already set state 4 or 14 and ammo 1, and this block may then override the state
+        // with 3 or 5.
+        if ((!actionBar.active || autoCycle || stageNumber == 1)
+                && (stageNumber == 1 || activePlayers <= 1 || autoCycle || messageX >= 130 + bannerSprite.textWidth)) {
+            // stageNumber values 1 to 4 are copied into bettingRound. Any other value leaves bettingRound
+            // as it was.
+            switch (stageNumber) {
+                case 1:
+                    bettingRound = 1;
+                    break;
+                case 2:
+                    bettingRound = 2;
+                    break;
+                case 3:
+                    bettingRound = 3;
+                    break;
+                case 4:
+                    bettingRound = 4;
+                    break;
+                default:
+                    break;
+            }
+
+            // Only one player left: move on to the next round
+            if (activePlayers <= 1 && bettingRound != 1 || activePlayers <= 1 && compactLayout && bettingRound == 1) {
+                // The banner text is looked up with the current stageNumber, before it is
+                // advanced below. stageNumber must lie from 1 to the length of betTiers.
+                bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+                messageX = -bannerSprite.textWidth;
+                setSubState(3);
+                players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
+
+                // Position of the round animation depends on the layout
+                if (compactLayout) {
+                    pos[0] = 2;
+                    pos[1] = 94;
+                } else {
+                    pos[0] = 46;
+                    pos[1] = 23;
+                }
+
+                if (bettingRound == 1) {
+                    stageNumber = 2;
+                    if (!autoCycle) {
+                        if (compactLayout) {
+                            // The compact layout uses frames 0 to 2 and the other layout uses
+                            // frames 3 to 5, one frame per stage reached.
+                            actionBar.start(0, pos);
+                        } else {
+                            actionBar.start(3, pos);
+                        }
+                    }
+                } else if (bettingRound == 2) {
+                    stageNumber = 3;
+                    if (!autoCycle) {
+                        if (compactLayout) {
+                            actionBar.start(1, pos);
+                        } else {
+                            actionBar.start(4, pos);
+                        }
+                    }
+                } else if (bettingRound == 3) {
+                    stageNumber = 4;
+                    if (!autoCycle) {
+                        if (compactLayout) {
+                            actionBar.start(2, pos);
+                        } else {
+                            actionBar.start(5, pos);
+                        }
+                    }
+                } else {
+                    actionType = 0;
+                    lastAction = 0;
+                    roundCounter = 0;
+                    flagG = true;
+                    setSubState(5);
+                }
+            }
+        }
+
+        // Scroll the round banner in, hold it, then scroll it out
+        if (!autoCycle) {
+            // The banner starts at -width and moves 8 px per call. It is clamped and held at 65
+            // (sub-state 5), then keeps moving until it passes 130 + width. With a width of 40,
+            // the round can be left once messageX reaches 170. The exit test above sees the
+            // position from the previous call, because scrolling happens here, after it.
+            if (activePlayers > 1) {
+                if (finishing) {
+                    bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+                    if (messageX <= 130 + bannerSprite.textWidth) {
+                        messageX += 8;
+                        return;
+                    }
+                } else {
+                    // Clamping stops the banner exactly at 65 even when an 8 px step overshoots:
+                    // 64 becomes 72, and the next call sets it to 65.
+                    if (messageX >= 65) {
+                        messageX = 65;
+                        setPhase(5);
+                        finishing = true;
+                        return;
+                    }
+                    if (messageX < 65) {
+                        messageX += 8;
+                        return;
+                    }
+                }
+            } else {
+                // With one active player or none, the banner is pinned at 65 instead of scrolled.
+                messageX = 65;
+            }
+        }
+    }
+
+    /**
+     * Drives one turn of seat activeIndex per call. ammo 1 picks an action and ammo 2 picks
+     * a bet amount. fastMode is true only on the first call of a step, which sets up counter and the
+     * prompt.
+     */
+    private static void updateSelection() {
+        if (!autoCycle) {
+            // When animations are shown, the first call for a seat only sets savedTime and
+            // returns. This gives one frame before an auto seat computes its sum on the next call.
+            if (allowedHands[activeIndex] == 0) {
+                savedTime = true;
+                allowedHands[activeIndex]++;
+                return;
+            }
+            if (allowedHands[activeIndex] == 1) {
+                savedTime = false;
+                if (players[activeIndex].hasChance && !players[activeIndex].isFolded && !players[activeIndex].isAllIn) {
+                    Player player;
+                    (player = players[activeIndex]).updateRating((short) stageNumber);
+                }
+                allowedHands[activeIndex]++;
+            }
+        }
+
+        // The betting went round back to the starting player: the round is over
+        if (activeIndex == lastIndex && ammo == 1) {
+            if (!autoCycle) {
+                font.measure(hintText);
+                // Right-aligns the text 5 px inside x 127; a width of 30 puts it at x 92.
+                pos[0] = 127 - font.textWidth - 5;
+                pos[1] = 14;
+                bossSprite.start(0, pos);
+            }
+            actionType = 0;
+            lastAction = 0;
+            counter = 0;
+            roundCounter = 0;
+            // Per-seat commitments are cleared so the next stage starts with nothing owed.
+            for (int i = 0; i < playerCount; i++) {
+                players[i].betAmount = 0;
+                players[i].lastCall = 0;
+            }
+            bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+            messageX = -bannerSprite.textWidth;
+            setSubState(3);
+            players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
+            if (!autoCycle) {
+                if (compactLayout) {
+                    pos[0] = 2;
+                    pos[1] = 94;
+                } else {
+                    pos[0] = 46;
+                    pos[1] = 23;
+                }
+            }
+            if (bettingRound == 1) {
+                stageNumber = 2;
+                if (!autoCycle) {
+                    if (compactLayout) {
+                        actionBar.start(0, pos);
+                    } else {
+                        actionBar.start(3, pos);
+                    }
+                }
+            } else if (bettingRound == 2) {
+                stageNumber = 3;
+                if (!autoCycle) {
+                    if (compactLayout) {
+                        actionBar.start(1, pos);
+                    } else {
+                        actionBar.start(4, pos);
+                    }
+                }
+            } else if (bettingRound == 3) {
+                stageNumber = 4;
+                if (!autoCycle) {
+                    if (compactLayout) {
+                        actionBar.start(2, pos);
+                    } else {
+                        actionBar.start(5, pos);
+                    }
+                }
+            } else {
+                flagG = true;
+                hasBonus = true;
+                setSubState(5);
+            }
+            if (gameMode2 == 3) {
+                setActiveSlot(4);
+            }
+            // lastIndex points at the dealer only for this selectTeam call. It is then set to -1 so
+            // that the first seat to commit in the next stage becomes the new anchor. Reordering
+            // these three lines changes where the next stage starts and ends.
+            lastIndex = dealerSeat;
+            selectTeam(dealerSeat);
+            lastIndex = -1;
+            baseScore = 0;
+            return;
+        }
+
+        // Any key on the local turn restarts the idle timer.
+        if (activeIndex == currentPlayer2 && keyState != 0) {
+            cooldownTime = System.currentTimeMillis();
+            clearPlayer();
+        }
+
+        // Show the local player's hand once per round
+        if (activeIndex == currentPlayer2 && dialogState < 1 && stageNumber > 1) {
+            Player player;
+            (player = players[currentPlayer2]).updateState();
+            String handText = formatPlay(player.roundState, player);
+            String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.roundState - 1]))
+                    .append(handText).toString();
+            if (bufferText.compareTo(hint) != 0 && dialogState == 0) {
+                setMessage(hint, false, false);
+                dialogState++;
+            }
+        }
+
+        // Idle for more than 10 seconds
+        if (activeIndex == currentPlayer2 && System.currentTimeMillis() - cooldownTime > 10000L) {
+            setActiveSlot(0);
+            cooldownTime = System.currentTimeMillis();
+            dialogState++;
+        }
+
+        switch (bettingRound) {
+            case 1:
+                switch (ammo) {
+                    case 1:
+                        if (fastMode) {
+                            int brokeCount = 0;
+                            for (int i = 0; i < playerCount; i++) {
+                                if (i != activeIndex && players[i].chips == 0) {
+                                    brokeCount++;
+                                }
+                            }
+                            // counter is 3 when the seat can call and still keep chips while some
+                            // other seat has chips, and 4 otherwise. For seat bigBlindSeat, when
+                            // baseScore equals minRaise, 2 and 16 take their place. For example,
+                            // baseScore 50, lastCall 20 and chips 30 give 4, because 30 is not
+                            // below 30.
+                            if (activeIndex != bigBlindSeat) {
+                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].lastCall < players[activeIndex].chips) {
+                                    counter = 3;
+                                } else {
+                                    counter = 4;
+                                }
+                            } else if (baseScore == minRaise) {
+                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].lastCall < players[activeIndex].chips) {
+                                    counter = 2;
+                                } else {
+                                    counter = 16;
+                                }
+                            } else {
+                                // This branch compares baseScore with chips without subtracting
+                                // lastCall.
+                                int i = 0;
+                                if (brokeCount != playerCount - 1 && baseScore < players[activeIndex].chips) {
+                                    counter = 3;
+                                } else {
+                                    counter = 4;
+                                }
+                            }
+                            if (activeIndex == currentPlayer2 && (counter != 2 && counter != 1)) {
+                                String message;
+                                // The amount shown is what the local player still owes: baseScore
+                                // minus lastCall, so 50 and 20 show 30.
+                                setMessage(message = formatTemplate(getString(332),
+                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(),
+                                        "", "", ""), true, false);
+                            }
+                            fastMode = false;
+                            break;
+                        }
+                        // While bufferText is empty the prompt is shown again, so it comes back after
+                        // another message clears.
+                        if (bufferText.compareTo("") == 0 && activeIndex == currentPlayer2 && (counter != 2 && counter != 1)) {
+                            String message;
+                            setMessage(message = formatTemplate(getString(332),
+                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(), "",
+                                    "", ""), true, false);
+                        }
+                        // Human seats read keys here; hasChance and isStuck seats go through
+                        // computeMove below.
+                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                            if (keyState != 0) {
+                                handleMenuInput();
+                                // actionType 5 and 2 lead to choosing an amount in ammo 2, while
+                                // 3, 4 and 1 commit at once.
+                                if (actionType != 5 && actionType != 2) {
+                                    if (actionType == 3 || actionType == 4 || actionType == 1) {
+                                        // The first seat to commit in a stage becomes lastIndex,
+                                        // which is the seat where the stage ends.
+                                        if (lastIndex == -1) {
+                                            lastIndex = activeIndex;
+                                        }
+                                        players[activeIndex].cycleCount++;
+                                        selectTeam(activeIndex);
+                                        // state 4 is skipped when activeIndex equals lastIndex after
+                                        // selectTeam.
+                                        if (activeIndex != lastIndex) {
+                                            setSubState(4);
+                                        }
+                                        fastMode = true;
+                                        needsRedraw = true;
+                                    }
+                                    if (actionType != 3 && actionType != 4) {
+                                        if (actionType == 1) {
+                                            // Only isFolded and isAllIn seats are left out of
+                                            // this count. A seat with no chips still counts,
+                                            // unlike in activePlayers.
+                                            int remaining = 0;
+                                            for (int i = 0; i < playerCount; i++) {
+                                                if (!players[i].isFolded && !players[i].isAllIn) {
+                                                    remaining++;
+                                                }
+                                            }
+                                            // If one seat remains, the hand ends. flagB
+                                            // records whether the local player is the one who
+                                            // folded.
+                                            if (remaining == 1) {
+                                                if (players[currentPlayer2].isAllIn) {
+                                                    flagB = true;
+                                                } else {
+                                                    flagB = false;
+                                                }
+                                                hasBonus = true;
+                                                setSubState(5);
+                                                return;
+                                            }
+                                            lastAction = actionType;
+                                            actionType = 0;
+                                            ammo = 1;
+                                            getString(15);
+                                            if (!compactLayout) {
+                                                setMessage(getString(348), true, true);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    if (actionType == 3) {
+                                        getString(14);
+                                    } else {
+                                        getString(16);
+                                    }
+                                    if (actionType == 3) {
+                                        players[currentPlayer2].stored9++;
+                                    } else {
+                                        players[currentPlayer2].stored10++;
+                                    }
+                                    lastAction = actionType;
+                                    actionType = 0;
+                                    ammo = 1;
+                                    break;
+                                }
+                                if (actionType == 2) {
+                                    // actionType 2 asks for minRaise, doubled from stage 3 on, so
+                                    // minRaise 10 becomes 20. actionType 5 asks for bonusMoves on top of
+                                    // baseScore.
+                                    if (bettingRound != 1 && bettingRound != 2) {
+                                        players[activeIndex].betAmount = minRaise << 1;
+                                    } else {
+                                        players[activeIndex].betAmount = minRaise;
+                                    }
+                                    getString(17);
+                                } else {
+                                    players[activeIndex].betAmount = baseScore + bonusMoves;
+                                    getString(18);
+                                }
+                                // betAmount never exceeds the seat's chips.
+                                if (players[activeIndex].betAmount > players[activeIndex].chips) {
+                                    players[activeIndex].betAmount = players[activeIndex].chips;
+                                }
+                                ammo = 2;
+                                setMessage(getString(339), true, false);
+                                bonusCounter = 0;
+                                fastMode = true;
+                                needsRedraw = true;
+                            }
+                            break;
+                        }
+                        if (players[activeIndex].hasChance) {
+                            computeMove(1);
+                        }
+                        if (actionType != 5 && actionType != 2) {
+                            // The animation spot is fixed at 37,10 in the compactLayout layout;
+                            // otherwise it is taken per seat from SLOT_X and SLOT_Y.
+                            if (compactLayout) {
+                                pos[0] = 37;
+                                pos[1] = 10;
+                            } else {
+                                pos[0] = GameConstants.SLOT_X[activeSide];
+                                pos[1] = GameConstants.SLOT_Y[activeSide];
+                            }
+                            // The seat frames are 0 for actionType 1, 1 for actionType 3 and 2 for
+                            // actionType 4.
+                            if (actionType != 3 && actionType != 4) {
+                                if (actionType == 1) {
+                                    if (!autoCycle) {
+                                        if (compactLayout) {
+                                            prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                        } else {
+                                            actionBars[activeSide].start(0, pos);
+                                        }
+                                    }
+                                    playComputerTurn();
+                                    setSubState(6);
+                                    needsRedraw = true;
+                                }
+                                break;
+                            }
+                            if (actionType == 3) {
+                                if (!autoCycle) {
+                                    if (compactLayout) {
+                                        prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                    } else {
+                                        actionBars[activeSide].start(1, pos);
+                                    }
+                                }
+                            } else if (!autoCycle) {
+                                if (compactLayout) {
+                                    prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                } else {
+                                    actionBars[activeSide].start(2, pos);
+                                }
+                            }
+                            playComputerTurn();
+                            setSubState(6);
+                            needsRedraw = true;
+                            break;
+                        }
+                        // actionType 5 or 2 from computeMove continues to the amount step.
+                        ammo = 2;
+                        fastMode = true;
+                        break;
+                    case 2:
+                        // The first call of the amount step only sets colCount and counter, then waits
+                        // for the next call.
+                        if (fastMode) {
+                            colCount = 1;
+                            counter = 5;
+                            fastMode = false;
+                            break;
+                        }
+                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                            // Short delay before the bet is reset
+                            if (messageShown) {
+                                // After messageShown is set, betAmount returns to baseScore +
+                                // bonusMoves only once 200 ms have passed.
+                                if (System.currentTimeMillis() - messageTime >= 200L) {
+                                    players[activeIndex].betAmount = baseScore + bonusMoves;
+                                    messageShown = false;
+                                }
+                                break;
+                            }
+                            if (bufferText.compareTo("") == 0) {
+                                setMessage(getString(339), true, false);
+                                bonusCounter = 0;
+                            }
+                            if (keyState != 0) {
+                                handleNumberEntry();
+                                break;
+                            }
+                            // With no key down, elapsedB goes back to 0 and holdDelta to
+                            // betUnit.
+                            elapsedB = 0L;
+                            holdDelta = betUnit;
+                            break;
+                        }
+                        // For an auto seat, an amount that differs from baseScore shows frame 2.
+                        // A matching amount shows frame 1 and plays sound 15.
+                        if (players[activeIndex].betAmount != baseScore) {
+                            if (compactLayout) {
+                                pos[0] = 37;
+                                pos[1] = 10;
+                            } else {
+                                pos[0] = GameConstants.SLOT_X[activeSide];
+                                pos[1] = GameConstants.SLOT_Y[activeSide];
+                            }
+                            if (!autoCycle) {
+                                if (compactLayout) {
+                                    prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                } else {
+                                    actionBars[activeSide].start(2, pos);
+                                }
+                            }
+                            playComputerTurn();
+                            setSubState(6);
+                            needsRedraw = true;
+                            break;
+                        }
+                        if (compactLayout) {
+                            pos[0] = 37;
+                            pos[1] = 10;
+                        } else {
+                            pos[0] = GameConstants.SLOT_X[activeSide];
+                            pos[1] = GameConstants.SLOT_Y[activeSide];
+                        }
+                        if (!autoCycle) {
+                            if (compactLayout) {
+                                prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                            } else {
+                                actionBars[activeSide].start(1, pos);
+                            }
+                            setActiveSlot(15);
+                        }
+                        playComputerTurn();
+                        setSubState(6);
+                        needsRedraw = true;
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+            case 3:
+            case 4:
+                switch (ammo) {
+                    case 1:
+                        if (fastMode) {
+                            // In stages 2 to 4, counter 1 is offered while nothing has been bet yet.
+                            // Otherwise the same 3 or 4 choice as in stage 1 applies.
+                            if (baseScore == 0) {
+                                counter = 1;
+                            } else {
+                                int brokeCount = 0;
+                                for (int i = 0; i < playerCount; i++) {
+                                    if (i != activeIndex && players[i].chips == 0) {
+                                        brokeCount++;
+                                    }
+                                }
+                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].lastCall < players[activeIndex].chips) {
+                                    counter = 3;
+                                } else {
+                                    counter = 4;
+                                }
+                            }
+                            if (activeIndex == currentPlayer2 && counter != 1) {
+                                String message;
+                                setMessage(message = formatTemplate(getString(332),
+                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(),
+                                        "", "", ""), true, false);
+                            }
+                            fastMode = false;
+                            break;
+                        }
+                        if (bufferText.compareTo("") == 0 && activeIndex == currentPlayer2 && counter != 1) {
+                            String message;
+                            setMessage(message = formatTemplate(getString(332),
+                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(), "",
+                                    "", ""), true, false);
+                        }
+                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                            if (keyState != 0) {
+                                handleMenuInput();
+                                if (actionType != 5 && actionType != 2) {
+                                    if (actionType != 3 && actionType != 4 && actionType != 1) {
+                                        break;
+                                    }
+                                    if (lastIndex == -1) {
+                                        lastIndex = activeIndex;
+                                    }
+                                    players[activeIndex].cycleCount++;
+                                    selectTeam(activeIndex);
+                                    if (activeIndex != lastIndex) {
+                                        setSubState(4);
+                                    }
+                                    fastMode = true;
+                                    needsRedraw = true;
+                                    if (actionType == 3) {
+                                        getString(14);
+                                    } else {
+                                        getString(16);
+                                    }
+                                    if (actionType == 4) {
+                                        players[currentPlayer2].stored10++;
+                                    } else if (actionType == 3) {
+                                        players[currentPlayer2].stored9++;
+                                    } else if (actionType == 1) {
+                                        int remaining = 0;
+                                        for (int i = 0; i < playerCount; i++) {
+                                            if (!players[i].isFolded && !players[i].isAllIn) {
+                                                remaining++;
+                                            }
+                                        }
+                                        if (remaining == 1) {
+                                            if (players[currentPlayer2].isAllIn) {
+                                                flagB = true;
+                                            } else {
+                                                flagB = false;
+                                            }
+                                            hasBonus = true;
+                                            setSubState(5);
+                                            // On this game-over path lastAction, actionType and
+                                            // ammo are still reset before returning.
+                                            lastAction = actionType;
+                                            actionType = 0;
+                                            ammo = 1;
+                                            return;
+                                        }
+                                        getString(15);
+                                        if (!compactLayout) {
+                                            setMessage(getString(348), true, true);
+                                        }
+                                    }
+                                    lastAction = actionType;
+                                    actionType = 0;
+                                    ammo = 1;
+                                    break;
+                                }
+                                if (actionType == 2) {
+                                    if (bettingRound != 1 && bettingRound != 2) {
+                                        players[activeIndex].betAmount = minRaise << 1;
+                                    } else {
+                                        players[activeIndex].betAmount = minRaise;
+                                    }
+                                    getString(17);
+                                } else {
+                                    players[activeIndex].betAmount = baseScore + bonusMoves;
+                                    getString(18);
+                                }
+                                if (players[activeIndex].betAmount > players[activeIndex].chips) {
+                                    players[activeIndex].betAmount = players[activeIndex].chips;
+                                }
+                                needsRedraw = true;
+                                ammo = 2;
+                                setMessage(getString(339), true, false);
+                                bonusCounter = 0;
+                                fastMode = true;
+                            }
+                            break;
+                        }
+                        if (players[activeIndex].hasChance) {
+                            computeMove(bettingRound);
+                        }
+                        if (actionType != 5 && actionType != 2) {
+                            if (actionType != 3 && actionType != 4) {
+                                if (actionType == 1) {
+                                    if (!autoCycle) {
+                                        if (compactLayout) {
+                                            prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                        } else {
+                                            pos[0] = GameConstants.SLOT_X[activeSide];
+                                            pos[1] = GameConstants.SLOT_Y[activeSide];
+                                            actionBars[activeSide].start(0, pos);
+                                        }
+                                    }
+                                    playComputerTurn();
+                                    setSubState(6);
+                                    needsRedraw = true;
+                                }
+                                break;
+                            }
+                            if (!autoCycle) {
+                                if (compactLayout) {
+                                    pos[0] = 37;
+                                    pos[1] = 10;
+                                } else {
+                                    pos[0] = GameConstants.SLOT_X[activeSide];
+                                    pos[1] = GameConstants.SLOT_Y[activeSide];
+                                }
+                                if (actionType == 3) {
+                                    if (compactLayout) {
+                                        prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                    } else {
+                                        actionBars[activeSide].start(1, pos);
+                                    }
+                                } else if (compactLayout) {
+                                    prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                } else {
+                                    actionBars[activeSide].start(2, pos);
+                                }
+                            }
+                            playComputerTurn();
+                            setSubState(6);
+                            needsRedraw = true;
+                            break;
+                        }
+                        ammo = 2;
+                        fastMode = true;
+                        break;
+                    case 2:
+                        if (fastMode) {
+                            colCount = 1;
+                            counter = 5;
+                            fastMode = false;
+                            break;
+                        }
+                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                            if (bufferText.compareTo("") == 0) {
+                                setMessage(getString(339), true, false);
+                                bonusCounter = 0;
+                            }
+                            if (keyState != 0) {
+                                handleNumberEntry();
+                                break;
+                            }
+                            elapsedB = 0L;
+                            holdDelta = betUnit;
+                            break;
+                        }
+                        // In stages 2 to 4, an auto seat whose amount equals baseScore gets no
+                        // animation or state change on this call.
+                        if (players[activeIndex].betAmount != baseScore) {
+                            if (!autoCycle) {
+                                if (compactLayout) {
+                                    pos[0] = 37;
+                                    pos[1] = 10;
+                                } else {
+                                    pos[0] = GameConstants.SLOT_X[activeSide];
+                                    pos[1] = GameConstants.SLOT_Y[activeSide];
+                                }
+                                if (compactLayout) {
+                                    prepareSpeech(bettingRound, actionType, players[activeIndex]);
+                                } else {
+                                    actionBars[activeSide].start(2, pos);
+                                }
+                            }
+                            playComputerTurn();
+                            setSubState(6);
+                            needsRedraw = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            default:
+                // A bettingRound outside 1 to 4 hands over to game state 11.
+                setGameState(11);
+                return;
+        }
+    }
+
+    // A key on the local turn stops the idle reminder that updateSelection plays after 10 s.
+    private static void clearPlayer() {
+        releaseLoader();
+    }
+    private static Graphics canvasGraphics;
+    private static String mapName;
+    private static boolean extraFlag;
+    private static int revealFrame;
+    private static int blinkPhase;
+    private static long blinkToggleMillis;
+    private static boolean flagP;
+    private static boolean revealAnimating;
+    private static long blinkMillis;
+    private static long boostTime;
+    private static boolean flagT;
+    private static long elapsedD;
+    private static int bustedIndex = -1;
+    private static int auxValue;
+    private static int savedValue;
+    private static int cachedValue;
+    private static int pendingValue;
+    private static int storedValue;
+    private static int workValue;
+    private static int tempValue;
+    private static int markValue;
+    private static int spareValue;
+    private static int selectedSeat;
+    private static String helpText;
+    private static int auxIndex;
+    private static int savedIndex;
+    private static Lane[] menuEntries;
+    private static byte currentIndex;
+
+    private static void updateResults() {
+        autoCycle = false;
+        selectedSeat = -1;
+        // These one-time results are computed only when comboCount is 1. Leaving this screen sets
+        // comboCount back to 0.
+        if (comboCount == 1) {
+            finishing = false;
+            if (!allIn) {
+                int outCount = 0;
+                int lastAlive = -1;
+                for (int i = 0; i < playerCount; i++) {
+                    if (!players[i].isFolded && !players[i].isAllIn) {
+                        players[i].updateState();
+                        lastAlive = i;
+                    } else {
+                        // Players out of the hand get roundState -1 instead of an evaluated rank.
+                        players[i].roundState = -1;
+                        outCount++;
+                    }
+                }
+                // Bets are collected before baseScores is zeroed, and only then are winnings
+                // distributed into baseScores, so this order must be kept.
+                resolveShowdown();
+                for (int i = 0; i < playerCount; i++) {
+                    baseScores[i] = 0;
+                }
+                distributeTricks();
+                if (isTurnStarted) {
+                    mapName = getString(37);
+                } else if (currentIndex == currentPlayer2) {
+                    releaseLoader();
+                    setActiveSlot(8);
+                    // The thresholds in counters pick the result text. Only a win above
+                    // counters[1] sets hasStarted, which makes the banner alternate palettes in
+                    // drawMenu.
+                    if (baseScores[currentPlayer2] <= counters[0]) {
+                        mapName = getString(GameConstants.RESULT_TEXT_IDS[4]);
+                        barIndex = 4;
+                        hasStarted = false;
+                    } else if (baseScores[currentPlayer2] <= counters[1]) {
+                        mapName = getString(GameConstants.RESULT_TEXT_IDS[0]);
+                        barIndex = 0;
+                        hasStarted = false;
+                    } else {
+                        mapName = getString(GameConstants.RESULT_TEXT_IDS[0]);
+                        barIndex = 0;
+                        hasStarted = true;
+                    }
+                    helpText = new StringBuffer().append("$").append(baseScores[currentIndex]).toString();
+                    messageX = 65;
+                } else {
+                    mapName = new StringBuffer().append(players[currentIndex].name).append(" ").append(getString(36)).append(" $")
+                            .append(baseScores[currentIndex]).toString();
+                    setActiveSlot(9);
+                    // The banner starts fully off-screen on the left and slides right by 8 px per
+                    // frame until it reaches 65.
+                    messageX = -bannerSprite.textWidth;
+                }
+                messageText = bufferText;
+                // Everyone but one is out, so lastAlive wins by default and becomes currentIndex
+                // regardless of hand ranks.
+                if (outCount == playerCount - 1) {
+                    String message;
+                    if (currentIndex != currentPlayer2) {
+                        message = formatTemplate(getString(336), players[lastAlive].name, "", "", "");
+                    } else {
+                        message = formatTemplate(getString(337), players[lastAlive].name, "", "", "");
+                    }
+                    setMessage(message, false, false);
+                    messageText = message;
+                    isTurnStarted = false;
+                    currentIndex = (byte) lastAlive;
+                }
+                hintText = formatNumber(bombCount);
+                font.measure(hintText);
+                // Right-aligns the pot text 5 px from x 127. For example, text 30 px wide starts
+                // at x 92.
+                drawPos[0] = 127 - font.textWidth - 5;
+                drawPos[1] = 14;
+                bossSprite.start(0, drawPos);
+            } else if (allIn) {
+                // Only stageIndex 3 (502) and 23 (522) show a special message.
+                if (stageIndex + 499 == 502) {
+                    mapName = getString(633);
+                    messageText = formatTemplate(getString(334), getString(634), getString(635), "", "");
+                    setMessage(messageText, false, false);
+                } else if (stageIndex + 499 == 522) {
+                    mapName = getString(636);
+                    messageText = formatTemplate(getString(335), getString(638), getString(639), "", "");
+                    setMessage(messageText, false, false);
+                }
+            }
+            if (gameMode2 == 3 && !allIn) {
+                autoPlay = true;
+                saveRecords(true);
+            } else if (!allIn) {
+                saveRecords(false);
+            }
+        }
+        // For a local win, one result text is shown per frame until barIndex reaches 5, so
+        // RESULT_TEXT_IDS needs indices 0 to 4. drawMenu shows helpText only after that.
+        if (currentIndex == currentPlayer2 && !isTurnStarted) {
+            if (barIndex < 5) {
+                mapName = getString(GameConstants.RESULT_TEXT_IDS[barIndex]);
+                barIndex++;
+            }
+        } else if (messageX >= 65) {
+            messageX = 65;
+        } else if (messageX < 65) {
+            messageX += 8;
+        }
+        // With no buffered text, the message alternates each frame between plain and prefixed with
+        // string 333.
+        if (bufferText.compareTo("") == 0) {
+            if (blinkText) {
+                setMessage(messageText, false, false);
+                blinkText = false;
+            } else {
+                String message;
+                setMessage(message = new StringBuffer().append(getString(333)).append("                        ").append(messageText).toString(),
+                        true, false);
+                blinkText = true;
+            }
+        }
+        // any key apart from bit 0x10000 ends the result screen
+        if ((keyState & ~0x10000) != 0) {
+            // In the all-in mode the stage advances and the round statistics below are skipped.
+            if (allIn) {
+                stageIndex++;
+                hasInput = false;
+                lastTickMillis = System.currentTimeMillis();
+                canJump = false;
+                hasBonus = true;
+                ammo2 = 0;
+                setState(4);
+                return;
+            }
+            if (flagG && !players[currentPlayer2].isAllIn) {
+                players[currentPlayer2].stored6++;
+            }
+            if (currentIndex == currentPlayer2) {
+                players[currentPlayer2].stored7++;
+                if (flagG) {
+                    players[currentPlayer2].stored15++;
+                    flagG = false;
+                }
+            }
+            if (!players[currentPlayer2].isAllIn) {
+                players[currentPlayer2].slotCounts[0]++;
+            }
+            setSubState(10);
+            setActiveSlot(10);
+            comboCount = 0;
+            hasBonus = true;
+        }
+    }
+
+    private static void drawIntro() {
+        if (cardImage != null) {
+            // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, so the image ends at (130,130).
+            screenGraphics.drawImage(cardImage, 130, 130, 40);
+        }
+        pushClip();
+        mapSprite.drawFrame(screenGraphics, 0, introPos[0], introPos[1], 0, 0, 0);
+        footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+        // The speech box is shown for 4 seconds after the card finishes sliding in.
+        if (flagT && System.currentTimeMillis() - elapsedD < 4000L) {
+            introText = font.wrapText(introText, 79);
+            font.measure(introText);
+            int textH = font.textHeight + 8;
+            int textW = font.textWidth + 8;
+            // Places the box so its right edge is at x 84 and its bottom at y 70. The extra 8 px
+            // is 4 px of padding on each side.
+            int x = 84 - textW;
+            int y = 70 - textH;
+            drawRoundRectColors(x, y, textW, textH, 2034791, 5854945);
+            font.colorIndex = 0;
+            font.drawText(screenGraphics, introText, x + 4, y + 4, 4);
+            drawCornerIcon(x + (textW - 10), y + (textH - 1), 0, 2034791, 5854945);
+        }
+        popClip();
+    }
+
+    private static void drawMenu() {
+        int aliveCount = 0;
+        for (int i = 0; i < playerCount; i++) {
+            if (!players[i].isAllIn && !players[i].isFolded) {
+                aliveCount++;
+            }
+        }
+        if (currentSubState == 5) {
+            pushClip();
+            // A full redraw repaints the whole 130x130 area. Otherwise only the 9 px banner strip
+            // is repainted.
+            if (needsRedraw) {
+                setClipRect(0, 0, 130, 130);
+            } else {
+                setClipRect(0, 45, 130, 9);
+            }
+            drawBackground(false, false);
+            if (compactLayout) {
+                drawPlayerIcons();
+            }
+            if (comboCount == 1 || animFrame2 == 1 || needsRedraw) {
+                if (!compactLayout) {
+                    drawPlayerIcons();
+                }
+                drawPlayerPanel();
+                if (allIn) {
+                    // stageIndex below 4 shows the fixed row values. Later stages pass null.
+                    if (stageIndex + 499 < 503) {
+                        menuRows[0] = 187;
+                        menuRows[1] = 666;
+                        menuRows[2] = 420;
+                        menuRows[3] = 53;
+                        menuRows[4] = 1355;
+                        drawPlayerStatus(menuRows, true);
+                    } else {
+                        drawPlayerStatus(null, true);
+                    }
+                } else {
+                    drawPlayerStatus(altScores, true);
+                }
+                if (!allIn) {
+                    if (aliveCount != 1) {
+                        if (currentSubState == 5) {
+                            drawLaneRow(menuEntries);
+                        }
+                    } else {
+                        drawSlots();
+                        if (compactLayout) {
+                            drawPlayerMarkers();
+                        }
+                    }
+                } else {
+                    drawItemSlots();
+                    drawStatBars();
+                }
+                if (players[currentPlayer2].isAllIn || needsRedraw) {
+                    drawScores();
+                }
+                drawHud(bombCount);
+                if (currentIndex != currentPlayer2) {
+                    byte currentSeat = currentIndex;
+                    if (!allIn && !compactLayout) {
+                        pushClip();
+                        setClipRect(3, 4, 30, 34);
+                        fillRectColor(3, 4, 30, 34, 0);
+                        playerSprites[currentSeat].drawFrame(screenGraphics, 1, 4, 5, 0, 0, 0);
+                        popClip();
+                    }
+                }
+            }
+            // && binds tighter than ||: this is either the local player's turn outside compactLayout,
+            // or a folded active unit in compactLayout.
+            if (!compactLayout && currentIndex == currentPlayer2 || compactLayout && players[activeUnit].isAllIn) {
+                pushClip();
+                setClipRect(3, 4, 30, 34);
+                fillRectColor(3, 4, 30, 34, 0);
+                // Cycles frames 10 to 15.
+                footerSprite.drawFrame(screenGraphics, 10 + animFrame2 % 6, 18, 21, 0, 0, 0);
+                popClip();
+            }
+            // Flips between 0 and 1 every frame. The banner blinks only while hasStarted is set.
+            scrollOffset = scrollOffset == 0 ? 1 : 0;
+            bannerSprite.colorIndex = hasStarted ? scrollOffset : 0;
+            if (mapName != null) {
+                pushClip();
+                setClipRect(0, 45, 130, 9);
+                bannerSprite.drawText(screenGraphics, mapName, messageX, 46, 1);
+                popClip();
+            }
+            if (currentIndex == currentPlayer2 && barIndex >= 5) {
+                bannerSprite.colorIndex = scrollOffset;
+                pushClip();
+                setClipRect(0, 46 + bannerSprite.textHeight, 130, bannerSprite.textHeight);
+                bannerSprite.drawText(screenGraphics, helpText, 65, 46 + bannerSprite.textHeight, 1);
+                popClip();
+            }
+            popClip();
+        }
+        if (allIn) {
+            footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+        }
+        // Cleared after every draw, except in state 4, where every frame repaints everything.
+        needsRedraw = false;
+        if (currentState == 4) {
+            needsRedraw = true;
+        }
+    }
+
+    private static void updateBattle(int seat) {
+        long currentTimeMillis = System.currentTimeMillis();
+        // reveal phase: blink with a shrinking interval, then resolve the pending action
+        if (flagP && revealAnimating) {
+            if (currentTimeMillis - blinkToggleMillis >= cursorHeight) {
+                blinkPhase ^= 1;
+                blinkToggleMillis = currentTimeMillis;
+                // Each toggle shortens the blink interval by an eighth, so the blinking speeds up:
+                // 400, 350, 307 ms. Below 8 the shift gives 0 and the interval stops shrinking.
+                cursorHeight -= cursorHeight >> 3;
+            }
+            if (currentTimeMillis - bonusTime >= 3500L) {
+                revealAnimating = false;
+                needsRedraw = true;
+                showResultBanner(actionType);
+            }
+            if (currentTimeMillis - blinkMillis >= 583L) {
+                revealFrame++;
+                blinkMillis = currentTimeMillis;
+            }
+            // Updated every reveal frame, so the one-second wait below starts counting only after
+            // the reveal ends.
+            boostTime = currentTimeMillis;
+            return;
+        }
+        boolean blocked = compactLayout ? cursorPanels[activeUnit].active : actionBars[activeSide].active;
+        // The pending action resolves only after one second without input, one second after the
+        // reveal, and once the relevant panel has stopped playing.
+        if (currentTimeMillis - lastInputMillis >= 1000L && currentTimeMillis - boostTime >= 1000L && !blocked) {
+            bulletCount++;
+            // bulletCount is raised before this check, so only hitScript entries 1 and 2 can play
+            // here. Returning leaves the action pending until that panel animation ends.
+            if (compactLayout && bulletCount < 3 && hitScript[bulletCount] != -1) {
+                drawPos[0] = 37;
+                drawPos[1] = 10;
+                cursorPanels[activeUnit].start(hitScript[bulletCount], drawPos);
+                return;
+            }
+            if (!allIn) {
+                if (actionType != 5 && actionType != 2 && actionType != 4) {
+                    if (actionType == 3) {
+                        getString(14);
+                    } else if (actionType == 1) {
+                        getString(15);
+                    }
+                } else {
+                    int count = 0;
+                    int prevBaseScore = baseScore;
+                    if (actionType == 4) {
+                        // A raise brings this seat to baseScore above what activeIndex has already
+                        // bet. The new level to match is baseScore itself.
+                        players[seat].capBet(baseScore - players[activeIndex].lastCall);
+                        count = baseScore;
+                    }
+                    int gained = players[seat].collectBet(actionType);
+                    if (actionType == 2 || actionType == 5) {
+                        count = players[seat].lastCall;
+                    }
+                    cardOffsetX += gained;
+                    baseScore = count;
+                    if (actionType == 2) {
+                        getString(17);
+                    } else if (actionType == 5) {
+                        getString(18);
+                        flagH = true;
+                    } else {
+                        getString(16);
+                    }
+                    if (actionType == 5 || actionType == 2) {
+                        // bonusMoves is how far the level to match rose. For example, a call from
+                        // 20 to 50 gives 30.
+                        bonusMoves = baseScore - prevBaseScore;
+                    }
+                }
+            }
+            if (allIn) {
+                setState(4);
+                ammo2++;
+                deadlineTime = System.currentTimeMillis();
+                return;
+            }
+            if (activeIndex != lastIndex) {
+                // lastIndex moves only on the first action or on actions 2 and 5, so other actions
+                // keep the earlier seat as reference.
+                if (lastIndex == -1 || actionType == 2 || actionType == 5) {
+                    lastIndex = activeIndex;
+                }
+                if (actionType == 1) {
+                    players[activeIndex].isAllIn = true;
+                    if (activeIndex == currentPlayer2) {
+                        players[currentPlayer2].stored4++;
+                        players[currentPlayer2].slotCounts[stageNumber]++;
+                    }
+                }
+                if (flagP) {
+                    int count = 0;
+                    for (int j = 0; j < playerCount; j++) {
+                        if (!players[j].isFolded && !players[j].isAllIn) {
+                            count++;
+                        }
+                    }
+                    // Only one player still holds cards: 5 ends the hand. flagB records whether
+                    // the local player folded out of it.
+                    if (count == 1) {
+                        if (players[currentPlayer2].isAllIn) {
+                            flagB = true;
+                        } else {
+                            flagB = false;
+                        }
+                        messageType = 5;
+                    } else {
+                        messageType = 4;
+                    }
+                    // While betting, flagP stays set and messageType is kept.
+                    // updateIntroTransition later applies the same reset and moves to this
+                    // sub-state.
+                    if (betting) {
+                        setSubState(7);
+                        return;
+                    }
+                    flagP = false;
+                    actionType = 0;
+                    counter = 0;
+                    lastAction = actionType;
+                    ammo = 1;
+                    fastMode = true;
+                    needsRedraw = true;
+                    dialogState = 123456789;
+                    selectTeam(activeIndex);
+                    setSubState(messageType);
+                    return;
+                }
+                selectTeam(activeIndex);
+                // Actions 2 to 5 always continue to sub-state 4. A fold goes to 5 when it leaves a
+                // single player, otherwise 4. Action 0 only resets the turn fields.
+                if (actionType != 3 && actionType != 4 && actionType != 5 && actionType != 2) {
+                    if (actionType == 1) {
+                        int count = 0;
+                        for (int j = 0; j < playerCount; j++) {
+                            if (!players[j].isFolded && !players[j].isAllIn) {
+                                count++;
+                            }
+                        }
+                        if (count == 1) {
+                            if (players[currentPlayer2].isAllIn) {
+                                flagB = true;
+                            } else {
+                                flagB = false;
+                            }
+                            setSubState(5);
+                        } else {
+                            setSubState(4);
+                        }
+                    }
+                } else {
+                    setSubState(4);
+                }
+                lastAction = actionType;
+                actionType = 0;
+                counter = 0;
+                ammo = 1;
+                fastMode = true;
+                needsRedraw = true;
+            }
+        }
+    }
+
+    private static void updateIntroTransition() {
+        if (!flagT && !autoCycle && betting) {
+            // Slides in by coinCount and shrinks it by an eighth each frame: 16, 14, 13, 12, 11,
+            // 10, 9, 8, 7. Once it reaches 7, 7 >> 3 is 0, so the speed never drops below 7 px.
+            if (introPos[0] > 65) {
+                if (cardImage == null) {
+                    // Built once per intro. It holds the 75x65 part of backImage starting at
+                    // (55,65), which is the screen area drawIntro covers when it anchors this
+                    // image bottom-right at (130,130).
+                    cardImage = Image.createImage(75, 65);
+                    backBuffer = cardImage.getGraphics();
+                    backBuffer.drawImage(backImage, -55, -65, 0);
+                }
+                introPos[0] -= coinCount;
+                coinCount -= coinCount >> 3;
+                return;
+            }
+            // Snaps to exactly 65 because the last step can overshoot. Then the 4-second bubble
+            // timer starts and the speed is reset to 16 for the slide out.
+            introPos[0] = 65;
+            flagT = true;
+            elapsedD = System.currentTimeMillis();
+            coinCount = 16;
+            return;
+        }
+        if (System.currentTimeMillis() - elapsedD >= 4000L || autoCycle) {
+            // The first frame of the slide out forces a full repaint behind the card.
+            if (introPos[0] == 65) {
+                needsRedraw = true;
+                challengeMode = true;
+                renderFrame();
+            }
+            if (introPos[0] < 130) {
+                // The slide out moves at a constant coinCount, since it does not decay here.
+                introPos[0] += coinCount;
+                return;
+            }
+            switch (messageType) {
+                case 2:
+                    needsRedraw = true;
+                    flagT = false;
+                    coinCount = 16;
+                    elapsedD = 0L;
+                    introPos[0] = 130;
+                    introPos[1] = 65;
+                    backBuffer = null;
+                    cardImage = null;
+                    break;
+                case 4:
+                // These types also finish the pending turn, mirroring the reset done in
+                // updateBattle when not betting.
+                case 5:
+                case 11:
+                    backBuffer = null;
+                    cardImage = null;
+                    lastAction = actionType;
+                    actionType = 0;
+                    counter = 0;
+                    ammo = 1;
+                    fastMode = true;
+                    needsRedraw = true;
+                    flagT = false;
+                    flagP = false;
+                    coinCount = 16;
+                    elapsedD = 0L;
+                    introPos[0] = 130;
+                    introPos[1] = 65;
+                    selectTeam(activeIndex);
+                    break;
+                default:
+                    break;
+            }
+            // Reached for every messageType. Only 2, 4, 5 and 11 clear the intro state first.
+            setSubState(messageType);
+            animPlaying = false;
+        }
+    }
+
+    private static void decayHealth() {
+        int deadCount = 0;
+        for (int i = 0; i < playerCount; i++) {
+            if (baseScores[i] != 0) {
+                int loss;
+                // Loses a fifth per frame, at least 1. For example, 23 drops to 19, and 3 drops to
+                // 2. bombCount drops by the same amount, so the pot drains as the scores count
+                // down.
+                if ((loss = baseScores[i] / 5) < 1) {
+                    loss = 1;
+                }
+                baseScores[i] -= loss;
+                // A negative score is clamped to 0 without changing bombCount.
+                if (baseScores[i] < 0) {
+                    baseScores[i] = 0;
+                } else {
+                    bombCount -= loss;
+                }
+            }
+            if (baseScores[i] <= 0) {
+                deadCount++;
+            }
+        }
+        // Ends once every score is 0, or at once on any key apart from 0x10000, which zeroes
+        // everything.
+        if (deadCount == playerCount || (keyState & ~0x10000) != 0) {
+            for (int i = 0; i < playerCount; i++) {
+                baseScores[i] = 0;
+            }
+            bombCount = 0;
+            setSubState(1);
+            colCount = 1;
+        }
+    }
+
+    /**
+     * Runs one loading step per call to spread the work across frames. Once stepIndex passes 7,
+     * every call falls into the default case.
+     */
+    private static void runSetupStep() {
+        if (comboCount == 1) {
+            stepIndex = 0;
+            return;
+        }
+        switch (stepIndex) {
+            case 0:
+                resetKeyState(false);
+                setSlots(-1, -1);
+                activeUnit = -1;
+                selectedSeat = -1;
+                // activeUnit becomes the first player not eliminated. The later steps index with
+                // it, so at least one such player must exist.
+                for (int i = 0; i < playerCount; i++) {
+                    if (!players[i].isFolded) {
+                        activeUnit = i;
+                        break;
+                    }
+                }
+                for (int i = 4; i >= 0; i--) {
+                    cardSprites[i] = null;
+                }
+                // Only the active unit keeps its sprite and panel. All other slots are released
+                // before loading.
+                for (int i = 0; i < 4; i++) {
+                    if (i != activeUnit) {
+                        cursorPanels[i] = null;
+                        playerSprites[i] = null;
+                    }
+                }
+                arrowSprites = null;
+                for (int i = 0; i < 4; i++) {
+                    actionBars[i] = null;
+                }
+                mapSprite = null;
+                hudImage = null;
+                backgroundSprite = null;
+                backgroundSprite3 = null;
+                break;
+            case 1:
+                {
+                    playerSprites[activeUnit] = new Sprite();
+                    loadResources("/3");
+                    break;
+                }
+            case 2:
+                playerSprites[activeUnit].load(getResourceBytes(GameConstants.AVATAR_RESOURCE_IDS[players[activeUnit].index]), 0);
+                playerSprites[activeUnit].createFrames(-1, 0, -1, -1, 0);
+                break;
+            case 3:
+                // Needs the sprite prepared in the step before.
+                cursorPanels[activeUnit] = new AnimationTrack(playerSprites[activeUnit]);
+                break;
+            case 4:
+                backgroundSprite2 = new Sprite();
+                backgroundSprite2.load(getResourceBytes(0), 0);
+                backgroundSprite2.createFrames(0, 0, -1, -1, 0);
+                break;
+            case 5:
+                backgroundSprite3 = new Sprite();
+                break;
+            case 6:
+                backgroundSprite3 = new Sprite();
+                backgroundSprite3.load(getResourceBytes(1), 0);
+                backgroundSprite3.createFrames(0, 0, -1, -1, 0);
+                backgroundSprite = new Sprite();
+                backgroundSprite.load(getResourceBytes(2), 0);
+                break;
+            case 7:
+                // backgroundSprite is loaded in step 6 and prepared here before clearResources is
+                // called.
+                backgroundSprite.createFrames(0, 0, -1, -1, 0);
+                clearResources();
+                break;
+            default:
+                compactLayout = true;
+                setSubState(1);
+                resetKeyState(true);
+                break;
+        }
+        stepIndex++;
+    }
+
+    private static void updateFinishing() {
+        if (finishing) {
+            // Second half: the banner slides off to the right, then moves to sub-state 4.
+            if (messageX >= 130) {
+                setSubState(4);
+                finishing = false;
+                return;
+            }
+            messageX += 8;
+            return;
+        }
+        // First half: the banner slides in to 65, then the game enters phase 5.
+        if (messageX >= 65) {
+            messageX = 65;
+            setPhase(5);
+            finishing = true;
+            return;
+        }
+        if (messageX < 65) {
+            messageX += 8;
+        }
+    }
+
+    private static void updatePendingPlayer() {
+        // Each eliminated player is shown for one second.
+        if (System.currentTimeMillis() - bustTime >= 1000L) {
+            players[bustedIndex].isDealer = true;
+            if (gameMode2 == 3) {
+                autoPlay = true;
+                saveRecords(true);
+            }
+            // Scans upward from the last shown index to 4, skipping the local player, so players
+            // needs at least 5 entries.
+            for (int i = bustedIndex + 1; i < 5; i++) {
+                if (players[i].isFolded && !players[i].isDealer && i != currentPlayer2) {
+                    bustedIndex = i;
+                    bustTime = System.currentTimeMillis();
+                    needsRedraw = true;
+                    return;
+                }
+            }
+            // Nothing left to show: the timer resets and play returns to sub-state 1.
+            bustedIndex = -1;
+            bustTime = 0L;
+            setSubState(1);
+        }
+    }
+
+   private static boolean statusFlag;
+
+   private static boolean pendingAction;
+
+   private static int elapsedTicks;
+   /** Top rank of the straight found by the hand evaluation. */
+   private static int straightHigh;
+   /** Suit of the flush found by the hand evaluation. */
+   private static short bestSuit;
+   /** Top rank of the flush found by the hand evaluation. */
+   private static int flushHigh;
+   /** Top rank of the evaluated five-card hand. */
+   private static int topRank;
+   /**
+    * Masked with the flush suit to look for a straight flush.
+    */
+   private static short combinedMask;
+
+   /**
+    * Processes the active key bitmask and updates cursor position, sub-menu navigation, or triggers menu selection.
+    */
+   private static void handleKeys() {
+      // With the field-3 sub-menu open every key goes through these handlers, and none of the
+      // navigation below runs.
+      if (inSubMenu && fieldIndex == 3) {
+         if (cursorY2 == 2) {
+            // Bit 32768 closes the sub-menu before the selection is handled, so handleMainSelect
+            // sees inSubMenu already false.
+            if ((keyState & 32768) != 0) {
+               inSubMenu = false;
+            }
+            moveSelection();
+            handleMainSelect();
+         } else if (cursorY2 == 9) {
+            updateStakes();
+         }
+      } else {
+         if (!cancelled && !inSubMenu) {
+            if (returnState == 7) {
+               setSlots(1, -1);
+            } else {
+               setSlots(1, 0);
+            }
+         }
+
+         // Bits 1024/4 and 2048/256 move the main field through 0..6 with wraparound. Inside the
+         // field-2 sub-menu they instead move clipLeft through minCursor..maxCursor, also
+         // wrapping.
+         if ((keyState & 1024) != 0 || (keyState & 4) != 0) {
+            if (!inSubMenu) {
+               previousFieldIndex = fieldIndex;
+               --fieldIndex;
+               if (fieldIndex < 0) {
+                  fieldIndex = 6;
+               }
+
+               cursorChanged = true;
+            } else if (fieldIndex == 2) {
+               cursorX = clipLeft;
+               --clipLeft;
+               if (clipLeft < minCursor) {
+                  clipLeft = maxCursor;
+               }
+
+               cursorChanged = true;
+            }
+         } else if ((keyState & 2048) != 0 || (keyState & 256) != 0) {
+            if (!inSubMenu) {
+               previousFieldIndex = fieldIndex;
+               ++fieldIndex;
+               if (fieldIndex > 6) {
+                  fieldIndex = 0;
+               }
+
+               cursorChanged = true;
+            } else if (fieldIndex == 2) {
+               cursorX = clipLeft;
+               ++clipLeft;
+               if (clipLeft > maxCursor) {
+                  clipLeft = minCursor;
+               }
+
+               cursorChanged = true;
+            }
+         }
+
+         // Bits 4096/16 and 8192/64 set confirmHeld to true and false. Fields 1 and 6 read it as
+         // the yes/no answer on their second select.
+         if ((keyState & 4096) != 0 || (keyState & 16) != 0) {
+            if (inSubMenu) {
+               if (fieldIndex == 2) {
+                  toggleOption(clipLeft);
+               } else if (subOption > 0) {
+                  --subOption;
+               }
+            }
+
+            confirmHeld = true;
+            cursorChanged = true;
+         } else if ((keyState & 8192) != 0 || (keyState & 64) != 0) {
+            if (inSubMenu) {
+               if (fieldIndex == 2) {
+                  toggleOption(clipLeft);
+               } else if (subOption < 1) {
+                  ++subOption;
+               }
+            }
+
+            confirmHeld = false;
+            cursorChanged = true;
+         } else if ((keyState & 16384) != 0 || (keyState & 32) != 0
+                 || (keyState & 65536) != 0) {
+            boolean allInCase;
+            if (fieldIndex == 0) {
+               // A set hitWall swallows one select: the flag is cleared and no state change
+               // happens.
+               if (hitWall) {
+                  hitWall = false;
+               } else {
+                  setState(returnState);
+                  pendingAction = true;
+                  if (actionCode == 7) {
+                     challengeMode = true;
+                  }
+               }
+
+               setSlots(-1, -1);
+               needsRedraw = true;
+            } else if (fieldIndex == 1 && !inSubMenu) {
+               setSlots(1, 0);
+               inSubMenu = true;
+               needsRedraw = true;
+               confirmHeld = false;
+            } else if (fieldIndex == 1 && confirmHeld) {
+               setSlots(-1, -1);
+               needsRedraw = true;
+               // Credits only when mode 3 goes with allIn, or any other mode goes without it. The
+               // effect: in mode 3 the stake for the player's career level stored0 is credited,
+               // otherwise the table chips. The 500 is computed but never credited, because allIn
+               // is false on that path.
+               allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
+               if (allInCase) {
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  // Cleared right after crediting so the same payout cannot be added twice.
+                  currentPlayer.chips = 0;
+                  saveRecords(false);
+               }
+
+               allIn = false;
+               stageIndex = 0;
+               hasInput = false;
+               actionType = 0;
+               if (gameMode2 == 3) {
+                  autoPlay = true;
+                  saveRecords(true);
+               }
+
+               // In state 13 the payout is settled but no state change follows.
+               if (currentState != 13) {
+                  setGameState(11);
+                  pendingAction = true;
+               }
+            } else if (fieldIndex == 1 && !confirmHeld && inSubMenu) {
+               inSubMenu = false;
+               needsRedraw = true;
+            } else if (fieldIndex == 4) {
+               if (!inSubMenu) {
+                  setSlots(1, -1);
+                  subOption = 0;
+                  inSubMenu = true;
+                  needsRedraw = true;
+               }
+            } else if (fieldIndex == 2) {
+               if (!inSubMenu) {
+                  clipLeft = 0;
+                  cursorX = clipLeft;
+                  maxCursor = 2;
+                  minCursor = 0;
+                  setSlots(1, -1);
+                  inSubMenu = true;
+                  needsRedraw = true;
+               }
+            } else if (fieldIndex == 5) {
+               if (!inSubMenu) {
+                  inSubMenu = true;
+                  needsRedraw = true;
+                  setSlots(1, -1);
+               }
+            } else if (fieldIndex == 6 && !inSubMenu) {
+               inSubMenu = true;
+               needsRedraw = true;
+               confirmHeld = false;
+            } else if (fieldIndex == 6 && confirmHeld) {
+               allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
+               if (allInCase) {
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  currentPlayer.chips = 0;
+                  saveRecords(false);
+               }
+               setGameState(6);
+            } else if (fieldIndex == 6 && !confirmHeld && inSubMenu) {
+               inSubMenu = false;
+               needsRedraw = true;
+            } else if (fieldIndex == 3) {
+               inSubMenu = true;
+               needsRedraw = true;
+               cursorY2 = 2;
+               clipLeft = 0;
+               maxCursor = 5;
+               minCursor = 0;
+               animating = true;
+               cancelled = false;
+               setSlots(1, 0);
+            }
+
+            needsRedraw = true;
+         } else if ((keyState & 32768) != 0) {
+            if (inSubMenu) {
+               setSlots(1, 0);
+               if (fieldIndex == 5) {
+                  pushClip();
+                  // Only the 130x9 strip at the top is redrawn; the clip is saved and restored
+                  // around it.
+                  setClipRect(0, 0, 130, 9);
+                  drawBackground(false, false);
+                  popClip();
+               } else if (fieldIndex == 4 && returnState == 7) {
+                  setState(7);
+                  setSlots(-1, -1);
+                  initState();
+                  pendingAction = true;
+               }
+
+               inSubMenu = false;
+               needsRedraw = true;
+               fieldIndex = 0;
+            } else if ((keyState & 32768) != 0) {
+               if (hitWall) {
+                  hitWall = false;
+               } else {
+                  setState(returnState);
+                  pendingAction = true;
+               }
+
+               setSlots(-1, -1);
+               needsRedraw = true;
+               if (actionCode == 7) {
+                  challengeMode = true;
+               }
+            } else {
+               boolean allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
+               if (allInCase) {
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  currentPlayer.chips = 0;
+                  saveRecords(false);
+               }
+
+               setGameState(2);
+            }
+         }
+      }
+   }
+
+   /**
+    * Lets the active player choose its next action.
+    *
+    * @param mode 1 for the first way of deriving the bet, anything else for the second
+    */
+   private static void computeMove(int mode) {
+      Player player = players[activeIndex];
+      int cardOffset = cardOffsetX;
+      int score = maxScore();
+      // elapsedTicks counts the calls made while animFrame is 5; it is never reset here.
+      if (animFrame == 5) {
+         elapsedTicks++;
+      }
+
+      // Mode 1 adds bonusMoves unconditionally and passes the smallBlindSeat test. The other mode adds
+      // it only when counter is 3, also treats counter 1 as hasPair, and always passes false.
+      if (mode == 1) {
+         int base = baseScore + bonusMoves;
+         boolean hasPair = counter == 2;
+         boolean c2 = counter == 4 || counter == 16;
+         boolean atDealerSeat = activeIndex == dealerSeat;
+         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, elapsedTicks, activeIndex == smallBlindSeat);
+      } else {
+         int base;
+         // A zero baseScore falls back to minRaise, doubled unless bettingRound is 2. Example:
+         // minRaise 10 with bettingRound 1 gives 20.
+         if ((base = baseScore) == 0) {
+            if (bettingRound == 2) {
+               base = minRaise;
+            } else {
+               base = minRaise * 2;
+            }
+         }
+
+         if (counter == 3) {
+            base += bonusMoves;
+         }
+
+         boolean hasPair = counter == 2 || counter == 1;
+         boolean c2 = counter == 4 || counter == 16;
+         boolean atDealerSeat = activeIndex == dealerSeat;
+         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, elapsedTicks, false);
+      }
+
+   }
+
+   /**
+    * Draws the item selection UI.
+    */
+   private static void drawItemSlots() {
+      // Kind 0 draws nothing at all. Kinds 2, 3 and 4 show 3, 4 and 5 slots; any other kind shows
+      // no slots but still draws the value, arrows and rewards.
+      if (GameConstants.SLOT_KINDS[stageIndex] != 0) {
+         int n;
+         if (GameConstants.SLOT_KINDS[stageIndex] == 2) {
+            n = 3;
+         } else if (GameConstants.SLOT_KINDS[stageIndex] == 3) {
+            n = 4;
+         } else if (GameConstants.SLOT_KINDS[stageIndex] == 4) {
+            n = 5;
+         } else {
+            n = 0;
+         }
+
+         // Slots are 15 pixels apart from x = 46, so five slots reach x = 106.
+         for (int i = 0; i < n; ++i) {
+            if (getCell(GameConstants.SLOT_FLAGS, stageIndex, i, 5) == 0) {
+               iconSprite.drawFrame(screenGraphics, 14, 46 + 15 * i, 23, 0);
+            } else {
+               iconSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
+            }
+         }
+
+         // The drawn value is the stage's table value plus cursorY.
+         drawHud(GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
+
+         for (int i = 0; i < n; ++i) {
+            drawIconPair(getCell(GameConstants.SLOT_BOTTOM_ICONS, stageIndex, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, stageIndex, i, 5), 53 + 15 * i, 25);
+         }
+
+         if (getCell(GameConstants.ARROW_FLAGS, stageIndex, 0, 2) == 0) {
+            arrowSprites.drawFrame(screenGraphics, 2, 42, 110, 0);
+         } else {
+            arrowSprites.drawFrame(screenGraphics, 0, 42, 110, 0);
+         }
+
+         if (getCell(GameConstants.ARROW_FLAGS, stageIndex, 1, 2) == 0) {
+            arrowSprites.drawFrame(screenGraphics, 3, 56, 110, 0);
+         } else {
+            arrowSprites.drawFrame(screenGraphics, 1, 56, 110, 0);
+         }
+
+         for (int i = 0; i < 2; ++i) {
+            drawIconPair(getCell(GameConstants.REWARD_BOTTOM_ICONS, stageIndex, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, stageIndex, i, 2), GameConstants.REWARD_TOP_X[i], 114);
+         }
+      }
+   }
+
+   /**
+    * Draws a small 6x6 triangular marker.
+    *
+    * @param x x position
+    * @param y y position
+    * @param shape 1 selects the first shape, any other value the second
+    * @param fillColor fill colour
+    * @param edgeColor edge colour
+    */
+   private static void drawCornerIcon(int x, int y, int shape, int fillColor, int edgeColor) {
+      // Clip and colour are both restored, so the caller's drawing state is unchanged.
+      pushClip();
+      setClipRect(x, y, 6, 6);
+      int mode = 0;
+      // Shape 1 draws columns of height 5 - i, a triangle with its right angle at the top-left:
+      // column 0 spans y..y+5 and column 4 spans y..y+1. The other shape uses height i, with its
+      // right angle at the top-right.
+      if (shape == 1) {
+         int savedColor = screenGraphics.getColor();
+         screenGraphics.setColor(fillColor);
+         for (int i = 0; i < 5; i++) {
+            screenGraphics.drawLine(x + i, y, x + i, y + (5 - i));
+         }
+         screenGraphics.setColor(edgeColor);
+         screenGraphics.drawLine(x + 5, y, x + 1, y + 4);
+         screenGraphics.drawLine(x, y, x, y + 5);
+         screenGraphics.setColor(savedColor);
+      } else {
+         int savedColor = screenGraphics.getColor();
+         screenGraphics.setColor(fillColor);
+         for (int i = 0; i < 5; i++) {
+            screenGraphics.drawLine(x + i, y, x + i, y + i);
+         }
+         screenGraphics.setColor(edgeColor);
+         screenGraphics.drawLine(x, y, x + 4, y + 4);
+         screenGraphics.drawLine(x + 5, y, x + 5, y + 5);
+         screenGraphics.setColor(savedColor);
+      }
+      popClip();
+   }
+
+   /**
+    * Selects a menu entry and sets drawingEnabled.
+    *
+    * @param index the menu entry
+    */
+   private static void setFieldIndex(int index) {
+      fieldIndex = index;
+      drawingEnabled = true;
+   }
+
+   /**
+    * Called on leaving the statistics panel back to state 7, so the panel opens on its first page
+    * the next time.
+    */
+   private static void initState() {
+      subOption = 0;
+   }
+
+   /**
+    * Drops the avatar track of seat slot, the other holder of cardSprites[slot]; the human seat 4
+    * has none.
+    */
+   private static void releaseSlot(int slot) {
+      if (slot < 4) {
+         actionBars[slot] = null;
+      }
+   }
+
+   /**
+    * Drops the references to all images and sprites.
+    */
+   private static void releaseImages() {
+      hudImage = null;
+      backgroundSprite = null;
+      backgroundSprite3 = null;
+      backgroundSprite2 = null;
+      arrowSprites = null;
+      iconSprite = null;
+      arrowSprite = null;
+      arrowSprite2 = null;
+      coinSprite = null;
+
+      // Only the elements are cleared; the arrays must already exist and are kept for reuse. Five
+      // card slots and four panel slots are released.
+      for (int i = 4; i >= 0; --i) {
+         cardSprites[i] = null;
+         releaseSlot(i);
+      }
+
+      mapSprite = null;
+      backBuffer = null;
+      cardImage = null;
+      actionBar = null;
+
+      for (int j = 0; j < 4; ++j) {
+         cursorPanels[j] = null;
+         playerSprites[j] = null;
+         actionBars[j] = null;
+      }
+
+   }
+
+   /**
+    * Returns whichever of the two lanes is the better hand, applying tie-breaking rules.
+    *
+    * @param first candidate lane A
+    * @param second candidate lane B
+    * @return the winning lane, or null if they tie
+    */
+   private static Lane betterHand(Lane first, Lane second) {
+      // Type first, then hand[0] for every type, so the per-type cases below start from index 1
+      // or later. A null result is a full tie and must be handled by the caller.
+      if (first.score > second.score) {
+         return first;
+      } else if (first.score < second.score) {
+         return second;
+      } else if (first.hand[0] > second.hand[0]) {
+         return first;
+      } else if (first.hand[0] < second.hand[0]) {
+         return second;
+      } else {
+         switch (first.score) {
+            case 1:
+            case 5:
+            case 6:
+            case 9:
+               for (byte i = 1; i < 5; ++i) {
+                  if (first.hand[i] > second.hand[i]) {
+                     return first;
+                  }
+
+                  if (first.hand[i] < second.hand[i]) {
+                     return second;
+                  }
+               }
+               break;
+            case 2:
+               if (first.hand[2] > second.hand[2]) {
+                  return first;
+               }
+
+               if (first.hand[2] < second.hand[2]) {
+                  return second;
+               }
+
+               if (first.hand[3] > second.hand[3]) {
+                  return first;
+               }
+
+               if (first.hand[3] < second.hand[3]) {
+                  return second;
+               }
+
+               if (first.hand[4] > second.hand[4]) {
+                  return first;
+               }
+
+               if (first.hand[4] < second.hand[4]) {
+                  return second;
+               }
+               break;
+            case 3:
+               if (first.hand[2] > second.hand[2]) {
+                  return first;
+               }
+
+               if (first.hand[2] < second.hand[2]) {
+                  return second;
+               }
+
+               if (first.hand[4] > second.hand[4]) {
+                  return first;
+               }
+
+               if (first.hand[4] < second.hand[4]) {
+                  return second;
+               }
+               break;
+            case 4:
+               if (first.hand[3] > second.hand[3]) {
+                  return first;
+               }
+
+               if (first.hand[3] < second.hand[3]) {
+                  return second;
+               }
+
+               if (first.hand[4] > second.hand[4]) {
+                  return first;
+               }
+
+               if (first.hand[4] < second.hand[4]) {
+                  return second;
+               }
+               break;
+            case 7:
+               if (first.hand[3] > second.hand[3]) {
+                  return first;
+               }
+
+               if (first.hand[3] < second.hand[3]) {
+                  return second;
+               }
+               break;
+            case 8:
+               if (first.hand[4] > second.hand[4]) {
+                  return first;
+               }
+
+               if (first.hand[4] < second.hand[4]) {
+                  return second;
+               }
+         }
+
+         return null;
+      }
+   }
+
+   /**
+    * Evaluates the cards given as per-suit rank bitmasks and fills in the best five cards.
+    *
+    * @param suitMasks rank bitmask for each suit
+    * @param ranks output ranks (5 cards)
+    * @param suits output suits (5 cards)
+    * @param buffer buffer passed to the flush check
+    * @return the hand type, or -1
+    */
+   public static final short evaluateHand(short[] suitMasks, int[] ranks, short[] suits, byte[] buffer) {
+      // Stage 9 (straight flush, flush, straight) is tried first, so a 6 or 5 from it is returned
+      // without the later stages running.
+      int stage = 9;
+      short result = -1;
+      // ranks held in at least two suits
+      int pairedRanks = suitMasks[1] & suitMasks[0] | suitMasks[1] & suitMasks[3] | suitMasks[1] & suitMasks[2] | suitMasks[0] & suitMasks[3] | suitMasks[0] & suitMasks[2] | suitMasks[3] & suitMasks[2];
+      int topPaired = highestBit(pairedRanks);
+      // These statics are reset on every call, so values from an earlier hand never carry into
+      // this one; evaluations must not overlap.
+      straightHigh = 0;
+      flushHigh = 0;
+      topRank = 0;
+
+      // Runs exactly six passes, one per stage in the order 9, 8, 7, 3, 2, 1. Each failing stage
+      // names the next, and stage 1 always sets a result, so the trailing return -1 is reached
+      // only if that chain is broken.
+      for (int i = 0; i < 6; ++i) {
+         switch (stage) {
+            case 1: {
+               result = 1;
+               int count = 0;
+
+               // Takes at most one card per rank from rank 12 down, preferring suits in the order
+               // 1, 0, 3, 2. With fewer than five distinct ranks the remaining entries keep their
+               // old values.
+               for (int rank = 12; rank >= 0 && count < 5; rank--) {
+                  if ((suitMasks[1] >> rank & 1) == 1) {
+                     ranks[count] = rank;
+                     suits[count++] = 1;
+                  } else if ((suitMasks[0] >> rank & 1) == 1) {
+                     ranks[count] = rank;
+                     suits[count++] = 0;
+                  } else if ((suitMasks[3] >> rank & 1) == 1) {
+                     ranks[count] = rank;
+                     suits[count++] = 3;
+                  } else if ((suitMasks[2] >> rank & 1) == 1) {
+                     ranks[count] = rank;
+                     suits[count++] = 2;
+                  }
+               }
+               break;
+            }
+            case 2:
+               // topPaired is -1 when no rank is held in two suits, so the pair and set checks are
+               // skipped.
+               if (topPaired != -1) {
+                  result = evaluateHighCard(suitMasks, ranks, suits, pairedRanks, topPaired);
+                  if (result == -1) {
+                     stage = 1;
+                  }
+               } else {
+                  stage = 1;
+               }
+               break;
+            case 3:
+               if (topPaired != -1) {
+                  result = evaluatePair(suitMasks, ranks, suits, pairedRanks, topPaired);
+                  if (result == -1) {
+                     stage = 2;
+                  }
+               } else {
+                  stage = 2;
+               }
+               break;
+            case 7:
+               result = evaluateFlush(suitMasks, ranks, suits, pairedRanks, topPaired);
+               if (result == -1) {
+                  stage = 3;
+               }
+               break;
+            case 8:
+               if (topPaired != -1) {
+                  result = checkQuads(suitMasks, ranks, suits);
+                  if (result == -1) {
+                     stage = 7;
+                  }
+               } else {
+                  stage = 7;
+               }
+               break;
+            case 9:
+               result = classifyHand(suitMasks, ranks, suits, buffer);
+               if (result != 9) {
+                  if (result == 6) {
+                     topRank = flushHigh;
+                     ranks[0] = flushHigh;
+                     suits[0] = bestSuit;
+                     // Removes the top flush card and then takes the next four highest ranks of
+                     // the same suit. Example: suit mask with bits 12, 9, 7, 4, 2, 1 and flushHigh
+                     // 12 gives 12, 9, 7, 4, 2.
+                     int low = suitMasks[bestSuit] & ~(1 << flushHigh);
+
+                     for (int n = 1; n < 5; ++n) {
+                        ranks[n] = highestBit(low);
+                        suits[n] = bestSuit;
+                        low &= ~(1 << ranks[n]);
+                     }
+                  } else if (result == 5) {
+                     topRank = straightHigh;
+                     ranks[0] = straightHigh;
+                     ranks[1] = straightHigh - 1;
+                     ranks[2] = straightHigh - 2;
+                     ranks[3] = straightHigh - 3;
+                     // A top rank of 3 is the ace-low straight, whose fifth card is the ace (12):
+                     // ranks become 3, 2, 1, 0, 12 instead of 3..-1.
+                     if (straightHigh == 3) {
+                        ranks[4] = 12;
+                     } else {
+                        ranks[4] = straightHigh - 4;
+                     }
+
+                     suits[0] = suitOf(suitMasks, straightHigh);
+                     suits[1] = suitOf(suitMasks, straightHigh - 1);
+                     suits[2] = suitOf(suitMasks, straightHigh - 2);
+                     suits[3] = suitOf(suitMasks, straightHigh - 3);
+                     if (straightHigh == 3) {
+                        suits[4] = suitOf(suitMasks, 12);
+                     } else {
+                        suits[4] = suitOf(suitMasks, straightHigh - 4);
+                     }
+                  } else {
+                     stage = 8;
+                  }
+               }
+               break;
+            default:
+               break;
+         }
+
+         if (result != -1) {
+            return result;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * Compares two evaluated hands of the same type.
+    *
+    * @param first ranks of hand A
+    * @param second ranks of hand B
+    * @param handType the hand type of both hands
+    * @return -1 if A is better, 1 if B is better, 0 if equal
+    */
+   public static final short compareHands(int[] first, int[] second, int handType) {
+      switch (handType) {
+         // For the straight types one index decides, since the ranks are consecutive. The ace-low
+         // run starts at 3 and therefore loses to any other straight.
+         case 1:
+         case 5:
+         case 6:
+         case 9:
+            for (int c = 0; c < 5; ++c) {
+               if (first[c] > second[c]) {
+                  return -1;
+               }
+
+               if (first[c] < second[c]) {
+                  return 1;
+               }
+            }
+            break;
+         case 2:
+            if (first[0] > second[0]) {
+               return -1;
+            }
+
+            if (first[0] < second[0]) {
+               return 1;
+            }
+
+            if (first[2] > second[2]) {
+               return -1;
+            }
+
+            if (first[2] < second[2]) {
+               return 1;
+            }
+
+            if (first[3] > second[3]) {
+               return -1;
+            }
+
+            if (first[3] < second[3]) {
+               return 1;
+            }
+
+            if (first[4] > second[4]) {
+               return -1;
+            }
+
+            if (first[4] < second[4]) {
+               return 1;
+            }
+            break;
+         case 3:
+            if (first[0] > second[0]) {
+               return -1;
+            }
+
+            if (first[0] < second[0]) {
+               return 1;
+            }
+
+            if (first[2] > second[2]) {
+               return -1;
+            }
+
+            if (first[2] < second[2]) {
+               return 1;
+            }
+
+            if (first[4] > second[4]) {
+               return -1;
+            }
+
+            if (first[4] < second[4]) {
+               return 1;
+            }
+            break;
+         case 4:
+            if (first[0] > second[0]) {
+               return -1;
+            }
+
+            if (first[0] < second[0]) {
+               return 1;
+            }
+
+            if (first[3] > second[3]) {
+               return -1;
+            }
+
+            if (first[3] < second[3]) {
+               return 1;
+            }
+
+            if (first[4] > second[4]) {
+               return -1;
+            }
+
+            if (first[4] < second[4]) {
+               return 1;
+            }
+            break;
+         case 7:
+            if (first[0] > second[0]) {
+               return -1;
+            }
+
+            if (first[0] < second[0]) {
+               return 1;
+            }
+
+            if (first[3] > second[3]) {
+               return -1;
+            }
+
+            if (first[3] < second[3]) {
+               return 1;
+            }
+            break;
+         case 8:
+            // For type 8 the ranks hold the quad rank at 0..3 and the kicker at 4, so comparing 0
+            // and 4 is enough.
+            if (first[0] > second[0]) {
+               return -1;
+            }
+
+            if (first[0] < second[0]) {
+               return 1;
+            }
+
+            if (first[4] > second[4]) {
+               return -1;
+            }
+
+            if (first[4] < second[4]) {
+               return 1;
+            }
+      }
+
+      return 0;
+   }
+
+   /**
+    * Checks for a straight flush, a flush or a straight.
+    *
+    * @param suitMasks rank bitmask for each suit
+    * @param ranks output ranks
+    * @param suits output suits
+    * @param buffer buffer passed to the flush check
+    * @return 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none
+    */
+   private static short classifyHand(short[] suitMasks, int[] ranks, short[] suits, byte[] buffer) {
+      int lowCount = 0;
+      int highCount = 0;
+      boolean straight = hasStraight(suitMasks);
+      boolean flush = findFlushSuit(suitMasks, buffer);
+      if (straight && flush) {
+         int flushStraight = combinedMask & suitMasks[bestSuit];
+
+         for (int high = straightHigh; high >= 3; --high) {
+            int run;
+            // Takes the five bits high-4..high; 31 means five consecutive ranks of the flush suit.
+            // At high = 3 the shift distance is -1, which Java treats as 31 and which yields 0 for
+            // these 13-bit masks, so the ace-low case is caught by the check below instead.
+            if ((run = flushStraight >> high - 4 & 31) == 31) {
+               topRank = high;
+
+               for (int n = 0; n < 5; ++n) {
+                  ranks[n] = topRank - n;
+                  suits[n] = suitOf(suitMasks, ranks[n]);
+               }
+
+               return 9;
+            }
+         }
+
+         // ace-low straight flush: ranks 0..3 and the ace
+         if (flushStraight == 4111) {
+            topRank = 3;
+            ranks[0] = topRank;
+            suits[0] = suitOf(suitMasks, ranks[0]);
+            ranks[1] = 2;
+            suits[1] = suitOf(suitMasks, ranks[1]);
+            ranks[2] = 1;
+            suits[2] = suitOf(suitMasks, ranks[2]);
+            ranks[3] = 0;
+            suits[3] = suitOf(suitMasks, ranks[3]);
+            ranks[4] = 12;
+            suits[4] = suitOf(suitMasks, ranks[4]);
+            return 9;
+         } else if (flush) {
+            return 6;
+         } else {
+            return (short) (straight ? 5 : 0);
+         }
+      } else if (flush) {
+         return 6;
+      } else if (straight) {
+         return 5;
+      } else {
+         return -1;
+      }
+   }
+
+   /**
+    * Checks for a Four of a Kind.
+    *
+    * @param suitMasks rank bitmask for each suit
+    * @param ranks output ranks
+    * @param suits output suits
+    * @return hand type if Quads are present, -1 otherwise
+    */
+   private static short checkQuads(short[] suitMasks, int[] ranks, short[] suits) {
+      int quadMask;
+      // Ranks present in all four suits; the highest one wins if several exist.
+      if ((quadMask = suitMasks[0] & suitMasks[1] & suitMasks[2] & suitMasks[3]) != 0) {
+         int quadRank = highestBit(quadMask);
+         ranks[0] = quadRank;
+         ranks[1] = quadRank;
+         ranks[2] = quadRank;
+         ranks[3] = quadRank;
+         suits[0] = 0;
+         suits[1] = 1;
+         suits[2] = 2;
+         suits[3] = 3;
+         // The kicker is the highest rank of any suit other than the quad rank.
+         ranks[4] = highestBit((suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << quadRank));
+         suits[4] = suitOf(suitMasks, ranks[4]);
+         return 8;
+      } else {
+         return -1;
+      }
+   }
+    private static boolean messageSticky;
+    private static int messageTicks;
+    private static boolean stateFlag;
+    private static int messageWidth;
+    private static int messageHeight;
+    private static int indexValue;
+    private static int bossHp;
+    private static int comboBonus;
+    private static String bufferText = "";
+    private static boolean showScore;
+    /**
+     * The message's x position while it scrolls.
+     */
+    private static int bonusTicks;
+
+    /**
+     * Builds a five-card hand around a rank held three times. suitMasks are per-suit 13-bit rank
+     * masks, with bit 0 as "2" and bit 12 as "A". If mask1 holds another rank, the highest one
+     * fills the last two places and 7 is returned. Otherwise the two highest other ranks are
+     * kickers and 4 is returned. Returns -1 when no rank is held three times.
+     */
+    private static short evaluateFlush(short[] suitMasks, int[] ranks, short[] suits, int mask1, int mask2) {
+        int matching;
+        int rest;
+        int n;
+        if (hasFlush(suitMasks)) {
+            if ((matching = mask1 & ~(1 << comboBonus)) != 0) {
+                rest = highestBit(matching);
+                ranks[0] = comboBonus;
+                ranks[1] = comboBonus;
+                ranks[2] = comboBonus;
+                ranks[3] = rest;
+                ranks[4] = rest;
+                // Picks three suits holding comboBonus by finding the one suit that lacks it. When
+                // all four suits hold it, suit 2 is left out.
+                if ((suitMasks[1] & 1 << comboBonus) == 0) {
+                    suits[0] = 0;
+                    suits[1] = 3;
+                    suits[2] = 2;
+                } else if ((suitMasks[0] & 1 << comboBonus) == 0) {
+                    suits[0] = 1;
+                    suits[1] = 3;
+                    suits[2] = 2;
+                } else if ((suitMasks[3] & 1 << comboBonus) == 0) {
+                    suits[0] = 0;
+                    suits[1] = 1;
+                    suits[2] = 2;
+                } else {
+                    suits[0] = 0;
+                    suits[1] = 3;
+                    suits[2] = 1;
+                }
+                // Picks two suits holding rest by naming the two suits that lack it. Every other
+                // case, including three or four suits holding it, falls to suits 1 and 0.
+                if ((suitMasks[1] & 1 << rest) == 0 && (suitMasks[0] & 1 << rest) == 0) {
+                    suits[3] = 3;
+                    suits[4] = 2;
+                } else if ((suitMasks[1] & 1 << rest) == 0 && (suitMasks[3] & 1 << rest) == 0) {
+                    suits[3] = 0;
+                    suits[4] = 2;
+                } else if ((suitMasks[1] & 1 << rest) == 0 && (suitMasks[2] & 1 << rest) == 0) {
+                    suits[3] = 0;
+                    suits[4] = 3;
+                } else if ((suitMasks[0] & 1 << rest) == 0 && (suitMasks[3] & 1 << rest) == 0) {
+                    suits[3] = 1;
+                    suits[4] = 2;
+                } else if ((suitMasks[0] & 1 << rest) == 0 && (suitMasks[2] & 1 << rest) == 0) {
+                    suits[3] = 1;
+                    suits[4] = 3;
+                } else {
+                    suits[3] = 1;
+                    suits[4] = 0;
+                }
+                n = 7;
+            } else {
+                ranks[0] = comboBonus;
+                ranks[1] = comboBonus;
+                ranks[2] = comboBonus;
+                rest = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << comboBonus);
+                ranks[3] = highestBit(rest);
+                ranks[4] = highestBit(rest & ~(1 << ranks[3]));
+                if ((suitMasks[1] & 1 << comboBonus) == 0) {
+                    suits[0] = 0;
+                    suits[1] = 3;
+                    suits[2] = 2;
+                } else if ((suitMasks[0] & 1 << comboBonus) == 0) {
+                    suits[0] = 1;
+                    suits[1] = 3;
+                    suits[2] = 2;
+                } else if ((suitMasks[3] & 1 << comboBonus) == 0) {
+                    suits[0] = 0;
+                    suits[1] = 1;
+                    suits[2] = 2;
+                } else {
+                    suits[0] = 0;
+                    suits[1] = 3;
+                    suits[2] = 1;
+                }
+                suits[3] = suitOf(suitMasks, ranks[3]);
+                suits[4] = suitOf(suitMasks, ranks[4]);
+                n = 4;
+            }
+        } else {
+            n = -1;
+        }
+        return (short) n;
+    }
+
+    /**
+     * Takes the first suit with five or more cards. flushHigh gets that suit's highest rank,
+     * scanned from 13 down to 0, so a 7-high flush (top rank 5) gets its rank too.
+     */
+    private static boolean findFlushSuit(short[] suitMasks, byte[] suitCounts) {
+        for (int i = 0; i < 4; ++i) {
+            if (suitCounts[i] >= 5) {
+                bestSuit = (short) i;
+                for (int j = 13; j >= 0; --j) {
+                    if ((suitMasks[bestSuit] >> j & 0x1) == 0x1) {
+                        flushHigh = j;
+                        break;
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Looks for five consecutive ranks in the union of all suits, highest run first. straightHigh
+     * gets the top rank of the run. Example: ranks 4 to 8 match at i = 4, giving straightHigh = 8.
+     */
+    private static boolean hasStraight(short[] suitMasks) {
+        combinedMask = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+        for (int i1 = 8; i1 >= 0; --i1) {
+            if ((combinedMask >> i1 & 0x1F) == 31) {
+                straightHigh = i1 + 4;
+                return true;
+            }
+        }
+        // 0x100F is ranks 0 to 3 plus rank 12, the ace played low, so the top of that run is rank
+        // 3.
+        if ((combinedMask & 0x100F) == 4111) {
+            straightHigh = 3;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when some rank is held in at least three of the four suit masks. ORing all four
+     * three-suit ANDs keeps exactly those ranks. comboBonus gets the highest such rank, and
+     * evaluateFlush reads it right after this call.
+     */
+    private static boolean hasFlush(short[] suitMasks) {
+        int mask;
+        if ((mask = (suitMasks[1] & suitMasks[0] & suitMasks[3] | (suitMasks[1] & suitMasks[3] & suitMasks[2] | suitMasks[1] & suitMasks[0] & suitMasks[2] | suitMasks[0] & suitMasks[3] & suitMasks[2]))) != 0) {
+            comboBonus = highestBit(mask);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Two pairs: pairRank is the higher pair, the highest other rank in mask1 is the lower pair,
+     * and the best remaining rank from any suit is the kicker. Returns 3, or -1 when pairRank is
+     * -1 or mask1 holds no other rank.
+     */
+    private static short evaluatePair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
+        int mask = mask1;
+        int n;
+        int pair = pairRank;
+        int rest;
+        int secondRank;
+        int thirdRank;
+        if (pairRank != -1 && (rest = mask & ~(1 << pair)) != 0) {
+            secondRank = highestBit(rest);
+            thirdRank = highestBit((suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pair) & ~(1 << secondRank));
+            ranks[0] = pair;
+            ranks[1] = pair;
+            ranks[2] = secondRank;
+            ranks[3] = secondRank;
+            ranks[4] = thirdRank;
+            // Same two-suit choice as in evaluateFlush: name the two suits lacking the rank, else
+            // use suits 1 and 0.
+            if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[0] & 1 << pair) == 0) {
+                suits[0] = 3;
+                suits[1] = 2;
+            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+                suits[0] = 0;
+                suits[1] = 2;
+            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+                suits[0] = 0;
+                suits[1] = 3;
+            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+                suits[0] = 1;
+                suits[1] = 2;
+            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+                suits[0] = 1;
+                suits[1] = 3;
+            } else {
+                suits[0] = 1;
+                suits[1] = 0;
+            }
+            if ((suitMasks[1] & 1 << secondRank) == 0 && (suitMasks[0] & 1 << secondRank) == 0) {
+                suits[2] = 3;
+                suits[3] = 2;
+            } else if ((suitMasks[1] & 1 << secondRank) == 0 && (suitMasks[3] & 1 << secondRank) == 0) {
+                suits[2] = 0;
+                suits[3] = 2;
+            } else if ((suitMasks[1] & 1 << secondRank) == 0 && (suitMasks[2] & 1 << secondRank) == 0) {
+                suits[2] = 0;
+                suits[3] = 3;
+            } else if ((suitMasks[0] & 1 << secondRank) == 0 && (suitMasks[3] & 1 << secondRank) == 0) {
+                suits[2] = 1;
+                suits[3] = 2;
+            } else if ((suitMasks[0] & 1 << secondRank) == 0 && (suitMasks[2] & 1 << secondRank) == 0) {
+                suits[2] = 1;
+                suits[3] = 3;
+            } else {
+                suits[2] = 1;
+                suits[3] = 0;
+            }
+            suits[4] = suitOf(suitMasks, thirdRank);
+            n = 3;
+        } else {
+            n = -1;
+        }
+        return (short) n;
+    }
+
+    /**
+     * One pair plus the three highest other ranks held in any suit. Returns 2, or -1 when pairRank
+     * is -1.
+     */
+    private static short evaluateHighCard(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
+        int pair = pairRank;
+        int n;
+        int remaining;
+        int mask;
+        int firstRank;
+        int secondRank;
+        int thirdRank;
+        if (pairRank != -1) {
+            firstRank = highestBit(mask = (suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pair));
+            secondRank = highestBit(remaining = mask & ~(1 << firstRank));
+            thirdRank = highestBit(remaining = remaining & ~(1 << secondRank));
+            ranks[0] = pair;
+            ranks[1] = pair;
+            ranks[2] = firstRank;
+            ranks[3] = secondRank;
+            ranks[4] = thirdRank;
+            if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[0] & 1 << pair) == 0) {
+                suits[0] = 3;
+                suits[1] = 2;
+            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+                suits[0] = 0;
+                suits[1] = 2;
+            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+                suits[0] = 0;
+                suits[1] = 3;
+            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+                suits[0] = 1;
+                suits[1] = 2;
+            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+                suits[0] = 1;
+                suits[1] = 3;
+            } else {
+                suits[0] = 1;
+                suits[1] = 0;
+            }
+            suits[2] = suitOf(suitMasks, firstRank);
+            suits[3] = suitOf(suitMasks, secondRank);
+            suits[4] = suitOf(suitMasks, thirdRank);
+            n = 2;
+        } else {
+            n = -1;
+        }
+        return (short) n;
+    }
+
+    /**
+     * Scans only bits 12 to 0, so higher bits are ignored and an empty mask gives -1.
+     */
+    private static int highestBit(int n) {
+        for (int i = 12; i >= 0; --i) {
+            if ((n >> i & 0x1) == 0x1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Checks suits in the order 1, 0, 3, 2 and returns the first that holds the rank, or -1 when
+     * none does.
+     */
+    private static short suitOf(short[] suitMasks, int rank) {
+        int suit;
+        if ((suitMasks[1] & 1 << rank) != 0) {
+            suit = 1;
+        } else if ((suitMasks[0] & 1 << rank) != 0) {
+            suit = 0;
+        } else if ((suitMasks[3] & 1 << rank) != 0) {
+            suit = 3;
+        } else if ((suitMasks[2] & 1 << rank) != 0) {
+            suit = 2;
+        } else {
+            suit = -1;
+        }
+        return (short)suit;
+    }
+
+    /**
+     * True when three ranks in n fit inside one window of five consecutive ranks; the ten masks
+     * are every three-of-five pattern. The checks after the loop do the same with the ace (bit 12)
+     * counted below rank 0 together with two of ranks 0 to 3.
+     */
+    private static boolean isStraightMask(int n) {
+        for (int i = 8; i >= 0; --i) {
+            if ((n >> i & 0x1C) == 28) {
+                return true;
+            }
+            if ((n >> i & 0x1A) == 26) {
+                return true;
+            }
+            if ((n >> i & 0x19) == 25) {
+                return true;
+            }
+            if ((n >> i & 0x16) == 22) {
+                return true;
+            }
+            if ((n >> i & 0x15) == 21) {
+                return true;
+            }
+            if ((n >> i & 0x13) == 19) {
+                return true;
+            }
+            if ((n >> i & 0xE) == 14) {
+                return true;
+            }
+            if ((n >> i & 0xD) == 13) {
+                return true;
+            }
+            if ((n >> i & 0xB) == 11) {
+                return true;
+            }
+            if ((n >> i & 0x7) == 7) {
+                return true;
+            }
+        }
+        if ((n & 0x100C) == 4108) {
+            return true;
+        }
+        if ((n & 0x100A) == 4106) {
+            return true;
+        }
+        if ((n & 0x1009) == 4105) {
+            return true;
+        }
+        if ((n & 0x1006) == 4102) {
+            return true;
+        }
+        if ((n & 0x1005) == 4101) {
+            return true;
+        }
+        if ((n & 0x1003) == 4099) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void resetMessage() {
+        messageTicks = 0;
+        bonusTicks = 0;
+        messageWidth = 0;
+        messageHeight = 0;
+        bufferText = "";
+    }
+
+    /**
+     * Scrolls the message left 4 pixels per call, starting from x = 130. Once its right edge
+     * reaches x = 0, a sticky message restarts at 130 and any other is cleared. Example: width 60
+     * needs 48 steps to reach -62.
+     */
+    private static void updateMessage() {
+        if (bufferText.compareTo("") != 0) {
+            if (bonusTicks + messageWidth <= 0) {
+                if (messageSticky) {
+                    bonusTicks = 130;
+                } else {
+                    bufferText = "";
+                }
+            } else {
+                bonusTicks -= 4;
+            }
+            // A sticky message is dropped as soon as hasBonus is set.
+            if (hasBonus && messageSticky) {
+                bufferText = "";
+                messageSticky = false;
+                hasBonus = false;
+                messageTicks = 0;
+            }
+        } else if (keyState != 0) {
+            if (++messageTicks < 2) {
+                return;
+            }
+        } else {
+            messageTicks = 0;
+        }
+    }
+
+    /**
+     * Draws the message strip clipped to x 37 to 129 and the text height. pushClip and popClip
+     * stay paired so the caller's clip survives. Returns true when there is text, when
+     * compactLayout is set, or when a sticky bonus message is showing.
+     */
+    private static boolean drawMessage() {
+        boolean drawn = false;
+        pushClip();
+        if (bufferText.compareTo("") != 0) {
+            setClipRect(37, 1, 93, messageHeight);
+            screenGraphics.setColor(-12051428);
+            screenGraphics.fillRect(0, 0, 130, 8);
+            font.colorIndex = bonusCounter;
+            // Centered messages sit fixed at x = 39; others draw at the scroll position set by
+            // updateMessage.
+            if (showScore) {
+                screenGraphics.drawImage(progressImage, 39, 1, 0);
+            } else {
+                screenGraphics.drawImage(progressImage, bonusTicks, 1, 0);
+            }
+            drawn = true;
+        }else if ( GameScreen.compactLayout ) {
+            drawn = true;
+        }
+        if (hasBonus && messageSticky) {
+            drawBackground(false, false);
+            drawn = true;
+        }
+        popClip();
+        return drawn;
+    }
+
+    /**
+     * Does nothing when the text equals the current one, so calling it every frame does not
+     * restart the scroll. Otherwise the whole string is rendered once into the buffer and
+     * scrolling restarts at x = 130.
+     */
+    private static void setMessage(String text, boolean sticky, boolean centered) {
+        if (text.compareTo(bufferText) != 0) {
+            // The screen color is saved here and restored after the buffer is drawn.
+            int color = screenGraphics.getColor();
+            bufferText = text;
+            messageSticky = sticky;
+            showScore = centered;
+            hasBonus = false;
+            bonusTicks = 130;
+            measureMessage();
+            progressGraphics.setColor(-12051428);
+            progressGraphics.fillRect(0, 0, 450, 8);
+            font.colorIndex = bonusCounter;
+            font.drawText(progressGraphics, bufferText, 0, 0, 4);
+            screenGraphics.setColor(color);
+        }
+    }
+
+    /**
+     * Empty text keeps the previous width and height.
+     */
+    private static void measureMessage() {
+        if (bufferText.compareTo("") != 0) {
+            font.measure(bufferText);
+            messageWidth = font.textWidth;
+            messageHeight = font.textHeight;
+        }
+    }
+
+    /**
+     * Resets per-table state for count seats. altScores must already have 5 entries, baseScores
+     * count entries and labels 13. Every seat stays empty until addPlayer fills it.
+     */
+    private static void initSeats(int count) {
+        playerCount = (byte) count;
+        dealerSeat = 0;
+        cardOffsetX = 0;
+        baseScore = 0;
+        isTurnStarted = false;
+        minRaise = 0;
+        betUnit = 0;
+        currentIndex = 0;
+        for (int i = 0; i < 5; ++i) {
+            altScores[i] = 0;
+        }
+        for (int i = 0; i < playerCount; ++i) {
+            baseScores[i] = 0;
+        }
+        bombCount = 0;
+        for (int j = 0; j < 4; ++j) {
+            dealtCards[j] = 0;
+        }
+        players = new Player[playerCount];
+        menuEntries = new Lane[playerCount];
+        for (int k = 0; k < count; ++k) {
+            players[k] = null;
+            menuEntries[k] = new Lane();
+        }
+        // labels is indexed by rank: 0 is "2" and 12 is "A", matching the bit positions in the
+        // suit masks and in dealtCards.
+        labels[0] = "2";
+        labels[1] = "3";
+        labels[2] = "4";
+        labels[3] = "5";
+        labels[4] = "6";
+        labels[5] = "7";
+        labels[6] = "8";
+        labels[7] = "9";
+        labels[8] = "10";
+        labels[9] = "J";
+        labels[10] = "Q";
+        labels[11] = "K";
+        labels[12] = "A";
+    }
+
+    /**
+     * Puts the player in the first empty seat and returns that index, or -1 when every seat is
+     * taken.
+     */
+    private static byte addPlayer(Player player) {
+        for (int i = 0; i < playerCount; ++i) {
+            if (players[i] == null) {
+                players[i] = player;
+                return (byte)i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Only an index at or above playerCount is rejected, so callers pass a non-negative index.
+     */
+    private static boolean removePlayer(int index) {
+        if (index >= playerCount) {
+            return false;
+        }
+        players[index] = null;
+        return true;
+    }
+
+    /**
+     * Moves the dealer one seat on, wrapping at playerCount, and skips seats that are folded,
+     * eliminated or out of chips. If it wraps back to the starting seat it stops there without
+     * checking that seat. Every seat must hold a Player.
+     */
+    private static void advanceDealer() {
+        byte start = dealerSeat;
+        if (dealerSeat == playerCount - 1) {
+            dealerSeat = 0;
+        } else {
+            ++dealerSeat;
+        }
+        while (players[dealerSeat].isAllIn || players[dealerSeat].isFolded || players[dealerSeat].chips == 0) {
+            if (start == dealerSeat) {
+                return;
+            }
+            if (dealerSeat == playerCount - 1) {
+                dealerSeat = 0;
+            } else {
+                ++dealerSeat;
+            }
+        }
+    }
+
+    /**
+     * Empties the deck masks and marks all five community slots -1, which fillCommunity uses to
+     * find slots still to deal.
+     */
+    private static void clearTable() {
+        for (int i = 0; i < 4; ++i) {
+            dealtCards[i] = 0;
+        }
+        for (int j = 0; j < 5; ++j) {
+            cardIndices[j] = -1;
+            cardSuits[j] = -1;
+        }
+        for (int k = 0; k < playerCount; ++k) {
+            menuEntries[k].seat = -1;
+            menuEntries[k].score = -1;
+            menuEntries[k].hand = null;
+        }
+    }
+
+    /**
+     * smallBlindSeat pays betUnit and bigBlindSeat pays minRaise. cardOffsetX becomes the sum of
+     * what takeChips() returns for both, and baseScore the second amount.
+     */
+    private static void computeBlinds() {
+        cardOffsetX = players[smallBlindSeat].takeChips(betUnit);
+        cardOffsetX += players[bigBlindSeat].takeChips(minRaise);
+        baseScore = minRaise;
+    }
+
+    // Picks a card not dealt yet; the rank is in the low bits and the suit above bit 4.
+    private static int drawCard() {
+        int suit;
+        int rank;
+        // Retries until the rank bit is clear in that suit's mask, so at least one of the 52 cards
+        // must still be undealt. Example: rank 12, suit 2 gives 12 | 2 << 4 = 44, and callers
+        // split it back with & 0xF and >> 4 & 0x3.
+        do {
+            suit = Math.abs(random.nextInt()) % 4;
+            rank = Math.abs(random.nextInt()) % 13;
+        } while ((dealtCards[suit] >> rank & 0x1) != 0x0);
+        dealtCards[suit] = (short)(dealtCards[suit] | 1 << rank);
+        return rank | suit << 4;
+    }
+
+    /**
+     * Two passes with one card per seat each, starting left of the dealer and wrapping. Example: 4
+     * seats with the dealer at 2 deal to seats 3, 0, 1, 2. Folded seats get nothing, but every
+     * seat must be non-null.
+     */
+    private static void dealHoleCards() {
+        for (int j = 0; j < 2; ++j) {
+            int offset = dealerSeat + 1;
+            for (int i = 0; i < playerCount; ++i) {
+                if (offset == playerCount) {
+                    offset = 0;
+                }
+                if (!players[offset].isAllIn) {
+                    players[offset].addCard(drawCard(), j);
+                }
+                ++offset;
+            }
+        }
+    }
+
+    private static void dealFlop() {
+        for (int j = 0; j < 3; ++j) {
+            int card = drawCard();
+            // The card is split into rank (low 4 bits) and suit (bits 4 and 5) for the community
+            // slot.
+            cardIndices[j] = (card & 0xF);
+            cardSuits[j] = (short)(card >> 4 & 0x3);
+            for (int i = 0; i < playerCount; ++i) {
+                players[i].addCard(card, i + 3);
+                players[i].cycleCount = 0;
+            }
+        }
+    }
+
+    private static void dealTurn() {
+        int card = drawCard();
+        cardIndices[3] = (card & 0xF);
+        cardSuits[3] = (short)(card >> 4 & 0x3);
+        for (int i = 0; i < playerCount; ++i) {
+            players[i].addCard(card, i + 3);
+        }
+    }
+
+    private static void dealRiver() {
+        int card = drawCard();
+        cardIndices[4] = (card & 0xF);
+        cardSuits[4] = (short)(card >> 4 & 0x3);
+        for (int i = 0; i < playerCount; ++i) {
+            players[i].addCard(card, i + 3);
+        }
+    }
+
+    /**
+     * Deals only the community slots still at -1 and passes those cards only to seats 0 and 1, so
+     * at least two seats must exist.
+     */
+    private static void fillCommunity() {
+        for (int j = 0; j < 5; ++j) {
+            if (cardIndices[j] == -1) {
+                int card = drawCard();
+                cardIndices[j] = (card & 0xF);
+                cardSuits[j] = (short)(card >> 4 & 0x3);
+                players[0].addCard(card, j + 3);
+                players[1].addCard(card, j + 3);
+            }
+        }
+    }
+
+    /**
+     * Copies each seat's hand class and cards into a lane, then bubble-sorts the lanes so
+     * menuEntries[0] holds the best hand. betterHand returns null on a tie, and a tied pair keeps
+     * its order.
+     */
+    private static void resolveShowdown() {
+        for (int i = 0; i < playerCount; ++i) {
+            menuEntries[i].seat = (byte)i;
+            menuEntries[i].score = players[i].roundState;
+            menuEntries[i].hand = players[i].rankTotals;
+        }
+        Lane better = null;
+        boolean tie = false;
+        for (int j = 0; j < playerCount - 1; ++j) {
+            for (int i = 0; i < playerCount - j - 1; ++i) {
+                better = betterHand(menuEntries[i], menuEntries[i + 1]);
+                if (better == null) {
+                    tie = true;
+                } else if (better.seat != menuEntries[i].seat) {
+                    menuEntries[i + 1] = menuEntries[i];
+                    menuEntries[i] = better;
+                }
+            }
+        }
+        isTurnStarted = false;
+        currentIndex = -1;
+        // A tie seen anywhere in the sort only counts when it is between the top two lanes;
+        // isTurnStarted then marks a shared win.
+        if (tie && betterHand(menuEntries[0], menuEntries[1]) == null) {
+            isTurnStarted = true;
+        }
+        currentIndex = menuEntries[0].seat;
+        // No message is built unless at least two of seats 0 to 4 are neither folded nor
+        // eliminated. The loop reads five seats, so players must have five entries.
+        int activeCount = 0;
+        for (int seat = 0; seat < 5; ++seat) {
+            if (!players[seat].isAllIn && !players[seat].isFolded && ++activeCount == 2) {
+                break;
+            }
+        }
+        if (activeCount < 2) {
+            return;
+        }
+        String s = "";
+        Player player = players[menuEntries[0].seat];
+        String prefix;
+        // Prefix choice: a shared win comes first, then a win by the seat in currentPlayer2, then
+        // a win by any other seat.
+        if (isTurnStarted) {
+            prefix = getString(338);
+        } else if (currentIndex == currentPlayer2) {
+            prefix = getString(334);
+        } else {
+            prefix = getString(335);
+        }
+        String handText = formatPlay(player.roundState, player);
+        switch (player.roundState) {
+            case 2: {
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(375), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(375), handText, "", "");
+                break;
+            }
+            case 3: {
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(374), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(374), handText, "", "");
+                break;
+            }
+            case 4: {
+                // & 0x3 gives 0 to 3, so string 371 is picked half the time, and 372 and 373 a
+                // quarter of the time each.
+                int roll = Math.abs(random.nextInt()) & 0x3;
+                int stringId;
+                if (roll == 0 || roll == 1) {
+                    stringId = 371;
+                } else if (roll == 2) {
+                    stringId = 372;
+                } else {
+                    stringId = 373;
+                }
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(stringId), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(stringId), handText, "", "");
+                break;
+            }
+            case 1: {
+                // A shared win here uses string 376 followed by the hand text, with no prefix.
+                if (isTurnStarted) {
+                    s = new StringBuffer().append(getString(376)).append(handText).toString();
+                    break;
+                }
+                s = formatTemplate(prefix, getString(376), handText, "", "");
+                break;
+            }
+            case 5: {
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(370), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(370), handText, "", "");
+                break;
+            }
+            case 6: {
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(369), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(369), handText, "", "");
+                break;
+            }
+            case 7: {
+                int roll = Math.abs(random.nextInt()) & 0x1;
+                int stringId;
+                if (roll != 0) {
+                    stringId = 367;
+                } else {
+                    stringId = 368;
+                }
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(stringId), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(stringId), handText, "", "");
+                break;
+            }
+            case 8: {
+                if (isTurnStarted) {
+                    s = formatTemplate(prefix, getString(366), handText, "", "");
+                    break;
+                }
+                s = formatTemplate(prefix, getString(366), handText, "", "");
+                break;
+            }
+            case 9: {
+                // Rank 12 is "A" in labels; that hand uses string 364 with no hand text.
+                if (player.rankTotals[0] == 12) {
+                    if (isTurnStarted) {
+                        s = formatTemplate(prefix, getString(364), "", "", "");
+                        break;
+                    }
+                    s = formatTemplate(prefix, getString(364), "", "", "");
+                    break;
+                } else {
+                    if (isTurnStarted) {
+                        s = formatTemplate(prefix, getString(365), handText, "", "");
+                        break;
+                    }
+                    s = formatTemplate(prefix, getString(365), handText, "", "");
+                    break;
+                }
+            }
+        }
+        // bonusCounter is the font color setMessage draws with. The message is not sticky, so it
+        // scrolls out once.
+        bonusCounter = 0;
+        setMessage(s, false, false);
+    }
+    public static int frameCount;
+    private static int itemHeight;
+    private static int frameIndex;
+    private static int healthMax;
+    private static int healthStep;
+    private static MidiPlayer loader;
+    private static Thread gameThread;
+
+    // Pays out the pot: each ranked player takes back its bet and a share of the bets of the players ranked below it
+    private static void distributeTricks() {
+        // Snapshots chips before any payout so the net change per player can be worked out
+        // afterwards.
+        for (int rank = 0; rank < playerCount; rank++) {
+            altScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips;
+        }
+        // Runs over menuEntries from best hand to worst. The pot in cardOffsetX shrinks with every
+        // payout, and once it is zero the remaining ranks are left untouched. Each rank first takes
+        // back whatever of its bet the ranks above did not claim.
+        for (int rank = 0; rank < playerCount; rank++) {
+            if (cardOffsetX != 0) {
+                players[menuEntries[rank].seat].addChips(players[menuEntries[rank].seat].totalCalled);
+                cardOffsetX -= players[menuEntries[rank].seat].totalCalled;
+                // betterHand returning null counts as a tie. Tied entries must sit directly after
+                // rank for the rank + tie indexing below to reach them.
+                int tieCount = 1;
+                for (int other = rank + 1; other < playerCount; other++) {
+                    if (betterHand(menuEntries[other], menuEntries[rank]) == null) {
+                        tieCount++;
+                    }
+                }
+                // Ranks below the tie group are collected from, once per tie group, in the pass of
+                // its first member. Busted (isFolded) players are skipped, so their bets are never
+                // drawn on here.
+                for (int other = rank + tieCount; other < playerCount; other++) {
+                    if (!players[menuEntries[other].seat].isFolded && (rank == 0 || betterHand(menuEntries[rank - 1], menuEntries[rank]) != null)) {
+                        int otherBet = players[menuEntries[other].seat].totalCalled;
+                        // otherBet is read once before this loop, so every tied player takes a
+                        // share of the same starting amount. Each share is min(tied bet, otherBet)
+                        // / tieCount. For example, with two tied bets of 100 and a lower bet of
+                        // 300, each tied player gains 50 and the lower bet drops to 200.
+                        // Remainders of the division stay in the lower player's bet.
+                        for (int tie = 0; tie < tieCount; tie++) {
+                            if (otherBet > players[menuEntries[rank + tie].seat].totalCalled) {
+                                int share = players[menuEntries[rank + tie].seat].totalCalled / tieCount;
+                                players[menuEntries[rank + tie].seat].addChips(share);
+                                cardOffsetX -= share;
+                                players[menuEntries[other].seat].totalCalled -= share;
+                            } else {
+                                int share = otherBet / tieCount;
+                                players[menuEntries[rank + tie].seat].addChips(share);
+                                cardOffsetX -= share;
+                                players[menuEntries[other].seat].totalCalled -= share;
+                            }
+                        }
+                    }
+                }
+                players[menuEntries[rank].seat].totalCalled = 0;
+                // Net change for this hand: chips now minus the snapshot taken in the first loop.
+                // bombCount sums these changes.
+                baseScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips - altScores[menuEntries[rank].seat];
+                bombCount += baseScores[menuEntries[rank].seat];
+                continue;
+            }
+            return;
+        }
+    }
+
+    private static int maxScore() {
+        // Reads players[0] without checking playerCount, so at least one player is assumed.
+        int best = players[0].chips;
+        for (int index = 1; index < playerCount; index++) {
+            int chips;
+            if ((chips = players[index].chips) > best) {
+                best = chips;
+            }
+        }
+        return best;
+    }
+
+    private static int coinFlip() {
+        // When string 0 is "VOUS" the spelled-out rank names are always used. Otherwise it is a
+        // random bit; & 1 keeps the result at 0 or 1 even when Math.abs returns a negative value.
+        if (getString(0).compareTo("VOUS") == 0) {
+            return 1;
+        } else {
+            return Math.abs(random.nextInt()) & 1;
+        }
+    }
+
+    // Builds the spoken description of a hand; rank names are used either spelled out or through the generic template
+    private static String formatPlay(int handType, Player player) {
+        // An unhandled handType returns the empty string.
+        String text = "";
+        int flip = 0;
+
+        switch (handType) {
+            case 1:
+                text = labels[player.rankTotals[0]];
+                break;
+
+            case 2:
+                // Each call can draw from random, both here and for the "2" choice, so the wording
+                // varies between calls.
+                flip = coinFlip();
+                text = flip != 0
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
+                break;
+
+            case 3:
+                flip = coinFlip();
+                text = flip != 0
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        + getString(645)
+                        + (labels[player.rankTotals[2]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[2]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[2]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[2]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[2]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[2]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "") + getString(645) + formatTemplate(getString(377), labels[player.rankTotals[2]], "", "", "");
+                break;
+
+            case 4:
+                flip = coinFlip();
+                text = flip != 0
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
+                break;
+
+            case 5:
+                // Uses the first and fifth cards, so rankTotals needs at least five entries for this
+                // hand type.
+                text = labels[player.rankTotals[0]] + getString(642) + labels[player.rankTotals[4]];
+                break;
+
+            case 6:
+                text = labels[player.rankTotals[0]] + getString(644);
+                break;
+
+            case 7:
+                // The separator is picked before the coin flip. Only the spelled-out branch
+                // surrounds it with spaces.
+                String separator = (flip = Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
+                flip = coinFlip();
+                text = flip != 0
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        + " " + separator + " "
+                        + (labels[player.rankTotals[3]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[3]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[3]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[3]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[3]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[3]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "") + separator + formatTemplate(getString(377), labels[player.rankTotals[3]], "", "", "");
+                break;
+
+            case 8:
+                flip = coinFlip();
+                text = flip != 0
+                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
+                break;
+
+            case 9:
+                text = labels[player.rankTotals[0]] + getString(642) + labels[player.rankTotals[4]];
+                break;
+        }
+
+        return text;
+    }
+
+    // Browses the text table: left/right step by one, other keys by fifty, wrapping around
+    private static void drawHud() {
+        setSlots(1, -1);
+        if ((keyState & 0x1010) != 0) {
+            --offset;
+        }
+        if ((keyState & 0x2040) != 0) {
+            ++offset;
+        }
+        if ((keyState & 0x900) != 0) {
+            offset -= 50;
+        }
+        if ((keyState & 0x404) != 0) {
+            offset += 50;
+        }
+        // Wraps offset into 0..645, the size of the text table. One correction is enough because a
+        // single frame moves it by at most 51. For example, 10 - 50 gives -40, which becomes 606.
+        if (offset < 0) {
+            offset += 646;
+        } else if (offset >= 646) {
+            offset -= 646;
+        }
+        // Leaving the browser happens before anything is drawn this frame.
+        if ((keyState & 0x8000) != 0) {
+            setGameState(11);
+            return;
+        }
+        // The clip is saved and restored around the drawing so the 130x130 clip does not stay in
+        // effect afterwards.
+        pushClip();
+        setClipRect(0, 0, 130, 130);
+        screenGraphics.setColor(0);
+        screenGraphics.fillRect(0, 0, 130, 130);
+        bannerSprite.colorIndex = 0;
+        bannerSprite.drawText(screenGraphics, "<", 10, 10, 4);
+        bannerSprite.drawText(screenGraphics, new StringBuffer().append("STRING ").append(offset).toString(), 65, 10, 1);
+        bannerSprite.drawText(screenGraphics, ">", 120, 10, 8);
+        font.colorIndex = 0;
+        font.drawTextBlock(screenGraphics, getString(offset), 65, 65, 3, 128, 0, -1);
+        popClip();
+    }
+
+    private void startLoading() {
+        // The loader and its thread are created only once. Later calls reuse them and only reload
+        // the sound data.
+        if (loader == null) {
+            loader = new MidiPlayer(16, CMIDlet.instance, CMIDlet.gameScreen);
+            gameThread = new Thread(loader);
+            gameThread.start();
+        }
+        loadResources("/4");
+        for (int slot = 0; slot < 16; ++slot) {
+            // A failing slot is reported and skipped, so the remaining slots still load.
+            try {
+                MidiPlayer.addTrack(getResourceBytes(slot));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        // Resources are released only after all 16 slots have been handed to MidiPlayer.
+        clearResources();
+    }
+
+    private static void releaseLoader() {
+        // -1 marks that nothing is playing, so stop is not repeated.
+        if (activeSlot == -1) {
+            return;
+        }
+        MidiPlayer.stop();
+        activeSlot = -1;
+    }
+
+    private static void setActiveSlot(int slot) {
+        // Nothing plays while flipped is false, and activeSlot keeps its value.
+        if (!flipped) {
+            return;
+        }
+        // Slots of 16 or more still play but are not recorded in activeSlot.
+        if (slot < 16) {
+            activeSlot = slot;
+        }
+        loader.play(slot);
+    }
 }
