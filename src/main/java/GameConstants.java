@@ -48,14 +48,6 @@ public interface GameConstants {
         313, 314, 315, 313, 313,
         316, 317, 318, 316, 316
     };
-    // The same character tables as read by the boss and gallery code.
-    int[] NAME_IDS = CHARACTER_NAME_STRINGS;
-    int[] ITEM_NAME_IDS = CHARACTER_NAME_STRINGS;
-    int[] OPPONENT_NAME_IDS = CHARACTER_NAME_STRINGS;
-    int[] DESC_IDS = CHARACTER_DESCRIPTION_STRINGS;
-    int[] OPPONENT_TITLE_IDS = CHARACTER_DESCRIPTION_STRINGS;
-    int[] VARIANT_COUNTS = CHARACTER_STYLE_COUNTS;
-    int[] VARIANT_TABLE = CHARACTER_STYLES;
 
     // Quick game seating: seats 0 and 3 draw from END_SEAT_CHARACTERS, seats 1 and 2 from
     // MIDDLE_SEAT_CHARACTERS; each set holds two characters unlocked at start (0, 1, 3, 5).
@@ -71,7 +63,6 @@ public interface GameConstants {
         5, 4, 0, 6,
         6, 3, 4, 2
     };
-    int[] OPPONENT_TABLE = SEAT_CHARACTERS;
     // Level bosses (the seat 0 character of the level's table), their AI start level, the
     // number of AI levels to pick from and those levels (rows of 5), and the gallery order.
     int[] LEVEL_OPPONENTS = {0, 2, 4, 1, 3, 5, 6};
@@ -92,20 +83,16 @@ public interface GameConstants {
     // sheets per table and per level. Pack "/3": large portraits per character.
     int[] PORTRAIT_RESOURCES = {5, 6, 7, 8, 9, 10, 11};
     int[] AVATAR_RESOURCES = {14, 15, 16, 17, 18, 19, 20};
-    int[] SLOT_IMAGE_IDS = AVATAR_RESOURCES;
     int[] BOARD_IMAGE_RESOURCES = {22, 23, 24};
     int[] BOARD_LABEL_RESOURCES = {25, 26, 27};
     int[] LEVEL_BOARD_IMAGE_RESOURCES = {22, 22, 23, 23, 24, 24, 24};
     int[] LEVEL_LABEL_RESOURCES = {25, 25, 26, 26, 27, 27, 27};
     int[] CLUB_PORTRAIT_RESOURCES = {3, 4, 5, 6, 7, 8, 9};
-    int[] AVATAR_RESOURCE_IDS = CLUB_PORTRAIT_RESOURCES;
-    int[] UNLOCK_IMAGE_IDS = CLUB_PORTRAIT_RESOURCES;
 
     // Career levels 0..6: buy-in and table stake (also the money needed to retry a level),
     // small and big blind, venue (= table 0..2), venue names, level texts and level tips
     // (tips take the blinds as two arguments).
     int[] LEVEL_STAKES = {500, 750, 1000, 1500, 2000, 3000, 5000};
-    int[] levelTargets = LEVEL_STAKES;
     int[] levelSizes = {
         5, 10,
         10, 20,
@@ -124,9 +111,7 @@ public interface GameConstants {
 
     // Unlocks: bank money at which the 7 characters and the 3 tables are offered.
     int[] UNLOCK_COSTS = {1000, 1000, 1500, 1000, 3000, 1000, 5000};
-    int[] ITEM_THRESHOLDS = UNLOCK_COSTS;
     int[] BONUS_COSTS = {500, 2500, 4000};
-    int[] BADGE_THRESHOLDS = BONUS_COSTS;
 
     // Layout of the five seats by screen position. Avatars are 24x32: left seats drawn from x,
     // right seats mirrored leftwards from x. SLOT_X/Y anchor the avatar action animations.

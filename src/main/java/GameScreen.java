@@ -3630,8 +3630,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
                 addPlayer(new Player("", i5, true));
                 players[0].index = GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0];
-                players[0].name = getString(GameConstants.OPPONENT_NAME_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
-                players[0].description = getString(GameConstants.OPPONENT_TITLE_IDS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
+                players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
+                players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
                 int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
                 players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0], abs, 5);
                 players[0].isDealer = false;
@@ -3730,13 +3730,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (gameMode2 == 3) {
                 if (compactLayout) {
                     Player p0;
-                    (p0 = players[0]).index = getCell(GameConstants.OPPONENT_TABLE, currentPlayer.stored0, 0, 4);
-                    p0.name = getString(GameConstants.NAME_IDS[p0.index]);
-                    p0.description = getString(GameConstants.DESC_IDS[p0.index]);
-                    // The variant index is kept below VARIANT_COUNTS for the chosen item, and
+                    (p0 = players[0]).index = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.stored0, 0, 4);
+                    p0.name = getString(GameConstants.CHARACTER_NAME_STRINGS[p0.index]);
+                    p0.description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[p0.index]);
+                    // The variant index is kept below CHARACTER_STYLE_COUNTS for the chosen item, and
                     // lookupInt reads that row.
-                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.VARIANT_COUNTS[p0.index];
-                    p0.bonusValue = getCell(GameConstants.VARIANT_TABLE, p0.index, variantIndex, 5);
+                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.index];
+                    p0.bonusValue = getCell(GameConstants.CHARACTER_STYLES, p0.index, variantIndex, 5);
                 }
                 autoDeal = false;
                 currentPlayer.isFolded = false;
@@ -3836,8 +3836,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             Player p0;
             addPlayer(p0 = new Player());
             players[0].index = GameConstants.UNLOCK_ORDER[optionIndex];
-            players[0].name = getString(GameConstants.ITEM_NAME_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
-            players[0].description = getString(GameConstants.DESC_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]);
+            players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.UNLOCK_ORDER[optionIndex]]);
+            players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.UNLOCK_ORDER[optionIndex]]);
             // musicStarted keeps "/3" loaded across repeated entries into state 12. It is cleared
             // once, after the last entry.
             if (!musicStarted) {
@@ -3845,7 +3845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 musicStarted = true;
             }
             playerSprites[0] = new Sprite();
-            playerSprites[0].load(getResourceBytes(GameConstants.UNLOCK_IMAGE_IDS[GameConstants.UNLOCK_ORDER[optionIndex]]), 0);
+            playerSprites[0].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[GameConstants.UNLOCK_ORDER[optionIndex]]), 0);
 
             // Entry 6 is the last one, so it uses the slot layout without the next option.
             if (optionIndex == 6) {
@@ -3882,7 +3882,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // The resource is opened around the read of the image bytes and closed right
                 // after.
                 loadResources("/2");
-                playerSprites[0].load(getResourceBytes(GameConstants.SLOT_IMAGE_IDS[scrollY]), 0);
+                playerSprites[0].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[scrollY]), 0);
                 clearResources();
             }
             setSlots(3, 2);
@@ -4427,14 +4427,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // the same test.
                 int worth = currentPlayer.stored11 + currentPlayer.chips;
                 for (int i = 0; i < 7; i++) {
-                    if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                    if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.enabledA[i]) {
                         list = new StringBuffer().append(list).append("> ")
-                                .append(getString(GameConstants.ITEM_NAME_IDS[i])).append("\n").toString();
+                                .append(getString(GameConstants.CHARACTER_NAME_STRINGS[i])).append("\n").toString();
                     }
                 }
 
                 for (int i = 0; i < 3; i++) {
-                    if (worth > GameConstants.BADGE_THRESHOLDS[i] && !currentPlayer.enabledD[i]) {
+                    if (worth > GameConstants.BONUS_COSTS[i] && !currentPlayer.enabledD[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(hintLabelIds[i])).append("\n").toString();
                     }
@@ -4455,7 +4455,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.enabledA[i]) {
                     hasUnlock = true;
                     break;
                 }
@@ -4465,7 +4465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int j = 0;
 
                 while (j < 3) {
-                    if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.enabledD[j]) {
+                    if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.enabledD[j]) {
                         hasUnlock = true;
                         break;
                     }
@@ -4488,14 +4488,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.ITEM_THRESHOLDS[i] && !currentPlayer.enabledA[i]) {
+                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.enabledA[i]) {
                     currentPlayer.enabledA[i] = true;
                 }
                 i++;
             }
             int j = 0;
             while (j < 3) {
-                if (worth > GameConstants.BADGE_THRESHOLDS[j] && !currentPlayer.enabledD[j]) {
+                if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.enabledD[j]) {
                     currentPlayer.enabledD[j] = true;
                 }
                 j++;
@@ -5474,7 +5474,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.drawText(screenGraphics, getString(238), 65, 15 + bannerSprite.textHeight + 1, 1);
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15 + (bannerSprite.textHeight << 1) + 2, 1);
-            title = formatTemplate(getString(241), "" + levelTargets[currentPlayer.stored0], "", "", "");
+            title = formatTemplate(getString(241), "" + LEVEL_STAKES[currentPlayer.stored0], "", "", "");
             bannerSprite.colorIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(240), 65, 105, 1);
             bannerSprite.colorIndex = 2;
@@ -5558,7 +5558,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         // Only mode 3 uses the level's target. Every other mode compares money against 500.
-        int target = gameMode2 == 3 ? levelTargets[currentPlayer.stored0] : 500;
+        int target = gameMode2 == 3 ? LEVEL_STAKES[currentPlayer.stored0] : 500;
         if(currentState == 9 && needsRedraw)
         {
             bannerSprite.measure(getString(412));
@@ -5667,7 +5667,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.drawText(screenGraphics, title, 65, 7, 1);
             bannerSprite.drawText(screenGraphics, players[0].name, 65, 7 + bannerSprite.textHeight, 1);
             font.colorIndex = 0;
-            String text = font.wrapText(getString(DESC_IDS[UNLOCK_ORDER[optionIndex]]), 126);
+            String text = font.wrapText(getString(CHARACTER_DESCRIPTION_STRINGS[UNLOCK_ORDER[optionIndex]]), 126);
             font.measure(text);
             needsRedraw = false;
             // A tall description shrinks the portrait area so the text fits. The text is then
@@ -9345,7 +9345,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 }
             case 2:
-                playerSprites[activeUnit].load(getResourceBytes(GameConstants.AVATAR_RESOURCE_IDS[players[activeUnit].index]), 0);
+                playerSprites[activeUnit].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[players[activeUnit].index]), 0);
                 playerSprites[activeUnit].createFrames(-1, 0, -1, -1, 0);
                 break;
             case 3:
