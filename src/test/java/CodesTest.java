@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The four-key codes of handleMenuInput2, typed on the keypad. */
+public class CodesTest extends GameTest {
+    @Test
+    public void code0137InMainMenuOpensStringBrowser() throws Exception {
+        toMainMenu();
+        keys(48, 49, 51, 55);
+        assertEquals(15, num("gameMode"));
+        int at = num("offset");
+        keys(LEFT, LEFT);
+        assertEquals((at + 644) % 646, num("offset"));
+        keys(UP, RIGHT);
+        assertEquals((at + 695) % 646, num("offset"));
+        key(DOWN);
+        assertEquals((at + 645) % 646, num("offset"));
+        key(BACK);
+        waitFor("gameMode", 2, 5000);
+        assertEquals(0, num("cursorY2"));
+    }
+
+    @Test
+    public void code9119InGameShowsAllHoleCards() throws Exception {
+        toMainMenu();
+        field(type("Player"), "stored11").set(get("currentPlayer"), 500);
+        key(FIRE);
+        waitFor("menuState", 2, 20000);
+        waitFor("actionCode", 4, 20000); // dealt, someone's turn
+        assertEquals(false, get("facingRight"));
+        keys(57, 49, 49, 57);
+        assertEquals(true, get("facingRight"));
+    }
+}
