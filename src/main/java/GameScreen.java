@@ -2503,7 +2503,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				players[currentPlayer2].isDealer = false;
 				players[currentPlayer2].setDistance(currentPlayer2, currentPlayer2);
 
-				if(gameMode2 == 3 && autoPlay)
+				if(gameMode2 == 3 && savedGameExists)
 				{
 					loadRecords(true);
 					selectedIndex = currentPlayer.stored0;
@@ -2528,7 +2528,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if(allIn)
 					players[currentPlayer2].scaledEquity = 0;
 
-				if(gameMode2 == 3 && autoPlay)
+				if(gameMode2 == 3 && savedGameExists)
 				{
 					loadRecords(true);
 					selectedIndex = currentPlayer.stored0;
@@ -2781,7 +2781,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						if (currentPlayer.flagged) {
 							setState(5);
 							currentPlayer.flagged = false;
-						} else if (!autoPlay) {
+						} else if (!savedGameExists) {
 							setState(6);
 						} else
 							setState(2);
@@ -2814,7 +2814,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 	private static Graphics bufferGraphics = null;
 	private static Graphics g;
-	private static boolean autoPlay;
 	private static Sprite labelRenderer;
 	private static int savedBalance;
 	private static int tickLimit;
@@ -3492,7 +3491,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (currentPlayer.flagged) {
                             setState(5);
                             currentPlayer.flagged = false;
-                        } else if (!autoPlay) {
+                        } else if (!savedGameExists) {
                             setState(6);
                         }
                     } else {
@@ -3605,7 +3604,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // In compact layout a confirm moves to the next level. selection reaches 7 only on
                 // the way to state 11, so the setup below never sees it.
                 currentPlayer.stored0++;
-                autoPlay = false;
+                savedGameExists = false;
                 currentPlayer.stored3 = 0;
                 autoDeal = false;
                 saveRecords(false);
@@ -3640,7 +3639,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 players[0].isFolded = false;
                 players[currentPlayer2].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
                 autoDeal = true;
-                autoPlay = true;
+                savedGameExists = true;
                 saveRecords(true);
                 releaseImages();
                 compactLayout = true;
@@ -8817,7 +8816,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
             if (gameMode2 == 3 && !allIn) {
-                autoPlay = true;
+                savedGameExists = true;
                 saveRecords(true);
             } else if (!allIn) {
                 saveRecords(false);
@@ -9410,7 +9409,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (System.currentTimeMillis() - bustTime >= 1000L) {
             players[bustedIndex].isDealer = true;
             if (gameMode2 == 3) {
-                autoPlay = true;
+                savedGameExists = true;
                 saveRecords(true);
             }
             // Scans upward from the last shown index to 4, skipping the local player, so players
@@ -9584,7 +9583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                hasInput = false;
                actionType = 0;
                if (gameMode2 == 3) {
-                  autoPlay = true;
+                  savedGameExists = true;
                   saveRecords(true);
                }
 

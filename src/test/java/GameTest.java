@@ -86,4 +86,11 @@ public abstract class GameTest {
         key(FIRE);
         waitFor("gameMode", 2, 5000);
     }
+
+    /** Starts the MIDlet again on the record store of the run before, as a phone keeps it. */
+    protected void restartOnSameStore() throws Exception {
+        org.microemu.RecordStoreManager store = org.microemu.MIDletBridge.getRecordStoreManager();
+        startMidlet();
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).setRecordStoreManager(store);
+    }
 }
