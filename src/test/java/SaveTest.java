@@ -50,4 +50,46 @@ public class SaveTest extends GameTest {
         waitFor("currentState", 2, 20000);
         assertArrayEquals(table, seats(true));
     }
+
+    /** Record 1 (profile, 90 bytes) and record 2 (five seats, 51 bytes) read back what was written. */
+    @Test
+    public void recordLayoutRoundTrips() throws Exception {
+        toMainMenu();
+        Class<?> p = type("Player");
+        java.lang.reflect.Constructor<?> make = p.getConstructor(String.class, int.class, boolean.class);
+        Object a = make.newInstance("", 0, false), b = make.newInstance("", 0, false);
+        for (int i = 0; i < 16; i++) {
+            field(p, "stored" + i).setInt(a, 70000 * i - 3);
+        }
+        field(p, "flagged").setBoolean(a, !field(p, "flagged").getBoolean(b));
+        int[] counts = (int[]) field(p, "slotCounts").get(a);
+        for (int i = 0; i < 5; i++) {
+            counts[i] = 1000 + i;
+        }
+        byte[] record = new byte[90];
+        p.getMethod("saveState", byte[].class).invoke(a, record);
+        p.getMethod("loadState", byte[].class).invoke(b, record);
+        for (int i = 0; i < 16; i++) {
+            assertEquals(70000 * i - 3, field(p, "stored" + i).getInt(b));
+        }
+        assertEquals(field(p, "flagged").get(a), field(p, "flagged").get(b));
+        assertArrayEquals(counts, (int[]) field(p, "slotCounts").get(b));
+        assertEquals(0, record[0] | record[1] | record[2] | record[3] | record[89]);   // the game's bytes
+
+        byte[] table = new byte[51];
+        for (int s = 0; s < 5; s++) {
+            field(p, "index").setInt(a, s + 1);
+            field(p, "chips").setInt(a, 300 * s + 7);
+            field(p, "isFolded").setBoolean(a, s % 2 == 1);
+            field(p, "isDealer").setBoolean(a, s % 3 == 0);
+            p.getMethod("saveSlot", byte[].class, int.class).invoke(a, table, s);
+        }
+        for (int s = 0; s < 5; s++) {
+            p.getMethod("loadSlot", byte[].class, int.class).invoke(b, table, s);
+            assertEquals(s + 1, field(p, "index").getInt(b));
+            assertEquals(300 * s + 7, field(p, "chips").getInt(b));
+            assertEquals(s % 2 == 1, field(p, "isFolded").getBoolean(b));
+            assertEquals(s % 3 == 0, field(p, "isDealer").getBoolean(b));
+        }
+    }
 }
