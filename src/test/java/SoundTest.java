@@ -1,6 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,5 +58,33 @@ public class SoundTest extends GameTest {
         waitFor("currentState", 2, 30000);
         assertEquals(3, midi("requestedIndex"));
         assertEquals(-1, num("activeSlot"));
+    }
+
+    /** The pack reader gives each entry's bytes, null past the entries; the string table gives
+     *  each line of tools/strings.txt, "" for an empty line and for an index out of range. */
+    @Test
+    public void packEntriesAndStringsReadAsStored() throws Exception {
+        toMainMenu();
+        Class<?>[] one = { int.class };
+        assertEquals("You", call("getString", one, 0));
+        assertEquals("", call("getString", one, 11));
+        assertEquals(" and ", call("getString", one, 645));
+        assertEquals("", call("getString", one, 646));
+        assertEquals("", call("getString", one, -1));
+        for (String pack : new String[] { "3", "4" }) {
+            byte[] file = Files.readAllBytes(Paths.get("target/classes", pack));
+            int n = file[0] & 255 | (file[1] & 255) << 8, at = 2 + 4 * n;
+            assertEquals(true, call("loadResources", new Class<?>[] { String.class }, "/" + pack));
+            for (byte[] entry : (byte[][]) get("animFrames")) {      // the entries as read
+                if (entry != null) {
+                    assertArrayEquals(Arrays.copyOfRange(file, at, at + entry.length), entry);
+                    at += entry.length;
+                }
+            }
+            assertEquals(file.length, at);
+            assertNull(call("getResourceBytes", one, n - 1));   // the end offset
+            assertNull(call("getResourceBytes", one, -1));
+        }
+        call("clearResources", new Class<?>[0]);
     }
 }
