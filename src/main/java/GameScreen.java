@@ -3909,6 +3909,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             setSlots(-1, -1);
             releaseImages();
+            // Every seat of the won table is out: new seats, as a start from the main menu gives.
+            initSeats(5);
             setState(1);
             exitRequested2 = false;
             savedBalance = currentPlayer.stored11;
@@ -4436,7 +4438,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 for (int i = 0; i < 3; i++) {
                     if (worth > GameConstants.BADGE_THRESHOLDS[i] && !currentPlayer.enabledD[i]) {
                         list = new StringBuffer().append(list).append("> ")
-                                .append(getString(hintLabelIds[i])).append("\n").toString();
+                                .append(getString(venueNameIds[i])).append("\n").toString();
                     }
                 }
 

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ScreensTest extends GameTest {
+    Object me() throws Exception {
+        return get("currentPlayer");
+    }
+
+    int stat(String name) throws Exception {
+        return ((Number) field(me().getClass(), name).get(me())).intValue();
+    }
+
+    /** From the main menu, the quick game (row 0) up to the first hand. */
+    void quickGame() throws Exception {
+        key(FIRE);
+        waitFor("currentState", 2, 30000);
+        waitFor("menuState", 2, 10000);
+    }
+
+    @Test
+    public void pauseMenuShowsStatisticsAndChartAndLeavesWithTheChips() throws Exception {
+        toMainMenu();
+        int bank = stat("stored11");
+        quickGame();
+        assertEquals(bank - 500, stat("stored11"));
+        key(SOFT_RIGHT);
+        waitFor("menuState", 3, 5000);
+        keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+        assertEquals(4, num("fieldIndex"));
+        assertEquals(true, get("inSubMenu"));
+        key(RIGHT);
+        assertEquals(1, num("subOption"));
+        keys(BACK, UP, UP, FIRE);
+        assertEquals(5, num("fieldIndex"));
+        assertEquals(true, get("inSubMenu"));
+        keys(BACK, DOWN, FIRE, LEFT, FIRE);
+        waitFor("gameMode", 2, 10000);
+        System.err.println("bank " + bank + " now " + stat("stored11"));
+    }
+
+    void setStat(String name, int value) throws Exception {
+        field(me().getClass(), name).set(me(), value);
+    }
+
+    @Test
+    public void gameOverPlaysAgainOnYesAndGoesToTheMenuOnNo() throws Exception {
+        toMainMenu();
+        setStat("stored11", 1500);
+        quickGame();
+        keys(51, 48, 48, 51);
+        waitFor("currentState", 9, 20000);
+        System.err.println("over bank " + stat("stored11") + " games " + stat("stored5") + " lost " + stat("stored8"));
+        keys(LEFT, FIRE);
+        waitFor("currentState", 2, 30000);
+        System.err.println("again bank " + stat("stored11"));
+        keys(51, 48, 48, 51);
+        waitFor("currentState", 9, 20000);
+        keys(RIGHT, FIRE);
+        waitFor("gameMode", 2, 10000);
+        System.err.println("menu bank " + stat("stored11"));
+    }
+
+    boolean[] owned(String name) throws Exception {
+        return (boolean[]) field(me().getClass(), name).get(me());
+    }
+
+    @Test
+    public void tableWonOffersAnUnlockThenTheNextGameUnlocksWhatTheBankPassed() throws Exception {
+        toMainMenu();
+        quickGame();
+        keys(55, 55, 51, 49);
+        waitFor("currentState", 7, 20000);
+        assertEquals(2500, stat("stored11"));
+        assertEquals(1, stat("stored5"));
+        key(FIRE);
+        waitFor("currentState", 13, 5000);
+        assertEquals(false, get("hasChoice"));
+        assertEquals(1, num("scrollY"));
+        key(SOFT_RIGHT);
+        assertTrue(owned("enabledD")[1]);
+        waitFor("currentState", 14, 30000);
+        assertTrue(!owned("enabledA")[2]);
+        key(FIRE);
+        waitFor("menuState", 2, 5000);
+        assertTrue(owned("enabledA")[2]);
+        Thread.sleep(2000);
+        assertEquals(2, num("currentState"));
+    }
+}
