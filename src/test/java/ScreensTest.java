@@ -88,4 +88,80 @@ public class ScreensTest extends GameTest {
         Thread.sleep(2000);
         assertEquals(2, num("currentState"));
     }
+
+    @Test
+    public void tutorialPlaysItsDemosAndEndsInTheMenu() throws Exception {
+        toMainMenu();
+        keys(DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+        waitFor("currentState", 4, 30000);
+        while (num("stageIndex") < 12) {
+            key(FIRE);
+        }
+        // step 511 plays its demo (state 2, sub-state 6 for each move) after 6 s without a key
+        long end = System.currentTimeMillis() + 40000;
+        while (!(Boolean) get("canJump") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(true, get("canJump"));
+        assertEquals(80, num("cursorY"));
+        for (int step = 12; step < 25; step++) {
+            key(FIRE);
+        }
+        waitFor("stageIndex", 25, 5000);
+        key(FIRE);
+        waitFor("gameMode", 2, 10000);
+    }
+
+    /** Wins the table (code #0), then from the summary meets the level's boss and beats it too. */
+    void winTableAndBoss() throws Exception {
+        waitFor("currentState", 2, 30000);
+        keys(55, 55, 51, 49);
+        waitFor("currentState", 7, 20000);
+        key(FIRE);
+        waitFor("currentState", 10, 30000);
+        assertEquals(true, get("compactLayout"));
+        Object boss = java.lang.reflect.Array.get(get("players"), 0);
+        int[] opponents = (int[]) field(type("GameConstants"), "LEVEL_OPPONENTS").get(null);
+        assertEquals(opponents[stat("stored0")], ((Number) field(boss.getClass(), "index").get(boss)).intValue());
+        key(FIRE);
+        waitFor("currentState", 2, 10000);
+        keys(55, 55, 51, 49);
+        waitFor("currentState", 7, 20000);
+        key(FIRE);
+    }
+
+    @Test
+    public void careerShowsTheLevelNoticeAndIntroAndTheBossLeadsToTheNextLevel() throws Exception {
+        toMainMenu();
+        keys(DOWN, DOWN, FIRE, RIGHT, FIRE);
+        waitFor("currentState", 5, 30000);
+        key(FIRE);
+        waitFor("currentState", 6, 5000);
+        key(FIRE);
+        winTableAndBoss();
+        waitFor("currentState", 6, 30000);
+        assertEquals(1, stat("stored0"));
+        assertEquals(false, get("compactLayout"));
+    }
+
+    @Test
+    public void careerAfterTheLastLevelShowsTheFinishAndTheGallery() throws Exception {
+        toMainMenu();
+        setStat("stored0", 6);
+        setStat("stored11", 5000);
+        field(me().getClass(), "flagged").set(me(), false);
+        keys(DOWN, DOWN, FIRE);
+        waitFor("currentState", 6, 30000);
+        key(FIRE);
+        winTableAndBoss();
+        waitFor("currentState", 11, 10000);
+        assertEquals(7, stat("stored0"));
+        key(FIRE);
+        for (int card = 0; card < 7; card++) {
+            waitFor("currentState", 12, 10000);
+            waitFor("optionIndex", card, 5000);
+            key(FIRE);
+        }
+        waitFor("gameMode", 2, 10000);
+    }
 }
