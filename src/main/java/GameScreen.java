@@ -5499,15 +5499,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if(gameMode2 == 1 || gameMode2 == 2)
             {
                 title = getString(253);
-                body = formatTemplate(getString(254), "" + players[currentPlayer2].stored2, "", "", "");
+                body = formatTemplate(getString(254), "" + players[currentPlayer2].stored5, "", "", "");
             } else
             {
                 title = getString(242);
-                // Both guards keep a zero count from dividing. Integer division truncates, so 3 of
+                // The guard keeps a zero count from dividing. Integer division truncates, so 3 of
                 // 8 hands won shows 37 percent.
-                int ratio = currentPlayer.stored3 == 0 ? 0 : currentPlayer.stored2 / currentPlayer.stored3;
-                int percent = currentPlayer.stored6 == 0 ? 0 : (currentPlayer.stored4 * 100) / currentPlayer.stored6;
-                body = formatTemplate(getString(243), "" + currentPlayer.stored2, "" + currentPlayer.stored3, "" + ratio, "" + percent);
+                int tables = currentPlayer.stored5 + currentPlayer.stored8;
+                int percent = currentPlayer.stored2 == 0 ? 0 : (currentPlayer.stored7 * 100) / currentPlayer.stored2;
+                body = formatTemplate(getString(243), "" + currentPlayer.stored5, "" + tables, "" + currentPlayer.stored2, "" + percent);
             }
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
@@ -6905,9 +6905,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         font.colorIndex = 0;
         String label = formatTemplate(getString(218), new StringBuffer().append(players[currentPlayer2].name).append("").toString(), "", "", "");
         font.drawText(screenGraphics, label, 65, 27, 1);
-        int wins = currentPlayer.stored2;
-        // Games minus wins, shown after the wins as the second figure.
-        int total = currentPlayer.stored5 - currentPlayer.stored2;
+        int wins = currentPlayer.stored5;
+        // Tables lost, shown after the wins as the second figure.
+        int total = currentPlayer.stored8;
         s1 = new StringBuffer().append("").append(getString(219)).toString();
         // Values above 9999999 are shown as "LOTS" in place of a number slot.
         if (wins > 9999999) {
@@ -6938,63 +6938,63 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // shows "0%".
             switch (textIndex) {
                 case 220:
-                    s1 = new StringBuffer().append("").append(currentPlayer.stored5).toString();
+                    s1 = new StringBuffer().append("").append(currentPlayer.stored5 + currentPlayer.stored8).toString();
                     break;
                 case 221:
                     if (currentPlayer.stored5 != 0) {
-                        flag1 = currentPlayer.stored2 * 100 / currentPlayer.stored5;
+                        flag1 = currentPlayer.stored5 * 100 / (currentPlayer.stored5 + currentPlayer.stored8);
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 222:
                     if (currentPlayer.stored7 != 0) {
-                        // handsWon being non-zero means the sum is non-zero as well, so the
+                        // A hand won was dealt, so hands dealt is non-zero as well and the
                         // division is guarded.
-                        flag1 = currentPlayer.stored7 * 100 / (currentPlayer.stored7 + currentPlayer.stored8);
+                        flag1 = currentPlayer.stored7 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 223:
-                    if (currentPlayer.stored6 != 0) {
-                        flag1 = currentPlayer.stored13 * 100 / currentPlayer.stored6;
+                    if (currentPlayer.stored2 != 0) {
+                        flag1 = currentPlayer.stored13 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 default:
                     break;
                 case 225:
-                    if (currentPlayer.stored3 != 0) {
-                        flag1 = currentPlayer.stored12 * 100 / currentPlayer.stored3;
+                    if (currentPlayer.stored2 != 0) {
+                        flag1 = currentPlayer.stored12 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 226:
-                    if (currentPlayer.stored3 != 0) {
-                        flag1 = currentPlayer.stored14 * 100 / currentPlayer.stored3;
+                    if (currentPlayer.stored2 != 0) {
+                        flag1 = currentPlayer.stored14 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 227:
-                    if (currentPlayer.stored3 != 0) {
-                        flag1 = currentPlayer.stored9 * 100 / currentPlayer.stored3;
+                    if (currentPlayer.stored2 != 0) {
+                        flag1 = currentPlayer.stored9 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 228:
-                    if (currentPlayer.stored3 != 0) {
-                        flag1 = currentPlayer.stored10 * 100 / currentPlayer.stored3;
+                    if (currentPlayer.stored2 != 0) {
+                        flag1 = currentPlayer.stored10 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 229:
-                    if (currentPlayer.stored3 != 0) {
-                        flag1 = currentPlayer.stored15 * 100 / currentPlayer.stored3;
+                    if (currentPlayer.stored6 != 0) {
+                        flag1 = currentPlayer.stored15 * 100 / currentPlayer.stored6;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 230:
-                    if (currentPlayer.stored3 != 0) {
-                        flag1 = currentPlayer.stored4 * 100 / currentPlayer.stored3;
+                    if (currentPlayer.stored2 != 0) {
+                        flag1 = currentPlayer.stored6 * 100 / currentPlayer.stored2;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;

@@ -1379,6 +1379,11 @@ public final class Player
     public int equity;
     public int scaledEquity;
     public int bidValue;
+    // The profile (record 1), as GameScreen counts it: stored0 career level, stored1 chips taken
+    // off the last table won, stored2 hands dealt, stored3 hands at this table (blinds), stored4
+    // folds (slotCounts[1..4] by street, slotCounts[0] hands not folded), stored5 tables won,
+    // stored6 showdowns, stored7 hands won, stored8 tables lost, stored9 checks, stored10 calls,
+    // stored11 bankroll, stored12 bets, stored13 raises, stored14 re-raises, stored15 showdowns won.
     public int stored1;
     public int stored0;
     public int stored2;

@@ -25,6 +25,18 @@ public class ScreensTest extends GameTest {
         int bank = stat("stored11");
         quickGame();
         assertEquals(bank - 500, stat("stored11"));
+        // fold the first hand: the statistics count it under folds and folds before the flop
+        long end = System.currentTimeMillis() + 30000;
+        while (!(num("activeIndex") == 4 && num("currentSubState") == 4 && num("counter") != 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        keys(DOWN, FIRE);
+        if ((Boolean) get("awaitingConfirm")) {
+            keys(LEFT, FIRE);
+        }
+        assertEquals(1, stat("stored2"));
+        assertEquals(1, stat("stored4"));
+        assertEquals(1, ((int[]) field(me().getClass(), "slotCounts").get(me()))[1]);
         key(SOFT_RIGHT);
         waitFor("menuState", 3, 5000);
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
@@ -37,7 +49,7 @@ public class ScreensTest extends GameTest {
         assertEquals(true, get("inSubMenu"));
         keys(BACK, DOWN, FIRE, LEFT, FIRE);
         waitFor("gameMode", 2, 10000);
-        System.err.println("bank " + bank + " now " + stat("stored11"));
+        assertEquals(bank, stat("stored11"));
     }
 
     void setStat(String name, int value) throws Exception {
@@ -51,15 +63,14 @@ public class ScreensTest extends GameTest {
         quickGame();
         keys(51, 48, 48, 51);
         waitFor("currentState", 9, 20000);
-        System.err.println("over bank " + stat("stored11") + " games " + stat("stored5") + " lost " + stat("stored8"));
+        assertEquals(1, stat("stored8"));
         keys(LEFT, FIRE);
         waitFor("currentState", 2, 30000);
-        System.err.println("again bank " + stat("stored11"));
+        assertEquals(500, stat("stored11"));
         keys(51, 48, 48, 51);
         waitFor("currentState", 9, 20000);
         keys(RIGHT, FIRE);
         waitFor("gameMode", 2, 10000);
-        System.err.println("menu bank " + stat("stored11"));
     }
 
     boolean[] owned(String name) throws Exception {
