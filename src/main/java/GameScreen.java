@@ -5470,6 +5470,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawBackground(true, true);
             String title = formatTemplate(getString(237), "" + (currentPlayer.stored0 + 1), "", "", "");
             bannerSprite.colorIndex = 2;
+            bannerSprite.measure(title);
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
             title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.stored0, 0, 2), "" + getCell(levelSizes, currentPlayer.stored0, 1, 2), "", "");
             bannerSprite.colorIndex = 0;
@@ -5601,6 +5602,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int leftMargin = 69;
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.stored0]]), 65, 3, 1);
+            bannerSprite.measure(getString(297));
             bannerSprite.drawText(screenGraphics, getString(297), 65, 6 + bannerSprite.textHeight, 1);
             String title = getString(levelDescriptionIds[currentPlayer.stored0]);
             title = font.wrapText(title, 120);
