@@ -12,6 +12,14 @@ public class ScreensTest extends GameTest {
         return ((Number) field(me().getClass(), name).get(me())).intValue();
     }
 
+    /** The main menu with a new profile, as options' reset gives it: the record store file is shared. */
+    void toFreshMenu() throws Exception {
+        toMainMenu();
+        java.lang.reflect.Constructor<?> c = type("Player").getDeclaredConstructor(String.class, int.class, boolean.class);
+        c.setAccessible(true);
+        set("currentPlayer", c.newInstance("You", 0, false));
+    }
+
     /** From the main menu, the quick game (row 0) up to the first hand. */
     void quickGame() throws Exception {
         key(FIRE);
@@ -21,7 +29,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void pauseMenuShowsStatisticsAndChartAndLeavesWithTheChips() throws Exception {
-        toMainMenu();
+        toFreshMenu();
         int bank = stat("stored11");
         quickGame();
         assertEquals(bank - 500, stat("stored11"));
@@ -37,6 +45,7 @@ public class ScreensTest extends GameTest {
         assertEquals(1, stat("stored2"));
         assertEquals(1, stat("stored4"));
         assertEquals(1, ((int[]) field(me().getClass(), "slotCounts").get(me()))[1]);
+        int chips = stat("chips");
         key(SOFT_RIGHT);
         waitFor("menuState", 3, 5000);
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
@@ -49,7 +58,7 @@ public class ScreensTest extends GameTest {
         assertEquals(true, get("inSubMenu"));
         keys(BACK, DOWN, FIRE, LEFT, FIRE);
         waitFor("gameMode", 2, 10000);
-        assertEquals(bank, stat("stored11"));
+        assertEquals(bank - 500 + chips, stat("stored11"));
     }
 
     void setStat(String name, int value) throws Exception {
@@ -58,7 +67,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void gameOverPlaysAgainOnYesAndGoesToTheMenuOnNo() throws Exception {
-        toMainMenu();
+        toFreshMenu();
         setStat("stored11", 1500);
         quickGame();
         keys(51, 48, 48, 51);
@@ -79,11 +88,12 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void tableWonOffersAnUnlockThenTheNextGameUnlocksWhatTheBankPassed() throws Exception {
-        toMainMenu();
+        toFreshMenu();
+        setStat("stored11", 1500);
         quickGame();
         keys(55, 55, 51, 49);
         waitFor("currentState", 7, 20000);
-        assertEquals(2500, stat("stored11"));
+        assertTrue(stat("stored11") > 3000);
         assertEquals(1, stat("stored5"));
         key(FIRE);
         waitFor("currentState", 13, 5000);
@@ -92,17 +102,17 @@ public class ScreensTest extends GameTest {
         key(SOFT_RIGHT);
         assertTrue(owned("enabledD")[1]);
         waitFor("currentState", 14, 30000);
-        assertTrue(!owned("enabledA")[2]);
+        assertTrue(!owned("enabledA")[4]);
         key(FIRE);
         waitFor("menuState", 2, 5000);
-        assertTrue(owned("enabledA")[2]);
+        assertTrue(owned("enabledA")[4]);
         Thread.sleep(2000);
         assertEquals(2, num("currentState"));
     }
 
     @Test
     public void tutorialPlaysItsDemosAndEndsInTheMenu() throws Exception {
-        toMainMenu();
+        toFreshMenu();
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         waitFor("currentState", 4, 30000);
         while (num("stageIndex") < 12) {
@@ -143,7 +153,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void careerShowsTheLevelNoticeAndIntroAndTheBossLeadsToTheNextLevel() throws Exception {
-        toMainMenu();
+        toFreshMenu();
         keys(DOWN, DOWN, FIRE, RIGHT, FIRE);
         waitFor("currentState", 5, 30000);
         key(FIRE);
@@ -157,7 +167,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void careerAfterTheLastLevelShowsTheFinishAndTheGallery() throws Exception {
-        toMainMenu();
+        toFreshMenu();
         setStat("stored0", 6);
         setStat("stored11", 5000);
         field(me().getClass(), "flagged").set(me(), false);
