@@ -59,6 +59,9 @@ public class ScreensTest extends GameTest {
         keys(BACK, DOWN, FIRE, LEFT, FIRE);
         waitFor("gameMode", 2, 10000);
         assertEquals(bank - 500 + chips, stat("stored11"));
+        setStat("stored11", 0);
+        call("loadRecords", new Class<?>[] { boolean.class }, false);
+        assertEquals(bank - 500 + chips, stat("stored11"));
     }
 
     void setStat(String name, int value) throws Exception {
