@@ -7273,7 +7273,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // The zero check means a zero score never talks, even on a roll of 0.
                     if (aiScore != 0 && roll <= aiScore) {
                         showSpeech = true;
-                        blinkFrame = -1;
+                        blinkFrame = 0;
                         cursorHeight = 0;
                         flickerDuration = 200;
                         flickerMillis = System.currentTimeMillis();
@@ -9018,21 +9018,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void updateBattle(int seat) {
         long currentTimeMillis = System.currentTimeMillis();
         // reveal phase: blink with a shrinking interval, then resolve the pending action
-        if (flagP && revealAnimating) {
-            if (currentTimeMillis - blinkToggleMillis >= cursorHeight) {
-                blinkPhase ^= 1;
-                blinkToggleMillis = currentTimeMillis;
+        if (showSpeech && autoFire) {
+            if (currentTimeMillis - flickerMillis >= flickerDuration) {
+                cursorHeight ^= 1;
+                flickerMillis = currentTimeMillis;
                 // Each toggle shortens the blink interval by an eighth, so the blinking speeds up:
-                // 400, 350, 307 ms. Below 8 the shift gives 0 and the interval stops shrinking.
-                cursorHeight -= cursorHeight >> 3;
+                // 200, 175, 153 ms. Below 8 the shift gives 0 and the interval stops shrinking.
+                flickerDuration -= flickerDuration >> 3;
             }
             if (currentTimeMillis - bonusTime >= 3500L) {
-                revealAnimating = false;
+                autoFire = false;
                 needsRedraw = true;
                 showResultBanner(actionType);
             }
             if (currentTimeMillis - blinkMillis >= 583L) {
-                revealFrame++;
+                blinkFrame++;
                 blinkMillis = currentTimeMillis;
             }
             // Updated every reveal frame, so the one-second wait below starts counting only after
@@ -9109,7 +9109,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[currentPlayer2].slotCounts[stageNumber]++;
                     }
                 }
-                if (flagP) {
+                if (showSpeech) {
                     int count = 0;
                     for (int j = 0; j < playerCount; j++) {
                         if (!players[j].isFolded && !players[j].isAllIn) {
@@ -9128,14 +9128,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else {
                         messageType = 4;
                     }
-                    // While betting, flagP stays set and messageType is kept.
+                    // While betting, showSpeech stays set and messageType is kept.
                     // updateIntroTransition later applies the same reset and moves to this
                     // sub-state.
                     if (betting) {
                         setSubState(7);
                         return;
                     }
-                    flagP = false;
+                    showSpeech = false;
                     actionType = 0;
                     counter = 0;
                     lastAction = actionType;
@@ -9244,7 +9244,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     fastMode = true;
                     needsRedraw = true;
                     flagT = false;
-                    flagP = false;
+                    showSpeech = false;
                     coinCount = 16;
                     elapsedD = 0L;
                     introPos[0] = 130;
@@ -10950,7 +10950,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Moves the dealer one seat on, wrapping at playerCount, and skips seats that are folded,
+     * Moves the dealer one seat on, wrapping at playerCount, and skips seats that are
      * eliminated or out of chips. If it wraps back to the starting seat it stops there without
      * checking that seat. Every seat must hold a Player.
      */
@@ -10961,7 +10961,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         } else {
             ++dealerSeat;
         }
-        while (players[dealerSeat].isAllIn || players[dealerSeat].isFolded || players[dealerSeat].chips == 0) {
+        while (players[dealerSeat].isFolded || players[dealerSeat].chips == 0) {
             if (start == dealerSeat) {
                 return;
             }

@@ -60,8 +60,8 @@ public final class Player
         chips -= amount;
         if(GameScreen.battleMode && action == 5 && GameScreen.attackType == 1 && !markerSet)
             betAmount -= rawValue;
-        // Returns betAmount, not the amount paid.
-        return betAmount;
+        // Returns the amount paid.
+        return amount;
     }
 
     public final void capBet(int amount)
