@@ -46,13 +46,13 @@ public final class Player
     {
         int amount;
         // Action 4 pays betAmount outright; otherwise the gap between betAmount and lastCall, plus
-        // rawValue once beginBet has run. betAmount 100, lastCall 20, rawValue 10 with the marker
-        // set pays 90.
+        // lastCall once beginBet has set betAmount to the whole stack. betAmount 100, lastCall 20
+        // pays 80, or 100 with the marker set.
         if(action == 4)
             amount = betAmount;
         else
         if(betAmount > lastCall)
-            amount = (betAmount - lastCall) + (markerSet ? rawValue : 0);
+            amount = (betAmount - lastCall) + (markerSet ? lastCall : 0);
         else
             amount = lastCall - betAmount + (markerSet ? rawValue : 0);
         lastCall += amount;

@@ -283,4 +283,16 @@ public class HandTest extends GameTest {
         assertEquals(pot + chips, num("cardOffsetX"));
         assertEquals(2500, tableChips());
     }
+
+    @Test
+    public void hashPutsInTheWholeStackOnALaterStreet() throws Throwable {
+        waitFor("gameMode", 8, 20000);
+        Object p = MethodHandles.lookup().unreflectConstructor(type("Player").getConstructor()).invoke();
+        setSeat(p, "chips", 500);
+        onSeat(p, "takeChips", new Class<?>[] { int.class }, 10); // small blind
+        setSeat(p, "lastCall", 0); // the street ends (updateSelection)
+        onSeat(p, "beginBet", new Class<?>[0]); // '#'
+        assertEquals(490, (int) (Integer) onSeat(p, "collectBet", new Class<?>[] { int.class }, 2));
+        assertEquals(0, field(type("Player"), "chips").get(p));
+    }
 }
