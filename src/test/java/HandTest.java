@@ -295,4 +295,24 @@ public class HandTest extends GameTest {
         assertEquals(490, (int) (Integer) onSeat(p, "collectBet", new Class<?>[] { int.class }, 2));
         assertEquals(0, field(type("Player"), "chips").get(p));
     }
+
+    @Test
+    public void headsUpGameDealsHandsAgainstOneClubOpponent() throws Exception {
+        toMainMenu();
+        keys(DOWN, FIRE);
+        waitFor("menuState", 2, 30000);
+        untilMyTurn();
+        assertEquals(true, get("compactLayout"));
+        int seated = 0;
+        for (int i = 0; i < num("playerCount"); i++) {
+            seated += stack(i) > 0 ? 1 : 0;
+        }
+        assertEquals(2, seated);
+        assertEquals(1000, tableChips());
+        int dealer = num("dealerSeat");
+        fold();
+        untilNextDeal(dealer);
+        assertEquals(1000, tableChips());
+        assertEquals(num("dealerSeat"), num("smallBlindSeat")); // heads-up: the dealer posts the small blind
+    }
 }
