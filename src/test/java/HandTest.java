@@ -75,8 +75,8 @@ public class HandTest extends GameTest {
         long end = System.currentTimeMillis() + 120000;
         while (num("dealerSeat") == dealer || num("actionCode") != 4) {
             assertTrue("no new deal", System.currentTimeMillis() < end);
-            if (num("actionCode") == 5 || num("actionCode") == 8) {
-                key(FIRE);
+            if (num("actionCode") == 5 || num("actionCode") == 8) { // results; declines a heads-up offer
+                key(RIGHT);
             }
             Thread.sleep(100);
         }
