@@ -9023,7 +9023,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 cursorHeight ^= 1;
                 flickerMillis = currentTimeMillis;
                 // Each toggle shortens the blink interval by an eighth, so the blinking speeds up:
-                // 200, 175, 153 ms. Below 8 the shift gives 0 and the interval stops shrinking.
+                // 200, 175, 154 ms. Below 8 the shift gives 0 and the interval stops shrinking.
                 flickerDuration -= flickerDuration >> 3;
             }
             if (currentTimeMillis - bonusTime >= 3500L) {
