@@ -12,14 +12,6 @@ public class ScreensTest extends GameTest {
         return ((Number) field(me().getClass(), name).get(me())).intValue();
     }
 
-    /** The main menu with a new profile, as options' reset gives it: the record store file is shared. */
-    void toFreshMenu() throws Exception {
-        toMainMenu();
-        java.lang.reflect.Constructor<?> c = type("Player").getDeclaredConstructor(String.class, int.class, boolean.class);
-        c.setAccessible(true);
-        set("currentPlayer", c.newInstance("You", 0, false));
-    }
-
     /** From the main menu, the quick game (row 0) up to the first hand. */
     void quickGame() throws Exception {
         key(FIRE);
@@ -29,7 +21,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void pauseMenuShowsStatisticsAndChartAndLeavesWithTheChips() throws Exception {
-        toFreshMenu();
+        toMainMenu();
         int bank = stat("stored11");
         quickGame();
         assertEquals(bank - 500, stat("stored11"));
@@ -70,7 +62,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void gameOverPlaysAgainOnYesAndGoesToTheMenuOnNo() throws Exception {
-        toFreshMenu();
+        toMainMenu();
         setStat("stored11", 1500);
         quickGame();
         keys(51, 48, 48, 51);
@@ -91,7 +83,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void tableWonOffersAnUnlockThenTheNextGameUnlocksWhatTheBankPassed() throws Exception {
-        toFreshMenu();
+        toMainMenu();
         setStat("stored11", 1500);
         quickGame();
         keys(55, 55, 51, 49);
@@ -115,7 +107,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void tutorialPlaysItsDemosAndEndsInTheMenu() throws Exception {
-        toFreshMenu();
+        toMainMenu();
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         waitFor("currentState", 4, 30000);
         while (num("stageIndex") < 12) {
@@ -156,7 +148,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void careerShowsTheLevelNoticeAndIntroAndTheBossLeadsToTheNextLevel() throws Exception {
-        toFreshMenu();
+        toMainMenu();
         keys(DOWN, DOWN, FIRE, RIGHT, FIRE);
         waitFor("currentState", 5, 30000);
         key(FIRE);
@@ -170,7 +162,7 @@ public class ScreensTest extends GameTest {
 
     @Test
     public void careerAfterTheLastLevelShowsTheFinishAndTheGallery() throws Exception {
-        toFreshMenu();
+        toMainMenu();
         setStat("stored0", 6);
         setStat("stored11", 5000);
         field(me().getClass(), "flagged").set(me(), false);
