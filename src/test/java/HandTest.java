@@ -150,6 +150,31 @@ public class HandTest extends GameTest {
     }
 
     @Test
+    public void fromTheFlopYourTurnNamesYourHandInWords() throws Exception {
+        toMainMenu();
+        key(FIRE);
+        waitFor("menuState", 2, 30000);
+        long end = System.currentTimeMillis() + 180000;
+        String hint;
+        while (true) { // the call prompt takes the hint's place when you face a bet: call on to a check
+            assertTrue("no hint from the flop", System.currentTimeMillis() < end);
+            if (num("actionCode") == 5 || num("actionCode") == 8) { // results; declines a heads-up offer
+                key(RIGHT);
+            } else if (num("actionCode") == 4 && num("activeIndex") == num("currentPlayer2") && num("ammo") == 1
+                    && num("counter") != 0) {
+                Thread.sleep(300);
+                if ((hint = (String) get("bufferText")).startsWith(string(353))) {
+                    break;
+                }
+                toColumn(num("counter") == 4 ? 2 : 1, DOWN); // check or call; fold to an all-in call
+                key(FIRE);
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(hint, hint.matches("You have [a-z ,]+ [0-9AKQJ].*")); // "You have a pair of Aces"
+    }
+
+    @Test
     public void headsUpGameDealsHandsAgainstOneClubOpponent() throws Exception {
         toMainMenu();
         keys(DOWN, FIRE);
