@@ -47,10 +47,14 @@ public class HandTest extends GameTest {
         return MethodHandles.lookup().unreflectConstructor(type(cls).getConstructor()).invoke();
     }
 
+    boolean myTurn() throws Exception {
+        return num("actionCode") == 4 && num("activeIndex") == num("currentPlayer2") && num("ammo") == 1
+                && num("counter") != 0;
+    }
+
     void untilMyTurn() throws Exception {
         long end = System.currentTimeMillis() + 90000;
-        while (!(num("actionCode") == 4 && num("activeIndex") == num("currentPlayer2") && num("ammo") == 1
-                && num("counter") != 0)) {
+        while (!myTurn()) {
             assertTrue("your turn never comes", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
@@ -160,8 +164,7 @@ public class HandTest extends GameTest {
             assertTrue("no hint from the flop", System.currentTimeMillis() < end);
             if (num("actionCode") == 5 || num("actionCode") == 8) { // results; declines a heads-up offer
                 key(RIGHT);
-            } else if (num("actionCode") == 4 && num("activeIndex") == num("currentPlayer2") && num("ammo") == 1
-                    && num("counter") != 0) {
+            } else if (myTurn()) {
                 Thread.sleep(300);
                 if ((hint = (String) get("bufferText")).startsWith(string(353))) {
                     break;
