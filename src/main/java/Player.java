@@ -458,6 +458,11 @@ public final class Player
                             bucket = 0;
                         } else
                         {
+                            resultBuffer[0] = detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
+                            resultBuffer[1] = (detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
+                            resultBuffer[2] = detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
+                            resultBuffer[3] = (detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
+                            resultBuffer[4] = detailTable3[suit1 * 13 + rank1][suit2 * 13 + rank2];
                             short comparison = GameScreen.compareHands(rankTotals, resultBuffer, current);
                             if(comparison < 0)
                                 bucket = 0;
@@ -662,9 +667,8 @@ public final class Player
             actionFlags |= 8;
         if(rating >= highThresholds[level][0] && stage != 4)
         {
-            // The draw is compared with the raw absolute int, not a percentage; forced always
-            // takes this branch.
-            if(Math.abs(GameScreen.random.nextInt()) < escapeChances[level] || forced)
+            // escapeChances is a percentage; forced always takes this branch.
+            if(Math.abs(GameScreen.random.nextInt()) % 100 < escapeChances[level] || forced)
             {
                 actionFlags |= 0x40;
                 return;
@@ -703,7 +707,7 @@ public final class Player
                 // Chance 4 with repeatCount 3 gives 32; repeatCount 4 gives 64, capped to 60.
                 if((limit = chance * (1 << repeatCount)) > 60)
                     limit = 60;
-                if(Math.abs(GameScreen.random.nextInt()) < limit && stake > 0)
+                if(Math.abs(GameScreen.random.nextInt()) % 100 < limit && stake > 0)
                 {
                     actionFlags |= 0x10;
                     hasEscaped = true;
@@ -1282,7 +1286,7 @@ public final class Player
     }
 
     public static final int[] stepWeights = {
-        1024, 2048, 4096, 6144, 1, 2, 4, 6, 1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144,
+        1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144,
         1024, 2048, 4096, 6144
     };
     /**
@@ -1303,7 +1307,7 @@ public final class Player
         276, 256, 225, 205, 184
     };
     public static final int[] penaltyHigh = {
-        123, 102, 819, 614, 410
+        123, 102, 82, 61, 41
     };
     /**
      * Seven values for each of five levels.

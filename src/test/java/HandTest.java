@@ -309,5 +309,28 @@ public class HandTest extends GameTest {
         int[] weak = choices(p, 300, 5 + C, 0 + D, 11 + P, 10 + H, 7 + D); // 7-2 on K Q 9
         assertEquals("raises 7-2", 0, weak[2] + weak[5]);
         assertTrue("calls 300 with 7-2 too often", weak[1] > 40);
+        setSeat(p, "level", 1);
+        setSeat(p, "rating", 900);
+        assertEquals("a level-1 seat calls twice the pot", (short) 1, run("Player", p, "chooseByRating",
+                new Class<?>[] { int.class, int.class, int.class, int.class, boolean.class }, 200, 2, 100, 0, false));
+    }
+
+    @Test
+    public void riverRatingIsTheShareOfOpposingHandsBeatenWithinTheSameHandClassToo() throws Throwable {
+        waitFor("gameMode", 8, 20000);
+        Object p = MethodHandles.lookup().unreflectConstructor(
+                type("Player").getConstructor(String.class, int.class, boolean.class)).invoke("", 0, true);
+        int[] cards = { 12 + H, 10 + D, 5 + C, 7 + D, 9 + H, 2 + P, 0 + C }; // ace-queen high on 7 9 J 4 2
+        for (int i = 0; i < cards.length; i++) {
+            run("Player", p, "addCard", new Class<?>[] { int.class, int.class }, cards[i], i);
+        }
+        run("Player", p, "buildOutcomeTables", new Class<?>[0]);
+        run("Player", p, "evaluateHands", new Class<?>[0]); // each opposing hand counts once
+        int equity = seatNum(p, "equity");
+        for (int[] row : (int[][]) field(type("Player"), "pairWeights").get(p)) {
+            java.util.Arrays.fill(row, 1024);
+        }
+        run("Player", p, "updateRating", new Class<?>[] { short.class }, (short) 4);
+        assertEquals(equity, seatNum(p, "rating"));
     }
 }
