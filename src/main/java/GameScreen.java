@@ -6,6 +6,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants {
   private static Image progressImage = null;
@@ -1950,7 +1951,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if ((len = levelScores[i + 1] - levelScores[i]) > 0)
 				{
 					animFrames[i] = new byte[len];
-					is.read(animFrames[i]);
+					new DataInputStream(is).readFully(animFrames[i]);
 				}
 			}
 			is.close();
@@ -4240,12 +4241,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void commitTurn(Player player, int total) {
         // Java binds && tighter than ||, so keep the brackets as they are when editing. A value
         // exactly equal to maxBet is always accepted. Otherwise the value must not exceed maxBet
-        // and must reach a minimum: baseScore + bonusMoves for action 5, minRaise in variants 1
-        // and 2 with action 2, or twice minRaise in variants 3 and 4.
+        // and must reach a minimum: baseScore + bonusMoves for action 5; for action 2, minRaise in
+        // variants 1 and 2 or twice minRaise in variants 3 and 4.
         if ((actionType == 5
                 && player.betAmount >= baseScore + bonusMoves
-                || (actionType == 2
-                && (bettingRound == 1 || bettingRound == 2)
+                || actionType == 2
+                && ((bettingRound == 1 || bettingRound == 2)
                 && player.betAmount >= minRaise
                 || (bettingRound == 4 || bettingRound == 3)
                 && player.betAmount >= minRaise << 1)
@@ -4670,7 +4671,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             actionBar.update();
                             popClip();
                         }
-                        if (!actionBar.active) {
+                        if (actionBar != null && !actionBar.active) {
                             drawSlots();
                         }
                     }
@@ -4711,7 +4712,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 6:
                 if (!autoCycle && !hitWall && currentSubState == 6) {
                     int bt = -1;
-                    if (compactLayout) {
+                    if (compactLayout && cursorPanels[activeUnit] != null) {
                         // The panel state is read before advance() runs, so the bubble test
                         // further down uses the state from the start of this frame.
                         bt = cursorPanels[activeUnit].spriteIds[0];
@@ -5165,21 +5166,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Union of the old and the moved bounds, so the redraw covers both
                 System.arraycopy(bossSprite.frameRect, 0, clipBounds, 0, 4);
                 bossSprite.computeFrameRect();
-                // x and y take the smaller value, the other two entries the larger.
+                // frameRect is x, y, width, height; clipBounds takes the right and bottom edges.
+                clipBounds[2] += clipBounds[0];
+                clipBounds[3] += clipBounds[1];
+                // x and y take the smaller value, the two edges the larger.
                 if (clipBounds[0] > bossSprite.frameRect[0]) {
                     clipBounds[0] = bossSprite.frameRect[0];
                 }
                 if (clipBounds[1] > bossSprite.frameRect[1]) {
                     clipBounds[1] = bossSprite.frameRect[1];
                 }
-                if (clipBounds[2] < bossSprite.frameRect[2]) {
-                    clipBounds[2] = bossSprite.frameRect[2];
+                if (clipBounds[2] < bossSprite.frameRect[0] + bossSprite.frameRect[2]) {
+                    clipBounds[2] = bossSprite.frameRect[0] + bossSprite.frameRect[2];
                 }
-                if (clipBounds[3] < bossSprite.frameRect[3]) {
-                    clipBounds[3] = bossSprite.frameRect[3];
+                if (clipBounds[3] < bossSprite.frameRect[1] + bossSprite.frameRect[3]) {
+                    clipBounds[3] = bossSprite.frameRect[1] + bossSprite.frameRect[3];
                 }
                 pushClip();
-                setClipRect(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
+                setClipRect(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1]);
                 drawBackground(false, false);
                 if (allIn) {
                     drawHud(GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
@@ -5492,6 +5496,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         if(currentState == 7 && needsRedraw)
         {
+            pushClip();
             setClipRect(0, 0, 130, 130);
             drawBackground(true, true);
             String title;
@@ -5840,7 +5845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
             font.colorIndex = 0;
-            for(int counter = 0; counter < 4; counter++)
+            for(int counter = 0; counter < playerCount; counter++)
             {
                 Player player = players[counter];
                 pushClip();
@@ -11048,7 +11053,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cardIndices[j] = (card & 0xF);
             cardSuits[j] = (short)(card >> 4 & 0x3);
             for (int i = 0; i < playerCount; ++i) {
-                players[i].addCard(card, i + 3);
+                players[i].addCard(card, j + 3);
                 players[i].cycleCount = 0;
             }
         }
@@ -11059,7 +11064,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         cardIndices[3] = (card & 0xF);
         cardSuits[3] = (short)(card >> 4 & 0x3);
         for (int i = 0; i < playerCount; ++i) {
-            players[i].addCard(card, i + 3);
+            players[i].addCard(card, 6);
         }
     }
 
@@ -11068,7 +11073,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         cardIndices[4] = (card & 0xF);
         cardSuits[4] = (short)(card >> 4 & 0x3);
         for (int i = 0; i < playerCount; ++i) {
-            players[i].addCard(card, i + 3);
+            players[i].addCard(card, 7);
         }
     }
 

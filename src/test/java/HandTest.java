@@ -154,6 +154,22 @@ public class HandTest extends GameTest {
     }
 
     @Test
+    public void aRaiseOnTheTurnIsRefusedBelowTheLastBetPlusTheLastRaise() throws Throwable {
+        waitFor("gameMode", 8, 20000);
+        Object me = make("Player");
+        setSeat(me, "chips", 1000);
+        setSeat(me, "betAmount", 60); // twice the minimum bet, but the raise must reach 100 + 100
+        set("actionType", 5);
+        set("bettingRound", 3);
+        set("minRaise", 20);
+        set("baseScore", 100);
+        set("bonusMoves", 100);
+        run("GameScreen", null, "commitTurn", new Class<?>[] { type("Player"), int.class }, me, 60);
+        assertEquals(1000, seatNum(me, "chips"));
+        assertEquals(string(347).replace("%1", "200"), get("bufferText"));
+    }
+
+    @Test
     public void fromTheFlopYourTurnNamesYourHandInWords() throws Exception {
         toMainMenu();
         key(FIRE);

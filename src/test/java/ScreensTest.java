@@ -88,6 +88,8 @@ public class ScreensTest extends GameTest {
         quickGame();
         keys(55, 55, 51, 49);
         waitFor("currentState", 7, 20000);
+        Thread.sleep(500);
+        assertEquals(0, num("clipStackDepth")); // the summary's clip is pushed before it is popped
         assertTrue(stat("stored11") > 3000);
         assertEquals(1, stat("stored5"));
         key(FIRE);
