@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
-import java.io.InputStream;
 import java.io.DataInputStream;
 
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants {
@@ -1935,7 +1934,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// offsets, then the data. Entry i spans offset i to offset i+1, so the last offset
 			// only marks the end and there are N-1 entries. For example, offsets 0, 10, 10, 25
 			// give a 10-byte entry 0, an empty entry 1 that stays null, and a 15-byte entry 2.
-			InputStream is = "".getClass().getResourceAsStream(path);
+			DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(path));
 			chips = is.read() & 255;
 			chips += (is.read() & 255) << 8;
 			levelScores = new int[chips];
@@ -1951,7 +1950,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if ((len = levelScores[i + 1] - levelScores[i]) > 0)
 				{
 					animFrames[i] = new byte[len];
-					new DataInputStream(is).readFully(animFrames[i]);
+					is.readFully(animFrames[i]);
 				}
 			}
 			is.close();

@@ -295,12 +295,22 @@ public class HandTest extends GameTest {
         assertEquals(0, seatNum(p, "chips"));
     }
 
-    /** Deals a computer seat its cards and the flop, rates it as the game does, tallies 60 choices. */
-    int[] choices(Object p, int toCall, int... cards) throws Throwable {
+    Object computerSeat() throws Throwable {
+        return MethodHandles.lookup().unreflectConstructor(
+                type("Player").getConstructor(String.class, int.class, boolean.class)).invoke("", 0, true);
+    }
+
+    /** Gives a seat its two cards, then the board, and ranks every pair of cards an opponent may hold. */
+    void deal(Object p, int... cards) throws Throwable {
         for (int i = 0; i < cards.length; i++) {
             run("Player", p, "addCard", new Class<?>[] { int.class, int.class }, cards[i], i);
         }
         run("Player", p, "buildOutcomeTables", new Class<?>[0]);
+    }
+
+    /** Deals a computer seat its cards and the flop, rates it as the game does, tallies 60 choices. */
+    int[] choices(Object p, int toCall, int... cards) throws Throwable {
+        deal(p, cards);
         run("Player", p, "updateRating", new Class<?>[] { short.class }, (short) 2);
         int[] tally = new int[6];
         for (int i = 0; i < 60; i++) {
@@ -314,8 +324,7 @@ public class HandTest extends GameTest {
     @Test
     public void computerPlayerRaisesAStrongHandAndFoldsAWeakOne() throws Throwable {
         waitFor("gameMode", 8, 20000);
-        Object p = MethodHandles.lookup().unreflectConstructor(
-                type("Player").getConstructor(String.class, int.class, boolean.class)).invoke("", 0, true);
+        Object p = computerSeat();
         setSeat(p, "level", 0);
         setSeat(p, "chips", 1000);
         int[] strong = choices(p, 100, 12 + H, 12 + D, 12 + C, 11 + P, 2 + H); // three aces
@@ -334,13 +343,8 @@ public class HandTest extends GameTest {
     @Test
     public void riverRatingIsTheShareOfOpposingHandsBeatenWithinTheSameHandClassToo() throws Throwable {
         waitFor("gameMode", 8, 20000);
-        Object p = MethodHandles.lookup().unreflectConstructor(
-                type("Player").getConstructor(String.class, int.class, boolean.class)).invoke("", 0, true);
-        int[] cards = { 12 + H, 10 + D, 5 + C, 7 + D, 9 + H, 2 + P, 0 + C }; // ace-queen high on 7 9 J 4 2
-        for (int i = 0; i < cards.length; i++) {
-            run("Player", p, "addCard", new Class<?>[] { int.class, int.class }, cards[i], i);
-        }
-        run("Player", p, "buildOutcomeTables", new Class<?>[0]);
+        Object p = computerSeat();
+        deal(p, 12 + H, 10 + D, 5 + C, 7 + D, 9 + H, 2 + P, 0 + C); // ace-queen high on 7 9 J 4 2
         run("Player", p, "evaluateHands", new Class<?>[0]); // each opposing hand counts once
         int equity = seatNum(p, "equity");
         for (int[] row : (int[][]) field(type("Player"), "pairWeights").get(p)) {
