@@ -86,7 +86,9 @@ public final class MidiPlayer implements Runnable {
                     return false;
                 }
             } catch (Throwable throwable) {
-                // Any failure while creating or starting the player is treated as retryable.
+                // Any failure while creating or starting the player is treated as retryable; a
+                // player created before the failure is closed first, so the retry leaks none.
+                if (players[requestedIndex] != null) players[requestedIndex].close();
                 System.gc();
                 return true;
             }
