@@ -959,6 +959,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // An empty store turns both options on and returns false without touching
             // currentPlayer.
             if ((recordStore = RecordStore.openRecordStore("MidnightHoldEm", true)).getNumRecords() == 0) {
+                recordStore.closeRecordStore();
                 gameOver = true;
                 betting = true;
                 return false;
@@ -3391,7 +3392,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
                         drawPos[1] = GameConstants.SLOT_Y[2];
-                        actionBars[0].start(0, drawPos);
+                        actionBars[2].start(0, drawPos);
                         actionType = 1;
                         setState(2);
                         setSubState(6);
@@ -4441,7 +4442,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
 
-                list.trim();
+                list = list.trim();
                 font.drawTextBlock(screenGraphics, list, 12, listY, 6, 126, 0, -1);
             }
         }
