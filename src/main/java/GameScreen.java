@@ -1486,7 +1486,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         case 2:
                             // 500 chips is the threshold, the same amount mode 11 hands back on
                             // confirm.
-                            if (currentPlayer.stored11 < 500) {
+                            if (currentPlayer.bankBalance < 500) {
                                 setMode(11);
                                 setSlots(1, 0);
                                 break;
@@ -1544,11 +1544,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         case 3:
                             // The buy-in is checked before the level, and level % 7 keeps the
                             // index in 0 to 6, e.g. level 8 uses LEVEL_STAKES[1].
-                            if (currentPlayer.stored11 < LEVEL_STAKES[currentPlayer.stored0 % 7]) {
+                            if (currentPlayer.bankBalance < LEVEL_STAKES[currentPlayer.careerLevel % 7]) {
                                 setMode(11);
                                 break;
                             }
-                            if (currentPlayer.stored0 >= 7) {
+                            if (currentPlayer.careerLevel >= 7) {
                                 cancelled = true;
                                 animating = false;
                                 frameCounter = -1;
@@ -1556,7 +1556,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setSlots(-1, 0);
                                 break;
                             }
-                            if (currentPlayer.flagged) {
+                            if (currentPlayer.careerIntroPending) {
                                 cancelled = true;
                                 animating = false;
                                 frameCounter = -1;
@@ -1629,8 +1629,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if ((keyState & 0x14020) != 0) {
                     // The left option restarts the career at level 0.
                     if (confirmHeld) {
-                        currentPlayer.stored0 = 0;
-                        currentPlayer.flagged = true;
+                        currentPlayer.careerLevel = 0;
+                        currentPlayer.careerIntroPending = true;
                         compactLayout = clipLeft == 2;
                         setGameState(12);
                         releaseLoader();
@@ -1712,7 +1712,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if ((keyState & 0x14020) != 0) {
                     if (confirmHeld) {
                         // Exactly the 500 needed to pass the check on the main menu.
-                        currentPlayer.stored11 = 500; // give player chips so they can try again
+                        currentPlayer.bankBalance = 500; // give player chips so they can try again
                         gameOver2 = true;
                         compactLayout = clipLeft == 2;
                         gameMode2 = 1;
@@ -2220,7 +2220,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 										
 									case 1:
 										for(int k=0; k< 4; k++)
-											players[k].isStuck = true;
+											players[k].autoPlay = true;
 										setSubState(5);
 										flag = true;
 										break;
@@ -2295,13 +2295,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		needsRedraw = true;
 		// The balance is saved here, and step 16 puts it back when the game continues outside
 		// gameMode2 3.
-		savedBalance = currentPlayer.stored11;
+		savedBalance = currentPlayer.bankBalance;
 	}
 	// Load step 3: every seat's distance from the human seat, the per-seat index the drawers read
 	// as its screen position, is set again once all seats are in, for seats put in by other code too.
 	private static void refreshIndexes() {
 		for (int i = 0; i < playerCount; i++)
-			players[i].setDistance(currentPlayer2, i);
+			players[i].setScreenSlot(currentPlayer2, i);
 	}
 
 	// Runs one loading step per call
@@ -2393,9 +2393,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						characterId = -1;
 						for(int j=0; j < 7; j++)
 						{
-							if(currentPlayer.enabledA[j] && !currentPlayer.enabledC[j])
+							if(currentPlayer.unlockedCharacters[j] && !currentPlayer.usedHeadsUpCharacters[j])
 							{
-								currentPlayer.enabledC[j] = true;
+								currentPlayer.usedHeadsUpCharacters[j] = true;
 								characterId = j;
 								break;
 							}
@@ -2408,7 +2408,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 							{
 								characterId = Math.abs(random.nextInt()) % 7;
 							}
-							while(!currentPlayer.enabledA[characterId]);
+							while(!currentPlayer.unlockedCharacters[characterId]);
 						}
 
 						activeUnit = i;
@@ -2418,9 +2418,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						characterId = -1;
 						for(int j=0; j < 3; j++)
 						{
-							if(currentPlayer.enabledA[GameConstants.END_SEAT_CHARACTERS[j]] && !currentPlayer.enabledB[GameConstants.END_SEAT_CHARACTERS[j]])
+							if(currentPlayer.unlockedCharacters[GameConstants.END_SEAT_CHARACTERS[j]] && !currentPlayer.usedCharacters[GameConstants.END_SEAT_CHARACTERS[j]])
 							{
-								currentPlayer.enabledB[GameConstants.END_SEAT_CHARACTERS[j]] = true;
+								currentPlayer.usedCharacters[GameConstants.END_SEAT_CHARACTERS[j]] = true;
 								characterId = GameConstants.END_SEAT_CHARACTERS[j];
 								break;
 							}
@@ -2433,7 +2433,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 							{
 								characterId = GameConstants.END_SEAT_CHARACTERS[Math.abs(random.nextInt()) % 3];
 							}
-							while(!currentPlayer.enabledA[characterId]  || (i != 0 && players[0].index == characterId));
+							while(!currentPlayer.unlockedCharacters[characterId]  || (i != 0 && players[0].characterIndex == characterId));
 						}
 
 					}
@@ -2442,9 +2442,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						characterId = -1;
 						for(int j=0; j < 4; j++)
 						{
-							if(currentPlayer.enabledA[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] && !currentPlayer.enabledB[GameConstants.MIDDLE_SEAT_CHARACTERS[j]])
+							if(currentPlayer.unlockedCharacters[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] && !currentPlayer.usedCharacters[GameConstants.MIDDLE_SEAT_CHARACTERS[j]])
 							{
-								currentPlayer.enabledB[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] = true;
+								currentPlayer.usedCharacters[GameConstants.MIDDLE_SEAT_CHARACTERS[j]] = true;
 								characterId = GameConstants.MIDDLE_SEAT_CHARACTERS[j];
 								break;
 							}
@@ -2456,8 +2456,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 								characterId = GameConstants.MIDDLE_SEAT_CHARACTERS[Math.abs(random.nextInt()) % 4];
 							}
 							// Seat 2 must differ from seat 1.
-							while(!currentPlayer.enabledA[characterId] ||
-									(i !=1 && players[1].index == characterId));
+							while(!currentPlayer.unlockedCharacters[characterId] ||
+									(i !=1 && players[1].characterIndex == characterId));
 						}
 
 					}
@@ -2465,7 +2465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 				else
 				{
-					characterId = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.stored0 % 7, i, 4);
+					characterId = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.careerLevel % 7, i, 4);
 				}
 
 
@@ -2473,19 +2473,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 				Player player;
 				addPlayer(player = new Player("", tempnameid, true));
-				players[i].index = characterId;
+				players[i].characterIndex = characterId;
 				
 				players[i].name = getString(GameConstants.CHARACTER_NAME_STRINGS[characterId]);
 				players[i].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[characterId]);
 				int style = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[characterId];
-				players[i].bonusValue = getCell(GameConstants.CHARACTER_STYLES, characterId, style, 5);
+				players[i].bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, characterId, style, 5);
 
-				players[i].isDealer = false;
-				players[i].isFolded = false;
+				players[i].hasLeftTable = false;
+				players[i].isBusted = false;
 
 
-				players[i].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
-				players[i].setDistance(currentPlayer2, i);
+				players[i].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+				players[i].setScreenSlot(currentPlayer2, i);
 
 
 			}
@@ -2501,38 +2501,38 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if(players[currentPlayer2] ==  null)
 					addPlayer(currentPlayer);
 
-				players[currentPlayer2].isDealer = false;
-				players[currentPlayer2].setDistance(currentPlayer2, currentPlayer2);
+				players[currentPlayer2].hasLeftTable = false;
+				players[currentPlayer2].setScreenSlot(currentPlayer2, currentPlayer2);
 
 				if(gameMode2 == 3 && savedGameExists)
 				{
 					loadRecords(true);
-					selectedIndex = currentPlayer.stored0;
+					selectedIndex = currentPlayer.careerLevel;
 					if(autoDeal)
 						compactLayout = true;
 				}
 
-				stake = gameMode2 == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.stored0 % 7] : 500;
+				stake = gameMode2 == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel % 7] : 500;
 
 				players[currentPlayer2].chips = stake;
 
 				// The stake is taken from the balance, which is floored at 0. For example, a
 				// balance of 300 and a stake of 500 leave the balance at 0 while the stake stays
 				// 500.
-				if(players[currentPlayer2].stored11 > stake)
-					players[currentPlayer2].stored11 -= stake;
+				if(players[currentPlayer2].bankBalance > stake)
+					players[currentPlayer2].bankBalance -= stake;
 				else
-					players[currentPlayer2].stored11 = 0;
+					players[currentPlayer2].bankBalance = 0;
 
-				players[currentPlayer2].totalCalled = 0;
+				players[currentPlayer2].handBet = 0;
 
 				if(allIn)
-					players[currentPlayer2].scaledEquity = 0;
+					players[currentPlayer2].winPercent = 0;
 
 				if(gameMode2 == 3 && savedGameExists)
 				{
 					loadRecords(true);
-					selectedIndex = currentPlayer.stored0;
+					selectedIndex = currentPlayer.careerLevel;
 					if(autoDeal)
 						compactLayout = true;
 				}
@@ -2549,7 +2549,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					}
 					else if(compactLayout && i != 0)
 					{
-						players[i].isDealer = true;
+						players[i].hasLeftTable = true;
 						players[i].chips = 0;
 					}
 				}
@@ -2598,8 +2598,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			for(int i=0;i< 4 && (!compactLayout || i == 0);i++)
 			{
 				playerSprites[i] = new Sprite();
-				int mapid = compactLayout ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].index] :
-					GameConstants.PORTRAIT_RESOURCES[players[i].index];
+				int mapid = compactLayout ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].characterIndex] :
+					GameConstants.PORTRAIT_RESOURCES[players[i].characterIndex];
 				
 				playerSprites[i].load(getResourceBytes(mapid), 0);
 				playerSprites[i].createFrames(0, 0, -1, -1, 0);
@@ -2627,9 +2627,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				boardIndex = -1;
 				for(int i=0; i<3; i++)
 				{
-					if(currentPlayer.enabledD[i] && !currentPlayer.enabledE[i])
+					if(currentPlayer.unlockedTables[i] && !currentPlayer.usedTables[i])
 					{
-						currentPlayer.enabledE[i] = true;
+						currentPlayer.usedTables[i] = true;
 						boardIndex = i;
 						break;
 					}
@@ -2640,7 +2640,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					{
 						boardIndex = Math.abs(random.nextInt()) % 3;
 					}
-					while (!currentPlayer.enabledD[boardIndex]);
+					while (!currentPlayer.unlockedTables[boardIndex]);
 				}
 
 
@@ -2648,7 +2648,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 			else
 			{
-				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.stored0];
+				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.careerLevel];
 			}
 			
 			hudImage = Image.createImage(getResourceBytes(mapId), 0,
@@ -2698,7 +2698,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			if (!compactLayout) {
 				labelRenderer = new Sprite();
 
-				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.stored0 % 7];
+				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.careerLevel % 7];
 				if (gameMode2 != 3)
 					mapId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
 
@@ -2722,7 +2722,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					// In gameMode 3 the avatar follows the seat's character rather than the seat
 					// number.
 					if(gameMode == 3)
-						k = players[i].index;
+						k = players[i].characterIndex;
 
 					cardSprites[i] = new Sprite();
 					cardSprites[i].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[k]),0);
@@ -2755,7 +2755,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			if (!gameOver2) {
 				// Restore the balance saved in resetLevel
 				if (gameMode2 != 3)
-					currentPlayer.stored11 = savedBalance;
+					currentPlayer.bankBalance = savedBalance;
 
 				setState(4);
 
@@ -2779,9 +2779,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 							setState(2);
 					} else {
 
-						if (currentPlayer.flagged) {
+						if (currentPlayer.careerIntroPending) {
 							setState(5);
-							currentPlayer.flagged = false;
+							currentPlayer.careerIntroPending = false;
 						} else if (!savedGameExists) {
 							setState(6);
 						} else
@@ -2997,7 +2997,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // window above. Such a key hides the bars and boss sprite and shows cycle text 0. It only
         // does so while the current player's slot is active and the sub-state is not 1, 2, 5, 8 or
         // 10.
-        if (players[currentPlayer2].isAllIn && actionCode != 5 && actionCode != 1 && actionCode != 2 && actionCode != 8 && actionCode != 10 && (keyState & -65537) != 0) {
+        if (players[currentPlayer2].hasFolded && actionCode != 5 && actionCode != 1 && actionCode != 2 && actionCode != 8 && actionCode != 10 && (keyState & -65537) != 0) {
             autoCycle = true;
             setMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
             actionBar.active = false;
@@ -3075,7 +3075,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (canContinue) {
             canContinue = false;
             for (int i3 = 0; i3 < 5; i3++) {
-                players[i3].isAllIn = true;
+                players[i3].hasFolded = true;
             }
             return;
         }
@@ -3101,26 +3101,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // stageIndex + 499 is the id of the current tutorial step
             switch (stageIndex + 499) {
                 case 503:
-                    players[1].isAllIn = false;
+                    players[1].hasFolded = false;
                     break;
                 case 504:
-                    players[2].isAllIn = false;
-                    players[3].isAllIn = false;
+                    players[2].hasFolded = false;
+                    players[3].hasFolded = false;
                     break;
                 case 505:
-                    if (players[2].lastCall < 10) {
-                        players[2].lastCall = 10;
+                    if (players[2].streetBet < 10) {
+                        players[2].streetBet = 10;
                         players[2].addChips(-10);
                     }
                     break;
                 case 506:
-                    if (players[3].lastCall < 20) {
-                        players[3].lastCall = 20;
+                    if (players[3].streetBet < 20) {
+                        players[3].streetBet = 20;
                         players[3].addChips(-20);
                     }
                     break;
                 case 509:
-                    players[currentPlayer2].isAllIn = false;
+                    players[currentPlayer2].hasFolded = false;
                     break;
                 case 522:
                     cursorY = 0;
@@ -3154,9 +3154,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 colCount = 0;
                             } else if (ammo2 == 1) {
                                 cursorY += 40;
-                                players[currentPlayer2].lastCall = 40;
+                                players[currentPlayer2].streetBet = 40;
                                 players[currentPlayer2].addChips(-40);
-                                players[0].isAllIn = false;
+                                players[0].hasFolded = false;
                                 activeIndex = 0;
                                 activeSide = 0;
                                 drawPos[0] = GameConstants.SLOT_X[0];
@@ -3168,9 +3168,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 needsRedraw = true;
                             } else if (ammo2 == 2) {
                                 cursorY += 40;
-                                players[0].lastCall = 40;
+                                players[0].streetBet = 40;
                                 players[0].addChips(-40);
-                                players[1].isAllIn = true;
+                                players[1].hasFolded = true;
                                 activeIndex = 1;
                                 activeSide = 1;
                                 drawPos[0] = GameConstants.SLOT_X[1];
@@ -3209,7 +3209,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 1) {
                         cursorY += 30;
-                        players[2].lastCall = 40;
+                        players[2].streetBet = 40;
                         players[2].addChips(-30);
                         activeIndex = 3;
                         activeSide = 3;
@@ -3222,7 +3222,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         cursorY += 20;
-                        players[3].lastCall = 40;
+                        players[3].streetBet = 40;
                         players[3].addChips(-20);
                         setMessage(getString(333), true, false);
                         canJump = true;
@@ -3259,7 +3259,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 1) {
                         cursorY += 80;
-                        players[3].lastCall = 80;
+                        players[3].streetBet = 80;
                         players[3].addChips(-80);
                         counter = 3;
                         colCount = 1;
@@ -3267,9 +3267,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 2) {
                         cursorY += 80;
-                        players[currentPlayer2].lastCall = 80;
+                        players[currentPlayer2].streetBet = 80;
                         players[currentPlayer2].addChips(-80);
-                        players[0].isAllIn = true;
+                        players[0].hasFolded = true;
                         activeIndex = 0;
                         activeSide = 0;
                         drawPos[0] = GameConstants.SLOT_X[0];
@@ -3291,7 +3291,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         cursorY += 80;
-                        players[2].lastCall = 80;
+                        players[2].streetBet = 80;
                         players[2].addChips(-80);
                         setMessage(getString(333), true, false);
                         canJump = true;
@@ -3327,7 +3327,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         cursorY += 80;
-                        players[2].lastCall = 80;
+                        players[2].streetBet = 80;
                         players[2].addChips(-80);
                         setMessage(getString(333), true, false);
                         canJump = true;
@@ -3359,7 +3359,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 2) {
                         cursorY += 100;
-                        players[3].lastCall = 100;
+                        players[3].streetBet = 100;
                         players[3].addChips(-100);
                         counter = 3;
                         colCount = 1;
@@ -3386,7 +3386,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 7) {
                         cursorY += 250;
-                        players[currentPlayer2].lastCall = 250;
+                        players[currentPlayer2].streetBet = 250;
                         players[currentPlayer2].addChips(-250);
                         activeIndex = 2;
                         activeSide = 2;
@@ -3398,7 +3398,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 8) {
-                        players[2].isAllIn = true;
+                        players[2].hasFolded = true;
                         activeIndex = 3;
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
@@ -3411,7 +3411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         cursorY += 150;
-                        players[3].lastCall = 250;
+                        players[3].streetBet = 250;
                         players[3].addChips(-150);
                         setMessage(getString(333), true, false);
                         canJump = true;
@@ -3444,35 +3444,35 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if ((keyState & -65537) != 0) {
             if (stageIndex + 499 == 511) {
                 cursorY = 80;
-                players[currentPlayer2].lastCall = 40;
+                players[currentPlayer2].streetBet = 40;
                 players[currentPlayer2].addChips(-40);
-                players[0].isAllIn = false;
-                players[0].lastCall = 40;
+                players[0].hasFolded = false;
+                players[0].streetBet = 40;
                 players[0].addChips(-40);
-                players[1].isAllIn = true;
+                players[1].hasFolded = true;
             } else if (stageIndex + 499 == 512) {
                 cursorY = 130;
                 players[2].addChips(-30);
                 players[3].addChips(-20);
                 for (int i5 = 4; i5 >= 0; i5--) {
-                    players[i5].lastCall = 0;
+                    players[i5].streetBet = 0;
                     needsRedraw = true;
                 }
             } else if (stageIndex + 499 == 517) {
                 cursorY = 370;
-                players[0].isAllIn = true;
+                players[0].hasFolded = true;
                 players[3].addChips(-80);
                 players[currentPlayer2].addChips(-80);
                 players[2].addChips(-80);
                 for (int i6 = 4; i6 >= 0; i6--) {
-                    players[i6].lastCall = 0;
+                    players[i6].streetBet = 0;
                     needsRedraw = true;
                 }
             } else if (stageIndex + 499 == 519) {
                 cursorY = 870;
-                players[2].isAllIn = true;
+                players[2].hasFolded = true;
                 for (int i7 = 4; i7 >= 0; i7--) {
-                    players[i7].lastCall = 0;
+                    players[i7].streetBet = 0;
                     needsRedraw = true;
                 }
             }
@@ -3489,9 +3489,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     setGameState(11);
                 } else {
                     if (gameMode2 == 3) {
-                        if (currentPlayer.flagged) {
+                        if (currentPlayer.careerIntroPending) {
                             setState(5);
-                            currentPlayer.flagged = false;
+                            currentPlayer.careerIntroPending = false;
                         } else if (!savedGameExists) {
                             setState(6);
                         }
@@ -3504,11 +3504,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     allIn = false;
                     for (int i8 = 4; i8 >= 0; i8--) {
                         if (gameMode2 == 3) {
-                            players[i8].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                            players[i8].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
                         } else {
                             players[i8].chips = 500;
                         }
-                        players[i8].isAllIn = false;
+                        players[i8].hasFolded = false;
                     }
                 }
             } else {
@@ -3548,10 +3548,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Before a new round, every slot gets the level's maxHealth and loses active, shielded
             // and stunned. Sub-state 1 then runs resolveRound.
             for (int i3 = 4; i3 >= 0; i3--) {
-                players[i3].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
-                players[i3].isAllIn = false;
-                players[i3].isDealer = false;
-                players[i3].isFolded = false;
+                players[i3].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
+                players[i3].hasFolded = false;
+                players[i3].hasLeftTable = false;
+                players[i3].isBusted = false;
             }
             setSlots(-1, -1);
             setState(2);
@@ -3574,7 +3574,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 while (i3 < 7) {
                     // This offers the first of the seven unlocks the player can afford and does
                     // not own, with hasChoice true.
-                    if (currentPlayer.stored11 < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.enabledA[i3]) {
+                    if (currentPlayer.bankBalance < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.unlockedCharacters[i3]) {
                         i3++;
                     } else {
                         scrollY = i3;
@@ -3587,7 +3587,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // This loop runs even after an unlock was offered, so an affordable uncleared
                 // bonus replaces it in scrollY, with hasChoice false.
                 for (int i4 = 0; i4 < 3; i4++) {
-                    if (currentPlayer.stored11 >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.enabledD[i4]) {
+                    if (currentPlayer.bankBalance >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.unlockedTables[i4]) {
                         scrollY = i4;
                         hasChoice = false;
                         setState(13);
@@ -3604,41 +3604,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (compactLayout) {
                 // In compact layout a confirm moves to the next level. selection reaches 7 only on
                 // the way to state 11, so the setup below never sees it.
-                currentPlayer.stored0++;
+                currentPlayer.careerLevel++;
                 savedGameExists = false;
-                currentPlayer.stored3 = 0;
+                currentPlayer.tableHandCount = 0;
                 autoDeal = false;
                 saveRecords(false);
-                if (currentPlayer.stored0 == 7) {
+                if (currentPlayer.careerLevel == 7) {
                     setState(11);
                 } else {
                     setActiveSlot(6);
                     setState(1);
                     compactLayout = false;
-                    savedBalance = currentPlayer.stored11;
+                    savedBalance = currentPlayer.bankBalance;
                     setSlots(-1, -1);
                     releaseImages();
                     stepIndex = 0;
                     compactLayout = false;
                 }
             } else {
-                // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.stored0: its
+                // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.careerLevel: its
                 // style, name and title, plus a level picked at random among that opponent's
                 // OPPONENT_LEVEL_COUNTS entries. maxHealth is per level in mode 3 and 500
                 // otherwise.
                 removePlayer(0);
-                int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
+                int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
                 addPlayer(new Player("", i5, true));
-                players[0].index = GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0];
-                players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
-                players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]]);
-                int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0]];
-                players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.stored0], abs, 5);
-                players[0].isDealer = false;
-                players[0].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
-                players[currentPlayer2].isDealer = false;
-                players[0].isFolded = false;
-                players[currentPlayer2].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+                players[0].characterIndex = GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel];
+                players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]]);
+                players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]]);
+                int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
+                players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel], abs, 5);
+                players[0].hasLeftTable = false;
+                players[0].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                players[currentPlayer2].hasLeftTable = false;
+                players[0].isBusted = false;
+                players[currentPlayer2].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
                 autoDeal = true;
                 savedGameExists = true;
                 saveRecords(true);
@@ -3648,7 +3648,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setActiveSlot(6);
                 setState(1);
                 exitRequested2 = true;
-                savedBalance = currentPlayer.stored11;
+                savedBalance = currentPlayer.bankBalance;
                 stepIndex = 0;
                 setSlots(-1, -1);
             }
@@ -3723,40 +3723,40 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void updateGameState() {
         if (animFrame2 == 1) {
             setSlots(-1, 0);
-            players[currentPlayer2].stored3 = 0;
+            players[currentPlayer2].tableHandCount = 0;
             needsRedraw = true;
             // Runs once on entering the state. In mode 3 every seat is reset to the rank's entry
             // fee before the records are saved.
             if (gameMode2 == 3) {
                 if (compactLayout) {
                     Player p0;
-                    (p0 = players[0]).index = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.stored0, 0, 4);
-                    p0.name = getString(GameConstants.CHARACTER_NAME_STRINGS[p0.index]);
-                    p0.description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[p0.index]);
+                    (p0 = players[0]).characterIndex = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.careerLevel, 0, 4);
+                    p0.name = getString(GameConstants.CHARACTER_NAME_STRINGS[p0.characterIndex]);
+                    p0.description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[p0.characterIndex]);
                     // The variant index is kept below CHARACTER_STYLE_COUNTS for the chosen item, and
                     // lookupInt reads that row.
-                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.index];
-                    p0.bonusValue = getCell(GameConstants.CHARACTER_STYLES, p0.index, variantIndex, 5);
+                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.characterIndex];
+                    p0.bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, p0.characterIndex, variantIndex, 5);
                 }
                 autoDeal = false;
-                currentPlayer.isFolded = false;
-                currentPlayer.chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                currentPlayer.isBusted = false;
+                currentPlayer.chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
 
                 for (int i = 0; i < 4; i++) {
-                    players[i].isFolded = false;
-                    players[i].isDealer = false;
-                    players[i].chips = GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                    players[i].isBusted = false;
+                    players[i].hasLeftTable = false;
+                    players[i].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
                 }
                 saveRecords(true);
             }
             bonusIndex = -1;
         }
         // Mode 3 needs the rank's entry fee. Other modes need 500.
-        int minBalance = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
+        int minBalance = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
         // Fire keys are bits 0x10000, 0x4000 and 0x20. The combined mask 0x14020 used elsewhere is
         // the same set.
         if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
-            if (currentPlayer.stored11 >= minBalance) {
+            if (currentPlayer.bankBalance >= minBalance) {
                 if (dirty) {
                     if (gameMode2 == 1 || gameMode2 == 2 || gameMode2 == 3 && compactLayout) {
                         if (gameMode2 == 1 || gameMode2 == 3) {
@@ -3767,11 +3767,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(1);
                         setSlots(-1, -1);
                         exitRequested2 = false;
-                        savedBalance = currentPlayer.stored11;
+                        savedBalance = currentPlayer.bankBalance;
                         stepIndex = 0;
                     } else {
                         // The entry fee is taken before moving to state 6.
-                        currentPlayer.stored11 -= GameConstants.LEVEL_STAKES[currentPlayer.stored0];
+                        currentPlayer.bankBalance -= GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
                         setState(6);
                     }
                 } else {
@@ -3785,10 +3785,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 releaseImages();
                 setState(1);
                 exitRequested2 = false;
-                savedBalance = currentPlayer.stored11;
+                savedBalance = currentPlayer.bankBalance;
                 stepIndex = 0;
             }
-        } else if (keyState != 0 && currentPlayer.stored11 >= minBalance) {
+        } else if (keyState != 0 && currentPlayer.bankBalance >= minBalance) {
             // Bits 4096 and 16 set dirty, and bits 8192 and 64 clear it. This runs only when the
             // player can afford to continue.
             if (((keyState & 4096) != 0 || (keyState & 16) != 0) && !dirty) {
@@ -3835,7 +3835,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             Player p0;
             addPlayer(p0 = new Player());
-            players[0].index = GameConstants.UNLOCK_ORDER[optionIndex];
+            players[0].characterIndex = GameConstants.UNLOCK_ORDER[optionIndex];
             players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.UNLOCK_ORDER[optionIndex]]);
             players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.UNLOCK_ORDER[optionIndex]]);
             // musicStarted keeps "/3" loaded across repeated entries into state 12. It is cleared
@@ -3892,17 +3892,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // at state 1.
         if ((keyState & 0x8000) != 0) {
             if (hasChoice) {
-                currentPlayer.enabledA[scrollY] = true;
+                currentPlayer.unlockedCharacters[scrollY] = true;
             } else {
-                currentPlayer.enabledD[scrollY] = true;
+                currentPlayer.unlockedTables[scrollY] = true;
             }
             setSlots(-1, -1);
             setGameState(11);
         } else if ((keyState & 0x10000) != 0) {
             if (hasChoice) {
-                currentPlayer.enabledA[scrollY] = true;
+                currentPlayer.unlockedCharacters[scrollY] = true;
             } else {
-                currentPlayer.enabledD[scrollY] = true;
+                currentPlayer.unlockedTables[scrollY] = true;
             }
             if (gameMode2 == 1) {
                 compactLayout = false;
@@ -3913,7 +3913,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             initSeats(5);
             setState(1);
             exitRequested2 = false;
-            savedBalance = currentPlayer.stored11;
+            savedBalance = currentPlayer.bankBalance;
             stepIndex = 0;
         }
     }
@@ -3965,10 +3965,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if ((keyState & 0x4000) != 0 || (keyState & 32) != 0) {
                 if (confirmed) {
                     actionType = 1;
-                    players[activeIndex].isAllIn = true;
+                    players[activeIndex].hasFolded = true;
                     if (activeIndex == currentPlayer2) {
-                        players[currentPlayer2].stored4++;
-                        players[currentPlayer2].slotCounts[stageNumber]++;
+                        players[currentPlayer2].foldCount++;
+                        players[currentPlayer2].foldsByStreet[stageNumber]++;
                     }
                     flagZ = false;
                 } else {
@@ -4008,7 +4008,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // deduct 150.
                     if (counter == 3 || counter == 4) {
                         actionType = 4;
-                        players[activeIndex].capBet(baseScore - players[activeIndex].lastCall);
+                        players[activeIndex].capBet(baseScore - players[activeIndex].streetBet);
                         int payout = players[activeIndex].collectBet(actionType);
                         cardOffsetX += payout;
                     } else {
@@ -4026,20 +4026,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             confirmed = false;
                         } else {
                             actionType = 1;
-                            players[activeIndex].isAllIn = true;
+                            players[activeIndex].hasFolded = true;
                             if (activeIndex == currentPlayer2) {
-                                players[currentPlayer2].stored4++;
-                                players[currentPlayer2].slotCounts[stageNumber]++;
+                                players[currentPlayer2].foldCount++;
+                                players[currentPlayer2].foldsByStreet[stageNumber]++;
                             }
                             flagZ = false;
                             hasBonus = true;
                         }
                     } else {
                         actionType = 1;
-                        players[activeIndex].isAllIn = true;
+                        players[activeIndex].hasFolded = true;
                         if (activeIndex == currentPlayer2) {
-                            players[currentPlayer2].stored4++;
-                            players[currentPlayer2].slotCounts[stageNumber]++;
+                            players[currentPlayer2].foldCount++;
+                            players[currentPlayer2].foldsByStreet[stageNumber]++;
                         }
                         flagZ = false;
                         hasBonus = true;
@@ -4056,66 +4056,66 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // The sum is captured before any key below changes betAmount, and it is what commitTurn
         // reports against.
         int total = (player = players[activeIndex]).betAmount
-                + player.lastCall;
+                + player.streetBet;
         // Counter 12 is typed entry. Each digit key shifts the value one decimal place. Typing 4,
         // 0, 5 gives 405.
         if (counter == 12) {
             // Six digits at most, so the value stays at or below 999999 and cannot overflow an
             // int.
-            if (player.pot < 6) {
+            if (player.typedDigits < 6) {
                 if ((keyState & 2) != 0) {
-                    player.extraCount = player.extraCount * 10 + 1;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 1;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 4) != 0) {
-                    player.extraCount = player.extraCount * 10 + 2;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 2;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 8) != 0) {
-                    player.extraCount = player.extraCount * 10 + 3;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 3;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 16) != 0) {
-                    player.extraCount = player.extraCount * 10 + 4;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 4;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 32) != 0) {
-                    player.extraCount = player.extraCount * 10 + 5;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 5;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 64) != 0) {
-                    player.extraCount = player.extraCount * 10 + 6;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 6;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 128) != 0) {
-                    player.extraCount = player.extraCount * 10 + 7;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 7;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 256) != 0) {
-                    player.extraCount = player.extraCount * 10 + 8;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 8;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 } else if ((keyState & 512) != 0) {
-                    player.extraCount = player.extraCount * 10 + 9;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
-                } else if ((keyState & 1) != 0 && player.pot != 0) {
-                    player.extraCount *= 10;
-                    player.betAmount = player.extraCount;
-                    player.pot++;
+                    player.typedAmount = player.typedAmount * 10 + 9;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
+                } else if ((keyState & 1) != 0 && player.typedDigits != 0) {
+                    player.typedAmount *= 10;
+                    player.betAmount = player.typedAmount;
+                    player.typedDigits++;
                 }
             }
             if ((keyState & 0x4000) != 0) {
                 if (colCount == 0) {
-                    player.beginBet();
+                    player.goAllIn();
                     colCount = 1;
                 } else if (colCount == 1) {
                     commitTurn(player, total);
-                    player.pot = 0;
-                    player.extraCount = 0;
+                    player.typedDigits = 0;
+                    player.typedAmount = 0;
                 } else if (colCount == 2) {
-                    player.pot = 0;
-                    player.extraCount = 0;
+                    player.typedDigits = 0;
+                    player.typedAmount = 0;
                     player.betAmount = 0;
                     ammo = 1;
                     setMessage(" ", false, true);
@@ -4130,10 +4130,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if ((keyState & 32768) != 0) {
                 // Backspace drops the last digit: 405 becomes 40. On an empty value it leaves
                 // typed entry by setting counter 5.
-                if (player.pot > 0) {
-                    player.pot--;
-                    player.extraCount /= 10;
-                    player.betAmount = player.extraCount;
+                if (player.typedDigits > 0) {
+                    player.typedDigits--;
+                    player.typedAmount /= 10;
+                    player.betAmount = player.typedAmount;
                 } else {
                     needsRedraw = true;
                     setMessage(" ", false, true);
@@ -4215,16 +4215,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     colCount = 1;
                 }
             } else if ((keyState & 262144) != 0) {
-                player.pot = 0;
-                player.extraCount = 0;
+                player.typedDigits = 0;
+                player.typedAmount = 0;
                 counter = 12;
                 setMessage(getString(342), true, false);
             } else if ((keyState & 524288) != 0) {
-                player.beginBet();
+                player.goAllIn();
                 colCount = 1;
             } else if ((keyState & 32768) != 0) {
-                player.pot = 0;
-                player.extraCount = 0;
+                player.typedDigits = 0;
+                player.typedAmount = 0;
                 player.betAmount = 0;
                 ammo = 1;
                 setMessage(" ", false, true);
@@ -4258,7 +4258,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int previousBase = baseScore;
             int payout = player.collectBet(actionType);
             cardOffsetX += payout;
-            baseScore = player.lastCall;
+            baseScore = player.streetBet;
             if (actionType == 5 || actionType == 2) {
                 // The raise size becomes the next minimum step. Example: base 100 and a new bet of
                 // 300 give bonusMoves 200, so the next raise must reach 300 + 200 = 500.
@@ -4269,15 +4269,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (lastIndex == -1 || actionType == 2 || actionType == 5) {
                 lastIndex = activeIndex;
             }
-            players[activeIndex].cycleCount++;
+            players[activeIndex].actionsSinceFlop++;
             selectTeam(activeIndex);
             setSubState(4);
             if (actionType == 2) {
-                players[currentPlayer2].stored12++;
+                players[currentPlayer2].betCount++;
             } else if (flagH) {
-                players[currentPlayer2].stored14++;
+                players[currentPlayer2].reRaiseCount++;
             } else {
-                players[currentPlayer2].stored13++;
+                players[currentPlayer2].raiseCount++;
             }
             // Clear the pending action only after it has been paid and counted. The stats above
             // still read actionType.
@@ -4287,8 +4287,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             counter = 7;
             fastMode = true;
             needsRedraw = true;
-            player.pot = 0;
-            player.extraCount = 0;
+            player.typedDigits = 0;
+            player.typedAmount = 0;
             hasBonus = true;
         } else {
             if (actionType == 2) {
@@ -4305,8 +4305,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     setMessage(getString(345), false, false);
                 }
-                player.pot = 0;
-                player.extraCount = 0;
+                player.typedDigits = 0;
+                player.typedAmount = 0;
             } else {
                 if (total <= baseScore + bonusMoves) {
                     setMessage(bettingRound == 1 || bettingRound == 2
@@ -4322,8 +4322,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     setMessage(getString(344), false, false);
                 }
-                player.pot = 0;
-                player.extraCount = 0;
+                player.typedDigits = 0;
+                player.typedAmount = 0;
             }
             messageShown = true;
             messageTime = System.currentTimeMillis();
@@ -4347,7 +4347,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The balance is captured at step 1, so the shown amount stays fixed
                         // during the animation.
                         if (stepIndex == 1) {
-                            indexAv = currentPlayer.stored11;
+                            indexAv = currentPlayer.bankBalance;
                         }
                         bannerSprite.colorIndex = 2;
                         bannerSprite.drawText(screenGraphics, getString(438), 65, 17, 1);
@@ -4427,16 +4427,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Net worth is the balance plus maxBet. An item qualifies only when worth is
                 // strictly above its threshold and it is still locked. drawSettingsLoop must use
                 // the same test.
-                int worth = currentPlayer.stored11 + currentPlayer.chips;
+                int worth = currentPlayer.bankBalance + currentPlayer.chips;
                 for (int i = 0; i < 7; i++) {
-                    if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.enabledA[i]) {
+                    if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.unlockedCharacters[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(GameConstants.CHARACTER_NAME_STRINGS[i])).append("\n").toString();
                     }
                 }
 
                 for (int i = 0; i < 3; i++) {
-                    if (worth > GameConstants.BONUS_COSTS[i] && !currentPlayer.enabledD[i]) {
+                    if (worth > GameConstants.BONUS_COSTS[i] && !currentPlayer.unlockedTables[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(venueNameIds[i])).append("\n").toString();
                     }
@@ -4453,11 +4453,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (animFrame2 == 1) {
             setSlots(-1, 0);
             boolean hasUnlock = false;
-            int worth = currentPlayer.stored11 + currentPlayer.chips;
+            int worth = currentPlayer.bankBalance + currentPlayer.chips;
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.enabledA[i]) {
+                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.unlockedCharacters[i]) {
                     hasUnlock = true;
                     break;
                 }
@@ -4467,7 +4467,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int j = 0;
 
                 while (j < 3) {
-                    if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.enabledD[j]) {
+                    if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.unlockedTables[j]) {
                         hasUnlock = true;
                         break;
                     }
@@ -4486,19 +4486,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setState(2);
             setSubState(1);
             setSlots(-1, -1);
-            int worth = currentPlayer.stored11 + currentPlayer.chips;
+            int worth = currentPlayer.bankBalance + currentPlayer.chips;
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.enabledA[i]) {
-                    currentPlayer.enabledA[i] = true;
+                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.unlockedCharacters[i]) {
+                    currentPlayer.unlockedCharacters[i] = true;
                 }
                 i++;
             }
             int j = 0;
             while (j < 3) {
-                if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.enabledD[j]) {
-                    currentPlayer.enabledD[j] = true;
+                if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.unlockedTables[j]) {
+                    currentPlayer.unlockedTables[j] = true;
                 }
                 j++;
             }
@@ -4634,7 +4634,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (comboCount == 1) {
                     for (int i = 0; i < playerCount; i++) {
                         players[i].betAmount = 0;
-                        players[i].lastCall = 0;
+                        players[i].streetBet = 0;
                     }
                 }
                 if (!autoCycle && !hitWall) {
@@ -4642,7 +4642,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     for (int i = 0; i < playerCount; i++) {
                         // A player counts as done with a zero total, or when folded or eliminated.
                         // doneCount >= playerCount - 1 means at most one player is still in.
-                        if (players[i].chips == 0 || players[i].isAllIn || players[i].isFolded) {
+                        if (players[i].chips == 0 || players[i].hasFolded || players[i].isBusted) {
                             doneCount++;
                         }
                     }
@@ -4691,8 +4691,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 4:
-                if (!autoCycle && !players[activeIndex].hasChance
-                        && !players[activeIndex].isStuck) {
+                if (!autoCycle && !players[activeIndex].isBot
+                        && !players[activeIndex].autoPlay) {
                     // The confirm dialog covers the play area and returns at once. All post-switch
                     // work (redraw flag, HUD, boss sprite, hint) is skipped while it shows.
                     if (awaitingConfirm) {
@@ -4816,8 +4816,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 drawPlayerMarkers();
                                 if (activeIndex == 3 && !compactLayout) {
                                     int prev = activeIndex == 0 ? 4 : activeIndex - 1;
-                                    if (!players[prev].isFolded) {
-                                        if (players[2].isAllIn) {
+                                    if (!players[prev].isBusted) {
+                                        if (players[2].hasFolded) {
                                             cardSprites[2].colorIndex = 1;
                                         } else {
                                             cardSprites[2].colorIndex = 0;
@@ -4987,7 +4987,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (currentSubState == 8) {
                     if (compactLayout) {
-                        if (!players[activeUnit].isFolded) {
+                        if (!players[activeUnit].isBusted) {
                             if (flagArray[activeUnit]) {
                                 iconSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
                                 drawIconPair(players[activeUnit].cardSuits[0], 9, 20,
@@ -5008,7 +5008,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // face-up cards or the hidden label, and the second card sits 15 px right
                         // of the first.
                         for (int i = 0; i < playerCount - 1; i++) {
-                            if (!players[i].isFolded) {
+                            if (!players[i].isBusted) {
                                 if (flagArray[i]) {
                                     iconSprite.drawFrame(screenGraphics, 13, GameConstants.CARD_X[i],
                                             GameConstants.CARD_Y[i], 0);
@@ -5078,8 +5078,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 15:
                 if (currentSubState == 15) {
                     font.colorIndex = 0;
-                    font.measure(getString(players[bustedIndex].bonusValue));
-                    int slot = players[bustedIndex].distance;
+                    font.measure(getString(players[bustedIndex].bustRemarkId));
+                    int slot = players[bustedIndex].screenSlot;
                     int labelW = font.textWidth + 5;
                     int labelH = font.textHeight + 6;
                     // Seats 2 and 3 use sprite mode 1, the same as the leftward-growing action
@@ -5103,7 +5103,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             GameConstants.BUBBLE_Y[slot] - 1,
                             slot == 0 || slot == 1 ? 1 : 0,
                             15012884, 9309710);
-                    font.drawText(screenGraphics, getString(players[bustedIndex].bonusValue),
+                    font.drawText(screenGraphics, getString(players[bustedIndex].bustRemarkId),
                             labelX + 3, GameConstants.BUBBLE_Y[slot] - labelH + 3, 4);
                     pushClip();
                     int iconX = GameConstants.SEAT_LABEL_X[slot];
@@ -5127,7 +5127,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         // bonusCounter is reset when autoCycle is on or the current player has folded.
-        if (autoCycle || players[currentPlayer2].isAllIn) {
+        if (autoCycle || players[currentPlayer2].hasFolded) {
             bonusCounter = 0;
         }
         if (drawMessage()) {
@@ -5273,16 +5273,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// The flags are set before drawPlayerIcons runs so the icons pick the flagged colour
 			// in this same redraw. Nothing here clears them, so later stages keep them.
 			if (stageIndex == 4) {
-				players[1].isAllIn = true;
+				players[1].hasFolded = true;
 			}
 
 			if (stageIndex == 5) {
-				players[2].isAllIn = true;
-				players[3].isAllIn = true;
+				players[2].hasFolded = true;
+				players[3].hasFolded = true;
 			}
 			
 			if (stageIndex == 10) {
-				players[4].isAllIn = true;
+				players[4].hasFolded = true;
 			}
 			
 			drawPlayerIcons();
@@ -5294,10 +5294,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				// At stage 18 the counter only advances while seat 0 is flagged, and from the
 				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets the counter
 				// first.
-				if (players[0].isAllIn) {
+				if (players[0].hasFolded) {
 					soundTrack++;
 					if (soundTrack > 1) {
-						players[2].lastCall = 80;
+						players[2].streetBet = 80;
 					}
 				}
 
@@ -5471,16 +5471,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(needsRedraw && currentState == 6)
         {
             drawBackground(true, true);
-            String title = formatTemplate(getString(237), "" + (currentPlayer.stored0 + 1), "", "", "");
+            String title = formatTemplate(getString(237), "" + (currentPlayer.careerLevel + 1), "", "", "");
             bannerSprite.colorIndex = 2;
             bannerSprite.measure(title);
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
-            title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.stored0, 0, 2), "" + getCell(levelSizes, currentPlayer.stored0, 1, 2), "", "");
+            title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.careerLevel, 0, 2), "" + getCell(levelSizes, currentPlayer.careerLevel, 1, 2), "", "");
             bannerSprite.colorIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(238), 65, 15 + bannerSprite.textHeight + 1, 1);
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15 + (bannerSprite.textHeight << 1) + 2, 1);
-            title = formatTemplate(getString(241), "" + LEVEL_STAKES[currentPlayer.stored0], "", "", "");
+            title = formatTemplate(getString(241), "" + LEVEL_STAKES[currentPlayer.careerLevel], "", "", "");
             bannerSprite.colorIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(240), 65, 105, 1);
             bannerSprite.colorIndex = 2;
@@ -5504,15 +5504,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if(gameMode2 == 1 || gameMode2 == 2)
             {
                 title = getString(253);
-                body = formatTemplate(getString(254), "" + players[currentPlayer2].stored5, "", "", "");
+                body = formatTemplate(getString(254), "" + players[currentPlayer2].tablesWon, "", "", "");
             } else
             {
                 title = getString(242);
                 // The guard keeps a zero count from dividing. Integer division truncates, so 3 of
                 // 8 hands won shows 37 percent.
-                int tables = currentPlayer.stored5 + currentPlayer.stored8;
-                int percent = currentPlayer.stored2 == 0 ? 0 : (currentPlayer.stored7 * 100) / currentPlayer.stored2;
-                body = formatTemplate(getString(243), "" + currentPlayer.stored5, "" + tables, "" + currentPlayer.stored2, "" + percent);
+                int tables = currentPlayer.tablesWon + currentPlayer.tablesLost;
+                int percent = currentPlayer.handsDealt == 0 ? 0 : (currentPlayer.handsWon * 100) / currentPlayer.handsDealt;
+                body = formatTemplate(getString(243), "" + currentPlayer.tablesWon, "" + tables, "" + currentPlayer.handsDealt, "" + percent);
             }
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
@@ -5565,7 +5565,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         // Only mode 3 uses the level's target. Every other mode compares money against 500.
-        int target = gameMode2 == 3 ? LEVEL_STAKES[currentPlayer.stored0] : 500;
+        int target = gameMode2 == 3 ? LEVEL_STAKES[currentPlayer.careerLevel] : 500;
         if(currentState == 9 && needsRedraw)
         {
             bannerSprite.measure(getString(412));
@@ -5575,12 +5575,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int textWidth = 0;
             if(gameMode2 == 1 || gameMode2 == 2)
             {
-                int isWin = currentPlayer.stored11 < target ? 246 : 245;
+                int isWin = currentPlayer.bankBalance < target ? 246 : 245;
                 String title = formatTemplate(getString(isWin), gameMode2 == 1 ? getString(249) : getString(250), "", "", "");
                 font.measure(title);
                 font.drawTextBlock(screenGraphics, title, 65, 65, 3, 126, 0, -1);
             } else
-            if(currentPlayer.stored11 >= target)
+            if(currentPlayer.bankBalance >= target)
             {
                 font.measure(getString(247));
                 font.drawTextBlock(screenGraphics, getString(247), 65, 65, 3, 126, 0, -1);
@@ -5589,7 +5589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 font.measure(getString(247));
                 font.drawTextBlock(screenGraphics, getString(248), 65, 65, 3, 126, 0, -1);
             }
-            if(currentPlayer.stored11 >= target)
+            if(currentPlayer.bankBalance >= target)
             {
                 // The confirm prompt appears only once the target is reached.
                 drawConfirm(-1, -1, dirty);
@@ -5605,10 +5605,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawBackground(true, false);
             int leftMargin = 69;
             bannerSprite.colorIndex = 2;
-            bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.stored0]]), 65, 3, 1);
+            bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.careerLevel]]), 65, 3, 1);
             bannerSprite.measure(getString(297));
             bannerSprite.drawText(screenGraphics, getString(297), 65, 6 + bannerSprite.textHeight, 1);
-            String title = getString(levelDescriptionIds[currentPlayer.stored0]);
+            String title = getString(levelDescriptionIds[currentPlayer.careerLevel]);
             title = font.wrapText(title, 120);
             font.measure(title);
             // When the wrapped text is too tall for the space below the two title lines, the
@@ -5636,7 +5636,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // With text 40 and banner 10 this y is (390 + 43 - 20) >> 2 = 103.
             bannerSprite.drawText(screenGraphics, getString(438), 65, (390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2, 1);
             bannerSprite.colorIndex = 1;
-            title = "$" + currentPlayer.stored11;
+            title = "$" + currentPlayer.bankBalance;
             bannerSprite.drawText(screenGraphics, title, 65, ((390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2) + bannerSprite.textHeight + 3, 1);
             needsRedraw = false;
         }
@@ -5792,7 +5792,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(compactLayout)
         {
             Player player = players[activeUnit];
-            if(player.isDealer)
+            if(player.hasLeftTable)
             {
                 return;
             }
@@ -5853,12 +5853,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // only the seat at activeIndex is, and only when it isn't the current player and
                 // differs from lastIndex. The clip is popped before continue to keep pushes and
                 // pops paired.
-                if((counter == currentPlayer2 || activeIndex != counter || activeIndex == lastIndex) && actionCode != 5 && actionCode != 10 && actionCode != 1 && actionCode != 2 && actionCode != 8 || player.isDealer)
+                if((counter == currentPlayer2 || activeIndex != counter || activeIndex == lastIndex) && actionCode != 5 && actionCode != 10 && actionCode != 1 && actionCode != 2 && actionCode != 8 || player.hasLeftTable)
                 {
                     popClip();
                     continue;
                 }
-                int ridx = player.distance;
+                int ridx = player.screenSlot;
                 if(params != null)
                 {
                     amount = params[counter];
@@ -5944,15 +5944,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         if(compactLayout)
         {
-            if(arrowSprite != null && players[activeUnit].lastCall != 0)
+            if(arrowSprite != null && players[activeUnit].streetBet != 0)
             {
                 // A zero delay shows no marker. Below 400 shows frame 5, 400 to 799 frame 4, and
                 // 800 or more frame 3.
-                if(players[activeUnit].lastCall < 400)
+                if(players[activeUnit].streetBet < 400)
                 {
                     arrowSprite.drawFrame(screenGraphics, 5, 97, 72, 0);
                 } else
-                if(players[activeUnit].lastCall >= 400 && players[activeUnit].lastCall < 800)
+                if(players[activeUnit].streetBet >= 400 && players[activeUnit].streetBet < 800)
                 {
                     arrowSprite.drawFrame(screenGraphics, 4, 97, 72, 0);
                 } else
@@ -5969,11 +5969,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     continue;
                 }
                 Player player = players[i];
-                if(player.isDealer)
+                if(player.hasLeftTable)
                 {
                     continue;
                 }
-                int idx = player.distance;
+                int idx = player.screenSlot;
                 // Markers use the same stake bands as the chip piles: 150 and up, 75 to 149, and
                 // below 75.
                 if(player.chips >= 150)
@@ -5997,7 +5997,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(compactLayout)
         {
             // Flagged shows frame 1 unless actionCode is 4. Every other case shows frame 0.
-            if(players[activeUnit].isAllIn && actionCode != 4 )
+            if(players[activeUnit].hasFolded && actionCode != 4 )
             {
                 playerSprites[activeUnit].drawFrame(screenGraphics, 1, 37, 10, 0, 0,0);
                 return;
@@ -6014,12 +6014,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         for(int idx = 0; idx < 5; idx++)
         {
-            if(players[idx].isDealer)
+            if(players[idx].hasLeftTable)
             {
                 continue;
             }
-            int portraitId = players[idx].distance;
-            if(players[idx].isAllIn)
+            int portraitId = players[idx].screenSlot;
+            if(players[idx].hasFolded)
             {
                 cardSprites[portraitId].colorIndex = 1;
             } else
@@ -6111,10 +6111,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		footerSprite.drawFrame(screenGraphics, 18, centerX - 11, 120, 0);
 		
 		// A folded player gets the label and base frame but no rank icons.
-		if(players[currentPlayer2].isAllIn == false) {
+		if(players[currentPlayer2].hasFolded == false) {
 			Player aSeat = players[currentPlayer2];
-			// Action code 3 ranks by bidValue, and every other code ranks by scaledEquity.
-			int fScore = actionCode == 3 ? aSeat.bidValue : aSeat.scaledEquity;
+			// Action code 3 ranks by lastWinPercent, and every other code ranks by winPercent.
+			int fScore = actionCode == 3 ? aSeat.lastWinPercent : aSeat.winPercent;
 			// Both sides of each choice are equal, so the bands are fixed whatever bossOffset is.
 			// Scores above 100 add no icon beyond the base frame painted above.
 			if(fScore <= (bossOffset == 1 ? 37 : 37)) {
@@ -6192,7 +6192,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				} else {
 					backgroundSprite2.drawFrame(screenGraphics, 0, 5, 112, 0, 0, 0);
 
-					if (player.isAllIn) {
+					if (player.hasFolded) {
 						backgroundSprite2.drawFrame(screenGraphics, 7, 37 + 5, 112, 0);
 						backgroundSprite2.drawFrame(screenGraphics, 8, 37 + (5 + 14), 112, 0);
 					}
@@ -6203,7 +6203,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// With at least one card held, the pair of card backs switches to the folded frames
 			// for a folded player.
 			if (player.cardRanks[0] != -1 || player.cardRanks[1] != -1) {
-				if (player.isAllIn) {
+				if (player.hasFolded) {
 					arrowSprites.drawFrame(screenGraphics, 2, 37 + 5, 110, 0);
 					arrowSprites.drawFrame(screenGraphics, 3, 37 + (5 + 14), 110, 0);
 				} else {
@@ -6224,7 +6224,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 		footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 
-		if (actionType != 0 && (players[activeIndex].hasChance == false))
+		if (actionType != 0 && (players[activeIndex].isBot == false))
 			footerSprite.drawFrame(screenGraphics, 1, 0, 110, 4);
 	}
 
@@ -6273,10 +6273,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					break;
 
 				Player player;
-				if ((player = players[i]).isDealer)
+				if ((player = players[i]).hasLeftTable)
 					continue;
 
-				final int posIndex = player.distance;
+				final int posIndex = player.screenSlot;
 
 				if (player.chips == 0)
 					continue;
@@ -6333,7 +6333,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// A seat of -1 falls back to the dealer seat. The player index is then mapped to its
 			// screen position before the lookup in MARKER_X and MARKER_Y.
 			posIndex = seatIndex != -1 ? seatIndex : dealerSeat;
-			posIndex = players[posIndex].distance;
+			posIndex = players[posIndex].screenSlot;
 
 			// A white 2x2 dot gets a 1-pixel yellow edge on each side, with the corners left out.
 			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex], 2, 2, 0xffffff);
@@ -6494,8 +6494,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// Only players 0 to 3 have their hands drawn here, and folded or sitting-out players
 			// are skipped.
 			for (int i = 0; i < 4; i++) {
-				if (!players[i].isAllIn && !players[i].isDealer) {
-					final int posIndex = players[i].distance;
+				if (!players[i].hasFolded && !players[i].hasLeftTable) {
+					final int posIndex = players[i].screenSlot;
 
 					if ((players[i].cardSuits[0] != -1) && (players[i].cardRanks[0] != -1)) {
 						iconSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex], CARD_Y[posIndex], 0);
@@ -6533,7 +6533,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (cardIndices[slot] >= 0) {
                 int j = 0;
                 while (j < 5) {
-                    if (player.rankTotals[j] == cardIndices[slot] && player.rankCounts[j] == cardSuits[slot]) {
+                    if (player.bestRanks[j] == cardIndices[slot] && player.bestSuits[j] == cardSuits[slot]) {
                         if (compactLayout) {
                             iconSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
                         } else {
@@ -6582,7 +6582,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int flag2 = flag4;
             boolean flag7 = true;
             // Seats that have folded or are out get no hole cards or markers drawn.
-            if (players[lanes[lane].seat].isAllIn || players[lanes[lane].seat].isDealer) {
+            if (players[lanes[lane].seat].hasFolded || players[lanes[lane].seat].hasLeftTable) {
                 lane++;
                 continue;
             }
@@ -6627,7 +6627,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (betterHand(lanes[0], lanes[lane]) == null) {
                 int j = 0;
                 while (j < 5) {
-                    if (player1.rankTotals[j] == player1.cardRanks[0] && player1.rankCounts[j] == player1.cardSuits[0]) {
+                    if (player1.bestRanks[j] == player1.cardRanks[0] && player1.bestSuits[j] == player1.cardSuits[0]) {
                         flag7 = false;
                         // flag2 starts from the count of shared cards found in the first lane's
                         // set and keeps counting hole cards. Once it passes five, a hole card that
@@ -6671,7 +6671,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // continues the first card's count.
                 int matchCount = 0;
                 while (matchCount < 5) {
-                    if (player1.rankTotals[matchCount] == player1.cardRanks[1] && player1.rankCounts[matchCount] == player1.cardSuits[1]) {
+                    if (player1.bestRanks[matchCount] == player1.cardRanks[1] && player1.bestSuits[matchCount] == player1.cardSuits[1]) {
                         debug = false;
                         if (++flag2 > 5) {
                             debug = true;
@@ -6911,9 +6911,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         font.colorIndex = 0;
         String label = formatTemplate(getString(218), new StringBuffer().append(players[currentPlayer2].name).append("").toString(), "", "", "");
         font.drawText(screenGraphics, label, 65, 27, 1);
-        int wins = currentPlayer.stored5;
+        int wins = currentPlayer.tablesWon;
         // Tables lost, shown after the wins as the second figure.
-        int total = currentPlayer.stored8;
+        int total = currentPlayer.tablesLost;
         s1 = new StringBuffer().append("").append(getString(219)).toString();
         // Values above 9999999 are shown as "LOTS" in place of a number slot.
         if (wins > 9999999) {
@@ -6944,87 +6944,87 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // shows "0%".
             switch (textIndex) {
                 case 220:
-                    s1 = new StringBuffer().append("").append(currentPlayer.stored5 + currentPlayer.stored8).toString();
+                    s1 = new StringBuffer().append("").append(currentPlayer.tablesWon + currentPlayer.tablesLost).toString();
                     break;
                 case 221:
-                    if (currentPlayer.stored5 != 0) {
-                        flag1 = currentPlayer.stored5 * 100 / (currentPlayer.stored5 + currentPlayer.stored8);
+                    if (currentPlayer.tablesWon != 0) {
+                        flag1 = currentPlayer.tablesWon * 100 / (currentPlayer.tablesWon + currentPlayer.tablesLost);
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 222:
-                    if (currentPlayer.stored7 != 0) {
+                    if (currentPlayer.handsWon != 0) {
                         // A hand won was dealt, so hands dealt is non-zero as well and the
                         // division is guarded.
-                        flag1 = currentPlayer.stored7 * 100 / currentPlayer.stored2;
+                        flag1 = currentPlayer.handsWon * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 223:
-                    if (currentPlayer.stored2 != 0) {
-                        flag1 = currentPlayer.stored13 * 100 / currentPlayer.stored2;
+                    if (currentPlayer.handsDealt != 0) {
+                        flag1 = currentPlayer.raiseCount * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 default:
                     break;
                 case 225:
-                    if (currentPlayer.stored2 != 0) {
-                        flag1 = currentPlayer.stored12 * 100 / currentPlayer.stored2;
+                    if (currentPlayer.handsDealt != 0) {
+                        flag1 = currentPlayer.betCount * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 226:
-                    if (currentPlayer.stored2 != 0) {
-                        flag1 = currentPlayer.stored14 * 100 / currentPlayer.stored2;
+                    if (currentPlayer.handsDealt != 0) {
+                        flag1 = currentPlayer.reRaiseCount * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 227:
-                    if (currentPlayer.stored2 != 0) {
-                        flag1 = currentPlayer.stored9 * 100 / currentPlayer.stored2;
+                    if (currentPlayer.handsDealt != 0) {
+                        flag1 = currentPlayer.checkCount * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 228:
-                    if (currentPlayer.stored2 != 0) {
-                        flag1 = currentPlayer.stored10 * 100 / currentPlayer.stored2;
+                    if (currentPlayer.handsDealt != 0) {
+                        flag1 = currentPlayer.callCount * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 229:
-                    if (currentPlayer.stored6 != 0) {
-                        flag1 = currentPlayer.stored15 * 100 / currentPlayer.stored6;
+                    if (currentPlayer.showdownCount != 0) {
+                        flag1 = currentPlayer.showdownsWon * 100 / currentPlayer.showdownCount;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 230:
-                    if (currentPlayer.stored2 != 0) {
-                        flag1 = currentPlayer.stored6 * 100 / currentPlayer.stored2;
+                    if (currentPlayer.handsDealt != 0) {
+                        flag1 = currentPlayer.showdownCount * 100 / currentPlayer.handsDealt;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 231:
-                    if (currentPlayer.stored4 != 0) {
-                        flag1 = currentPlayer.slotCounts[1] * 100 / currentPlayer.stored4;
+                    if (currentPlayer.foldCount != 0) {
+                        flag1 = currentPlayer.foldsByStreet[1] * 100 / currentPlayer.foldCount;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 232:
-                    if (currentPlayer.stored4 != 0) {
-                        flag1 = currentPlayer.slotCounts[2] * 100 / currentPlayer.stored4;
+                    if (currentPlayer.foldCount != 0) {
+                        flag1 = currentPlayer.foldsByStreet[2] * 100 / currentPlayer.foldCount;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 233:
-                    if (currentPlayer.stored4 != 0) {
-                        flag1 = currentPlayer.slotCounts[3] * 100 / currentPlayer.stored4;
+                    if (currentPlayer.foldCount != 0) {
+                        flag1 = currentPlayer.foldsByStreet[3] * 100 / currentPlayer.foldCount;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
                 case 234:
-                    if (currentPlayer.stored4 != 0) {
-                        flag1 = currentPlayer.slotCounts[4] * 100 / currentPlayer.stored4;
+                    if (currentPlayer.foldCount != 0) {
+                        flag1 = currentPlayer.foldsByStreet[4] * 100 / currentPlayer.foldCount;
                     }
                     s1 = new StringBuffer().append("").append(flag1).append("%").toString();
                     break;
@@ -7037,7 +7037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void selectTeam(int team) {
         int idx = team;
         activeIndex = nextActiveIndex(idx);
-        activeSide = players[activeIndex].distance;
+        activeSide = players[activeIndex].screenSlot;
         if (team == currentPlayer2) {
             // The banner appears only when the seat that just acted is currentPlayer2.
             showResultBanner(actionType);
@@ -7060,7 +7060,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // folded, out or has an empty stack is skipped unless it is lastIndex, which is returned
         // even if it cannot play. If no seat qualifies and lastIndex is never reached, the loop
         // does not end.
-        while ((players[next].isAllIn || players[next].isDealer) || players[next].chips == 0) {
+        while ((players[next].hasFolded || players[next].hasLeftTable) || players[next].chips == 0) {
             if (next == lastIndex) {
                 return next;
             }
@@ -7072,11 +7072,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void refreshTeams() {
         int i = 0;
         while (i < playerCount) {
-            if (players[i].hasChance) {
-                if (bettingRound == 1 && players[i].isDealer && players[i].isAllIn) {
+            if (players[i].isBot) {
+                if (bettingRound == 1 && players[i].hasLeftTable && players[i].hasFolded) {
                 } else {
                     // Every computer seat gets currentPlayer2's hole cards. In bettingRound 1, seats
-                    // that are both out (isDealer) and folded (isAllIn) are skipped.
+                    // that are both out (hasLeftTable) and folded (hasFolded) are skipped.
                     players[i].recordPair(players[currentPlayer2].cardRanks, players[currentPlayer2].cardSuits, bettingRound != 1);
                 }
             }
@@ -7144,9 +7144,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int actionId = 0;
                 int templateId = 0;
                 // The amount still to call is baseScore minus what this seat has already
-                // committed (lastCall). If the stack cannot cover it, the call is all-in, which gives the
+                // committed (streetBet). If the stack cannot cover it, the call is all-in, which gives the
                 // largest talk bonus (+330).
-                if (players[activeIndex].chips <= baseScore - players[activeIndex].lastCall) {
+                if (players[activeIndex].chips <= baseScore - players[activeIndex].streetBet) {
                     aiScore += 330;
                     talk = true;
                     if (actionType == 4) {
@@ -7156,7 +7156,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         actionId = GameConstants.strongAmountDefault[Math.abs(random.nextInt()) % 4];
                         templateId = GameConstants.strongTextDefault[Math.abs(random.nextInt()) % 4];
                     }
-                } else if (players[activeIndex].chips >> 1 <= baseScore - players[activeIndex].lastCall) {
+                } else if (players[activeIndex].chips >> 1 <= baseScore - players[activeIndex].streetBet) {
                     // This branch is reached when the call needs at least half of the stack but
                     // not all of it. For example, stack 400 and 250 to call qualifies, since 400
                     // >> 1 = 200.
@@ -7347,14 +7347,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             hitScript[0] = 13;
             count++;
         }
-        // evaluateHands() must run first, because the total checks below read scaledEquity.
+        // evaluateHands() must run first, because the total checks below read winPercent.
         player.evaluateHands();
         // A total of 37 or less draws one of 5 low remarks, and 61 or more draws one of 7 high
         // remarks. Totals from 38 to 60 add no remark.
-        if (player.scaledEquity <= 37) {
+        if (player.winPercent <= 37) {
             hitScript[count] = GameConstants.lowTotalRanks[Math.abs(random.nextInt()) % 5];
             count++;
-        } else if (player.scaledEquity >= 61) {
+        } else if (player.winPercent >= 61) {
             hitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
             count++;
         }
@@ -7427,20 +7427,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Only one bust is shown at a time: the highest-numbered seat that has no chips,
                 // is not sitting out and is not currentPlayer2. The remaining busted seats are
                 // folded and counted.
-                if (!players[index].isDealer && bustedIndex == -1 && !compactLayout && index != currentPlayer2) {
+                if (!players[index].hasLeftTable && bustedIndex == -1 && !compactLayout && index != currentPlayer2) {
                     bustedIndex = index;
                     bustTime = System.currentTimeMillis();
                     setActiveSlot(5);
                     setSubState(15);
                     return;
                 }
-                players[index].isFolded = true;
+                players[index].isBusted = true;
                 getString(19);
                 eliminatedCount++;
             }
         }
         // Play continues only while more than one seat has chips and currentPlayer2 is still in.
-        if (eliminatedCount != playerCount - 1 && !players[currentPlayer2].isFolded) {
+        if (eliminatedCount != playerCount - 1 && !players[currentPlayer2].isBusted) {
             // When exactly two seats remain, outside mode 3, the table shows a hint or switches to
             // the two-player state and stops here.
             if (!compactLayout && eliminatedCount == playerCount - 2 && gameMode2 != 3) {
@@ -7459,26 +7459,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
         } else {
-            if (players[currentPlayer2].isFolded) {
+            if (players[currentPlayer2].isBusted) {
                 setState(9);
                 needsRedraw = true;
                 frameCounter = -1;
                 setClipRect(0, 0, 130, 130);
                 humanEliminated = true;
                 setActiveSlot(5);
-                if (players[currentPlayer2].isFolded) {
-                    players[currentPlayer2].stored8++;
+                if (players[currentPlayer2].isBusted) {
+                    players[currentPlayer2].tablesLost++;
                 }
                 return;
             }
             // This point is reached only when every other seat is eliminated. currentPlayer2's
-            // stack moves into the bank (stored11) and stored1 and is then zeroed. Execution then continues
+            // stack moves into the bank (bankBalance) and lastTableWinnings and is then zeroed. Execution then continues
             // into the showdown logic below.
             setActiveSlot(2);
             setState(7);
-            players[currentPlayer2].stored5++;
-            players[currentPlayer2].stored11 += players[currentPlayer2].chips;
-            players[currentPlayer2].stored1 = players[currentPlayer2].chips;
+            players[currentPlayer2].tablesWon++;
+            players[currentPlayer2].bankBalance += players[currentPlayer2].chips;
+            players[currentPlayer2].lastTableWinnings = players[currentPlayer2].chips;
             players[currentPlayer2].chips = 0;
             if (gameMode2 != 3) {
                 cancelled = true;
@@ -7488,18 +7488,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // The first frame (comboCount 1) goes straight to the reveal unless a choice is waiting for
         // currentPlayer2.
-        if (comboCount == 1 && !(menuTabsShown && players[currentPlayer2].isAllIn)) {
+        if (comboCount == 1 && !(menuTabsShown && players[currentPlayer2].hasFolded)) {
             advanceDealer();
             for (int index = 0; index < playerCount; index++) {
-                if (!players[index].isFolded) {
-                    players[index].updateState();
+                if (!players[index].isBusted) {
+                    players[index].updateHandClass();
                 }
             }
             needsRedraw = true;
             setSubState(2);
             return;
         }
-        if (menuTabsShown && players[currentPlayer2].isAllIn) {
+        if (menuTabsShown && players[currentPlayer2].hasFolded) {
             // There are only two options, so both key groups wrap between 0 and 1: a decrement
             // from 0 and an increment from 1 both wrap to the other option.
             if ((keyState & 4) != 0 || (keyState & 0x400) != 0) {
@@ -7526,14 +7526,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     bonusCounter = 0;
                     setSubState(8);
                     if (compactLayout) {
-                        if (players[activeUnit].isFolded) {
+                        if (players[activeUnit].isBusted) {
                             flagArray[activeUnit] = false;
                             return;
                         }
                         int roll = Math.abs(random.nextInt()) % 1000;
                         Player player = players[activeUnit];
                         playerTimers[activeUnit] = 600;
-                        if (player.hasChance) {
+                        if (player.isBot) {
                             playerTimers[activeUnit] = 300;
                         }
                         if (roll <= playerTimers[activeUnit]) {
@@ -7545,11 +7545,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // seats that fail the roll keep the false value set when the round
                         // started.
                         for (int index = 0; index < playerCount - 1; index++) {
-                            if (!players[index].isFolded) {
+                            if (!players[index].isBusted) {
                                 int roll = Math.abs(random.nextInt()) % 1000;
                                 Player player = players[index];
                                 playerTimers[index] = 600;
-                                if (player.hasChance) {
+                                if (player.isBot) {
                                     playerTimers[index] = 300;
                                 }
                                 if (roll <= playerTimers[index]) {
@@ -7563,8 +7563,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (colCount == 1) {
                     advanceDealer();
                     for (int index = 0; index < playerCount; index++) {
-                        if (!players[index].isFolded) {
-                            players[index].updateState();
+                        if (!players[index].isBusted) {
+                            players[index].updateHandClass();
                         }
                     }
                     needsRedraw = true;
@@ -7573,11 +7573,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
         } else {
-            if (compactLayout && players[activeUnit].isAllIn) {
+            if (compactLayout && players[activeUnit].hasFolded) {
                 if (cardIndices[activeUnit] == -1) {
                     for (int index = 0; index < playerCount; index++) {
-                        if (!players[index].isFolded) {
-                            players[index].updateState();
+                        if (!players[index].isBusted) {
+                            players[index].updateHandClass();
                         }
                     }
                     needsRedraw = true;
@@ -7671,8 +7671,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     return;
                 }
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].isFolded) {
-                        players[index].updateState();
+                    if (!players[index].isBusted) {
+                        players[index].updateHandClass();
                     }
                 }
                 needsRedraw = true;
@@ -7680,8 +7680,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
             for (int index = 0; index < playerCount; index++) {
-                if (!players[index].isFolded) {
-                    players[index].updateState();
+                if (!players[index].isBusted) {
+                    players[index].updateHandClass();
                 }
             }
             needsRedraw = true;
@@ -7702,8 +7702,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setMessage(getString(333), true, false);
                 bonusCounter = 0;
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].isFolded) {
-                        players[index].updateState();
+                    if (!players[index].isBusted) {
+                        players[index].updateHandClass();
                     }
                 }
                 needsRedraw = true;
@@ -7712,8 +7712,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             if ((keyState & 0x2000) != 0 || (keyState & 0x40) != 0) {
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].isFolded) {
-                        players[index].updateState();
+                    if (!players[index].isBusted) {
+                        players[index].updateHandClass();
                     }
                 }
                 needsRedraw = true;
@@ -7738,8 +7738,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if ((keyState & ~0x10000) != 0) {
                 advanceDealer();
                 for (int index = 0; index < playerCount; index++) {
-                    if (!players[index].isFolded) {
-                        players[index].updateState();
+                    if (!players[index].isBusted) {
+                        players[index].updateHandClass();
                     }
                 }
                 needsRedraw = true;
@@ -7751,11 +7751,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void startNewRound() {
         // Blinds grow every 10 rounds. For example, 25 rounds gives a multiplier of 3, so outside
         // mode 3 the blinds are 30 and 60.
-        int multiplier = currentPlayer.stored3 / 10 + 1;
+        int multiplier = currentPlayer.tableHandCount / 10 + 1;
         int previousSmallBlind = betUnit;
         if (gameMode2 == 3) {
-            minRaise = getCell(GameConstants.levelSizes, currentPlayer.stored0, 1, 2) * multiplier;
-            betUnit = getCell(GameConstants.levelSizes, currentPlayer.stored0, 0, 2) * multiplier;
+            minRaise = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 1, 2) * multiplier;
+            betUnit = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 0, 2) * multiplier;
             bonusMoves = minRaise;
         } else {
             minRaise = 20 * multiplier;
@@ -7766,22 +7766,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // use text 394, which also shows the round count.
         if (previousSmallBlind < betUnit) {
             String msg;
-            if (currentPlayer.stored3 == 0) {
+            if (currentPlayer.tableHandCount == 0) {
                 msg = formatTemplate(getString(395), "" + betUnit, "" + minRaise, "", "");
             } else {
-                msg = formatTemplate(getString(394), "" + currentPlayer.stored3, "" + betUnit, "" + minRaise, "");
+                msg = formatTemplate(getString(394), "" + currentPlayer.tableHandCount, "" + betUnit, "" + minRaise, "");
             }
             setMessage(msg, false, false);
         }
         // Each level is announced once, tracked through lastAnnouncedLevel, which starts at -1.
         // Returning here defers the round setup. On the next call the blind text is not repeated,
         // because betUnit has already been raised.
-        if (betting && animPlaying && !compactLayout && lastAnnouncedLevel < currentPlayer.stored0) {
+        if (betting && animPlaying && !compactLayout && lastAnnouncedLevel < currentPlayer.careerLevel) {
             messageType = 2;
             setSubState(7);
-            int textId = gameMode2 == 3 ? GameConstants.levelMessageIds[currentPlayer.stored0] : 112;
+            int textId = gameMode2 == 3 ? GameConstants.levelMessageIds[currentPlayer.careerLevel] : 112;
             introText = formatTemplate(getString(textId), "" + betUnit, "" + minRaise, "", "");
-            lastAnnouncedLevel = currentPlayer.stored0;
+            lastAnnouncedLevel = currentPlayer.careerLevel;
             return;
         }
         animPlaying = false;
@@ -7798,13 +7798,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Only seats still in have their per-hand amounts cleared. Folded, busted seats keep their
         // values.
         for (int index = 0; index < playerCount; index++) {
-            if (!players[index].isFolded) {
+            if (!players[index].isBusted) {
                 // reset() empties last hand's cards and suit masks, which addCard only adds to.
                 players[index].reset();
-                players[index].isAllIn = false;
-                players[index].lastCall = 0;
-                players[index].pot = 0;
-                players[index].totalCalled = 0;
+                players[index].hasFolded = false;
+                players[index].streetBet = 0;
+                players[index].typedDigits = 0;
+                players[index].handBet = 0;
                 activeCount++;
             }
         }
@@ -7821,7 +7821,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                 smallBlindSeat = (byte) (dealerSeat + 1);
             }
-            while (players[smallBlindSeat].isFolded) {
+            while (players[smallBlindSeat].isBusted) {
                 if (smallBlindSeat == playerCount - 1) {
                     smallBlindSeat = 0;
                 } else {
@@ -7837,7 +7837,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // The small-blind and big-blind searches both require at least one seat that is not
         // folded, or they never end. With fewer than two such seats, both blinds land on the same
         // seat.
-        while (players[bigBlindSeat].isFolded) {
+        while (players[bigBlindSeat].isBusted) {
             if (bigBlindSeat == playerCount - 1) {
                 bigBlindSeat = 0;
             } else {
@@ -7859,15 +7859,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setActiveSlot(14);
         setSubState(3);
         // The hand total is saved before the counters change.
-        players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
+        players[currentPlayer2].lastWinPercent = players[currentPlayer2].winPercent;
         stageNumber = 1;
         bettingRound = 0;
         counter = 0;
         actionType = 0;
         // rounds feeds the blind multiplier on the next call. Reaching 10 rounds doubles the base
         // blinds.
-        players[currentPlayer2].stored2++;
-        players[currentPlayer2].stored3++;
+        players[currentPlayer2].handsDealt++;
+        players[currentPlayer2].tableHandCount++;
         bufferText = "";
     }
     private static int[] pos = new int[2];
@@ -7904,9 +7904,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Count the players that are still in the game
         int activePlayers = playerCount;
         for (int i = 0; i < playerCount; i++) {
-            // A player is out when busted (isFolded), folded (isAllIn) or holding no chips. activePlayers
+            // A player is out when busted (isBusted), folded (hasFolded) or holding no chips. activePlayers
             // starts at playerCount and drops by one for each such player.
-            if (players[i].isFolded || players[i].isAllIn || players[i].chips == 0) {
+            if (players[i].isBusted || players[i].hasFolded || players[i].chips == 0) {
                 activePlayers--;
             }
         }
@@ -7925,9 +7925,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                 players[currentPlayer2].updateRating((short) stageNumber);
                 // In stage 1 the score comes from updateRating instead of buildOutcomeTables and
-                // evaluateHands. scaledEquity is the fixed-point rating scaled and truncated to an
+                // evaluateHands. winPercent is the fixed-point rating scaled and truncated to an
                 // int.
-                players[currentPlayer2].scaledEquity = Player.fixedToInt(Player.multiplyFixed(players[currentPlayer2].rating, 102400));
+                players[currentPlayer2].winPercent = Player.fixedToInt(Player.multiplyFixed(players[currentPlayer2].rating, 102400));
             }
             if (stageNumber == 1) {
                 boolean special;
@@ -7980,7 +7980,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
                 messageX = -bannerSprite.textWidth;
                 setSubState(3);
-                players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
+                players[currentPlayer2].lastWinPercent = players[currentPlayer2].winPercent;
 
                 // Position of the round animation depends on the layout
                 if (compactLayout) {
@@ -8080,7 +8080,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             if (allowedHands[activeIndex] == 1) {
                 savedTime = false;
-                if (players[activeIndex].hasChance && !players[activeIndex].isFolded && !players[activeIndex].isAllIn) {
+                if (players[activeIndex].isBot && !players[activeIndex].isBusted && !players[activeIndex].hasFolded) {
                     Player player;
                     (player = players[activeIndex]).updateRating((short) stageNumber);
                 }
@@ -8104,12 +8104,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Per-seat commitments are cleared so the next stage starts with nothing owed.
             for (int i = 0; i < playerCount; i++) {
                 players[i].betAmount = 0;
-                players[i].lastCall = 0;
+                players[i].streetBet = 0;
             }
             bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
             messageX = -bannerSprite.textWidth;
             setSubState(3);
-            players[currentPlayer2].bidValue = players[currentPlayer2].scaledEquity;
+            players[currentPlayer2].lastWinPercent = players[currentPlayer2].winPercent;
             if (!autoCycle) {
                 if (compactLayout) {
                     pos[0] = 2;
@@ -8173,9 +8173,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Show the local player's hand once per round
         if (activeIndex == currentPlayer2 && dialogState < 1 && stageNumber > 1) {
             Player player;
-            (player = players[currentPlayer2]).updateState();
-            String handText = formatPlay(player.roundState, player);
-            String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.roundState - 1]))
+            (player = players[currentPlayer2]).updateHandClass();
+            String handText = formatPlay(player.handClass, player);
+            String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.handClass - 1]))
                     .append(handText).toString();
             if (bufferText.compareTo(hint) != 0 && dialogState == 0) {
                 setMessage(hint, false, false);
@@ -8204,23 +8204,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             // counter is 3 when the seat can call and still keep chips while some
                             // other seat has chips, and 4 otherwise. For seat bigBlindSeat, when
                             // baseScore equals minRaise, 2 and 16 take their place. For example,
-                            // baseScore 50, lastCall 20 and chips 30 give 4, because 30 is not
+                            // baseScore 50, streetBet 20 and chips 30 give 4, because 30 is not
                             // below 30.
                             if (activeIndex != bigBlindSeat) {
-                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].lastCall < players[activeIndex].chips) {
+                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].streetBet < players[activeIndex].chips) {
                                     counter = 3;
                                 } else {
                                     counter = 4;
                                 }
                             } else if (baseScore == minRaise) {
-                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].lastCall < players[activeIndex].chips) {
+                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].streetBet < players[activeIndex].chips) {
                                     counter = 2;
                                 } else {
                                     counter = 16;
                                 }
                             } else {
                                 // This branch compares baseScore with chips without subtracting
-                                // lastCall.
+                                // streetBet.
                                 int i = 0;
                                 if (brokeCount != playerCount - 1 && baseScore < players[activeIndex].chips) {
                                     counter = 3;
@@ -8231,9 +8231,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (activeIndex == currentPlayer2 && (counter != 2 && counter != 1)) {
                                 String message;
                                 // The amount shown is what the local player still owes: baseScore
-                                // minus lastCall, so 50 and 20 show 30.
+                                // minus streetBet, so 50 and 20 show 30.
                                 setMessage(message = formatTemplate(getString(332),
-                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(),
+                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
                             fastMode = false;
@@ -8244,12 +8244,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (bufferText.compareTo("") == 0 && activeIndex == currentPlayer2 && (counter != 2 && counter != 1)) {
                             String message;
                             setMessage(message = formatTemplate(getString(332),
-                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(), "",
+                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
-                        // Human seats read keys here; hasChance and isStuck seats go through
+                        // Human seats read keys here; isBot and autoPlay seats go through
                         // computeMove below.
-                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                        if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             if (keyState != 0) {
                                 handleMenuInput();
                                 // actionType 5 and 2 lead to choosing an amount in ammo 2, while
@@ -8261,7 +8261,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         if (lastIndex == -1) {
                                             lastIndex = activeIndex;
                                         }
-                                        players[activeIndex].cycleCount++;
+                                        players[activeIndex].actionsSinceFlop++;
                                         selectTeam(activeIndex);
                                         // state 4 is skipped when activeIndex equals lastIndex after
                                         // selectTeam.
@@ -8273,12 +8273,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     }
                                     if (actionType != 3 && actionType != 4) {
                                         if (actionType == 1) {
-                                            // Only isFolded and isAllIn seats are left out of
+                                            // Only isBusted and hasFolded seats are left out of
                                             // this count. A seat with no chips still counts,
                                             // unlike in activePlayers.
                                             int remaining = 0;
                                             for (int i = 0; i < playerCount; i++) {
-                                                if (!players[i].isFolded && !players[i].isAllIn) {
+                                                if (!players[i].isBusted && !players[i].hasFolded) {
                                                     remaining++;
                                                 }
                                             }
@@ -8286,7 +8286,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             // records whether the local player is the one who
                                             // folded.
                                             if (remaining == 1) {
-                                                if (players[currentPlayer2].isAllIn) {
+                                                if (players[currentPlayer2].hasFolded) {
                                                     flagB = true;
                                                 } else {
                                                     flagB = false;
@@ -8311,9 +8311,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         getString(16);
                                     }
                                     if (actionType == 3) {
-                                        players[currentPlayer2].stored9++;
+                                        players[currentPlayer2].checkCount++;
                                     } else {
-                                        players[currentPlayer2].stored10++;
+                                        players[currentPlayer2].callCount++;
                                     }
                                     lastAction = actionType;
                                     actionType = 0;
@@ -8346,7 +8346,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                             break;
                         }
-                        if (players[activeIndex].hasChance) {
+                        if (players[activeIndex].isBot) {
                             computeMove(1);
                         }
                         if (actionType != 5 && actionType != 2) {
@@ -8409,7 +8409,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             fastMode = false;
                             break;
                         }
-                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                        if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             // Short delay before the bet is reset
                             if (messageShown) {
                                 // After messageShown is set, betAmount returns to baseScore +
@@ -8496,7 +8496,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         brokeCount++;
                                     }
                                 }
-                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].lastCall < players[activeIndex].chips) {
+                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].streetBet < players[activeIndex].chips) {
                                     counter = 3;
                                 } else {
                                     counter = 4;
@@ -8505,7 +8505,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (activeIndex == currentPlayer2 && counter != 1) {
                                 String message;
                                 setMessage(message = formatTemplate(getString(332),
-                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(),
+                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
                             fastMode = false;
@@ -8514,10 +8514,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (bufferText.compareTo("") == 0 && activeIndex == currentPlayer2 && counter != 1) {
                             String message;
                             setMessage(message = formatTemplate(getString(332),
-                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].lastCall).toString(), "",
+                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
-                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                        if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             if (keyState != 0) {
                                 handleMenuInput();
                                 if (actionType != 5 && actionType != 2) {
@@ -8527,7 +8527,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     if (lastIndex == -1) {
                                         lastIndex = activeIndex;
                                     }
-                                    players[activeIndex].cycleCount++;
+                                    players[activeIndex].actionsSinceFlop++;
                                     selectTeam(activeIndex);
                                     if (activeIndex != lastIndex) {
                                         setSubState(4);
@@ -8540,18 +8540,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         getString(16);
                                     }
                                     if (actionType == 4) {
-                                        players[currentPlayer2].stored10++;
+                                        players[currentPlayer2].callCount++;
                                     } else if (actionType == 3) {
-                                        players[currentPlayer2].stored9++;
+                                        players[currentPlayer2].checkCount++;
                                     } else if (actionType == 1) {
                                         int remaining = 0;
                                         for (int i = 0; i < playerCount; i++) {
-                                            if (!players[i].isFolded && !players[i].isAllIn) {
+                                            if (!players[i].isBusted && !players[i].hasFolded) {
                                                 remaining++;
                                             }
                                         }
                                         if (remaining == 1) {
-                                            if (players[currentPlayer2].isAllIn) {
+                                            if (players[currentPlayer2].hasFolded) {
                                                 flagB = true;
                                             } else {
                                                 flagB = false;
@@ -8597,7 +8597,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                             break;
                         }
-                        if (players[activeIndex].hasChance) {
+                        if (players[activeIndex].isBot) {
                             computeMove(bettingRound);
                         }
                         if (actionType != 5 && actionType != 2) {
@@ -8653,7 +8653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             fastMode = false;
                             break;
                         }
-                        if (!players[activeIndex].hasChance && !players[activeIndex].isStuck) {
+                        if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             if (bufferText.compareTo("") == 0) {
                                 setMessage(getString(339), true, false);
                                 bonusCounter = 0;
@@ -8743,12 +8743,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int outCount = 0;
                 int lastAlive = -1;
                 for (int i = 0; i < playerCount; i++) {
-                    if (!players[i].isFolded && !players[i].isAllIn) {
-                        players[i].updateState();
+                    if (!players[i].isBusted && !players[i].hasFolded) {
+                        players[i].updateHandClass();
                         lastAlive = i;
                     } else {
-                        // Players out of the hand get roundState -1 instead of an evaluated rank.
-                        players[i].roundState = -1;
+                        // Players out of the hand get handClass -1 instead of an evaluated rank.
+                        players[i].handClass = -1;
                         outCount++;
                     }
                 }
@@ -8869,18 +8869,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setState(4);
                 return;
             }
-            if (flagG && !players[currentPlayer2].isAllIn) {
-                players[currentPlayer2].stored6++;
+            if (flagG && !players[currentPlayer2].hasFolded) {
+                players[currentPlayer2].showdownCount++;
             }
             if (currentIndex == currentPlayer2) {
-                players[currentPlayer2].stored7++;
+                players[currentPlayer2].handsWon++;
                 if (flagG) {
-                    players[currentPlayer2].stored15++;
+                    players[currentPlayer2].showdownsWon++;
                     flagG = false;
                 }
             }
-            if (!players[currentPlayer2].isAllIn) {
-                players[currentPlayer2].slotCounts[0]++;
+            if (!players[currentPlayer2].hasFolded) {
+                players[currentPlayer2].foldsByStreet[0]++;
             }
             setSubState(10);
             setActiveSlot(10);
@@ -8918,7 +8918,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void drawMenu() {
         int aliveCount = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (!players[i].isAllIn && !players[i].isFolded) {
+            if (!players[i].hasFolded && !players[i].isBusted) {
                 aliveCount++;
             }
         }
@@ -8970,7 +8970,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawItemSlots();
                     drawStatBars();
                 }
-                if (players[currentPlayer2].isAllIn || needsRedraw) {
+                if (players[currentPlayer2].hasFolded || needsRedraw) {
                     drawScores();
                 }
                 drawHud(bombCount);
@@ -8987,7 +8987,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // && binds tighter than ||: this is either the local player's turn outside compactLayout,
             // or a folded active unit in compactLayout.
-            if (!compactLayout && currentIndex == currentPlayer2 || compactLayout && players[activeUnit].isAllIn) {
+            if (!compactLayout && currentIndex == currentPlayer2 || compactLayout && players[activeUnit].hasFolded) {
                 pushClip();
                 setClipRect(3, 4, 30, 34);
                 fillRectColor(3, 4, 30, 34, 0);
@@ -9074,12 +9074,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (actionType == 4) {
                         // A raise brings this seat to baseScore above what activeIndex has already
                         // bet. The new level to match is baseScore itself.
-                        players[seat].capBet(baseScore - players[activeIndex].lastCall);
+                        players[seat].capBet(baseScore - players[activeIndex].streetBet);
                         count = baseScore;
                     }
                     int gained = players[seat].collectBet(actionType);
                     if (actionType == 2 || actionType == 5) {
-                        count = players[seat].lastCall;
+                        count = players[seat].streetBet;
                     }
                     cardOffsetX += gained;
                     baseScore = count;
@@ -9111,23 +9111,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     lastIndex = activeIndex;
                 }
                 if (actionType == 1) {
-                    players[activeIndex].isAllIn = true;
+                    players[activeIndex].hasFolded = true;
                     if (activeIndex == currentPlayer2) {
-                        players[currentPlayer2].stored4++;
-                        players[currentPlayer2].slotCounts[stageNumber]++;
+                        players[currentPlayer2].foldCount++;
+                        players[currentPlayer2].foldsByStreet[stageNumber]++;
                     }
                 }
                 if (showSpeech) {
                     int count = 0;
                     for (int j = 0; j < playerCount; j++) {
-                        if (!players[j].isFolded && !players[j].isAllIn) {
+                        if (!players[j].isBusted && !players[j].hasFolded) {
                             count++;
                         }
                     }
                     // Only one player still holds cards: 5 ends the hand. flagB records whether
                     // the local player folded out of it.
                     if (count == 1) {
-                        if (players[currentPlayer2].isAllIn) {
+                        if (players[currentPlayer2].hasFolded) {
                             flagB = true;
                         } else {
                             flagB = false;
@@ -9162,12 +9162,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (actionType == 1) {
                         int count = 0;
                         for (int j = 0; j < playerCount; j++) {
-                            if (!players[j].isFolded && !players[j].isAllIn) {
+                            if (!players[j].isBusted && !players[j].hasFolded) {
                                 count++;
                             }
                         }
                         if (count == 1) {
-                            if (players[currentPlayer2].isAllIn) {
+                            if (players[currentPlayer2].hasFolded) {
                                 flagB = true;
                             } else {
                                 flagB = false;
@@ -9321,7 +9321,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // activeUnit becomes the first player not eliminated. The later steps index with
                 // it, so at least one such player must exist.
                 for (int i = 0; i < playerCount; i++) {
-                    if (!players[i].isFolded) {
+                    if (!players[i].isBusted) {
                         activeUnit = i;
                         break;
                     }
@@ -9353,7 +9353,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 }
             case 2:
-                playerSprites[activeUnit].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[players[activeUnit].index]), 0);
+                playerSprites[activeUnit].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[players[activeUnit].characterIndex]), 0);
                 playerSprites[activeUnit].createFrames(-1, 0, -1, -1, 0);
                 break;
             case 3:
@@ -9416,7 +9416,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void updatePendingPlayer() {
         // Each eliminated player is shown for one second.
         if (System.currentTimeMillis() - bustTime >= 1000L) {
-            players[bustedIndex].isDealer = true;
+            players[bustedIndex].hasLeftTable = true;
             if (gameMode2 == 3) {
                 savedGameExists = true;
                 saveRecords(true);
@@ -9424,7 +9424,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Scans upward from the last shown index to 4, skipping the local player, so players
             // needs at least 5 entries.
             for (int i = bustedIndex + 1; i < 5; i++) {
-                if (players[i].isFolded && !players[i].isDealer && i != currentPlayer2) {
+                if (players[i].isBusted && !players[i].hasLeftTable && i != currentPlayer2) {
                     bustedIndex = i;
                     bustTime = System.currentTimeMillis();
                     needsRedraw = true;
@@ -9575,13 +9575,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                setSlots(-1, -1);
                needsRedraw = true;
                // Credits only when mode 3 goes with allIn, or any other mode goes without it. The
-               // effect: in mode 3 the stake for the player's career level stored0 is credited,
+               // effect: in mode 3 the stake for the player's careerLevel is credited,
                // otherwise the table chips. The 500 is computed but never credited, because allIn
                // is false on that path.
                allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
-                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                  currentPlayer.bankBalance += allIn ? stake : currentPlayer.chips;
                   // Cleared right after crediting so the same payout cannot be added twice.
                   currentPlayer.chips = 0;
                   saveRecords(false);
@@ -9634,8 +9634,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (fieldIndex == 6 && confirmHeld) {
                allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
-                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                  currentPlayer.bankBalance += allIn ? stake : currentPlayer.chips;
                   currentPlayer.chips = 0;
                   saveRecords(false);
                }
@@ -9692,8 +9692,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                boolean allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.stored0] : 500;
-                  currentPlayer.stored11 += allIn ? stake : currentPlayer.chips;
+                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                  currentPlayer.bankBalance += allIn ? stake : currentPlayer.chips;
                   currentPlayer.chips = 0;
                   saveRecords(false);
                }
@@ -10969,7 +10969,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         } else {
             ++dealerSeat;
         }
-        while (players[dealerSeat].isFolded || players[dealerSeat].chips == 0) {
+        while (players[dealerSeat].isBusted || players[dealerSeat].chips == 0) {
             if (start == dealerSeat) {
                 return;
             }
@@ -11037,7 +11037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (offset == playerCount) {
                     offset = 0;
                 }
-                if (!players[offset].isAllIn) {
+                if (!players[offset].hasFolded) {
                     players[offset].addCard(drawCard(), j);
                 }
                 ++offset;
@@ -11054,7 +11054,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cardSuits[j] = (short)(card >> 4 & 0x3);
             for (int i = 0; i < playerCount; ++i) {
                 players[i].addCard(card, j + 3);
-                players[i].cycleCount = 0;
+                players[i].actionsSinceFlop = 0;
             }
         }
     }
@@ -11101,8 +11101,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void resolveShowdown() {
         for (int i = 0; i < playerCount; ++i) {
             menuEntries[i].seat = (byte)i;
-            menuEntries[i].score = players[i].roundState;
-            menuEntries[i].hand = players[i].rankTotals;
+            menuEntries[i].score = players[i].handClass;
+            menuEntries[i].hand = players[i].bestRanks;
         }
         Lane better = null;
         boolean tie = false;
@@ -11129,7 +11129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // eliminated. The loop reads five seats, so players must have five entries.
         int activeCount = 0;
         for (int seat = 0; seat < 5; ++seat) {
-            if (!players[seat].isAllIn && !players[seat].isFolded && ++activeCount == 2) {
+            if (!players[seat].hasFolded && !players[seat].isBusted && ++activeCount == 2) {
                 break;
             }
         }
@@ -11148,8 +11148,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         } else {
             prefix = getString(335);
         }
-        String handText = formatPlay(player.roundState, player);
-        switch (player.roundState) {
+        String handText = formatPlay(player.handClass, player);
+        switch (player.handClass) {
             case 2: {
                 if (isTurnStarted) {
                     s = formatTemplate(prefix, getString(375), handText, "", "");
@@ -11235,7 +11235,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             case 9: {
                 // Rank 12 is "A" in labels; that hand uses string 364 with no hand text.
-                if (player.rankTotals[0] == 12) {
+                if (player.bestRanks[0] == 12) {
                     if (isTurnStarted) {
                         s = formatTemplate(prefix, getString(364), "", "", "");
                         break;
@@ -11277,8 +11277,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // back whatever of its bet the ranks above did not claim.
         for (int rank = 0; rank < playerCount; rank++) {
             if (cardOffsetX != 0) {
-                players[menuEntries[rank].seat].addChips(players[menuEntries[rank].seat].totalCalled);
-                cardOffsetX -= players[menuEntries[rank].seat].totalCalled;
+                players[menuEntries[rank].seat].addChips(players[menuEntries[rank].seat].handBet);
+                cardOffsetX -= players[menuEntries[rank].seat].handBet;
                 // betterHand returning null counts as a tie. Tied entries must sit directly after
                 // rank for the rank + tie indexing below to reach them.
                 int tieCount = 1;
@@ -11288,32 +11288,32 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
                 // Ranks below the tie group are collected from, once per tie group, in the pass of
-                // its first member. Busted (isFolded) players are skipped, so their bets are never
+                // its first member. Busted (isBusted) players are skipped, so their bets are never
                 // drawn on here.
                 for (int other = rank + tieCount; other < playerCount; other++) {
-                    if (!players[menuEntries[other].seat].isFolded && (rank == 0 || betterHand(menuEntries[rank - 1], menuEntries[rank]) != null)) {
-                        int otherBet = players[menuEntries[other].seat].totalCalled;
+                    if (!players[menuEntries[other].seat].isBusted && (rank == 0 || betterHand(menuEntries[rank - 1], menuEntries[rank]) != null)) {
+                        int otherBet = players[menuEntries[other].seat].handBet;
                         // otherBet is read once before this loop, so every tied player takes a
                         // share of the same starting amount. Each share is min(tied bet, otherBet)
                         // / tieCount. For example, with two tied bets of 100 and a lower bet of
                         // 300, each tied player gains 50 and the lower bet drops to 200.
                         // Remainders of the division stay in the lower player's bet.
                         for (int tie = 0; tie < tieCount; tie++) {
-                            if (otherBet > players[menuEntries[rank + tie].seat].totalCalled) {
-                                int share = players[menuEntries[rank + tie].seat].totalCalled / tieCount;
+                            if (otherBet > players[menuEntries[rank + tie].seat].handBet) {
+                                int share = players[menuEntries[rank + tie].seat].handBet / tieCount;
                                 players[menuEntries[rank + tie].seat].addChips(share);
                                 cardOffsetX -= share;
-                                players[menuEntries[other].seat].totalCalled -= share;
+                                players[menuEntries[other].seat].handBet -= share;
                             } else {
                                 int share = otherBet / tieCount;
                                 players[menuEntries[rank + tie].seat].addChips(share);
                                 cardOffsetX -= share;
-                                players[menuEntries[other].seat].totalCalled -= share;
+                                players[menuEntries[other].seat].handBet -= share;
                             }
                         }
                     }
                 }
-                players[menuEntries[rank].seat].totalCalled = 0;
+                players[menuEntries[rank].seat].handBet = 0;
                 // Net change for this hand: chips now minus the snapshot taken in the first loop.
                 // bombCount sums these changes.
                 baseScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips - altScores[menuEntries[rank].seat];
@@ -11354,7 +11354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         switch (handType) {
             case 1:
-                text = labels[player.rankTotals[0]];
+                text = labels[player.bestRanks[0]];
                 break;
 
             case 2:
@@ -11362,58 +11362,58 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // varies between calls.
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
+                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "");
                 break;
 
             case 3:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
                         + getString(645)
-                        + (labels[player.rankTotals[2]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[2]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[2]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[2]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[2]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[2]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "") + getString(645) + formatTemplate(getString(377), labels[player.rankTotals[2]], "", "", "");
+                        + (labels[player.bestRanks[2]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[2]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[2]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[2]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[2]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[2]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "") + getString(645) + formatTemplate(getString(377), labels[player.bestRanks[2]], "", "", "");
                 break;
 
             case 4:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
+                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "");
                 break;
 
             case 5:
-                // Uses the first and fifth cards, so rankTotals needs at least five entries for this
+                // Uses the first and fifth cards, so bestRanks needs at least five entries for this
                 // hand type.
-                text = labels[player.rankTotals[0]] + getString(642) + labels[player.rankTotals[4]];
+                text = labels[player.bestRanks[0]] + getString(642) + labels[player.bestRanks[4]];
                 break;
 
             case 6:
-                text = labels[player.rankTotals[0]] + getString(644);
+                text = labels[player.bestRanks[0]] + getString(644);
                 break;
 
             case 7:
@@ -11422,39 +11422,39 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 String separator = (flip = Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
+                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
                         + " " + separator + " "
-                        + (labels[player.rankTotals[3]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[3]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[3]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[3]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[3]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[3]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "") + separator + formatTemplate(getString(377), labels[player.rankTotals[3]], "", "", "");
+                        + (labels[player.bestRanks[3]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[3]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[3]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[3]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[3]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[3]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "") + separator + formatTemplate(getString(377), labels[player.bestRanks[3]], "", "", "");
                 break;
 
             case 8:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.rankTotals[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.rankTotals[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.rankTotals[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.rankTotals[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.rankTotals[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.rankTotals[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.rankTotals[0]], "", "", "");
+                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "");
                 break;
 
             case 9:
-                text = labels[player.rankTotals[0]] + getString(642) + labels[player.rankTotals[4]];
+                text = labels[player.bestRanks[0]] + getString(642) + labels[player.bestRanks[4]];
                 break;
         }
 

@@ -5,9 +5,9 @@
 public final class Player
     implements GameConstants
 {
-    public final void updateState()
+    public final void updateHandClass()
     {
-        roundState = (byte)GameScreen.evaluateHand(suitMasks, rankTotals, rankCounts, suitCounts);
+        handClass = (byte)GameScreen.evaluateHand(suitMasks, bestRanks, bestSuits, suitCounts);
     }
 
     public final void addChips(int amount)
@@ -17,49 +17,49 @@ public final class Player
 
     public final int takeChips(int amount)
     {
-        // rawValue keeps the requested amount even when fewer chips are taken; lastCall and
-        // totalCalled are overwritten, not added to. Chips 30 and amount 50 return 30 and leave 0.
-        rawValue = amount;
+        // blindAmount keeps the requested amount even when fewer chips are taken; streetBet and
+        // handBet are overwritten, not added to. Chips 30 and amount 50 return 30 and leave 0.
+        blindAmount = amount;
         if(amount >= chips)
         {
             int taken = chips;
             chips = 0;
-            lastCall = taken;
-            totalCalled = taken;
+            streetBet = taken;
+            handBet = taken;
             return taken;
         } else
         {
             chips -= amount;
-            lastCall = amount;
-            totalCalled = amount;
+            streetBet = amount;
+            handBet = amount;
             return amount;
         }
     }
 
-    public final void beginBet()
+    public final void goAllIn()
     {
-        markerSet = true;
+        allInPending = true;
         betAmount = chips;
     }
 
     public final int collectBet(int action)
     {
         int amount;
-        // Action 4 pays betAmount outright; otherwise the gap between betAmount and lastCall, plus
-        // lastCall once beginBet has set betAmount to the whole stack. betAmount 100, lastCall 20
+        // Action 4 pays betAmount outright; otherwise the gap between betAmount and streetBet, plus
+        // streetBet once goAllIn has set betAmount to the whole stack. betAmount 100, streetBet 20
         // pays 80, or 100 with the marker set.
         if(action == 4)
             amount = betAmount;
         else
-        if(betAmount > lastCall)
-            amount = (betAmount - lastCall) + (markerSet ? lastCall : 0);
+        if(betAmount > streetBet)
+            amount = (betAmount - streetBet) + (allInPending ? streetBet : 0);
         else
-            amount = lastCall - betAmount + (markerSet ? rawValue : 0);
-        lastCall += amount;
-        totalCalled += amount;
+            amount = streetBet - betAmount + (allInPending ? blindAmount : 0);
+        streetBet += amount;
+        handBet += amount;
         chips -= amount;
-        if(GameScreen.battleMode && action == 5 && GameScreen.attackType == 1 && !markerSet)
-            betAmount -= rawValue;
+        if(GameScreen.battleMode && action == 5 && GameScreen.attackType == 1 && !allInPending)
+            betAmount -= blindAmount;
         // Returns the amount paid.
         return amount;
     }
@@ -74,15 +74,15 @@ public final class Player
 
     public final void reset()
     {
-        roundState = 0;
+        handClass = 0;
         cardRanks[0] = -1;
         cardSuits[0] = -1;
         cardRanks[1] = -1;
         cardSuits[1] = -1;
         for(int i = 0; i < 5; i++)
         {
-            rankTotals[i] = 0;
-            rankCounts[i] = 0;
+            bestRanks[i] = 0;
+            bestSuits[i] = 0;
         }
 
         suitMasks[0] = 0;
@@ -93,20 +93,20 @@ public final class Player
         suitCounts[1] = 0;
         suitCounts[2] = 0;
         suitCounts[3] = 0;
-        lastCall = 0;
-        totalCalled = 0;
+        streetBet = 0;
+        handBet = 0;
         betAmount = 0;
-        hasEscaped = false;
-        straightFound = false;
-        flushFound = false;
+        hasBluffed = false;
+        hasStraightDraw = false;
+        hasFlushDraw = false;
         forced = false;
         repeatCount = 0;
         betAmount = 0;
         // Random-level seats draw a fresh level in the next chooseAction.
         if(randomLevel)
             level = -1;
-        rawValue = 0;
-        markerSet = false;
+        blindAmount = 0;
+        allInPending = false;
     }
 
     // Precomputes the hand rank for every pair of unseen cards added to the board.
@@ -153,15 +153,15 @@ public final class Player
 
                         tempMasks[suit1] |= 1 << rank1;
                         tempMasks[suit2] |= 1 << rank2;
-                        outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)GameScreen.evaluateHand(tempMasks, resultBuffer, resultShorts, suitCounts);
+                        outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)GameScreen.evaluateHand(tempMasks, resultBuffer, scratchSuits, suitCounts);
                         // The first four result values are packed as nibbles, two per byte, so
-                        // they must lie in 0..15; the fifth is kept whole in detailTable3 and cut
+                        // they must lie in 0..15; the fifth is kept whole in tieRank4 and cut
                         // to one byte.
-                        detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)(resultBuffer[0] & 0xff);
-                        detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] |= (byte)(resultBuffer[1] << 4 & 0xff);
-                        detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)(resultBuffer[2] & 0xff);
-                        detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] |= (byte)(resultBuffer[3] << 4 & 0xff);
-                        detailTable3[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)(resultBuffer[4] & 0xff);
+                        tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)(resultBuffer[0] & 0xff);
+                        tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] |= (byte)(resultBuffer[1] << 4 & 0xff);
+                        tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)(resultBuffer[2] & 0xff);
+                        tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] |= (byte)(resultBuffer[3] << 4 & 0xff);
+                        tieRank4[suit1 * 13 + rank1][suit2 * 13 + rank2] = (byte)(resultBuffer[4] & 0xff);
                     }
 
                 }
@@ -177,7 +177,7 @@ public final class Player
         for(int suit = 0; suit < 4; suit++)
             scratchMasks[suit] = 0;
 
-        short current = GameScreen.evaluateHand(suitMasks, rankTotals, rankCounts, suitCounts);
+        short current = GameScreen.evaluateHand(suitMasks, bestRanks, bestSuits, suitCounts);
         for(int bucket = 0; bucket < 4; bucket++)
             bucketTotals[bucket] = 0;
 
@@ -200,9 +200,9 @@ public final class Player
                     // nothing was counted. Example: 600 wins, 100 ties and 300 losses, each times
                     // 1024, give 665.
                     equity = divideFixed(bucketTotals[0] + bucketTotals[1] / 2, bucketTotals[0] + bucketTotals[1] + bucketTotals[2]);
-                    // 0x19000 is 100 in fixed point, so scaledEquity is a whole percentage: equity
+                    // 0x19000 is 100 in fixed point, so winPercent is a whole percentage: equity
                     // 512 gives 50.
-                    scaledEquity = fixedToInt(multiplyFixed(equity, 0x19000));
+                    winPercent = fixedToInt(multiplyFixed(equity, 0x19000));
                 }
                 // Cards already held or on the board can't be in an opposing hand.
                 if((suitMasks[suit1] & 1 << rank1) != 0)
@@ -239,12 +239,12 @@ public final class Player
                         {
                             // Equal categories are broken by unpacking the stored detail nibbles
                             // into resultBuffer for compareHands.
-                            resultBuffer[0] = detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[1] = (detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[2] = detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[3] = (detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[4] = detailTable3[suit1 * 13 + rank1][suit2 * 13 + rank2];
-                            outcome = GameScreen.compareHands(rankTotals, resultBuffer, current);
+                            resultBuffer[0] = tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
+                            resultBuffer[1] = (tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
+                            resultBuffer[2] = tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
+                            resultBuffer[3] = (tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
+                            resultBuffer[4] = tieRank4[suit1 * 13 + rank1][suit2 * 13 + rank2];
+                            outcome = GameScreen.compareHands(bestRanks, resultBuffer, current);
                             if(outcome < 0)
                                 bucket = 0;
                             else
@@ -270,16 +270,16 @@ public final class Player
      * Seats are 0..4 with 4 wrapping to 0. 1 to 3 gives 1, 4 to 2 gives 2, 3 to 1 gives 4 + 1 - 3
      * = 2, equal seats give 4, any seat to 0 gives 4 - from.
      */
-    public final void setDistance(int from, int to)
+    public final void setScreenSlot(int from, int to)
     {
         if(from == to)
         {
-            distance = 4;
+            screenSlot = 4;
             return;
         }
         if(0 == to)
         {
-            distance = 4 - from;
+            screenSlot = 4 - from;
             return;
         }
         int next;
@@ -288,9 +288,9 @@ public final class Player
         else
             next = from + 1;
         if(next <= to)
-            distance = to - next;
+            screenSlot = to - next;
         else
-            distance = 4 + to - from;
+            screenSlot = 4 + to - from;
     }
 
     public final void addCard(int card, int position)
@@ -373,7 +373,7 @@ public final class Player
             }
             return;
         }
-        short current = GameScreen.evaluateHand(suitMasks, rankTotals, rankCounts, suitCounts);
+        short current = GameScreen.evaluateHand(suitMasks, bestRanks, bestSuits, suitCounts);
         for(int bucket = 0; bucket < 4; bucket++)
             bucketTotals[bucket] = 0;
 
@@ -391,9 +391,9 @@ public final class Player
                 {
                     equity = divideFixed(bucketTotals[0] + bucketTotals[1] / 2, bucketTotals[0] + bucketTotals[1] + bucketTotals[2]);
                     // Both flags are cleared first because scoreHand only ever sets them, and its
-                    // flush loop stops once flushFound is true.
-                    flushFound = false;
-                    straightFound = false;
+                    // flush loop stops once hasFlushDraw is true.
+                    hasFlushDraw = false;
+                    hasStraightDraw = false;
                     if(stage != 4)
                     {
                         scoreHand(stage);
@@ -458,12 +458,12 @@ public final class Player
                             bucket = 0;
                         } else
                         {
-                            resultBuffer[0] = detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[1] = (detailTable1[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[2] = detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[3] = (detailTable2[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[4] = detailTable3[suit1 * 13 + rank1][suit2 * 13 + rank2];
-                            short comparison = GameScreen.compareHands(rankTotals, resultBuffer, current);
+                            resultBuffer[0] = tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
+                            resultBuffer[1] = (tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
+                            resultBuffer[2] = tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
+                            resultBuffer[3] = (tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
+                            resultBuffer[4] = tieRank4[suit1 * 13 + rank1][suit2 * 13 + rank2];
+                            short comparison = GameScreen.compareHands(bestRanks, resultBuffer, current);
                             if(comparison < 0)
                                 bucket = 0;
                             else
@@ -511,31 +511,31 @@ public final class Player
             {
                 high = start + 4;
                 low = start + 1;
-                straightFound = true;
+                hasStraightDraw = true;
             } else
             if((ranks >> start & 0x1d) == 29)
             {
                 high = start + 4;
                 low = start;
-                straightFound = true;
+                hasStraightDraw = true;
             } else
             if((ranks >> start & 0x1b) == 27)
             {
                 high = start + 4;
                 low = start;
-                straightFound = true;
+                hasStraightDraw = true;
             } else
             if((ranks >> start & 0x17) == 23)
             {
                 high = start + 4;
                 low = start;
-                straightFound = true;
+                hasStraightDraw = true;
             } else
             if((ranks >> start & 0xf) == 15)
             {
                 high = start + 3;
                 low = start;
-                straightFound = true;
+                hasStraightDraw = true;
                 break;
             }
 
@@ -545,25 +545,25 @@ public final class Player
         {
             high = 3;
             low = 12;
-            straightFound = true;
+            hasStraightDraw = true;
         } else
         if((ranks & 0x100d) == 4109)
         {
             high = 3;
             low = 12;
-            straightFound = true;
+            hasStraightDraw = true;
         } else
         if((ranks & 0x100b) == 4107)
         {
             high = 3;
             low = 12;
-            straightFound = true;
+            hasStraightDraw = true;
         } else
         if((ranks & 0x1007) == 4103)
         {
             high = 2;
             low = 12;
-            straightFound = true;
+            hasStraightDraw = true;
         }
         short flushSuit = 0;
         for(int suit = 0; suit < 4; suit++)
@@ -571,7 +571,7 @@ public final class Player
             short count = 0;
             if(suitMasks[suit] <= 0)
                 continue;
-            for(int rank = 0; rank < 13 && !flushFound; rank++)
+            for(int rank = 0; rank < 13 && !hasFlushDraw; rank++)
             {
                 if(((short)(1 << rank) & suitMasks[suit]) != 0)
                     count++;
@@ -586,7 +586,7 @@ public final class Player
                 {
                     if((suitMasks[suit] >> top & 1) != 1)
                         continue;
-                    flushFound = true;
+                    hasFlushDraw = true;
                     break;
                 }
 
@@ -597,7 +597,7 @@ public final class Player
         // Straight base is 274: a hole card at the top, both inside the window and one strictly
         // inside give 274 + 20 + 51 + 41 = 386.
         scoreAdjust = 0;
-        if(straightFound)
+        if(hasStraightDraw)
         {
             scoreAdjust = 0x112;
             if(cardRanks[0] != high && cardRanks[1] != high)
@@ -623,7 +623,7 @@ public final class Player
                     scoreAdjust -= 14;
             }
         }
-        if(flushFound)
+        if(hasFlushDraw)
         {
             boolean firstSuited = false;
             if(cardSuits[0] == flushSuit)
@@ -641,7 +641,7 @@ public final class Player
                 scoreAdjust -= -25;
         }
         // With neither draw the result is a flat 102 and the stage 2 bonus is skipped.
-        if(!flushFound && !straightFound)
+        if(!hasFlushDraw && !hasStraightDraw)
         {
             scoreAdjust = 102;
             return;
@@ -652,23 +652,23 @@ public final class Player
 
     public final void computeActionFlags(int stake, int potSize, int toCall, int stage, boolean canCheck, boolean countRepeat)
     {
-        // Bits: 4 when cycleCount is 10, 2 and 8 for chips below or above the stake scaled by
-        // maxRatings, 0x40 at the top rating threshold on a random draw, 0x20 for a call judged
+        // Bits: 4 when actionsSinceFlop is 10, 2 and 8 for chips below or above the stake scaled by
+        // stackRatios, 0x40 at the top rating threshold on a random draw, 0x20 for a call judged
         // too large, 0x10 for a random drop. level must already be 0..4.
         actionFlags = 0;
-        if(cycleCount == 10)
+        if(actionsSinceFlop == 10)
             actionFlags |= 4;
-        // At level 0, maxRatings 3072 is 3.0: flag 2 when chips < stake/3, flag 8 when chips >
+        // At level 0, stackRatios 3072 is 3.0: flag 2 when chips < stake/3, flag 8 when chips >
         // 3*stake. chips and stake must stay below 2097152 for intToFixed.
-        if(intToFixed(chips) < divideFixed(intToFixed(stake), maxRatings[level]))
+        if(intToFixed(chips) < divideFixed(intToFixed(stake), stackRatios[level]))
             actionFlags |= 2;
         else
-        if(intToFixed(chips) > multiplyFixed(intToFixed(stake), maxRatings[level]))
+        if(intToFixed(chips) > multiplyFixed(intToFixed(stake), stackRatios[level]))
             actionFlags |= 8;
         if(rating >= highThresholds[level][0] && stage != 4)
         {
-            // escapeChances is a percentage; forced always takes this branch.
-            if(Math.abs(GameScreen.random.nextInt()) % 100 < escapeChances[level] || forced)
+            // slowPlayChances is a percentage; forced always takes this branch.
+            if(Math.abs(GameScreen.random.nextInt()) % 100 < slowPlayChances[level] || forced)
             {
                 actionFlags |= 0x40;
                 return;
@@ -689,7 +689,7 @@ public final class Player
             }
             if(rating < 819)
             {
-                int chance = dropBonuses[level];
+                int chance = bluffChances[level];
                 if((actionFlags & 2) != 0)
                     chance -= 4;
                 else
@@ -697,7 +697,7 @@ public final class Player
                     chance += 4;
                 if((actionFlags & 0x20) != 0)
                     chance -= 4;
-                if(hasEscaped)
+                if(hasBluffed)
                     chance -= 4;
                 // repeatCount grows only on checkable counted turns after stage 1 and doubles the
                 // chance each time; reset clears it.
@@ -710,7 +710,7 @@ public final class Player
                 if(Math.abs(GameScreen.random.nextInt()) % 100 < limit && stake > 0)
                 {
                     actionFlags |= 0x10;
-                    hasEscaped = true;
+                    hasBluffed = true;
                 }
             }
         }
@@ -729,7 +729,7 @@ public final class Player
         boolean raised = raises > 0;
         int allIn = 0;
         allIn = toCall >= chips ? 1 : 0;
-        if(stage != 1 && rating < 819 && allIn != 0 && roundState <= 1 && !straightFound && !flushFound)
+        if(stage != 1 && rating < 819 && allIn != 0 && handClass <= 1 && !hasStraightDraw && !hasFlushDraw)
         {
             if(canCheck)
                 return 3;
@@ -737,7 +737,7 @@ public final class Player
                 return 1;
         }
         if((actionFlags & 0x40) != 0)
-            return chooseFallback(canCheck);
+            return choosePassive(canCheck);
         int[] weights;
         int value;
         int top;
@@ -769,9 +769,9 @@ public final class Player
                 value = 1013;
             else
             if(stage == 1)
-                value -= penaltyHigh[level];
+                value -= preflopPenalties[level];
             else
-                value -= penaltyLow[level];
+                value -= postflopPenalties[level];
         // Tier tables hold seven values per level; columns 0..4 are rising cut-offs and column 6
         // the modulus. tierThreeWeights maps roll 0..14 to the first branch, 15..16 raise, 17..51
         // call, 52..81 check, 82..96 bet, 97..99 chooseSafe.
@@ -803,40 +803,40 @@ public final class Player
             if(stage == 4 && value < bottom)
                 return chooseSafe(canCheck, toCall, stage, potSize, raises, useEquity);
             else
-                return chooseFallback(canCheck);
+                return choosePassive(canCheck);
         }
         if(roll < raiseLimit)
         {
             if(raises > 1)
             {
                 int spread;
-                // Here chooseBetSize is taken at or above chance; tierThreeWeights spread 15 gives
+                // Here choosePotBet is taken at or above chance; tierThreeWeights spread 15 gives
                 // chance 7 at two raises, so 93 of 100 rolls.
                 int chance = (spread = betLimit - checkLimit) >> raises - 1;
                 if(Math.abs(GameScreen.random.nextInt()) % 100 >= chance)
-                    return chooseBetSize(canCheck, betBlocked, toCall, stage, potSize, raises);
+                    return choosePotBet(canCheck, betBlocked, toCall, stage, potSize, raises);
             }
-            return chooseRaise(canCheck, betBlocked, toCall, stage, potSize);
+            return chooseAllInBet(canCheck, betBlocked, toCall, stage, potSize);
         }
         if(roll < callLimit)
-            return chooseCall(canCheck, betBlocked, toCall, stage, potSize);
+            return chooseQuarterPotBet(canCheck, betBlocked, toCall, stage, potSize);
         if(roll < checkLimit)
-            return chooseCheck(canCheck, betBlocked, raised, toCall, stage, potSize);
+            return chooseHalfPotBet(canCheck, betBlocked, raised, toCall, stage, potSize);
         if(roll < betLimit)
         {
             if(raises > 1)
             {
                 int spread;
-                // Reversed here: chooseBetSize only below chance, 7 of 100 at two raises,
+                // Reversed here: choosePotBet only below chance, 7 of 100 at two raises,
                 // otherwise a call.
                 int chance = (spread = betLimit - checkLimit) >> raises - 1;
                 if(Math.abs(GameScreen.random.nextInt()) % 100 < chance)
-                    return chooseBetSize(canCheck, betBlocked, toCall, stage, potSize, raises);
+                    return choosePotBet(canCheck, betBlocked, toCall, stage, potSize, raises);
                 else
-                    return chooseCall(canCheck, betBlocked, toCall, stage, potSize);
+                    return chooseQuarterPotBet(canCheck, betBlocked, toCall, stage, potSize);
             } else
             {
-                return chooseBetSize(canCheck, betBlocked, toCall, stage, potSize, raises);
+                return choosePotBet(canCheck, betBlocked, toCall, stage, potSize, raises);
             }
         } else
         {
@@ -844,7 +844,7 @@ public final class Player
         }
     }
 
-    public final short chooseFallback(boolean canCheck)
+    public final short choosePassive(boolean canCheck)
     {
         if(canCheck)
             return 3;
@@ -854,7 +854,7 @@ public final class Player
         return 4;
     }
 
-    public final short chooseRaise(boolean canCheck, boolean betBlocked, int toCall, int stage, int potSize)
+    public final short chooseAllInBet(boolean canCheck, boolean betBlocked, int toCall, int stage, int potSize)
     {
         if(betBlocked)
         {
@@ -879,7 +879,7 @@ public final class Player
         return 4;
     }
 
-    public final short chooseCall(boolean canCheck, boolean betBlocked, int toCall, int stage, int potSize)
+    public final short chooseQuarterPotBet(boolean canCheck, boolean betBlocked, int toCall, int stage, int potSize)
     {
         if(betBlocked)
         {
@@ -905,7 +905,7 @@ public final class Player
         return 4;
     }
 
-    public final short chooseCheck(boolean canCheck, boolean betBlocked, boolean raised, int toCall, int stage, int potSize)
+    public final short chooseHalfPotBet(boolean canCheck, boolean betBlocked, boolean raised, int toCall, int stage, int potSize)
     {
         if(raised || betBlocked)
         {
@@ -940,7 +940,7 @@ public final class Player
         }
     }
 
-    public final short chooseBetSize(boolean canCheck, boolean betBlocked, int toCall, int stage, int potSize, int raises)
+    public final short choosePotBet(boolean canCheck, boolean betBlocked, int toCall, int stage, int potSize, int raises)
     {
         if(betBlocked)
         {
@@ -992,23 +992,23 @@ public final class Player
         {
             // At level 0 the four divisors are 1.0, 2.0, 4.0 and 6.0, so with pot 600 the allowed
             // toCall is 600, 300, 150 or 100 down the rating bands.
-            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 0, 4)))
+            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(potDivisors, level, 0, 4)))
                 return 4;
             return 1;
         }
         if(rating > 512)
         {
-            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 1, 4)))
+            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(potDivisors, level, 1, 4)))
                 return 4;
             return 1;
         }
         if(rating > 307)
         {
-            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 2, 4)))
+            if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(potDivisors, level, 2, 4)))
                 return 4;
             return 1;
         }
-        if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(stepWeights, level, 3, 4)))
+        if(intToFixed(toCall) <= divideFixed(intToFixed(potSize), GameScreen.getCell(potDivisors, level, 3, 4)))
             return 4;
         return 1;
     }
@@ -1024,20 +1024,20 @@ public final class Player
         pairCounts = new int[13][13];
         pairBaseValues = new int[13][13];
         level = -1;
-        slotCounts = new int[6];
-        enabledA = new boolean[7];
-        enabledB = new boolean[7];
-        enabledC = new boolean[7];
-        enabledD = new boolean[3];
-        enabledE = new boolean[3];
+        foldsByStreet = new int[6];
+        unlockedCharacters = new boolean[7];
+        usedCharacters = new boolean[7];
+        usedHeadsUpCharacters = new boolean[7];
+        unlockedTables = new boolean[3];
+        usedTables = new boolean[3];
         name = null;
         description = null;
         cardRanks = new int[2];
         cardSuits = new short[2];
-        rankTotals = new int[5];
+        bestRanks = new int[5];
         suitMasks = new short[4];
         suitCounts = new byte[4];
-        rankCounts = new short[5];
+        bestSuits = new short[5];
     }
 
     public Player(String playerName, int startLevel, boolean isComputer)
@@ -1046,59 +1046,59 @@ public final class Player
         pairCounts = new int[13][13];
         pairBaseValues = new int[13][13];
         level = -1;
-        slotCounts = new int[6];
-        enabledA = new boolean[7];
-        enabledB = new boolean[7];
-        enabledC = new boolean[7];
-        enabledD = new boolean[3];
-        enabledE = new boolean[3];
+        foldsByStreet = new int[6];
+        unlockedCharacters = new boolean[7];
+        usedCharacters = new boolean[7];
+        usedHeadsUpCharacters = new boolean[7];
+        unlockedTables = new boolean[3];
+        usedTables = new boolean[3];
         name = null;
         description = null;
         cardRanks = new int[2];
         cardSuits = new short[2];
-        rankTotals = new int[5];
+        bestRanks = new int[5];
         suitMasks = new short[4];
         suitCounts = new byte[4];
-        rankCounts = new short[5];
+        bestSuits = new short[5];
         name = playerName;
         chips = 0;
-        isAllIn = false;
-        isFolded = false;
-        isDealer = false;
-        roundState = 0;
+        hasFolded = false;
+        isBusted = false;
+        hasLeftTable = false;
+        handClass = 0;
         betAmount = 0;
-        lastCall = 0;
-        totalCalled = 0;
+        streetBet = 0;
+        handBet = 0;
         equity = 0;
         for(int suit = 0; suit < 4; suit++)
             suitMasks[suit] = 0;
 
         actionCode = 0;
-        pot = 0;
+        typedDigits = 0;
         // Human seats leave the pair tables zero.
         if(!isComputer)
         {
-            hasChance = false;
-            isStuck = false;
-            scaledEquity = 0;
-            bidValue = 0;
+            isBot = false;
+            autoPlay = false;
+            winPercent = 0;
+            lastWinPercent = 0;
         } else
         {
             actionFlags = 0;
-            hasChance = true;
+            isBot = true;
             // Counts start at 10, so base 1 gives 102 and base 10 gives 1024.
             for(int row = 0; row < 13; row++)
             {
                 for(int column = 0; column < 13; column++)
                 {
-                    pairBaseValues[row][column] = initialCosts[row][column];
+                    pairBaseValues[row][column] = initialPairBases[row][column];
                     pairCounts[row][column] = 10;
                     pairWeights[row][column] = divideFixed(intToFixed(pairBaseValues[row][column]), intToFixed(pairCounts[row][column]));
                 }
 
             }
 
-            hasEscaped = false;
+            hasBluffed = false;
             scoreAdjust = 0;
             rating = 0;
             repeatCount = 0;
@@ -1114,52 +1114,52 @@ public final class Player
             }
             reducedLevels = false;
         }
-        stored11 = 500;
-        stored2 = 0;
-        stored3 = 0;
-        stored7 = 0;
-        stored10 = 0;
-        stored6 = 0;
-        stored5 = 0;
-        stored4 = 0;
-        stored1 = 0;
-        stored8 = 0;
-        stored9 = 0;
-        stored12 = 0;
-        stored13 = 0;
-        stored14 = 0;
-        stored15 = 0;
-        flagged = true;
+        bankBalance = 500;
+        handsDealt = 0;
+        tableHandCount = 0;
+        handsWon = 0;
+        callCount = 0;
+        showdownCount = 0;
+        tablesWon = 0;
+        foldCount = 0;
+        lastTableWinnings = 0;
+        tablesLost = 0;
+        checkCount = 0;
+        betCount = 0;
+        raiseCount = 0;
+        reRaiseCount = 0;
+        showdownsWon = 0;
+        careerIntroPending = true;
         for(int slot = 0; slot < 6; slot++)
-            slotCounts[slot] = 0;
+            foldsByStreet[slot] = 0;
 
-        enabledA[0] = true;
-        enabledB[0] = true;
-        enabledC[0] = true;
-        enabledA[1] = true;
-        enabledB[1] = true;
-        enabledC[1] = true;
-        enabledA[2] = false;
-        enabledB[2] = false;
-        enabledC[2] = false;
-        enabledA[3] = true;
-        enabledB[3] = true;
-        enabledC[3] = true;
-        enabledA[4] = false;
-        enabledB[4] = false;
-        enabledC[4] = false;
-        enabledA[5] = true;
-        enabledB[5] = true;
-        enabledC[5] = true;
-        enabledA[6] = false;
-        enabledB[6] = false;
-        enabledC[6] = false;
-        enabledD[0] = true;
-        enabledE[0] = true;
-        enabledD[1] = false;
-        enabledE[1] = false;
-        enabledD[2] = false;
-        enabledE[2] = false;
+        unlockedCharacters[0] = true;
+        usedCharacters[0] = true;
+        usedHeadsUpCharacters[0] = true;
+        unlockedCharacters[1] = true;
+        usedCharacters[1] = true;
+        usedHeadsUpCharacters[1] = true;
+        unlockedCharacters[2] = false;
+        usedCharacters[2] = false;
+        usedHeadsUpCharacters[2] = false;
+        unlockedCharacters[3] = true;
+        usedCharacters[3] = true;
+        usedHeadsUpCharacters[3] = true;
+        unlockedCharacters[4] = false;
+        usedCharacters[4] = false;
+        usedHeadsUpCharacters[4] = false;
+        unlockedCharacters[5] = true;
+        usedCharacters[5] = true;
+        usedHeadsUpCharacters[5] = true;
+        unlockedCharacters[6] = false;
+        usedCharacters[6] = false;
+        usedHeadsUpCharacters[6] = false;
+        unlockedTables[0] = true;
+        usedTables[0] = true;
+        unlockedTables[1] = false;
+        usedTables[1] = false;
+        unlockedTables[2] = false;
+        usedTables[2] = false;
     }
 
     // Fixed-point helpers with 10 fractional bits.
@@ -1208,84 +1208,84 @@ public final class Player
 
     public final void saveState(byte[] data)
     {
-        // stored0..stored15 sit at 4..67, flagged at 68, slotCounts 0..4 at 69..88, so data needs
-        // 89 bytes; loadState reads the same offsets.
-        writeInt(stored0, 4, data);
-        writeInt(stored1, 8, data);
-        writeInt(stored2, 12, data);
-        writeInt(stored3, 16, data);
-        writeInt(stored4, 20, data);
-        writeInt(stored5, 24, data);
-        writeInt(stored6, 28, data);
-        writeInt(stored7, 32, data);
-        writeInt(stored8, 36, data);
-        writeInt(stored9, 40, data);
-        writeInt(stored10, 44, data);
-        writeInt(stored11, 48, data);
-        writeInt(stored12, 52, data);
-        writeInt(stored13, 56, data);
-        writeInt(stored14, 60, data);
-        writeInt(stored15, 64, data);
-        data[68] = flagged ? (byte)1 : 0;
+        // careerLevel..showdownsWon sit at 4..67, careerIntroPending at 68, foldsByStreet 0..4 at
+        // 69..88, so data needs 89 bytes; loadState reads the same offsets.
+        writeInt(careerLevel, 4, data);
+        writeInt(lastTableWinnings, 8, data);
+        writeInt(handsDealt, 12, data);
+        writeInt(tableHandCount, 16, data);
+        writeInt(foldCount, 20, data);
+        writeInt(tablesWon, 24, data);
+        writeInt(showdownCount, 28, data);
+        writeInt(handsWon, 32, data);
+        writeInt(tablesLost, 36, data);
+        writeInt(checkCount, 40, data);
+        writeInt(callCount, 44, data);
+        writeInt(bankBalance, 48, data);
+        writeInt(betCount, 52, data);
+        writeInt(raiseCount, 56, data);
+        writeInt(reRaiseCount, 60, data);
+        writeInt(showdownsWon, 64, data);
+        data[68] = careerIntroPending ? (byte)1 : 0;
         for(int i = 0; i < 5; i++)
-            writeInt(slotCounts[i], 69 + i * 4, data);
+            writeInt(foldsByStreet[i], 69 + i * 4, data);
 
     }
 
     public final void saveSlot(byte[] data, int slot)
     {
-        // Slot s takes bytes 1+10s to 10+10s: index, chips, folded, dealer.
-        writeInt(index, 1 + slot * 10, data);
+        // Slot s takes bytes 1+10s to 10+10s: characterIndex, chips, isBusted, hasLeftTable.
+        writeInt(characterIndex, 1 + slot * 10, data);
         writeInt(chips, 5 + slot * 10, data);
-        data[9 + slot * 10] = isFolded ? (byte)1 : 0;
-        data[10 + slot * 10] = isDealer ? (byte)1 : 0;
+        data[9 + slot * 10] = isBusted ? (byte)1 : 0;
+        data[10 + slot * 10] = hasLeftTable ? (byte)1 : 0;
     }
 
     public final void loadState(byte[] data)
     {
-        stored0 = readInt(4, data);
-        stored1 = readInt(8, data);
-        stored2 = readInt(12, data);
-        stored3 = readInt(16, data);
-        stored4 = readInt(20, data);
-        stored5 = readInt(24, data);
-        stored6 = readInt(28, data);
-        stored7 = readInt(32, data);
-        stored8 = readInt(36, data);
-        stored9 = readInt(40, data);
-        stored10 = readInt(44, data);
-        stored11 = readInt(48, data);
-        stored12 = readInt(52, data);
-        stored13 = readInt(56, data);
-        stored14 = readInt(60, data);
-        stored15 = readInt(64, data);
-        flagged = data[68] == 1;
+        careerLevel = readInt(4, data);
+        lastTableWinnings = readInt(8, data);
+        handsDealt = readInt(12, data);
+        tableHandCount = readInt(16, data);
+        foldCount = readInt(20, data);
+        tablesWon = readInt(24, data);
+        showdownCount = readInt(28, data);
+        handsWon = readInt(32, data);
+        tablesLost = readInt(36, data);
+        checkCount = readInt(40, data);
+        callCount = readInt(44, data);
+        bankBalance = readInt(48, data);
+        betCount = readInt(52, data);
+        raiseCount = readInt(56, data);
+        reRaiseCount = readInt(60, data);
+        showdownsWon = readInt(64, data);
+        careerIntroPending = data[68] == 1;
         for(int i = 0; i < 5; i++)
-            slotCounts[i] = readInt(69 + i * 4, data);
+            foldsByStreet[i] = readInt(69 + i * 4, data);
 
     }
 
     public final void loadSlot(byte[] data, int slot)
     {
-        index = readInt(1 + slot * 10, data);
+        characterIndex = readInt(1 + slot * 10, data);
         chips = readInt(5 + slot * 10, data);
-        isFolded = data[9 + slot * 10] == 1;
-        isDealer = data[10 + slot * 10] == 1;
-        // The current slot takes text 0 as its name; description and bonusValue keep earlier
+        isBusted = data[9 + slot * 10] == 1;
+        hasLeftTable = data[10 + slot * 10] == 1;
+        // The current slot takes text 0 as its name; description and bustRemarkId keep earlier
         // values.
         if(slot == GameScreen.currentPlayer2)
         {
             name = GameScreen.getString(0);
             return;
         }
-        name = GameScreen.getString(CHARACTER_NAME_STRINGS[index]);
-        description = GameScreen.getString(CHARACTER_DESCRIPTION_STRINGS[index]);
-        // CHARACTER_STYLE_COUNTS[index] must be positive or the modulus throws.
-        int choice = Math.abs(GameScreen.random.nextInt()) % CHARACTER_STYLE_COUNTS[index];
-        bonusValue = GameScreen.getCell(CHARACTER_STYLES, index, choice, 5);
+        name = GameScreen.getString(CHARACTER_NAME_STRINGS[characterIndex]);
+        description = GameScreen.getString(CHARACTER_DESCRIPTION_STRINGS[characterIndex]);
+        // CHARACTER_STYLE_COUNTS[characterIndex] must be positive or the modulus throws.
+        int choice = Math.abs(GameScreen.random.nextInt()) % CHARACTER_STYLE_COUNTS[characterIndex];
+        bustRemarkId = GameScreen.getCell(CHARACTER_STYLES, characterIndex, choice, 5);
     }
 
-    public static final int[] stepWeights = {
+    public static final int[] potDivisors = {
         1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144, 1024, 2048, 4096, 6144,
         1024, 2048, 4096, 6144
     };
@@ -1303,10 +1303,10 @@ public final class Player
         541, 550, 560, 571, 581, 591, 599, 614, 633, 641, 649, 843, 669, 583, 593, 603, 613, 614, 625, 635, 645,
         662, 669, 676, 686, 873
     };
-    public static final int[] penaltyLow = {
+    public static final int[] postflopPenalties = {
         276, 256, 225, 205, 184
     };
-    public static final int[] penaltyHigh = {
+    public static final int[] preflopPenalties = {
         123, 102, 82, 61, 41
     };
     /**
@@ -1336,7 +1336,7 @@ public final class Player
         10, 10, 10, 10, 10, 100, 100, 10, 10, 10, 10, 10, 100, 100, 10, 10, 10, 10, 10, 100,
         100, 12, 12, 12, 12, 12, 100, 100, 14, 14, 14, 14, 14, 100, 100
     };
-    public static final int[] maxRatings = {
+    public static final int[] stackRatios = {
         3072, 2048, 2560, 2560, 3072
     };
     public static final int[][] highThresholds = {
@@ -1347,16 +1347,16 @@ public final class Player
         {840, 737, 604, 481}, {819, 717, 584, 461}, {799, 696, 563, 440},
         {778, 676, 543, 420}, {758, 655, 522, 399}
     };
-    public static final int[] escapeChances = {
+    public static final int[] slowPlayChances = {
         45, 40, 35, 30, 25
     };
     public static final int[] hardLimits = {
         3072, 3072, 2816, 2560, 2304
     };
-    public static final int[] dropBonuses = {
+    public static final int[] bluffChances = {
         4, 4, 6, 8, 10
     };
-    public static final int[][] initialCosts = {
+    public static final int[][] initialPairBases = {
         {5, 1, 1, 1, 1, 1, 1, 1, 2, 3, 4, 5, 6}, {1, 6, 1, 1, 1, 1, 1, 1, 2, 3, 4, 5, 7},
         {1, 1, 7, 1, 1, 1, 1, 1, 2, 3, 4, 6, 7}, {1, 1, 2, 8, 1, 1, 2, 2, 3, 4, 5, 6, 7},
         {1, 1, 2, 2, 9, 2, 2, 3, 3, 4, 5, 6, 8}, {1, 1, 2, 3, 3, 10, 3, 3, 4, 4, 5, 7, 8},
@@ -1369,85 +1369,83 @@ public final class Player
     public int[][] pairCounts;
     public int[][] pairBaseValues;
     public int actionFlags;
-    public int cycleCount;
+    public int actionsSinceFlop;
     public int repeatCount;
     public int level;
     public boolean reducedLevels;
-    public boolean hasEscaped;
-    public boolean straightFound;
-    public boolean flushFound;
+    public boolean hasBluffed;
+    public boolean hasStraightDraw;
+    public boolean hasFlushDraw;
     public boolean forced;
     public boolean randomLevel;
     public int scoreAdjust;
     public int rating;
     public int equity;
-    public int scaledEquity;
-    public int bidValue;
-    // The profile (record 1), as GameScreen counts it: stored0 career level, stored1 chips taken
-    // off the last table won, stored2 hands dealt, stored3 hands at this table (blinds), stored4
-    // folds (slotCounts[1..4] by street, slotCounts[0] hands not folded), stored5 tables won,
-    // stored6 showdowns, stored7 hands won, stored8 tables lost, stored9 checks, stored10 calls,
-    // stored11 bankroll, stored12 bets, stored13 raises, stored14 re-raises, stored15 showdowns won.
-    public int stored1;
-    public int stored0;
-    public int stored2;
-    public int stored3;
-    public int[] slotCounts;
-    public int stored4;
-    public int stored5;
-    public int stored6;
-    public int stored7;
-    public int stored8;
-    public int stored9;
-    public int stored10;
-    public int stored11;
-    public int stored12;
-    public int stored13;
-    public int stored14;
-    public int stored15;
-    public boolean flagged;
-    public boolean[] enabledA;
-    public boolean[] enabledB;
-    public boolean[] enabledC;
-    public boolean[] enabledD;
-    public boolean[] enabledE;
-    public int index;
-    public int extraCount;
+    public int winPercent;
+    public int lastWinPercent;
+    // The profile (record 1), as GameScreen counts it: lastTableWinnings is the chips taken off the
+    // last table won, tableHandCount the hands at this table (they raise the blinds), foldsByStreet
+    // the folds by street in 1..4 and the hands not folded in 0.
+    public int lastTableWinnings;
+    public int careerLevel;
+    public int handsDealt;
+    public int tableHandCount;
+    public int[] foldsByStreet;
+    public int foldCount;
+    public int tablesWon;
+    public int showdownCount;
+    public int handsWon;
+    public int tablesLost;
+    public int checkCount;
+    public int callCount;
+    public int bankBalance;
+    public int betCount;
+    public int raiseCount;
+    public int reRaiseCount;
+    public int showdownsWon;
+    public boolean careerIntroPending;
+    public boolean[] unlockedCharacters;
+    public boolean[] usedCharacters;
+    public boolean[] usedHeadsUpCharacters;
+    public boolean[] unlockedTables;
+    public boolean[] usedTables;
+    public int characterIndex;
+    public int typedAmount;
     public String name;
     public String description;
-    public int bonusValue;
+    public int bustRemarkId;
     public int[] cardRanks;
     public short[] cardSuits;
     public int betAmount;
     public byte actionCode;
-    public int pot;
-    public int lastCall;
-    public int totalCalled;
-    public boolean isAllIn;
-    public boolean isFolded;
-    public boolean isDealer;
-    public boolean hasChance;
-    public boolean isStuck;
-    public byte roundState;
-    public int[] rankTotals;
+    public int typedDigits;
+    public int streetBet;
+    public int handBet;
+    public boolean hasFolded;
+    public boolean isBusted;
+    public boolean hasLeftTable;
+    public boolean isBot;
+    public boolean autoPlay;
+    public byte handClass;
+    public int[] bestRanks;
     public int chips;
     public short[] suitMasks;
     public byte[] suitCounts;
-    public short[] rankCounts;
-    public int rawValue;
-    private boolean markerSet;
+    public short[] bestSuits;
+    public int blindAmount;
+    private boolean allInPending;
     /**
      * Indexed by suit*13 + rank of each card; only cells with first index below second are
      * written.
      */
     public static byte[][] outcomeTable = new byte[52][52];
-    public static byte[][] detailTable1 = new byte[52][52];
-    public static byte[][] detailTable2 = new byte[52][52];
-    public static byte[][] detailTable3 = new byte[52][52];
+    public static byte[][] tieRanks01 = new byte[52][52];
+    public static byte[][] tieRanks23 = new byte[52][52];
+    public static byte[][] tieRank4 = new byte[52][52];
     private static short[] scratchMasks = new short[4];
     private static short[] tempMasks = new short[4];
     public static int[] resultBuffer = new int[5];
-    public static short[] resultShorts = new short[5];
+    public static short[] scratchSuits = new short[5];
     private static int[] bucketTotals = new int[4];
-    public int distance;
+    public int screenSlot;
 }

@@ -24,7 +24,7 @@ public class CodesTest extends GameTest {
     @Test
     public void code9119InGameShowsAllHoleCards() throws Exception {
         toMainMenu();
-        field(type("Player"), "stored11").set(get("currentPlayer"), 500);
+        field(type("Player"), "bankBalance").set(get("currentPlayer"), 500);
         key(FIRE);
         waitFor("menuState", 2, 20000);
         waitFor("actionCode", 4, 20000); // dealt, someone's turn

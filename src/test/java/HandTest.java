@@ -40,7 +40,7 @@ public class HandTest extends GameTest {
     }
 
     int stack(int i) throws Exception { // chips at the start of the hand
-        return seatNum(seat(i), "chips") + seatNum(seat(i), "totalCalled");
+        return seatNum(seat(i), "chips") + seatNum(seat(i), "handBet");
     }
 
     Object make(String cls) throws Throwable {
@@ -75,7 +75,7 @@ public class HandTest extends GameTest {
         if ((Boolean) get("awaitingConfirm")) {
             keys(LEFT, FIRE);
         }
-        assertTrue((Boolean) field(type("Player"), "isAllIn").get(seat(num("currentPlayer2"))));
+        assertTrue((Boolean) field(type("Player"), "hasFolded").get(seat(num("currentPlayer2"))));
         long end = System.currentTimeMillis() + 120000;
         while (num("dealerSeat") == dealer || num("actionCode") != 4) {
             assertTrue("no new deal", System.currentTimeMillis() < end);
@@ -127,7 +127,7 @@ public class HandTest extends GameTest {
         }
         Object me = seat(num("currentPlayer2"));
         if (num("counter") == 3) {
-            assertEquals(string(332).replace("%1", "" + (num("baseScore") - seatNum(me, "lastCall"))), get("bufferText"));
+            assertEquals(string(332).replace("%1", "" + (num("baseScore") - seatNum(me, "streetBet"))), get("bufferText"));
         }
         int chips = seatNum(me, "chips"), pot = num("cardOffsetX");
         toColumn(0, UP);
@@ -268,10 +268,10 @@ public class HandTest extends GameTest {
             Object p = make("Player");
             Array.set(get("players"), i, p);
             setSeat(p, "chips", 1000 - bets[i]);
-            setSeat(p, "totalCalled", bets[i]);
-            setSeat(p, "roundState", (byte) classes[i]);
-            setSeat(p, "rankTotals", hands[i]);
-            setSeat(p, "isAllIn", i == 3);
+            setSeat(p, "handBet", bets[i]);
+            setSeat(p, "handClass", (byte) classes[i]);
+            setSeat(p, "bestRanks", hands[i]);
+            setSeat(p, "hasFolded", i == 3);
         }
         set("cardOffsetX", 670);
         run("GameScreen", null, "resolveShowdown", new Class<?>[0]);
@@ -289,8 +289,8 @@ public class HandTest extends GameTest {
         Object p = make("Player");
         setSeat(p, "chips", 500);
         run("Player", p, "takeChips", new Class<?>[] { int.class }, 10); // small blind
-        setSeat(p, "lastCall", 0); // the street ends
-        run("Player", p, "beginBet", new Class<?>[0]); // '#'
+        setSeat(p, "streetBet", 0); // the street ends
+        run("Player", p, "goAllIn", new Class<?>[0]); // '#'
         assertEquals(490, run("Player", p, "collectBet", new Class<?>[] { int.class }, 2));
         assertEquals(0, seatNum(p, "chips"));
     }

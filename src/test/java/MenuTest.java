@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The main menu and the screens it opens, driven by keys as a player drives them. */
 public class MenuTest extends GameTest {
     private void bankroll(int chips) throws Exception {
-        field(type("Player"), "stored11").set(get("currentPlayer"), chips);
+        field(type("Player"), "bankBalance").set(get("currentPlayer"), chips);
     }
 
     /** The bankroll as saved in record 1 (Player.saveState writes it big-endian at byte 48). */

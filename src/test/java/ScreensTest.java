@@ -22,9 +22,9 @@ public class ScreensTest extends GameTest {
     @Test
     public void pauseMenuShowsStatisticsAndChartAndLeavesWithTheChips() throws Exception {
         toMainMenu();
-        int bank = stat("stored11");
+        int bank = stat("bankBalance");
         quickGame();
-        assertEquals(bank - 500, stat("stored11"));
+        assertEquals(bank - 500, stat("bankBalance"));
         // fold the first hand: the statistics count it under folds and folds before the flop
         long end = System.currentTimeMillis() + 30000;
         while (!(num("activeIndex") == 4 && num("currentSubState") == 4 && num("counter") != 0) && System.currentTimeMillis() < end) {
@@ -34,9 +34,9 @@ public class ScreensTest extends GameTest {
         if ((Boolean) get("awaitingConfirm")) {
             keys(LEFT, FIRE);
         }
-        assertEquals(1, stat("stored2"));
-        assertEquals(1, stat("stored4"));
-        assertEquals(1, ((int[]) field(me().getClass(), "slotCounts").get(me()))[1]);
+        assertEquals(1, stat("handsDealt"));
+        assertEquals(1, stat("foldCount"));
+        assertEquals(1, ((int[]) field(me().getClass(), "foldsByStreet").get(me()))[1]);
         int chips = stat("chips");
         key(SOFT_RIGHT);
         waitFor("menuState", 3, 5000);
@@ -50,10 +50,10 @@ public class ScreensTest extends GameTest {
         assertEquals(true, get("inSubMenu"));
         keys(BACK, DOWN, FIRE, LEFT, FIRE);
         waitFor("gameMode", 2, 10000);
-        assertEquals(bank - 500 + chips, stat("stored11"));
-        setStat("stored11", 0);
+        assertEquals(bank - 500 + chips, stat("bankBalance"));
+        setStat("bankBalance", 0);
         call("loadRecords", new Class<?>[] { boolean.class }, false);
-        assertEquals(bank - 500 + chips, stat("stored11"));
+        assertEquals(bank - 500 + chips, stat("bankBalance"));
     }
 
     void setStat(String name, int value) throws Exception {
@@ -63,14 +63,14 @@ public class ScreensTest extends GameTest {
     @Test
     public void gameOverPlaysAgainOnYesAndGoesToTheMenuOnNo() throws Exception {
         toMainMenu();
-        setStat("stored11", 1500);
+        setStat("bankBalance", 1500);
         quickGame();
         keys(51, 48, 48, 51);
         waitFor("currentState", 9, 20000);
-        assertEquals(1, stat("stored8"));
+        assertEquals(1, stat("tablesLost"));
         keys(LEFT, FIRE);
         waitFor("currentState", 2, 30000);
-        assertEquals(500, stat("stored11"));
+        assertEquals(500, stat("bankBalance"));
         keys(51, 48, 48, 51);
         waitFor("currentState", 9, 20000);
         keys(RIGHT, FIRE);
@@ -84,25 +84,25 @@ public class ScreensTest extends GameTest {
     @Test
     public void tableWonOffersAnUnlockThenTheNextGameUnlocksWhatTheBankPassed() throws Exception {
         toMainMenu();
-        setStat("stored11", 1500);
+        setStat("bankBalance", 1500);
         quickGame();
         keys(55, 55, 51, 49);
         waitFor("currentState", 7, 20000);
         Thread.sleep(500);
         assertEquals(0, num("clipStackDepth")); // the summary's clip is pushed before it is popped
-        assertTrue(stat("stored11") > 3000);
-        assertEquals(1, stat("stored5"));
+        assertTrue(stat("bankBalance") > 3000);
+        assertEquals(1, stat("tablesWon"));
         key(FIRE);
         waitFor("currentState", 13, 5000);
         assertEquals(false, get("hasChoice"));
         assertEquals(1, num("scrollY"));
         key(SOFT_RIGHT);
-        assertTrue(owned("enabledD")[1]);
+        assertTrue(owned("unlockedTables")[1]);
         waitFor("currentState", 14, 30000);
-        assertTrue(!owned("enabledA")[4]);
+        assertTrue(!owned("unlockedCharacters")[4]);
         key(FIRE);
         waitFor("menuState", 2, 5000);
-        assertTrue(owned("enabledA")[4]);
+        assertTrue(owned("unlockedCharacters")[4]);
         Thread.sleep(2000);
         assertEquals(2, num("currentState"));
     }
@@ -140,7 +140,7 @@ public class ScreensTest extends GameTest {
         assertEquals(true, get("compactLayout"));
         Object boss = java.lang.reflect.Array.get(get("players"), 0);
         int[] opponents = (int[]) field(type("GameConstants"), "LEVEL_OPPONENTS").get(null);
-        assertEquals(opponents[stat("stored0")], ((Number) field(boss.getClass(), "index").get(boss)).intValue());
+        assertEquals(opponents[stat("careerLevel")], ((Number) field(boss.getClass(), "characterIndex").get(boss)).intValue());
         key(FIRE);
         waitFor("currentState", 2, 10000);
         keys(55, 55, 51, 49);
@@ -158,22 +158,22 @@ public class ScreensTest extends GameTest {
         key(FIRE);
         winTableAndBoss();
         waitFor("currentState", 6, 30000);
-        assertEquals(1, stat("stored0"));
+        assertEquals(1, stat("careerLevel"));
         assertEquals(false, get("compactLayout"));
     }
 
     @Test
     public void careerAfterTheLastLevelShowsTheFinishAndTheGallery() throws Exception {
         toMainMenu();
-        setStat("stored0", 6);
-        setStat("stored11", 5000);
-        field(me().getClass(), "flagged").set(me(), false);
+        setStat("careerLevel", 6);
+        setStat("bankBalance", 5000);
+        field(me().getClass(), "careerIntroPending").set(me(), false);
         keys(DOWN, DOWN, FIRE);
         waitFor("currentState", 6, 30000);
         key(FIRE);
         winTableAndBoss();
         waitFor("currentState", 11, 10000);
-        assertEquals(7, stat("stored0"));
+        assertEquals(7, stat("careerLevel"));
         key(FIRE);
         for (int card = 0; card < 7; card++) {
             waitFor("currentState", 12, 10000);
