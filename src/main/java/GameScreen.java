@@ -8,82 +8,82 @@ import javax.microedition.rms.RecordStore;
 import java.io.DataInputStream;
 
 public final class GameScreen extends GameCanvas implements Runnable, GameConstants {
-  private static Image progressImage = null;
-  private static Graphics progressGraphics = null;
+  private static Image messageImage = null;
+  private static Graphics messageGraphics = null;
   private static Image backImage;
   private static Graphics graphics;
   private static int[] scores = new int[5];
   private static boolean soundPlaying;
   private static int currentTrack = -1;
-  private static boolean repaint;
+  private static boolean skipSoftKeys;
   private static boolean trackLooping;
   private static int[] soundIds = new int[2];
   private static boolean recordsDirty;
-  private static boolean flipped;
+  private static boolean soundEnabled;
   private static boolean musicEnabled;
   private static boolean vibrationEnabled;
   private static int volume;
   private static Sprite font;
   private static Sprite bannerSprite;
-  private static Sprite iconSprite;
+  private static Sprite deckSprite;
   private static int blinkFrame = 0;
-  public static boolean isRunning;
+  public static boolean canvasHidden;
   private static int gameMode;
   private static long lastTickTime;
   private static int stepIndex;
   public static Random random = new Random();
-  public static int offset;
+  public static int browsedStringId;
   private static boolean justResumed;
-  private static long startTime;
-  private static long animTimer;
+  private static long lastKeyTime;
+  private static long frameStartTime;
   public static Display display;
   private static int popupHeight = 0;
   private static int popupWidth = 0;
   public static Graphics screenGraphics;
   private static long paintCount = 0L;
   private static byte[] recordBuffer = new byte[90];
-  private static byte[] settingsBuffer = new byte[51];
+  private static byte[] playerRecordBuffer = new byte[51];
   private static int menuCursor;
-  private static int clipLeft;
+  private static int menuRow;
   private static int menuTop;
-  private static int cursorY2;
+  private static int menuScreen;
   private static int maxCursor;
   private static int minCursor;
   private static boolean menuOpen;
   private static boolean fullRedraw;
   private static boolean menuChanged;
-  private static int scrollOffset;
-  private static int[] handValues = new int[2];
-  private static Image backgroundImage;
+  private static int bannerBlink;
+  private static int[] softKeys = new int[2];
+  private static Image menuBackground;
   private static int[] pixelBuffer = null;
-  private static short[] minBets = new short[] { 533, 540, 547, 552, 555 };
-  private static short[] maxBets = new short[] { 538, 545, 550, 553, 556 };
+  private static short[] topicFirstTextIds = new short[] { 533, 540, 547, 552, 555 };
+  private static short[] topicLastTextIds = new short[] { 538, 545, 550, 553, 556 };
   private static int keyState = 0;
-  private static int[] counters;
+  private static int[] winThresholds;
   private static int counterIndex;
   private static boolean countersActive;
-  private static int countdown = -1;
-  private static Sprite terminalSprite;
+  private static int splashFrame = -1;
+  private static Sprite splashSprite;
   private static String statusText;
   private static int statusTimer;
   private static int[] statusValues;
   private static byte[][] levelData;
   private static byte[] mapData;
   private static short[] mapTiles;
-  private static int[][] scoreTable = new int[20][6];
+  private static int[][] clipStack = new int[20][6];
   private static int clipStackDepth;
-  private static int[] scoreRow = new int[6];
+  private static int[] currentClip = new int[6];
   private static boolean needsRedraw;
   private static boolean introShown;
   private static boolean hintsEnabled;
   private static boolean demoMode;
   private static Player currentPlayer;
-  public static boolean compactLayout;
+  public static boolean headsUp;
   private static boolean roundOver;
   private static int selectedSlot;
   private static int currentState;
-  private static int menuState;
-  private static int actionCode;
+  private static int shownState;
+  private static int shownSubState;
   private static int currentSubState;
   private static String messageText;
   public static int stageNumber;
@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static boolean shaking;
   private static int shakeX;
   private static int shakeY;
-  private static boolean gameOver;
+  private static boolean handMeterEnabled;
   private static boolean gameStarted;
   private static boolean winShown;
   private static boolean loseShown;
@@ -115,9 +115,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static boolean scrollUp;
   private static boolean scrollDown;
   private static boolean scrolling;
-  private static int scrollY;
-  private static int cursorX;
-  private static int cursorY;
+  private static int offerIndex;
+  private static int previousMenuRow;
+  private static int tutorialPot;
   private static int targetX;
   private static int targetY;
   private static int moveStep;
@@ -133,27 +133,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int rank;
   private static int rankCount;
   private static Image overlayImage;
-  private static Sprite footerSprite;
+  private static Sprite hudSprite;
   private static Sprite cardSprite;
   private static Sprite chipSprite;
-  private static Sprite arrowSprite;
+  private static Sprite chipPileSprite;
   private static Sprite frameSprite;
   private static Sprite backSprite;
   private static Sprite tableSprite;
-  private static Sprite digitSprite;
+  private static Sprite loadingSprite;
   private static Sprite coinSprite;
   private static Sprite[] playerSprites = new Sprite[4];
   private static Sprite effectSprite;
   private static AnimationTrack menuButton;
   private static AnimationTrack[] actionBars = new AnimationTrack[4];
-  private static AnimationTrack bossSprite;
+  private static AnimationTrack potAnimation;
   private static int activeButton;
-  private static Sprite[] cardSprites = new Sprite[5];
-  private static AnimationTrack[] cursorPanels = new AnimationTrack[4];
+  private static Sprite[] avatarSprites = new Sprite[5];
+  private static AnimationTrack[] portraitAnimations = new AnimationTrack[4];
   private static int buttonCount;
   private static int[] timerValues = new int[3];
-  private static short[] playerTimers = new short[4];
-  private static boolean[] flagArray = new boolean[4];
+  private static short[] callChances = new short[4];
+  private static boolean[] willCall = new boolean[4];
   private static short selectedLabel;
   private static boolean loadingDone;
   private static boolean loaderActive;
@@ -221,7 +221,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static String cachedText;
   private static int cachedTextWidth;
   private static Image panelImage;
-  private static Image image;
+  private static Image titleImage;
   private static Image popupImage;
   private static Graphics panelGraphics;
   private static int panelX = 0;
@@ -258,13 +258,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int credits;
   private static Player[] players;
   private static short[] dealtCards = new short[4];
-  private static String[] labels = new String[13];
+  private static String[] rankLabels = new String[13];
   public static int gameVariant = 0;
   public static boolean battleMode;
   public static int attackType;
   private static MidiPlayer updater;
   private static Thread worker = null;
-  private static int activeSlot = -1;
+  private static int playingTrack = -1;
 
   static {
     System.currentTimeMillis();
@@ -285,7 +285,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     super(false);
     stepIndex = 0;
     needsRedraw = true;
-    counters = new int[3];
+    winThresholds = new int[3];
     counterIndex = 0;
     countersActive = false;
     justResumed = false;
@@ -299,11 +299,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
   private static void resetState(int mode, int stageValue, int levelValue, int round, int turn, int phaseValue) {
     gameMode = mode;
-    actionCode = stageValue;
-    // The shown state and sub-state (menuState, actionCode) are set together with the requested
+    shownSubState = stageValue;
+    // The shown state and sub-state (shownState, shownSubState) are set together with the requested
     // ones (currentState, currentSubState); stageNumber is the betting round.
     currentSubState = stageValue;
-    menuState = phaseValue;
+    shownState = phaseValue;
     currentState = phaseValue;
     stageNumber = levelValue;
     roundIndex = round;
@@ -318,11 +318,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     switch (gameMode) {
       case 2:
         // On resume, only menu screen 6 gets a full redraw.
-        fullRedraw = cursorY2 == 6;
+        fullRedraw = menuScreen == 6;
         drawingEnabled = true;
         break;
       case 3:
-        switch (menuState) {
+        switch (shownState) {
           case 2:
           case 4:
             pushKey(65536, true);
@@ -338,11 +338,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         break;
     }
     // Clearing this lets run() draw frames again.
-    isRunning = false;
+    canvasHidden = false;
   }
 
   public final void hideNotify() {
-    isRunning = true;
+    canvasHidden = true;
     resetKeyState(false);
     releaseLoader();
   }
@@ -350,24 +350,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   public final void startGame() {
     GameScreen.display = Display.getDisplay(CMIDlet.instance);
     GameScreen.display.setCurrent(this);
-    GameScreen.startTime = System.currentTimeMillis();
+    GameScreen.lastKeyTime = System.currentTimeMillis();
     GameScreen.display.callSerially(this);
   }
 
   public final void run() {
-    // isRunning is set by hideNotify and cleared by showNotify, so frames are timed and repainted
+    // canvasHidden is set by hideNotify and cleared by showNotify, so frames are timed and repainted
     // only while the canvas is shown; while hidden the loop just reschedules itself.
-    if (!GameScreen.isRunning) {
-      GameScreen.animTimer = System.currentTimeMillis();
+    if (!GameScreen.canvasHidden) {
+      GameScreen.frameStartTime = System.currentTimeMillis();
       GameScreen.lastTickTime += 1L;
       // Repainting happens only within 90000 ms of startGame; after that each pass only yields and
       // reschedules.
-      if ((GameScreen.animTimer - GameScreen.startTime) < 90000L) {
+      if ((GameScreen.frameStartTime - GameScreen.lastKeyTime) < 90000L) {
         repaint();
         Thread.yield();
         try {
           // wait out the rest of the 55 ms frame
-          while ((System.currentTimeMillis() - animTimer) < 55L) {
+          while ((System.currentTimeMillis() - frameStartTime) < 55L) {
             Thread.yield();
           }
         }
@@ -438,27 +438,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 1:
               break;
             case 11:
-              // Loading runs one step per frame until backgroundImage exists or loadStep reports
+              // Loading runs one step per frame until menuBackground exists or loadStep reports
               // completion; each step shows a digit frame and calls System.gc before ending the
               // frame.
-              if (backgroundImage == null && !loadStep(stepIndex)) {
+              if (menuBackground == null && !loadStep(stepIndex)) {
                 setClipRect(0, 0, 130, 130);
                 setSlots(-1, -1);
                 clearScreen();
-                digitSprite.drawFrame(GameScreen.screenGraphics, 8 + stepIndex, 65, 65, 0, 0, 0);
+                loadingSprite.drawFrame(GameScreen.screenGraphics, 8 + stepIndex, 65, 65, 0, 0, 0);
                 System.gc();
                 ++stepIndex;
                 break frame;
               }
               setActiveSlot(3);
-              clipLeft = 1;
+              menuRow = 1;
               needsRedraw = true;
               drawingEnabled = true;
               loaderActive = false;
               hudVisible = false;
               hudOffset = 0;
               gameStarted = false;
-              if (GameScreen.activeSlot != 3) {
+              if (GameScreen.playingTrack != 3) {
                 releaseLoader();
               }
               setGameState(2);
@@ -472,7 +472,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               drawScreen();
               break frame;
             case 12:
-              terminalSprite = null;
+              splashSprite = null;
               initSeats(5);
               resetLevel();
               setGameState(3);
@@ -500,7 +500,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               }
               int markerX;
               int otherX;
-              if (flipped) {
+              if (soundEnabled) {
                 markerX = 108;
                 GameScreen.font.measure(getString(435));
                 // Puts the second marker beside the other label, e.g. with a text width of 40 the
@@ -520,12 +520,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               // The markers animate once through frames 0 to 9, then stay on frame 0. blinkFrame
               // restarts on each redraw or toggle, except on the redraw right after resuming.
               if (blinkFrame < 10) {
-                footerSprite.drawAnimFrame(GameScreen.screenGraphics, 0, blinkFrame % 10, markerX, 103, 0, 0, 0);
-                footerSprite.drawAnimFrame(GameScreen.screenGraphics, 0, blinkFrame++ % 10, otherX, 103, 0, 0, 0);
+                hudSprite.drawAnimFrame(GameScreen.screenGraphics, 0, blinkFrame % 10, markerX, 103, 0, 0, 0);
+                hudSprite.drawAnimFrame(GameScreen.screenGraphics, 0, blinkFrame++ % 10, otherX, 103, 0, 0, 0);
               }
               else {
-                footerSprite.drawAnimFrame(GameScreen.screenGraphics, 0, 0, markerX, 103, 0, 0, 0);
-                footerSprite.drawAnimFrame(GameScreen.screenGraphics, 0, 0, otherX, 103, 0, 0, 0);
+                hudSprite.drawAnimFrame(GameScreen.screenGraphics, 0, 0, markerX, 103, 0, 0, 0);
+                hudSprite.drawAnimFrame(GameScreen.screenGraphics, 0, 0, otherX, 103, 0, 0, 0);
               }
               // Confirming moves to the title screen with stepIndex 0, so its popup is built from
               // the start.
@@ -538,7 +538,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               // Erases at the positions computed before the flip; the markers at the new positions
               // are drawn on the next frame.
               if ((GameScreen.keyState & 0x3050) != 0) {
-                flipped = !flipped;
+                soundEnabled = !soundEnabled;
                 blinkFrame = 0;
                 GameScreen.screenGraphics.fillRect(markerX - 8, 90, 16, 26);
                 GameScreen.screenGraphics.fillRect(otherX - 8, 90, 16, 26);
@@ -548,13 +548,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 10: {
               final String groupName = "/1";
               loadResources(groupName);
-              terminalSprite = new Sprite();
-              terminalSprite.load(getResourceBytes(2), 0);
-              terminalSprite.createFrames(0, 0, -1, -1, 0);
+              splashSprite = new Sprite();
+              splashSprite.load(getResourceBytes(2), 0);
+              splashSprite.createFrames(0, 0, -1, -1, 0);
               clearResources();
               needsRedraw = true;
               stepIndex = -1;
-              countdown = 0;
+              splashFrame = 0;
               setSlots(-1, -1);
               setGameState(1);
               // Plain break: runStartupStep runs in this same frame with stepIndex -1, drawing the
@@ -567,10 +567,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 20: {
               setSlots(-1, -1);
               if (needsRedraw) {
-                GameScreen.screenGraphics.drawImage(image, 0, 0, 20);
+                GameScreen.screenGraphics.drawImage(titleImage, 0, 0, 20);
                 needsRedraw = false;
               }
-              if (flipped) {
+              if (soundEnabled) {
                 if (stepIndex == 0) {
                   final String text = getString(618);
                   final String helpText = getString(619);
@@ -602,7 +602,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // popupHeight reaches 0.
                 if (stepIndex > 60 && GameScreen.popupHeight > 0) {
                   GameScreen.screenGraphics.setClip(0, 130 - GameScreen.popupHeight, GameScreen.popupWidth, 2);
-                  GameScreen.screenGraphics.drawImage(image, 0, 0, 20);
+                  GameScreen.screenGraphics.drawImage(titleImage, 0, 0, 20);
                   GameScreen.screenGraphics.setClip(0, 0, 130, 130);
                   GameScreen.popupHeight -= 2;
                   GameScreen.screenGraphics.drawImage(GameScreen.popupImage, 0, 130 - GameScreen.popupHeight, 20);
@@ -612,7 +612,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               // picture for three.
               if (stepIndex++ % 6 < 3) {
                 GameScreen.screenGraphics.setClip(0, 103, 130, GameScreen.font.lineHeight);
-                GameScreen.screenGraphics.drawImage(image, 0, 0, 20);
+                GameScreen.screenGraphics.drawImage(titleImage, 0, 0, 20);
               }
               else {
                 GameScreen.font.colorIndex = 0;
@@ -623,7 +623,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               if (GameScreen.keyState != 0 && !GameScreen.justResumed) {
                 setGameState(11);
                 GameScreen.screenGraphics.setClip(0, 130 - GameScreen.popupHeight, GameScreen.popupWidth, GameScreen.popupHeight);
-                GameScreen.screenGraphics.drawImage(image, 0, 0, 20);
+                GameScreen.screenGraphics.drawImage(titleImage, 0, 0, 20);
                 GameScreen.popupImage = null;
                 break frame;
               }
@@ -640,7 +640,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           // bar shows stepIndex out of 25, e.g. step 10 gives 40%.
           if (stepIndex >= 0) {
             if (stepIndex == 0) {
-              terminalSprite.drawFrame(GameScreen.screenGraphics, 0, 65, 65, 0, 0, 0);
+              splashSprite.drawFrame(GameScreen.screenGraphics, 0, 65, 65, 0, 0, 0);
             }
             else if (stepIndex > 25) {
               needsRedraw = true;
@@ -650,8 +650,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             else {
               setClipRect(0, 0, 130, 130);
               fillRectColor(0, 0, 130, 130, 0);
-              terminalSprite.drawFrame(GameScreen.screenGraphics, 0, 65, 65, 0, 0, 0);
-              digitSprite.drawFrame(GameScreen.screenGraphics, 8, 65, 65, 0, 0, 0);
+              splashSprite.drawFrame(GameScreen.screenGraphics, 0, 65, 65, 0, 0, 0);
+              loadingSprite.drawFrame(GameScreen.screenGraphics, 8, 65, 65, 0, 0, 0);
               drawLoadingBar(GameScreen.screenGraphics, stepIndex * 100 / 25);
             }
           }
@@ -660,9 +660,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           ex4.printStackTrace();
         }
       }
-      // The repaint flag suppresses drawSlots2 for exactly one frame and is cleared here.
-      if (GameScreen.repaint) {
-        GameScreen.repaint = false;
+      // The skipSoftKeys flag suppresses drawSlots2 for exactly one frame and is cleared here.
+      if (GameScreen.skipSoftKeys) {
+        GameScreen.skipSoftKeys = false;
       }
       else {
         drawSlots2();
@@ -687,17 +687,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           case -1: {
             setClipRect(0, 0, 130, 130);
             fillRectColor(0, 0, 130, 130, 0);
-            // countdown grows by one per frame, and countdown % 10 cycles the splash through
+            // splashFrame grows by one per frame, and splashFrame % 10 cycles the splash through
             // frames 0 to 9.
-            terminalSprite.drawFrame(GameScreen.screenGraphics, countdown++ % 10, 65, 65, 0, 0, 0);
+            splashSprite.drawFrame(GameScreen.screenGraphics, splashFrame++ % 10, 65, 65, 0, 0, 0);
             resetKeyState(false);
             break;
           }
           case 0: {
             loadResources("/1");
-            digitSprite = new Sprite();
-            digitSprite.load(getResourceBytes(4), 0);
-            digitSprite.createFrames(0, 0, -1, -1, 0);
+            loadingSprite = new Sprite();
+            loadingSprite.load(getResourceBytes(4), 0);
+            loadingSprite.createFrames(0, 0, -1, -1, 0);
             break;
           }
           case 2: {
@@ -730,7 +730,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             break;
           }
           case 13: {
-            GameScreen.image = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
+            GameScreen.titleImage = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
             break;
           }
           case 14: {
@@ -738,7 +738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             GameScreen.pixelBuffer = new int[13000];
             // Reads rows 15 to 114 of the title picture; 130 x 100 = 13000 ints fills the buffer
             // exactly.
-            GameScreen.image.getRGB(GameScreen.pixelBuffer, 0, 130, 0, 15, 130, 100);
+            GameScreen.titleImage.getRGB(GameScreen.pixelBuffer, 0, 130, 0, 15, 130, 100);
             // Each channel is divided by 3, e.g. red 0xCC (204) becomes 68. The alpha byte
             // sign-extends and can end up 0, but drawRGB below is called with processAlpha false,
             // so only the colour values matter.
@@ -753,8 +753,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               final int c = blue / 3;
               GameScreen.pixelBuffer[l] = (i << 24 | j << 16 | a2 << 8 | c);
             }
-            GameScreen.backgroundImage = Image.createImage(130, 100);
-            GameScreen.backgroundImage.getGraphics().drawRGB(GameScreen.pixelBuffer, 0, 130, 0, 0, 130, 100, false);
+            GameScreen.menuBackground = Image.createImage(130, 100);
+            GameScreen.menuBackground.getGraphics().drawRGB(GameScreen.pixelBuffer, 0, 130, 0, 0, 130, 100, false);
             // The buffer is needed only for this step and is dropped once the image holds the
             // pixels.
             GameScreen.pixelBuffer = null;
@@ -762,8 +762,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           // Step 14 has no break, so in the same frame it also creates the progress image and runs
           // the banner frame calls below.
           case 15: {
-            GameScreen.progressImage = Image.createImage(450, 8);
-            GameScreen.progressGraphics = GameScreen.progressImage.getGraphics();
+            GameScreen.messageImage = Image.createImage(450, 8);
+            GameScreen.messageGraphics = GameScreen.messageImage.getGraphics();
           }
           case 16:
           case 17:
@@ -778,15 +778,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             break;
           }
           case 19: {
-            footerSprite = new Sprite();
-            footerSprite.load(getResourceBytes(2), 0);
+            hudSprite = new Sprite();
+            hudSprite.load(getResourceBytes(2), 0);
           }
           // Step 19 has no break, so the footer frames are built in the same frame as the load.
           case 20:
-            footerSprite.createFrames(0, 0, -1, -1, 0);
+            hudSprite.createFrames(0, 0, -1, -1, 0);
             break;
           case 21:
-            bossSprite = new AnimationTrack(footerSprite);
+            potAnimation = new AnimationTrack(hudSprite);
             clearResources();
           // Step 21 has no break and goes straight on to startLoading and initGameData.
           case 22:
@@ -799,31 +799,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           default:
             break;
         }
-        // Each call advances one step, but while countdown is below 10 the step is forced back to
-        // -1, so the splash at step -1 plays for ten frames (countdown 0 to 9) before loading
+        // Each call advances one step, but while splashFrame is below 10 the step is forced back to
+        // -1, so the splash at step -1 plays for ten frames (splashFrame 0 to 9) before loading
         // starts at step 0.
         stepIndex++;
-        if (countdown < 10) {
+        if (splashFrame < 10) {
           stepIndex = -1;
         }
   }
 
   private static
   boolean initGameData() {
-    GameScreen.flipped = true;
+    GameScreen.soundEnabled = true;
     GameScreen.vibrationEnabled = true;
     GameScreen.musicEnabled = true;
     GameScreen.hintsEnabled = true;
     GameScreen.demoMode = false;
-    GameScreen.handValues[0] = -1;
-    GameScreen.handValues[1] = -1;
+    GameScreen.softKeys[0] = -1;
+    GameScreen.softKeys[1] = -1;
     GameScreen.lastTickTime = 0L;
     initSeats(5);
     GameScreen.currentPlayer = new Player(getString(0), 0, false);
     GameScreen.recordsDirty = false;
     loadRecords(false);
     GameScreen.selectedSlot = -1;
-    GameScreen.compactLayout = true;
+    GameScreen.headsUp = true;
     GameScreen.clipStackDepth = 0;
     return true;
   }
@@ -839,7 +839,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       }
       case 2: {
         resetState(2, 0, 0, 0, 0, 0);
-        GameScreen.compactLayout = false;
+        GameScreen.headsUp = false;
         break;
       }
       case 3: {
@@ -870,51 +870,51 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static final int RECORD_ID = 1;
     private static final int PLAYER_RECORD_ID = 2;
     private static int selectedIndex = -1;
-    private static boolean autoDeal;
+    private static boolean savedHeadsUp;
     private static boolean savedGameExists;
-    private static boolean betting;
-    public static int currentPlayer2;
+    private static boolean tipsEnabled;
+    public static int humanSeat;
     private static boolean mooch;
     private static int phase;
-    private static boolean modeChanged;
-    private static boolean confirmHeld;
+    private static boolean outsideMainMenu;
+    private static boolean yesSelected;
     private static boolean cancelled;
     private static int frameCounter;
-    private static boolean changed;
+    private static boolean keysLocked;
     private static int stateValue;
     private static int[] clipRect;
     /**
-     * Requests a partial redraw of the rows at clipLeft and cursorX.
+     * Requests a partial redraw of the rows at menuRow and previousMenuRow.
      */
     private static boolean cursorChanged;
-    private static boolean gameOver2;
-    private static boolean quitRequested;
-    private static int gameMode2;
+    private static boolean skipTutorial;
+    private static boolean tutorialFromHelp;
+    private static int gameType;
     private static int y;
     private static int pageOffset;
     private static int animStep;
     private static boolean animDirection;
-    private static boolean allIn;
-    private static int stageIndex;
+    private static boolean tutorialActive;
+    private static int tutorialStep;
     private static int barIndex;
-    private static boolean allowPrev;
-    private static boolean animating;
+    private static boolean allTopics;
+    private static boolean highlightPulsing;
     private static int lastKey;
-    private static boolean exitRequested;
+    private static boolean cheatKeyPending;
     private static int bulletSpeed;
     private static int tickCount;
 
     private static boolean saveRecords(boolean flag)
     {
-        // While allIn is set, nothing is written, yet callers still see success.
-        if (allIn) return true;
+        // While tutorialActive is set, nothing is written, yet callers still see success.
+        if (tutorialActive) return true;
 
         try
         {
             RecordStore recordStore = RecordStore.openRecordStore("MidnightHoldEm", true);
             recordBuffer[1] = 0;
-            recordBuffer[2] = betting ? (byte) 1 : 0;
-            recordBuffer[3] = gameOver ? (byte) 1 : 0;
+            recordBuffer[2] = tipsEnabled ? (byte) 1 : 0;
+            recordBuffer[3] = handMeterEnabled ? (byte) 1 : 0;
 
             currentPlayer.saveState(recordBuffer);
             // This is written after currentPlayer.save, so this byte wins over anything save puts
@@ -929,17 +929,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 recordStore.setRecord(RECORD_ID, recordBuffer, 0, recordBuffer.length);
 
             if (flag) {
-                settingsBuffer[0] = autoDeal ? (byte) 1 : 0;
+                playerRecordBuffer[0] = savedHeadsUp ? (byte) 1 : 0;
 
                 for (int i = 0; i < 5; ++i)
-                    players[i].saveSlot(settingsBuffer, i);
+                    players[i].saveSlot(playerRecordBuffer, i);
 
                 // With one record present, this addRecord gets id 2, matching PLAYER_RECORD_ID. It
                 // relies on record 1 having been written just above in the same call.
                 if (recordStore.getNumRecords() == 1)
-                    recordStore.addRecord(settingsBuffer, 0, settingsBuffer.length);
+                    recordStore.addRecord(playerRecordBuffer, 0, playerRecordBuffer.length);
                 else
-                    recordStore.setRecord(PLAYER_RECORD_ID, settingsBuffer, 0, settingsBuffer.length);
+                    recordStore.setRecord(PLAYER_RECORD_ID, playerRecordBuffer, 0, playerRecordBuffer.length);
             }
 
             recordStore.closeRecordStore();
@@ -960,27 +960,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // currentPlayer.
             if ((recordStore = RecordStore.openRecordStore("MidnightHoldEm", true)).getNumRecords() == 0) {
                 recordStore.closeRecordStore();
-                gameOver = true;
-                betting = true;
+                handMeterEnabled = true;
+                tipsEnabled = true;
                 return false;
             }
 
             // recordBuffer must be at least as long as the stored record, or getRecord throws and
             // the load returns false.
             recordStore.getRecord(RECORD_ID, recordBuffer, 0);
-            betting = recordBuffer[2] == 1;
-            gameOver = recordBuffer[3] == 1;
+            tipsEnabled = recordBuffer[2] == 1;
+            handMeterEnabled = recordBuffer[3] == 1;
             currentPlayer.loadState(recordBuffer);
             savedGameExists = recordBuffer[89] == 1;
 
             // Byte 89 decides whether record 2 is read at all, so a store with this flag at 0
             // keeps an old record 2 that is ignored.
             if (flag && savedGameExists) {
-                recordStore.getRecord(PLAYER_RECORD_ID, settingsBuffer, 0);
-                autoDeal = settingsBuffer[0] == 1;
+                recordStore.getRecord(PLAYER_RECORD_ID, playerRecordBuffer, 0);
+                savedHeadsUp = playerRecordBuffer[0] == 1;
 
                 for (int i = 0; i < 5; ++i)
-                    players[i].loadSlot(settingsBuffer, i);
+                    players[i].loadSlot(playerRecordBuffer, i);
             }
 
             recordStore.closeRecordStore();
@@ -994,8 +994,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void setMode(int mode)
     {
-        modeChanged = mode != 0;
-        cursorY2 = mode;
+        outsideMainMenu = mode != 0;
+        menuScreen = mode;
     }
 
     private static boolean drawOverlay(boolean flag)
@@ -1011,15 +1011,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void toggleOption(int option)
     {
         if (option == 0) {
-            flipped = !flipped;
+            soundEnabled = !soundEnabled;
             // Turning it off calls releaseLoader. In gameMode 2, setActiveSlot(3) runs on every
             // toggle.
-            if (!flipped) releaseLoader();
+            if (!soundEnabled) releaseLoader();
             if (gameMode == 2) setActiveSlot(3);
         } else if (option == 1) {
-            betting = !betting;
+            tipsEnabled = !tipsEnabled;
         } else if (option == 2) {
-            gameOver = !gameOver;
+            handMeterEnabled = !handMeterEnabled;
         }
     }
 
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         // Row i text sits at y 61 + 10i and its 9-pixel bar starts one pixel higher, so row 2
         // spans y 80 to 88.
-        fillRectColor(0, 60 + 10 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
+        fillRectColor(0, 60 + 10 * menuRow, 130, 9, HIGHLIGHT_COLORS[animStep]);
         if (needsRedraw) {
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(424), 65, 31, Graphics.HCENTER);
@@ -1044,16 +1044,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int textId = 0;
                 if (i == 0) {
                     // 430 when the option is set, 431 when it is not.
-                    textId = flipped ? 430 : 431;
+                    textId = soundEnabled ? 430 : 431;
                 } else if (i == 1) {
-                    textId = betting ? 430 : 431;
+                    textId = tipsEnabled ? 430 : 431;
                 } else if (i == 2) {
-                    textId = gameOver ? 430 : 431;
+                    textId = handMeterEnabled ? 430 : 431;
                 }
 
                 if (i == 0 || i == 2 || i == 1) {
                     String string;
-                    if (clipLeft == i) {
+                    if (menuRow == i) {
                         string = new StringBuffer().append("< ").append(getString(textId)).append(" >").toString();
                     } else {
                         string = getString(textId);
@@ -1068,46 +1068,46 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (cursorChanged) {
                 // removes '< text >'
                 int textId = 0;
-                if (cursorX == 0) {
-                    textId = flipped ? 430 : 431;
-                } else if (cursorX == 1) {
-                    textId = betting ? 430 : 431;
-                } else if (cursorX == 2) {
-                    textId = gameOver ? 430 : 431;
+                if (previousMenuRow == 0) {
+                    textId = soundEnabled ? 430 : 431;
+                } else if (previousMenuRow == 1) {
+                    textId = tipsEnabled ? 430 : 431;
+                } else if (previousMenuRow == 2) {
+                    textId = handMeterEnabled ? 430 : 431;
                 }
-                fillRectColor(0, 60 + 10 * cursorX, 130, 9, 0);
+                fillRectColor(0, 60 + 10 * previousMenuRow, 130, 9, 0);
                 // Repaints the row just left without arrows. If it is the current row, only the
                 // highlight is refilled.
-                if (cursorX != clipLeft) {
+                if (previousMenuRow != menuRow) {
                     font.colorIndex = 0;
-                    font.drawText(screenGraphics, getString(OPTION_LABELS[cursorX]), 2, 61 + 10 * cursorX, Graphics.LEFT);
-                    if (cursorX == 0 || cursorX == 2 || cursorX == 1) {
-                        font.drawText(screenGraphics, getString(textId), 128, 61 + 10 * cursorX, Graphics.RIGHT);
+                    font.drawText(screenGraphics, getString(OPTION_LABELS[previousMenuRow]), 2, 61 + 10 * previousMenuRow, Graphics.LEFT);
+                    if (previousMenuRow == 0 || previousMenuRow == 2 || previousMenuRow == 1) {
+                        font.drawText(screenGraphics, getString(textId), 128, 61 + 10 * previousMenuRow, Graphics.RIGHT);
                     }
                 } else {
-                    fillRectColor(0, 60 + 10 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
+                    fillRectColor(0, 60 + 10 * menuRow, 130, 9, HIGHLIGHT_COLORS[animStep]);
                 }
                 cursorChanged = false;
             }
 
             font.colorIndex = 4;
-            font.drawText(screenGraphics, getString(OPTION_LABELS[clipLeft]), 2, 61 + 10 * clipLeft, Graphics.LEFT);
+            font.drawText(screenGraphics, getString(OPTION_LABELS[menuRow]), 2, 61 + 10 * menuRow, Graphics.LEFT);
             int textId = 0;
-            if (clipLeft == 0) {
-                textId = flipped ? 430 : 431;
-            } else if (clipLeft == 1) {
-                textId = betting ? 430 : 431;
-            } else if (clipLeft == 2) {
-                textId = gameOver ? 430 : 431;
+            if (menuRow == 0) {
+                textId = soundEnabled ? 430 : 431;
+            } else if (menuRow == 1) {
+                textId = tipsEnabled ? 430 : 431;
+            } else if (menuRow == 2) {
+                textId = handMeterEnabled ? 430 : 431;
             }
-            if (clipLeft == 0 || clipLeft == 2 || clipLeft == 1) {
+            if (menuRow == 0 || menuRow == 2 || menuRow == 1) {
                 String string = new StringBuffer().append("< ").append(getString(textId)).append(" >").toString();
                 // Anchor 8 is Graphics.RIGHT, the same as the full redraw uses.
-                font.drawText(screenGraphics, string, 128, 61 + 10 * clipLeft, 8);
+                font.drawText(screenGraphics, string, 128, 61 + 10 * menuRow, 8);
             }
         }
         // Row 3 has no value text, and only it shows the second soft key.
-        if (clipLeft != 3) {
+        if (menuRow != 3) {
             setSlots(1, -1);
         } else {
             setSlots(1, 0);
@@ -1117,8 +1117,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void setSlots(int item1, int item2)
     {
         // soft key labels, -1 for none
-        handValues[0] = item1;
-        handValues[1] = item2;
+        softKeys[0] = item1;
+        softKeys[1] = item2;
     }
 
     private static void drawSlots2()
@@ -1130,8 +1130,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Skipped until font exists.
         if (font != null) {
             font.colorIndex = 0;
-            if (handValues[0] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[handValues[0]]), 1, 122, Graphics.LEFT);
-            if (handValues[1] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[handValues[1]]), 129, 122, Graphics.RIGHT);
+            if (softKeys[0] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[softKeys[0]]), 1, 122, Graphics.LEFT);
+            if (softKeys[1] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[softKeys[1]]), 129, 122, Graphics.RIGHT);
         }
 
         popClip();
@@ -1170,15 +1170,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             case 1:
                 // The bytes must be decoded before clearResources drops them.
-                image = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
+                titleImage = Image.createImage(getResourceBytes(3), 0, getResourceBytes(3).length);
                 clearResources();
                 break;
             case 2:
                 // darken the background to a third
                 pixelBuffer = new int[13000];
-                // The 130x100 band starts at y 15, where drawScreen paints backgroundImage between
+                // The 130x100 band starts at y 15, where drawScreen paints menuBackground between
                 // the white lines at y 14 and 115. 13000 = 130 * 100.
-                image.getRGB(pixelBuffer, 0, 130, 0, 15, 130, 100);
+                titleImage.getRGB(pixelBuffer, 0, 130, 0, 15, 130, 100);
                 for (int i = 0; i < pixelBuffer.length; i++) {
                     // Alpha has no visible effect, because step 3 draws the buffer with
                     // processAlpha false.
@@ -1197,8 +1197,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 3:
-                backgroundImage = Image.createImage(130, 100);
-                backgroundImage.getGraphics().drawRGB(pixelBuffer, 0, 130, 0, 0, 130, 100, false);
+                menuBackground = Image.createImage(130, 100);
+                menuBackground.getGraphics().drawRGB(pixelBuffer, 0, 130, 0, 0, 130, 100, false);
                 // Frees the 52,000-byte buffer once the dimmed image exists. This step needs step
                 // 2 to have run first.
                 pixelBuffer = null;
@@ -1218,15 +1218,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         if (needsRedraw) {
             // Anchor 20 is TOP | LEFT.
-            screenGraphics.drawImage(image, 0, 0, 20);
-            screenGraphics.drawImage(backgroundImage, 0, 15, 20);
+            screenGraphics.drawImage(titleImage, 0, 0, 20);
+            screenGraphics.drawImage(menuBackground, 0, 15, 20);
             screenGraphics.setColor(0xFFFFFF);
             screenGraphics.fillRect(0, 14, 130, 1);
             screenGraphics.fillRect(0, 115, 130, 1);
         }
 
-        // setMode(0) clears modeChanged, so the main menu never animates its highlight.
-        if (modeChanged && animating) {
+        // setMode(0) clears outsideMainMenu, so the main menu never animates its highlight.
+        if (outsideMainMenu && highlightPulsing) {
             // animStep bounces between 1 and 5 and holds each end for two frames, e.g. 4, 5, 5, 4,
             // 3, 2, 1, 1, 2. It starts at 0, so HIGHLIGHT_COLORS needs six entries.
             animStep = animDirection ? animStep + 1 : animStep - 1;
@@ -1242,7 +1242,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (drawingEnabled) {
             String string;
 
-            switch (cursorY2) {
+            switch (menuScreen) {
                 // Main menu
                 case 0:
                     if (needsRedraw) {
@@ -1252,7 +1252,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         for (int i = 0; i < 7; ++i) {
                             if (i >= 7) {
                                 font.colorIndex = 0;
-                            } else if (clipLeft == i + 1) {
+                            } else if (menuRow == i + 1) {
                                 font.colorIndex = 4;
                             } else {
                                 font.colorIndex = 0;
@@ -1264,14 +1264,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         font.colorIndex = 4;
                         // Main menu rows are 1-based: row r uses MAIN_MENU_LABELS[r - 1] at y 41 +
                         // 9(r - 1). Only the new and the previous rows are redrawn.
-                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[clipLeft - 1]), 65, 41 + 9 * (clipLeft - 1), 1);
+                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[menuRow - 1]), 65, 41 + 9 * (menuRow - 1), 1);
                         font.colorIndex = 0;
-                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[cursorX - 1]), 65, 41 + 9 * (cursorX - 1), 1);
+                        font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[previousMenuRow - 1]), 65, 41 + 9 * (previousMenuRow - 1), 1);
                     }
                     break;
                 // Options menu
                 case 1:
-                    drawMenu(clipLeft);
+                    drawMenu(menuRow);
                     break;
                 // Sub menu
                 case 2:
@@ -1316,24 +1316,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (needsRedraw) {
                         int i2;
                         int i4;
-                        if (cursorY2 == 4) {
+                        if (menuScreen == 4) {
                             i2 = 408;
                             i4 = 409;
                         } else {
                             i2 = 410;
                             i4 = 411;
                         }
-                        drawConfirm(i2, i4, confirmHeld);
+                        drawConfirm(i2, i4, yesSelected);
                     }
                     break;
                 case 5:
                     if (needsRedraw) {
-                        drawConfirm(415, 416, confirmHeld);
+                        drawConfirm(415, 416, yesSelected);
                     }
                     break;
                 case 7:
                     if (needsRedraw) {
-                        drawConfirm(417, 418, confirmHeld);
+                        drawConfirm(417, 418, yesSelected);
                     }
                     break;
                 case 8:
@@ -1348,7 +1348,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 case 11:
                     if (needsRedraw) {
-                        drawConfirm(412, gameMode2 == 3 ? 248 : 246, confirmHeld);
+                        drawConfirm(412, gameType == 3 ? 248 : 246, yesSelected);
                     }
                     break;
             }
@@ -1368,33 +1368,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         bannerSprite.colorIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(TOPIC_TITLES[barIndex]), 65, 18, 1);
-        if (pageOffset > 0 || (allowPrev && barIndex > 0)) {
+        if (pageOffset > 0 || (allTopics && barIndex > 0)) {
             bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
         }
 
-        // A topic has maxBets - minBets + 1 pages. With allowPrev, the arrows also cross into
+        // A topic has topicLastTextIds - topicFirstTextIds + 1 pages. With allTopics, the arrows also cross into
         // neighbouring topics 0 to 4.
-        if (pageOffset < maxBets[barIndex] - minBets[barIndex] || (allowPrev && barIndex < 4)) {
+        if (pageOffset < topicLastTextIds[barIndex] - topicFirstTextIds[barIndex] || (allTopics && barIndex < 4)) {
             bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
         }
 
         font.colorIndex = 0;
-        // minBets and maxBets hold the first and last string id of each topic, so the page text id
+        // topicFirstTextIds and topicLastTextIds hold the first and last string id of each topic, so the page text id
         // is the first id plus pageOffset.
-        font.drawTextBlock(screenGraphics, getString(minBets[barIndex] + pageOffset), 65, 65, 3, 126, 0, -1);
+        font.drawTextBlock(screenGraphics, getString(topicFirstTextIds[barIndex] + pageOffset), 65, 65, 3, 126, 0, -1);
     }
 
     // flag hides the last row
     private static void drawSubMenu(boolean flag)
     {
         // Row i text sits at y 39 + 9i, with its bar from 38 + 9i.
-        fillRectColor(0, 38 + 9 * clipLeft, 130, 9, HIGHLIGHT_COLORS[animStep]);
+        fillRectColor(0, 38 + 9 * menuRow, 130, 9, HIGHLIGHT_COLORS[animStep]);
         if (needsRedraw) {
             bannerSprite.colorIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(524), 65, 23, Graphics.HCENTER);
 
             for (int i = 0; i < 7 - (flag ? 1 : 0); ++i) {
-                if (clipLeft == i) {
+                if (menuRow == i) {
                     font.colorIndex = 4;
                 } else {
                     font.colorIndex = 0;
@@ -1403,35 +1403,35 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         } else {
             if (cursorChanged) {
-                fillRectColor(0, 38 + 9 * cursorX, 130, 9, 0);
+                fillRectColor(0, 38 + 9 * previousMenuRow, 130, 9, 0);
                 font.colorIndex = 0;
-                font.drawText(screenGraphics, getString(SUB_MENU_LABELS[cursorX]), 2, 39 + 9 * cursorX, Graphics.LEFT);
+                font.drawText(screenGraphics, getString(SUB_MENU_LABELS[previousMenuRow]), 2, 39 + 9 * previousMenuRow, Graphics.LEFT);
             }
             font.colorIndex = 4;
-            font.drawText(screenGraphics, getString(SUB_MENU_LABELS[clipLeft]), 2, 39 + 9 * clipLeft, Graphics.LEFT);
+            font.drawText(screenGraphics, getString(SUB_MENU_LABELS[menuRow]), 2, 39 + 9 * menuRow, Graphics.LEFT);
         }
     }
 
     private static void moveSelection()
     {
         // Masks are tested with bitwise AND, so several can be set at once. Both directions in one
-        // frame leave clipLeft unchanged but set cursorX to the row before it.
+        // frame leave menuRow unchanged but set previousMenuRow to the row before it.
         if ((keyState & 0x404) != 0) { // previous item
-            // cursorX keeps the row being left so the partial redraws can erase its highlight.
-            cursorX = clipLeft;
-            clipLeft--;
+            // previousMenuRow keeps the row being left so the partial redraws can erase its highlight.
+            previousMenuRow = menuRow;
+            menuRow--;
             // Wraps from the first row to the last and back, within minCursor to maxCursor
             // inclusive.
-            if (clipLeft < minCursor) {
-                clipLeft = maxCursor;
+            if (menuRow < minCursor) {
+                menuRow = maxCursor;
             }
             cursorChanged = true;
         }
         if ((keyState & 0x900) != 0) { // next item
-            cursorX = clipLeft;
-            clipLeft++;
-            if (clipLeft > maxCursor) {
-                clipLeft = minCursor;
+            previousMenuRow = menuRow;
+            menuRow++;
+            if (menuRow > maxCursor) {
+                menuRow = minCursor;
             }
             cursorChanged = true;
         }
@@ -1442,8 +1442,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      */
     private static void updateState()
     {
-        if (exitRequested) {
-            exitRequested = false;
+        if (cheatKeyPending) {
+            cheatKeyPending = false;
             // When handleMenuInput2 returns true, the rest of this frame's input is skipped.
             if (handleMenuInput2()) return;
         }
@@ -1456,32 +1456,32 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // 0x2040 moves the confirm choice to the right option and 0x1010 to the left. On the
         // options screen either one flips the current option.
         if ((keyState & 0x2040) != 0) {
-            if (cursorY2 == 1) toggleOption(clipLeft);
-            confirmHeld = false;
+            if (menuScreen == 1) toggleOption(menuRow);
+            yesSelected = false;
         }
         if ((keyState & 0x1010) != 0) {
-            if (cursorY2 == 1) toggleOption(clipLeft);
-            confirmHeld = true;
+            if (menuScreen == 1) toggleOption(menuRow);
+            yesSelected = true;
         }
         // back to the main menu
         if ((keyState & 0x8000) != 0) {
             // The switch below runs on the new mode in this same call. In mode 0 that only copies
-            // clipLeft into gameMode2, because 0x8000 is not in the select mask 0x14020. Mode 3
+            // menuRow into gameType, because 0x8000 is not in the select mask 0x14020. Mode 3
             // handles its own back key, mode 9 returns to the sub menu, and modes 7 and 8 reach
             // the options handler at the end of this method.
-            if (cursorY2 == 1 || cursorY2 == 2 || cursorY2 == 4 || cursorY2 == 5 || cursorY2 == 6 || cursorY2 == 10 || cursorY2 == 11) {
-                clipLeft = 1;
+            if (menuScreen == 1 || menuScreen == 2 || menuScreen == 4 || menuScreen == 5 || menuScreen == 6 || menuScreen == 10 || menuScreen == 11) {
+                menuRow = 1;
                 maxCursor = 7;
                 minCursor = 1;
                 setMode(0);
                 setSlots(-1, 0);
             }
         }
-        switch (cursorY2) {
+        switch (menuScreen) {
             // main menu
             case 0:
                 if ((keyState & 0x14020) != 0) {
-                    switch (clipLeft) {
+                    switch (menuRow) {
                         case 1:
                         case 2:
                             // 500 chips is the threshold, the same amount mode 11 hands back on
@@ -1491,9 +1491,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setSlots(1, 0);
                                 break;
                             }
-                            gameOver2 = true;
+                            skipTutorial = true;
                             // True only for the second main-menu row.
-                            compactLayout = clipLeft == 2;
+                            headsUp = menuRow == 2;
                             setGameState(12);
                             releaseLoader();
                             setActiveSlot(6);
@@ -1505,29 +1505,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             cancelled = true;
                             frameCounter = -1;
                             setSlots(1, 0);
-                            if (clipLeft == 4) {    // Options
+                            if (menuRow == 4) {    // Options
                                 cancelled = true;
                                 frameCounter = -1;
                                 setSlots(1, 0);
-                                clipLeft = 0;
+                                menuRow = 0;
                                 maxCursor = 3;
                                 minCursor = 0;
-                                animating = true;
+                                highlightPulsing = true;
                                 setMode(1);
                                 break;
                             }
-                            if (clipLeft == 6) {     // Instructions
+                            if (menuRow == 6) {     // Instructions
                                 pageOffset = 0;
                                 setSlots(1, -1);
-                                animating = false;
+                                highlightPulsing = false;
                                 setMode(3);
                                 break;
                             }
-                            if (clipLeft == 5) {
-                                clipLeft = 0;
+                            if (menuRow == 5) {
+                                menuRow = 0;
                                 maxCursor = 6;
                                 minCursor = 0;
-                                animating = true;
+                                highlightPulsing = true;
                                 cancelled = false;
                                 setMode(2);
                                 setSlots(1, 0);
@@ -1535,9 +1535,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             break;
                         case 7:
                             cancelled = true;
-                            confirmHeld = false;
+                            yesSelected = false;
                             frameCounter = -1;
-                            animating = false;
+                            highlightPulsing = false;
                             setMode(5);
                             setSlots(1, 0);
                             break;
@@ -1550,7 +1550,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                             if (currentPlayer.careerLevel >= 7) {
                                 cancelled = true;
-                                animating = false;
+                                highlightPulsing = false;
                                 frameCounter = -1;
                                 setMode(4);
                                 setSlots(-1, 0);
@@ -1558,17 +1558,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                             if (currentPlayer.careerIntroPending) {
                                 cancelled = true;
-                                animating = false;
+                                highlightPulsing = false;
                                 frameCounter = -1;
-                                autoDeal = false;
+                                savedHeadsUp = false;
                                 setMode(6);
                                 setSlots(1, 0);
                                 break;
                             }
-                            gameOver2 = true;
-                            quitRequested = false;
-                            // clipLeft is 3 in this branch, so compactLayout is always false here.
-                            compactLayout = clipLeft == 2;
+                            skipTutorial = true;
+                            tutorialFromHelp = false;
+                            // menuRow is 3 in this branch, so headsUp is always false here.
+                            headsUp = menuRow == 2;
                             setGameState(12);
                             releaseLoader();
                             setActiveSlot(6);
@@ -1576,24 +1576,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             break;
                     }
                 }
-                // Runs on every main-menu frame. Once mode 11 opens, gameMode2 keeps the row that
+                // Runs on every main-menu frame. Once mode 11 opens, gameType keeps the row that
                 // led there, which picks the mode 11 message.
-                gameMode2 = clipLeft;
+                gameType = menuRow;
                 return;
             // options
             case 1:
                 if ((keyState & 0x14020) != 0) {
-                    if (clipLeft == 3) {
-                        animating = false;
-                        confirmHeld = false;
+                    if (menuRow == 3) {
+                        highlightPulsing = false;
+                        yesSelected = false;
                         setMode(7);
                         setSlots(1, 0);
                     }
                 } else {
-                    // Any other key clears confirmHeld, so the 0x1010 keys above never leave it
+                    // Any other key clears yesSelected, so the 0x1010 keys above never leave it
                     // true on this screen.
                     if (keyState != 0) {
-                        confirmHeld = false;
+                        yesSelected = false;
                     }
                 }
                 return;
@@ -1608,17 +1608,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (pageOffset == 6) {
                         pageOffset = 5;
                     }
-                    confirmHeld = false;
+                    yesSelected = false;
                 } else if ((keyState & 0x1010) != 0) {
                     --pageOffset;
                     if (pageOffset < 0) {
                         pageOffset = 0;
                     }
-                    confirmHeld = true;
+                    yesSelected = true;
                 }
 
                 if ((keyState & 0x8000) != 0) { // back to main menu
-                    clipLeft = 1;
+                    menuRow = 1;
                     maxCursor = 7;
                     minCursor = 1;
                     setMode(0);
@@ -1628,16 +1628,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 4:
                 if ((keyState & 0x14020) != 0) {
                     // The left option restarts the career at level 0.
-                    if (confirmHeld) {
+                    if (yesSelected) {
                         currentPlayer.careerLevel = 0;
                         currentPlayer.careerIntroPending = true;
-                        compactLayout = clipLeft == 2;
+                        headsUp = menuRow == 2;
                         setGameState(12);
                         releaseLoader();
                         setActiveSlot(6);
                         setSlots(-1, -1);
                     } else {
-                        clipLeft = 3;
+                        menuRow = 3;
                         maxCursor = 7;
                         minCursor = 1;
                         setMode(0);
@@ -1647,12 +1647,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             case 5:
                 if ((keyState & 0x14020) != 0) {
-                    if (confirmHeld) {
+                    if (yesSelected) {
                         // Only record 1 is saved before setGameState(6).
                         saveRecords(false);
                         setGameState(6);
                     } else {
-                        clipLeft = 7;
+                        menuRow = 7;
                         maxCursor = 7;
                         minCursor = 1;
                         setMode(0);
@@ -1662,15 +1662,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             case 6:
                 if ((keyState & 0x14020) != 0) {
-                    // The left option sets gameOver2 false and the right sets it true. Both start
-                    // from stageIndex 0.
-                    if (confirmHeld) {
-                        gameOver2 = false;
+                    // The left option sets skipTutorial false and the right sets it true. Both start
+                    // from tutorialStep 0.
+                    if (yesSelected) {
+                        skipTutorial = false;
                     } else {
-                        gameOver2 = true;
+                        skipTutorial = true;
                     }
-                    stageIndex = 0;
-                    quitRequested = false;
+                    tutorialStep = 0;
+                    tutorialFromHelp = false;
                     setGameState(12);
                     releaseLoader();
                     setActiveSlot(6);
@@ -1679,24 +1679,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             case 7:
                 if ((keyState & 0x14020) != 0) {
-                    if (confirmHeld) {
+                    if (yesSelected) {
                         // Only record 1 is rewritten here. Record 2 stays in the store but is
                         // skipped on load because savedGameExists is now false.
                         currentPlayer = null;
                         currentPlayer = new Player(getString(0), 0, false);
                         selectedIndex = -1;
-                        autoDeal = false;
+                        savedHeadsUp = false;
                         savedGameExists = false;
                         saveRecords(false); // erase records
-                        animating = false;
+                        highlightPulsing = false;
                         setMode(8);
                         setSlots(1, -1);
                         break;
                     }
-                    clipLeft = 0;
+                    menuRow = 0;
                     maxCursor = 3;
                     minCursor = 0;
-                    animating = true;
+                    highlightPulsing = true;
                     setMode(1); // resume options
                     setSlots(1, -1);
                 }
@@ -1710,18 +1710,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             case 11:
                 if ((keyState & 0x14020) != 0) {
-                    if (confirmHeld) {
+                    if (yesSelected) {
                         // Exactly the 500 needed to pass the check on the main menu.
                         currentPlayer.bankBalance = 500; // give player chips so they can try again
-                        gameOver2 = true;
-                        compactLayout = clipLeft == 2;
-                        gameMode2 = 1;
+                        skipTutorial = true;
+                        headsUp = menuRow == 2;
+                        gameType = 1;
                         setGameState(12);
                         releaseLoader();
                         setActiveSlot(6);
                         setSlots(-1, -1);
                     } else {
-                        clipLeft = 1;
+                        menuRow = 1;
                         maxCursor = 7;
                         minCursor = 1;
                         setMode(0); // main menu
@@ -1735,10 +1735,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         // back to the options menu
         if ((keyState & 0x8000) != 0) {
-            clipLeft = 0;
+            menuRow = 0;
             maxCursor = 3;
             minCursor = 0;
-            animating = true;
+            highlightPulsing = true;
             setMode(1);
             setSlots(1, -1);
         }
@@ -1749,11 +1749,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if ((keyState & 0x2040) != 0) {
             pageOffset++;
             setSlots(1, -1);
-            // Past the last page of a topic, allowPrev moves on to page 0 of the next topic, up to
-            // index 4; otherwise the last page stays. E.g. minBets 600 and maxBets 602 give pages
+            // Past the last page of a topic, allTopics moves on to page 0 of the next topic, up to
+            // index 4; otherwise the last page stays. E.g. topicFirstTextIds 600 and topicLastTextIds 602 give pages
             // 0 to 2, so reaching 3 triggers this.
-            if (pageOffset == maxBets[barIndex] - minBets[barIndex] + 1) {
-                if (allowPrev) {
+            if (pageOffset == topicLastTextIds[barIndex] - topicFirstTextIds[barIndex] + 1) {
+                if (allTopics) {
                     if (barIndex < 4) {
                         barIndex++;
                         pageOffset = 0;
@@ -1764,14 +1764,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     pageOffset--;
                 }
             }
-            confirmHeld = false;
+            yesSelected = false;
         } else if ((keyState & 0x1010) != 0) {
             pageOffset--;
             setSlots(1, -1);
             if (pageOffset >= 0) {
                 return;
             }
-            if (cursorY2 != 9 || !allowPrev) {
+            if (menuScreen != 9 || !allTopics) {
                 pageOffset = 0;
                 return;
             }
@@ -1787,9 +1787,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             // gameMode 3 allows one row fewer.
             maxCursor = 6 - (gameMode == 3 ? 1 : 0);
-            clipLeft = 0;
+            menuRow = 0;
             minCursor = 0;
-            animating = true;
+            highlightPulsing = true;
             setMode(2);
             setSlots(1, 0);
         }
@@ -1797,7 +1797,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void handleMainSelect()    // submenu selection
     {
         if ((keyState & 0x14020) != 0) {
-            switch (clipLeft) {
+            switch (menuRow) {
                 case 0:
                 case 1:
                 case 2:
@@ -1805,25 +1805,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 case 4:
                 case 5:
                     // Row 0 opens topic 0 with paging across all five topics. Rows 1 to 5 open
-                    // topic clipLeft - 1 alone.
-                    if (clipLeft == 0) {
+                    // topic menuRow - 1 alone.
+                    if (menuRow == 0) {
                         barIndex = 0;
-                        allowPrev = true;
+                        allTopics = true;
                     } else {
-                        barIndex = clipLeft - 1;
-                        allowPrev = false;
+                        barIndex = menuRow - 1;
+                        allTopics = false;
                     }
                     setSlots(1, -1);
-                    animating = false;
+                    highlightPulsing = false;
                     pageOffset = 0;
                     setMode(9);
                     break;
                 case 6:
-                    gameOver2 = false;
-                    quitRequested = true;
+                    skipTutorial = false;
+                    tutorialFromHelp = true;
                     // From here on, saveRecords stops writing and still returns true for as long
-                    // as allIn stays set.
-                    allIn = true;
+                    // as tutorialActive stays set.
+                    tutorialActive = true;
                     releaseLoader();
                     setActiveSlot(6);
                     setGameState(3);
@@ -1834,11 +1834,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     public final void keyPressed(int keyCode) {
-        // startTime is refreshed on every press, even when changed makes the key ignored.
-        startTime = System.currentTimeMillis();
+        // lastKeyTime is refreshed on every press, even when keysLocked makes the key ignored.
+        lastKeyTime = System.currentTimeMillis();
         int key;
 
-        if (changed) {
+        if (keysLocked) {
             return;
         }
         // Negative key codes are folded to positive before mapping.
@@ -1851,7 +1851,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 lastKey = -1;
             }
             // Handled on the next updateState, which calls handleMenuInput2 first.
-            exitRequested = true;
+            cheatKeyPending = true;
         }
     }
 	public final void keyRepeated(int keyCode) {}
@@ -1863,7 +1863,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	 * empty the queue and clear held keys.
 	 */
 	private static void resetKeyState(boolean unlock) {
-		changed = !unlock;
+		keysLocked = !unlock;
 		keyHeld = 0;
 		keyQueueSize = 0;
 	}
@@ -1902,7 +1902,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		int keyCode = 0;
 		// Nothing is taken from the queue while input is locked, so keys pushed in the meantime
 		// wait there.
-		if(!changed && keyQueueSize > 0) {
+		if(!keysLocked && keyQueueSize > 0) {
 			keyCode = hitCounts[0];
 			System.arraycopy(hitCounts, 1, hitCounts, 0, --keyQueueSize);
 		}
@@ -2042,34 +2042,34 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// oldest entry is shifted out so the newest push still fits.
 		if (clipStackDepth == 19) {
 			for (int i = 0; i < 19; i++) {
-				System.arraycopy(scoreTable[i + 1], 0, scoreTable[i], 0, 6);
+				System.arraycopy(clipStack[i + 1], 0, clipStack[i], 0, 6);
 			}
 			clipStackDepth--;
 		}
 		// This saves only the stored rectangle; the graphics clip is left as it is.
-		System.arraycopy(scoreRow, 0, scoreTable[clipStackDepth + 1], 0, 6);
+		System.arraycopy(currentClip, 0, clipStack[clipStackDepth + 1], 0, 6);
 		clipStackDepth++;
 	}
 	
 	private static void popClip() {
-		// Popping an empty stack does nothing, so both scoreRow and the graphics clip stay
+		// Popping an empty stack does nothing, so both currentClip and the graphics clip stay
 		// unchanged.
 		if (clipStackDepth < 0)
 			return;
 
-		System.arraycopy(scoreTable[clipStackDepth], 0, scoreRow, 0, 6);
+		System.arraycopy(clipStack[clipStackDepth], 0, currentClip, 0, 6);
 		clipStackDepth--;
-		screenGraphics.setClip(scoreRow[0], scoreRow[1], scoreRow[4], scoreRow[5]);
+		screenGraphics.setClip(currentClip[0], currentClip[1], currentClip[4], currentClip[5]);
 	}
 	
 	private static void setClipRect(int x, int y, int width, int height) {
 		// Rectangles are cut to the 130x130 screen; for example, x=100 with width 50 becomes width
-		// 30. A rectangle wholly off screen, or with no area, zeroes scoreRow and leaves the
+		// 30. A rectangle wholly off screen, or with no area, zeroes currentClip and leaves the
 		// graphics clip as it was.
 		if (x >= 130 || y >= 130)
 		{
-			for (int i = 0; i < scoreRow.length; i++)
-				scoreRow[i] = 0;
+			for (int i = 0; i < currentClip.length; i++)
+				currentClip[i] = 0;
 			return;
 		}
 		if (x < 0) {
@@ -2086,18 +2086,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 		if (width <= 0 || height <= 0)
 		{
-			for (int i = 0; i < scoreRow.length; i++)
-				scoreRow[i] = 0;
+			for (int i = 0; i < currentClip.length; i++)
+				currentClip[i] = 0;
 			return;
 		}
-		// scoreRow layout is x, y, right, bottom, width, height, and pushClip and popClip copy all
+		// currentClip layout is x, y, right, bottom, width, height, and pushClip and popClip copy all
 		// six values.
-		scoreRow[4] = width;
-		scoreRow[5] = height;
-		scoreRow[0] = x;
-		scoreRow[1] = y;
-		scoreRow[2] = x + width;
-		scoreRow[3] = y + height;
+		currentClip[4] = width;
+		currentClip[5] = height;
+		currentClip[0] = x;
+		currentClip[1] = y;
+		currentClip[2] = x + width;
+		currentClip[3] = y + height;
 
 		screenGraphics.setClip(x, y, width, height);
 	}
@@ -2211,7 +2211,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 									case 0:
 										for(int k=0; k< 4; k++)
 										{
-											players[currentPlayer2].addChips(players[k].chips);
+											players[humanSeat].addChips(players[k].chips);
 											players[k].chips = 0;
 										}
 										setSubState(1);
@@ -2226,7 +2226,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 										break;
 										
 									case 2:
-										players[currentPlayer2].chips = 0;
+										players[humanSeat].chips = 0;
 										setSubState(1);
 										flag = true;
 										break;
@@ -2249,7 +2249,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 										// 2.
 										for(int k=0; k< 3; k++)
 										{
-											players[currentPlayer2].addChips(players[k].chips);
+											players[humanSeat].addChips(players[k].chips);
 											players[k].chips = 0;
 										}
 										setSubState(1);
@@ -2294,14 +2294,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		accelX = 1;
 		needsRedraw = true;
 		// The balance is saved here, and step 16 puts it back when the game continues outside
-		// gameMode2 3.
+		// gameType 3.
 		savedBalance = currentPlayer.bankBalance;
 	}
 	// Load step 3: every seat's distance from the human seat, the per-seat index the drawers read
 	// as its screen position, is set again once all seats are in, for seats put in by other code too.
 	private static void refreshIndexes() {
 		for (int i = 0; i < playerCount; i++)
-			players[i].setScreenSlot(currentPlayer2, i);
+			players[i].setScreenSlot(humanSeat, i);
 	}
 
 	// Runs one loading step per call
@@ -2332,8 +2332,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			for(int i=0; i < playerCount -1; i++)
 			{
-				playerTimers[i] = 600;
-				flagArray[i] = false;
+				callChances[i] = 600;
+				willCall[i] = false;
 			}
 
 			boostActive = blinkText = inactive = false;
@@ -2372,23 +2372,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			if(gameMode != 3)
 				break;
 			// The human sits at index 4, after the four computer seats filled below.
-			currentPlayer2 = 3 + 1;
+			humanSeat = 3 + 1;
 			for(int i = 0;i < 3 + 1; i++)
 			{
 				if(players[i] != null)
 					continue;
 
 				int characterId;
-				// With allIn, characters come from row 0 of SEAT_CHARACTERS; in gameMode2 3 they
+				// With tutorialActive, characters come from row 0 of SEAT_CHARACTERS; in gameType 3 they
 				// come from the row for the level modulo 7. Otherwise each seat takes the first
 				// unlocked character not yet used, so every character is used before any repeats.
-				if(allIn)
+				if(tutorialActive)
 				{
 					characterId = getCell(GameConstants.SEAT_CHARACTERS, 0, i, 4);
 				}
-				else if (gameMode2 != 3)
+				else if (gameType != 3)
 				{
-					if(compactLayout && i == 0)
+					if(headsUp && i == 0)
 					{
 						characterId = -1;
 						for(int j=0; j < 7; j++)
@@ -2484,8 +2484,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				players[i].isBusted = false;
 
 
-				players[i].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
-				players[i].setScreenSlot(currentPlayer2, i);
+				players[i].chips = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+				players[i].setScreenSlot(humanSeat, i);
 
 
 			}
@@ -2498,56 +2498,56 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			int stake = 0;
 			if(gameMode == 3)
 			{
-				if(players[currentPlayer2] ==  null)
+				if(players[humanSeat] ==  null)
 					addPlayer(currentPlayer);
 
-				players[currentPlayer2].hasLeftTable = false;
-				players[currentPlayer2].setScreenSlot(currentPlayer2, currentPlayer2);
+				players[humanSeat].hasLeftTable = false;
+				players[humanSeat].setScreenSlot(humanSeat, humanSeat);
 
-				if(gameMode2 == 3 && savedGameExists)
+				if(gameType == 3 && savedGameExists)
 				{
 					loadRecords(true);
 					selectedIndex = currentPlayer.careerLevel;
-					if(autoDeal)
-						compactLayout = true;
+					if(savedHeadsUp)
+						headsUp = true;
 				}
 
-				stake = gameMode2 == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel % 7] : 500;
+				stake = gameType == 3  ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel % 7] : 500;
 
-				players[currentPlayer2].chips = stake;
+				players[humanSeat].chips = stake;
 
 				// The stake is taken from the balance, which is floored at 0. For example, a
 				// balance of 300 and a stake of 500 leave the balance at 0 while the stake stays
 				// 500.
-				if(players[currentPlayer2].bankBalance > stake)
-					players[currentPlayer2].bankBalance -= stake;
+				if(players[humanSeat].bankBalance > stake)
+					players[humanSeat].bankBalance -= stake;
 				else
-					players[currentPlayer2].bankBalance = 0;
+					players[humanSeat].bankBalance = 0;
 
-				players[currentPlayer2].handBet = 0;
+				players[humanSeat].handBet = 0;
 
-				if(allIn)
-					players[currentPlayer2].winPercent = 0;
+				if(tutorialActive)
+					players[humanSeat].winPercent = 0;
 
-				if(gameMode2 == 3 && savedGameExists)
+				if(gameType == 3 && savedGameExists)
 				{
 					loadRecords(true);
 					selectedIndex = currentPlayer.careerLevel;
-					if(autoDeal)
-						compactLayout = true;
+					if(savedHeadsUp)
+						headsUp = true;
 				}
 
 
-				// When compactLayout, no seat is prepared for the round, and every seat except 0 sits out
+				// When headsUp, no seat is prepared for the round, and every seat except 0 sits out
 				// with no stake.
 				for(int i = 0;i < 3 + 1; i++)
 				{
-					if(!compactLayout)
+					if(!headsUp)
 					{
 						Player player;
 						(player = players[i]).reset();
 					}
-					else if(compactLayout && i != 0)
+					else if(headsUp && i != 0)
 					{
 						players[i].hasLeftTable = true;
 						players[i].chips = 0;
@@ -2556,9 +2556,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 
 
-			// Outside gameMode 3 the stake stays 0, so all counters are 0.
+			// Outside gameMode 3 the stake stays 0, so all winThresholds are 0.
 			for(int i=0;i<3;i++)
-				counters[i] = stake / GameConstants.LIMIT_DIVISORS[i];
+				winThresholds[i] = stake / GameConstants.LIMIT_DIVISORS[i];
 
 			refreshIndexes();
 
@@ -2569,7 +2569,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		case 4:
 			
 			// Steps 5 to 7 read their indices from whichever pack this loads.
-			if(compactLayout)
+			if(headsUp)
 				loadResources("/3");
 			else
 				loadResources("/2");
@@ -2577,7 +2577,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			break;
 		//GameBoard
 		case 5:
-			if(compactLayout)
+			if(headsUp)
 			{
 				backgroundSprite2 = new Sprite();
 				backgroundSprite2.load(getResourceBytes(0),0);
@@ -2594,25 +2594,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			
 		case 6:
 
-			// When compactLayout, only seat 0 gets a portrait and a cursor panel.
-			for(int i=0;i< 4 && (!compactLayout || i == 0);i++)
+			// When headsUp, only seat 0 gets a portrait and a cursor panel.
+			for(int i=0;i< 4 && (!headsUp || i == 0);i++)
 			{
 				playerSprites[i] = new Sprite();
-				int mapid = compactLayout ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].characterIndex] :
+				int mapid = headsUp ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].characterIndex] :
 					GameConstants.PORTRAIT_RESOURCES[players[i].characterIndex];
 				
 				playerSprites[i].load(getResourceBytes(mapid), 0);
 				playerSprites[i].createFrames(0, 0, -1, -1, 0);
 				
-				if(compactLayout)
-					cursorPanels[i] = new AnimationTrack(playerSprites[i]);
+				if(headsUp)
+					portraitAnimations[i] = new AnimationTrack(playerSprites[i]);
 			}
 			break;
 
 			
 		case 7:
 		{
-			if(compactLayout)
+			if(headsUp)
 			{
 				backgroundSprite3 = new Sprite();
 				backgroundSprite3.load(getResourceBytes(1), 0);
@@ -2623,7 +2623,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				break;
 			}
 			int mapId;
-			if (gameMode2 != 3) {
+			if (gameType != 3) {
 				boardIndex = -1;
 				for(int i=0; i<3; i++)
 				{
@@ -2656,27 +2656,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			break;
 		}
 		case 8:
-			if(!compactLayout)
+			if(!headsUp)
 				break;
 			// From here on both modes read pack "/2", so the indices in steps 9 to 13 refer to it.
 			clearResources();
 			loadResources("/2");
 			break;
 		case 9:
-			arrowSprite = new Sprite();
-			arrowSprite.load(getResourceBytes(1), 0);
-			arrowSprite.createFrames(0, 0, -1, -1, 0);
+			chipPileSprite = new Sprite();
+			chipPileSprite.load(getResourceBytes(1), 0);
+			chipPileSprite.createFrames(0, 0, -1, -1, 0);
 			break;
 			
 		case 10:
-			iconSprite = new Sprite();
-			iconSprite.load(getResourceBytes(0),0);
-			iconSprite.createFrames(-1, 0, -1, -1, 0);
+			deckSprite = new Sprite();
+			deckSprite.load(getResourceBytes(0),0);
+			deckSprite.createFrames(-1, 0, -1, -1, 0);
 
 			break;
 		case 11: 
 			
-			actionBar = new AnimationTrack(iconSprite);
+			actionBar = new AnimationTrack(deckSprite);
 			break;
 			
 		case 12:
@@ -2695,24 +2695,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 		case 14:
 			
-			if (!compactLayout) {
+			if (!headsUp) {
 				labelRenderer = new Sprite();
 
 				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.careerLevel % 7];
-				if (gameMode2 != 3)
+				if (gameType != 3)
 					mapId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
 
 				labelRenderer.load(getResourceBytes(mapId), 0);
 			}
 
-			// Step 15 reloads "/2" only when not compactLayout.
+			// Step 15 reloads "/2" only when not headsUp.
 			clearResources();
 			break;
 
 			
 		case 15:
 			
-			if (!compactLayout) {
+			if (!headsUp) {
 				loadResources("/2");
 
 				for(int i=0;i< 4;i++)
@@ -2724,16 +2724,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					if(gameMode == 3)
 						k = players[i].characterIndex;
 
-					cardSprites[i] = new Sprite();
-					cardSprites[i].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[k]),0);
-					cardSprites[i].createFrames(-1, 0, -1, -1, 0);
-					actionBars[i] = new AnimationTrack(cardSprites[i]);
+					avatarSprites[i] = new Sprite();
+					avatarSprites[i].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[k]),0);
+					avatarSprites[i].createFrames(-1, 0, -1, -1, 0);
+					actionBars[i] = new AnimationTrack(avatarSprites[i]);
 
 				}
 				
-				cardSprites[4] = new Sprite();
-				cardSprites[4].load(getResourceBytes(21),0);
-				cardSprites[4].createFrames(-1, 0, -1, -1, 0);
+				avatarSprites[4] = new Sprite();
+				avatarSprites[4].load(getResourceBytes(21),0);
+				avatarSprites[4].createFrames(-1, 0, -1, -1, 0);
 
 				mapSprite = new Sprite();
 				mapSprite.load(getResourceBytes(4), 0);
@@ -2752,16 +2752,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			
 			actionType = 0;
 
-			if (!gameOver2) {
+			if (!skipTutorial) {
 				// Restore the balance saved in resetLevel
-				if (gameMode2 != 3)
+				if (gameType != 3)
 					currentPlayer.bankBalance = savedBalance;
 
 				setState(4);
 
 				canContinue = true;
-				allIn = true;
-				stageIndex = 0;
+				tutorialActive = true;
+				tutorialStep = 0;
 
 				// Continuing gives every seat a fresh stake of 500.
 				for (int i = 0; i < playerCount; i++) {
@@ -2769,10 +2769,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 				
 			} else {
-				if (gameMode2 != 3) {
+				if (gameType != 3) {
 					setState(14);
 				} else {
-					if (compactLayout) {
+					if (headsUp) {
 						if (exitRequested2)
 							setState(10);
 						else
@@ -2793,7 +2793,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			setSubState(1);
 
 			colCount = 1;
-			footerSprite.colorIndex = 0;
+			hudSprite.colorIndex = 0;
 			// stepIndex is left at 1 after this step, because the increment below still runs.
 			stepIndex = 0;
 			animPlaying = true;
@@ -2915,10 +2915,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean hasBonus;
 
     private static void updateState2() {
-        // While menuState is 3 and the requested state is 1, the delay and switch are skipped.
+        // While shownState is 3 and the requested state is 1, the delay and switch are skipped.
         // State 3 keeps running handleKeys until another state is requested.
-        if (currentState != 1 || menuState != 3) {
-            if (menuState == 2 || menuState == 4) {
+        if (currentState != 1 || shownState != 3) {
+            if (shownState == 2 || shownState == 4) {
                 // Effects keep updating during the hold while the shown state is 2 or 4.
                 updateMessage();
             }
@@ -2931,16 +2931,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // one-off entry work when it equals 1.
             animFrame2++;
             // Once delayCounter passes delayFrames, this runs on every frame. In state 2 it also
-            // overwrites actionCode from currentSubState each frame, so a sub-state assigned
+            // overwrites shownSubState from currentSubState each frame, so a sub-state assigned
             // directly, without currentSubState, lasts only one frame.
-            menuState = currentState;
-            if (menuState == 2) {
+            shownState = currentState;
+            if (shownState == 2) {
                 comboCount++;
-                actionCode = currentSubState;
+                shownSubState = currentSubState;
             }
         }
-        // menuState values outside 1 to 14 do nothing.
-        switch (menuState) {
+        // shownState values outside 1 to 14 do nothing.
+        switch (shownState) {
             case 1: runStateMachine(); break;
             case 2: updatePlaying(); break;
             case 3: handleKeys(); break;
@@ -2969,10 +2969,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             handleKeys();
         }
-        // exitRequested is consumed once. When handleMenuInput2 returns true, the rest of this
+        // cheatKeyPending is consumed once. When handleMenuInput2 returns true, the rest of this
         // frame is skipped.
-        if (exitRequested) {
-            exitRequested = false;
+        if (cheatKeyPending) {
+            cheatKeyPending = false;
             if (handleMenuInput2()) {
                 return;
             }
@@ -2997,26 +2997,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // window above. Such a key hides the bars and boss sprite and shows cycle text 0. It only
         // does so while the current player's slot is active and the sub-state is not 1, 2, 5, 8 or
         // 10.
-        if (players[currentPlayer2].hasFolded && actionCode != 5 && actionCode != 1 && actionCode != 2 && actionCode != 8 && actionCode != 10 && (keyState & -65537) != 0) {
+        if (players[humanSeat].hasFolded && shownSubState != 5 && shownSubState != 1 && shownSubState != 2 && shownSubState != 8 && shownSubState != 10 && (keyState & -65537) != 0) {
             autoCycle = true;
             setMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
             actionBar.active = false;
-            bossSprite.active = false;
+            potAnimation.active = false;
             for (int i4 = 0; i4 < 4; i4++) {
                 actionBars[i4].active = false;
             }
             bossActive = true;
             cycleStartTime = System.currentTimeMillis();
         }
-        if (compactLayout && activeIndex == currentPlayer2 && actionCode != 5 && actionCode != 14) {
+        if (headsUp && activeIndex == humanSeat && shownSubState != 5 && shownSubState != 14) {
             // Any key restarts the 6 s idle clock, hides the hint panel and marks the hint index
             // for a new random pick.
             if (keyState != 0) {
                 bulletTime = System.currentTimeMillis();
-                cursorPanels[activeUnit].active = false;
+                portraitAnimations[activeUnit].active = false;
                 bulletDelay = -1;
             }
-            if (System.currentTimeMillis() - bulletTime >= 6000L && !cursorPanels[activeUnit].active && !awaitingConfirm) {
+            if (System.currentTimeMillis() - bulletTime >= 6000L && !portraitAnimations[activeUnit].active && !awaitingConfirm) {
                 if (bulletDelay == -1) {
                     // Math.abs(Integer.MIN_VALUE) stays negative, but the mask still gives 0 or 1
                     // because that value is even. The pick is kept until a key sets bulletDelay
@@ -3025,7 +3025,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 drawPos[0] = 37;
                 drawPos[1] = 10;
-                cursorPanels[activeUnit].start(GameConstants.HINTS[bulletDelay], drawPos);
+                portraitAnimations[activeUnit].start(GameConstants.HINTS[bulletDelay], drawPos);
                 bulletTime = System.currentTimeMillis();
             }
         } else {
@@ -3034,7 +3034,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bulletTime = System.currentTimeMillis();
         }
         // Sub-states 9, 12 and 13, and any other unlisted value, do no per-frame work here.
-        switch (actionCode) {
+        switch (shownSubState) {
             case 1: resolveRound(); break;
             // A new hand: switchMode's guard is cleared, so a hand that ended in street 1 does not
             // block the next deal.
@@ -3061,12 +3061,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             frameCounter = -1;
             setFieldIndex(0);
             setSlots(1, 0);
-            repaint = true;
+            skipSoftKeys = true;
         }
     }
 
     /**
-     * Step ids are stageIndex + 499, so stageIndex 12 is step 511. stageIndex 25 is the last step,
+     * Step ids are tutorialStep + 499, so tutorialStep 12 is step 511. tutorialStep 25 is the last step,
      * and a key press on it ends this sequence.
      */
     private static void updateResults2() {
@@ -3090,16 +3090,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             returnState = 4;
             return;
         }
-        // Text 333 is shown on every frame up to and including stageIndex 25, while the step logic
+        // Text 333 is shown on every frame up to and including tutorialStep 25, while the step logic
         // below stops at 24.
-        if (stageIndex < 26) {
+        if (tutorialStep < 26) {
             setMessage(getString(333), true, false);
         }
         // The per-step setup switch runs on every frame of a step, so each case must be
         // repeatable. The health cases act only when the value has dropped below the target.
-        if (stageIndex < 25) {
-            // stageIndex + 499 is the id of the current tutorial step
-            switch (stageIndex + 499) {
+        if (tutorialStep < 25) {
+            // tutorialStep + 499 is the id of the current tutorial step
+            switch (tutorialStep + 499) {
                 case 503:
                     players[1].hasFolded = false;
                     break;
@@ -3120,10 +3120,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                     break;
                 case 509:
-                    players[currentPlayer2].hasFolded = false;
+                    players[humanSeat].hasFolded = false;
                     break;
                 case 522:
-                    cursorY = 0;
+                    tutorialPot = 0;
                     break;
                 default:
                     break;
@@ -3133,7 +3133,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // setSubState(6) leave ammo2 unchanged here. Ending branches show text 333, set
             // canJump and clear hasInput, which stops both this script and the 6 s check below.
             if (hasInput && System.currentTimeMillis() - deadlineTime >= 500L) {
-                if (stageIndex + 499 == 511) {
+                if (tutorialStep + 499 == 511) {
                     // Worked run for step 511 starting from counter 3 and colCount 1: colCount
                     // goes 1, 2, 0. Then ammo becomes 20, counter 5 and colCount 1. Then colCount
                     // goes to 0, and ammo rises to 30, then 40. Then colCount becomes 1 with ammo2
@@ -3153,9 +3153,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (players[4].betAmount == 20) {
                                 colCount = 0;
                             } else if (ammo2 == 1) {
-                                cursorY += 40;
-                                players[currentPlayer2].streetBet = 40;
-                                players[currentPlayer2].addChips(-40);
+                                tutorialPot += 40;
+                                players[humanSeat].streetBet = 40;
+                                players[humanSeat].addChips(-40);
                                 players[0].hasFolded = false;
                                 activeIndex = 0;
                                 activeSide = 0;
@@ -3167,7 +3167,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setSubState(6);
                                 needsRedraw = true;
                             } else if (ammo2 == 2) {
-                                cursorY += 40;
+                                tutorialPot += 40;
                                 players[0].streetBet = 40;
                                 players[0].addChips(-40);
                                 players[1].hasFolded = true;
@@ -3196,7 +3196,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                     }
-                } else if (stageIndex + 499 == 512) {
+                } else if (tutorialStep + 499 == 512) {
                     if (ammo2 == 0) {
                         activeIndex = 2;
                         activeSide = 2;
@@ -3208,7 +3208,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 1) {
-                        cursorY += 30;
+                        tutorialPot += 30;
                         players[2].streetBet = 40;
                         players[2].addChips(-30);
                         activeIndex = 3;
@@ -3221,14 +3221,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else {
-                        cursorY += 20;
+                        tutorialPot += 20;
                         players[3].streetBet = 40;
                         players[3].addChips(-20);
                         setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
-                } else if (stageIndex + 499 == 516) {
+                } else if (tutorialStep + 499 == 516) {
                     if (ammo2 == 0) {
                         activeIndex = 2;
                         activeSide = 2;
@@ -3244,7 +3244,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         canJump = true;
                         hasInput = false;
                     }
-                } else if (stageIndex + 499 == 517) {
+                } else if (tutorialStep + 499 == 517) {
                     if (ammo2 == 0) {
                         activeIndex = 3;
                         activeSide = 3;
@@ -3258,7 +3258,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 1) {
-                        cursorY += 80;
+                        tutorialPot += 80;
                         players[3].streetBet = 80;
                         players[3].addChips(-80);
                         counter = 3;
@@ -3266,9 +3266,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         ammo2++;
                         needsRedraw = true;
                     } else if (ammo2 == 2) {
-                        cursorY += 80;
-                        players[currentPlayer2].streetBet = 80;
-                        players[currentPlayer2].addChips(-80);
+                        tutorialPot += 80;
+                        players[humanSeat].streetBet = 80;
+                        players[humanSeat].addChips(-80);
                         players[0].hasFolded = true;
                         activeIndex = 0;
                         activeSide = 0;
@@ -3290,14 +3290,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else {
-                        cursorY += 80;
+                        tutorialPot += 80;
                         players[2].streetBet = 80;
                         players[2].addChips(-80);
                         setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
-                } else if (stageIndex + 499 == 518) {
+                } else if (tutorialStep + 499 == 518) {
                     if (ammo2 == 0) {
                         activeIndex = 2;
                         activeSide = 2;
@@ -3326,14 +3326,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         ammo2++;
                         needsRedraw = true;
                     } else {
-                        cursorY += 80;
+                        tutorialPot += 80;
                         players[2].streetBet = 80;
                         players[2].addChips(-80);
                         setMessage(getString(333), true, false);
                         canJump = true;
                         hasInput = false;
                     }
-                } else if (stageIndex + 499 == 519) {
+                } else if (tutorialStep + 499 == 519) {
                     if (ammo2 == 0) {
                         activeIndex = 2;
                         activeSide = 2;
@@ -3358,7 +3358,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else if (ammo2 == 2) {
-                        cursorY += 100;
+                        tutorialPot += 100;
                         players[3].streetBet = 100;
                         players[3].addChips(-100);
                         counter = 3;
@@ -3372,7 +3372,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else if (ammo2 == 4) {
                         counter = 5;
                         colCount = 1;
-                        players[currentPlayer2].betAmount = 100;
+                        players[humanSeat].betAmount = 100;
                         ammo2++;
                         needsRedraw = true;
                     } else if (ammo2 == 5) {
@@ -3381,13 +3381,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else if (ammo2 == 6) {
                         colCount = 0;
-                        players[currentPlayer2].betAmount = 250;
+                        players[humanSeat].betAmount = 250;
                         ammo2++;
                         needsRedraw = true;
                     } else if (ammo2 == 7) {
-                        cursorY += 250;
-                        players[currentPlayer2].streetBet = 250;
-                        players[currentPlayer2].addChips(-250);
+                        tutorialPot += 250;
+                        players[humanSeat].streetBet = 250;
+                        players[humanSeat].addChips(-250);
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
@@ -3410,7 +3410,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(6);
                         needsRedraw = true;
                     } else {
-                        cursorY += 150;
+                        tutorialPot += 150;
                         players[3].streetBet = 250;
                         players[3].addChips(-150);
                         setMessage(getString(333), true, false);
@@ -3424,10 +3424,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // (updateResults). Scripted steps start their script once by setting hasInput. Any
             // other step shows text 333 and sets canJump, so this fires only once per step.
             if (System.currentTimeMillis() - lastTickMillis >= 6000L && !canJump) {
-                if (stageIndex + 499 == 522) {
+                if (tutorialStep + 499 == 522) {
                     setState(2);
                     setSubState(5);
-                } else if (stageIndex + 499 == 511 || stageIndex + 499 == 512 || stageIndex + 499 == 516 || stageIndex + 499 == 517 || stageIndex + 499 == 518 || stageIndex + 499 == 519) {
+                } else if (tutorialStep + 499 == 511 || tutorialStep + 499 == 512 || tutorialStep + 499 == 516 || tutorialStep + 499 == 517 || tutorialStep + 499 == 518 || tutorialStep + 499 == 519) {
                     if (!hasInput) {
                         hasInput = true;
                         deadlineTime = System.currentTimeMillis();
@@ -3439,56 +3439,56 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         }
         // Any key except bit 65536 leaves the step. Steps 511, 512, 517 and 519 first jump to
-        // their end state and zero all five healths. cursorY is set to the script's running sum,
+        // their end state and zero all five healths. tutorialPot is set to the script's running sum,
         // e.g. 40 + 40 = 80 after 511 and 80 + 30 + 20 = 130 after 512.
         if ((keyState & -65537) != 0) {
-            if (stageIndex + 499 == 511) {
-                cursorY = 80;
-                players[currentPlayer2].streetBet = 40;
-                players[currentPlayer2].addChips(-40);
+            if (tutorialStep + 499 == 511) {
+                tutorialPot = 80;
+                players[humanSeat].streetBet = 40;
+                players[humanSeat].addChips(-40);
                 players[0].hasFolded = false;
                 players[0].streetBet = 40;
                 players[0].addChips(-40);
                 players[1].hasFolded = true;
-            } else if (stageIndex + 499 == 512) {
-                cursorY = 130;
+            } else if (tutorialStep + 499 == 512) {
+                tutorialPot = 130;
                 players[2].addChips(-30);
                 players[3].addChips(-20);
                 for (int i5 = 4; i5 >= 0; i5--) {
                     players[i5].streetBet = 0;
                     needsRedraw = true;
                 }
-            } else if (stageIndex + 499 == 517) {
-                cursorY = 370;
+            } else if (tutorialStep + 499 == 517) {
+                tutorialPot = 370;
                 players[0].hasFolded = true;
                 players[3].addChips(-80);
-                players[currentPlayer2].addChips(-80);
+                players[humanSeat].addChips(-80);
                 players[2].addChips(-80);
                 for (int i6 = 4; i6 >= 0; i6--) {
                     players[i6].streetBet = 0;
                     needsRedraw = true;
                 }
-            } else if (stageIndex + 499 == 519) {
-                cursorY = 870;
+            } else if (tutorialStep + 499 == 519) {
+                tutorialPot = 870;
                 players[2].hasFolded = true;
                 for (int i7 = 4; i7 >= 0; i7--) {
                     players[i7].streetBet = 0;
                     needsRedraw = true;
                 }
             }
-            // On the final step with quitRequested set, the sequence state is reset and screen 11
+            // On the final step with tutorialFromHelp set, the sequence state is reset and screen 11
             // is shown. Otherwise play resumes and all five players get a fresh maxHealth:
             // LEVEL_STAKES for the current selection in mode 3, and 500 in other modes.
-            if (stageIndex >= 25) {
+            if (tutorialStep >= 25) {
                 setMessage("", false, false);
-                if (quitRequested) {
-                    allIn = false;
-                    stageIndex = 0;
+                if (tutorialFromHelp) {
+                    tutorialActive = false;
+                    tutorialStep = 0;
                     hasInput = false;
                     actionType = 0;
                     setGameState(11);
                 } else {
-                    if (gameMode2 == 3) {
+                    if (gameType == 3) {
                         if (currentPlayer.careerIntroPending) {
                             setState(5);
                             currentPlayer.careerIntroPending = false;
@@ -3499,11 +3499,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(1);
                     }
-                    gameOver2 = true;
+                    skipTutorial = true;
                     hasInput = false;
-                    allIn = false;
+                    tutorialActive = false;
                     for (int i8 = 4; i8 >= 0; i8--) {
-                        if (gameMode2 == 3) {
+                        if (gameType == 3) {
                             players[i8].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
                         } else {
                             players[i8].chips = 500;
@@ -3512,14 +3512,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
             } else {
-                // Steps 509 and 510 (stageIndex 10 and 11) start with counter 3, and step 511's
+                // Steps 509 and 510 (tutorialStep 10 and 11) start with counter 3, and step 511's
                 // script branches on counter.
-                stageIndex++;
+                tutorialStep++;
                 hasInput = false;
                 lastTickMillis = System.currentTimeMillis();
                 canJump = false;
                 needsRedraw = true;
-                if (stageIndex + 499 == 509 || stageIndex + 499 == 510) {
+                if (tutorialStep + 499 == 509 || tutorialStep + 499 == 510) {
                     counter = 3;
                 }
             }
@@ -3561,14 +3561,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void updateMenu() {
         if (animFrame2 == 1) {
-            if (gameMode2 == 1 || gameMode2 == 2) {
+            if (gameType == 1 || gameType == 2) {
                 // Records are saved once, on the first frame of this state, in modes 1 and 2.
                 saveRecords(false);
             }
             setSlots(5, 0);
             needsRedraw = true;
         }
-        if (gameMode2 == 1 || gameMode2 == 2) {
+        if (gameType == 1 || gameType == 2) {
             if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
                 int i3 = 0;
                 while (i3 < 7) {
@@ -3577,21 +3577,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (currentPlayer.bankBalance < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.unlockedCharacters[i3]) {
                         i3++;
                     } else {
-                        scrollY = i3;
+                        offerIndex = i3;
                         hasChoice = true;
                         setState(13);
-                        repaint = true;
+                        skipSoftKeys = true;
                         break;
                     }
                 }
                 // This loop runs even after an unlock was offered, so an affordable uncleared
-                // bonus replaces it in scrollY, with hasChoice false.
+                // bonus replaces it in offerIndex, with hasChoice false.
                 for (int i4 = 0; i4 < 3; i4++) {
                     if (currentPlayer.bankBalance >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.unlockedTables[i4]) {
-                        scrollY = i4;
+                        offerIndex = i4;
                         hasChoice = false;
                         setState(13);
-                        repaint = true;
+                        skipSoftKeys = true;
                         break;
                     }
                 }
@@ -3601,25 +3601,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
         } else if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
-            if (compactLayout) {
+            if (headsUp) {
                 // In compact layout a confirm moves to the next level. selection reaches 7 only on
                 // the way to state 11, so the setup below never sees it.
                 currentPlayer.careerLevel++;
                 savedGameExists = false;
                 currentPlayer.tableHandCount = 0;
-                autoDeal = false;
+                savedHeadsUp = false;
                 saveRecords(false);
                 if (currentPlayer.careerLevel == 7) {
                     setState(11);
                 } else {
                     setActiveSlot(6);
                     setState(1);
-                    compactLayout = false;
+                    headsUp = false;
                     savedBalance = currentPlayer.bankBalance;
                     setSlots(-1, -1);
                     releaseImages();
                     stepIndex = 0;
-                    compactLayout = false;
+                    headsUp = false;
                 }
             } else {
                 // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.careerLevel: its
@@ -3635,15 +3635,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
                 players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel], abs, 5);
                 players[0].hasLeftTable = false;
-                players[0].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
-                players[currentPlayer2].hasLeftTable = false;
+                players[0].chips = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                players[humanSeat].hasLeftTable = false;
                 players[0].isBusted = false;
-                players[currentPlayer2].chips = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
-                autoDeal = true;
+                players[humanSeat].chips = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                savedHeadsUp = true;
                 savedGameExists = true;
                 saveRecords(true);
                 releaseImages();
-                compactLayout = true;
+                headsUp = true;
                 activeUnit = 0;
                 setActiveSlot(6);
                 setState(1);
@@ -3664,7 +3664,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             fieldIndex = 4;
             subOption = 0;
             inSubMenu = true;
-            repaint = true;
+            skipSoftKeys = true;
             needsRedraw = true;
         }
     }
@@ -3674,7 +3674,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             needsRedraw = true;
         }
         // Only modes 1 and 2 leave this screen on a key; other modes ignore keys here.
-        if (keyState != 0 && (gameMode2 == 1 || gameMode2 == 2)) {
+        if (keyState != 0 && (gameType == 1 || gameType == 2)) {
             setGameState(11);
             setSlots(-1, 0);
         }
@@ -3723,12 +3723,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void updateGameState() {
         if (animFrame2 == 1) {
             setSlots(-1, 0);
-            players[currentPlayer2].tableHandCount = 0;
+            players[humanSeat].tableHandCount = 0;
             needsRedraw = true;
             // Runs once on entering the state. In mode 3 every seat is reset to the rank's entry
             // fee before the records are saved.
-            if (gameMode2 == 3) {
-                if (compactLayout) {
+            if (gameType == 3) {
+                if (headsUp) {
                     Player p0;
                     (p0 = players[0]).characterIndex = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.careerLevel, 0, 4);
                     p0.name = getString(GameConstants.CHARACTER_NAME_STRINGS[p0.characterIndex]);
@@ -3738,7 +3738,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     int variantIndex = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.characterIndex];
                     p0.bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, p0.characterIndex, variantIndex, 5);
                 }
-                autoDeal = false;
+                savedHeadsUp = false;
                 currentPlayer.isBusted = false;
                 currentPlayer.chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
 
@@ -3752,15 +3752,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bonusIndex = -1;
         }
         // Mode 3 needs the rank's entry fee. Other modes need 500.
-        int minBalance = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+        int minBalance = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
         // Fire keys are bits 0x10000, 0x4000 and 0x20. The combined mask 0x14020 used elsewhere is
         // the same set.
         if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
             if (currentPlayer.bankBalance >= minBalance) {
                 if (dirty) {
-                    if (gameMode2 == 1 || gameMode2 == 2 || gameMode2 == 3 && compactLayout) {
-                        if (gameMode2 == 1 || gameMode2 == 3) {
-                            compactLayout = false;
+                    if (gameType == 1 || gameType == 2 || gameType == 3 && headsUp) {
+                        if (gameType == 1 || gameType == 3) {
+                            headsUp = false;
                         }
                         releaseImages();
                         setPhase(6);
@@ -3779,8 +3779,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     setSlots(-1, -1);
                 }
             } else {
-                gameMode2 = 1;
-                compactLayout = false;
+                gameType = 1;
+                headsUp = false;
                 setSlots(-1, -1);
                 releaseImages();
                 setState(1);
@@ -3882,7 +3882,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // The resource is opened around the read of the image bytes and closed right
                 // after.
                 loadResources("/2");
-                playerSprites[0].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[scrollY]), 0);
+                playerSprites[0].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[offerIndex]), 0);
                 clearResources();
             }
             setSlots(3, 2);
@@ -3892,20 +3892,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // at state 1.
         if ((keyState & 0x8000) != 0) {
             if (hasChoice) {
-                currentPlayer.unlockedCharacters[scrollY] = true;
+                currentPlayer.unlockedCharacters[offerIndex] = true;
             } else {
-                currentPlayer.unlockedTables[scrollY] = true;
+                currentPlayer.unlockedTables[offerIndex] = true;
             }
             setSlots(-1, -1);
             setGameState(11);
         } else if ((keyState & 0x10000) != 0) {
             if (hasChoice) {
-                currentPlayer.unlockedCharacters[scrollY] = true;
+                currentPlayer.unlockedCharacters[offerIndex] = true;
             } else {
-                currentPlayer.unlockedTables[scrollY] = true;
+                currentPlayer.unlockedTables[offerIndex] = true;
             }
-            if (gameMode2 == 1) {
-                compactLayout = false;
+            if (gameType == 1) {
+                headsUp = false;
             }
             setSlots(-1, -1);
             releaseImages();
@@ -3966,9 +3966,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (confirmed) {
                     actionType = 1;
                     players[activeIndex].hasFolded = true;
-                    if (activeIndex == currentPlayer2) {
-                        players[currentPlayer2].foldCount++;
-                        players[currentPlayer2].foldsByStreet[stageNumber]++;
+                    if (activeIndex == humanSeat) {
+                        players[humanSeat].foldCount++;
+                        players[humanSeat].foldsByStreet[stageNumber]++;
                     }
                     flagZ = false;
                 } else {
@@ -4027,9 +4027,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         } else {
                             actionType = 1;
                             players[activeIndex].hasFolded = true;
-                            if (activeIndex == currentPlayer2) {
-                                players[currentPlayer2].foldCount++;
-                                players[currentPlayer2].foldsByStreet[stageNumber]++;
+                            if (activeIndex == humanSeat) {
+                                players[humanSeat].foldCount++;
+                                players[humanSeat].foldsByStreet[stageNumber]++;
                             }
                             flagZ = false;
                             hasBonus = true;
@@ -4037,9 +4037,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else {
                         actionType = 1;
                         players[activeIndex].hasFolded = true;
-                        if (activeIndex == currentPlayer2) {
-                            players[currentPlayer2].foldCount++;
-                            players[currentPlayer2].foldsByStreet[stageNumber]++;
+                        if (activeIndex == humanSeat) {
+                            players[humanSeat].foldCount++;
+                            players[humanSeat].foldsByStreet[stageNumber]++;
                         }
                         flagZ = false;
                         hasBonus = true;
@@ -4273,11 +4273,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             selectTeam(activeIndex);
             setSubState(4);
             if (actionType == 2) {
-                players[currentPlayer2].betCount++;
+                players[humanSeat].betCount++;
             } else if (flagH) {
-                players[currentPlayer2].reRaiseCount++;
+                players[humanSeat].reRaiseCount++;
             } else {
-                players[currentPlayer2].raiseCount++;
+                players[humanSeat].raiseCount++;
             }
             // Clear the pending action only after it has been paid and counted. The stats above
             // still read actionType.
@@ -4337,11 +4337,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         if (delayCounter > delayFrames) {
-            switch (menuState) {
+            switch (shownState) {
                 case 1:
                     // Loading animation for steps 1..16. Step 8 gives frame 8 * 7 / 16 = 3 and a
                     // bar at 50%.
-                    if (stepIndex > 0 && stepIndex <= 16 && menuState == currentState) {
+                    if (stepIndex > 0 && stepIndex <= 16 && shownState == currentState) {
                         setSlots(-1, -1);
                         clearScreen();
                         // The balance is captured at step 1, so the shown amount stays fixed
@@ -4357,7 +4357,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 17 + bannerSprite.lineHeight
                                         + 3, 1);
                         int frame = stepIndex * 7 / 16;
-                        digitSprite.drawFrame(screenGraphics, frame, 65, 65, 0, 0,
+                        loadingSprite.drawFrame(screenGraphics, frame, 65, 65, 0, 0,
                                 0);
                         drawLoadingBar(screenGraphics,
                                 stepIndex * 100 / 16);
@@ -4407,7 +4407,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             return;
         }
-        if (menuState == 2) {
+        if (shownState == 2) {
             renderFrame();
         }
     }
@@ -4550,19 +4550,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * Draws one frame in layers. A full repaint runs when flagged, then the overlay for the
-     * current actionCode, then the HUD, the boss sprite and the hint box. Full repaints happen
+     * current shownSubState, then the HUD, the boss sprite and the hint box. Full repaints happen
      * only when flagged so that other frames redraw just the clipped regions that changed.
      */
     private static void renderFrame() {
-        // challengeMode forces one full pass even while actionCode is 7. It is cleared at once, so
+        // challengeMode forces one full pass even while shownSubState is 7. It is cleared at once, so
         // it acts only for this frame.
-        if (actionCode != 7 || challengeMode) {
+        if (shownSubState != 7 || challengeMode) {
             challengeMode = false;
             // && binds tighter than ||, so bossActive alone forces the full repaint whatever
-            // needsRedraw, autoCycle, actionCode or currentSubState hold.
-            if (needsRedraw && !autoCycle && actionCode != 11 && currentSubState != 11 && actionCode != 5 || bossActive) {
+            // needsRedraw, autoCycle, shownSubState or currentSubState hold.
+            if (needsRedraw && !autoCycle && shownSubState != 11 && currentSubState != 11 && shownSubState != 5 || bossActive) {
                 drawBackground(false, false);
-                if (!allIn) {
+                if (!tutorialActive) {
                     drawSlots();
                 }
                 if (!animPlaying && currentSubState != 2 && currentSubState != 1) {
@@ -4571,14 +4571,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawPlayerMarkers();
                 drawPlayerIcons();
                 drawScores();
-                if (!allIn) {
+                if (!tutorialActive) {
                     drawPlayerPanel();
                 }
-                if (allIn) {
+                if (tutorialActive) {
                     drawItemSlots();
                 }
-                if (actionCode != 1) {
-                    if (actionCode == 5) {
+                if (shownSubState != 1) {
+                    if (shownSubState == 5) {
                         drawPlayerStatus(altScores, true);
                     } else {
                         drawPlayerStatus(null, true);
@@ -4587,42 +4587,42 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // The HUD value here is the sum of the two counters, unlike the later HUD calls,
                 // which pass one of them.
                 drawHud(cardOffsetX + bombCount);
-                if (actionCode != 5 && !bossSprite.active) {
+                if (shownSubState != 5 && !potAnimation.active) {
                     font.measure(hintText);
                     pushClip();
                     // The clip's right edge is always 128 whatever the text width. For a 20 px
                     // hint, x = 117 - 20 - 1 = 96 and width = 32, so 96 + 32 = 128.
                     setClipRect(117 - font.textWidth - 1, 10, 10 + font.textWidth + 2, font.textHeight + 1);
-                    footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+                    hudSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
                     popClip();
                 }
                 // Clearing both flags makes the next frames do partial redraws only, until
                 // something sets them again.
                 needsRedraw = false;
                 bossActive = false;
-                if (allIn) {
-                    // stageIndex + 499 equal to 502 or 522 means stageIndex 3 or 23. Those stages
+                if (tutorialActive) {
+                    // tutorialStep + 499 equal to 502 or 522 means tutorialStep 3 or 23. Those stages
                     // skip the icon and item redraw.
-                    if (stageIndex + 499 != 502 && stageIndex + 499 != 522) {
+                    if (tutorialStep + 499 != 502 && tutorialStep + 499 != 522) {
                         drawPlayerIcons();
                         drawItemSlots();
                     }
-                    // stageIndex 12. The portrait box is filled with black (0) before the player
+                    // tutorialStep 12. The portrait box is filled with black (0) before the player
                     // sprite is drawn one pixel inside it.
-                    if (stageIndex + 499 == 511) {
+                    if (tutorialStep + 499 == 511) {
                         pushClip();
                         setClipRect(3, 4, 30, 34);
                         fillRectColor(3, 4, 30, 34, 0);
                         playerSprites[activeSide].drawFrame(screenGraphics, 0, 4, 5, 0, 0, 0);
                         popClip();
                     }
-                    if (stageIndex + 499 == 522) {
+                    if (tutorialStep + 499 == 522) {
                         drawStatBars();
                     }
                 }
             }
         }
-        switch (actionCode) {
+        switch (shownSubState) {
             case 1:
                 if (menuTabsShown) {
                     drawTabMenu(6, -1);
@@ -4653,7 +4653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (actionBar != null && actionBar.active) {
                             pushClip();
                             int boxW, boxH;
-                            if (compactLayout) {
+                            if (headsUp) {
                                 // The clip width depends on whether stageNumber is 2, and the layout
                                 // picks both width and height.
                                 boxW = stageNumber == 2 ? 69 : 23;
@@ -4712,51 +4712,51 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 6:
                 if (!autoCycle && !hitWall && currentSubState == 6) {
                     int bt = -1;
-                    if (compactLayout && cursorPanels[activeUnit] != null) {
+                    if (headsUp && portraitAnimations[activeUnit] != null) {
                         // The panel state is read before advance() runs, so the bubble test
                         // further down uses the state from the start of this frame.
-                        bt = cursorPanels[activeUnit].spriteIds[0];
+                        bt = portraitAnimations[activeUnit].spriteIds[0];
                     }
-                    if (compactLayout) {
-                        if (cursorPanels[activeUnit] != null) {
-                            if (cursorPanels[activeUnit].active) {
+                    if (headsUp) {
+                        if (portraitAnimations[activeUnit] != null) {
+                            if (portraitAnimations[activeUnit].active) {
                                 pushClip();
                                 // The first clip uses the bounds before move(), so the background
                                 // repaint erases the panel's old position. The second clip, after
                                 // move(), covers the new one.
-                                setClipRect(cursorPanels[activeUnit].frameRect[0],
-                                        cursorPanels[activeUnit].frameRect[1],
-                                        cursorPanels[activeUnit].frameRect[2],
-                                        cursorPanels[activeUnit].frameRect[3]);
-                                cursorPanels[activeUnit].computeFrameRect();
+                                setClipRect(portraitAnimations[activeUnit].frameRect[0],
+                                        portraitAnimations[activeUnit].frameRect[1],
+                                        portraitAnimations[activeUnit].frameRect[2],
+                                        portraitAnimations[activeUnit].frameRect[3]);
+                                portraitAnimations[activeUnit].computeFrameRect();
                                 drawBackground(false, false);
                                 drawSlots();
                                 drawSelectionMarker(-1);
                                 drawPlayerStatus(null, true);
                                 drawPlayerMarkers();
-                                setClipRect(cursorPanels[activeUnit].frameRect[0],
-                                        cursorPanels[activeUnit].frameRect[1],
-                                        cursorPanels[activeUnit].frameRect[2],
-                                        cursorPanels[activeUnit].frameRect[3]);
-                                cursorPanels[activeUnit].render(0, 0);
-                                cursorPanels[activeUnit].update();
+                                setClipRect(portraitAnimations[activeUnit].frameRect[0],
+                                        portraitAnimations[activeUnit].frameRect[1],
+                                        portraitAnimations[activeUnit].frameRect[2],
+                                        portraitAnimations[activeUnit].frameRect[3]);
+                                portraitAnimations[activeUnit].render(0, 0);
+                                portraitAnimations[activeUnit].update();
                                 // hasEnteredAction makes the slot switch happen once per action.
                                 // State 2, 1 and 0 map to slots 11, 15 and 12. hardMode suppresses
                                 // one switch and is then cleared.
                                 if (!hasEnteredAction && !autoCycle) {
-                                    if (cursorPanels[activeUnit].spriteIds[0] == 2) {
+                                    if (portraitAnimations[activeUnit].spriteIds[0] == 2) {
                                         if (!hardMode) {
                                             setActiveSlot(11);
                                         }
                                         hardMode = false;
                                         hasEnteredAction = true;
-                                    } else if (cursorPanels[activeUnit].spriteIds[0] == 1) {
+                                    } else if (portraitAnimations[activeUnit].spriteIds[0] == 1) {
                                         if (!hardMode) {
                                             setActiveSlot(15);
                                         }
                                         hardMode = false;
                                         hasEnteredAction = true;
-                                    } else if (cursorPanels[activeUnit].spriteIds[0] == 0) {
+                                    } else if (portraitAnimations[activeUnit].spriteIds[0] == 0) {
                                         if (!hardMode) {
                                             setActiveSlot(12);
                                         }
@@ -4810,19 +4810,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         actionBars[activeSide].frameRect[3]);
                                 actionBars[activeSide].computeFrameRect();
                                 drawBackground(false, false);
-                                if (!allIn || stageIndex != 18) {
+                                if (!tutorialActive || tutorialStep != 18) {
                                     drawSelectionMarker(-1);
                                 }
                                 drawPlayerMarkers();
-                                if (activeIndex == 3 && !compactLayout) {
+                                if (activeIndex == 3 && !headsUp) {
                                     int prev = activeIndex == 0 ? 4 : activeIndex - 1;
                                     if (!players[prev].isBusted) {
                                         if (players[2].hasFolded) {
-                                            cardSprites[2].colorIndex = 1;
+                                            avatarSprites[2].colorIndex = 1;
                                         } else {
-                                            cardSprites[2].colorIndex = 0;
+                                            avatarSprites[2].colorIndex = 0;
                                         }
-                                        cardSprites[2].drawFrame(screenGraphics, 0,
+                                        avatarSprites[2].drawFrame(screenGraphics, 0,
                                                 GameConstants.SEAT_SPRITE_X[2], GameConstants.SEAT_SPRITE_Y[2], 1, 0, 0);
                                     }
                                 }
@@ -4832,18 +4832,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 // The full 130x130 screen clip is restored before the panel and
                                 // scores are redrawn.
                                 setClipRect(0, 0, 130, 130);
-                                if (!allIn) {
+                                if (!tutorialActive) {
                                     drawPlayerPanel();
                                     drawPlayerStatus(null, false);
                                 }
                                 drawScores();
                                 setClipRect(0, 0, 130, 130);
-                                if (allIn) {
+                                if (tutorialActive) {
                                     font.colorIndex = 0;
-                                    hintText = "" + (GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
+                                    hintText = "" + (GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
                                     font.measure(hintText);
-                                    getString(stageIndex + 473);
-                                    footerSprite.drawFrame(screenGraphics, 0,
+                                    getString(tutorialStep + 473);
+                                    hudSprite.drawFrame(screenGraphics, 0,
                                             127 - font.textWidth - 6, 14, 0, 0, 0);
                                     drawItemSlots();
                                 }
@@ -4855,8 +4855,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // Without compact layout the bubble shows whenever autoFire is off. With
                     // compact layout it shows only for panel states 0 to 2 while currentSubState
                     // is 6.
-                    if (!compactLayout && !autoFire
-                            || compactLayout
+                    if (!headsUp && !autoFire
+                            || headsUp
                             && (bt == 0 || bt == 2 || bt == 1)
                             && currentSubState == 6) {
                         Object placeholder = null;
@@ -4936,8 +4936,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         labelHeight += 6;
                         // Compact layout anchors the bubble at a fixed point (117, 22) instead of
                         // the seat's anchor.
-                        int boxX = compactLayout ? 117 : GameConstants.BUBBLE_X[activeSide];
-                        int boxY = compactLayout ? 22 : GameConstants.BUBBLE_Y[activeSide];
+                        int boxX = headsUp ? 117 : GameConstants.BUBBLE_X[activeSide];
+                        int boxY = headsUp ? 22 : GameConstants.BUBBLE_Y[activeSide];
                         // The left edge is clamped to 0 so the bubble never starts off screen. The
                         // text below uses the same clamped x plus 3.
                         drawRoundRectColors(boxX - labelWidth < 0 ? 0 : boxX - labelWidth,
@@ -4946,11 +4946,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The corner icon sits near the right end of the box, except for seat
                         // index 1 or compact layout, where it sits 5 px in from the unclamped left
                         // end.
-                        drawCornerIcon(cornerX = activeIndex != 1 && !compactLayout
+                        drawCornerIcon(cornerX = activeIndex != 1 && !headsUp
                                         ? boxX - 10
                                         : boxX - labelWidth + 5,
                                 boxY - 1,
-                                compactLayout
+                                headsUp
                                         || activeSide == 0 || activeSide == 1
                                         ? 1
                                         : 0,
@@ -4958,7 +4958,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         font.drawText(screenGraphics, label,
                                 (boxX - labelWidth < 0 ? 0 : boxX - labelWidth) + 3,
                                 boxY - labelHeight + 3, 4);
-                        if (compactLayout) {
+                        if (headsUp) {
                             amountBoxDrawn = false;
                         }
                         if (suffix.compareTo("") != 0) {
@@ -4986,31 +4986,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 }
                 if (currentSubState == 8) {
-                    if (compactLayout) {
+                    if (headsUp) {
                         if (!players[activeUnit].isBusted) {
-                            if (flagArray[activeUnit]) {
-                                iconSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
+                            if (willCall[activeUnit]) {
+                                deckSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
                                 drawIconPair(players[activeUnit].cardSuits[0], 9, 20,
                                         players[activeUnit].cardRanks[0], 9, 10);
-                                iconSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
+                                deckSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
                                 drawIconPair(players[activeUnit].cardSuits[1], 25, 20,
                                         players[activeUnit].cardRanks[1], 25, 10);
                                 drawSlots();
                             } else {
-                                iconSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
-                                iconSprite.drawFrame(screenGraphics, 15, 19, 8, 0);
+                                deckSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
+                                deckSprite.drawFrame(screenGraphics, 15, 19, 8, 0);
                                 font.colorIndex = 3;
                                 font.drawText(screenGraphics, getString(8), 18, 21, 3);
                             }
                         }
                     } else {
-                        // Only the first playerCount - 1 players are drawn here. flagArray picks
+                        // Only the first playerCount - 1 players are drawn here. willCall picks
                         // face-up cards or the hidden label, and the second card sits 15 px right
                         // of the first.
                         for (int i = 0; i < playerCount - 1; i++) {
                             if (!players[i].isBusted) {
-                                if (flagArray[i]) {
-                                    iconSprite.drawFrame(screenGraphics, 13, GameConstants.CARD_X[i],
+                                if (willCall[i]) {
+                                    deckSprite.drawFrame(screenGraphics, 13, GameConstants.CARD_X[i],
                                             GameConstants.CARD_Y[i], 0);
                                     drawIconPair(
                                             players[i].cardSuits[0],
@@ -5018,7 +5018,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             GameConstants.CARD_VALUE_Y[i],
                                             players[i].cardRanks[0],
                                             GameConstants.CARD_SUIT_X[i], GameConstants.CARD_SUIT_Y[i]);
-                                    iconSprite.drawFrame(screenGraphics, 13,
+                                    deckSprite.drawFrame(screenGraphics, 13,
                                             GameConstants.CARD_X[i] + 15, GameConstants.CARD_Y[i], 0);
                                     drawIconPair(
                                             players[i].cardSuits[1],
@@ -5053,7 +5053,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (stepIndex > 0 && stepIndex <= 8 && currentSubState == 11 && needsRedraw) {
                     setSlots(-1, -1);
                     clearScreen();
-                    digitSprite.drawFrame(screenGraphics, stepIndex - 1, 65, 65, 0, 0, 0);
+                    loadingSprite.drawFrame(screenGraphics, stepIndex - 1, 65, 65, 0, 0, 0);
                     drawLoadingBar(screenGraphics, (stepIndex * 100) / 8);
                 }
                 break;
@@ -5064,7 +5064,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     setClipRect(0, 45, 130, bannerSprite.textHeight + 1);
                     drawBackground(false, false);
                     drawPlayerIcons();
-                    if (compactLayout) {
+                    if (headsUp) {
                         drawPlayerMarkers();
                         drawPlayerIcons();
                         drawScores();
@@ -5085,10 +5085,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // Seats 2 and 3 use sprite mode 1, the same as the leftward-growing action
                     // bars on those sides.
                     if (slot != 3 && slot != 2) {
-                        cardSprites[slot].drawFrame(screenGraphics, 0, GameConstants.SEAT_SPRITE_X[slot],
+                        avatarSprites[slot].drawFrame(screenGraphics, 0, GameConstants.SEAT_SPRITE_X[slot],
                                 GameConstants.SEAT_SPRITE_Y[slot], 0, 0, 0);
                     } else {
-                        cardSprites[slot].drawFrame(screenGraphics, 0, GameConstants.SEAT_SPRITE_X[slot],
+                        avatarSprites[slot].drawFrame(screenGraphics, 0, GameConstants.SEAT_SPRITE_X[slot],
                                 GameConstants.SEAT_SPRITE_Y[slot], 1, 0, 0);
                     }
                     int labelX;
@@ -5117,31 +5117,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
         }
-        // When the sub-state differs from actionCode (other than 6), the next frame does a full
+        // When the sub-state differs from shownSubState (other than 6), the next frame does a full
         // repaint.
-        if (currentSubState != actionCode && currentSubState != 6) {
+        if (currentSubState != shownSubState && currentSubState != 6) {
             needsRedraw = true;
         }
-        if (actionCode == 11) {
+        if (shownSubState == 11) {
             // The loading screen (11) gets no HUD, boss sprite or hint overlay.
             return;
         }
         // bonusCounter is reset when autoCycle is on or the current player has folded.
-        if (autoCycle || players[currentPlayer2].hasFolded) {
+        if (autoCycle || players[humanSeat].hasFolded) {
             bonusCounter = 0;
         }
         if (drawMessage()) {
             pushClip();
             setClipRect(0, 0, 130, 130);
             if (!autoCycle) {
-                if (allIn) {
+                if (tutorialActive) {
                     // Stages 25 and up pass 0 instead of indexing STAGE_BASE_VALUES.
-                    drawHud(stageIndex < 25
-                            ? GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY
+                    drawHud(tutorialStep < 25
+                            ? GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot
                             : 0);
-                } else if (actionCode == 5) {
+                } else if (shownSubState == 5) {
                     drawHud(bombCount);
-                } else if (actionCode != 10) {
+                } else if (shownSubState != 10) {
                     drawHud(cardOffsetX);
                 } else {
                     font.colorIndex = 2;
@@ -5152,8 +5152,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // The bet amount in the top bar appears only on the current player's own turn, and
             // only when counter is 12 or 5.
-            if (activeIndex == currentPlayer2 && (counter == 12 || counter == 5)) {
-                footerSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
+            if (activeIndex == humanSeat && (counter == 12 || counter == 5)) {
+                hudSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
                 int chips = players[activeIndex].betAmount;
                 String text = (new StringBuffer()).append("$").append(chips).toString();
                 font.colorIndex = 2;
@@ -5161,42 +5161,42 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             popClip();
         }
-        if (!autoCycle && actionCode != 11) {
-            if (bossSprite.active) {
+        if (!autoCycle && shownSubState != 11) {
+            if (potAnimation.active) {
                 // Union of the old and the moved bounds, so the redraw covers both
-                System.arraycopy(bossSprite.frameRect, 0, clipBounds, 0, 4);
-                bossSprite.computeFrameRect();
+                System.arraycopy(potAnimation.frameRect, 0, clipBounds, 0, 4);
+                potAnimation.computeFrameRect();
                 // frameRect is x, y, width, height; clipBounds takes the right and bottom edges.
                 clipBounds[2] += clipBounds[0];
                 clipBounds[3] += clipBounds[1];
                 // x and y take the smaller value, the two edges the larger.
-                if (clipBounds[0] > bossSprite.frameRect[0]) {
-                    clipBounds[0] = bossSprite.frameRect[0];
+                if (clipBounds[0] > potAnimation.frameRect[0]) {
+                    clipBounds[0] = potAnimation.frameRect[0];
                 }
-                if (clipBounds[1] > bossSprite.frameRect[1]) {
-                    clipBounds[1] = bossSprite.frameRect[1];
+                if (clipBounds[1] > potAnimation.frameRect[1]) {
+                    clipBounds[1] = potAnimation.frameRect[1];
                 }
-                if (clipBounds[2] < bossSprite.frameRect[0] + bossSprite.frameRect[2]) {
-                    clipBounds[2] = bossSprite.frameRect[0] + bossSprite.frameRect[2];
+                if (clipBounds[2] < potAnimation.frameRect[0] + potAnimation.frameRect[2]) {
+                    clipBounds[2] = potAnimation.frameRect[0] + potAnimation.frameRect[2];
                 }
-                if (clipBounds[3] < bossSprite.frameRect[1] + bossSprite.frameRect[3]) {
-                    clipBounds[3] = bossSprite.frameRect[1] + bossSprite.frameRect[3];
+                if (clipBounds[3] < potAnimation.frameRect[1] + potAnimation.frameRect[3]) {
+                    clipBounds[3] = potAnimation.frameRect[1] + potAnimation.frameRect[3];
                 }
                 pushClip();
                 setClipRect(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1]);
                 drawBackground(false, false);
-                if (allIn) {
-                    drawHud(GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
-                } else if (actionCode != 5 && actionCode != 10) {
+                if (tutorialActive) {
+                    drawHud(GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+                } else if (shownSubState != 5 && shownSubState != 10) {
                     drawHud(cardOffsetX);
                 } else {
                     drawHud(bombCount);
                 }
                 drawSlots();
-                bossSprite.render(0, 0);
-                bossSprite.update();
+                potAnimation.render(0, 0);
+                potAnimation.update();
                 popClip();
-            } else if (actionCode != 6) {
+            } else if (shownSubState != 6) {
                 font.measure(hintText);
                 pushClip();
                 // The right edge again ends at 128: x = 117 - w, width = w + 11.
@@ -5204,7 +5204,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawBackground(false, false);
                 font.colorIndex = 2;
                 font.drawText(screenGraphics, hintText, 127, 11, 8);
-                footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+                hudSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
                 popClip();
             }
             if (facingRight) {
@@ -5213,21 +5213,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // This redraw needs compact layout, the current player's turn, at least 6000 ms since
         // bulletTime, and an active panel.
-        if (compactLayout && activeIndex == currentPlayer2
+        if (headsUp && activeIndex == humanSeat
                 && System.currentTimeMillis() - bulletTime >= 6000L
-                && cursorPanels[activeUnit].active) {
-            cursorPanels[activeUnit].update();
+                && portraitAnimations[activeUnit].active) {
+            portraitAnimations[activeUnit].update();
             pushClip();
             // advance() may have ended the panel. The background is then left as it is and only
             // the panel, scores and markers are redrawn.
-            if (cursorPanels[activeUnit].active) {
+            if (portraitAnimations[activeUnit].active) {
                 // The background repaint is confined to the 60x83 area at (37, 10), then the
                 // full-screen clip is restored.
                 screenGraphics.setClip(37, 10, 60, 83);
                 drawBackground(false, false);
                 screenGraphics.setClip(0, 0, 130, 130);
             }
-            cursorPanels[activeUnit].render(0, 0);
+            portraitAnimations[activeUnit].render(0, 0);
             drawScores();
             drawPlayerMarkers();
             font.colorIndex = 2;
@@ -5259,38 +5259,38 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 	private static void drawTutorialScreen()
 	{
-		if (musicTrack != stageIndex) {
-			musicTrack = stageIndex;
+		if (musicTrack != tutorialStep) {
+			musicTrack = tutorialStep;
 		}
 
 		if (needsRedraw && currentState == 4) {
 			drawBackground(false, true);
-			if (stageIndex < 25) {
-				drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
+			if (tutorialStep < 25) {
+				drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
 			}
 
 			drawPlayerMarkers();
 			// The flags are set before drawPlayerIcons runs so the icons pick the flagged colour
 			// in this same redraw. Nothing here clears them, so later stages keep them.
-			if (stageIndex == 4) {
+			if (tutorialStep == 4) {
 				players[1].hasFolded = true;
 			}
 
-			if (stageIndex == 5) {
+			if (tutorialStep == 5) {
 				players[2].hasFolded = true;
 				players[3].hasFolded = true;
 			}
 			
-			if (stageIndex == 10) {
+			if (tutorialStep == 10) {
 				players[4].hasFolded = true;
 			}
 			
 			drawPlayerIcons();
-			if (stageIndex == 17) {
+			if (tutorialStep == 17) {
 				soundTrack = 0;
 			}
 
-			if (stageIndex == 18) {
+			if (tutorialStep == 18) {
 				// At stage 18 the counter only advances while seat 0 is flagged, and from the
 				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets the counter
 				// first.
@@ -5303,13 +5303,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			}
 			drawScores();
-			if (stageIndex == 13) {
-				players[currentPlayer2].chips = 460;
+			if (tutorialStep == 13) {
+				players[humanSeat].chips = 460;
 			}
 
 			// Stages 0 to 3 show these fixed example stakes instead of the seats' own.
 			// drawPlayerStatus indexes them by seat, so the array keeps one entry per seat.
-			if (stageIndex + 499 < 503) {
+			if (tutorialStep + 499 < 503) {
 				tutorialStakes[0] = 187;
 				tutorialStakes[1] = 666;
 				tutorialStakes[2] = 420;
@@ -5323,24 +5323,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			
 			// Only stages above 4 show a selection marker: marker 1 below stage 24 and marker 2
 			// from stage 24 on.
-			if (stageIndex + 499 > 503) {
-				drawSelectionMarker(stageIndex < 24? 1: 2);
+			if (tutorialStep + 499 > 503) {
+				drawSelectionMarker(tutorialStep < 24? 1: 2);
 			}
 				drawItemSlots();
 			// Steps 513 to 522 are stages 14 to 23. Arrows 8 to 10 show for the whole range, arrow
 			// 11 from stage 19 and arrow 12 from stage 20.
-			if((stageIndex+499) >= 513 && (stageIndex+499) < 523) {
+			if((tutorialStep+499) >= 513 && (tutorialStep+499) < 523) {
 				arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
 				arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
 				arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
-				if((stageIndex+499) >= 518)
+				if((tutorialStep+499) >= 518)
 					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
-				if((stageIndex+499) >= 519)
+				if((tutorialStep+499) >= 519)
 					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
 			}
 			// Stages 21 to 23 rewrite seat 3's first two slots and poses on every redraw, before
 			// the stat bars read them.
-			if((stageIndex+499) >= 520 && (stageIndex+499) < 523) {
+			if((tutorialStep+499) >= 520 && (tutorialStep+499) < 523) {
 				players[3].cardSuits[0] = 0;
 				players[3].cardRanks[0] = 12;
 				players[3].cardSuits[1] = 1;
@@ -5348,9 +5348,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				drawStatBars();
 			}
 
-			// Cases are step numbers, stageIndex + 499, so 499 to 502 are stages 0 to 3, 504 to
+			// Cases are step numbers, tutorialStep + 499, so 499 to 502 are stages 0 to 3, 504 to
 			// 511 are stages 5 to 12, and 517 to 519 are stages 18 to 20.
-			switch (stageIndex+499) {
+			switch (tutorialStep+499) {
 				case 499:
 				case 500:
 				case 501:
@@ -5373,15 +5373,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				case 518:
 				case 519:
 					// only some steps redraw the chip counter and the tab menu here
-					if ((stageIndex + 499) != 510 && ((stageIndex + 499) != 511 || ammo2 >= 1)
-							&& ((stageIndex + 499) != 517 || ammo2 != 2) && ((stageIndex + 499) != 518 || ammo2 != 3)
-							&& ((stageIndex + 499) != 519 || ammo2 <= 2 || ammo2 > 7)) {
+					if ((tutorialStep + 499) != 510 && ((tutorialStep + 499) != 511 || ammo2 >= 1)
+							&& ((tutorialStep + 499) != 517 || ammo2 != 2) && ((tutorialStep + 499) != 518 || ammo2 != 3)
+							&& ((tutorialStep + 499) != 519 || ammo2 <= 2 || ammo2 > 7)) {
 						break;
 					}
 					// Only step 510 always gets here; 511 does when ammo2 < 1, 517 when ammo2 ==
 					// 2, 518 when ammo2 == 3, and 519 when ammo2 is 3 to 7. Steps 504 to 509
 					// always break above.
-					drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
+					drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
 					drawTabMenu(counter, 4);
 					break;
 				default:
@@ -5389,23 +5389,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 
 				// The step text is skipped while hasInput is set and on stage 25, which shows the
-				// title string (stageIndex + 473, i.e. 498) in its place.
-				if(!hasInput && stageIndex + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(stageIndex + 499), 65, 45, 1, 128, 0, -1);}
-			String w8 = "" + (stageIndex < 25 ? STAGE_BASE_VALUES[stageIndex] + cursorY : 0);
+				// title string (tutorialStep + 473, i.e. 498) in its place.
+				if(!hasInput && tutorialStep + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
+			String w8 = "" + (tutorialStep < 25 ? STAGE_BASE_VALUES[tutorialStep] + tutorialPot : 0);
 			font.measure(w8);
-			if(stageIndex + 473 != 498){
+			if(tutorialStep + 473 != 498){
 				// The footer frame sits left of the chip count measured just above. With a 20 px
 				// text width it lands at x 101.
-				footerSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
+				hudSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
 			}
-			int result = ((stageIndex + 473) == 498) ? 65 : 21;
-			getString(stageIndex + 473);
-			if((stageIndex + 473) ==  498){
+			int result = ((tutorialStep + 473) == 498) ? 65 : 21;
+			getString(tutorialStep + 473);
+			if((tutorialStep + 473) ==  498){
 				bannerSprite.colorIndex = 2;
-				bannerSprite.drawText(screenGraphics, getString(stageIndex + 473), 65, result , 1);
+				bannerSprite.drawText(screenGraphics, getString(tutorialStep + 473), 65, result , 1);
 			}
 			needsRedraw = false;
-			footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+			hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 		}
 		boolean timerDue;
 		if (timerDue = drawMessage()) {
@@ -5413,15 +5413,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			pushClip();
 			setClipRect(0, 0, 130, 0);
-			if (stageIndex < 25) {
-				drawHud(STAGE_BASE_VALUES[stageIndex] + cursorY);
+			if (tutorialStep < 25) {
+				drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
 			}
 			popClip();
 		}
 		 
 		// At step 511 with ammo2 <= 1 the tab menu is repainted on every call, not just on a full
 		// redraw. Its corner is cleared to background first.
-		if ((stageIndex + 499) == 511) {
+		if ((tutorialStep + 499) == 511) {
 			if (ammo2 <= 1) {
 				pushClip();
 				setClipRect(3, 4, 30, 34);
@@ -5431,10 +5431,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 		}
 		// This runs on every call during stage 13, so stage 14 always starts counting from 0.
-		if (stageIndex == 13) {
+		if (tutorialStep == 13) {
 			soundTrack = 0;
 		}
-		if (stageIndex == 14) {
+		if (tutorialStep == 14) {
 			
 			soundTrack = soundTrack + 1;
 			// The stage 14 counter counts calls, not redraws. Calls 1, 3, 5 and 7 repaint the
@@ -5449,7 +5449,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			pushClip();
 			setClipRect(97, 120, 21, 10);
 			drawBackground(false, true);
-			footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+			hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 			popClip();
 		}
 	}
@@ -5501,10 +5501,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawBackground(true, true);
             String title;
             String body;
-            if(gameMode2 == 1 || gameMode2 == 2)
+            if(gameType == 1 || gameType == 2)
             {
                 title = getString(253);
-                body = formatTemplate(getString(254), "" + players[currentPlayer2].tablesWon, "", "", "");
+                body = formatTemplate(getString(254), "" + players[humanSeat].tablesWon, "", "", "");
             } else
             {
                 title = getString(242);
@@ -5523,7 +5523,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // After leaving state 7 while the menu still shows it, only the bottom 10 px strip is
         // repainted.
-        if(menuState == 7 && currentState != 7)
+        if(shownState == 7 && currentState != 7)
         {
             pushClip();
             setClipRect(0, 120, 130, 10);
@@ -5565,7 +5565,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         // Only mode 3 uses the level's target. Every other mode compares money against 500.
-        int target = gameMode2 == 3 ? LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+        int target = gameType == 3 ? LEVEL_STAKES[currentPlayer.careerLevel] : 500;
         if(currentState == 9 && needsRedraw)
         {
             bannerSprite.measure(getString(412));
@@ -5573,10 +5573,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.drawText(screenGraphics, getString(412), 65, 18, 1);
             font.colorIndex = 0;
             int textWidth = 0;
-            if(gameMode2 == 1 || gameMode2 == 2)
+            if(gameType == 1 || gameType == 2)
             {
                 int isWin = currentPlayer.bankBalance < target ? 246 : 245;
-                String title = formatTemplate(getString(isWin), gameMode2 == 1 ? getString(249) : getString(250), "", "", "");
+                String title = formatTemplate(getString(isWin), gameType == 1 ? getString(249) : getString(250), "", "", "");
                 font.measure(title);
                 font.drawTextBlock(screenGraphics, title, 65, 65, 3, 126, 0, -1);
             } else
@@ -5718,8 +5718,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawBackground(boolean withBackdrop, boolean withHud)
     {
-        // compactLayout picks which base layer to draw. A null layer is skipped rather than drawn.
-        if(compactLayout)
+        // headsUp picks which base layer to draw. A null layer is skipped rather than drawn.
+        if(headsUp)
         {
             if(backgroundSprite3 != null)
             {
@@ -5750,10 +5750,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             // A non-null params replaces each seat's stake and is indexed by seat number, so it
             // needs an entry for every seat read here.
-            amount = params[currentPlayer2];
+            amount = params[humanSeat];
         } else
         {
-            amount = players[currentPlayer2].chips;
+            amount = players[humanSeat].chips;
         }
         bannerSprite.colorIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(0), 9, 112, 4);
@@ -5764,8 +5764,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             label = "$" + formatNumber(amount);
             pushClip();
             setClipRect(0, 121, 42, 9);
-            drawBackground(false, menuState == 4);
-            if(compactLayout)
+            drawBackground(false, shownState == 4);
+            if(headsUp)
             {
                 drawPlayerPanel();
             }
@@ -5775,21 +5775,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             bannerSprite.drawText(screenGraphics, getString(1), 21, 121, 1);
         }
-        if(actionCode == 5)
+        if(shownSubState == 5)
         {
             return;
         }
-        if(allIn && (stageIndex == 12 || stageIndex == 13 || stageIndex == 14 || stageIndex == 15 || stageIndex == 16 || stageIndex == 17 || stageIndex == 18 || stageIndex == 19))
+        if(tutorialActive && (tutorialStep == 12 || tutorialStep == 13 || tutorialStep == 14 || tutorialStep == 15 || tutorialStep == 16 || tutorialStep == 17 || tutorialStep == 18 || tutorialStep == 19))
         {
             return;
         }
-        // Only actionCode 7 or currentSubState 7 end the method here, because each of the other
-        // two terms needs actionCode both equal and unequal to 5 and so never holds.
-        if(actionCode == 7 || currentSubState == 7 || actionCode == 5 && !compactLayout && actionCode != 5 || !compactLayout && actionCode != 5 && (compactLayout || actionCode == 5))
+        // Only shownSubState 7 or currentSubState 7 end the method here, because each of the other
+        // two terms needs shownSubState both equal and unequal to 5 and so never holds.
+        if(shownSubState == 7 || currentSubState == 7 || shownSubState == 5 && !headsUp && shownSubState != 5 || !headsUp && shownSubState != 5 && (headsUp || shownSubState == 5))
         {
             return;
         }
-        if(compactLayout)
+        if(headsUp)
         {
             Player player = players[activeUnit];
             if(player.hasLeftTable)
@@ -5840,7 +5840,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         } else
         {
-            if(actionCode == 3 || currentSubState == 3)
+            if(shownSubState == 3 || currentSubState == 3)
             {
                 return;
             }
@@ -5849,11 +5849,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             {
                 Player player = players[counter];
                 pushClip();
-                // For actionCode 1, 2, 5, 8 or 10 every seat still in play is labelled. Otherwise
+                // For shownSubState 1, 2, 5, 8 or 10 every seat still in play is labelled. Otherwise
                 // only the seat at activeIndex is, and only when it isn't the current player and
                 // differs from lastIndex. The clip is popped before continue to keep pushes and
                 // pops paired.
-                if((counter == currentPlayer2 || activeIndex != counter || activeIndex == lastIndex) && actionCode != 5 && actionCode != 10 && actionCode != 1 && actionCode != 2 && actionCode != 8 || player.hasLeftTable)
+                if((counter == humanSeat || activeIndex != counter || activeIndex == lastIndex) && shownSubState != 5 && shownSubState != 10 && shownSubState != 1 && shownSubState != 2 && shownSubState != 8 || player.hasLeftTable)
                 {
                     popClip();
                     continue;
@@ -5868,16 +5868,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 int posX = SEAT_LABEL_X[ridx];
                 int posY = 0;
-                // For actionCode 5 or 8, labels move down 3 px for icons 1 and 2 and 13 px for the
+                // For shownSubState 5 or 8, labels move down 3 px for icons 1 and 2 and 13 px for the
                 // others.
-                if(actionCode == 5 || actionCode == 8)
+                if(shownSubState == 5 || shownSubState == 8)
                 {
                     if(ridx == 1 || ridx == 2)
                     {
                         posX = SEAT_LABEL_X[ridx];
                         posY = 3;
                     } else
-                    if(actionCode == 5 || actionCode == 8)
+                    if(shownSubState == 5 || shownSubState == 8)
                     {
                         posX = SEAT_LABEL_X[ridx];
                         posY = 13;
@@ -5899,24 +5899,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // are repainted under it so the previous amount is erased before the new
                         // one is drawn.
                         setClipRect(posX - 2, SEAT_LABEL_Y[ridx] + posY, width, font.textHeight);
-                        drawBackground(false, menuState == 4);
+                        drawBackground(false, shownState == 4);
                         drawPlayerIcons();
                     }
-                    if(menuState == 4)
+                    if(shownState == 4)
                     {
                         font.colorIndex = 1;
                     } else
                     {
                         font.colorIndex = 0;
                     }
-                    // In menuState 2 with allIn set, the amount is not drawn, but its area is
+                    // In shownState 2 with tutorialActive set, the amount is not drawn, but its area is
                     // still repainted.
-                    if(menuState != 2 || !allIn)
+                    if(shownState != 2 || !tutorialActive)
                     {
                         font.drawText(screenGraphics, label, posX, SEAT_LABEL_Y[ridx] + posY, 4);
                     }
                 } else
-                if(actionCode != 15)
+                if(shownSubState != 15)
                 {
                     if(highlight)
                     {
@@ -5925,7 +5925,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         drawBackground(false, false);
                         drawPlayerIcons();
                     }
-                    if(menuState == 4)
+                    if(shownState == 4)
                     {
                         font.colorIndex = 1;
                     } else
@@ -5942,29 +5942,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawPlayerMarkers()
     {
-        if(compactLayout)
+        if(headsUp)
         {
-            if(arrowSprite != null && players[activeUnit].streetBet != 0)
+            if(chipPileSprite != null && players[activeUnit].streetBet != 0)
             {
                 // A zero delay shows no marker. Below 400 shows frame 5, 400 to 799 frame 4, and
                 // 800 or more frame 3.
                 if(players[activeUnit].streetBet < 400)
                 {
-                    arrowSprite.drawFrame(screenGraphics, 5, 97, 72, 0);
+                    chipPileSprite.drawFrame(screenGraphics, 5, 97, 72, 0);
                 } else
                 if(players[activeUnit].streetBet >= 400 && players[activeUnit].streetBet < 800)
                 {
-                    arrowSprite.drawFrame(screenGraphics, 4, 97, 72, 0);
+                    chipPileSprite.drawFrame(screenGraphics, 4, 97, 72, 0);
                 } else
                 {
-                    arrowSprite.drawFrame(screenGraphics, 3, 97, 72, 0);
+                    chipPileSprite.drawFrame(screenGraphics, 3, 97, 72, 0);
                 }
             }
         } else
         {
             for(int i = 0; i < 5; i++)
             {
-                if(currentPlayer2 == i)
+                if(humanSeat == i)
                 {
                     continue;
                 }
@@ -5994,15 +5994,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawPlayerIcons()
     {
-        if(compactLayout)
+        if(headsUp)
         {
-            // Flagged shows frame 1 unless actionCode is 4. Every other case shows frame 0.
-            if(players[activeUnit].hasFolded && actionCode != 4 )
+            // Flagged shows frame 1 unless shownSubState is 4. Every other case shows frame 0.
+            if(players[activeUnit].hasFolded && shownSubState != 4 )
             {
                 playerSprites[activeUnit].drawFrame(screenGraphics, 1, 37, 10, 0, 0,0);
                 return;
             }
-            if(actionCode == 5 && winnerSeat != activeUnit)
+            if(shownSubState == 5 && winnerSeat != activeUnit)
             {
                 playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
                 return;
@@ -6021,18 +6021,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int portraitId = players[idx].screenSlot;
             if(players[idx].hasFolded)
             {
-                cardSprites[portraitId].colorIndex = 1;
+                avatarSprites[portraitId].colorIndex = 1;
             } else
             {
-                cardSprites[portraitId].colorIndex = 0;
+                avatarSprites[portraitId].colorIndex = 0;
             }
             // Portraits 2 and 3 are drawn with transform argument 1 and the rest with 0.
             if(portraitId == 3 || portraitId == 2)
             {
-                cardSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 1, 0, 0);
+                avatarSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 1, 0, 0);
             } else
             {
-                cardSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 0, 0, 0);
+                avatarSprites[portraitId].drawFrame(screenGraphics, 0, SEAT_SPRITE_X[portraitId], SEAT_SPRITE_Y[portraitId], 0, 0, 0);
             }
         }
 
@@ -6052,12 +6052,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			hudX = 0;
 		}
 
-		if (allIn && hudX == 30 && stageIndex == 23)
+		if (tutorialActive && hudX == 30 && tutorialStep == 23)
 			hudX = 900;
 		hintText = "" + formatNumber(hudX);
 		// The portrait box is drawn only in sub-state 6, when the active seat is neither the
-		// current nor the last player and no compactLayout, auto-cycle or all-in mode is on.
-		if (!compactLayout && !autoCycle && !allIn && activeIndex != currentPlayer2 && activeIndex != lastIndex
+		// current nor the last player and no headsUp, auto-cycle or all-in mode is on.
+		if (!headsUp && !autoCycle && !tutorialActive && activeIndex != humanSeat && activeIndex != lastIndex
 				&& currentSubState == 6) {
 			pushClip();
 			setClipRect(3, 4, 30, 34);
@@ -6086,12 +6086,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// overwrite the rest of the screen.
 			setClipRect(127 - amountTextWidth - 10 - hudTextWidth - 3, 11,
 					amountTextWidth + hudTextWidth + 10 + 3, 0 + font.textHeight + 1);
-			drawBackground(false, menuState == 4);
+			drawBackground(false, shownState == 4);
 			font.colorIndex = 2;
 			font.drawText(screenGraphics, hintText, 127, 11, 8);
 
-			if(actionCode != 5 && bossSprite.active == false)
-				footerSprite.drawFrame(screenGraphics, 0, 127 - amountTextWidth - 6, 14, 0, 0, 0);
+			if(shownSubState != 5 && potAnimation.active == false)
+				hudSprite.drawFrame(screenGraphics, 0, 127 - amountTextWidth - 6, 14, 0, 0, 0);
 
 			font.colorIndex = 2;
 			font.drawText(screenGraphics, getString(3), 127 - amountTextWidth - 10, 11, 8);
@@ -6099,7 +6099,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}else
 			amountBoxDrawn = true;
 		
-		if(allIn == false && gameOver == true)
+		if(tutorialActive == false && handMeterEnabled == true)
 			drawPlayerRank();
 	}
 
@@ -6108,34 +6108,34 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		
 		font.colorIndex = 2;
 		font.drawText(screenGraphics, getString(12), centerX, 120 - font.textHeight, 1);
-		footerSprite.drawFrame(screenGraphics, 18, centerX - 11, 120, 0);
+		hudSprite.drawFrame(screenGraphics, 18, centerX - 11, 120, 0);
 		
 		// A folded player gets the label and base frame but no rank icons.
-		if(players[currentPlayer2].hasFolded == false) {
-			Player aSeat = players[currentPlayer2];
+		if(players[humanSeat].hasFolded == false) {
+			Player aSeat = players[humanSeat];
 			// Action code 3 ranks by lastWinPercent, and every other code ranks by winPercent.
-			int fScore = actionCode == 3 ? aSeat.lastWinPercent : aSeat.winPercent;
+			int fScore = shownSubState == 3 ? aSeat.lastWinPercent : aSeat.winPercent;
 			// Both sides of each choice are equal, so the bands are fixed whatever bossOffset is.
 			// Scores above 100 add no icon beyond the base frame painted above.
 			if(fScore <= (bossOffset == 1 ? 37 : 37)) {
-				footerSprite.drawFrame(screenGraphics, 20, centerX - 11, 120, 0);
+				hudSprite.drawFrame(screenGraphics, 20, centerX - 11, 120, 0);
 			} else {
 				if(fScore <= (bossOffset == 1 ? 43 : 43)) {
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
 				} else if(fScore <= (bossOffset == 1 ? 49 : 49)) {
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
-					footerSprite.drawFrame(screenGraphics, 20, centerX - 4, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 20, centerX - 4, 120, 0);
 				} else if(fScore <= (bossOffset == 1 ? 55 : 55)) {
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
 				} else if(fScore <= (bossOffset == 1 ? 61 : 61)) {
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
-					footerSprite.drawFrame(screenGraphics, 20, centerX + 3, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 20, centerX + 3, 120, 0);
 				} else if(fScore <= (bossOffset == 1 ? 100 : 100)) {
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
-					footerSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
-					footerSprite.drawFrame(screenGraphics, 19, centerX + 3, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
+					hudSprite.drawFrame(screenGraphics, 19, centerX + 3, 120, 0);
 				}
 			}
 		}
@@ -6165,7 +6165,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 		// The colour was already chosen from bit 0x80 above. Narrowing to a byte and clearing that
 		// bit leaves a label index from 0 to 127. For example, 0x83 gives a dimmed row showing
-		// labels[3].
+		// rankLabels[3].
 		ic = (byte) ic;
 		ic &= (byte) (~0x80);
 		arrowSprite2.drawFrame(g, i, x + 10, y, 0, 0, 0);
@@ -6175,17 +6175,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		} else
 			bannerSprite.colorIndex = 6;
 
-		bannerSprite.drawText(g, labels[ic], x, y, 20);
+		bannerSprite.drawText(g, rankLabels[ic], x, y, 20);
 	}
 
 	private static void drawPlayerPanel() {
-		Player player = players[currentPlayer2];
+		Player player = players[humanSeat];
 
-		if (compactLayout) {
+		if (headsUp) {
 			if (backgroundSprite2 != null) {
 				// Both cards at -1 means no hand is held, so only the placeholder frame is shown.
 				if (player.cardRanks[0] == -1 && player.cardRanks[1] == -1) {
-					if (actionCode == 1 || actionCode == 2)
+					if (shownSubState == 1 || shownSubState == 2)
 						backgroundSprite2.drawFrame(screenGraphics, 2, 0, 112, 0, 0, 0);
 					else
 						backgroundSprite2.drawFrame(screenGraphics, 1, 0, 112, 0, 0, 0);
@@ -6199,7 +6199,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 			}
 
-		} else if (!allIn) {
+		} else if (!tutorialActive) {
 			// With at least one card held, the pair of card backs switches to the folded frames
 			// for a folded player.
 			if (player.cardRanks[0] != -1 || player.cardRanks[1] != -1) {
@@ -6216,44 +6216,44 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		int i = 0;
 		int j = 0;
 
-		if (player.cardRanks[0] != -1 && !allIn)
+		if (player.cardRanks[0] != -1 && !tutorialActive)
 			drawIconPair(player.cardSuits[0], 49, 123, player.cardRanks[0], 49, 114);
 
-		if (player.cardRanks[1] != -1 && !allIn)
+		if (player.cardRanks[1] != -1 && !tutorialActive)
 			drawIconPair(player.cardSuits[1], 62, 123, player.cardRanks[1], 62, 114);
 
-		footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+		hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 
 		if (actionType != 0 && (players[activeIndex].isBot == false))
-			footerSprite.drawFrame(screenGraphics, 1, 0, 110, 4);
+			hudSprite.drawFrame(screenGraphics, 1, 0, 110, 4);
 	}
 
 	private static void drawScores() {
-		if (actionCode == 10)
+		if (shownSubState == 10)
 			return;
 
 		// During all-in, scores are hidden up to stage 6. Before stage 8 only seats 0 to 2 are
 		// listed.
-		if (allIn && stageIndex <= 6)
+		if (tutorialActive && tutorialStep <= 6)
 			return;
 
 		String amountText = new String();
 
 		font.colorIndex = 2;
-		if (compactLayout) {
-			if (arrowSprite != null) {
+		if (headsUp) {
+			if (chipPileSprite != null) {
 				// An empty stack draws neither the pile nor the amount.
-				if (players[currentPlayer2].chips != 0) {
+				if (players[humanSeat].chips != 0) {
 					// Chip stacks below 400, from 400 to 799, and 800 or more each pick a
 					// different pile frame.
-					if (players[currentPlayer2].chips < 400)
-						arrowSprite.drawFrame(screenGraphics, 2, 104, 98, 0);
-					else if (players[currentPlayer2].chips >= 400 && players[currentPlayer2].chips < 800)
-						arrowSprite.drawFrame(screenGraphics, 1, 104, 98, 0);
+					if (players[humanSeat].chips < 400)
+						chipPileSprite.drawFrame(screenGraphics, 2, 104, 98, 0);
+					else if (players[humanSeat].chips >= 400 && players[humanSeat].chips < 800)
+						chipPileSprite.drawFrame(screenGraphics, 1, 104, 98, 0);
 					else
-						arrowSprite.drawFrame(screenGraphics, 0, 104, 98, 0);
+						chipPileSprite.drawFrame(screenGraphics, 0, 104, 98, 0);
 
-					amountText = "$" + formatNumber(players[currentPlayer2].chips);
+					amountText = "$" + formatNumber(players[humanSeat].chips);
 
 					font.colorIndex = 2;
 					font.drawText(screenGraphics, amountText, 114, 98, 1);
@@ -6269,7 +6269,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 		} else {
 			for (int i = 0; i < 5; i++) {
-				if (allIn && stageIndex < 8 && i > 2)
+				if (tutorialActive && tutorialStep < 8 && i > 2)
 					break;
 
 				Player player;
@@ -6295,13 +6295,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
 
 	private static void drawSlots() {
-		if (compactLayout) {
+		if (headsUp) {
 			for (int i = 0; i < 5; i++) {
 				if (cardIndices[SLOT_ORDER[i]] != -1) {
 					// A slot is shown once stageNumber exceeds its unlock score, or always when the
 					// action bar is disabled.
 					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !actionBar.active) {
-						iconSprite.drawFrame(screenGraphics, i, SLOT_ICON_X[i], 94, 0);
+						deckSprite.drawFrame(screenGraphics, i, SLOT_ICON_X[i], 94, 0);
 						drawIconPair(cardSuits[i], SLOT_ARROW_X[i], 103, cardIndices[i],
 								SLOT_COIN_X[i], 95);
 					}
@@ -6311,7 +6311,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			for (int i = 0; i < 5; i++) {
 				if (cardIndices[SLOT_ORDER[i]] != -1) {
 					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !actionBar.active) {
-						iconSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
+						deckSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
 						drawIconPair(cardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
 								cardIndices[SLOT_ORDER[i]], 53 + 15 * i, 25);
 						arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[SLOT_ORDER[i]], 90, 0);
@@ -6322,8 +6322,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
 
 	private static void drawSelectionMarker(int seatIndex) {
-		if (compactLayout) {
-			if (dealerSeat == currentPlayer2)
+		if (headsUp) {
+			if (dealerSeat == humanSeat)
 				backgroundSprite2.drawFrame(screenGraphics, 6, 117, 105, 0);
 			else
 				backgroundSprite2.drawFrame(screenGraphics, 5, 121, 81, 0);
@@ -6376,7 +6376,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			else
 				fillRectColor(2, TAB_Y[i], 31, 14, 0);
 
-			footerSprite.drawFrame(screenGraphics, TAB_ICONS[i], 2, TAB_Y[i], 0);
+			hudSprite.drawFrame(screenGraphics, TAB_ICONS[i], 2, TAB_Y[i], 0);
 		}
 		// The clip is widened again before the text, otherwise labels would be cut to the last
 		// tab's 31x14 box.
@@ -6421,9 +6421,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			break;
 
 		case 5: {
-			footerSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
-			footerSprite.drawFrame(screenGraphics, 16, 26, MENU_ICON_Y_FIRST, 0);
-			footerSprite.drawFrame(screenGraphics, 17, 26, MENU_ICON_Y_SECOND, 0);
+			hudSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
+			hudSprite.drawFrame(screenGraphics, 16, 26, MENU_ICON_Y_FIRST, 0);
+			hudSprite.drawFrame(screenGraphics, 17, 26, MENU_ICON_Y_SECOND, 0);
 
 			font.colorIndex = colCount == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(29), 3 + 1, TAB_TEXT_Y_FIRST, 4);
@@ -6432,8 +6432,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			font.colorIndex = colCount == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(30), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 
-			if (!allIn) {
-				footerSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
+			if (!tutorialActive) {
+				hudSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
 				font.colorIndex = 0;
 				font.drawText(screenGraphics, getString(2), 0 + 2, 42 + 2, 4);
 			}
@@ -6463,8 +6463,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			font.colorIndex = colCount == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(13), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 
-			if (!allIn) {
-				footerSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
+			if (!tutorialActive) {
+				hudSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
 				font.colorIndex = 0;
 				font.drawText(screenGraphics, getString(2), 0 + 2, 42 + 2, 4);
 			}
@@ -6478,15 +6478,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
 
 	private static void drawStatBars() {
-		if (compactLayout) {
+		if (headsUp) {
 			// Each card needs both a slot id and a card value other than -1 before it is drawn.
 			if ((players[activeUnit].cardSuits[0] != -1) && (players[activeUnit].cardRanks[0] != -1)) {
-				iconSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
+				deckSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
 				drawIconPair(players[activeUnit].cardSuits[0], 9, 20, players[activeUnit].cardRanks[0], 9, 10);
 			}
 
 			if ((players[activeUnit].cardSuits[1] != -1) && (players[activeUnit].cardRanks[1] != -1)) {
-				iconSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
+				deckSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
 				drawIconPair(players[activeUnit].cardSuits[1], 25, 20, players[activeUnit].cardRanks[1], 25, 10);
 			}
 
@@ -6498,13 +6498,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					final int posIndex = players[i].screenSlot;
 
 					if ((players[i].cardSuits[0] != -1) && (players[i].cardRanks[0] != -1)) {
-						iconSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex], CARD_Y[posIndex], 0);
+						deckSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex], CARD_Y[posIndex], 0);
 						drawIconPair(players[i].cardSuits[0], CARD_VALUE_X[posIndex], CARD_VALUE_Y[posIndex],
 								players[i].cardRanks[0], CARD_SUIT_X[posIndex], CARD_SUIT_Y[posIndex]);
 					}
 
 					if ((players[i].cardSuits[1] != -1) && (players[i].cardRanks[1] != -1)) {
-						iconSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex] + 15, CARD_Y[posIndex], 0);
+						deckSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex] + 15, CARD_Y[posIndex], 0);
 						drawIconPair(players[i].cardSuits[1], CARD_VALUE_X[posIndex] + 15, CARD_VALUE_Y[posIndex],
 								players[i].cardRanks[1], CARD_SUIT_X[posIndex] + 15, CARD_SUIT_Y[posIndex]);
 
@@ -6534,10 +6534,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int j = 0;
                 while (j < 5) {
                     if (player.bestRanks[j] == cardIndices[slot] && player.bestSuits[j] == cardSuits[slot]) {
-                        if (compactLayout) {
-                            iconSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
+                        if (headsUp) {
+                            deckSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
                         } else {
-                            iconSprite.drawFrame(screenGraphics, 13, 46 + slot * 15, 23, 0);
+                            deckSprite.drawFrame(screenGraphics, 13, 46 + slot * 15, 23, 0);
                         }
                         k = 0;
                         flag++;
@@ -6546,10 +6546,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     j++;
                 }
                 if (k != 0) {
-                    if (compactLayout) {
-                        iconSprite.drawFrame(screenGraphics, maxBet[slot], SLOT_ICON_X[slot], 94, 0);
+                    if (headsUp) {
+                        deckSprite.drawFrame(screenGraphics, maxBet[slot], SLOT_ICON_X[slot], 94, 0);
                     } else {
-                        iconSprite.drawFrame(screenGraphics, 14, 46 + slot * 15, 23, 0);
+                        deckSprite.drawFrame(screenGraphics, 14, 46 + slot * 15, 23, 0);
                     }
                 }
             }
@@ -6557,7 +6557,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int drawY5;
             int drawX6;
             int drawY6;
-            if (compactLayout) {
+            if (headsUp) {
                 drawX5 = SLOT_ARROW_X[slot];
                 drawY5 = 103;
                 drawX6 = SLOT_COIN_X[slot];
@@ -6593,18 +6593,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int drawY1;
             int drawX2;
             int drawY2;
-            // The seat of currentPlayer2 always uses the fixed bottom positions. In compact layout
+            // The seat of humanSeat always uses the fixed bottom positions. In compact layout
             // every other seat shares one fixed spot, and otherwise each seat uses its own table
             // entry.
-            if (lanes[lane].seat == currentPlayer2) {
+            if (lanes[lane].seat == humanSeat) {
                 drawX7 = 42;
                 drawY7 = 110;
-                drawX1 = compactLayout ? 49 : 49;
+                drawX1 = headsUp ? 49 : 49;
                 drawY1 = 123;
-                drawX2 = compactLayout ? 49 : 49;
+                drawX2 = headsUp ? 49 : 49;
                 drawY2 = 114;
             } else {
-                if (compactLayout) {
+                if (headsUp) {
                     drawX7 = 3;
                     drawY7 = 8;
                     drawX1 = 9;
@@ -6645,8 +6645,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // drawIconPair is still called with that suit.
                 if (player1.cardSuits[0] >= 0) {
                     if (flag7) {
-                        if (lanes[lane].seat == currentPlayer2) {
-                            if (compactLayout) {
+                        if (lanes[lane].seat == humanSeat) {
+                            if (headsUp) {
                                 // In compact layout the viewer's own cards use backgroundSprite2
                                 // at fixed points instead of the arrows. A card found in the set
                                 // gets no marker there.
@@ -6655,14 +6655,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
                             }
                         } else {
-                            iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                            deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                         }
-                    } else if (lanes[lane].seat == currentPlayer2) {
-                        if (!compactLayout) {
+                    } else if (lanes[lane].seat == humanSeat) {
+                        if (!headsUp) {
                             arrowSprites.drawFrame(screenGraphics, 0, drawX7, drawY7, 0);
                         }
                     } else {
-                        iconSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
+                        deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
                     }
                 }
                 drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
@@ -6682,14 +6682,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 // The second hole card sits to the right of the first: 14 px for the viewer's
                 // seat, 16 px in compact layout and 15 px from the per-seat tables.
-                if (lanes[lane].seat == currentPlayer2) {
+                if (lanes[lane].seat == humanSeat) {
                     drawX7 = 56;
                     drawY7 = 110;
-                    drawX1 = compactLayout ? 62 : 62;
+                    drawX1 = headsUp ? 62 : 62;
                     drawY1 = 123;
-                    drawX2 = compactLayout ? 62 : 62;
+                    drawX2 = headsUp ? 62 : 62;
                     drawY2 = 114;
-                } else if (compactLayout) {
+                } else if (headsUp) {
                     drawX7 = 19;
                     drawY7 = 8;
                     drawX1 = 25;
@@ -6707,21 +6707,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (player1.cardSuits[1] >= 0) {
                     if (debug) {
-                        if (lanes[lane].seat == currentPlayer2) {
-                            if (compactLayout) {
+                        if (lanes[lane].seat == humanSeat) {
+                            if (headsUp) {
                                 backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
                             } else {
                                 arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
                             }
                         } else {
-                            iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                            deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                         }
-                    } else if (lanes[lane].seat == currentPlayer2) {
-                        if (!compactLayout) {
+                    } else if (lanes[lane].seat == humanSeat) {
+                        if (!headsUp) {
                             arrowSprites.drawFrame(screenGraphics, 1, drawX7, drawY7, 0);
                         }
                     } else {
-                        iconSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
+                        deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
                     }
                 }
                 drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
@@ -6729,26 +6729,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 continue;
             }
             if (player1.cardSuits[0] >= 0) {
-                if (lanes[lane].seat == currentPlayer2) {
-                    if (compactLayout) {
+                if (lanes[lane].seat == humanSeat) {
+                    if (headsUp) {
                         backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
                     } else {
                         arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
                     }
                 } else {
-                    iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                    deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                 }
             }
             drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
-            if (lanes[lane].seat == currentPlayer2) {
+            if (lanes[lane].seat == humanSeat) {
                 drawX7 = 56;
                 drawY7 = 110;
-                drawX1 = compactLayout ? 62 : 62;
+                drawX1 = headsUp ? 62 : 62;
                 drawY1 = 123;
-                drawX2 = compactLayout ? 62 : 62;
+                drawX2 = headsUp ? 62 : 62;
                 drawY2 = 114;
             } else {
-                if (compactLayout) {
+                if (headsUp) {
                     drawX7 = 19;
                     drawY7 = 8;
                     drawX1 = 25;
@@ -6766,14 +6766,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
             if (player1.cardSuits[1] >= 0) {
-                if (lanes[lane].seat == currentPlayer2) {
-                    if (compactLayout) {
+                if (lanes[lane].seat == humanSeat) {
+                    if (headsUp) {
                         backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
                     } else {
                         arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
                     }
                 } else {
-                    iconSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                    deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                 }
             }
             drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
@@ -6821,7 +6821,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (fieldIndex == 4) {
                     drawStatsPanel();
                 } else if (fieldIndex == 2) {
-                    drawMenu(clipLeft);
+                    drawMenu(menuRow);
                 } else if (fieldIndex == 5) {
                     if (needsRedraw) {
                         bannerSprite.colorIndex = 2;
@@ -6844,21 +6844,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (fieldIndex == 6 || fieldIndex == 1) {
                     if (needsRedraw) {
                         // Setting 6 uses strings 212 to 214 and setting 1 uses 215 to 217. The
-                        // last string of each set is chosen by gameMode2 3 without allIn.
+                        // last string of each set is chosen by gameType 3 without tutorialActive.
                         int msgIndex = fieldIndex == 6 ? 212 : 215;
                         int confirmIndex;
-                        if (gameMode2 == 3 && !allIn) {
+                        if (gameType == 3 && !tutorialActive) {
                             confirmIndex = fieldIndex == 6 ? 214 : 217;
                         } else {
                             confirmIndex = fieldIndex == 6 ? 213 : 216;
                         }
-                        drawConfirm(msgIndex, confirmIndex, confirmHeld);
+                        drawConfirm(msgIndex, confirmIndex, yesSelected);
                     }
                 } else if (fieldIndex == 3) {
-                    if (cursorY2 == 2) {
+                    if (menuScreen == 2) {
                         drawSubMenu(true);
                     }
-                    if (cursorY2 == 9) {
+                    if (menuScreen == 9) {
                         drawBetScreen();
                     }
                 }
@@ -6909,7 +6909,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         String s1 = null;
         int flag1 = 0;
         font.colorIndex = 0;
-        String label = formatTemplate(getString(218), new StringBuffer().append(players[currentPlayer2].name).append("").toString(), "", "", "");
+        String label = formatTemplate(getString(218), new StringBuffer().append(players[humanSeat].name).append("").toString(), "", "", "");
         font.drawText(screenGraphics, label, 65, 27, 1);
         int wins = currentPlayer.tablesWon;
         // Tables lost, shown after the wins as the second figure.
@@ -7038,13 +7038,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int idx = team;
         activeIndex = nextActiveIndex(idx);
         activeSide = players[activeIndex].screenSlot;
-        if (team == currentPlayer2) {
-            // The banner appears only when the seat that just acted is currentPlayer2.
+        if (team == humanSeat) {
+            // The banner appears only when the seat that just acted is humanSeat.
             showResultBanner(actionType);
         }
         // 123456789 in dialogState holds the timer. It is restarted only when play passes to
-        // currentPlayer2's seat or when it holds any other value.
-        if (activeIndex == currentPlayer2 || dialogState != 123456789) {
+        // humanSeat's seat or when it holds any other value.
+        if (activeIndex == humanSeat || dialogState != 123456789) {
             cooldownTime = System.currentTimeMillis();
             dialogState = 0;
         }
@@ -7075,9 +7075,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (players[i].isBot) {
                 if (bettingRound == 1 && players[i].hasLeftTable && players[i].hasFolded) {
                 } else {
-                    // Every computer seat gets currentPlayer2's hole cards. In bettingRound 1, seats
+                    // Every computer seat gets humanSeat's hole cards. In bettingRound 1, seats
                     // that are both out (hasLeftTable) and folded (hasFolded) are skipped.
-                    players[i].recordPair(players[currentPlayer2].cardRanks, players[currentPlayer2].cardSuits, bettingRound != 1);
+                    players[i].recordPair(players[humanSeat].cardRanks, players[humanSeat].cardSuits, bettingRound != 1);
                 }
             }
             i++;
@@ -7137,7 +7137,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean isTurnStarted;
 
     private static void playComputerTurn() {
-        if (!compactLayout && !autoCycle) {
+        if (!headsUp && !autoCycle) {
             if (!talkDone) {
                 boolean talk = false;
                 boolean firstChance = aiScore == 0;
@@ -7387,7 +7387,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         drawPos[1] = 10;
         // Only the first script entry is shown now, at position (37, 10). bulletCount starts at 0
         // to match it. If all three entries are -1, -1 is passed.
-        cursorPanels[activeUnit].start(hitScript[0], drawPos);
+        portraitAnimations[activeUnit].start(hitScript[0], drawPos);
         bulletCount = 0;
     }
 
@@ -7425,9 +7425,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         for (int index = playerCount - 1; index >= 0; index--) {
             if (players[index].chips == 0) {
                 // Only one bust is shown at a time: the highest-numbered seat that has no chips,
-                // is not sitting out and is not currentPlayer2. The remaining busted seats are
+                // is not sitting out and is not humanSeat. The remaining busted seats are
                 // folded and counted.
-                if (!players[index].hasLeftTable && bustedIndex == -1 && !compactLayout && index != currentPlayer2) {
+                if (!players[index].hasLeftTable && bustedIndex == -1 && !headsUp && index != humanSeat) {
                     bustedIndex = index;
                     bustTime = System.currentTimeMillis();
                     setActiveSlot(5);
@@ -7439,12 +7439,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 eliminatedCount++;
             }
         }
-        // Play continues only while more than one seat has chips and currentPlayer2 is still in.
-        if (eliminatedCount != playerCount - 1 && !players[currentPlayer2].isBusted) {
+        // Play continues only while more than one seat has chips and humanSeat is still in.
+        if (eliminatedCount != playerCount - 1 && !players[humanSeat].isBusted) {
             // When exactly two seats remain, outside mode 3, the table shows a hint or switches to
             // the two-player state and stops here.
-            if (!compactLayout && eliminatedCount == playerCount - 2 && gameMode2 != 3) {
-                if (betting) {
+            if (!headsUp && eliminatedCount == playerCount - 2 && gameType != 3) {
+                if (tipsEnabled) {
                     messageType = 11;
                     introText = getString(119);
                     setSubState(7);
@@ -7459,36 +7459,36 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
         } else {
-            if (players[currentPlayer2].isBusted) {
+            if (players[humanSeat].isBusted) {
                 setState(9);
                 needsRedraw = true;
                 frameCounter = -1;
                 setClipRect(0, 0, 130, 130);
                 humanEliminated = true;
                 setActiveSlot(5);
-                if (players[currentPlayer2].isBusted) {
-                    players[currentPlayer2].tablesLost++;
+                if (players[humanSeat].isBusted) {
+                    players[humanSeat].tablesLost++;
                 }
                 return;
             }
-            // This point is reached only when every other seat is eliminated. currentPlayer2's
+            // This point is reached only when every other seat is eliminated. humanSeat's
             // stack moves into the bank (bankBalance) and lastTableWinnings and is then zeroed. Execution then continues
             // into the showdown logic below.
             setActiveSlot(2);
             setState(7);
-            players[currentPlayer2].tablesWon++;
-            players[currentPlayer2].bankBalance += players[currentPlayer2].chips;
-            players[currentPlayer2].lastTableWinnings = players[currentPlayer2].chips;
-            players[currentPlayer2].chips = 0;
-            if (gameMode2 != 3) {
+            players[humanSeat].tablesWon++;
+            players[humanSeat].bankBalance += players[humanSeat].chips;
+            players[humanSeat].lastTableWinnings = players[humanSeat].chips;
+            players[humanSeat].chips = 0;
+            if (gameType != 3) {
                 cancelled = true;
                 frameCounter = -1;
             }
             setClipRect(0, 0, 130, 130);
         }
         // The first frame (comboCount 1) goes straight to the reveal unless a choice is waiting for
-        // currentPlayer2.
-        if (comboCount == 1 && !(menuTabsShown && players[currentPlayer2].hasFolded)) {
+        // humanSeat.
+        if (comboCount == 1 && !(menuTabsShown && players[humanSeat].hasFolded)) {
             advanceDealer();
             for (int index = 0; index < playerCount; index++) {
                 if (!players[index].isBusted) {
@@ -7499,7 +7499,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setSubState(2);
             return;
         }
-        if (menuTabsShown && players[currentPlayer2].hasFolded) {
+        if (menuTabsShown && players[humanSeat].hasFolded) {
             // There are only two options, so both key groups wrap between 0 and 1: a decrement
             // from 0 and an increment from 1 both wrap to the other option.
             if ((keyState & 4) != 0 || (keyState & 0x400) != 0) {
@@ -7525,19 +7525,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     setMessage(getString(333), true, false);
                     bonusCounter = 0;
                     setSubState(8);
-                    if (compactLayout) {
+                    if (headsUp) {
                         if (players[activeUnit].isBusted) {
-                            flagArray[activeUnit] = false;
+                            willCall[activeUnit] = false;
                             return;
                         }
                         int roll = Math.abs(random.nextInt()) % 1000;
                         Player player = players[activeUnit];
-                        playerTimers[activeUnit] = 600;
+                        callChances[activeUnit] = 600;
                         if (player.isBot) {
-                            playerTimers[activeUnit] = 300;
+                            callChances[activeUnit] = 300;
                         }
-                        if (roll <= playerTimers[activeUnit]) {
-                            flagArray[activeUnit] = true;
+                        if (roll <= callChances[activeUnit]) {
+                            willCall[activeUnit] = true;
                             return;
                         }
                     } else {
@@ -7548,15 +7548,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (!players[index].isBusted) {
                                 int roll = Math.abs(random.nextInt()) % 1000;
                                 Player player = players[index];
-                                playerTimers[index] = 600;
+                                callChances[index] = 600;
                                 if (player.isBot) {
-                                    playerTimers[index] = 300;
+                                    callChances[index] = 300;
                                 }
-                                if (roll <= playerTimers[index]) {
-                                    flagArray[index] = true;
+                                if (roll <= callChances[index]) {
+                                    willCall[index] = true;
                                 }
                             } else {
-                                flagArray[index] = false;
+                                willCall[index] = false;
                             }
                         }
                     }
@@ -7573,7 +7573,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
         } else {
-            if (compactLayout && players[activeUnit].hasFolded) {
+            if (headsUp && players[activeUnit].hasFolded) {
                 if (cardIndices[activeUnit] == -1) {
                     for (int index = 0; index < playerCount; index++) {
                         if (!players[index].isBusted) {
@@ -7722,11 +7722,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 return;
             }
         } else {
-            if (!compactLayout || !flagArray[activeUnit]) {
-                // Only the first four flagArray entries are checked, and at most one fillCommunity
+            if (!headsUp || !willCall[activeUnit]) {
+                // Only the first four willCall entries are checked, and at most one fillCommunity
                 // call is made however many of them are set.
                 for (int index = 0; index < 4; index++) {
-                    if (flagArray[index]) {
+                    if (willCall[index]) {
                         fillCommunity();
                         break;
                     }
@@ -7753,7 +7753,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // mode 3 the blinds are 30 and 60.
         int multiplier = currentPlayer.tableHandCount / 10 + 1;
         int previousSmallBlind = betUnit;
-        if (gameMode2 == 3) {
+        if (gameType == 3) {
             minRaise = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 1, 2) * multiplier;
             betUnit = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 0, 2) * multiplier;
             bonusMoves = minRaise;
@@ -7776,10 +7776,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Each level is announced once, tracked through lastAnnouncedLevel, which starts at -1.
         // Returning here defers the round setup. On the next call the blind text is not repeated,
         // because betUnit has already been raised.
-        if (betting && animPlaying && !compactLayout && lastAnnouncedLevel < currentPlayer.careerLevel) {
+        if (tipsEnabled && animPlaying && !headsUp && lastAnnouncedLevel < currentPlayer.careerLevel) {
             messageType = 2;
             setSubState(7);
-            int textId = gameMode2 == 3 ? GameConstants.levelMessageIds[currentPlayer.careerLevel] : 112;
+            int textId = gameType == 3 ? GameConstants.levelMessageIds[currentPlayer.careerLevel] : 112;
             introText = formatTemplate(getString(textId), "" + betUnit, "" + minRaise, "", "");
             lastAnnouncedLevel = currentPlayer.careerLevel;
             return;
@@ -7791,8 +7791,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         autoCycle = false;
         menuTabsShown = false;
         colCount = 1;
-        for (int i = 0; i < flagArray.length; i++) {
-            flagArray[i] = false;
+        for (int i = 0; i < willCall.length; i++) {
+            willCall[i] = false;
         }
         int activeCount = 0;
         // Only seats still in have their per-hand amounts cleared. Folded, busted seats keep their
@@ -7859,15 +7859,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setActiveSlot(14);
         setSubState(3);
         // The hand total is saved before the counters change.
-        players[currentPlayer2].lastWinPercent = players[currentPlayer2].winPercent;
+        players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
         stageNumber = 1;
         bettingRound = 0;
         counter = 0;
         actionType = 0;
         // rounds feeds the blind multiplier on the next call. Reaching 10 rounds doubles the base
         // blinds.
-        players[currentPlayer2].handsDealt++;
-        players[currentPlayer2].tableHandCount++;
+        players[humanSeat].handsDealt++;
+        players[humanSeat].tableHandCount++;
         bufferText = "";
     }
     private static int[] pos = new int[2];
@@ -7920,20 +7920,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 allowedHands[i] = 0;
             }
             if (stageNumber != 1) {
-                players[currentPlayer2].buildOutcomeTables();
-                players[currentPlayer2].evaluateHands();
+                players[humanSeat].buildOutcomeTables();
+                players[humanSeat].evaluateHands();
             } else {
-                players[currentPlayer2].updateRating((short) stageNumber);
+                players[humanSeat].updateRating((short) stageNumber);
                 // In stage 1 the score comes from updateRating instead of buildOutcomeTables and
                 // evaluateHands. winPercent is the fixed-point rating scaled and truncated to an
                 // int.
-                players[currentPlayer2].winPercent = Player.fixedToInt(Player.multiplyFixed(players[currentPlayer2].rating, 102400));
+                players[humanSeat].winPercent = Player.fixedToInt(Player.multiplyFixed(players[humanSeat].rating, 102400));
             }
             if (stageNumber == 1) {
                 boolean special;
                 // detectHandType decides whether stage 1 ends in the bonus banner (sub-state 14,
                 // scrolled in from off screen) or goes straight to sub-state 4.
-                if (special = detectHandType(currentPlayer2)) {
+                if (special = detectHandType(humanSeat)) {
                     bannerSprite.measure(lastHandName);
                     messageX = -bannerSprite.textWidth;
                     setSubState(14);
@@ -7974,16 +7974,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
 
             // Only one player left: move on to the next round
-            if (activePlayers <= 1 && bettingRound != 1 || activePlayers <= 1 && compactLayout && bettingRound == 1) {
+            if (activePlayers <= 1 && bettingRound != 1 || activePlayers <= 1 && headsUp && bettingRound == 1) {
                 // The banner text is looked up with the current stageNumber, before it is
                 // advanced below. stageNumber must lie from 1 to the length of betTiers.
                 bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
                 messageX = -bannerSprite.textWidth;
                 setSubState(3);
-                players[currentPlayer2].lastWinPercent = players[currentPlayer2].winPercent;
+                players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
 
                 // Position of the round animation depends on the layout
-                if (compactLayout) {
+                if (headsUp) {
                     pos[0] = 2;
                     pos[1] = 94;
                 } else {
@@ -7994,7 +7994,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (bettingRound == 1) {
                     stageNumber = 2;
                     if (!autoCycle) {
-                        if (compactLayout) {
+                        if (headsUp) {
                             // The compact layout uses frames 0 to 2 and the other layout uses
                             // frames 3 to 5, one frame per stage reached.
                             actionBar.start(0, pos);
@@ -8005,7 +8005,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (bettingRound == 2) {
                     stageNumber = 3;
                     if (!autoCycle) {
-                        if (compactLayout) {
+                        if (headsUp) {
                             actionBar.start(1, pos);
                         } else {
                             actionBar.start(4, pos);
@@ -8014,7 +8014,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (bettingRound == 3) {
                     stageNumber = 4;
                     if (!autoCycle) {
-                        if (compactLayout) {
+                        if (headsUp) {
                             actionBar.start(2, pos);
                         } else {
                             actionBar.start(5, pos);
@@ -8095,7 +8095,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Right-aligns the text 5 px inside x 127; a width of 30 puts it at x 92.
                 pos[0] = 127 - font.textWidth - 5;
                 pos[1] = 14;
-                bossSprite.start(0, pos);
+                potAnimation.start(0, pos);
             }
             actionType = 0;
             lastAction = 0;
@@ -8109,9 +8109,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
             messageX = -bannerSprite.textWidth;
             setSubState(3);
-            players[currentPlayer2].lastWinPercent = players[currentPlayer2].winPercent;
+            players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
             if (!autoCycle) {
-                if (compactLayout) {
+                if (headsUp) {
                     pos[0] = 2;
                     pos[1] = 94;
                 } else {
@@ -8122,7 +8122,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (bettingRound == 1) {
                 stageNumber = 2;
                 if (!autoCycle) {
-                    if (compactLayout) {
+                    if (headsUp) {
                         actionBar.start(0, pos);
                     } else {
                         actionBar.start(3, pos);
@@ -8131,7 +8131,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (bettingRound == 2) {
                 stageNumber = 3;
                 if (!autoCycle) {
-                    if (compactLayout) {
+                    if (headsUp) {
                         actionBar.start(1, pos);
                     } else {
                         actionBar.start(4, pos);
@@ -8140,7 +8140,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (bettingRound == 3) {
                 stageNumber = 4;
                 if (!autoCycle) {
-                    if (compactLayout) {
+                    if (headsUp) {
                         actionBar.start(2, pos);
                     } else {
                         actionBar.start(5, pos);
@@ -8151,7 +8151,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 hasBonus = true;
                 setSubState(5);
             }
-            if (gameMode2 == 3) {
+            if (gameType == 3) {
                 setActiveSlot(4);
             }
             // lastIndex points at the dealer only for this selectTeam call. It is then set to -1 so
@@ -8165,15 +8165,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
 
         // Any key on the local turn restarts the idle timer.
-        if (activeIndex == currentPlayer2 && keyState != 0) {
+        if (activeIndex == humanSeat && keyState != 0) {
             cooldownTime = System.currentTimeMillis();
             clearPlayer();
         }
 
         // Show the local player's hand once per round
-        if (activeIndex == currentPlayer2 && dialogState < 1 && stageNumber > 1) {
+        if (activeIndex == humanSeat && dialogState < 1 && stageNumber > 1) {
             Player player;
-            (player = players[currentPlayer2]).updateHandClass();
+            (player = players[humanSeat]).updateHandClass();
             String handText = formatPlay(player.handClass, player);
             String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.handClass - 1]))
                     .append(handText).toString();
@@ -8184,7 +8184,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
 
         // Idle for more than 10 seconds
-        if (activeIndex == currentPlayer2 && System.currentTimeMillis() - cooldownTime > 10000L) {
+        if (activeIndex == humanSeat && System.currentTimeMillis() - cooldownTime > 10000L) {
             setActiveSlot(0);
             cooldownTime = System.currentTimeMillis();
             dialogState++;
@@ -8228,12 +8228,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     counter = 4;
                                 }
                             }
-                            if (activeIndex == currentPlayer2 && (counter != 2 && counter != 1)) {
+                            if (activeIndex == humanSeat && (counter != 2 && counter != 1)) {
                                 String message;
                                 // The amount shown is what the local player still owes: baseScore
                                 // minus streetBet, so 50 and 20 show 30.
                                 setMessage(message = formatTemplate(getString(332),
-                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(),
+                                        new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
                             fastMode = false;
@@ -8241,10 +8241,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                         // While bufferText is empty the prompt is shown again, so it comes back after
                         // another message clears.
-                        if (bufferText.compareTo("") == 0 && activeIndex == currentPlayer2 && (counter != 2 && counter != 1)) {
+                        if (bufferText.compareTo("") == 0 && activeIndex == humanSeat && (counter != 2 && counter != 1)) {
                             String message;
                             setMessage(message = formatTemplate(getString(332),
-                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(), "",
+                                    new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
                         // Human seats read keys here; isBot and autoPlay seats go through
@@ -8286,7 +8286,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             // records whether the local player is the one who
                                             // folded.
                                             if (remaining == 1) {
-                                                if (players[currentPlayer2].hasFolded) {
+                                                if (players[humanSeat].hasFolded) {
                                                     flagB = true;
                                                 } else {
                                                     flagB = false;
@@ -8299,7 +8299,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             actionType = 0;
                                             ammo = 1;
                                             getString(15);
-                                            if (!compactLayout) {
+                                            if (!headsUp) {
                                                 setMessage(getString(348), true, true);
                                             }
                                         }
@@ -8311,9 +8311,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         getString(16);
                                     }
                                     if (actionType == 3) {
-                                        players[currentPlayer2].checkCount++;
+                                        players[humanSeat].checkCount++;
                                     } else {
-                                        players[currentPlayer2].callCount++;
+                                        players[humanSeat].callCount++;
                                     }
                                     lastAction = actionType;
                                     actionType = 0;
@@ -8350,9 +8350,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             computeMove(1);
                         }
                         if (actionType != 5 && actionType != 2) {
-                            // The animation spot is fixed at 37,10 in the compactLayout layout;
+                            // The animation spot is fixed at 37,10 in the headsUp layout;
                             // otherwise it is taken per seat from SLOT_X and SLOT_Y.
-                            if (compactLayout) {
+                            if (headsUp) {
                                 pos[0] = 37;
                                 pos[1] = 10;
                             } else {
@@ -8364,7 +8364,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (actionType != 3 && actionType != 4) {
                                 if (actionType == 1) {
                                     if (!autoCycle) {
-                                        if (compactLayout) {
+                                        if (headsUp) {
                                             prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                         } else {
                                             actionBars[activeSide].start(0, pos);
@@ -8378,14 +8378,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                             if (actionType == 3) {
                                 if (!autoCycle) {
-                                    if (compactLayout) {
+                                    if (headsUp) {
                                         prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                     } else {
                                         actionBars[activeSide].start(1, pos);
                                     }
                                 }
                             } else if (!autoCycle) {
-                                if (compactLayout) {
+                                if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                 } else {
                                     actionBars[activeSide].start(2, pos);
@@ -8437,7 +8437,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // For an auto seat, an amount that differs from baseScore shows frame 2.
                         // A matching amount shows frame 1 and plays sound 15.
                         if (players[activeIndex].betAmount != baseScore) {
-                            if (compactLayout) {
+                            if (headsUp) {
                                 pos[0] = 37;
                                 pos[1] = 10;
                             } else {
@@ -8445,7 +8445,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 pos[1] = GameConstants.SLOT_Y[activeSide];
                             }
                             if (!autoCycle) {
-                                if (compactLayout) {
+                                if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                 } else {
                                     actionBars[activeSide].start(2, pos);
@@ -8456,7 +8456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             needsRedraw = true;
                             break;
                         }
-                        if (compactLayout) {
+                        if (headsUp) {
                             pos[0] = 37;
                             pos[1] = 10;
                         } else {
@@ -8464,7 +8464,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             pos[1] = GameConstants.SLOT_Y[activeSide];
                         }
                         if (!autoCycle) {
-                            if (compactLayout) {
+                            if (headsUp) {
                                 prepareSpeech(bettingRound, actionType, players[activeIndex]);
                             } else {
                                 actionBars[activeSide].start(1, pos);
@@ -8502,19 +8502,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     counter = 4;
                                 }
                             }
-                            if (activeIndex == currentPlayer2 && counter != 1) {
+                            if (activeIndex == humanSeat && counter != 1) {
                                 String message;
                                 setMessage(message = formatTemplate(getString(332),
-                                        new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(),
+                                        new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
                             fastMode = false;
                             break;
                         }
-                        if (bufferText.compareTo("") == 0 && activeIndex == currentPlayer2 && counter != 1) {
+                        if (bufferText.compareTo("") == 0 && activeIndex == humanSeat && counter != 1) {
                             String message;
                             setMessage(message = formatTemplate(getString(332),
-                                    new StringBuffer().append("").append(baseScore - players[currentPlayer2].streetBet).toString(), "",
+                                    new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
@@ -8540,9 +8540,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         getString(16);
                                     }
                                     if (actionType == 4) {
-                                        players[currentPlayer2].callCount++;
+                                        players[humanSeat].callCount++;
                                     } else if (actionType == 3) {
-                                        players[currentPlayer2].checkCount++;
+                                        players[humanSeat].checkCount++;
                                     } else if (actionType == 1) {
                                         int remaining = 0;
                                         for (int i = 0; i < playerCount; i++) {
@@ -8551,7 +8551,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             }
                                         }
                                         if (remaining == 1) {
-                                            if (players[currentPlayer2].hasFolded) {
+                                            if (players[humanSeat].hasFolded) {
                                                 flagB = true;
                                             } else {
                                                 flagB = false;
@@ -8566,7 +8566,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             return;
                                         }
                                         getString(15);
-                                        if (!compactLayout) {
+                                        if (!headsUp) {
                                             setMessage(getString(348), true, true);
                                         }
                                     }
@@ -8604,7 +8604,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (actionType != 3 && actionType != 4) {
                                 if (actionType == 1) {
                                     if (!autoCycle) {
-                                        if (compactLayout) {
+                                        if (headsUp) {
                                             prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                         } else {
                                             pos[0] = GameConstants.SLOT_X[activeSide];
@@ -8619,7 +8619,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 break;
                             }
                             if (!autoCycle) {
-                                if (compactLayout) {
+                                if (headsUp) {
                                     pos[0] = 37;
                                     pos[1] = 10;
                                 } else {
@@ -8627,12 +8627,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     pos[1] = GameConstants.SLOT_Y[activeSide];
                                 }
                                 if (actionType == 3) {
-                                    if (compactLayout) {
+                                    if (headsUp) {
                                         prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                     } else {
                                         actionBars[activeSide].start(1, pos);
                                     }
-                                } else if (compactLayout) {
+                                } else if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                 } else {
                                     actionBars[activeSide].start(2, pos);
@@ -8670,14 +8670,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // animation or state change on this call.
                         if (players[activeIndex].betAmount != baseScore) {
                             if (!autoCycle) {
-                                if (compactLayout) {
+                                if (headsUp) {
                                     pos[0] = 37;
                                     pos[1] = 10;
                                 } else {
                                     pos[0] = GameConstants.SLOT_X[activeSide];
                                     pos[1] = GameConstants.SLOT_Y[activeSide];
                                 }
-                                if (compactLayout) {
+                                if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                 } else {
                                     actionBars[activeSide].start(2, pos);
@@ -8739,7 +8739,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // comboCount back to 0.
         if (comboCount == 1) {
             finishing = false;
-            if (!allIn) {
+            if (!tutorialActive) {
                 int outCount = 0;
                 int lastAlive = -1;
                 for (int i = 0; i < playerCount; i++) {
@@ -8761,17 +8761,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 distributeTricks();
                 if (isTurnStarted) {
                     mapName = getString(37);
-                } else if (currentIndex == currentPlayer2) {
+                } else if (currentIndex == humanSeat) {
                     releaseLoader();
                     setActiveSlot(8);
-                    // The thresholds in counters pick the result text. Only a win above
-                    // counters[1] sets hasStarted, which makes the banner alternate palettes in
+                    // The thresholds in winThresholds pick the result text. Only a win above
+                    // winThresholds[1] sets hasStarted, which makes the banner alternate palettes in
                     // drawMenu.
-                    if (baseScores[currentPlayer2] <= counters[0]) {
+                    if (baseScores[humanSeat] <= winThresholds[0]) {
                         mapName = getString(GameConstants.RESULT_TEXT_IDS[4]);
                         barIndex = 4;
                         hasStarted = false;
-                    } else if (baseScores[currentPlayer2] <= counters[1]) {
+                    } else if (baseScores[humanSeat] <= winThresholds[1]) {
                         mapName = getString(GameConstants.RESULT_TEXT_IDS[0]);
                         barIndex = 0;
                         hasStarted = false;
@@ -8795,7 +8795,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // regardless of hand ranks.
                 if (outCount == playerCount - 1) {
                     String message;
-                    if (currentIndex != currentPlayer2) {
+                    if (currentIndex != humanSeat) {
                         message = formatTemplate(getString(336), players[lastAlive].name, "", "", "");
                     } else {
                         message = formatTemplate(getString(337), players[lastAlive].name, "", "", "");
@@ -8811,29 +8811,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // at x 92.
                 drawPos[0] = 127 - font.textWidth - 5;
                 drawPos[1] = 14;
-                bossSprite.start(0, drawPos);
-            } else if (allIn) {
-                // Only stageIndex 3 (502) and 23 (522) show a special message.
-                if (stageIndex + 499 == 502) {
+                potAnimation.start(0, drawPos);
+            } else if (tutorialActive) {
+                // Only tutorialStep 3 (502) and 23 (522) show a special message.
+                if (tutorialStep + 499 == 502) {
                     mapName = getString(633);
                     messageText = formatTemplate(getString(334), getString(634), getString(635), "", "");
                     setMessage(messageText, false, false);
-                } else if (stageIndex + 499 == 522) {
+                } else if (tutorialStep + 499 == 522) {
                     mapName = getString(636);
                     messageText = formatTemplate(getString(335), getString(638), getString(639), "", "");
                     setMessage(messageText, false, false);
                 }
             }
-            if (gameMode2 == 3 && !allIn) {
+            if (gameType == 3 && !tutorialActive) {
                 savedGameExists = true;
                 saveRecords(true);
-            } else if (!allIn) {
+            } else if (!tutorialActive) {
                 saveRecords(false);
             }
         }
         // For a local win, one result text is shown per frame until barIndex reaches 5, so
         // RESULT_TEXT_IDS needs indices 0 to 4. drawMenu shows helpText only after that.
-        if (currentIndex == currentPlayer2 && !isTurnStarted) {
+        if (currentIndex == humanSeat && !isTurnStarted) {
             if (barIndex < 5) {
                 mapName = getString(GameConstants.RESULT_TEXT_IDS[barIndex]);
                 barIndex++;
@@ -8859,8 +8859,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // any key apart from bit 0x10000 ends the result screen
         if ((keyState & ~0x10000) != 0) {
             // In the all-in mode the stage advances and the round statistics below are skipped.
-            if (allIn) {
-                stageIndex++;
+            if (tutorialActive) {
+                tutorialStep++;
                 hasInput = false;
                 lastTickMillis = System.currentTimeMillis();
                 canJump = false;
@@ -8869,18 +8869,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setState(4);
                 return;
             }
-            if (flagG && !players[currentPlayer2].hasFolded) {
-                players[currentPlayer2].showdownCount++;
+            if (flagG && !players[humanSeat].hasFolded) {
+                players[humanSeat].showdownCount++;
             }
-            if (currentIndex == currentPlayer2) {
-                players[currentPlayer2].handsWon++;
+            if (currentIndex == humanSeat) {
+                players[humanSeat].handsWon++;
                 if (flagG) {
-                    players[currentPlayer2].showdownsWon++;
+                    players[humanSeat].showdownsWon++;
                     flagG = false;
                 }
             }
-            if (!players[currentPlayer2].hasFolded) {
-                players[currentPlayer2].foldsByStreet[0]++;
+            if (!players[humanSeat].hasFolded) {
+                players[humanSeat].foldsByStreet[0]++;
             }
             setSubState(10);
             setActiveSlot(10);
@@ -8896,7 +8896,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         pushClip();
         mapSprite.drawFrame(screenGraphics, 0, introPos[0], introPos[1], 0, 0, 0);
-        footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+        hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
         // The speech box is shown for 4 seconds after the card finishes sliding in.
         if (flagT && System.currentTimeMillis() - elapsedD < 4000L) {
             introText = font.wrapText(introText, 79);
@@ -8932,17 +8932,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setClipRect(0, 45, 130, 9);
             }
             drawBackground(false, false);
-            if (compactLayout) {
+            if (headsUp) {
                 drawPlayerIcons();
             }
             if (comboCount == 1 || animFrame2 == 1 || needsRedraw) {
-                if (!compactLayout) {
+                if (!headsUp) {
                     drawPlayerIcons();
                 }
                 drawPlayerPanel();
-                if (allIn) {
-                    // stageIndex below 4 shows the fixed row values. Later stages pass null.
-                    if (stageIndex + 499 < 503) {
+                if (tutorialActive) {
+                    // tutorialStep below 4 shows the fixed row values. Later stages pass null.
+                    if (tutorialStep + 499 < 503) {
                         menuRows[0] = 187;
                         menuRows[1] = 666;
                         menuRows[2] = 420;
@@ -8955,14 +8955,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     drawPlayerStatus(altScores, true);
                 }
-                if (!allIn) {
+                if (!tutorialActive) {
                     if (aliveCount != 1) {
                         if (currentSubState == 5) {
                             drawLaneRow(menuEntries);
                         }
                     } else {
                         drawSlots();
-                        if (compactLayout) {
+                        if (headsUp) {
                             drawPlayerMarkers();
                         }
                     }
@@ -8970,13 +8970,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawItemSlots();
                     drawStatBars();
                 }
-                if (players[currentPlayer2].hasFolded || needsRedraw) {
+                if (players[humanSeat].hasFolded || needsRedraw) {
                     drawScores();
                 }
                 drawHud(bombCount);
-                if (currentIndex != currentPlayer2) {
+                if (currentIndex != humanSeat) {
                     byte currentSeat = currentIndex;
-                    if (!allIn && !compactLayout) {
+                    if (!tutorialActive && !headsUp) {
                         pushClip();
                         setClipRect(3, 4, 30, 34);
                         fillRectColor(3, 4, 30, 34, 0);
@@ -8985,27 +8985,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
             }
-            // && binds tighter than ||: this is either the local player's turn outside compactLayout,
-            // or a folded active unit in compactLayout.
-            if (!compactLayout && currentIndex == currentPlayer2 || compactLayout && players[activeUnit].hasFolded) {
+            // && binds tighter than ||: this is either the local player's turn outside headsUp,
+            // or a folded active unit in headsUp.
+            if (!headsUp && currentIndex == humanSeat || headsUp && players[activeUnit].hasFolded) {
                 pushClip();
                 setClipRect(3, 4, 30, 34);
                 fillRectColor(3, 4, 30, 34, 0);
                 // Cycles frames 10 to 15.
-                footerSprite.drawFrame(screenGraphics, 10 + animFrame2 % 6, 18, 21, 0, 0, 0);
+                hudSprite.drawFrame(screenGraphics, 10 + animFrame2 % 6, 18, 21, 0, 0, 0);
                 popClip();
             }
             // Flips between 0 and 1 every frame. The banner blinks only while hasStarted is set.
-            scrollOffset = scrollOffset == 0 ? 1 : 0;
-            bannerSprite.colorIndex = hasStarted ? scrollOffset : 0;
+            bannerBlink = bannerBlink == 0 ? 1 : 0;
+            bannerSprite.colorIndex = hasStarted ? bannerBlink : 0;
             if (mapName != null) {
                 pushClip();
                 setClipRect(0, 45, 130, 9);
                 bannerSprite.drawText(screenGraphics, mapName, messageX, 46, 1);
                 popClip();
             }
-            if (currentIndex == currentPlayer2 && barIndex >= 5) {
-                bannerSprite.colorIndex = scrollOffset;
+            if (currentIndex == humanSeat && barIndex >= 5) {
+                bannerSprite.colorIndex = bannerBlink;
                 pushClip();
                 setClipRect(0, 46 + bannerSprite.textHeight, 130, bannerSprite.textHeight);
                 bannerSprite.drawText(screenGraphics, helpText, 65, 46 + bannerSprite.textHeight, 1);
@@ -9013,8 +9013,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             popClip();
         }
-        if (allIn) {
-            footerSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
+        if (tutorialActive) {
+            hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
         }
         // Cleared after every draw, except in state 4, where every frame repaints everything.
         needsRedraw = false;
@@ -9048,20 +9048,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             boostTime = currentTimeMillis;
             return;
         }
-        boolean blocked = compactLayout ? cursorPanels[activeUnit].active : actionBars[activeSide].active;
+        boolean blocked = headsUp ? portraitAnimations[activeUnit].active : actionBars[activeSide].active;
         // The pending action resolves only after one second without input, one second after the
         // reveal, and once the relevant panel has stopped playing.
         if (currentTimeMillis - lastInputMillis >= 1000L && currentTimeMillis - boostTime >= 1000L && !blocked) {
             bulletCount++;
             // bulletCount is raised before this check, so only hitScript entries 1 and 2 can play
             // here. Returning leaves the action pending until that panel animation ends.
-            if (compactLayout && bulletCount < 3 && hitScript[bulletCount] != -1) {
+            if (headsUp && bulletCount < 3 && hitScript[bulletCount] != -1) {
                 drawPos[0] = 37;
                 drawPos[1] = 10;
-                cursorPanels[activeUnit].start(hitScript[bulletCount], drawPos);
+                portraitAnimations[activeUnit].start(hitScript[bulletCount], drawPos);
                 return;
             }
-            if (!allIn) {
+            if (!tutorialActive) {
                 if (actionType != 5 && actionType != 2 && actionType != 4) {
                     if (actionType == 3) {
                         getString(14);
@@ -9098,7 +9098,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
             }
-            if (allIn) {
+            if (tutorialActive) {
                 setState(4);
                 ammo2++;
                 deadlineTime = System.currentTimeMillis();
@@ -9112,9 +9112,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (actionType == 1) {
                     players[activeIndex].hasFolded = true;
-                    if (activeIndex == currentPlayer2) {
-                        players[currentPlayer2].foldCount++;
-                        players[currentPlayer2].foldsByStreet[stageNumber]++;
+                    if (activeIndex == humanSeat) {
+                        players[humanSeat].foldCount++;
+                        players[humanSeat].foldsByStreet[stageNumber]++;
                     }
                 }
                 if (showSpeech) {
@@ -9127,7 +9127,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // Only one player still holds cards: 5 ends the hand. flagB records whether
                     // the local player folded out of it.
                     if (count == 1) {
-                        if (players[currentPlayer2].hasFolded) {
+                        if (players[humanSeat].hasFolded) {
                             flagB = true;
                         } else {
                             flagB = false;
@@ -9136,10 +9136,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else {
                         messageType = 4;
                     }
-                    // While betting, showSpeech stays set and messageType is kept.
+                    // While tipsEnabled, showSpeech stays set and messageType is kept.
                     // updateIntroTransition later applies the same reset and moves to this
                     // sub-state.
-                    if (betting) {
+                    if (tipsEnabled) {
                         setSubState(7);
                         return;
                     }
@@ -9167,7 +9167,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                         if (count == 1) {
-                            if (players[currentPlayer2].hasFolded) {
+                            if (players[humanSeat].hasFolded) {
                                 flagB = true;
                             } else {
                                 flagB = false;
@@ -9191,7 +9191,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void updateIntroTransition() {
-        if (!flagT && !autoCycle && betting) {
+        if (!flagT && !autoCycle && tipsEnabled) {
             // Slides in by coinCount and shrinks it by an eighth each frame: 16, 14, 13, 12, 11,
             // 10, 9, 8, 7. Once it reaches 7, 7 >> 3 is 0, so the speed never drops below 7 px.
             if (introPos[0] > 65) {
@@ -9240,7 +9240,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 case 4:
                 // These types also finish the pending turn, mirroring the reset done in
-                // updateBattle when not betting.
+                // updateBattle when not tipsEnabled.
                 case 5:
                 case 11:
                     backBuffer = null;
@@ -9327,13 +9327,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
                 for (int i = 4; i >= 0; i--) {
-                    cardSprites[i] = null;
+                    avatarSprites[i] = null;
                 }
                 // Only the active unit keeps its sprite and panel. All other slots are released
                 // before loading.
                 for (int i = 0; i < 4; i++) {
                     if (i != activeUnit) {
-                        cursorPanels[i] = null;
+                        portraitAnimations[i] = null;
                         playerSprites[i] = null;
                     }
                 }
@@ -9358,7 +9358,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             case 3:
                 // Needs the sprite prepared in the step before.
-                cursorPanels[activeUnit] = new AnimationTrack(playerSprites[activeUnit]);
+                portraitAnimations[activeUnit] = new AnimationTrack(playerSprites[activeUnit]);
                 break;
             case 4:
                 backgroundSprite2 = new Sprite();
@@ -9382,7 +9382,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 clearResources();
                 break;
             default:
-                compactLayout = true;
+                headsUp = true;
                 setSubState(1);
                 resetKeyState(true);
                 break;
@@ -9417,14 +9417,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Each eliminated player is shown for one second.
         if (System.currentTimeMillis() - bustTime >= 1000L) {
             players[bustedIndex].hasLeftTable = true;
-            if (gameMode2 == 3) {
+            if (gameType == 3) {
                 savedGameExists = true;
                 saveRecords(true);
             }
             // Scans upward from the last shown index to 4, skipping the local player, so players
             // needs at least 5 entries.
             for (int i = bustedIndex + 1; i < 5; i++) {
-                if (players[i].isBusted && !players[i].hasLeftTable && i != currentPlayer2) {
+                if (players[i].isBusted && !players[i].hasLeftTable && i != humanSeat) {
                     bustedIndex = i;
                     bustTime = System.currentTimeMillis();
                     needsRedraw = true;
@@ -9463,7 +9463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       // With the field-3 sub-menu open every key goes through these handlers, and none of the
       // navigation below runs.
       if (inSubMenu && fieldIndex == 3) {
-         if (cursorY2 == 2) {
+         if (menuScreen == 2) {
             // Bit 32768 closes the sub-menu before the selection is handled, so handleMainSelect
             // sees inSubMenu already false.
             if ((keyState & 32768) != 0) {
@@ -9471,7 +9471,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             moveSelection();
             handleMainSelect();
-         } else if (cursorY2 == 9) {
+         } else if (menuScreen == 9) {
             updateStakes();
          }
       } else {
@@ -9484,7 +9484,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          }
 
          // Bits 1024/4 and 2048/256 move the main field through 0..6 with wraparound. Inside the
-         // field-2 sub-menu they instead move clipLeft through minCursor..maxCursor, also
+         // field-2 sub-menu they instead move menuRow through minCursor..maxCursor, also
          // wrapping.
          if ((keyState & 1024) != 0 || (keyState & 4) != 0) {
             if (!inSubMenu) {
@@ -9496,10 +9496,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
                cursorChanged = true;
             } else if (fieldIndex == 2) {
-               cursorX = clipLeft;
-               --clipLeft;
-               if (clipLeft < minCursor) {
-                  clipLeft = maxCursor;
+               previousMenuRow = menuRow;
+               --menuRow;
+               if (menuRow < minCursor) {
+                  menuRow = maxCursor;
                }
 
                cursorChanged = true;
@@ -9514,39 +9514,39 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
                cursorChanged = true;
             } else if (fieldIndex == 2) {
-               cursorX = clipLeft;
-               ++clipLeft;
-               if (clipLeft > maxCursor) {
-                  clipLeft = minCursor;
+               previousMenuRow = menuRow;
+               ++menuRow;
+               if (menuRow > maxCursor) {
+                  menuRow = minCursor;
                }
 
                cursorChanged = true;
             }
          }
 
-         // Bits 4096/16 and 8192/64 set confirmHeld to true and false. Fields 1 and 6 read it as
+         // Bits 4096/16 and 8192/64 set yesSelected to true and false. Fields 1 and 6 read it as
          // the yes/no answer on their second select.
          if ((keyState & 4096) != 0 || (keyState & 16) != 0) {
             if (inSubMenu) {
                if (fieldIndex == 2) {
-                  toggleOption(clipLeft);
+                  toggleOption(menuRow);
                } else if (subOption > 0) {
                   --subOption;
                }
             }
 
-            confirmHeld = true;
+            yesSelected = true;
             cursorChanged = true;
          } else if ((keyState & 8192) != 0 || (keyState & 64) != 0) {
             if (inSubMenu) {
                if (fieldIndex == 2) {
-                  toggleOption(clipLeft);
+                  toggleOption(menuRow);
                } else if (subOption < 1) {
                   ++subOption;
                }
             }
 
-            confirmHeld = false;
+            yesSelected = false;
             cursorChanged = true;
          } else if ((keyState & 16384) != 0 || (keyState & 32) != 0
                  || (keyState & 65536) != 0) {
@@ -9559,7 +9559,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                } else {
                   setState(returnState);
                   pendingAction = true;
-                  if (actionCode == 7) {
+                  if (shownSubState == 7) {
                      challengeMode = true;
                   }
                }
@@ -9570,28 +9570,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                setSlots(1, 0);
                inSubMenu = true;
                needsRedraw = true;
-               confirmHeld = false;
-            } else if (fieldIndex == 1 && confirmHeld) {
+               yesSelected = false;
+            } else if (fieldIndex == 1 && yesSelected) {
                setSlots(-1, -1);
                needsRedraw = true;
-               // Credits only when mode 3 goes with allIn, or any other mode goes without it. The
+               // Credits only when mode 3 goes with tutorialActive, or any other mode goes without it. The
                // effect: in mode 3 the stake for the player's careerLevel is credited,
-               // otherwise the table chips. The 500 is computed but never credited, because allIn
+               // otherwise the table chips. The 500 is computed but never credited, because tutorialActive
                // is false on that path.
-               allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
+               allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
-                  currentPlayer.bankBalance += allIn ? stake : currentPlayer.chips;
+                  int stake = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                  currentPlayer.bankBalance += tutorialActive ? stake : currentPlayer.chips;
                   // Cleared right after crediting so the same payout cannot be added twice.
                   currentPlayer.chips = 0;
                   saveRecords(false);
                }
 
-               allIn = false;
-               stageIndex = 0;
+               tutorialActive = false;
+               tutorialStep = 0;
                hasInput = false;
                actionType = 0;
-               if (gameMode2 == 3) {
+               if (gameType == 3) {
                   savedGameExists = true;
                   saveRecords(true);
                }
@@ -9601,7 +9601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   setGameState(11);
                   pendingAction = true;
                }
-            } else if (fieldIndex == 1 && !confirmHeld && inSubMenu) {
+            } else if (fieldIndex == 1 && !yesSelected && inSubMenu) {
                inSubMenu = false;
                needsRedraw = true;
             } else if (fieldIndex == 4) {
@@ -9613,8 +9613,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                }
             } else if (fieldIndex == 2) {
                if (!inSubMenu) {
-                  clipLeft = 0;
-                  cursorX = clipLeft;
+                  menuRow = 0;
+                  previousMenuRow = menuRow;
                   maxCursor = 2;
                   minCursor = 0;
                   setSlots(1, -1);
@@ -9630,27 +9630,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (fieldIndex == 6 && !inSubMenu) {
                inSubMenu = true;
                needsRedraw = true;
-               confirmHeld = false;
-            } else if (fieldIndex == 6 && confirmHeld) {
-               allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
+               yesSelected = false;
+            } else if (fieldIndex == 6 && yesSelected) {
+               allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
-                  currentPlayer.bankBalance += allIn ? stake : currentPlayer.chips;
+                  int stake = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                  currentPlayer.bankBalance += tutorialActive ? stake : currentPlayer.chips;
                   currentPlayer.chips = 0;
                   saveRecords(false);
                }
                setGameState(6);
-            } else if (fieldIndex == 6 && !confirmHeld && inSubMenu) {
+            } else if (fieldIndex == 6 && !yesSelected && inSubMenu) {
                inSubMenu = false;
                needsRedraw = true;
             } else if (fieldIndex == 3) {
                inSubMenu = true;
                needsRedraw = true;
-               cursorY2 = 2;
-               clipLeft = 0;
+               menuScreen = 2;
+               menuRow = 0;
                maxCursor = 5;
                minCursor = 0;
-               animating = true;
+               highlightPulsing = true;
                cancelled = false;
                setSlots(1, 0);
             }
@@ -9686,14 +9686,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
                setSlots(-1, -1);
                needsRedraw = true;
-               if (actionCode == 7) {
+               if (shownSubState == 7) {
                   challengeMode = true;
                }
             } else {
-               boolean allInCase = gameMode2 == 3 && allIn || gameMode2 != 3 && !allIn;
+               boolean allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
                if (allInCase) {
-                  int stake = gameMode2 == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
-                  currentPlayer.bankBalance += allIn ? stake : currentPlayer.chips;
+                  int stake = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
+                  currentPlayer.bankBalance += tutorialActive ? stake : currentPlayer.chips;
                   currentPlayer.chips = 0;
                   saveRecords(false);
                }
@@ -9756,13 +9756,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    private static void drawItemSlots() {
       // Kind 0 draws nothing at all. Kinds 2, 3 and 4 show 3, 4 and 5 slots; any other kind shows
       // no slots but still draws the value, arrows and rewards.
-      if (GameConstants.SLOT_KINDS[stageIndex] != 0) {
+      if (GameConstants.SLOT_KINDS[tutorialStep] != 0) {
          int n;
-         if (GameConstants.SLOT_KINDS[stageIndex] == 2) {
+         if (GameConstants.SLOT_KINDS[tutorialStep] == 2) {
             n = 3;
-         } else if (GameConstants.SLOT_KINDS[stageIndex] == 3) {
+         } else if (GameConstants.SLOT_KINDS[tutorialStep] == 3) {
             n = 4;
-         } else if (GameConstants.SLOT_KINDS[stageIndex] == 4) {
+         } else if (GameConstants.SLOT_KINDS[tutorialStep] == 4) {
             n = 5;
          } else {
             n = 0;
@@ -9770,34 +9770,34 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
          // Slots are 15 pixels apart from x = 46, so five slots reach x = 106.
          for (int i = 0; i < n; ++i) {
-            if (getCell(GameConstants.SLOT_FLAGS, stageIndex, i, 5) == 0) {
-               iconSprite.drawFrame(screenGraphics, 14, 46 + 15 * i, 23, 0);
+            if (getCell(GameConstants.SLOT_FLAGS, tutorialStep, i, 5) == 0) {
+               deckSprite.drawFrame(screenGraphics, 14, 46 + 15 * i, 23, 0);
             } else {
-               iconSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
+               deckSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
             }
          }
 
-         // The drawn value is the stage's table value plus cursorY.
-         drawHud(GameConstants.STAGE_BASE_VALUES[stageIndex] + cursorY);
+         // The drawn value is the stage's table value plus tutorialPot.
+         drawHud(GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
 
          for (int i = 0; i < n; ++i) {
-            drawIconPair(getCell(GameConstants.SLOT_BOTTOM_ICONS, stageIndex, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, stageIndex, i, 5), 53 + 15 * i, 25);
+            drawIconPair(getCell(GameConstants.SLOT_BOTTOM_ICONS, tutorialStep, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, tutorialStep, i, 5), 53 + 15 * i, 25);
          }
 
-         if (getCell(GameConstants.ARROW_FLAGS, stageIndex, 0, 2) == 0) {
+         if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 0, 2) == 0) {
             arrowSprites.drawFrame(screenGraphics, 2, 42, 110, 0);
          } else {
             arrowSprites.drawFrame(screenGraphics, 0, 42, 110, 0);
          }
 
-         if (getCell(GameConstants.ARROW_FLAGS, stageIndex, 1, 2) == 0) {
+         if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 1, 2) == 0) {
             arrowSprites.drawFrame(screenGraphics, 3, 56, 110, 0);
          } else {
             arrowSprites.drawFrame(screenGraphics, 1, 56, 110, 0);
          }
 
          for (int i = 0; i < 2; ++i) {
-            drawIconPair(getCell(GameConstants.REWARD_BOTTOM_ICONS, stageIndex, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, stageIndex, i, 2), GameConstants.REWARD_TOP_X[i], 114);
+            drawIconPair(getCell(GameConstants.REWARD_BOTTOM_ICONS, tutorialStep, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, tutorialStep, i, 2), GameConstants.REWARD_TOP_X[i], 114);
          }
       }
    }
@@ -9862,7 +9862,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    }
 
    /**
-    * Drops the avatar track of seat slot, the other holder of cardSprites[slot]; the human seat 4
+    * Drops the avatar track of seat slot, the other holder of avatarSprites[slot]; the human seat 4
     * has none.
     */
    private static void releaseSlot(int slot) {
@@ -9880,15 +9880,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       backgroundSprite3 = null;
       backgroundSprite2 = null;
       arrowSprites = null;
-      iconSprite = null;
-      arrowSprite = null;
+      deckSprite = null;
+      chipPileSprite = null;
       arrowSprite2 = null;
       coinSprite = null;
 
       // Only the elements are cleared; the arrays must already exist and are kept for reuse. Five
       // card slots and four panel slots are released.
       for (int i = 4; i >= 0; --i) {
-         cardSprites[i] = null;
+         avatarSprites[i] = null;
          releaseSlot(i);
       }
 
@@ -9898,7 +9898,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       actionBar = null;
 
       for (int j = 0; j < 4; ++j) {
-         cursorPanels[j] = null;
+         portraitAnimations[j] = null;
          playerSprites[j] = null;
          actionBars[j] = null;
       }
@@ -10823,7 +10823,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     /**
      * Draws the message strip clipped to x 37 to 129 and the text height. pushClip and popClip
      * stay paired so the caller's clip survives. Returns true when there is text, when
-     * compactLayout is set, or when a sticky bonus message is showing.
+     * headsUp is set, or when a sticky bonus message is showing.
      */
     private static boolean drawMessage() {
         boolean drawn = false;
@@ -10836,12 +10836,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Centered messages sit fixed at x = 39; others draw at the scroll position set by
             // updateMessage.
             if (showScore) {
-                screenGraphics.drawImage(progressImage, 39, 1, 0);
+                screenGraphics.drawImage(messageImage, 39, 1, 0);
             } else {
-                screenGraphics.drawImage(progressImage, bonusTicks, 1, 0);
+                screenGraphics.drawImage(messageImage, bonusTicks, 1, 0);
             }
             drawn = true;
-        }else if ( GameScreen.compactLayout ) {
+        }else if ( GameScreen.headsUp ) {
             drawn = true;
         }
         if (hasBonus && messageSticky) {
@@ -10867,10 +10867,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             hasBonus = false;
             bonusTicks = 130;
             measureMessage();
-            progressGraphics.setColor(-12051428);
-            progressGraphics.fillRect(0, 0, 450, 8);
+            messageGraphics.setColor(-12051428);
+            messageGraphics.fillRect(0, 0, 450, 8);
             font.colorIndex = bonusCounter;
-            font.drawText(progressGraphics, bufferText, 0, 0, 4);
+            font.drawText(messageGraphics, bufferText, 0, 0, 4);
             screenGraphics.setColor(color);
         }
     }
@@ -10888,7 +10888,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * Resets per-table state for count seats. altScores must already have 5 entries, baseScores
-     * count entries and labels 13. Every seat stays empty until addPlayer fills it.
+     * count entries and rankLabels 13. Every seat stays empty until addPlayer fills it.
      */
     private static void initSeats(int count) {
         playerCount = (byte) count;
@@ -10915,21 +10915,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             players[k] = null;
             menuEntries[k] = new Lane();
         }
-        // labels is indexed by rank: 0 is "2" and 12 is "A", matching the bit positions in the
+        // rankLabels is indexed by rank: 0 is "2" and 12 is "A", matching the bit positions in the
         // suit masks and in dealtCards.
-        labels[0] = "2";
-        labels[1] = "3";
-        labels[2] = "4";
-        labels[3] = "5";
-        labels[4] = "6";
-        labels[5] = "7";
-        labels[6] = "8";
-        labels[7] = "9";
-        labels[8] = "10";
-        labels[9] = "J";
-        labels[10] = "Q";
-        labels[11] = "K";
-        labels[12] = "A";
+        rankLabels[0] = "2";
+        rankLabels[1] = "3";
+        rankLabels[2] = "4";
+        rankLabels[3] = "5";
+        rankLabels[4] = "6";
+        rankLabels[5] = "7";
+        rankLabels[6] = "8";
+        rankLabels[7] = "9";
+        rankLabels[8] = "10";
+        rankLabels[9] = "J";
+        rankLabels[10] = "Q";
+        rankLabels[11] = "K";
+        rankLabels[12] = "A";
     }
 
     /**
@@ -11139,11 +11139,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         String s = "";
         Player player = players[menuEntries[0].seat];
         String prefix;
-        // Prefix choice: a shared win comes first, then a win by the seat in currentPlayer2, then
+        // Prefix choice: a shared win comes first, then a win by the seat in humanSeat, then
         // a win by any other seat.
         if (isTurnStarted) {
             prefix = getString(338);
-        } else if (currentIndex == currentPlayer2) {
+        } else if (currentIndex == humanSeat) {
             prefix = getString(334);
         } else {
             prefix = getString(335);
@@ -11234,7 +11234,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             }
             case 9: {
-                // Rank 12 is "A" in labels; that hand uses string 364 with no hand text.
+                // Rank 12 is "A" in rankLabels; that hand uses string 364 with no hand text.
                 if (player.bestRanks[0] == 12) {
                     if (isTurnStarted) {
                         s = formatTemplate(prefix, getString(364), "", "", "");
@@ -11354,7 +11354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         switch (handType) {
             case 1:
-                text = labels[player.bestRanks[0]];
+                text = rankLabels[player.bestRanks[0]];
                 break;
 
             case 2:
@@ -11362,58 +11362,58 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // varies between calls.
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "");
+                        ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "");
                 break;
 
             case 3:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
+                        ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "")))))))
                         + getString(645)
-                        + (labels[player.bestRanks[2]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[2]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[2]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[2]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[2]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[2]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "") + getString(645) + formatTemplate(getString(377), labels[player.bestRanks[2]], "", "", "");
+                        + (rankLabels[player.bestRanks[2]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[2]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[2]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[2]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[2]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[2]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[2]], "", "", "")))))))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "") + getString(645) + formatTemplate(getString(377), rankLabels[player.bestRanks[2]], "", "", "");
                 break;
 
             case 4:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "");
+                        ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "");
                 break;
 
             case 5:
                 // Uses the first and fifth cards, so bestRanks needs at least five entries for this
                 // hand type.
-                text = labels[player.bestRanks[0]] + getString(642) + labels[player.bestRanks[4]];
+                text = rankLabels[player.bestRanks[0]] + getString(642) + rankLabels[player.bestRanks[4]];
                 break;
 
             case 6:
-                text = labels[player.bestRanks[0]] + getString(644);
+                text = rankLabels[player.bestRanks[0]] + getString(644);
                 break;
 
             case 7:
@@ -11422,39 +11422,39 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 String separator = (flip = Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
+                        ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "")))))))
                         + " " + separator + " "
-                        + (labels[player.bestRanks[3]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[3]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[3]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[3]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[3]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[3]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "") + separator + formatTemplate(getString(377), labels[player.bestRanks[3]], "", "", "");
+                        + (rankLabels[player.bestRanks[3]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[3]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[3]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[3]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[3]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[3]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[3]], "", "", "")))))))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "") + separator + formatTemplate(getString(377), rankLabels[player.bestRanks[3]], "", "", "");
                 break;
 
             case 8:
                 flip = coinFlip();
                 text = flip != 0
-                        ? (labels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
-                        : (labels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
-                        : (labels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
-                        : (labels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
-                        : (labels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
-                        : (labels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "")))))))
-                        : formatTemplate(getString(377), labels[player.bestRanks[0]], "", "", "");
+                        ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
+                        : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
+                        : (rankLabels[player.bestRanks[0]].compareTo("Q") == 0 ? getString(389)
+                        : (rankLabels[player.bestRanks[0]].compareTo("J") == 0 ? getString(390)
+                        : (rankLabels[player.bestRanks[0]].compareTo("8") == 0 ? getString(391)
+                        : (rankLabels[player.bestRanks[0]].compareTo("2") == 0 ? ((Math.abs(random.nextInt()) & 1) != 0 ? getString(392) : getString(393))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "")))))))
+                        : formatTemplate(getString(377), rankLabels[player.bestRanks[0]], "", "", "");
                 break;
 
             case 9:
-                text = labels[player.bestRanks[0]] + getString(642) + labels[player.bestRanks[4]];
+                text = rankLabels[player.bestRanks[0]] + getString(642) + rankLabels[player.bestRanks[4]];
                 break;
         }
 
@@ -11465,23 +11465,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void drawHud() {
         setSlots(1, -1);
         if ((keyState & 0x1010) != 0) {
-            --offset;
+            --browsedStringId;
         }
         if ((keyState & 0x2040) != 0) {
-            ++offset;
+            ++browsedStringId;
         }
         if ((keyState & 0x900) != 0) {
-            offset -= 50;
+            browsedStringId -= 50;
         }
         if ((keyState & 0x404) != 0) {
-            offset += 50;
+            browsedStringId += 50;
         }
-        // Wraps offset into 0..645, the size of the text table. One correction is enough because a
+        // Wraps browsedStringId into 0..645, the size of the text table. One correction is enough because a
         // single frame moves it by at most 51. For example, 10 - 50 gives -40, which becomes 606.
-        if (offset < 0) {
-            offset += 646;
-        } else if (offset >= 646) {
-            offset -= 646;
+        if (browsedStringId < 0) {
+            browsedStringId += 646;
+        } else if (browsedStringId >= 646) {
+            browsedStringId -= 646;
         }
         // Leaving the browser happens before anything is drawn this frame.
         if ((keyState & 0x8000) != 0) {
@@ -11496,10 +11496,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         screenGraphics.fillRect(0, 0, 130, 130);
         bannerSprite.colorIndex = 0;
         bannerSprite.drawText(screenGraphics, "<", 10, 10, 4);
-        bannerSprite.drawText(screenGraphics, new StringBuffer().append("STRING ").append(offset).toString(), 65, 10, 1);
+        bannerSprite.drawText(screenGraphics, new StringBuffer().append("STRING ").append(browsedStringId).toString(), 65, 10, 1);
         bannerSprite.drawText(screenGraphics, ">", 120, 10, 8);
         font.colorIndex = 0;
-        font.drawTextBlock(screenGraphics, getString(offset), 65, 65, 3, 128, 0, -1);
+        font.drawTextBlock(screenGraphics, getString(browsedStringId), 65, 65, 3, 128, 0, -1);
         popClip();
     }
 
@@ -11526,21 +11526,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void releaseLoader() {
         // -1 marks that nothing is playing, so stop is not repeated.
-        if (activeSlot == -1) {
+        if (playingTrack == -1) {
             return;
         }
         MidiPlayer.stop();
-        activeSlot = -1;
+        playingTrack = -1;
     }
 
     private static void setActiveSlot(int slot) {
-        // Nothing plays while flipped is false, and activeSlot keeps its value.
-        if (!flipped) {
+        // Nothing plays while soundEnabled is false, and playingTrack keeps its value.
+        if (!soundEnabled) {
             return;
         }
-        // Slots of 16 or more still play but are not recorded in activeSlot.
+        // Slots of 16 or more still play but are not recorded in playingTrack.
         if (slot < 16) {
-            activeSlot = slot;
+            playingTrack = slot;
         }
         loader.play(slot);
     }

@@ -1273,7 +1273,7 @@ public final class Player
         hasLeftTable = data[10 + slot * 10] == 1;
         // The current slot takes text 0 as its name; description and bustRemarkId keep earlier
         // values.
-        if(slot == GameScreen.currentPlayer2)
+        if(slot == GameScreen.humanSeat)
         {
             name = GameScreen.getString(0);
             return;

@@ -9,16 +9,16 @@ public class CodesTest extends GameTest {
         toMainMenu();
         keys(48, 49, 51, 55);
         assertEquals(15, num("gameMode"));
-        int at = num("offset");
+        int at = num("browsedStringId");
         keys(LEFT, LEFT);
-        assertEquals((at + 644) % 646, num("offset"));
+        assertEquals((at + 644) % 646, num("browsedStringId"));
         keys(UP, RIGHT);
-        assertEquals((at + 695) % 646, num("offset"));
+        assertEquals((at + 695) % 646, num("browsedStringId"));
         key(DOWN);
-        assertEquals((at + 645) % 646, num("offset"));
+        assertEquals((at + 645) % 646, num("browsedStringId"));
         key(BACK);
         waitFor("gameMode", 2, 5000);
-        assertEquals(0, num("cursorY2"));
+        assertEquals(0, num("menuScreen"));
     }
 
     @Test
@@ -26,8 +26,8 @@ public class CodesTest extends GameTest {
         toMainMenu();
         field(type("Player"), "bankBalance").set(get("currentPlayer"), 500);
         key(FIRE);
-        waitFor("menuState", 2, 20000);
-        waitFor("actionCode", 4, 20000); // dealt, someone's turn
+        waitFor("shownState", 2, 20000);
+        waitFor("shownSubState", 4, 20000); // dealt, someone's turn
         assertEquals(false, get("facingRight"));
         keys(57, 49, 49, 57);
         assertEquals(true, get("facingRight"));

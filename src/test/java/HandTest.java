@@ -48,7 +48,7 @@ public class HandTest extends GameTest {
     }
 
     boolean myTurn() throws Exception {
-        return num("actionCode") == 4 && num("activeIndex") == num("currentPlayer2") && num("ammo") == 1
+        return num("shownSubState") == 4 && num("activeIndex") == num("humanSeat") && num("ammo") == 1
                 && num("counter") != 0;
     }
 
@@ -75,11 +75,11 @@ public class HandTest extends GameTest {
         if ((Boolean) get("awaitingConfirm")) {
             keys(LEFT, FIRE);
         }
-        assertTrue((Boolean) field(type("Player"), "hasFolded").get(seat(num("currentPlayer2"))));
+        assertTrue((Boolean) field(type("Player"), "hasFolded").get(seat(num("humanSeat"))));
         long end = System.currentTimeMillis() + 120000;
-        while (num("dealerSeat") == dealer || num("actionCode") != 4) {
+        while (num("dealerSeat") == dealer || num("shownSubState") != 4) {
             assertTrue("no new deal", System.currentTimeMillis() < end);
-            if (num("actionCode") == 5 || num("actionCode") == 8) { // results; declines a heads-up offer
+            if (num("shownSubState") == 5 || num("shownSubState") == 8) { // results; declines a heads-up offer
                 key(RIGHT);
             }
             Thread.sleep(100);
@@ -94,7 +94,7 @@ public class HandTest extends GameTest {
     public void quickGameHandMovesTheBetsToTheWinnerAndKeepsTheChipTotal() throws Exception {
         toMainMenu();
         key(FIRE);
-        waitFor("menuState", 2, 30000);
+        waitFor("shownState", 2, 30000);
         untilMyTurn();
         assertEquals(5, num("playerCount"));
         assertEquals(2500, tableChips());
@@ -118,14 +118,14 @@ public class HandTest extends GameTest {
     public void yourBetIsRefusedBelowTheMinimumAndAboveTheStackThenGoesAllIn() throws Throwable {
         toMainMenu();
         key(FIRE);
-        waitFor("menuState", 2, 30000);
+        waitFor("shownState", 2, 30000);
         untilMyTurn();
         while (num("counter") == 4 || num("counter") == 16) { // call/fold only: call and wait
             toColumn(1, DOWN);
             key(FIRE);
             untilMyTurn();
         }
-        Object me = seat(num("currentPlayer2"));
+        Object me = seat(num("humanSeat"));
         if (num("counter") == 3) {
             assertEquals(string(332).replace("%1", "" + (num("baseScore") - seatNum(me, "streetBet"))), get("bufferText"));
         }
@@ -173,12 +173,12 @@ public class HandTest extends GameTest {
     public void fromTheFlopYourTurnNamesYourHandInWords() throws Exception {
         toMainMenu();
         key(FIRE);
-        waitFor("menuState", 2, 30000);
+        waitFor("shownState", 2, 30000);
         long end = System.currentTimeMillis() + 180000;
         String hint;
         while (true) { // the call prompt takes the hint's place when you face a bet: call on to a check
             assertTrue("no hint from the flop", System.currentTimeMillis() < end);
-            if (num("actionCode") == 5 || num("actionCode") == 8) { // results; declines a heads-up offer
+            if (num("shownSubState") == 5 || num("shownSubState") == 8) { // results; declines a heads-up offer
                 key(RIGHT);
             } else if (myTurn()) {
                 Thread.sleep(300);
@@ -197,9 +197,9 @@ public class HandTest extends GameTest {
     public void headsUpGameDealsHandsAgainstOneClubOpponent() throws Exception {
         toMainMenu();
         keys(DOWN, FIRE);
-        waitFor("menuState", 2, 30000);
+        waitFor("shownState", 2, 30000);
         untilMyTurn();
-        assertEquals(true, get("compactLayout"));
+        assertEquals(true, get("headsUp"));
         assertEquals(1000, tableChips()); // you and the club opponent, 500 each
         foldUntilNextDeal();
         assertEquals(1000, tableChips());

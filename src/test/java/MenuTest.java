@@ -22,54 +22,54 @@ public class MenuTest extends GameTest {
     @Test
     public void mainMenuRowsWrapBothWays() throws Exception {
         toMainMenu();
-        assertEquals(1, num("clipLeft"));
+        assertEquals(1, num("menuRow"));
         key(UP);
-        assertEquals(7, num("clipLeft"));
+        assertEquals(7, num("menuRow"));
         keys(DOWN, DOWN);
-        assertEquals(2, num("clipLeft"));
+        assertEquals(2, num("menuRow"));
     }
 
     @Test
     public void optionsFlipSoundHintsMeterAndResetProgress() throws Exception {
         toMainMenu();
         keys(DOWN, DOWN, DOWN, FIRE);
-        assertEquals(1, num("cursorY2"));
+        assertEquals(1, num("menuScreen"));
         key(RIGHT);
-        assertEquals(false, get("flipped"));
-        assertEquals(-1, num("activeSlot"));
+        assertEquals(false, get("soundEnabled"));
+        assertEquals(-1, num("playingTrack"));
         key(LEFT);
-        assertEquals(true, get("flipped"));
-        assertEquals(3, num("activeSlot"));
-        boolean hints = (Boolean) get("betting"), meter = (Boolean) get("gameOver");
+        assertEquals(true, get("soundEnabled"));
+        assertEquals(3, num("playingTrack"));
+        boolean hints = (Boolean) get("tipsEnabled"), meter = (Boolean) get("handMeterEnabled");
         keys(DOWN, RIGHT);
-        assertEquals(!hints, get("betting"));
+        assertEquals(!hints, get("tipsEnabled"));
         keys(LEFT, DOWN, LEFT); // hints back as they were: they are saved below
-        assertEquals(!meter, get("gameOver"));
+        assertEquals(!meter, get("handMeterEnabled"));
         key(RIGHT);
         bankroll(77);
         call("saveRecords", new Class<?>[] { boolean.class }, false);
         keys(DOWN, FIRE);
-        assertEquals(7, num("cursorY2"));
+        assertEquals(7, num("menuScreen"));
         keys(LEFT, FIRE);
-        assertEquals(8, num("cursorY2"));
+        assertEquals(8, num("menuScreen"));
         assertEquals(500, savedBankroll()); // a new profile's bank
         key(BACK);
-        assertEquals(1, num("cursorY2"));
+        assertEquals(1, num("menuScreen"));
         key(BACK);
-        assertEquals(0, num("cursorY2"));
+        assertEquals(0, num("menuScreen"));
     }
 
     @Test
     public void helpPagesTopicsAndGoesBackOneLevel() throws Exception {
         toMainMenu();
         keys(UP, UP, UP, FIRE);
-        assertEquals(2, num("cursorY2"));
+        assertEquals(2, num("menuScreen"));
         key(FIRE); // all topics: paging runs on into the next topic
         keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(1, num("barIndex"));
         assertEquals(0, num("pageOffset"));
         key(BACK);
-        assertEquals(2, num("cursorY2"));
+        assertEquals(2, num("menuScreen"));
         keys(DOWN, FIRE); // Basics alone: stops on its last page
         keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(0, num("barIndex"));
@@ -77,7 +77,7 @@ public class MenuTest extends GameTest {
         key(LEFT);
         assertEquals(4, num("pageOffset"));
         keys(BACK, BACK);
-        assertEquals(0, num("cursorY2"));
+        assertEquals(0, num("menuScreen"));
     }
 
     @Test
@@ -85,30 +85,30 @@ public class MenuTest extends GameTest {
         toMainMenu();
         keys(UP, UP, UP, FIRE, UP, FIRE);
         waitFor("gameMode", 3, 5000);
-        waitFor("menuState", 4, 20000);
+        waitFor("shownState", 4, 20000);
     }
 
     @Test
     public void aboutShowsSixPagesAndGoesBack() throws Exception {
         toMainMenu();
         keys(UP, UP, FIRE);
-        assertEquals(3, num("cursorY2"));
+        assertEquals(3, num("menuScreen"));
         assertEquals(false, get("needsRedraw")); // page 0, with line 565 and the version, drawn
         keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(5, num("pageOffset"));
         key(BACK);
-        assertEquals(0, num("cursorY2"));
+        assertEquals(0, num("menuScreen"));
     }
 
     @Test
     public void exitAsksWithNoPreselectedAndYesSavesAndEnds() throws Exception {
         toMainMenu();
         keys(UP, FIRE);
-        assertEquals(5, num("cursorY2"));
-        assertEquals(false, get("confirmHeld"));
+        assertEquals(5, num("menuScreen"));
+        assertEquals(false, get("yesSelected"));
         key(FIRE);
-        assertEquals(0, num("cursorY2"));
-        assertEquals(7, num("clipLeft"));
+        assertEquals(0, num("menuScreen"));
+        assertEquals(7, num("menuRow"));
         bankroll(4321);
         keys(FIRE, LEFT, FIRE);
         assertEquals(6, num("gameMode"));
@@ -124,9 +124,9 @@ public class MenuTest extends GameTest {
         toMainMenu();
         bankroll(100);
         key(FIRE);
-        assertEquals(11, num("cursorY2"));
+        assertEquals(11, num("menuScreen"));
         key(BACK);
-        assertEquals(0, num("cursorY2"));
+        assertEquals(0, num("menuScreen"));
         keys(FIRE, LEFT, FIRE);
         waitFor("gameMode", 3, 5000);
         assertEquals(500, num("savedBalance"));
@@ -142,7 +142,7 @@ public class MenuTest extends GameTest {
     @Test
     public void keyQueueHoldsThreeKeysInOrder() throws Exception {
         waitFor("gameMode", 8, 20000); // loading has unlocked input
-        set("startTime", 0L); // idle: the frame loop stops polling
+        set("lastKeyTime", 0L); // idle: the frame loop stops polling
         Thread.sleep(300);
         Class<?>[] types = { int.class, boolean.class };
         for (int k = 1; k <= 3; k++) {

@@ -25,10 +25,10 @@ public class SaveTest extends GameTest {
     public void secondRunOnTheSameStoreKeepsBankrollOptionsAndTheCareerTable() throws Exception {
         toMainMenu();
         assertEquals(500, mine("bankBalance"));                    // empty store: defaults
-        assertEquals(true, get("betting"));
-        assertEquals(true, get("gameOver"));
+        assertEquals(true, get("tipsEnabled"));
+        assertEquals(true, get("handMeterEnabled"));
         keys(DOWN, DOWN, DOWN, FIRE, DOWN, RIGHT, BACK);        // options: hints off
-        assertEquals(false, get("betting"));
+        assertEquals(false, get("tipsEnabled"));
         Object me = get("currentPlayer");
         field(me.getClass(), "bankBalance").setInt(me, 1500);     // a bankroll of three buy-ins
         keys(DOWN, DOWN, FIRE, RIGHT, FIRE);                    // career, no tutorial
@@ -45,7 +45,7 @@ public class SaveTest extends GameTest {
         restartOnSameStore();
         toMainMenu();
         assertEquals(1000, mine("bankBalance"));
-        assertEquals(false, get("betting"));
+        assertEquals(false, get("tipsEnabled"));
         keys(DOWN, DOWN, FIRE);                                 // career row resumes
         waitFor("currentState", 2, 20000);
         assertArrayEquals(table, seats(true));

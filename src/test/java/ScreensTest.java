@@ -16,7 +16,7 @@ public class ScreensTest extends GameTest {
     void quickGame() throws Exception {
         key(FIRE);
         waitFor("currentState", 2, 30000);
-        waitFor("menuState", 2, 10000);
+        waitFor("shownState", 2, 10000);
     }
 
     @Test
@@ -39,7 +39,7 @@ public class ScreensTest extends GameTest {
         assertEquals(1, ((int[]) field(me().getClass(), "foldsByStreet").get(me()))[1]);
         int chips = stat("chips");
         key(SOFT_RIGHT);
-        waitFor("menuState", 3, 5000);
+        waitFor("shownState", 3, 5000);
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals(4, num("fieldIndex"));
         assertEquals(true, get("inSubMenu"));
@@ -95,13 +95,13 @@ public class ScreensTest extends GameTest {
         key(FIRE);
         waitFor("currentState", 13, 5000);
         assertEquals(false, get("hasChoice"));
-        assertEquals(1, num("scrollY"));
+        assertEquals(1, num("offerIndex"));
         key(SOFT_RIGHT);
         assertTrue(owned("unlockedTables")[1]);
         waitFor("currentState", 14, 30000);
         assertTrue(!owned("unlockedCharacters")[4]);
         key(FIRE);
-        waitFor("menuState", 2, 5000);
+        waitFor("shownState", 2, 5000);
         assertTrue(owned("unlockedCharacters")[4]);
         Thread.sleep(2000);
         assertEquals(2, num("currentState"));
@@ -112,7 +112,7 @@ public class ScreensTest extends GameTest {
         toMainMenu();
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         waitFor("currentState", 4, 30000);
-        while (num("stageIndex") < 12) {
+        while (num("tutorialStep") < 12) {
             key(FIRE);
         }
         // step 511 plays its demo (state 2, sub-state 6 for each move) after 6 s without a key
@@ -121,11 +121,11 @@ public class ScreensTest extends GameTest {
             Thread.sleep(100);
         }
         assertEquals(true, get("canJump"));
-        assertEquals(80, num("cursorY"));
+        assertEquals(80, num("tutorialPot"));
         for (int step = 12; step < 25; step++) {
             key(FIRE);
         }
-        waitFor("stageIndex", 25, 5000);
+        waitFor("tutorialStep", 25, 5000);
         key(FIRE);
         waitFor("gameMode", 2, 10000);
     }
@@ -137,7 +137,7 @@ public class ScreensTest extends GameTest {
         waitFor("currentState", 7, 20000);
         key(FIRE);
         waitFor("currentState", 10, 30000);
-        assertEquals(true, get("compactLayout"));
+        assertEquals(true, get("headsUp"));
         Object boss = java.lang.reflect.Array.get(get("players"), 0);
         int[] opponents = (int[]) field(type("GameConstants"), "LEVEL_OPPONENTS").get(null);
         assertEquals(opponents[stat("careerLevel")], ((Number) field(boss.getClass(), "characterIndex").get(boss)).intValue());
@@ -159,7 +159,7 @@ public class ScreensTest extends GameTest {
         winTableAndBoss();
         waitFor("currentState", 6, 30000);
         assertEquals(1, stat("careerLevel"));
-        assertEquals(false, get("compactLayout"));
+        assertEquals(false, get("headsUp"));
     }
 
     @Test

@@ -38,10 +38,10 @@ public class SoundTest extends GameTest {
         key(FIRE);                                              // quick game
         assertEquals(Arrays.asList(6, 7), asked(7, 30000));     // game start, table ready
         // MicroEmulator without a sound device reports every track as playing for good, and
-        // MidiPlayer ignores requests while track 7 plays: the game's asks show in activeSlot.
-        waitFor("activeSlot", 14, 20000);                       // deal
+        // MidiPlayer ignores requests while track 7 plays: the game's asks show in playingTrack.
+        waitFor("playingTrack", 14, 20000);                       // deal
         long end = System.currentTimeMillis() + 30000;
-        while (num("activeSlot") != 11 && num("activeSlot") != 12 && num("activeSlot") != 15) {
+        while (num("playingTrack") != 11 && num("playingTrack") != 12 && num("playingTrack") != 15) {
             assertTrue("no bet, check or fold sound", System.currentTimeMillis() < end);
             key(FIRE);                                          // your action, on your turn
         }
@@ -52,12 +52,12 @@ public class SoundTest extends GameTest {
         toMainMenu();
         assertEquals(3, midi("playingIndex"));
         keys(DOWN, DOWN, DOWN, FIRE, RIGHT);                    // options, sound off
-        assertEquals(false, get("flipped"));
+        assertEquals(false, get("soundEnabled"));
         assertEquals(-1, midi("playingIndex"));
         keys(BACK, FIRE);                                       // quick game
         waitFor("currentState", 2, 30000);
         assertEquals(3, midi("requestedIndex"));
-        assertEquals(-1, num("activeSlot"));
+        assertEquals(-1, num("playingTrack"));
     }
 
     /** The pack reader gives each entry's bytes, null past the entries; the string table gives
