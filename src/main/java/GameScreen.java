@@ -240,8 +240,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static int inputMode;
   private static boolean entriesReady;
   private static Lane[] entries;
-  private static int[] cardIndices = new int[5];
-  private static short[] cardSuits = new short[5];
+  private static int[] boardRanks = new int[5];
+  private static short[] boardSuits = new short[5];
   private static byte dealer;
   private static byte activeHand;
   private static byte handCount;
@@ -1903,8 +1903,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// Nothing is taken from the queue while input is locked, so keys pushed in the meantime
 		// wait there.
 		if(!keysLocked && keyQueueSize > 0) {
-			keyCode = hitCounts[0];
-			System.arraycopy(hitCounts, 1, hitCounts, 0, --keyQueueSize);
+			keyCode = keyQueue[0];
+			System.arraycopy(keyQueue, 1, keyQueue, 0, --keyQueueSize);
 		}
 		return keyCode;
 	}
@@ -1918,7 +1918,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			return 0;
 		else if(keyCode == 0)
 			return 0;
-		hitCounts[keyQueueSize++] = keyCode;
+		keyQueue[keyQueueSize++] = keyCode;
 		return keyCode;
 	}
 	
@@ -1936,22 +1936,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// only marks the end and there are N-1 entries. For example, offsets 0, 10, 10, 25
 			// give a 10-byte entry 0, an empty entry 1 that stays null, and a 15-byte entry 2.
 			DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(path));
-			chips = is.read() & 255;
-			chips += (is.read() & 255) << 8;
-			levelScores = new int[chips];
-			for (int i = 0; i < chips; i++) {
-				levelScores[i] = is.read() & 255;
-				levelScores[i] += (is.read() & 255) << 8;
-				levelScores[i] += (is.read() & 255) << 16;
-				levelScores[i] += (is.read() & 255) << 24;
+			resourceOffsetCount = is.read() & 255;
+			resourceOffsetCount += (is.read() & 255) << 8;
+			resourceOffsets = new int[resourceOffsetCount];
+			for (int i = 0; i < resourceOffsetCount; i++) {
+				resourceOffsets[i] = is.read() & 255;
+				resourceOffsets[i] += (is.read() & 255) << 8;
+				resourceOffsets[i] += (is.read() & 255) << 16;
+				resourceOffsets[i] += (is.read() & 255) << 24;
 			}
-			animFrames = new byte[chips][];
-			for (int i = 0; i < chips - 1; i++) {
+			resourceEntries = new byte[resourceOffsetCount][];
+			for (int i = 0; i < resourceOffsetCount - 1; i++) {
 				int len;
-				if ((len = levelScores[i + 1] - levelScores[i]) > 0)
+				if ((len = resourceOffsets[i + 1] - resourceOffsets[i]) > 0)
 				{
-					animFrames[i] = new byte[len];
-					is.readFully(animFrames[i]);
+					resourceEntries[i] = new byte[len];
+					is.readFully(resourceEntries[i]);
 				}
 			}
 			is.close();
@@ -1964,22 +1964,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static void clearResources() {
 		if(resourcePath != null)
 			resourcePath = null;
-		levelScores = null;
-		animFrames = null;
-		chips = 0;
+		resourceOffsets = null;
+		resourceEntries = null;
+		resourceOffsetCount = 0;
 	}
 
 	private static byte[] getResourceBytes(int index) {
-		// Valid indices run from 0 to chips-2, because the last offset is the end marker. Empty
+		// Valid indices run from 0 to resourceOffsetCount-2, because the last offset is the end marker. Empty
 		// entries and out-of-range indices both return null.
-		if (index < 0 || index >= chips - 1)
+		if (index < 0 || index >= resourceOffsetCount - 1)
 			return null;
 
 		int len;
-		if ((len = levelScores[index + 1] - levelScores[index]) == 0)
+		if ((len = resourceOffsets[index + 1] - resourceOffsets[index]) == 0)
 			return null;
 
-		return animFrames[index];
+		return resourceEntries[index];
 	}
 	
 	
@@ -1993,9 +1993,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				// The offsets table is a little-endian 16-bit count followed by that many
 				// little-endian 16-bit end offsets. These are the same values buildStringTable
 				// would derive from the data.
-				shortCodes = new short[(offsets[0] & 0xff) | ((offsets[1] & 0xff) << 8)];
-				for (int i = 0; i < shortCodes.length; i++) {
-					shortCodes[i] = (short)((offsets[i * 2 + 2] & 0xff) + ((offsets[i * 2 + 3] & 0xff) << 8));
+				stringEnds = new short[(offsets[0] & 0xff) | ((offsets[1] & 0xff) << 8)];
+				for (int i = 0; i < stringEnds.length; i++) {
+					stringEnds[i] = (short)((offsets[i * 2 + 2] & 0xff) + ((offsets[i * 2 + 3] & 0xff) << 8));
 				}
 			} else {
 				buildStringTable();
@@ -2011,11 +2011,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			if (stringData[i] == 0)
 				count++;
 		}
-		shortCodes = new short[count];
+		stringEnds = new short[count];
 		int idx = 0;
 		for (int i = 0; i < stringData.length; i++) {
 			if (stringData[i] == 0)
-				shortCodes[idx++] = (short)(i + 1);
+				stringEnds[idx++] = (short)(i + 1);
 		}
 	}
 	
@@ -2023,16 +2023,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		if (stringData == null)
 			return "";
 
-		if (index < 0 || index >= shortCodes.length)
+		if (index < 0 || index >= stringEnds.length)
 			return "";
 		// Each entry ends just past its terminator, which is where the next entry starts, and the
 		// length leaves out the terminator. With data "ab\0c\0" the ends are 3 and 5, so index 0
 		// gives start 0, length 2, and index 1 gives start 3, length 1. Masking with 0xffff reads
 		// offsets up to 65535 as unsigned.
-		int start = index == 0 ? 0 : shortCodes[index - 1] & 0xffff;
+		int start = index == 0 ? 0 : stringEnds[index - 1] & 0xffff;
 
 		int len;
-		if ((len = (shortCodes[index] & 0xffff) - start - 1) == 0)
+		if ((len = (stringEnds[index] & 0xffff) - start - 1) == 0)
 			return "";
 		return new String(stringData, start, len);
 	}
@@ -2145,13 +2145,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	
 	private static void setState(int state) {
 
-		// These states, like sub-state 5, set flashing and restart the stateStartTime timer.
+		// These states, like sub-state 5, set keyGuardActive and restart the keyGuardStart timer.
 		if (state == 9 || state == 7 || state == 8) {
-			flashing = true;
-			stateStartTime = System.currentTimeMillis();
+			keyGuardActive = true;
+			keyGuardStart = System.currentTimeMillis();
 		}
 		currentState = state;
-		animFrame2 = 0;
+		stateFrames = 0;
 		needsRedraw = true;
 	}
 	
@@ -2160,11 +2160,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		
 		if(subState == 5)
 		{
-			flashing = true;
-			stateStartTime = System.currentTimeMillis();
+			keyGuardActive = true;
+			keyGuardStart = System.currentTimeMillis();
 		}
 		currentSubState = subState;
-		comboCount = 0;
+		subStateFrames = 0;
 	}
 	
 	private static void setPhase(int p) {
@@ -2181,7 +2181,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			if(lastKey == -1)
 			{
 				for(int i=0; i< 4; i++)
-					comboTable[i] = -1;
+					cheatKeys[i] = -1;
 				
 				return false;
 			}
@@ -2190,9 +2190,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// all four slots are filled.
 			for(int i=0;i< 4;i++)
 			{
-				if(comboTable[i] == -1)
+				if(cheatKeys[i] == -1)
 				{
-					comboTable[i] = lastKey;
+					cheatKeys[i] = lastKey;
 					
 					if(i == 4 -1)
 					{
@@ -2202,8 +2202,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						{
 						
 							// Row 4 is the only code accepted while gameMode is 2.
-							if(comboTable[0] == getCell(GameConstants.CHEAT_CODES, j, 0, 4) && comboTable[1] == getCell(GameConstants.CHEAT_CODES, j, 1, 4)
-									&& comboTable[2] == getCell(GameConstants.CHEAT_CODES, j, 2, 4) && comboTable[3] == getCell(GameConstants.CHEAT_CODES, j, 3, 4)
+							if(cheatKeys[0] == getCell(GameConstants.CHEAT_CODES, j, 0, 4) && cheatKeys[1] == getCell(GameConstants.CHEAT_CODES, j, 1, 4)
+									&& cheatKeys[2] == getCell(GameConstants.CHEAT_CODES, j, 2, 4) && cheatKeys[3] == getCell(GameConstants.CHEAT_CODES, j, 3, 4)
 									&& (j == 4 || gameMode != 2))
 							{
 								switch(j)
@@ -2232,10 +2232,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 										break;
 										
 									case 3:
-										// This code only toggles facingRight and leaves flag
+										// This code only toggles showAllCards and leaves flag
 										// false, so the method returns false for it.
-										facingRight = !facingRight;
-										if(!facingRight)
+										showAllCards = !showAllCards;
+										if(!showAllCards)
 											needsRedraw = true;
 										break;
 										
@@ -2269,7 +2269,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						// The buffer is cleared after every fourth entry, whether it matched or
 						// not.
 						for(int k=0; k< 4; k++)
-							comboTable[k] = -1;
+							cheatKeys[k] = -1;
 						
 						return flag;
 					}
@@ -2315,20 +2315,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			resetKeyState(false);
 			
 			setSlots(-1, -1);
-			animFrame2 = 1;
+			stateFrames = 1;
 			break;
 		case 1:
 			tickCount = 0;
 			
-			bonusIndex = -1;
+			dealtStreet = -1;
 			warningShown = false;
 			highlightActive = false;
-			autoCycle = bossActive = false;
+			skippingHand = fullRedrawPending = false;
 
 			activeIndex = activeSide = 0;
-			lastIndex = -1;
-			actionType = counter = 0;
-			handStrength = 50;
+			lastRaiserSeat = -1;
+			actionType = actionMenuType = 0;
+			headsUpOfferChance = 50;
 
 			for(int i=0; i < playerCount -1; i++)
 			{
@@ -2338,15 +2338,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			boostActive = blinkText = inactive = false;
 			roundCounter = 0;
-			colCount = 1;
+			actionColumn = 1;
 			cycleStartTime = 0;
 			cycleIndex = 0; 
-			holdDelta = 0;
-			elapsedB = 0;
-			paused = autoFire = false;
-			bonusTime = 0;
+			betStep = 0;
+			holdStartTime = 0;
+			paused = thinkingShown = false;
+			thinkingStartTime = 0;
 			timerExpired = false;
-			coinCount = 16;
+			introSlideSpeed = 16;
 			introElapsed = 0;
 			introPos[0] = 130;
 			introPos[1] = 65;
@@ -2355,12 +2355,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			animDirection = true;
 			pendingIndex = -1;
 			pendingElapsed = 0;
-			bombCount = 0;
-			cardOffsetX = 0;
+			payoutTotal = 0;
+			potChips = 0;
 
-			facingRight = false;
+			showAllCards = false;
 			for(int i=0; i< 4; i++)
-				comboTable[i] = -1;
+				cheatKeys[i] = -1;
 			
 			break;
 
@@ -2411,7 +2411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 							while(!currentPlayer.unlockedCharacters[characterId]);
 						}
 
-						activeUnit = i;
+						opponentSeat = i;
 					}
 					else if (i == 0 || i == 3)
 					{
@@ -2579,15 +2579,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		case 5:
 			if(headsUp)
 			{
-				backgroundSprite2 = new Sprite();
-				backgroundSprite2.load(getResourceBytes(0),0);
-				backgroundSprite2.createFrames(0, 0, -1, -1, 0);
+				clubPanelSprite = new Sprite();
+				clubPanelSprite.load(getResourceBytes(0),0);
+				clubPanelSprite.createFrames(0, 0, -1, -1, 0);
 			}
 			else
 			{
-				arrowSprites = new Sprite();
-				arrowSprites.load(getResourceBytes(3),0);
-				arrowSprites.createFrames(0, 0, -1, -1, 0);
+				tableMarkerSprite = new Sprite();
+				tableMarkerSprite.load(getResourceBytes(3),0);
+				tableMarkerSprite.createFrames(0, 0, -1, -1, 0);
 			}
 			
 			break;
@@ -2614,12 +2614,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		{
 			if(headsUp)
 			{
-				backgroundSprite3 = new Sprite();
-				backgroundSprite3.load(getResourceBytes(1), 0);
-				backgroundSprite3.createFrames(0, 0, -1, -1, 0);
+				clubTableSprite = new Sprite();
+				clubTableSprite.load(getResourceBytes(1), 0);
+				clubTableSprite.createFrames(0, 0, -1, -1, 0);
 				
-				backgroundSprite = new Sprite();
-				backgroundSprite.load(getResourceBytes(2), 0);
+				clubPileSprite = new Sprite();
+				clubPileSprite.load(getResourceBytes(2), 0);
 				break;
 			}
 			int mapId;
@@ -2651,7 +2651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.careerLevel];
 			}
 			
-			hudImage = Image.createImage(getResourceBytes(mapId), 0,
+			tableImage = Image.createImage(getResourceBytes(mapId), 0,
 					getResourceBytes(mapId).length);
 			break;
 		}
@@ -2676,14 +2676,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			break;
 		case 11: 
 			
-			actionBar = new AnimationTrack(deckSprite);
+			boardDealAnim = new AnimationTrack(deckSprite);
 			break;
 			
 		case 12:
 			
-			arrowSprite2 = new Sprite();
-			arrowSprite2.load(getResourceBytes(12), 0);
-			arrowSprite2.createFrames(-1, 0, -1, -1, 0);
+			suitSprite = new Sprite();
+			suitSprite.load(getResourceBytes(12), 0);
+			suitSprite.createFrames(-1, 0, -1, -1, 0);
 			break;
 		case 13:
 			
@@ -2735,16 +2735,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				avatarSprites[4].load(getResourceBytes(21),0);
 				avatarSprites[4].createFrames(-1, 0, -1, -1, 0);
 
-				mapSprite = new Sprite();
-				mapSprite.load(getResourceBytes(4), 0);
-				mapSprite.createFrames(0, 0, -1, -1, 0);
+				introFigureSprite = new Sprite();
+				introFigureSprite.load(getResourceBytes(4), 0);
+				introFigureSprite.createFrames(0, 0, -1, -1, 0);
 
 				clearResources();
 			}
 
 
-				comboCount = 0;
-				animFrame2    = 0;
+				subStateFrames = 0;
+				stateFrames    = 0;
 				needsRedraw = false;
 
 			break;
@@ -2759,7 +2759,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 				setState(4);
 
-				canContinue = true;
+				tutorialSetupPending = true;
 				tutorialActive = true;
 				tutorialStep = 0;
 
@@ -2773,7 +2773,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					setState(14);
 				} else {
 					if (headsUp) {
-						if (exitRequested2)
+						if (bossIntroPending)
 							setState(10);
 						else
 							setState(2);
@@ -2792,11 +2792,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			setSubState(1);
 
-			colCount = 1;
+			actionColumn = 1;
 			hudSprite.colorIndex = 0;
 			// stepIndex is left at 1 after this step, because the increment below still runs.
 			stepIndex = 0;
-			animPlaying = true;
+			firstHandPending = true;
 			
 
 			setActiveSlot(7);
@@ -2820,99 +2820,99 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static int tickLimit;
 	private static int roundCount;
 	private static int keyHeld;
-	private static int hitCounts[] = new int[3];
+	private static int keyQueue[] = new int[3];
 	private static int keyQueueSize;
 	private static String resourcePath;
-	private static int chips;
-	private static int levelScores[];
-	private static byte animFrames[][];
+	private static int resourceOffsetCount;
+	private static int resourceOffsets[];
+	private static byte resourceEntries[][];
 	private static byte[] stringData;
-	private static short shortCodes[];
-	private static boolean exitRequested2;
-	private static long stateStartTime;
-	private static boolean flashing;
-	private static int activeUnit;
-	private static boolean animPlaying;
+	private static short stringEnds[];
+	private static boolean bossIntroPending;
+	private static long keyGuardStart;
+	private static boolean keyGuardActive;
+	private static int opponentSeat;
+	private static boolean firstHandPending;
 	private static boolean boostActive;
 	private static boolean blinkText;
 	private static boolean inactive;
-	private static boolean autoCycle;
-	private static boolean bossActive;
+	private static boolean skippingHand;
+	private static boolean fullRedrawPending;
 	private static long cycleStartTime;
 	private static int cycleIndex;
 	private static boolean highlightActive;
 	private static boolean warningShown;
-	private static int counter;
+	private static int actionMenuType;
 	private static int activeIndex;
 	private static int activeSide;
-	private static int lastIndex;
-	private static int colCount;
+	private static int lastRaiserSeat;
+	private static int actionColumn;
 	private static int actionType;
-	private static int holdDelta;
-	private static long elapsedB;
-	private static int comboCount;
-	private static int animFrame2;
-	private static Image hudImage;
-	private static Sprite backgroundSprite2;
-	private static Sprite arrowSprites;
-	private static Sprite arrowSprite2;
-	private static Sprite backgroundSprite3;
-	private static Sprite mapSprite;
-	private static AnimationTrack actionBar;
+	private static int betStep;
+	private static long holdStartTime;
+	private static int subStateFrames;
+	private static int stateFrames;
+	private static Image tableImage;
+	private static Sprite clubPanelSprite;
+	private static Sprite tableMarkerSprite;
+	private static Sprite suitSprite;
+	private static Sprite clubTableSprite;
+	private static Sprite introFigureSprite;
+	private static AnimationTrack boardDealAnim;
 	private static int roundCounter;
-	private static short handStrength;
-	private static boolean canContinue;
+	private static short headsUpOfferChance;
+	private static boolean tutorialSetupPending;
 	public static boolean paused;
-	private static boolean autoFire;
-	private static long bonusTime;
+	private static boolean thinkingShown;
+	private static long thinkingStartTime;
 	private static boolean timerExpired;
-	private static int coinCount;
+	private static int introSlideSpeed;
 	private static long introElapsed;
 	private static int[] introPos = new int[2];
 	private static long pendingElapsed;
 	private static int menuCounter;
 	private static int currentPhase;
 	private static int accelX;
-	private static boolean facingRight;
-	private static int[] comboTable = new int[4];
+	private static boolean showAllCards;
+	private static int[] cheatKeys = new int[4];
 	private static int boardIndex;
-	private static int bonusIndex;
-	private static int bonusCounter;
+	private static int dealtStreet;
+	private static int messageColor;
 	private static byte playerCount;
-	private static int bombCount;
-	private static int cardOffsetX;
+	private static int payoutTotal;
+	private static int potChips;
     private static int[] drawPos = new int[2];
     private static int offsetX;
     private static int offsetY;
     private static int keyRepeatDelay;
     private static int stateArgument;
     private static int stateTimer;
-    private static boolean hasChoice;
+    private static boolean offerIsCharacter;
     private static boolean awaitingConfirm;
-    private static boolean fastMode;
-    private static long lastTickMillis;
-    private static boolean canJump;
-    private static boolean hasInput;
-    private static long deadlineTime;
-    private static int ammo2;
-    private static int cursorHeight;
+    private static boolean turnSetupPending;
+    private static long stepStartTime;
+    private static boolean keyPromptShown;
+    private static boolean scriptRunning;
+    private static long scriptTickTime;
+    private static int scriptStep;
+    private static int bubbleColorIndex;
     private static int highlightIndex;
     private static int highlightCount;
     private static int selectedCount;
     private static int fieldIndex;
     private static boolean inSubMenu;
-    private static int subOption;
+    private static int statsPage;
     private static int delayFrames;
     private static int delayCounter;
     private static int bonusTimer;
     private static boolean hitWall;
     private static int bonusLevel;
     private static int returnState;
-    private static long bulletTime;
-    private static int bulletDelay;
+    private static long idleRemarkStart;
+    private static int idleRemarkIndex;
     private static int musicTrack;
     private static int effectTimer;
-    private static boolean hasBonus;
+    private static boolean dropStickyMessage;
 
     private static void updateState2() {
         // While shownState is 3 and the requested state is 1, the delay and switch are skipped.
@@ -2927,15 +2927,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 delayCounter++;
                 return;
             }
-            // animFrame2 grows by one on every frame past the delay. The handlers below do their
+            // stateFrames grows by one on every frame past the delay. The handlers below do their
             // one-off entry work when it equals 1.
-            animFrame2++;
+            stateFrames++;
             // Once delayCounter passes delayFrames, this runs on every frame. In state 2 it also
             // overwrites shownSubState from currentSubState each frame, so a sub-state assigned
             // directly, without currentSubState, lasts only one frame.
             shownState = currentState;
             if (shownState == 2) {
-                comboCount++;
+                subStateFrames++;
                 shownSubState = currentSubState;
             }
         }
@@ -2979,18 +2979,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // Every 200 ms the message steps through CYCLE_TEXT_IDS[0..3] and wraps from 3 to 0, so
         // that table needs at least four entries.
-        if (autoCycle && System.currentTimeMillis() - cycleStartTime > 200L) {
+        if (skippingHand && System.currentTimeMillis() - cycleStartTime > 200L) {
             setMessage(getString(CYCLE_TEXT_IDS[cycleIndex]), true, true);
             cycleIndex = cycleIndex == 3 ? 0 : cycleIndex + 1;
             cycleStartTime = System.currentTimeMillis();
         }
-        if (flashing) {
-            if (stateStartTime + 1500L > System.currentTimeMillis()) {
-                // For 1500 ms after stateStartTime, every key bit except 65536 is dropped. Only
+        if (keyGuardActive) {
+            if (keyGuardStart + 1500L > System.currentTimeMillis()) {
+                // For 1500 ms after keyGuardStart, every key bit except 65536 is dropped. Only
                 // the key that opens state 3 at the end of this method gets through.
                 keyState &= 65536;
             } else {
-                flashing = false;
+                keyGuardActive = false;
             }
         }
         // -65537 is ~65536, meaning any key except bit 65536, so this cannot fire during the flash
@@ -2998,47 +2998,47 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // does so while the current player's slot is active and the sub-state is not 1, 2, 5, 8 or
         // 10.
         if (players[humanSeat].hasFolded && shownSubState != 5 && shownSubState != 1 && shownSubState != 2 && shownSubState != 8 && shownSubState != 10 && (keyState & -65537) != 0) {
-            autoCycle = true;
+            skippingHand = true;
             setMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
-            actionBar.active = false;
+            boardDealAnim.active = false;
             potAnimation.active = false;
             for (int i4 = 0; i4 < 4; i4++) {
                 actionBars[i4].active = false;
             }
-            bossActive = true;
+            fullRedrawPending = true;
             cycleStartTime = System.currentTimeMillis();
         }
         if (headsUp && activeIndex == humanSeat && shownSubState != 5 && shownSubState != 14) {
             // Any key restarts the 6 s idle clock, hides the hint panel and marks the hint index
             // for a new random pick.
             if (keyState != 0) {
-                bulletTime = System.currentTimeMillis();
-                portraitAnimations[activeUnit].active = false;
-                bulletDelay = -1;
+                idleRemarkStart = System.currentTimeMillis();
+                portraitAnimations[opponentSeat].active = false;
+                idleRemarkIndex = -1;
             }
-            if (System.currentTimeMillis() - bulletTime >= 6000L && !portraitAnimations[activeUnit].active && !awaitingConfirm) {
-                if (bulletDelay == -1) {
+            if (System.currentTimeMillis() - idleRemarkStart >= 6000L && !portraitAnimations[opponentSeat].active && !awaitingConfirm) {
+                if (idleRemarkIndex == -1) {
                     // Math.abs(Integer.MIN_VALUE) stays negative, but the mask still gives 0 or 1
-                    // because that value is even. The pick is kept until a key sets bulletDelay
+                    // because that value is even. The pick is kept until a key sets idleRemarkIndex
                     // back to -1.
-                    bulletDelay = Math.abs(random.nextInt()) & 1;
+                    idleRemarkIndex = Math.abs(random.nextInt()) & 1;
                 }
                 drawPos[0] = 37;
                 drawPos[1] = 10;
-                portraitAnimations[activeUnit].start(GameConstants.HINTS[bulletDelay], drawPos);
-                bulletTime = System.currentTimeMillis();
+                portraitAnimations[opponentSeat].start(GameConstants.HINTS[idleRemarkIndex], drawPos);
+                idleRemarkStart = System.currentTimeMillis();
             }
         } else {
             // Outside the player's own compact-layout turn the clock is held at now. The 6 s count
             // starts only once that turn begins.
-            bulletTime = System.currentTimeMillis();
+            idleRemarkStart = System.currentTimeMillis();
         }
         // Sub-states 9, 12 and 13, and any other unlisted value, do no per-frame work here.
         switch (shownSubState) {
             case 1: resolveRound(); break;
             // A new hand: switchMode's guard is cleared, so a hand that ended in street 1 does not
             // block the next deal.
-            case 2: bonusIndex = -1; startNewRound(); break;
+            case 2: dealtStreet = -1; startNewRound(); break;
             case 3: updateMenuState(); break;
             case 4: updateSelection(); break;
             case 5: updateResults(); break;
@@ -3070,10 +3070,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * and a key press on it ends this sequence.
      */
     private static void updateResults2() {
-        // canContinue uses up one frame: all five players are reactivated and nothing else runs
+        // tutorialSetupPending uses up one frame: all five players are reactivated and nothing else runs
         // until the next frame.
-        if (canContinue) {
-            canContinue = false;
+        if (tutorialSetupPending) {
+            tutorialSetupPending = false;
             for (int i3 = 0; i3 < 5; i3++) {
                 players[i3].hasFolded = true;
             }
@@ -3129,30 +3129,30 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
             }
             // Scripted steps (511, 512 and 516 to 519) advance one move every 500 ms while
-            // hasInput is set. ammo2 is the position in the script. Branches that call
-            // setSubState(6) leave ammo2 unchanged here. Ending branches show text 333, set
-            // canJump and clear hasInput, which stops both this script and the 6 s check below.
-            if (hasInput && System.currentTimeMillis() - deadlineTime >= 500L) {
+            // scriptRunning is set. scriptStep is the position in the script. Branches that call
+            // setSubState(6) leave scriptStep unchanged here. Ending branches show text 333, set
+            // keyPromptShown and clear scriptRunning, which stops both this script and the 6 s check below.
+            if (scriptRunning && System.currentTimeMillis() - scriptTickTime >= 500L) {
                 if (tutorialStep + 499 == 511) {
-                    // Worked run for step 511 starting from counter 3 and colCount 1: colCount
-                    // goes 1, 2, 0. Then ammo becomes 20, counter 5 and colCount 1. Then colCount
-                    // goes to 0, and ammo rises to 30, then 40. Then colCount becomes 1 with ammo2
-                    // 1, and the next tick plays the ammo2 == 1 move.
-                    if (counter == 3) {
-                        if (colCount == 1) {
-                            colCount = 2;
-                        } else if (colCount == 2) {
-                            colCount = 0;
-                        } else if (colCount == 0) {
+                    // Worked run for step 511 starting from actionMenuType 3 and actionColumn 1: actionColumn
+                    // goes 1, 2, 0. Then players[4].betAmount becomes 20, actionMenuType 5 and actionColumn 1. Then actionColumn
+                    // goes to 0, and players[4].betAmount rises to 30, then 40. Then actionColumn becomes 1 with scriptStep
+                    // 1, and the next tick plays the scriptStep == 1 move.
+                    if (actionMenuType == 3) {
+                        if (actionColumn == 1) {
+                            actionColumn = 2;
+                        } else if (actionColumn == 2) {
+                            actionColumn = 0;
+                        } else if (actionColumn == 0) {
                             players[4].betAmount = 20;
-                            counter = 5;
-                            colCount = 1;
+                            actionMenuType = 5;
+                            actionColumn = 1;
                         }
-                    } else if (counter == 5) {
-                        if (colCount == 1) {
+                    } else if (actionMenuType == 5) {
+                        if (actionColumn == 1) {
                             if (players[4].betAmount == 20) {
-                                colCount = 0;
-                            } else if (ammo2 == 1) {
+                                actionColumn = 0;
+                            } else if (scriptStep == 1) {
                                 tutorialPot += 40;
                                 players[humanSeat].streetBet = 40;
                                 players[humanSeat].addChips(-40);
@@ -3166,7 +3166,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setState(2);
                                 setSubState(6);
                                 needsRedraw = true;
-                            } else if (ammo2 == 2) {
+                            } else if (scriptStep == 2) {
                                 tutorialPot += 40;
                                 players[0].streetBet = 40;
                                 players[0].addChips(-40);
@@ -3182,22 +3182,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 needsRedraw = true;
                             } else {
                                 setMessage(getString(333), true, false);
-                                canJump = true;
-                                hasInput = false;
+                                keyPromptShown = true;
+                                scriptRunning = false;
                             }
-                        } else if (colCount == 0) {
+                        } else if (actionColumn == 0) {
                             if (players[4].betAmount == 20) {
                                 players[4].betAmount += 10;
                             } else if (players[4].betAmount == 30) {
                                 players[4].betAmount += 10;
                             } else if (players[4].betAmount == 40) {
-                                colCount = 1;
-                                ammo2 = 1;
+                                actionColumn = 1;
+                                scriptStep = 1;
                             }
                         }
                     }
                 } else if (tutorialStep + 499 == 512) {
-                    if (ammo2 == 0) {
+                    if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
@@ -3207,7 +3207,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 1) {
+                    } else if (scriptStep == 1) {
                         tutorialPot += 30;
                         players[2].streetBet = 40;
                         players[2].addChips(-30);
@@ -3225,11 +3225,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[3].streetBet = 40;
                         players[3].addChips(-20);
                         setMessage(getString(333), true, false);
-                        canJump = true;
-                        hasInput = false;
+                        keyPromptShown = true;
+                        scriptRunning = false;
                     }
                 } else if (tutorialStep + 499 == 516) {
-                    if (ammo2 == 0) {
+                    if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
@@ -3241,11 +3241,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         needsRedraw = true;
                     } else {
                         setMessage(getString(333), true, false);
-                        canJump = true;
-                        hasInput = false;
+                        keyPromptShown = true;
+                        scriptRunning = false;
                     }
                 } else if (tutorialStep + 499 == 517) {
-                    if (ammo2 == 0) {
+                    if (scriptStep == 0) {
                         activeIndex = 3;
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
@@ -3257,15 +3257,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 1) {
+                    } else if (scriptStep == 1) {
                         tutorialPot += 80;
                         players[3].streetBet = 80;
                         players[3].addChips(-80);
-                        counter = 3;
-                        colCount = 1;
-                        ammo2++;
+                        actionMenuType = 3;
+                        actionColumn = 1;
+                        scriptStep++;
                         needsRedraw = true;
-                    } else if (ammo2 == 2) {
+                    } else if (scriptStep == 2) {
                         tutorialPot += 80;
                         players[humanSeat].streetBet = 80;
                         players[humanSeat].addChips(-80);
@@ -3279,7 +3279,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 3) {
+                    } else if (scriptStep == 3) {
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
@@ -3294,11 +3294,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[2].streetBet = 80;
                         players[2].addChips(-80);
                         setMessage(getString(333), true, false);
-                        canJump = true;
-                        hasInput = false;
+                        keyPromptShown = true;
+                        scriptRunning = false;
                     }
                 } else if (tutorialStep + 499 == 518) {
-                    if (ammo2 == 0) {
+                    if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
@@ -3309,7 +3309,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 1) {
+                    } else if (scriptStep == 1) {
                         activeIndex = 3;
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
@@ -3320,21 +3320,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 2) {
-                        counter = 2;
-                        colCount = 1;
-                        ammo2++;
+                    } else if (scriptStep == 2) {
+                        actionMenuType = 2;
+                        actionColumn = 1;
+                        scriptStep++;
                         needsRedraw = true;
                     } else {
                         tutorialPot += 80;
                         players[2].streetBet = 80;
                         players[2].addChips(-80);
                         setMessage(getString(333), true, false);
-                        canJump = true;
-                        hasInput = false;
+                        keyPromptShown = true;
+                        scriptRunning = false;
                     }
                 } else if (tutorialStep + 499 == 519) {
-                    if (ammo2 == 0) {
+                    if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
                         drawPos[0] = GameConstants.SLOT_X[2];
@@ -3345,7 +3345,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 1) {
+                    } else if (scriptStep == 1) {
                         activeIndex = 3;
                         activeSide = 3;
                         drawPos[0] = GameConstants.SLOT_X[3];
@@ -3357,34 +3357,34 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 2) {
+                    } else if (scriptStep == 2) {
                         tutorialPot += 100;
                         players[3].streetBet = 100;
                         players[3].addChips(-100);
-                        counter = 3;
-                        colCount = 1;
-                        ammo2++;
+                        actionMenuType = 3;
+                        actionColumn = 1;
+                        scriptStep++;
                         needsRedraw = true;
-                    } else if (ammo2 == 3) {
-                        colCount = 0;
-                        ammo2++;
+                    } else if (scriptStep == 3) {
+                        actionColumn = 0;
+                        scriptStep++;
                         needsRedraw = true;
-                    } else if (ammo2 == 4) {
-                        counter = 5;
-                        colCount = 1;
+                    } else if (scriptStep == 4) {
+                        actionMenuType = 5;
+                        actionColumn = 1;
                         players[humanSeat].betAmount = 100;
-                        ammo2++;
+                        scriptStep++;
                         needsRedraw = true;
-                    } else if (ammo2 == 5) {
-                        colCount = 0;
-                        ammo2++;
+                    } else if (scriptStep == 5) {
+                        actionColumn = 0;
+                        scriptStep++;
                         needsRedraw = true;
-                    } else if (ammo2 == 6) {
-                        colCount = 0;
+                    } else if (scriptStep == 6) {
+                        actionColumn = 0;
                         players[humanSeat].betAmount = 250;
-                        ammo2++;
+                        scriptStep++;
                         needsRedraw = true;
-                    } else if (ammo2 == 7) {
+                    } else if (scriptStep == 7) {
                         tutorialPot += 250;
                         players[humanSeat].streetBet = 250;
                         players[humanSeat].addChips(-250);
@@ -3397,7 +3397,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setState(2);
                         setSubState(6);
                         needsRedraw = true;
-                    } else if (ammo2 == 8) {
+                    } else if (scriptStep == 8) {
                         players[2].hasFolded = true;
                         activeIndex = 3;
                         activeSide = 3;
@@ -3414,27 +3414,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[3].streetBet = 250;
                         players[3].addChips(-150);
                         setMessage(getString(333), true, false);
-                        canJump = true;
-                        hasInput = false;
+                        keyPromptShown = true;
+                        scriptRunning = false;
                     }
                 }
-                deadlineTime = System.currentTimeMillis();
+                scriptTickTime = System.currentTimeMillis();
             }
-            // After 6000 ms on a step without canJump, step 522 switches to sub-state 5
-            // (updateResults). Scripted steps start their script once by setting hasInput. Any
-            // other step shows text 333 and sets canJump, so this fires only once per step.
-            if (System.currentTimeMillis() - lastTickMillis >= 6000L && !canJump) {
+            // After 6000 ms on a step without keyPromptShown, step 522 switches to sub-state 5
+            // (updateResults). Scripted steps start their script once by setting scriptRunning. Any
+            // other step shows text 333 and sets keyPromptShown, so this fires only once per step.
+            if (System.currentTimeMillis() - stepStartTime >= 6000L && !keyPromptShown) {
                 if (tutorialStep + 499 == 522) {
                     setState(2);
                     setSubState(5);
                 } else if (tutorialStep + 499 == 511 || tutorialStep + 499 == 512 || tutorialStep + 499 == 516 || tutorialStep + 499 == 517 || tutorialStep + 499 == 518 || tutorialStep + 499 == 519) {
-                    if (!hasInput) {
-                        hasInput = true;
-                        deadlineTime = System.currentTimeMillis();
+                    if (!scriptRunning) {
+                        scriptRunning = true;
+                        scriptTickTime = System.currentTimeMillis();
                     }
                 } else {
                     setMessage(getString(333), true, false);
-                    canJump = true;
+                    keyPromptShown = true;
                 }
             }
         }
@@ -3484,7 +3484,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (tutorialFromHelp) {
                     tutorialActive = false;
                     tutorialStep = 0;
-                    hasInput = false;
+                    scriptRunning = false;
                     actionType = 0;
                     setGameState(11);
                 } else {
@@ -3500,7 +3500,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setSubState(1);
                     }
                     skipTutorial = true;
-                    hasInput = false;
+                    scriptRunning = false;
                     tutorialActive = false;
                     for (int i8 = 4; i8 >= 0; i8--) {
                         if (gameType == 3) {
@@ -3512,26 +3512,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
             } else {
-                // Steps 509 and 510 (tutorialStep 10 and 11) start with counter 3, and step 511's
-                // script branches on counter.
+                // Steps 509 and 510 (tutorialStep 10 and 11) start with actionMenuType 3, and step 511's
+                // script branches on actionMenuType.
                 tutorialStep++;
-                hasInput = false;
-                lastTickMillis = System.currentTimeMillis();
-                canJump = false;
+                scriptRunning = false;
+                stepStartTime = System.currentTimeMillis();
+                keyPromptShown = false;
                 needsRedraw = true;
                 if (tutorialStep + 499 == 509 || tutorialStep + 499 == 510) {
-                    counter = 3;
+                    actionMenuType = 3;
                 }
             }
-            // These are cleared on every key-driven exit, so each step's script starts from ammo2
+            // These are cleared on every key-driven exit, so each step's script starts from scriptStep
             // 0.
-            hasBonus = false;
-            ammo2 = 0;
+            dropStickyMessage = false;
+            scriptStep = 0;
         }
     }
 
     private static void updatePause() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             setSlots(-1, 0);
         }
         // Bits 65536, 16384 and 32 all count as confirm here, in resetSlots and in updateMenu.
@@ -3541,7 +3541,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void resetSlots() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             setSlots(-1, 0);
         }
         if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
@@ -3560,7 +3560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void updateMenu() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             if (gameType == 1 || gameType == 2) {
                 // Records are saved once, on the first frame of this state, in modes 1 and 2.
                 saveRecords(false);
@@ -3573,23 +3573,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int i3 = 0;
                 while (i3 < 7) {
                     // This offers the first of the seven unlocks the player can afford and does
-                    // not own, with hasChoice true.
+                    // not own, with offerIsCharacter true.
                     if (currentPlayer.bankBalance < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.unlockedCharacters[i3]) {
                         i3++;
                     } else {
                         offerIndex = i3;
-                        hasChoice = true;
+                        offerIsCharacter = true;
                         setState(13);
                         skipSoftKeys = true;
                         break;
                     }
                 }
                 // This loop runs even after an unlock was offered, so an affordable uncleared
-                // bonus replaces it in offerIndex, with hasChoice false.
+                // bonus replaces it in offerIndex, with offerIsCharacter false.
                 for (int i4 = 0; i4 < 3; i4++) {
                     if (currentPlayer.bankBalance >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.unlockedTables[i4]) {
                         offerIndex = i4;
-                        hasChoice = false;
+                        offerIsCharacter = false;
                         setState(13);
                         skipSoftKeys = true;
                         break;
@@ -3644,10 +3644,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 saveRecords(true);
                 releaseImages();
                 headsUp = true;
-                activeUnit = 0;
+                opponentSeat = 0;
                 setActiveSlot(6);
                 setState(1);
-                exitRequested2 = true;
+                bossIntroPending = true;
                 savedBalance = currentPlayer.bankBalance;
                 stepIndex = 0;
                 setSlots(-1, -1);
@@ -3662,7 +3662,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             frameCounter = -1;
             returnState = 7;
             fieldIndex = 4;
-            subOption = 0;
+            statsPage = 0;
             inSubMenu = true;
             skipSoftKeys = true;
             needsRedraw = true;
@@ -3670,7 +3670,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void updateHelp() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             needsRedraw = true;
         }
         // Only modes 1 and 2 leave this screen on a key; other modes ignore keys here.
@@ -3691,13 +3691,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int menuIndex;
     private static int listTop;
     private static int bettingRound;
-    private static int ammo;
-    private static int optionIndex;
+    private static int turnStep;
+    private static int galleryIndex;
     private static int potTotal;
     private static boolean confirmed;
-    private static boolean flagZ;
-    private static boolean dirty;
-    private static boolean flagH;
+    private static boolean skipFoldConfirm;
+    private static boolean replayChosen;
+    private static boolean streetRaised;
     private static int prevIndex;
     private static int winnerIndex;
     private static int lastAction;
@@ -3706,22 +3706,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean vibrationOn;
     private static boolean gamePaused;
     private static boolean handOver;
-    private static boolean messageShown;
-    private static long messageTime;
-    private static boolean musicStarted;
-    private static int indexAv;
+    private static boolean amountRejected;
+    private static long amountRejectedTime;
+    private static boolean galleryPackLoaded;
+    private static int shownBalance;
     private static int[] hintLabelIds = new int[3];
     private static int tableX;
     private static int tableY;
     private static int chipX;
     private static int chipY;
     private static int blinkTimer;
-    private static int baseScore;
-    private static int bonusMoves;
-    private static int minRaise;
+    private static int currentBet;
+    private static int lastRaiseSize;
+    private static int bigBlind;
 
     private static void updateGameState() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             setSlots(-1, 0);
             players[humanSeat].tableHandCount = 0;
             needsRedraw = true;
@@ -3749,7 +3749,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 saveRecords(true);
             }
-            bonusIndex = -1;
+            dealtStreet = -1;
         }
         // Mode 3 needs the rank's entry fee. Other modes need 500.
         int minBalance = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
@@ -3757,7 +3757,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // the same set.
         if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
             if (currentPlayer.bankBalance >= minBalance) {
-                if (dirty) {
+                if (replayChosen) {
                     if (gameType == 1 || gameType == 2 || gameType == 3 && headsUp) {
                         if (gameType == 1 || gameType == 3) {
                             headsUp = false;
@@ -3766,7 +3766,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setPhase(6);
                         setState(1);
                         setSlots(-1, -1);
-                        exitRequested2 = false;
+                        bossIntroPending = false;
                         savedBalance = currentPlayer.bankBalance;
                         stepIndex = 0;
                     } else {
@@ -3784,25 +3784,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setSlots(-1, -1);
                 releaseImages();
                 setState(1);
-                exitRequested2 = false;
+                bossIntroPending = false;
                 savedBalance = currentPlayer.bankBalance;
                 stepIndex = 0;
             }
         } else if (keyState != 0 && currentPlayer.bankBalance >= minBalance) {
-            // Bits 4096 and 16 set dirty, and bits 8192 and 64 clear it. This runs only when the
+            // Bits 4096 and 16 set replayChosen, and bits 8192 and 64 clear it. This runs only when the
             // player can afford to continue.
-            if (((keyState & 4096) != 0 || (keyState & 16) != 0) && !dirty) {
-                dirty = true;
+            if (((keyState & 4096) != 0 || (keyState & 16) != 0) && !replayChosen) {
+                replayChosen = true;
                 needsRedraw = true;
-            } else if (((keyState & 8192) != 0 || (keyState & 64) != 0) && dirty) {
-                dirty = false;
+            } else if (((keyState & 8192) != 0 || (keyState & 64) != 0) && replayChosen) {
+                replayChosen = false;
                 needsRedraw = true;
             }
         }
     }
 
     private static void handlePauseInput() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             setSlots(-1, 0);
         }
         // Any fire key resumes by returning to state 2.
@@ -3813,19 +3813,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void resetStage() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             needsRedraw = true;
             setSlots(-1, 0);
         }
         if ((keyState & 0x14020) != 0) {
-            // optionIndex starts at 0 so that loadStage shows the first entry of UNLOCK_ORDER.
-            optionIndex = 0;
+            // galleryIndex starts at 0 so that loadStage shows the first entry of UNLOCK_ORDER.
+            galleryIndex = 0;
             setState(12);
         }
     }
 
     private static void loadStage() {
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             if (playerSprites[0] != null) {
                 playerSprites[0] = null;
             }
@@ -3835,20 +3835,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             Player p0;
             addPlayer(p0 = new Player());
-            players[0].characterIndex = GameConstants.UNLOCK_ORDER[optionIndex];
-            players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.UNLOCK_ORDER[optionIndex]]);
-            players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.UNLOCK_ORDER[optionIndex]]);
-            // musicStarted keeps "/3" loaded across repeated entries into state 12. It is cleared
+            players[0].characterIndex = GameConstants.UNLOCK_ORDER[galleryIndex];
+            players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.UNLOCK_ORDER[galleryIndex]]);
+            players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.UNLOCK_ORDER[galleryIndex]]);
+            // galleryPackLoaded keeps "/3" loaded across repeated entries into state 12. It is cleared
             // once, after the last entry.
-            if (!musicStarted) {
+            if (!galleryPackLoaded) {
                 loadResources("/3");
-                musicStarted = true;
+                galleryPackLoaded = true;
             }
             playerSprites[0] = new Sprite();
-            playerSprites[0].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[GameConstants.UNLOCK_ORDER[optionIndex]]), 0);
+            playerSprites[0].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[GameConstants.UNLOCK_ORDER[galleryIndex]]), 0);
 
             // Entry 6 is the last one, so it uses the slot layout without the next option.
-            if (optionIndex == 6) {
+            if (galleryIndex == 6) {
                 setSlots(-1, 0);
             } else {
                 setSlots(-1, 4);
@@ -3856,17 +3856,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             needsRedraw = true;
         }
         if ((keyState & 0x14020) != 0) {
-            // Re-entering state 12 makes animFrame2 1 again, which rebuilds the player and sprite
+            // Re-entering state 12 makes stateFrames 1 again, which rebuilds the player and sprite
             // for the next entry. Entries run 0..6.
-            optionIndex++;
-            if (optionIndex < 7) {
+            galleryIndex++;
+            if (galleryIndex < 7) {
                 removePlayer(0);
                 playerSprites[0] = null;
                 setState(12);
             } else {
-                if (musicStarted) {
+                if (galleryPackLoaded) {
                     clearResources();
-                    musicStarted = false;
+                    galleryPackLoaded = false;
                 }
 
                 setGameState(11);
@@ -3875,8 +3875,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void handleSlotSelect() {
-        if (animFrame2 == 1) {
-            if (hasChoice) {
+        if (stateFrames == 1) {
+            if (offerIsCharacter) {
                 playerSprites[0] = null;
                 playerSprites[0] = new Sprite();
                 // The resource is opened around the read of the image bytes and closed right
@@ -3891,7 +3891,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Both keys mark the shown item unlocked. 0x8000 returns to state 11, and 0x10000 restarts
         // at state 1.
         if ((keyState & 0x8000) != 0) {
-            if (hasChoice) {
+            if (offerIsCharacter) {
                 currentPlayer.unlockedCharacters[offerIndex] = true;
             } else {
                 currentPlayer.unlockedTables[offerIndex] = true;
@@ -3899,7 +3899,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setSlots(-1, -1);
             setGameState(11);
         } else if ((keyState & 0x10000) != 0) {
-            if (hasChoice) {
+            if (offerIsCharacter) {
                 currentPlayer.unlockedCharacters[offerIndex] = true;
             } else {
                 currentPlayer.unlockedTables[offerIndex] = true;
@@ -3912,19 +3912,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Every seat of the won table is out: new seats, as a start from the main menu gives.
             initSeats(5);
             setState(1);
-            exitRequested2 = false;
+            bossIntroPending = false;
             savedBalance = currentPlayer.bankBalance;
             stepIndex = 0;
         }
     }
 
     private static void switchMode() {
-        // bonusIndex caches the last handled value so that each phase is set up only once. Setting
+        // dealtStreet caches the last handled value so that each phase is set up only once. Setting
         // it to -1 forces the next call to run.
-        if (stageNumber == bonusIndex) {
+        if (stageNumber == dealtStreet) {
             return;
         }
-        bonusIndex = stageNumber;
+        dealtStreet = stageNumber;
         switch (stageNumber) {
             case 1:
                 computeBlinds();
@@ -3947,9 +3947,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     // Per-street set-up before the flop, turn and river are dealt: the new street starts with no
-    // raise counted yet (computeMove hands elapsedTicks to chooseAction as the raise count).
+    // raise counted yet (computeMove hands raisesThisStreet to chooseAction as the raise count).
     private static void computeStake() {
-        elapsedTicks = 0;
+        raisesThisStreet = 0;
     }
 
     private static void handleMenuInput() {
@@ -3970,7 +3970,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[humanSeat].foldCount++;
                         players[humanSeat].foldsByStreet[stageNumber]++;
                     }
-                    flagZ = false;
+                    skipFoldConfirm = false;
                 } else {
                     actionType = 3;
                 }
@@ -3979,49 +3979,49 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         } else {
             if ((keyState & 4) != 0 || (keyState & 1024) != 0) {
-                // Menus with counter 4 or 16 have no column 0, so wrapping stops at 1 instead.
-                int firstColumn = (counter == 4 || counter == 16) ? 1 : 0;
-                if (colCount == firstColumn) {
-                    colCount = 2;
+                // Menus with actionMenuType 4 or 16 have no column 0, so wrapping stops at 1 instead.
+                int firstColumn = (actionMenuType == 4 || actionMenuType == 16) ? 1 : 0;
+                if (actionColumn == firstColumn) {
+                    actionColumn = 2;
                     return;
                 }
-                colCount--;
+                actionColumn--;
                 return;
             } else if ((keyState & 256) != 0 || (keyState & 2048) != 0) {
-                if (colCount == 2) {
-                    colCount = (counter == 4 || counter == 16) ? 1 : 0;
+                if (actionColumn == 2) {
+                    actionColumn = (actionMenuType == 4 || actionMenuType == 16) ? 1 : 0;
                     return;
                 }
-                colCount++;
+                actionColumn++;
                 return;
             } else if ((keyState & 0x4000) != 0 || (keyState & 32) != 0) {
-                // Column 0 is a raise: action 2 for counter 1, action 5 for counters 2 and 3.
-                if (colCount == 0) {
-                    if (counter == 1) {
+                // Column 0 is a raise: action 2 for actionMenuType 1, action 5 for counters 2 and 3.
+                if (actionColumn == 0) {
+                    if (actionMenuType == 1) {
                         actionType = 2;
-                    } else if (counter == 3 || counter == 2) {
+                    } else if (actionMenuType == 3 || actionMenuType == 2) {
                         actionType = 5;
                     }
-                    flagZ = false;
-                } else if (colCount == 1) {
-                    // Action 4 tops the bet up to baseScore. Example: base 200 and betAmount 50
+                    skipFoldConfirm = false;
+                } else if (actionColumn == 1) {
+                    // Action 4 tops the bet up to currentBet. Example: base 200 and betAmount 50
                     // deduct 150.
-                    if (counter == 3 || counter == 4) {
+                    if (actionMenuType == 3 || actionMenuType == 4) {
                         actionType = 4;
-                        players[activeIndex].capBet(baseScore - players[activeIndex].streetBet);
+                        players[activeIndex].capBet(currentBet - players[activeIndex].streetBet);
                         int payout = players[activeIndex].collectBet(actionType);
-                        cardOffsetX += payout;
+                        potChips += payout;
                     } else {
                         actionType = 3;
                     }
-                    flagZ = false;
-                    hasBonus = true;
-                    colCount = 1;
-                } else if (colCount == 2) {
-                    if (counter == 1 || counter == 2) {
+                    skipFoldConfirm = false;
+                    dropStickyMessage = true;
+                    actionColumn = 1;
+                } else if (actionColumn == 2) {
+                    if (actionMenuType == 1 || actionMenuType == 2) {
                         // The first choice of column 2 for counters 1 and 2 asks for confirmation.
-                        // Once flagZ is set, it acts at once.
-                        if (!flagZ) {
+                        // Once skipFoldConfirm is set, it acts at once.
+                        if (!skipFoldConfirm) {
                             awaitingConfirm = true;
                             confirmed = false;
                         } else {
@@ -4031,8 +4031,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 players[humanSeat].foldCount++;
                                 players[humanSeat].foldsByStreet[stageNumber]++;
                             }
-                            flagZ = false;
-                            hasBonus = true;
+                            skipFoldConfirm = false;
+                            dropStickyMessage = true;
                         }
                     } else {
                         actionType = 1;
@@ -4041,10 +4041,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             players[humanSeat].foldCount++;
                             players[humanSeat].foldsByStreet[stageNumber]++;
                         }
-                        flagZ = false;
-                        hasBonus = true;
+                        skipFoldConfirm = false;
+                        dropStickyMessage = true;
                     }
-                    colCount = 1;
+                    actionColumn = 1;
                 }
             }
             return;
@@ -4059,7 +4059,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 + player.streetBet;
         // Counter 12 is typed entry. Each digit key shifts the value one decimal place. Typing 4,
         // 0, 5 gives 405.
-        if (counter == 12) {
+        if (actionMenuType == 12) {
             // Six digits at most, so the value stays at or below 999999 and cannot overflow an
             // int.
             if (player.typedDigits < 6) {
@@ -4106,30 +4106,30 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
             if ((keyState & 0x4000) != 0) {
-                if (colCount == 0) {
+                if (actionColumn == 0) {
                     player.goAllIn();
-                    colCount = 1;
-                } else if (colCount == 1) {
+                    actionColumn = 1;
+                } else if (actionColumn == 1) {
                     commitTurn(player, total);
                     player.typedDigits = 0;
                     player.typedAmount = 0;
-                } else if (colCount == 2) {
+                } else if (actionColumn == 2) {
                     player.typedDigits = 0;
                     player.typedAmount = 0;
                     player.betAmount = 0;
-                    ammo = 1;
+                    turnStep = 1;
                     setMessage(" ", false, true);
-                    activeUnit = 0;
+                    opponentSeat = 0;
                     needsRedraw = true;
-                    fastMode = true;
-                    colCount = 1;
-                    counter = 0;
-                    ammo = 1;
+                    turnSetupPending = true;
+                    actionColumn = 1;
+                    actionMenuType = 0;
+                    turnStep = 1;
                     actionType = 0;
                 }
             } else if ((keyState & 32768) != 0) {
                 // Backspace drops the last digit: 405 becomes 40. On an empty value it leaves
-                // typed entry by setting counter 5.
+                // typed entry by setting actionMenuType 5.
                 if (player.typedDigits > 0) {
                     player.typedDigits--;
                     player.typedAmount /= 10;
@@ -4137,102 +4137,102 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     needsRedraw = true;
                     setMessage(" ", false, true);
-                    counter = 5;
+                    actionMenuType = 5;
                 }
             } else if ((keyState & 1024) != 0) {
-                // colCount wraps within 0..2 in both directions.
-                if (colCount == 0) {
-                    colCount = 2;
+                // actionColumn wraps within 0..2 in both directions.
+                if (actionColumn == 0) {
+                    actionColumn = 2;
                 } else {
-                    colCount--;
+                    actionColumn--;
                 }
             } else if ((keyState & 2048) != 0) {
-                if (colCount == 2) {
-                    colCount = 0;
+                if (actionColumn == 2) {
+                    actionColumn = 0;
                 } else {
-                    colCount++;
+                    actionColumn++;
                 }
             }
         } else {
             int newValue;
-            // elapsedB is set only when it is zero, so it marks the start of the hold, not the
+            // holdStartTime is set only when it is zero, so it marks the start of the hold, not the
             // latest press.
-            if (elapsedB == 0L) {
-                elapsedB = System.currentTimeMillis();
+            if (holdStartTime == 0L) {
+                holdStartTime = System.currentTimeMillis();
             }
             // after holding for half a second the step grows to the base amount
-            if (System.currentTimeMillis() - elapsedB > 500L) {
-                // Example: with minRaise 50, the step jumps from holdDelta to 50 after 500 ms.
-                holdDelta = minRaise;
+            if (System.currentTimeMillis() - holdStartTime > 500L) {
+                // Example: with bigBlind 50, the step jumps from betStep to 50 after 500 ms.
+                betStep = bigBlind;
             }
             if ((keyState & 4) != 0 || (keyState & 1024) != 0) {
-                if (colCount == 0) {
-                    colCount = 2;
+                if (actionColumn == 0) {
+                    actionColumn = 2;
                 } else {
-                    colCount--;
+                    actionColumn--;
                 }
             } else if ((keyState & 256) != 0 || (keyState & 2048) != 0) {
-                if (colCount == 2) {
-                    colCount = 0;
+                if (actionColumn == 2) {
+                    actionColumn = 0;
                 } else {
-                    colCount++;
+                    actionColumn++;
                 }
             } else if ((keyState & 32) != 0 || (keyState & 16384) != 0) {
-                if (colCount == 0) {
+                if (actionColumn == 0) {
                     // Increasing beyond maxBet is ignored silently. Decreasing below the minimum
                     // shows a message instead.
-                    if ((newValue = player.betAmount + holdDelta) <= player.chips) {
+                    if ((newValue = player.betAmount + betStep) <= player.chips) {
                         player.betAmount = newValue;
                     }
-                } else if (colCount == 2) {
-                    newValue = player.betAmount - holdDelta;
+                } else if (actionColumn == 2) {
+                    newValue = player.betAmount - betStep;
                     if (actionType == 2) {
-                        // Variants 1 and 2 allow minRaise as the lowest amount. Variants 3 and 4
-                        // need twice that: minRaise 50 gives 100.
+                        // Variants 1 and 2 allow bigBlind as the lowest amount. Variants 3 and 4
+                        // need twice that: bigBlind 50 gives 100.
                         if (((bettingRound == 1 || bettingRound == 2)
-                                && newValue >= minRaise)
+                                && newValue >= bigBlind)
                                 || ((bettingRound == 4 || bettingRound == 3)
-                                && newValue >= minRaise << 1)) {
+                                && newValue >= bigBlind << 1)) {
                             player.betAmount = newValue;
                         } else {
                             setMessage(
                                     bettingRound == 1 || bettingRound == 2
-                                            ? formatTemplate(getString(346), "" + minRaise,
+                                            ? formatTemplate(getString(346), "" + bigBlind,
                                             "", "", "")
                                             : formatTemplate(getString(347),
-                                            "" + (minRaise << 1), "", "", ""),
+                                            "" + (bigBlind << 1), "", "", ""),
                                     false, false);
-                            activeUnit = 0;
+                            opponentSeat = 0;
                         }
-                    } else if (newValue >= baseScore + bonusMoves) {
+                    } else if (newValue >= currentBet + lastRaiseSize) {
                         player.betAmount = newValue;
                     } else {
                         setMessage(getString(344), false, false);
-                        activeUnit = 0;
+                        opponentSeat = 0;
                     }
-                } else if (colCount == 1) {
+                } else if (actionColumn == 1) {
                     commitTurn(player, total);
-                    colCount = 1;
+                    actionColumn = 1;
                 }
             } else if ((keyState & 262144) != 0) {
                 player.typedDigits = 0;
                 player.typedAmount = 0;
-                counter = 12;
+                actionMenuType = 12;
                 setMessage(getString(342), true, false);
             } else if ((keyState & 524288) != 0) {
                 player.goAllIn();
-                colCount = 1;
+                actionColumn = 1;
             } else if ((keyState & 32768) != 0) {
                 player.typedDigits = 0;
                 player.typedAmount = 0;
                 player.betAmount = 0;
-                ammo = 1;
+                turnStep = 1;
                 setMessage(" ", false, true);
                 needsRedraw = true;
-                fastMode = true;
-                colCount = 1;
-                counter = 0;
-                ammo = 1;
+                turnSetupPending = true;
+                actionColumn = 1;
+                actionMenuType = 0;
+                turnStep = 1;
                 actionType = 0;
             }
         }
@@ -4241,40 +4241,40 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void commitTurn(Player player, int total) {
         // Java binds && tighter than ||, so keep the brackets as they are when editing. A value
         // exactly equal to maxBet is always accepted. Otherwise the value must not exceed maxBet
-        // and must reach a minimum: baseScore + bonusMoves for action 5; for action 2, minRaise in
-        // variants 1 and 2 or twice minRaise in variants 3 and 4.
+        // and must reach a minimum: currentBet + lastRaiseSize for action 5; for action 2, bigBlind in
+        // variants 1 and 2 or twice bigBlind in variants 3 and 4.
         if ((actionType == 5
-                && player.betAmount >= baseScore + bonusMoves
+                && player.betAmount >= currentBet + lastRaiseSize
                 || actionType == 2
                 && ((bettingRound == 1 || bettingRound == 2)
-                && player.betAmount >= minRaise
+                && player.betAmount >= bigBlind
                 || (bettingRound == 4 || bettingRound == 3)
-                && player.betAmount >= minRaise << 1)
+                && player.betAmount >= bigBlind << 1)
                 && player.betAmount <= player.chips)
                 && player.betAmount <= player.chips
                 || player.betAmount == player.chips) {
-            // Read the old base before baseScore is overwritten, so the size of the raise can be
+            // Read the old base before currentBet is overwritten, so the size of the raise can be
             // measured.
-            int previousBase = baseScore;
+            int previousBase = currentBet;
             int payout = player.collectBet(actionType);
-            cardOffsetX += payout;
-            baseScore = player.streetBet;
+            potChips += payout;
+            currentBet = player.streetBet;
             if (actionType == 5 || actionType == 2) {
                 // The raise size becomes the next minimum step. Example: base 100 and a new bet of
-                // 300 give bonusMoves 200, so the next raise must reach 300 + 200 = 500.
-                bonusMoves = baseScore - previousBase;
+                // 300 give lastRaiseSize 200, so the next raise must reach 300 + 200 = 500.
+                lastRaiseSize = currentBet - previousBase;
             }
-            // lastIndex records the first committer of the round and then the latest raiser
+            // lastRaiserSeat records the first committer of the round and then the latest raiser
             // (actions 2 and 5).
-            if (lastIndex == -1 || actionType == 2 || actionType == 5) {
-                lastIndex = activeIndex;
+            if (lastRaiserSeat == -1 || actionType == 2 || actionType == 5) {
+                lastRaiserSeat = activeIndex;
             }
             players[activeIndex].actionsSinceFlop++;
             selectTeam(activeIndex);
             setSubState(4);
             if (actionType == 2) {
                 players[humanSeat].betCount++;
-            } else if (flagH) {
+            } else if (streetRaised) {
                 players[humanSeat].reRaiseCount++;
             } else {
                 players[humanSeat].raiseCount++;
@@ -4283,16 +4283,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // still read actionType.
             lastAction = actionType;
             actionType = 0;
-            ammo = 1;
-            counter = 7;
-            fastMode = true;
+            turnStep = 1;
+            actionMenuType = 7;
+            turnSetupPending = true;
             needsRedraw = true;
             player.typedDigits = 0;
             player.typedAmount = 0;
-            hasBonus = true;
+            dropStickyMessage = true;
         } else {
             if (actionType == 2) {
-                int minimum = bettingRound != 1 && bettingRound != 2 ? minRaise << 1 : minRaise;
+                int minimum = bettingRound != 1 && bettingRound != 2 ? bigBlind << 1 : bigBlind;
                 // total was taken before this key press, as betAmount plus the amount already
                 // bet. It decides which rejection message is shown.
                 if (total <= minimum) {
@@ -4308,14 +4308,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 player.typedDigits = 0;
                 player.typedAmount = 0;
             } else {
-                if (total <= baseScore + bonusMoves) {
+                if (total <= currentBet + lastRaiseSize) {
                     setMessage(bettingRound == 1 || bettingRound == 2
                             ? formatTemplate(getString(346), ""
-                            + (baseScore + bonusMoves), "", "",
+                            + (currentBet + lastRaiseSize), "", "",
                             "")
                             : formatTemplate(
                             getString(347), ""
-                                    + (baseScore + bonusMoves),
+                                    + (currentBet + lastRaiseSize),
                             "", "", ""), false, false);
                 } else if (total > player.chips) {
                     setMessage(getString(345), false, false);
@@ -4325,8 +4325,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 player.typedDigits = 0;
                 player.typedAmount = 0;
             }
-            messageShown = true;
-            messageTime = System.currentTimeMillis();
+            amountRejected = true;
+            amountRejectedTime = System.currentTimeMillis();
         }
     }
 
@@ -4347,11 +4347,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The balance is captured at step 1, so the shown amount stays fixed
                         // during the animation.
                         if (stepIndex == 1) {
-                            indexAv = currentPlayer.bankBalance;
+                            shownBalance = currentPlayer.bankBalance;
                         }
                         bannerSprite.colorIndex = 2;
                         bannerSprite.drawText(screenGraphics, getString(438), 65, 17, 1);
-                        String balanceText = "$" + indexAv;
+                        String balanceText = "$" + shownBalance;
                         bannerSprite.colorIndex = 1;
                         bannerSprite.drawText(screenGraphics, balanceText, 65,
                                 17 + bannerSprite.lineHeight
@@ -4450,7 +4450,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawSettingsLoop() {
         // If nothing qualifies on entry, the state is left at once without waiting for a key.
-        if (animFrame2 == 1) {
+        if (stateFrames == 1) {
             setSlots(-1, 0);
             boolean hasUnlock = false;
             int worth = currentPlayer.bankBalance + currentPlayer.chips;
@@ -4524,29 +4524,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     /**
      * Holds one row per player for the status panel, so playerCount must not exceed 5.
      */
-    private static int[] menuRows = new int[5];
+    private static int[] statusRowValues = new int[5];
     private static boolean amountBoxDrawn;
     private static byte[] byteBufferA;
     private static String lastHandName;
     private static int stateB;
     private static byte[] byteBufferB;
-    private static int messageType;
+    private static int nextSubState;
     private static boolean menuTabsShown;
-    private static String hintText;
+    private static String potText;
     private static int drawStep;
     private static int messageX;
-    private static int bulletCount;
-    private static boolean isFading;
+    private static int portraitScriptStep;
+    private static boolean headsUpOffered;
     private static boolean showSpeech;
     private static String actionText;
     private static int endLevel;
     private static boolean hasEnteredAction;
     private static int cameraX;
-    private static boolean challengeMode;
-    private static boolean hardMode;
+    private static boolean forceFullRepaint;
+    private static boolean skipActionSound;
     private static int[] clipBounds = new int[4];
-    private static int[] baseScores = new int[5];
-    private static int[] altScores = new int[5];
+    private static int[] handWinnings = new int[5];
+    private static int[] chipsBeforePayout = new int[5];
 
     /**
      * Draws one frame in layers. A full repaint runs when flagged, then the overlay for the
@@ -4554,18 +4554,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * only when flagged so that other frames redraw just the clipped regions that changed.
      */
     private static void renderFrame() {
-        // challengeMode forces one full pass even while shownSubState is 7. It is cleared at once, so
+        // forceFullRepaint forces one full pass even while shownSubState is 7. It is cleared at once, so
         // it acts only for this frame.
-        if (shownSubState != 7 || challengeMode) {
-            challengeMode = false;
-            // && binds tighter than ||, so bossActive alone forces the full repaint whatever
-            // needsRedraw, autoCycle, shownSubState or currentSubState hold.
-            if (needsRedraw && !autoCycle && shownSubState != 11 && currentSubState != 11 && shownSubState != 5 || bossActive) {
+        if (shownSubState != 7 || forceFullRepaint) {
+            forceFullRepaint = false;
+            // && binds tighter than ||, so fullRedrawPending alone forces the full repaint whatever
+            // needsRedraw, skippingHand, shownSubState or currentSubState hold.
+            if (needsRedraw && !skippingHand && shownSubState != 11 && currentSubState != 11 && shownSubState != 5 || fullRedrawPending) {
                 drawBackground(false, false);
                 if (!tutorialActive) {
                     drawSlots();
                 }
-                if (!animPlaying && currentSubState != 2 && currentSubState != 1) {
+                if (!firstHandPending && currentSubState != 2 && currentSubState != 1) {
                     drawSelectionMarker(-1);
                 }
                 drawPlayerMarkers();
@@ -4579,16 +4579,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (shownSubState != 1) {
                     if (shownSubState == 5) {
-                        drawPlayerStatus(altScores, true);
+                        drawPlayerStatus(chipsBeforePayout, true);
                     } else {
                         drawPlayerStatus(null, true);
                     }
                 }
                 // The HUD value here is the sum of the two counters, unlike the later HUD calls,
                 // which pass one of them.
-                drawHud(cardOffsetX + bombCount);
+                drawHud(potChips + payoutTotal);
                 if (shownSubState != 5 && !potAnimation.active) {
-                    font.measure(hintText);
+                    font.measure(potText);
                     pushClip();
                     // The clip's right edge is always 128 whatever the text width. For a 20 px
                     // hint, x = 117 - 20 - 1 = 96 and width = 32, so 96 + 32 = 128.
@@ -4599,7 +4599,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Clearing both flags makes the next frames do partial redraws only, until
                 // something sets them again.
                 needsRedraw = false;
-                bossActive = false;
+                fullRedrawPending = false;
                 if (tutorialActive) {
                     // tutorialStep + 499 equal to 502 or 522 means tutorialStep 3 or 23. Those stages
                     // skip the icon and item redraw.
@@ -4629,15 +4629,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 3:
-                // While comboCount is 1, every player's chips and bet are zeroed again on each
+                // While subStateFrames is 1, every player's chips and bet are zeroed again on each
                 // frame spent in this state.
-                if (comboCount == 1) {
+                if (subStateFrames == 1) {
                     for (int i = 0; i < playerCount; i++) {
                         players[i].betAmount = 0;
                         players[i].streetBet = 0;
                     }
                 }
-                if (!autoCycle && !hitWall) {
+                if (!skippingHand && !hitWall) {
                     int doneCount = 0;
                     for (int i = 0; i < playerCount; i++) {
                         // A player counts as done with a zero total, or when folded or eliminated.
@@ -4650,7 +4650,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         drawStatBars();
                     }
                     if (messageX >= 65) {
-                        if (actionBar != null && actionBar.active) {
+                        if (boardDealAnim != null && boardDealAnim.active) {
                             pushClip();
                             int boxW, boxH;
                             if (headsUp) {
@@ -4664,14 +4664,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                             // The clip is limited to the action bar's box, so the background and
                             // HUD repaint only that area before the bar is drawn over it.
-                            setClipRect(actionBar.frameRect[0], actionBar.frameRect[1], boxW, boxH);
+                            setClipRect(boardDealAnim.frameRect[0], boardDealAnim.frameRect[1], boxW, boxH);
                             drawBackground(false, false);
-                            drawHud(cardOffsetX);
-                            actionBar.render(0, 0);
-                            actionBar.update();
+                            drawHud(potChips);
+                            boardDealAnim.render(0, 0);
+                            boardDealAnim.update();
                             popClip();
                         }
-                        if (actionBar != null && !actionBar.active) {
+                        if (boardDealAnim != null && !boardDealAnim.active) {
                             drawSlots();
                         }
                     }
@@ -4691,7 +4691,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 4:
-                if (!autoCycle && !players[activeIndex].isBot
+                if (!skippingHand && !players[activeIndex].isBot
                         && !players[activeIndex].autoPlay) {
                     // The confirm dialog covers the play area and returns at once. All post-switch
                     // work (redraw flag, HUD, boss sprite, hint) is skipped while it shows.
@@ -4701,8 +4701,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         drawConfirm(25, 20, confirmed);
                         return;
                     }
-                    if (counter != 0) {
-                        drawTabMenu(counter, -1);
+                    if (actionMenuType != 0) {
+                        drawTabMenu(actionMenuType, -1);
                     }
                 }
                 break;
@@ -4710,57 +4710,57 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawMenu();
                 break;
             case 6:
-                if (!autoCycle && !hitWall && currentSubState == 6) {
+                if (!skippingHand && !hitWall && currentSubState == 6) {
                     int bt = -1;
-                    if (headsUp && portraitAnimations[activeUnit] != null) {
+                    if (headsUp && portraitAnimations[opponentSeat] != null) {
                         // The panel state is read before advance() runs, so the bubble test
                         // further down uses the state from the start of this frame.
-                        bt = portraitAnimations[activeUnit].spriteIds[0];
+                        bt = portraitAnimations[opponentSeat].spriteIds[0];
                     }
                     if (headsUp) {
-                        if (portraitAnimations[activeUnit] != null) {
-                            if (portraitAnimations[activeUnit].active) {
+                        if (portraitAnimations[opponentSeat] != null) {
+                            if (portraitAnimations[opponentSeat].active) {
                                 pushClip();
                                 // The first clip uses the bounds before move(), so the background
                                 // repaint erases the panel's old position. The second clip, after
                                 // move(), covers the new one.
-                                setClipRect(portraitAnimations[activeUnit].frameRect[0],
-                                        portraitAnimations[activeUnit].frameRect[1],
-                                        portraitAnimations[activeUnit].frameRect[2],
-                                        portraitAnimations[activeUnit].frameRect[3]);
-                                portraitAnimations[activeUnit].computeFrameRect();
+                                setClipRect(portraitAnimations[opponentSeat].frameRect[0],
+                                        portraitAnimations[opponentSeat].frameRect[1],
+                                        portraitAnimations[opponentSeat].frameRect[2],
+                                        portraitAnimations[opponentSeat].frameRect[3]);
+                                portraitAnimations[opponentSeat].computeFrameRect();
                                 drawBackground(false, false);
                                 drawSlots();
                                 drawSelectionMarker(-1);
                                 drawPlayerStatus(null, true);
                                 drawPlayerMarkers();
-                                setClipRect(portraitAnimations[activeUnit].frameRect[0],
-                                        portraitAnimations[activeUnit].frameRect[1],
-                                        portraitAnimations[activeUnit].frameRect[2],
-                                        portraitAnimations[activeUnit].frameRect[3]);
-                                portraitAnimations[activeUnit].render(0, 0);
-                                portraitAnimations[activeUnit].update();
+                                setClipRect(portraitAnimations[opponentSeat].frameRect[0],
+                                        portraitAnimations[opponentSeat].frameRect[1],
+                                        portraitAnimations[opponentSeat].frameRect[2],
+                                        portraitAnimations[opponentSeat].frameRect[3]);
+                                portraitAnimations[opponentSeat].render(0, 0);
+                                portraitAnimations[opponentSeat].update();
                                 // hasEnteredAction makes the slot switch happen once per action.
-                                // State 2, 1 and 0 map to slots 11, 15 and 12. hardMode suppresses
+                                // State 2, 1 and 0 map to slots 11, 15 and 12. skipActionSound suppresses
                                 // one switch and is then cleared.
-                                if (!hasEnteredAction && !autoCycle) {
-                                    if (portraitAnimations[activeUnit].spriteIds[0] == 2) {
-                                        if (!hardMode) {
+                                if (!hasEnteredAction && !skippingHand) {
+                                    if (portraitAnimations[opponentSeat].spriteIds[0] == 2) {
+                                        if (!skipActionSound) {
                                             setActiveSlot(11);
                                         }
-                                        hardMode = false;
+                                        skipActionSound = false;
                                         hasEnteredAction = true;
-                                    } else if (portraitAnimations[activeUnit].spriteIds[0] == 1) {
-                                        if (!hardMode) {
+                                    } else if (portraitAnimations[opponentSeat].spriteIds[0] == 1) {
+                                        if (!skipActionSound) {
                                             setActiveSlot(15);
                                         }
-                                        hardMode = false;
+                                        skipActionSound = false;
                                         hasEnteredAction = true;
-                                    } else if (portraitAnimations[activeUnit].spriteIds[0] == 0) {
-                                        if (!hardMode) {
+                                    } else if (portraitAnimations[opponentSeat].spriteIds[0] == 0) {
+                                        if (!skipActionSound) {
                                             setActiveSlot(12);
                                         }
-                                        hardMode = false;
+                                        skipActionSound = false;
                                         hasEnteredAction = true;
                                     }
                                 }
@@ -4770,22 +4770,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                     } else {
-                        if (autoFire) {
+                        if (thinkingShown) {
                             font.measure(getString(GameConstants.BUBBLE_TEXT_IDS[2]));
                             int boxW = font.textWidth + 5;
                             int boxH = font.textHeight + 6;
                             drawRoundRectColors(GameConstants.BUBBLE_X[activeSide] - boxW,
                                     GameConstants.BUBBLE_Y[activeSide] - boxH, boxW, boxH,
-                                    GameConstants.BUBBLE_FILL_COLORS[cursorHeight],
-                                    GameConstants.BUBBLE_EDGE_COLORS[cursorHeight]);
+                                    GameConstants.BUBBLE_FILL_COLORS[bubbleColorIndex],
+                                    GameConstants.BUBBLE_EDGE_COLORS[bubbleColorIndex]);
                             int cornerX;
                             drawCornerIcon(cornerX = activeIndex == 1
                                             ? GameConstants.BUBBLE_X[activeSide] - 20
                                             : GameConstants.BUBBLE_X[activeSide] - 10,
                                     GameConstants.BUBBLE_Y[activeSide] - 1,
                                     (activeSide == 0 || activeSide == 1) ? 1 : 0,
-                                    GameConstants.BUBBLE_FILL_COLORS[cursorHeight],
-                                    GameConstants.BUBBLE_EDGE_COLORS[cursorHeight]);
+                                    GameConstants.BUBBLE_FILL_COLORS[bubbleColorIndex],
+                                    GameConstants.BUBBLE_EDGE_COLORS[bubbleColorIndex]);
                             int pad = 0;
                             // blinkFrame values of 3 and above all use text entry 2.
                             int iconIndex = blinkFrame >= 3 ? 2 : blinkFrame;
@@ -4793,7 +4793,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     GameConstants.BUBBLE_X[activeSide] - boxW + 3,
                                     GameConstants.BUBBLE_Y[activeSide] - boxH + 3, 4);
                         }
-                        if (!autoFire && currentSubState == 6
+                        if (!thinkingShown && currentSubState == 6
                                 && actionBars[activeSide] != null) {
                             if (actionBars[activeSide].active) {
                                 int sx;
@@ -4840,8 +4840,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setClipRect(0, 0, 130, 130);
                                 if (tutorialActive) {
                                     font.colorIndex = 0;
-                                    hintText = "" + (GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
-                                    font.measure(hintText);
+                                    potText = "" + (GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+                                    font.measure(potText);
                                     getString(tutorialStep + 473);
                                     hudSprite.drawFrame(screenGraphics, 0,
                                             127 - font.textWidth - 6, 14, 0, 0, 0);
@@ -4852,10 +4852,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                     }
-                    // Without compact layout the bubble shows whenever autoFire is off. With
+                    // Without compact layout the bubble shows whenever thinkingShown is off. With
                     // compact layout it shows only for panel states 0 to 2 while currentSubState
                     // is 6.
-                    if (!headsUp && !autoFire
+                    if (!headsUp && !thinkingShown
                             || headsUp
                             && (bt == 0 || bt == 2 || bt == 1)
                             && currentSubState == 6) {
@@ -4976,25 +4976,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 7:
-                if (!autoCycle) {
+                if (!skippingHand) {
                     drawIntro();
                 }
                 break;
             case 8:
-                if (isFading) {
+                if (headsUpOffered) {
                     drawTabMenu(6, -1);
                     break;
                 }
                 if (currentSubState == 8) {
                     if (headsUp) {
-                        if (!players[activeUnit].isBusted) {
-                            if (willCall[activeUnit]) {
+                        if (!players[opponentSeat].isBusted) {
+                            if (willCall[opponentSeat]) {
                                 deckSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
-                                drawIconPair(players[activeUnit].cardSuits[0], 9, 20,
-                                        players[activeUnit].cardRanks[0], 9, 10);
+                                drawIconPair(players[opponentSeat].cardSuits[0], 9, 20,
+                                        players[opponentSeat].cardRanks[0], 9, 10);
                                 deckSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
-                                drawIconPair(players[activeUnit].cardSuits[1], 25, 20,
-                                        players[activeUnit].cardRanks[1], 25, 10);
+                                drawIconPair(players[opponentSeat].cardSuits[1], 25, 20,
+                                        players[opponentSeat].cardRanks[1], 25, 10);
                                 drawSlots();
                             } else {
                                 deckSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
@@ -5038,13 +5038,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 10:
-                drawHud(bombCount);
+                drawHud(payoutTotal);
                 for (int i = 0; i < playerCount; i++) {
-                    // Each row shows the change since the base score: total minus baseScores for
+                    // Each row shows the change since the base score: total minus handWinnings for
                     // that player.
-                    menuRows[i] = players[i].chips - baseScores[i];
+                    statusRowValues[i] = players[i].chips - handWinnings[i];
                 }
-                drawPlayerStatus(menuRows, true);
+                drawPlayerStatus(statusRowValues, true);
                 break;
             case 11:
                 clearScreen();
@@ -5126,23 +5126,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // The loading screen (11) gets no HUD, boss sprite or hint overlay.
             return;
         }
-        // bonusCounter is reset when autoCycle is on or the current player has folded.
-        if (autoCycle || players[humanSeat].hasFolded) {
-            bonusCounter = 0;
+        // messageColor is reset when skippingHand is on or the current player has folded.
+        if (skippingHand || players[humanSeat].hasFolded) {
+            messageColor = 0;
         }
         if (drawMessage()) {
             pushClip();
             setClipRect(0, 0, 130, 130);
-            if (!autoCycle) {
+            if (!skippingHand) {
                 if (tutorialActive) {
                     // Stages 25 and up pass 0 instead of indexing STAGE_BASE_VALUES.
                     drawHud(tutorialStep < 25
                             ? GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot
                             : 0);
                 } else if (shownSubState == 5) {
-                    drawHud(bombCount);
+                    drawHud(payoutTotal);
                 } else if (shownSubState != 10) {
-                    drawHud(cardOffsetX);
+                    drawHud(potChips);
                 } else {
                     font.colorIndex = 2;
                     font.measure(getString(3));
@@ -5151,8 +5151,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
             // The bet amount in the top bar appears only on the current player's own turn, and
-            // only when counter is 12 or 5.
-            if (activeIndex == humanSeat && (counter == 12 || counter == 5)) {
+            // only when actionMenuType is 12 or 5.
+            if (activeIndex == humanSeat && (actionMenuType == 12 || actionMenuType == 5)) {
                 hudSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
                 int chips = players[activeIndex].betAmount;
                 String text = (new StringBuffer()).append("$").append(chips).toString();
@@ -5161,7 +5161,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             popClip();
         }
-        if (!autoCycle && shownSubState != 11) {
+        if (!skippingHand && shownSubState != 11) {
             if (potAnimation.active) {
                 // Union of the old and the moved bounds, so the redraw covers both
                 System.arraycopy(potAnimation.frameRect, 0, clipBounds, 0, 4);
@@ -5188,50 +5188,50 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (tutorialActive) {
                     drawHud(GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
                 } else if (shownSubState != 5 && shownSubState != 10) {
-                    drawHud(cardOffsetX);
+                    drawHud(potChips);
                 } else {
-                    drawHud(bombCount);
+                    drawHud(payoutTotal);
                 }
                 drawSlots();
                 potAnimation.render(0, 0);
                 potAnimation.update();
                 popClip();
             } else if (shownSubState != 6) {
-                font.measure(hintText);
+                font.measure(potText);
                 pushClip();
                 // The right edge again ends at 128: x = 117 - w, width = w + 11.
                 setClipRect(117 - font.textWidth, 10, 10 + font.textWidth + 1, font.textHeight + 2);
                 drawBackground(false, false);
                 font.colorIndex = 2;
-                font.drawText(screenGraphics, hintText, 127, 11, 8);
+                font.drawText(screenGraphics, potText, 127, 11, 8);
                 hudSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
                 popClip();
             }
-            if (facingRight) {
+            if (showAllCards) {
                 drawStatBars();
             }
         }
         // This redraw needs compact layout, the current player's turn, at least 6000 ms since
-        // bulletTime, and an active panel.
+        // idleRemarkStart, and an active panel.
         if (headsUp && activeIndex == humanSeat
-                && System.currentTimeMillis() - bulletTime >= 6000L
-                && portraitAnimations[activeUnit].active) {
-            portraitAnimations[activeUnit].update();
+                && System.currentTimeMillis() - idleRemarkStart >= 6000L
+                && portraitAnimations[opponentSeat].active) {
+            portraitAnimations[opponentSeat].update();
             pushClip();
             // advance() may have ended the panel. The background is then left as it is and only
             // the panel, scores and markers are redrawn.
-            if (portraitAnimations[activeUnit].active) {
+            if (portraitAnimations[opponentSeat].active) {
                 // The background repaint is confined to the 60x83 area at (37, 10), then the
                 // full-screen clip is restored.
                 screenGraphics.setClip(37, 10, 60, 83);
                 drawBackground(false, false);
                 screenGraphics.setClip(0, 0, 130, 130);
             }
-            portraitAnimations[activeUnit].render(0, 0);
+            portraitAnimations[opponentSeat].render(0, 0);
             drawScores();
             drawPlayerMarkers();
             font.colorIndex = 2;
-            font.measure(hintText);
+            font.measure(potText);
             int textX = 127 - font.textWidth - 10;
             font.drawText(screenGraphics, getString(3), textX, 11, 8);
             popClip();
@@ -5239,7 +5239,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (hitWall) {
             renderMenu();
         }
-        if (facingRight) {
+        if (showAllCards) {
             drawStatBars();
         }
     }
@@ -5252,8 +5252,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static int dealStep;
 	private static boolean flashOn;
 	private static int flashTimer;
-	private static Sprite backgroundSprite;
-	private static int soundTrack;
+	private static Sprite clubPileSprite;
+	private static int tutorialTicks;
 	private static int bonusPoints;
 	private static byte winnerSeat;
 
@@ -5287,7 +5287,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			
 			drawPlayerIcons();
 			if (tutorialStep == 17) {
-				soundTrack = 0;
+				tutorialTicks = 0;
 			}
 
 			if (tutorialStep == 18) {
@@ -5295,8 +5295,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets the counter
 				// first.
 				if (players[0].hasFolded) {
-					soundTrack++;
-					if (soundTrack > 1) {
+					tutorialTicks++;
+					if (tutorialTicks > 1) {
 						players[2].streetBet = 80;
 					}
 				}
@@ -5330,13 +5330,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// Steps 513 to 522 are stages 14 to 23. Arrows 8 to 10 show for the whole range, arrow
 			// 11 from stage 19 and arrow 12 from stage 20.
 			if((tutorialStep+499) >= 513 && (tutorialStep+499) < 523) {
-				arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
-				arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
-				arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
+				tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
+				tableMarkerSprite.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
+				tableMarkerSprite.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
 				if((tutorialStep+499) >= 518)
-					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
 				if((tutorialStep+499) >= 519)
-					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
 			}
 			// Stages 21 to 23 rewrite seat 3's first two slots and poses on every redraw, before
 			// the stat bars read them.
@@ -5355,11 +5355,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				case 500:
 				case 501:
 				case 502:
-					arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
-					arrowSprites.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
 					break;
 				case 504:
 				case 505:
@@ -5373,24 +5373,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				case 518:
 				case 519:
 					// only some steps redraw the chip counter and the tab menu here
-					if ((tutorialStep + 499) != 510 && ((tutorialStep + 499) != 511 || ammo2 >= 1)
-							&& ((tutorialStep + 499) != 517 || ammo2 != 2) && ((tutorialStep + 499) != 518 || ammo2 != 3)
-							&& ((tutorialStep + 499) != 519 || ammo2 <= 2 || ammo2 > 7)) {
+					if ((tutorialStep + 499) != 510 && ((tutorialStep + 499) != 511 || scriptStep >= 1)
+							&& ((tutorialStep + 499) != 517 || scriptStep != 2) && ((tutorialStep + 499) != 518 || scriptStep != 3)
+							&& ((tutorialStep + 499) != 519 || scriptStep <= 2 || scriptStep > 7)) {
 						break;
 					}
-					// Only step 510 always gets here; 511 does when ammo2 < 1, 517 when ammo2 ==
-					// 2, 518 when ammo2 == 3, and 519 when ammo2 is 3 to 7. Steps 504 to 509
+					// Only step 510 always gets here; 511 does when scriptStep < 1, 517 when scriptStep ==
+					// 2, 518 when scriptStep == 3, and 519 when scriptStep is 3 to 7. Steps 504 to 509
 					// always break above.
 					drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
-					drawTabMenu(counter, 4);
+					drawTabMenu(actionMenuType, 4);
 					break;
 				default:
 					break;
 			}
 
-				// The step text is skipped while hasInput is set and on stage 25, which shows the
+				// The step text is skipped while scriptRunning is set and on stage 25, which shows the
 				// title string (tutorialStep + 473, i.e. 498) in its place.
-				if(!hasInput && tutorialStep + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
+				if(!scriptRunning && tutorialStep + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
 			String w8 = "" + (tutorialStep < 25 ? STAGE_BASE_VALUES[tutorialStep] + tutorialPot : 0);
 			font.measure(w8);
 			if(tutorialStep + 473 != 498){
@@ -5419,28 +5419,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			popClip();
 		}
 		 
-		// At step 511 with ammo2 <= 1 the tab menu is repainted on every call, not just on a full
+		// At step 511 with scriptStep <= 1 the tab menu is repainted on every call, not just on a full
 		// redraw. Its corner is cleared to background first.
 		if ((tutorialStep + 499) == 511) {
-			if (ammo2 <= 1) {
+			if (scriptStep <= 1) {
 				pushClip();
 				setClipRect(3, 4, 30, 34);
 				drawBackground(false, false);
-				drawTabMenu(counter,4);
+				drawTabMenu(actionMenuType,4);
 				popClip();
 			}
 		}
 		// This runs on every call during stage 13, so stage 14 always starts counting from 0.
 		if (tutorialStep == 13) {
-			soundTrack = 0;
+			tutorialTicks = 0;
 		}
 		if (tutorialStep == 14) {
 			
-			soundTrack = soundTrack + 1;
+			tutorialTicks = tutorialTicks + 1;
 			// The stage 14 counter counts calls, not redraws. Calls 1, 3, 5 and 7 repaint the
 			// footer corner and calls 2, 4, 6 and 8 onward show the rank, so the footer blinks
 			// three times and then stays hidden until stage 13 resets the counter.
-			if (soundTrack == 2 || soundTrack == 4 || soundTrack == 6 || soundTrack >= 8) {
+			if (tutorialTicks == 2 || tutorialTicks == 4 || tutorialTicks == 6 || tutorialTicks >= 8) {
 				drawPlayerRank();
 				return;
 			}
@@ -5550,7 +5550,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawResultScreen()
     {
-        if(animFrame2 == 1 || needsRedraw)
+        if(stateFrames == 1 || needsRedraw)
         {
             pushClip();
             setClipRect(0, 0, 130, 130);
@@ -5592,7 +5592,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if(currentPlayer.bankBalance >= target)
             {
                 // The confirm prompt appears only once the target is reached.
-                drawConfirm(-1, -1, dirty);
+                drawConfirm(-1, -1, replayChosen);
             }
             needsRedraw = false;
         }
@@ -5659,7 +5659,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void drawRankingScreen()
     {
-        if(currentState == 12 && needsRedraw && animFrame2 != 0)
+        if(currentState == 12 && needsRedraw && stateFrames != 0)
         {
             // The masked byte is read as 0 to 255, less 1, and capped at 50. This is the height
             // kept for the portrait at the bottom of the 130 px screen.
@@ -5675,7 +5675,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.drawText(screenGraphics, title, 65, 7, 1);
             bannerSprite.drawText(screenGraphics, players[0].name, 65, 7 + bannerSprite.textHeight, 1);
             font.colorIndex = 0;
-            String text = font.wrapText(getString(CHARACTER_DESCRIPTION_STRINGS[UNLOCK_ORDER[optionIndex]]), 126);
+            String text = font.wrapText(getString(CHARACTER_DESCRIPTION_STRINGS[UNLOCK_ORDER[galleryIndex]]), 126);
             font.measure(text);
             needsRedraw = false;
             // A tall description shrinks the portrait area so the text fits. The text is then
@@ -5695,7 +5695,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             drawBackground(true, false);
             font.colorIndex = 0;
-            if(hasChoice)
+            if(offerIsCharacter)
             {
                 bannerSprite.colorIndex = 2;
                 bannerSprite.drawText(screenGraphics, getString(288), 65, 15, 1);
@@ -5721,19 +5721,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // headsUp picks which base layer to draw. A null layer is skipped rather than drawn.
         if(headsUp)
         {
-            if(backgroundSprite3 != null)
+            if(clubTableSprite != null)
             {
-                backgroundSprite3.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
+                clubTableSprite.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
             }
         } else
-        if(hudImage != null)
+        if(tableImage != null)
         {
             // Anchor 20 is Graphics.TOP | LEFT, so the image's top-left corner sits at the origin.
-            screenGraphics.drawImage(hudImage, 0, 0, 20);
+            screenGraphics.drawImage(tableImage, 0, 0, 20);
         }
-        if(withBackdrop && backgroundSprite2 != null)
+        if(withBackdrop && clubPanelSprite != null)
         {
-            backgroundSprite2.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
+            clubPanelSprite.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
         }
         if(withHud)
         {
@@ -5791,14 +5791,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         if(headsUp)
         {
-            Player player = players[activeUnit];
+            Player player = players[opponentSeat];
             if(player.hasLeftTable)
             {
                 return;
             }
             if(params != null)
             {
-                amount = params[activeUnit];
+                amount = params[opponentSeat];
             } else
             {
                 amount = player.chips;
@@ -5822,14 +5822,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // The largest pile starts 3 px higher.
             if(amount < 75)
             {
-                backgroundSprite.drawFrame(screenGraphics, 4, 7, 67, 0);
+                clubPileSprite.drawFrame(screenGraphics, 4, 7, 67, 0);
             } else
             if(amount >= 75 && amount < 150)
             {
-                backgroundSprite.drawFrame(screenGraphics, 3, 7, 67, 0);
+                clubPileSprite.drawFrame(screenGraphics, 3, 7, 67, 0);
             } else
             {
-                backgroundSprite.drawFrame(screenGraphics, 2, 7, 64, 0);
+                clubPileSprite.drawFrame(screenGraphics, 2, 7, 64, 0);
             }
             text = "$" + formatNumber(amount);
             font.colorIndex = 0;
@@ -5851,9 +5851,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 pushClip();
                 // For shownSubState 1, 2, 5, 8 or 10 every seat still in play is labelled. Otherwise
                 // only the seat at activeIndex is, and only when it isn't the current player and
-                // differs from lastIndex. The clip is popped before continue to keep pushes and
+                // differs from lastRaiserSeat. The clip is popped before continue to keep pushes and
                 // pops paired.
-                if((counter == humanSeat || activeIndex != counter || activeIndex == lastIndex) && shownSubState != 5 && shownSubState != 10 && shownSubState != 1 && shownSubState != 2 && shownSubState != 8 || player.hasLeftTable)
+                if((counter == humanSeat || activeIndex != counter || activeIndex == lastRaiserSeat) && shownSubState != 5 && shownSubState != 10 && shownSubState != 1 && shownSubState != 2 && shownSubState != 8 || player.hasLeftTable)
                 {
                     popClip();
                     continue;
@@ -5944,15 +5944,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         if(headsUp)
         {
-            if(chipPileSprite != null && players[activeUnit].streetBet != 0)
+            if(chipPileSprite != null && players[opponentSeat].streetBet != 0)
             {
                 // A zero delay shows no marker. Below 400 shows frame 5, 400 to 799 frame 4, and
                 // 800 or more frame 3.
-                if(players[activeUnit].streetBet < 400)
+                if(players[opponentSeat].streetBet < 400)
                 {
                     chipPileSprite.drawFrame(screenGraphics, 5, 97, 72, 0);
                 } else
-                if(players[activeUnit].streetBet >= 400 && players[activeUnit].streetBet < 800)
+                if(players[opponentSeat].streetBet >= 400 && players[opponentSeat].streetBet < 800)
                 {
                     chipPileSprite.drawFrame(screenGraphics, 4, 97, 72, 0);
                 } else
@@ -5978,14 +5978,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // below 75.
                 if(player.chips >= 150)
                 {
-                    arrowSprites.drawFrame(screenGraphics, 4, markerX[idx], markerY[idx], 0);
+                    tableMarkerSprite.drawFrame(screenGraphics, 4, markerX[idx], markerY[idx], 0);
                 } else
                 if(player.chips >= 75)
                 {
-                    arrowSprites.drawFrame(screenGraphics, 5, markerX[idx], markerY[idx], 0);
+                    tableMarkerSprite.drawFrame(screenGraphics, 5, markerX[idx], markerY[idx], 0);
                 } else
                 {
-                    arrowSprites.drawFrame(screenGraphics, 6, markerX[idx], markerY[idx], 0);
+                    tableMarkerSprite.drawFrame(screenGraphics, 6, markerX[idx], markerY[idx], 0);
                 }
             }
 
@@ -5997,18 +5997,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(headsUp)
         {
             // Flagged shows frame 1 unless shownSubState is 4. Every other case shows frame 0.
-            if(players[activeUnit].hasFolded && shownSubState != 4 )
+            if(players[opponentSeat].hasFolded && shownSubState != 4 )
             {
-                playerSprites[activeUnit].drawFrame(screenGraphics, 1, 37, 10, 0, 0,0);
+                playerSprites[opponentSeat].drawFrame(screenGraphics, 1, 37, 10, 0, 0,0);
                 return;
             }
-            if(shownSubState == 5 && winnerSeat != activeUnit)
+            if(shownSubState == 5 && winnerSeat != opponentSeat)
             {
-                playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
+                playerSprites[opponentSeat].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
                 return;
             } else
             {
-                playerSprites[activeUnit].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
+                playerSprites[opponentSeat].drawFrame(screenGraphics, 0, 37, 10, 0, 0, 0);
                 return;
             }
         }
@@ -6054,10 +6054,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 		if (tutorialActive && hudX == 30 && tutorialStep == 23)
 			hudX = 900;
-		hintText = "" + formatNumber(hudX);
+		potText = "" + formatNumber(hudX);
 		// The portrait box is drawn only in sub-state 6, when the active seat is neither the
 		// current nor the last player and no headsUp, auto-cycle or all-in mode is on.
-		if (!headsUp && !autoCycle && !tutorialActive && activeIndex != humanSeat && activeIndex != lastIndex
+		if (!headsUp && !skippingHand && !tutorialActive && activeIndex != humanSeat && activeIndex != lastRaiserSeat
 				&& currentSubState == 6) {
 			pushClip();
 			setClipRect(3, 4, 30, 34);
@@ -6075,7 +6075,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// The amount is measured first because everything else is placed right to left from x
 			// = 127. With an amount 20 wide and a label 30 wide, the clip starts at 127 - 20 - 10
 			// - 30 - 3 = 64 and is 63 wide, so it ends exactly at 127.
-			font.measure(hintText);
+			font.measure(potText);
 			int amountTextWidth = font.textWidth;
 			
 			font.measure(getString(3));
@@ -6088,7 +6088,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					amountTextWidth + hudTextWidth + 10 + 3, 0 + font.textHeight + 1);
 			drawBackground(false, shownState == 4);
 			font.colorIndex = 2;
-			font.drawText(screenGraphics, hintText, 127, 11, 8);
+			font.drawText(screenGraphics, potText, 127, 11, 8);
 
 			if(shownSubState != 5 && potAnimation.active == false)
 				hudSprite.drawFrame(screenGraphics, 0, 127 - amountTextWidth - 6, 14, 0, 0, 0);
@@ -6147,7 +6147,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		if (arrowFrame < 0 || coinFrame < 0)
 			return;
 
-		arrowSprite2.drawFrame(screenGraphics, arrowFrame, arrowX, arrowY, 0, 0, 0);
+		suitSprite.drawFrame(screenGraphics, arrowFrame, arrowX, arrowY, 0, 0, 0);
 		// Frames 0 and 1 use a different coin anchor from all other frames.
 		coinSprite.colorIndex = arrowFrame == 0 || arrowFrame == 1 ? 1 : 0;
 		coinSprite.drawFrame(screenGraphics, coinFrame, coinX, coinY, 0, 0, 0);
@@ -6168,7 +6168,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// rankLabels[3].
 		ic = (byte) ic;
 		ic &= (byte) (~0x80);
-		arrowSprite2.drawFrame(g, i, x + 10, y, 0, 0, 0);
+		suitSprite.drawFrame(g, i, x + 10, y, 0, 0, 0);
 
 		if (i == 0 || i == 1) {
 			bannerSprite.colorIndex = 5;
@@ -6182,19 +6182,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		Player player = players[humanSeat];
 
 		if (headsUp) {
-			if (backgroundSprite2 != null) {
+			if (clubPanelSprite != null) {
 				// Both cards at -1 means no hand is held, so only the placeholder frame is shown.
 				if (player.cardRanks[0] == -1 && player.cardRanks[1] == -1) {
 					if (shownSubState == 1 || shownSubState == 2)
-						backgroundSprite2.drawFrame(screenGraphics, 2, 0, 112, 0, 0, 0);
+						clubPanelSprite.drawFrame(screenGraphics, 2, 0, 112, 0, 0, 0);
 					else
-						backgroundSprite2.drawFrame(screenGraphics, 1, 0, 112, 0, 0, 0);
+						clubPanelSprite.drawFrame(screenGraphics, 1, 0, 112, 0, 0, 0);
 				} else {
-					backgroundSprite2.drawFrame(screenGraphics, 0, 5, 112, 0, 0, 0);
+					clubPanelSprite.drawFrame(screenGraphics, 0, 5, 112, 0, 0, 0);
 
 					if (player.hasFolded) {
-						backgroundSprite2.drawFrame(screenGraphics, 7, 37 + 5, 112, 0);
-						backgroundSprite2.drawFrame(screenGraphics, 8, 37 + (5 + 14), 112, 0);
+						clubPanelSprite.drawFrame(screenGraphics, 7, 37 + 5, 112, 0);
+						clubPanelSprite.drawFrame(screenGraphics, 8, 37 + (5 + 14), 112, 0);
 					}
 				}
 			}
@@ -6204,11 +6204,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// for a folded player.
 			if (player.cardRanks[0] != -1 || player.cardRanks[1] != -1) {
 				if (player.hasFolded) {
-					arrowSprites.drawFrame(screenGraphics, 2, 37 + 5, 110, 0);
-					arrowSprites.drawFrame(screenGraphics, 3, 37 + (5 + 14), 110, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 2, 37 + 5, 110, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 3, 37 + (5 + 14), 110, 0);
 				} else {
-					arrowSprites.drawFrame(screenGraphics, 0, 37 + 5, 110, 0);
-					arrowSprites.drawFrame(screenGraphics, 1, 37 + (5 + 14), 110, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 0, 37 + 5, 110, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 1, 37 + (5 + 14), 110, 0);
 				}
 			}
 		}
@@ -6260,8 +6260,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 
 				// The active unit's chips are shown only outside sub-state 6.
-				if (currentSubState != 6 && players[activeUnit].chips != 0) {
-					amountText = "$" + formatNumber(players[activeUnit].chips);
+				if (currentSubState != 6 && players[opponentSeat].chips != 0) {
+					amountText = "$" + formatNumber(players[opponentSeat].chips);
 
 					font.colorIndex = 2;
 					font.drawText(screenGraphics, amountText, 107, 72, 1);
@@ -6297,24 +6297,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static void drawSlots() {
 		if (headsUp) {
 			for (int i = 0; i < 5; i++) {
-				if (cardIndices[SLOT_ORDER[i]] != -1) {
+				if (boardRanks[SLOT_ORDER[i]] != -1) {
 					// A slot is shown once stageNumber exceeds its unlock score, or always when the
 					// action bar is disabled.
-					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !actionBar.active) {
+					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !boardDealAnim.active) {
 						deckSprite.drawFrame(screenGraphics, i, SLOT_ICON_X[i], 94, 0);
-						drawIconPair(cardSuits[i], SLOT_ARROW_X[i], 103, cardIndices[i],
+						drawIconPair(boardSuits[i], SLOT_ARROW_X[i], 103, boardRanks[i],
 								SLOT_COIN_X[i], 95);
 					}
 				}
 			}
 		} else {
 			for (int i = 0; i < 5; i++) {
-				if (cardIndices[SLOT_ORDER[i]] != -1) {
-					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !actionBar.active) {
+				if (boardRanks[SLOT_ORDER[i]] != -1) {
+					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !boardDealAnim.active) {
 						deckSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
-						drawIconPair(cardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
-								cardIndices[SLOT_ORDER[i]], 53 + 15 * i, 25);
-						arrowSprites.drawFrame(screenGraphics, 8, SLOT_MARKER_X[SLOT_ORDER[i]], 90, 0);
+						drawIconPair(boardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
+								boardRanks[SLOT_ORDER[i]], 53 + 15 * i, 25);
+						tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[SLOT_ORDER[i]], 90, 0);
 					}
 				}
 			}
@@ -6324,9 +6324,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static void drawSelectionMarker(int seatIndex) {
 		if (headsUp) {
 			if (dealerSeat == humanSeat)
-				backgroundSprite2.drawFrame(screenGraphics, 6, 117, 105, 0);
+				clubPanelSprite.drawFrame(screenGraphics, 6, 117, 105, 0);
 			else
-				backgroundSprite2.drawFrame(screenGraphics, 5, 121, 81, 0);
+				clubPanelSprite.drawFrame(screenGraphics, 5, 121, 81, 0);
 		} else {
 			int posIndex;
 
@@ -6348,12 +6348,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static void drawTabMenu(int menuType, int itemCount) {
 		pushClip();
 		int color = 0;
-		// A colCount outside 0 to 2 leaves the highlight colour at 0.
-		if (colCount == 0)
+		// A actionColumn outside 0 to 2 leaves the highlight colour at 0.
+		if (actionColumn == 0)
 			color = TAB_COLORS_FIRST[animStep];
-		else if (colCount == 1)
+		else if (actionColumn == 1)
 			color = TAB_COLORS_SECOND[animStep];
-		else if (colCount == 2)
+		else if (actionColumn == 2)
 			color = TAB_COLORS_THIRD[animStep];
 
 		// the highlight colour pulses back and forth over the colour table
@@ -6369,9 +6369,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		for (int i = 0; i < 3; i++) {
 			setClipRect(2, TAB_Y[i], 31, 14);
 
-			// Only the tab at colCount gets the pulsing colour. The other tabs are cleared to 0 so
+			// Only the tab at actionColumn gets the pulsing colour. The other tabs are cleared to 0 so
 			// that an earlier highlight does not remain.
-			if (colCount == i)
+			if (actionColumn == i)
 				fillRectColor(2, TAB_Y[i], 31, 14, color);
 			else
 				fillRectColor(2, TAB_Y[i], 31, 14, 0);
@@ -6385,38 +6385,38 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		font.colorIndex = 2;
 		switch (menuType) {
 		case 1:
-			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.colorIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(23), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(24), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.colorIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
 		case 2:
-			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.colorIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(26), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(24), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.colorIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
 		case 3:
-			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.colorIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(26), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(27), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.colorIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
 		// These menu types have no first entry, so only the second and third rows get text.
 		case 4:
 		case 16:
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(27), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.colorIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
@@ -6425,11 +6425,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			hudSprite.drawFrame(screenGraphics, 16, 26, MENU_ICON_Y_FIRST, 0);
 			hudSprite.drawFrame(screenGraphics, 17, 26, MENU_ICON_Y_SECOND, 0);
 
-			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.colorIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(29), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(28), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.colorIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(30), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 
 			if (!tutorialActive) {
@@ -6449,18 +6449,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 
 		case 6:
-			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.colorIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(21), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(22), 3 + 1, TAB_TEXT_Y_SECOND, 4);
 			break;
 
 		case 12:
-			font.colorIndex = colCount == 0 ? 2 : 0;
+			font.colorIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(1), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = colCount == 1 ? 2 : 0;
+			font.colorIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(28), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = colCount == 2 ? 2 : 0;
+			font.colorIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(13), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 
 			if (!tutorialActive) {
@@ -6480,14 +6480,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static void drawStatBars() {
 		if (headsUp) {
 			// Each card needs both a slot id and a card value other than -1 before it is drawn.
-			if ((players[activeUnit].cardSuits[0] != -1) && (players[activeUnit].cardRanks[0] != -1)) {
+			if ((players[opponentSeat].cardSuits[0] != -1) && (players[opponentSeat].cardRanks[0] != -1)) {
 				deckSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
-				drawIconPair(players[activeUnit].cardSuits[0], 9, 20, players[activeUnit].cardRanks[0], 9, 10);
+				drawIconPair(players[opponentSeat].cardSuits[0], 9, 20, players[opponentSeat].cardRanks[0], 9, 10);
 			}
 
-			if ((players[activeUnit].cardSuits[1] != -1) && (players[activeUnit].cardRanks[1] != -1)) {
+			if ((players[opponentSeat].cardSuits[1] != -1) && (players[opponentSeat].cardRanks[1] != -1)) {
 				deckSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
-				drawIconPair(players[activeUnit].cardSuits[1], 25, 20, players[activeUnit].cardRanks[1], 25, 10);
+				drawIconPair(players[opponentSeat].cardSuits[1], 25, 20, players[opponentSeat].cardRanks[1], 25, 10);
 			}
 
 		} else {
@@ -6515,9 +6515,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
   private static boolean repaintRegion;
   private static int previousFieldIndex;
-  private static long cooldownTime;
-  private static int dialogState;
-  private static int betUnit;
+  private static long idleNudgeStart;
+  private static int turnHintCount;
+  private static int smallBlind;
 
     // Draws the shared cards and the two cards of every seat still in play;
     // frame 13 marks a card found in the seat's five-card set, frame 14 one that is not.
@@ -6530,10 +6530,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         for (int slot = 0; slot < 5; slot++) {
             // A negative index means the shared card is not out yet. It gets no marker but is
             // still passed to drawIconPair.
-            if (cardIndices[slot] >= 0) {
+            if (boardRanks[slot] >= 0) {
                 int j = 0;
                 while (j < 5) {
-                    if (player.bestRanks[j] == cardIndices[slot] && player.bestSuits[j] == cardSuits[slot]) {
+                    if (player.bestRanks[j] == boardRanks[slot] && player.bestSuits[j] == boardSuits[slot]) {
                         if (headsUp) {
                             deckSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
                         } else {
@@ -6568,7 +6568,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawX6 = 53 + slot * 15;
                 drawY6 = 25;
             }
-            drawIconPair(cardSuits[slot], drawX5, drawY5, cardIndices[slot], drawX6, drawY6);
+            drawIconPair(boardSuits[slot], drawX5, drawY5, boardRanks[slot], drawX6, drawY6);
             // k is set back to 1 so each shared card starts as "not in set" until a match is
             // found.
             k = 1;
@@ -6647,19 +6647,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (flag7) {
                         if (lanes[lane].seat == humanSeat) {
                             if (headsUp) {
-                                // In compact layout the viewer's own cards use backgroundSprite2
+                                // In compact layout the viewer's own cards use clubPanelSprite
                                 // at fixed points instead of the arrows. A card found in the set
                                 // gets no marker there.
-                                backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
+                                clubPanelSprite.drawFrame(screenGraphics, 7, 42, 112, 0);
                             } else {
-                                arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
+                                tableMarkerSprite.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
                             }
                         } else {
                             deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                         }
                     } else if (lanes[lane].seat == humanSeat) {
                         if (!headsUp) {
-                            arrowSprites.drawFrame(screenGraphics, 0, drawX7, drawY7, 0);
+                            tableMarkerSprite.drawFrame(screenGraphics, 0, drawX7, drawY7, 0);
                         }
                     } else {
                         deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
@@ -6709,16 +6709,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (debug) {
                         if (lanes[lane].seat == humanSeat) {
                             if (headsUp) {
-                                backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
+                                clubPanelSprite.drawFrame(screenGraphics, 8, 56, 112, 0);
                             } else {
-                                arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
+                                tableMarkerSprite.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
                             }
                         } else {
                             deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                         }
                     } else if (lanes[lane].seat == humanSeat) {
                         if (!headsUp) {
-                            arrowSprites.drawFrame(screenGraphics, 1, drawX7, drawY7, 0);
+                            tableMarkerSprite.drawFrame(screenGraphics, 1, drawX7, drawY7, 0);
                         }
                     } else {
                         deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
@@ -6731,9 +6731,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (player1.cardSuits[0] >= 0) {
                 if (lanes[lane].seat == humanSeat) {
                     if (headsUp) {
-                        backgroundSprite2.drawFrame(screenGraphics, 7, 42, 112, 0);
+                        clubPanelSprite.drawFrame(screenGraphics, 7, 42, 112, 0);
                     } else {
-                        arrowSprites.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
+                        tableMarkerSprite.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
                     }
                 } else {
                     deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
@@ -6768,9 +6768,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (player1.cardSuits[1] >= 0) {
                 if (lanes[lane].seat == humanSeat) {
                     if (headsUp) {
-                        backgroundSprite2.drawFrame(screenGraphics, 8, 56, 112, 0);
+                        clubPanelSprite.drawFrame(screenGraphics, 8, 56, 112, 0);
                     } else {
-                        arrowSprites.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
+                        tableMarkerSprite.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
                     }
                 } else {
                     deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
@@ -6786,7 +6786,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setClipRect(0, 0, 130, 130);
         // A full redraw happens on the first frame or when dirty2 is set. It sets needsRedraw so
         // the sections below repaint everything, not just changes.
-        if (animFrame2 == 1 || dirty2) {
+        if (stateFrames == 1 || dirty2) {
             dirty2 = false;
             if (returnState == 7) {
                 drawBackground(true, true);
@@ -6795,7 +6795,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             needsRedraw = true;
             // setSlots(1, 0) runs only on the first frame, and not when returnState is 7.
-            if (returnState != 7 && animFrame2 == 1) {
+            if (returnState != 7 && stateFrames == 1) {
                 setSlots(1, 0);
             }
         }
@@ -6890,7 +6890,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setSlots(1, -1);
         // With returnState 7 the bottom strip is repainted here on the first frame instead of in
         // renderMenu.
-        if (returnState == 7 && animFrame2 == 1) {
+        if (returnState == 7 && stateFrames == 1) {
             pushClip();
             setClipRect(0, 121, 130, 9);
             drawBackground(false, true);
@@ -6900,10 +6900,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         bannerSprite.colorIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(209), 65, 14, 1);
         // Only pages 0 and 1 are offered: page 0 shows just ">", and page 1 shows just "<".
-        if (subOption > 0) {
+        if (statsPage > 0) {
             bannerSprite.drawText(screenGraphics, "<", 10, 14, 1);
         }
-        if (subOption < 1) {
+        if (statsPage < 1) {
             bannerSprite.drawText(screenGraphics, ">", 120, 14, 1);
         }
         String s1 = null;
@@ -6933,7 +6933,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int textIndex;
             // A -1 entry in the page's row of optionTable (7 columns per page) leaves the row out.
             // rowY does not advance, so later rows move up with no gap.
-            if ((textIndex = getCell(optionTable, subOption, row, 7)) == -1) {
+            if ((textIndex = getCell(optionTable, statsPage, row, 7)) == -1) {
                 continue;
             }
             fillRectColor(0, rowY, 130, 9, optionColors[row & 1]);
@@ -7042,26 +7042,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // The banner appears only when the seat that just acted is humanSeat.
             showResultBanner(actionType);
         }
-        // 123456789 in dialogState holds the timer. It is restarted only when play passes to
+        // 123456789 in turnHintCount holds the timer. It is restarted only when play passes to
         // humanSeat's seat or when it holds any other value.
-        if (activeIndex == humanSeat || dialogState != 123456789) {
-            cooldownTime = System.currentTimeMillis();
-            dialogState = 0;
+        if (activeIndex == humanSeat || turnHintCount != 123456789) {
+            idleNudgeStart = System.currentTimeMillis();
+            turnHintCount = 0;
         }
     }
 
     // Next seat after the given one that has not folded, is not out and still has chips;
-    // gives up once it reaches lastIndex.
+    // gives up once it reaches lastRaiserSeat.
     private static int nextActiveIndex(int current) {
         int idx = current;
         int teams = playerCount;
         int next = idx == teams - 1 ? 0 : idx + 1;
         // Seats are visited in a circle, wrapping from playerCount - 1 to 0. A seat that is
-        // folded, out or has an empty stack is skipped unless it is lastIndex, which is returned
-        // even if it cannot play. If no seat qualifies and lastIndex is never reached, the loop
+        // folded, out or has an empty stack is skipped unless it is lastRaiserSeat, which is returned
+        // even if it cannot play. If no seat qualifies and lastRaiserSeat is never reached, the loop
         // does not end.
         while ((players[next].hasFolded || players[next].hasLeftTable) || players[next].chips == 0) {
-            if (next == lastIndex) {
+            if (next == lastRaiserSeat) {
                 return next;
             }
             next = next == teams - 1 ? 0 : next + 1;
@@ -7097,9 +7097,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void showResultBanner(int result) {
-        if (!autoCycle) {
+        if (!skippingHand) {
             // Results 2, 4 and 5 share slot 11. Any result not listed shows nothing, and nothing
-            // is shown at all while autoCycle is set.
+            // is shown at all while skippingHand is set.
             if (result == 2 || result == 5 || result == 4) {
                 setActiveSlot(11);
             } else if (result == 3) {
@@ -7118,36 +7118,36 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean skipCountdown;
     private static int frameTick;
     private static int highOut;
-    private static boolean hasStarted;
+    private static boolean bigWinBlink;
     private static boolean humanEliminated;
-    private static int[] hitScript = new int[3];
+    private static int[] portraitScript = new int[3];
     private static long flickerMillis;
     private static int flickerDuration;
-    private static long lastInputMillis;
-    private static short aiScore;
+    private static long talkShownMillis;
+    private static short talkChance;
     private static boolean talkDone;
     private static String introText;
     private static long bustTime;
     private static boolean silentTurn;
     private static int panelOffset;
-    private static Image cardImage;
-    private static Graphics backBuffer;
+    private static Image introBackdrop;
+    private static Graphics introBackdropGraphics;
     private static byte smallBlindSeat;
     private static byte bigBlindSeat;
-    private static boolean isTurnStarted;
+    private static boolean splitPot;
 
     private static void playComputerTurn() {
-        if (!headsUp && !autoCycle) {
+        if (!headsUp && !skippingHand) {
             if (!talkDone) {
                 boolean talk = false;
-                boolean firstChance = aiScore == 0;
+                boolean firstChance = talkChance == 0;
                 int actionId = 0;
                 int templateId = 0;
-                // The amount still to call is baseScore minus what this seat has already
+                // The amount still to call is currentBet minus what this seat has already
                 // committed (streetBet). If the stack cannot cover it, the call is all-in, which gives the
                 // largest talk bonus (+330).
-                if (players[activeIndex].chips <= baseScore - players[activeIndex].streetBet) {
-                    aiScore += 330;
+                if (players[activeIndex].chips <= currentBet - players[activeIndex].streetBet) {
+                    talkChance += 330;
                     talk = true;
                     if (actionType == 4) {
                         actionId = GameConstants.strongAmountT4[Math.abs(random.nextInt()) % 4];
@@ -7156,11 +7156,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         actionId = GameConstants.strongAmountDefault[Math.abs(random.nextInt()) % 4];
                         templateId = GameConstants.strongTextDefault[Math.abs(random.nextInt()) % 4];
                     }
-                } else if (players[activeIndex].chips >> 1 <= baseScore - players[activeIndex].streetBet) {
+                } else if (players[activeIndex].chips >> 1 <= currentBet - players[activeIndex].streetBet) {
                     // This branch is reached when the call needs at least half of the stack but
                     // not all of it. For example, stack 400 and 250 to call qualifies, since 400
                     // >> 1 = 200.
-                    aiScore += 100;
+                    talkChance += 100;
                     talk = true;
                     if (actionType == 4) {
                         actionId = GameConstants.halfAmountT4[Math.abs(random.nextInt()) % 4];
@@ -7181,8 +7181,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // Each suit mask sets bit r for a board card of rank r, with bit 12 being the
                     // ace. Index -1 marks a board card not yet dealt, which is skipped.
                     for (int card = 0; card < 5; card++) {
-                        if (cardIndices[card] != -1) {
-                            suitMasks[cardSuits[card]] |= (short) (1 << cardIndices[card]);
+                        if (boardRanks[card] != -1) {
+                            suitMasks[boardSuits[card]] |= (short) (1 << boardRanks[card]);
                         }
                     }
                     // When hasFlush reports true for these masks, the else branch below adds 300
@@ -7214,7 +7214,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                         if (threeSuited) {
-                            aiScore += 150;
+                            talkChance += 150;
                             talk = true;
                             if (actionType == 4) {
                                 actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
@@ -7233,7 +7233,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 templateId = GameConstants.pairTextDefault[Math.abs(random.nextInt()) % 4];
                             }
                         } else if (straightDraw) {
-                            aiScore += 150;
+                            talkChance += 150;
                             talk = true;
                             if (actionType == 4) {
                                 actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
@@ -7253,7 +7253,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                     } else {
-                        aiScore += 300;
+                        talkChance += 300;
                         talk = true;
                         if (actionType == 4) {
                             actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
@@ -7273,24 +7273,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                     }
                 }
-                // The talk roll is 0..999 and succeeds when it is at most aiScore. For example, a
-                // score of 330 succeeds on 331 of 1000 rolls. A failed roll keeps aiScore, so the
+                // The talk roll is 0..999 and succeeds when it is at most talkChance. For example, a
+                // score of 330 succeeds on 331 of 1000 rolls. A failed roll keeps talkChance, so the
                 // next turn's bonuses add onto it.
                 if (talk) {
                     int roll = Math.abs(random.nextInt()) % 1000;
                     // The zero check means a zero score never talks, even on a roll of 0.
-                    if (aiScore != 0 && roll <= aiScore) {
+                    if (talkChance != 0 && roll <= talkChance) {
                         showSpeech = true;
                         blinkFrame = 0;
-                        cursorHeight = 0;
+                        bubbleColorIndex = 0;
                         flickerDuration = 200;
                         flickerMillis = System.currentTimeMillis();
-                        autoFire = true;
-                        bonusTime = System.currentTimeMillis();
+                        thinkingShown = true;
+                        thinkingStartTime = System.currentTimeMillis();
                         needsRedraw = true;
                         // The score is reset only when speech is actually shown. This is also what
                         // re-enables the firstChance board checks.
-                        aiScore = 0;
+                        talkChance = 0;
                         talkDone = true;
                         actionText = getString(actionId);
                         // The player's name fills the first three template slots, and the fourth
@@ -7311,14 +7311,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 showResultBanner(actionType);
             }
             // Every path through the talk branch stamps the input time before returning.
-            lastInputMillis = System.currentTimeMillis();
+            talkShownMillis = System.currentTimeMillis();
             return;
         }
         // In compact layout or during auto-cycling there is never a speech bubble. Only the slot
         // is chosen, and only before the turn has started.
         showSpeech = false;
-        autoFire = false;
-        if (!isTurnStarted && !autoCycle) {
+        thinkingShown = false;
+        if (!splitPot && !skippingHand) {
             // Round types 2, 4 and 5 share slot 11, type 3 uses slot 15 and type 1 uses slot 12.
             // Any other type leaves the slot unchanged.
             if (actionType == 2 || actionType == 5 || actionType == 4) {
@@ -7336,15 +7336,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Builds a script of up to three label ids in hitScript: an optional greeting (13), a
-     * hand-total remark, then a situation id. Unused entries are padded with -1, so hitScript must
+     * Builds a script of up to three label ids in portraitScript: an optional greeting (13), a
+     * hand-total remark, then a situation id. Unused entries are padded with -1, so portraitScript must
      * hold at least three entries.
      */
     private static void prepareSpeech(int withGreeting, int situation, Player player) {
         int count = 0;
         hasEnteredAction = false;
         if (withGreeting == 1) {
-            hitScript[0] = 13;
+            portraitScript[0] = 13;
             count++;
         }
         // evaluateHands() must run first, because the total checks below read winPercent.
@@ -7352,27 +7352,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // A total of 37 or less draws one of 5 low remarks, and 61 or more draws one of 7 high
         // remarks. Totals from 38 to 60 add no remark.
         if (player.winPercent <= 37) {
-            hitScript[count] = GameConstants.lowTotalRanks[Math.abs(random.nextInt()) % 5];
+            portraitScript[count] = GameConstants.lowTotalRanks[Math.abs(random.nextInt()) % 5];
             count++;
         } else if (player.winPercent >= 61) {
-            hitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
+            portraitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
             count++;
         }
         switch (situation) {
             // Situation 1 maps to 0, situations 2, 4 and 5 map to 2, situation 3 maps to 1, and
             // any other value adds nothing.
             case 1:
-                hitScript[count] = 0;
+                portraitScript[count] = 0;
                 count++;
                 break;
             case 2:
             case 4:
             case 5:
-                hitScript[count] = 2;
+                portraitScript[count] = 2;
                 count++;
                 break;
             case 3:
-                hitScript[count] = 1;
+                portraitScript[count] = 1;
                 count++;
                 break;
             default:
@@ -7380,15 +7380,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         if (count < 3) {
             for (int i = count; i < 3; i++) {
-                hitScript[i] = -1;
+                portraitScript[i] = -1;
             }
         }
         drawPos[0] = 37;
         drawPos[1] = 10;
-        // Only the first script entry is shown now, at position (37, 10). bulletCount starts at 0
+        // Only the first script entry is shown now, at position (37, 10). portraitScriptStep starts at 0
         // to match it. If all three entries are -1, -1 is passed.
-        portraitAnimations[activeUnit].start(hitScript[0], drawPos);
-        bulletCount = 0;
+        portraitAnimations[opponentSeat].start(portraitScript[0], drawPos);
+        portraitScriptStep = 0;
     }
 
     /**
@@ -7445,12 +7445,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // the two-player state and stops here.
             if (!headsUp && eliminatedCount == playerCount - 2 && gameType != 3) {
                 if (tipsEnabled) {
-                    messageType = 11;
+                    nextSubState = 11;
                     introText = getString(119);
                     setSubState(7);
                 } else {
-                    backBuffer = null;
-                    cardImage = null;
+                    introBackdropGraphics = null;
+                    introBackdrop = null;
                     needsRedraw = true;
                     showSpeech = false;
                     setSubState(11);
@@ -7486,9 +7486,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             setClipRect(0, 0, 130, 130);
         }
-        // The first frame (comboCount 1) goes straight to the reveal unless a choice is waiting for
+        // The first frame (subStateFrames 1) goes straight to the reveal unless a choice is waiting for
         // humanSeat.
-        if (comboCount == 1 && !(menuTabsShown && players[humanSeat].hasFolded)) {
+        if (subStateFrames == 1 && !(menuTabsShown && players[humanSeat].hasFolded)) {
             advanceDealer();
             for (int index = 0; index < playerCount; index++) {
                 if (!players[index].isBusted) {
@@ -7503,41 +7503,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // There are only two options, so both key groups wrap between 0 and 1: a decrement
             // from 0 and an increment from 1 both wrap to the other option.
             if ((keyState & 4) != 0 || (keyState & 0x400) != 0) {
-                if (colCount == 0) {
-                    colCount = 1;
+                if (actionColumn == 0) {
+                    actionColumn = 1;
                     return;
                 }
-                colCount--;
+                actionColumn--;
                 return;
             }
             if ((keyState & 0x100) != 0 || (keyState & 0x800) != 0) {
-                if (colCount == 1) {
-                    colCount = 0;
+                if (actionColumn == 1) {
+                    actionColumn = 0;
                     return;
                 }
-                colCount++;
+                actionColumn++;
                 return;
             }
             if ((keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
                 // Option 0 asks opponents to call. A bot calls when a 0..999 roll is at most 300
                 // (301 of 1000 rolls), and any other player when it is at most 600.
-                if (colCount == 0) {
+                if (actionColumn == 0) {
                     setMessage(getString(333), true, false);
-                    bonusCounter = 0;
+                    messageColor = 0;
                     setSubState(8);
                     if (headsUp) {
-                        if (players[activeUnit].isBusted) {
-                            willCall[activeUnit] = false;
+                        if (players[opponentSeat].isBusted) {
+                            willCall[opponentSeat] = false;
                             return;
                         }
                         int roll = Math.abs(random.nextInt()) % 1000;
-                        Player player = players[activeUnit];
-                        callChances[activeUnit] = 600;
+                        Player player = players[opponentSeat];
+                        callChances[opponentSeat] = 600;
                         if (player.isBot) {
-                            callChances[activeUnit] = 300;
+                            callChances[opponentSeat] = 300;
                         }
-                        if (roll <= callChances[activeUnit]) {
-                            willCall[activeUnit] = true;
+                        if (roll <= callChances[opponentSeat]) {
+                            willCall[opponentSeat] = true;
                             return;
                         }
                     } else {
@@ -7560,7 +7560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             }
                         }
                     }
-                } else if (colCount == 1) {
+                } else if (actionColumn == 1) {
                     advanceDealer();
                     for (int index = 0; index < playerCount; index++) {
                         if (!players[index].isBusted) {
@@ -7573,8 +7573,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
         } else {
-            if (headsUp && players[activeUnit].hasFolded) {
-                if (cardIndices[activeUnit] == -1) {
+            if (headsUp && players[opponentSeat].hasFolded) {
+                if (boardRanks[opponentSeat] == -1) {
                     for (int index = 0; index < playerCount; index++) {
                         if (!players[index].isBusted) {
                             players[index].updateHandClass();
@@ -7587,48 +7587,48 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // битовые маски рангов по мастям
                 short[] suitMasks = {0, 0, 0, 0};
                 for (int card = 0; card < 5; card++) {
-                    if (cardIndices[card] != -1) {
-                        suitMasks[cardSuits[card]] |= (short) (1 << cardIndices[card]);
+                    if (boardRanks[card] != -1) {
+                        suitMasks[boardSuits[card]] |= (short) (1 << boardRanks[card]);
                     }
                 }
                 // A bit present in all four suits means the board holds all four cards of one
                 // rank.
                 if ((suitMasks[0] & suitMasks[1] & suitMasks[2] & suitMasks[3]) != 0) {
-                    handStrength += 100;
-                } else if (cardIndices[3] != -1) {
+                    headsUpOfferChance += 100;
+                } else if (boardRanks[3] != -1) {
                     int ranks = suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3];
                     // четыре карты из пяти подряд
                     for (int shift = 8; shift >= 0; shift--) {
                         if ((ranks >> shift & 0x1e) == 30) {
-                            handStrength += 100;
+                            headsUpOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0x1d) == 29) {
-                            handStrength += 100;
+                            headsUpOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0x1b) == 27) {
-                            handStrength += 100;
+                            headsUpOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0x17) == 23) {
-                            handStrength += 100;
+                            headsUpOfferChance += 100;
                             break;
                         }
                         if ((ranks >> shift & 0xf) == 15) {
-                            handStrength += 100;
+                            headsUpOfferChance += 100;
                             break;
                         }
                     }
                     // то же с тузом в роли младшей карты
                     if ((ranks & 0x100e) == 4110) {
-                        handStrength += 100;
+                        headsUpOfferChance += 100;
                     } else if ((ranks & 0x100d) == 4109) {
-                        handStrength += 100;
+                        headsUpOfferChance += 100;
                     } else if ((ranks & 0x100b) == 4107) {
-                        handStrength += 100;
+                        headsUpOfferChance += 100;
                     } else if ((ranks & 0x1007) == 4103) {
-                        handStrength += 100;
+                        headsUpOfferChance += 100;
                     }
                     // Four board cards of one suit add 100, counted at most once.
                     boolean found = false;
@@ -7640,7 +7640,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     suitedCount++;
                                 }
                                 if (suitedCount == 4) {
-                                    handStrength += 100;
+                                    headsUpOfferChance += 100;
                                     found = true;
                                     break;
                                 }
@@ -7652,22 +7652,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
                 // A dealt fourth card and a dealt fifth card each add 20.
-                if (cardIndices[3] != -1) {
-                    handStrength += 20;
+                if (boardRanks[3] != -1) {
+                    headsUpOfferChance += 20;
                 }
-                if (cardIndices[4] != -1) {
-                    handStrength += 20;
+                if (boardRanks[4] != -1) {
+                    headsUpOfferChance += 20;
                 }
                 int roll;
-                // The roll succeeds when it is at most handStrength. For example, a strength of
-                // 140 succeeds on 141 of 1000 rolls. A success leaves isFading set for
+                // The roll succeeds when it is at most headsUpOfferChance. For example, a strength of
+                // 140 succeeds on 141 of 1000 rolls. A success leaves headsUpOffered set for
                 // handleRoundEnd.
-                if ((roll = Math.abs(random.nextInt()) % 1000) <= handStrength) {
-                    String message = formatTemplate(getString(349), players[activeUnit].name, "", "", "");
+                if ((roll = Math.abs(random.nextInt()) % 1000) <= headsUpOfferChance) {
+                    String message = formatTemplate(getString(349), players[opponentSeat].name, "", "", "");
                     setMessage(message, true, false);
-                    bonusCounter = 0;
+                    messageColor = 0;
                     setSubState(8);
-                    isFading = true;
+                    headsUpOffered = true;
                     return;
                 }
                 for (int index = 0; index < playerCount; index++) {
@@ -7694,13 +7694,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * in resolveRound and waits for any key.
      */
     private static void handleRoundEnd() {
-        if (isFading) {
+        if (headsUpOffered) {
             if ((keyState & 0x1000) != 0 || (keyState & 0x10) != 0) {
-                // Accepting settles before revealing. isFading stays set here and is
+                // Accepting settles before revealing. headsUpOffered stays set here and is
                 // cleared when the next round starts.
                 fillCommunity();
                 setMessage(getString(333), true, false);
-                bonusCounter = 0;
+                messageColor = 0;
                 for (int index = 0; index < playerCount; index++) {
                     if (!players[index].isBusted) {
                         players[index].updateHandClass();
@@ -7718,11 +7718,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 needsRedraw = true;
                 setSubState(2);
-                isFading = false;
+                headsUpOffered = false;
                 return;
             }
         } else {
-            if (!headsUp || !willCall[activeUnit]) {
+            if (!headsUp || !willCall[opponentSeat]) {
                 // Only the first four willCall entries are checked, and at most one fillCommunity
                 // call is made however many of them are set.
                 for (int index = 0; index < 4; index++) {
@@ -7752,45 +7752,45 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Blinds grow every 10 rounds. For example, 25 rounds gives a multiplier of 3, so outside
         // mode 3 the blinds are 30 and 60.
         int multiplier = currentPlayer.tableHandCount / 10 + 1;
-        int previousSmallBlind = betUnit;
+        int previousSmallBlind = smallBlind;
         if (gameType == 3) {
-            minRaise = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 1, 2) * multiplier;
-            betUnit = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 0, 2) * multiplier;
-            bonusMoves = minRaise;
+            bigBlind = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 1, 2) * multiplier;
+            smallBlind = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 0, 2) * multiplier;
+            lastRaiseSize = bigBlind;
         } else {
-            minRaise = 20 * multiplier;
-            betUnit = 10 * multiplier;
-            bonusMoves = minRaise;
+            bigBlind = 20 * multiplier;
+            smallBlind = 10 * multiplier;
+            lastRaiseSize = bigBlind;
         }
         // Blinds are announced only when they rise. The first round uses text 395 and later rounds
         // use text 394, which also shows the round count.
-        if (previousSmallBlind < betUnit) {
+        if (previousSmallBlind < smallBlind) {
             String msg;
             if (currentPlayer.tableHandCount == 0) {
-                msg = formatTemplate(getString(395), "" + betUnit, "" + minRaise, "", "");
+                msg = formatTemplate(getString(395), "" + smallBlind, "" + bigBlind, "", "");
             } else {
-                msg = formatTemplate(getString(394), "" + currentPlayer.tableHandCount, "" + betUnit, "" + minRaise, "");
+                msg = formatTemplate(getString(394), "" + currentPlayer.tableHandCount, "" + smallBlind, "" + bigBlind, "");
             }
             setMessage(msg, false, false);
         }
         // Each level is announced once, tracked through lastAnnouncedLevel, which starts at -1.
         // Returning here defers the round setup. On the next call the blind text is not repeated,
-        // because betUnit has already been raised.
-        if (tipsEnabled && animPlaying && !headsUp && lastAnnouncedLevel < currentPlayer.careerLevel) {
-            messageType = 2;
+        // because smallBlind has already been raised.
+        if (tipsEnabled && firstHandPending && !headsUp && lastAnnouncedLevel < currentPlayer.careerLevel) {
+            nextSubState = 2;
             setSubState(7);
             int textId = gameType == 3 ? GameConstants.levelMessageIds[currentPlayer.careerLevel] : 112;
-            introText = formatTemplate(getString(textId), "" + betUnit, "" + minRaise, "", "");
+            introText = formatTemplate(getString(textId), "" + smallBlind, "" + bigBlind, "", "");
             lastAnnouncedLevel = currentPlayer.careerLevel;
             return;
         }
-        animPlaying = false;
-        hasStarted = false;
-        isFading = false;
-        flagH = false;
-        autoCycle = false;
+        firstHandPending = false;
+        bigWinBlink = false;
+        headsUpOffered = false;
+        streetRaised = false;
+        skippingHand = false;
         menuTabsShown = false;
-        colCount = 1;
+        actionColumn = 1;
         for (int i = 0; i < willCall.length; i++) {
             willCall[i] = false;
         }
@@ -7808,8 +7808,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 activeCount++;
             }
         }
-        holdDelta = betUnit;
-        elapsedB = 0L;
+        betStep = smallBlind;
+        holdStartTime = 0L;
         clearTable();
         // With two players the dealer posts the small blind. Otherwise it goes to the next seat
         // after the dealer that is not folded, wrapping from the last seat to 0.
@@ -7844,14 +7844,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 bigBlindSeat++;
             }
         }
-        // lastIndex holds bigBlindSeat only during selectTeam and is -1 afterwards.
-        lastIndex = bigBlindSeat;
+        // lastRaiserSeat holds bigBlindSeat only during selectTeam and is -1 afterwards.
+        lastRaiserSeat = bigBlindSeat;
         selectTeam(bigBlindSeat);
-        lastIndex = -1;
+        lastRaiserSeat = -1;
         lastAction = 0;
         needsRedraw = true;
         actionType = 0;
-        counter = 0;
+        actionMenuType = 0;
         // The banner reads stageNumber before it is reset below, so stageNumber must be at least
         // 1. The text starts at minus its width, which places it wholly left of the origin.
         bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
@@ -7862,25 +7862,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
         stageNumber = 1;
         bettingRound = 0;
-        counter = 0;
+        actionMenuType = 0;
         actionType = 0;
         // rounds feeds the blind multiplier on the next call. Reaching 10 rounds doubles the base
         // blinds.
         players[humanSeat].handsDealt++;
         players[humanSeat].tableHandCount++;
-        bufferText = "";
+        stripText = "";
     }
     private static int[] pos = new int[2];
     private static boolean running;
     private static int selectedItem;
     private static int itemCount;
-    private static byte[] allowedHands = new byte[5];
+    private static byte[] turnStartSteps = new byte[5];
     private static int viewX;
     private static int viewY;
     private static int viewHeight;
     private static boolean flagB;
-    private static boolean finishing;
-    private static boolean flagG;
+    private static boolean bannerLeaving;
+    private static boolean reachedShowdown;
     private static boolean savedTime;
     private static int scrollPos;
     private static int scrollMax;
@@ -7890,15 +7890,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * next stage when one active player remains, and scrolls the stage banner.
      */
     private static void updateMenuState() {
-        // comboCount 1 resets the per-round flags. bonusMoves is kept only in stage 1.
-        if (comboCount == 1) {
+        // subStateFrames 1 resets the per-round flags. lastRaiseSize is kept only in stage 1.
+        if (subStateFrames == 1) {
             switchMode();
             if (stageNumber != 1) {
-                bonusMoves = 0;
+                lastRaiseSize = 0;
             }
-            aiScore = 0;
+            talkChance = 0;
             talkDone = false;
-            finishing = false;
+            bannerLeaving = false;
         }
 
         // Count the players that are still in the game
@@ -7912,12 +7912,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
 
         // Leave the round once the animation and the banner are done
-        if ((!actionBar.active || autoCycle || stageNumber == 1)
-                && (stageNumber == 1 || activePlayers <= 1 || autoCycle || messageX >= 130 + bannerSprite.textWidth)) {
+        if ((!boardDealAnim.active || skippingHand || stageNumber == 1)
+                && (stageNumber == 1 || activePlayers <= 1 || skippingHand || messageX >= 130 + bannerSprite.textWidth)) {
             // One reveal step per seat is kept here, and updateSelection indexes it by activeIndex.
             // Only seats 0 to 4 are cleared.
             for (int i = 0; i < 5; i++) {
-                allowedHands[i] = 0;
+                turnStartSteps[i] = 0;
             }
             if (stageNumber != 1) {
                 players[humanSeat].buildOutcomeTables();
@@ -7937,23 +7937,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     bannerSprite.measure(lastHandName);
                     messageX = -bannerSprite.textWidth;
                     setSubState(14);
-                    finishing = false;
+                    bannerLeaving = false;
                 } else {
                     setSubState(4);
                 }
             } else {
                 setSubState(4);
             }
-            flagH = false;
-            fastMode = true;
-            ammo = 1;
+            streetRaised = false;
+            turnSetupPending = true;
+            turnStep = 1;
         }
 
         // This is the same test as above, so both blocks run on the same call. The first block has
-        // already set state 4 or 14 and ammo 1, and this block may then override the state
+        // already set state 4 or 14 and turnStep 1, and this block may then override the state
         // with 3 or 5.
-        if ((!actionBar.active || autoCycle || stageNumber == 1)
-                && (stageNumber == 1 || activePlayers <= 1 || autoCycle || messageX >= 130 + bannerSprite.textWidth)) {
+        if ((!boardDealAnim.active || skippingHand || stageNumber == 1)
+                && (stageNumber == 1 || activePlayers <= 1 || skippingHand || messageX >= 130 + bannerSprite.textWidth)) {
             // stageNumber values 1 to 4 are copied into bettingRound. Any other value leaves bettingRound
             // as it was.
             switch (stageNumber) {
@@ -7993,51 +7993,51 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
                 if (bettingRound == 1) {
                     stageNumber = 2;
-                    if (!autoCycle) {
+                    if (!skippingHand) {
                         if (headsUp) {
                             // The compact layout uses frames 0 to 2 and the other layout uses
                             // frames 3 to 5, one frame per stage reached.
-                            actionBar.start(0, pos);
+                            boardDealAnim.start(0, pos);
                         } else {
-                            actionBar.start(3, pos);
+                            boardDealAnim.start(3, pos);
                         }
                     }
                 } else if (bettingRound == 2) {
                     stageNumber = 3;
-                    if (!autoCycle) {
+                    if (!skippingHand) {
                         if (headsUp) {
-                            actionBar.start(1, pos);
+                            boardDealAnim.start(1, pos);
                         } else {
-                            actionBar.start(4, pos);
+                            boardDealAnim.start(4, pos);
                         }
                     }
                 } else if (bettingRound == 3) {
                     stageNumber = 4;
-                    if (!autoCycle) {
+                    if (!skippingHand) {
                         if (headsUp) {
-                            actionBar.start(2, pos);
+                            boardDealAnim.start(2, pos);
                         } else {
-                            actionBar.start(5, pos);
+                            boardDealAnim.start(5, pos);
                         }
                     }
                 } else {
                     actionType = 0;
                     lastAction = 0;
                     roundCounter = 0;
-                    flagG = true;
+                    reachedShowdown = true;
                     setSubState(5);
                 }
             }
         }
 
         // Scroll the round banner in, hold it, then scroll it out
-        if (!autoCycle) {
+        if (!skippingHand) {
             // The banner starts at -width and moves 8 px per call. It is clamped and held at 65
             // (sub-state 5), then keeps moving until it passes 130 + width. With a width of 40,
             // the round can be left once messageX reaches 170. The exit test above sees the
             // position from the previous call, because scrolling happens here, after it.
             if (activePlayers > 1) {
-                if (finishing) {
+                if (bannerLeaving) {
                     bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
                     if (messageX <= 130 + bannerSprite.textWidth) {
                         messageX += 8;
@@ -8049,7 +8049,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (messageX >= 65) {
                         messageX = 65;
                         setPhase(5);
-                        finishing = true;
+                        bannerLeaving = true;
                         return;
                     }
                     if (messageX < 65) {
@@ -8065,33 +8065,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Drives one turn of seat activeIndex per call. ammo 1 picks an action and ammo 2 picks
-     * a bet amount. fastMode is true only on the first call of a step, which sets up counter and the
+     * Drives one turn of seat activeIndex per call. turnStep 1 picks an action and turnStep 2 picks
+     * a bet amount. turnSetupPending is true only on the first call of a step, which sets up actionMenuType and the
      * prompt.
      */
     private static void updateSelection() {
-        if (!autoCycle) {
+        if (!skippingHand) {
             // When animations are shown, the first call for a seat only sets savedTime and
             // returns. This gives one frame before an auto seat computes its sum on the next call.
-            if (allowedHands[activeIndex] == 0) {
+            if (turnStartSteps[activeIndex] == 0) {
                 savedTime = true;
-                allowedHands[activeIndex]++;
+                turnStartSteps[activeIndex]++;
                 return;
             }
-            if (allowedHands[activeIndex] == 1) {
+            if (turnStartSteps[activeIndex] == 1) {
                 savedTime = false;
                 if (players[activeIndex].isBot && !players[activeIndex].isBusted && !players[activeIndex].hasFolded) {
                     Player player;
                     (player = players[activeIndex]).updateRating((short) stageNumber);
                 }
-                allowedHands[activeIndex]++;
+                turnStartSteps[activeIndex]++;
             }
         }
 
         // The betting went round back to the starting player: the round is over
-        if (activeIndex == lastIndex && ammo == 1) {
-            if (!autoCycle) {
-                font.measure(hintText);
+        if (activeIndex == lastRaiserSeat && turnStep == 1) {
+            if (!skippingHand) {
+                font.measure(potText);
                 // Right-aligns the text 5 px inside x 127; a width of 30 puts it at x 92.
                 pos[0] = 127 - font.textWidth - 5;
                 pos[1] = 14;
@@ -8099,7 +8099,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             actionType = 0;
             lastAction = 0;
-            counter = 0;
+            actionMenuType = 0;
             roundCounter = 0;
             // Per-seat commitments are cleared so the next stage starts with nothing owed.
             for (int i = 0; i < playerCount; i++) {
@@ -8110,7 +8110,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             messageX = -bannerSprite.textWidth;
             setSubState(3);
             players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
-            if (!autoCycle) {
+            if (!skippingHand) {
                 if (headsUp) {
                     pos[0] = 2;
                     pos[1] = 94;
@@ -8121,130 +8121,130 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             if (bettingRound == 1) {
                 stageNumber = 2;
-                if (!autoCycle) {
+                if (!skippingHand) {
                     if (headsUp) {
-                        actionBar.start(0, pos);
+                        boardDealAnim.start(0, pos);
                     } else {
-                        actionBar.start(3, pos);
+                        boardDealAnim.start(3, pos);
                     }
                 }
             } else if (bettingRound == 2) {
                 stageNumber = 3;
-                if (!autoCycle) {
+                if (!skippingHand) {
                     if (headsUp) {
-                        actionBar.start(1, pos);
+                        boardDealAnim.start(1, pos);
                     } else {
-                        actionBar.start(4, pos);
+                        boardDealAnim.start(4, pos);
                     }
                 }
             } else if (bettingRound == 3) {
                 stageNumber = 4;
-                if (!autoCycle) {
+                if (!skippingHand) {
                     if (headsUp) {
-                        actionBar.start(2, pos);
+                        boardDealAnim.start(2, pos);
                     } else {
-                        actionBar.start(5, pos);
+                        boardDealAnim.start(5, pos);
                     }
                 }
             } else {
-                flagG = true;
-                hasBonus = true;
+                reachedShowdown = true;
+                dropStickyMessage = true;
                 setSubState(5);
             }
             if (gameType == 3) {
                 setActiveSlot(4);
             }
-            // lastIndex points at the dealer only for this selectTeam call. It is then set to -1 so
+            // lastRaiserSeat points at the dealer only for this selectTeam call. It is then set to -1 so
             // that the first seat to commit in the next stage becomes the new anchor. Reordering
             // these three lines changes where the next stage starts and ends.
-            lastIndex = dealerSeat;
+            lastRaiserSeat = dealerSeat;
             selectTeam(dealerSeat);
-            lastIndex = -1;
-            baseScore = 0;
+            lastRaiserSeat = -1;
+            currentBet = 0;
             return;
         }
 
         // Any key on the local turn restarts the idle timer.
         if (activeIndex == humanSeat && keyState != 0) {
-            cooldownTime = System.currentTimeMillis();
+            idleNudgeStart = System.currentTimeMillis();
             clearPlayer();
         }
 
         // Show the local player's hand once per round
-        if (activeIndex == humanSeat && dialogState < 1 && stageNumber > 1) {
+        if (activeIndex == humanSeat && turnHintCount < 1 && stageNumber > 1) {
             Player player;
             (player = players[humanSeat]).updateHandClass();
             String handText = formatPlay(player.handClass, player);
             String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.handClass - 1]))
                     .append(handText).toString();
-            if (bufferText.compareTo(hint) != 0 && dialogState == 0) {
+            if (stripText.compareTo(hint) != 0 && turnHintCount == 0) {
                 setMessage(hint, false, false);
-                dialogState++;
+                turnHintCount++;
             }
         }
 
         // Idle for more than 10 seconds
-        if (activeIndex == humanSeat && System.currentTimeMillis() - cooldownTime > 10000L) {
+        if (activeIndex == humanSeat && System.currentTimeMillis() - idleNudgeStart > 10000L) {
             setActiveSlot(0);
-            cooldownTime = System.currentTimeMillis();
-            dialogState++;
+            idleNudgeStart = System.currentTimeMillis();
+            turnHintCount++;
         }
 
         switch (bettingRound) {
             case 1:
-                switch (ammo) {
+                switch (turnStep) {
                     case 1:
-                        if (fastMode) {
+                        if (turnSetupPending) {
                             int brokeCount = 0;
                             for (int i = 0; i < playerCount; i++) {
                                 if (i != activeIndex && players[i].chips == 0) {
                                     brokeCount++;
                                 }
                             }
-                            // counter is 3 when the seat can call and still keep chips while some
+                            // actionMenuType is 3 when the seat can call and still keep chips while some
                             // other seat has chips, and 4 otherwise. For seat bigBlindSeat, when
-                            // baseScore equals minRaise, 2 and 16 take their place. For example,
-                            // baseScore 50, streetBet 20 and chips 30 give 4, because 30 is not
+                            // currentBet equals bigBlind, 2 and 16 take their place. For example,
+                            // currentBet 50, streetBet 20 and chips 30 give 4, because 30 is not
                             // below 30.
                             if (activeIndex != bigBlindSeat) {
-                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].streetBet < players[activeIndex].chips) {
-                                    counter = 3;
+                                if (brokeCount != playerCount - 1 && currentBet - players[activeIndex].streetBet < players[activeIndex].chips) {
+                                    actionMenuType = 3;
                                 } else {
-                                    counter = 4;
+                                    actionMenuType = 4;
                                 }
-                            } else if (baseScore == minRaise) {
-                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].streetBet < players[activeIndex].chips) {
-                                    counter = 2;
+                            } else if (currentBet == bigBlind) {
+                                if (brokeCount != playerCount - 1 && currentBet - players[activeIndex].streetBet < players[activeIndex].chips) {
+                                    actionMenuType = 2;
                                 } else {
-                                    counter = 16;
+                                    actionMenuType = 16;
                                 }
                             } else {
-                                // This branch compares baseScore with chips without subtracting
+                                // This branch compares currentBet with chips without subtracting
                                 // streetBet.
                                 int i = 0;
-                                if (brokeCount != playerCount - 1 && baseScore < players[activeIndex].chips) {
-                                    counter = 3;
+                                if (brokeCount != playerCount - 1 && currentBet < players[activeIndex].chips) {
+                                    actionMenuType = 3;
                                 } else {
-                                    counter = 4;
+                                    actionMenuType = 4;
                                 }
                             }
-                            if (activeIndex == humanSeat && (counter != 2 && counter != 1)) {
+                            if (activeIndex == humanSeat && (actionMenuType != 2 && actionMenuType != 1)) {
                                 String message;
-                                // The amount shown is what the local player still owes: baseScore
+                                // The amount shown is what the local player still owes: currentBet
                                 // minus streetBet, so 50 and 20 show 30.
                                 setMessage(message = formatTemplate(getString(332),
-                                        new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(),
+                                        new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
-                            fastMode = false;
+                            turnSetupPending = false;
                             break;
                         }
-                        // While bufferText is empty the prompt is shown again, so it comes back after
+                        // While stripText is empty the prompt is shown again, so it comes back after
                         // another message clears.
-                        if (bufferText.compareTo("") == 0 && activeIndex == humanSeat && (counter != 2 && counter != 1)) {
+                        if (stripText.compareTo("") == 0 && activeIndex == humanSeat && (actionMenuType != 2 && actionMenuType != 1)) {
                             String message;
                             setMessage(message = formatTemplate(getString(332),
-                                    new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(), "",
+                                    new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
                         // Human seats read keys here; isBot and autoPlay seats go through
@@ -8252,23 +8252,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             if (keyState != 0) {
                                 handleMenuInput();
-                                // actionType 5 and 2 lead to choosing an amount in ammo 2, while
+                                // actionType 5 and 2 lead to choosing an amount in turnStep 2, while
                                 // 3, 4 and 1 commit at once.
                                 if (actionType != 5 && actionType != 2) {
                                     if (actionType == 3 || actionType == 4 || actionType == 1) {
-                                        // The first seat to commit in a stage becomes lastIndex,
+                                        // The first seat to commit in a stage becomes lastRaiserSeat,
                                         // which is the seat where the stage ends.
-                                        if (lastIndex == -1) {
-                                            lastIndex = activeIndex;
+                                        if (lastRaiserSeat == -1) {
+                                            lastRaiserSeat = activeIndex;
                                         }
                                         players[activeIndex].actionsSinceFlop++;
                                         selectTeam(activeIndex);
-                                        // state 4 is skipped when activeIndex equals lastIndex after
+                                        // state 4 is skipped when activeIndex equals lastRaiserSeat after
                                         // selectTeam.
-                                        if (activeIndex != lastIndex) {
+                                        if (activeIndex != lastRaiserSeat) {
                                             setSubState(4);
                                         }
-                                        fastMode = true;
+                                        turnSetupPending = true;
                                         needsRedraw = true;
                                     }
                                     if (actionType != 3 && actionType != 4) {
@@ -8291,13 +8291,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                                 } else {
                                                     flagB = false;
                                                 }
-                                                hasBonus = true;
+                                                dropStickyMessage = true;
                                                 setSubState(5);
                                                 return;
                                             }
                                             lastAction = actionType;
                                             actionType = 0;
-                                            ammo = 1;
+                                            turnStep = 1;
                                             getString(15);
                                             if (!headsUp) {
                                                 setMessage(getString(348), true, true);
@@ -8317,31 +8317,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     }
                                     lastAction = actionType;
                                     actionType = 0;
-                                    ammo = 1;
+                                    turnStep = 1;
                                     break;
                                 }
                                 if (actionType == 2) {
-                                    // actionType 2 asks for minRaise, doubled from stage 3 on, so
-                                    // minRaise 10 becomes 20. actionType 5 asks for bonusMoves on top of
-                                    // baseScore.
+                                    // actionType 2 asks for bigBlind, doubled from stage 3 on, so
+                                    // bigBlind 10 becomes 20. actionType 5 asks for lastRaiseSize on top of
+                                    // currentBet.
                                     if (bettingRound != 1 && bettingRound != 2) {
-                                        players[activeIndex].betAmount = minRaise << 1;
+                                        players[activeIndex].betAmount = bigBlind << 1;
                                     } else {
-                                        players[activeIndex].betAmount = minRaise;
+                                        players[activeIndex].betAmount = bigBlind;
                                     }
                                     getString(17);
                                 } else {
-                                    players[activeIndex].betAmount = baseScore + bonusMoves;
+                                    players[activeIndex].betAmount = currentBet + lastRaiseSize;
                                     getString(18);
                                 }
                                 // betAmount never exceeds the seat's chips.
                                 if (players[activeIndex].betAmount > players[activeIndex].chips) {
                                     players[activeIndex].betAmount = players[activeIndex].chips;
                                 }
-                                ammo = 2;
+                                turnStep = 2;
                                 setMessage(getString(339), true, false);
-                                bonusCounter = 0;
-                                fastMode = true;
+                                messageColor = 0;
+                                turnSetupPending = true;
                                 needsRedraw = true;
                             }
                             break;
@@ -8363,7 +8363,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             // actionType 4.
                             if (actionType != 3 && actionType != 4) {
                                 if (actionType == 1) {
-                                    if (!autoCycle) {
+                                    if (!skippingHand) {
                                         if (headsUp) {
                                             prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                         } else {
@@ -8377,14 +8377,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 break;
                             }
                             if (actionType == 3) {
-                                if (!autoCycle) {
+                                if (!skippingHand) {
                                     if (headsUp) {
                                         prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                     } else {
                                         actionBars[activeSide].start(1, pos);
                                     }
                                 }
-                            } else if (!autoCycle) {
+                            } else if (!skippingHand) {
                                 if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                 } else {
@@ -8397,46 +8397,46 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             break;
                         }
                         // actionType 5 or 2 from computeMove continues to the amount step.
-                        ammo = 2;
-                        fastMode = true;
+                        turnStep = 2;
+                        turnSetupPending = true;
                         break;
                     case 2:
-                        // The first call of the amount step only sets colCount and counter, then waits
+                        // The first call of the amount step only sets actionColumn and actionMenuType, then waits
                         // for the next call.
-                        if (fastMode) {
-                            colCount = 1;
-                            counter = 5;
-                            fastMode = false;
+                        if (turnSetupPending) {
+                            actionColumn = 1;
+                            actionMenuType = 5;
+                            turnSetupPending = false;
                             break;
                         }
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             // Short delay before the bet is reset
-                            if (messageShown) {
-                                // After messageShown is set, betAmount returns to baseScore +
-                                // bonusMoves only once 200 ms have passed.
-                                if (System.currentTimeMillis() - messageTime >= 200L) {
-                                    players[activeIndex].betAmount = baseScore + bonusMoves;
-                                    messageShown = false;
+                            if (amountRejected) {
+                                // After amountRejected is set, betAmount returns to currentBet +
+                                // lastRaiseSize only once 200 ms have passed.
+                                if (System.currentTimeMillis() - amountRejectedTime >= 200L) {
+                                    players[activeIndex].betAmount = currentBet + lastRaiseSize;
+                                    amountRejected = false;
                                 }
                                 break;
                             }
-                            if (bufferText.compareTo("") == 0) {
+                            if (stripText.compareTo("") == 0) {
                                 setMessage(getString(339), true, false);
-                                bonusCounter = 0;
+                                messageColor = 0;
                             }
                             if (keyState != 0) {
                                 handleNumberEntry();
                                 break;
                             }
-                            // With no key down, elapsedB goes back to 0 and holdDelta to
-                            // betUnit.
-                            elapsedB = 0L;
-                            holdDelta = betUnit;
+                            // With no key down, holdStartTime goes back to 0 and betStep to
+                            // smallBlind.
+                            holdStartTime = 0L;
+                            betStep = smallBlind;
                             break;
                         }
-                        // For an auto seat, an amount that differs from baseScore shows frame 2.
+                        // For an auto seat, an amount that differs from currentBet shows frame 2.
                         // A matching amount shows frame 1 and plays sound 15.
-                        if (players[activeIndex].betAmount != baseScore) {
+                        if (players[activeIndex].betAmount != currentBet) {
                             if (headsUp) {
                                 pos[0] = 37;
                                 pos[1] = 10;
@@ -8444,7 +8444,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 pos[0] = GameConstants.SLOT_X[activeSide];
                                 pos[1] = GameConstants.SLOT_Y[activeSide];
                             }
-                            if (!autoCycle) {
+                            if (!skippingHand) {
                                 if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                 } else {
@@ -8463,7 +8463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             pos[0] = GameConstants.SLOT_X[activeSide];
                             pos[1] = GameConstants.SLOT_Y[activeSide];
                         }
-                        if (!autoCycle) {
+                        if (!skippingHand) {
                             if (headsUp) {
                                 prepareSpeech(bettingRound, actionType, players[activeIndex]);
                             } else {
@@ -8482,13 +8482,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 2:
             case 3:
             case 4:
-                switch (ammo) {
+                switch (turnStep) {
                     case 1:
-                        if (fastMode) {
-                            // In stages 2 to 4, counter 1 is offered while nothing has been bet yet.
+                        if (turnSetupPending) {
+                            // In stages 2 to 4, actionMenuType 1 is offered while nothing has been bet yet.
                             // Otherwise the same 3 or 4 choice as in stage 1 applies.
-                            if (baseScore == 0) {
-                                counter = 1;
+                            if (currentBet == 0) {
+                                actionMenuType = 1;
                             } else {
                                 int brokeCount = 0;
                                 for (int i = 0; i < playerCount; i++) {
@@ -8496,25 +8496,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         brokeCount++;
                                     }
                                 }
-                                if (brokeCount != playerCount - 1 && baseScore - players[activeIndex].streetBet < players[activeIndex].chips) {
-                                    counter = 3;
+                                if (brokeCount != playerCount - 1 && currentBet - players[activeIndex].streetBet < players[activeIndex].chips) {
+                                    actionMenuType = 3;
                                 } else {
-                                    counter = 4;
+                                    actionMenuType = 4;
                                 }
                             }
-                            if (activeIndex == humanSeat && counter != 1) {
+                            if (activeIndex == humanSeat && actionMenuType != 1) {
                                 String message;
                                 setMessage(message = formatTemplate(getString(332),
-                                        new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(),
+                                        new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
-                            fastMode = false;
+                            turnSetupPending = false;
                             break;
                         }
-                        if (bufferText.compareTo("") == 0 && activeIndex == humanSeat && counter != 1) {
+                        if (stripText.compareTo("") == 0 && activeIndex == humanSeat && actionMenuType != 1) {
                             String message;
                             setMessage(message = formatTemplate(getString(332),
-                                    new StringBuffer().append("").append(baseScore - players[humanSeat].streetBet).toString(), "",
+                                    new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
@@ -8524,15 +8524,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     if (actionType != 3 && actionType != 4 && actionType != 1) {
                                         break;
                                     }
-                                    if (lastIndex == -1) {
-                                        lastIndex = activeIndex;
+                                    if (lastRaiserSeat == -1) {
+                                        lastRaiserSeat = activeIndex;
                                     }
                                     players[activeIndex].actionsSinceFlop++;
                                     selectTeam(activeIndex);
-                                    if (activeIndex != lastIndex) {
+                                    if (activeIndex != lastRaiserSeat) {
                                         setSubState(4);
                                     }
-                                    fastMode = true;
+                                    turnSetupPending = true;
                                     needsRedraw = true;
                                     if (actionType == 3) {
                                         getString(14);
@@ -8556,13 +8556,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             } else {
                                                 flagB = false;
                                             }
-                                            hasBonus = true;
+                                            dropStickyMessage = true;
                                             setSubState(5);
                                             // On this game-over path lastAction, actionType and
-                                            // ammo are still reset before returning.
+                                            // turnStep are still reset before returning.
                                             lastAction = actionType;
                                             actionType = 0;
-                                            ammo = 1;
+                                            turnStep = 1;
                                             return;
                                         }
                                         getString(15);
@@ -8572,28 +8572,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     }
                                     lastAction = actionType;
                                     actionType = 0;
-                                    ammo = 1;
+                                    turnStep = 1;
                                     break;
                                 }
                                 if (actionType == 2) {
                                     if (bettingRound != 1 && bettingRound != 2) {
-                                        players[activeIndex].betAmount = minRaise << 1;
+                                        players[activeIndex].betAmount = bigBlind << 1;
                                     } else {
-                                        players[activeIndex].betAmount = minRaise;
+                                        players[activeIndex].betAmount = bigBlind;
                                     }
                                     getString(17);
                                 } else {
-                                    players[activeIndex].betAmount = baseScore + bonusMoves;
+                                    players[activeIndex].betAmount = currentBet + lastRaiseSize;
                                     getString(18);
                                 }
                                 if (players[activeIndex].betAmount > players[activeIndex].chips) {
                                     players[activeIndex].betAmount = players[activeIndex].chips;
                                 }
                                 needsRedraw = true;
-                                ammo = 2;
+                                turnStep = 2;
                                 setMessage(getString(339), true, false);
-                                bonusCounter = 0;
-                                fastMode = true;
+                                messageColor = 0;
+                                turnSetupPending = true;
                             }
                             break;
                         }
@@ -8603,7 +8603,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (actionType != 5 && actionType != 2) {
                             if (actionType != 3 && actionType != 4) {
                                 if (actionType == 1) {
-                                    if (!autoCycle) {
+                                    if (!skippingHand) {
                                         if (headsUp) {
                                             prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                         } else {
@@ -8618,7 +8618,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 }
                                 break;
                             }
-                            if (!autoCycle) {
+                            if (!skippingHand) {
                                 if (headsUp) {
                                     pos[0] = 37;
                                     pos[1] = 10;
@@ -8643,33 +8643,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             needsRedraw = true;
                             break;
                         }
-                        ammo = 2;
-                        fastMode = true;
+                        turnStep = 2;
+                        turnSetupPending = true;
                         break;
                     case 2:
-                        if (fastMode) {
-                            colCount = 1;
-                            counter = 5;
-                            fastMode = false;
+                        if (turnSetupPending) {
+                            actionColumn = 1;
+                            actionMenuType = 5;
+                            turnSetupPending = false;
                             break;
                         }
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
-                            if (bufferText.compareTo("") == 0) {
+                            if (stripText.compareTo("") == 0) {
                                 setMessage(getString(339), true, false);
-                                bonusCounter = 0;
+                                messageColor = 0;
                             }
                             if (keyState != 0) {
                                 handleNumberEntry();
                                 break;
                             }
-                            elapsedB = 0L;
-                            holdDelta = betUnit;
+                            holdStartTime = 0L;
+                            betStep = smallBlind;
                             break;
                         }
-                        // In stages 2 to 4, an auto seat whose amount equals baseScore gets no
+                        // In stages 2 to 4, an auto seat whose amount equals currentBet gets no
                         // animation or state change on this call.
-                        if (players[activeIndex].betAmount != baseScore) {
-                            if (!autoCycle) {
+                        if (players[activeIndex].betAmount != currentBet) {
+                            if (!skippingHand) {
                                 if (headsUp) {
                                     pos[0] = 37;
                                     pos[1] = 10;
@@ -8704,7 +8704,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         releaseLoader();
     }
     private static Graphics canvasGraphics;
-    private static String mapName;
+    private static String resultTitle;
     private static boolean extraFlag;
     private static int revealFrame;
     private static int blinkPhase;
@@ -8712,9 +8712,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean flagP;
     private static boolean revealAnimating;
     private static long blinkMillis;
-    private static long boostTime;
-    private static boolean flagT;
-    private static long elapsedD;
+    private static long speechEndMillis;
+    private static boolean introArrived;
+    private static long introArrivedMillis;
     private static int bustedIndex = -1;
     private static int auxValue;
     private static int savedValue;
@@ -8726,19 +8726,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int markValue;
     private static int spareValue;
     private static int selectedSeat;
-    private static String helpText;
+    private static String winAmountText;
     private static int auxIndex;
     private static int savedIndex;
-    private static Lane[] menuEntries;
-    private static byte currentIndex;
+    private static Lane[] rankedHands;
+    private static byte winningSeat;
 
     private static void updateResults() {
-        autoCycle = false;
+        skippingHand = false;
         selectedSeat = -1;
-        // These one-time results are computed only when comboCount is 1. Leaving this screen sets
-        // comboCount back to 0.
-        if (comboCount == 1) {
-            finishing = false;
+        // These one-time results are computed only when subStateFrames is 1. Leaving this screen sets
+        // subStateFrames back to 0.
+        if (subStateFrames == 1) {
+            bannerLeaving = false;
             if (!tutorialActive) {
                 int outCount = 0;
                 int lastAlive = -1;
@@ -8752,61 +8752,61 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         outCount++;
                     }
                 }
-                // Bets are collected before baseScores is zeroed, and only then are winnings
-                // distributed into baseScores, so this order must be kept.
+                // Bets are collected before handWinnings is zeroed, and only then are winnings
+                // distributed into handWinnings, so this order must be kept.
                 resolveShowdown();
                 for (int i = 0; i < playerCount; i++) {
-                    baseScores[i] = 0;
+                    handWinnings[i] = 0;
                 }
                 distributeTricks();
-                if (isTurnStarted) {
-                    mapName = getString(37);
-                } else if (currentIndex == humanSeat) {
+                if (splitPot) {
+                    resultTitle = getString(37);
+                } else if (winningSeat == humanSeat) {
                     releaseLoader();
                     setActiveSlot(8);
                     // The thresholds in winThresholds pick the result text. Only a win above
-                    // winThresholds[1] sets hasStarted, which makes the banner alternate palettes in
+                    // winThresholds[1] sets bigWinBlink, which makes the banner alternate palettes in
                     // drawMenu.
-                    if (baseScores[humanSeat] <= winThresholds[0]) {
-                        mapName = getString(GameConstants.RESULT_TEXT_IDS[4]);
+                    if (handWinnings[humanSeat] <= winThresholds[0]) {
+                        resultTitle = getString(GameConstants.RESULT_TEXT_IDS[4]);
                         barIndex = 4;
-                        hasStarted = false;
-                    } else if (baseScores[humanSeat] <= winThresholds[1]) {
-                        mapName = getString(GameConstants.RESULT_TEXT_IDS[0]);
+                        bigWinBlink = false;
+                    } else if (handWinnings[humanSeat] <= winThresholds[1]) {
+                        resultTitle = getString(GameConstants.RESULT_TEXT_IDS[0]);
                         barIndex = 0;
-                        hasStarted = false;
+                        bigWinBlink = false;
                     } else {
-                        mapName = getString(GameConstants.RESULT_TEXT_IDS[0]);
+                        resultTitle = getString(GameConstants.RESULT_TEXT_IDS[0]);
                         barIndex = 0;
-                        hasStarted = true;
+                        bigWinBlink = true;
                     }
-                    helpText = new StringBuffer().append("$").append(baseScores[currentIndex]).toString();
+                    winAmountText = new StringBuffer().append("$").append(handWinnings[winningSeat]).toString();
                     messageX = 65;
                 } else {
-                    mapName = new StringBuffer().append(players[currentIndex].name).append(" ").append(getString(36)).append(" $")
-                            .append(baseScores[currentIndex]).toString();
+                    resultTitle = new StringBuffer().append(players[winningSeat].name).append(" ").append(getString(36)).append(" $")
+                            .append(handWinnings[winningSeat]).toString();
                     setActiveSlot(9);
                     // The banner starts fully off-screen on the left and slides right by 8 px per
                     // frame until it reaches 65.
                     messageX = -bannerSprite.textWidth;
                 }
-                messageText = bufferText;
-                // Everyone but one is out, so lastAlive wins by default and becomes currentIndex
+                messageText = stripText;
+                // Everyone but one is out, so lastAlive wins by default and becomes winningSeat
                 // regardless of hand ranks.
                 if (outCount == playerCount - 1) {
                     String message;
-                    if (currentIndex != humanSeat) {
+                    if (winningSeat != humanSeat) {
                         message = formatTemplate(getString(336), players[lastAlive].name, "", "", "");
                     } else {
                         message = formatTemplate(getString(337), players[lastAlive].name, "", "", "");
                     }
                     setMessage(message, false, false);
                     messageText = message;
-                    isTurnStarted = false;
-                    currentIndex = (byte) lastAlive;
+                    splitPot = false;
+                    winningSeat = (byte) lastAlive;
                 }
-                hintText = formatNumber(bombCount);
-                font.measure(hintText);
+                potText = formatNumber(payoutTotal);
+                font.measure(potText);
                 // Right-aligns the pot text 5 px from x 127. For example, text 30 px wide starts
                 // at x 92.
                 drawPos[0] = 127 - font.textWidth - 5;
@@ -8815,11 +8815,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (tutorialActive) {
                 // Only tutorialStep 3 (502) and 23 (522) show a special message.
                 if (tutorialStep + 499 == 502) {
-                    mapName = getString(633);
+                    resultTitle = getString(633);
                     messageText = formatTemplate(getString(334), getString(634), getString(635), "", "");
                     setMessage(messageText, false, false);
                 } else if (tutorialStep + 499 == 522) {
-                    mapName = getString(636);
+                    resultTitle = getString(636);
                     messageText = formatTemplate(getString(335), getString(638), getString(639), "", "");
                     setMessage(messageText, false, false);
                 }
@@ -8832,10 +8832,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         }
         // For a local win, one result text is shown per frame until barIndex reaches 5, so
-        // RESULT_TEXT_IDS needs indices 0 to 4. drawMenu shows helpText only after that.
-        if (currentIndex == humanSeat && !isTurnStarted) {
+        // RESULT_TEXT_IDS needs indices 0 to 4. drawMenu shows winAmountText only after that.
+        if (winningSeat == humanSeat && !splitPot) {
             if (barIndex < 5) {
-                mapName = getString(GameConstants.RESULT_TEXT_IDS[barIndex]);
+                resultTitle = getString(GameConstants.RESULT_TEXT_IDS[barIndex]);
                 barIndex++;
             }
         } else if (messageX >= 65) {
@@ -8845,7 +8845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // With no buffered text, the message alternates each frame between plain and prefixed with
         // string 333.
-        if (bufferText.compareTo("") == 0) {
+        if (stripText.compareTo("") == 0) {
             if (blinkText) {
                 setMessage(messageText, false, false);
                 blinkText = false;
@@ -8861,22 +8861,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // In the all-in mode the stage advances and the round statistics below are skipped.
             if (tutorialActive) {
                 tutorialStep++;
-                hasInput = false;
-                lastTickMillis = System.currentTimeMillis();
-                canJump = false;
-                hasBonus = true;
-                ammo2 = 0;
+                scriptRunning = false;
+                stepStartTime = System.currentTimeMillis();
+                keyPromptShown = false;
+                dropStickyMessage = true;
+                scriptStep = 0;
                 setState(4);
                 return;
             }
-            if (flagG && !players[humanSeat].hasFolded) {
+            if (reachedShowdown && !players[humanSeat].hasFolded) {
                 players[humanSeat].showdownCount++;
             }
-            if (currentIndex == humanSeat) {
+            if (winningSeat == humanSeat) {
                 players[humanSeat].handsWon++;
-                if (flagG) {
+                if (reachedShowdown) {
                     players[humanSeat].showdownsWon++;
-                    flagG = false;
+                    reachedShowdown = false;
                 }
             }
             if (!players[humanSeat].hasFolded) {
@@ -8884,21 +8884,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             setSubState(10);
             setActiveSlot(10);
-            comboCount = 0;
-            hasBonus = true;
+            subStateFrames = 0;
+            dropStickyMessage = true;
         }
     }
 
     private static void drawIntro() {
-        if (cardImage != null) {
+        if (introBackdrop != null) {
             // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, so the image ends at (130,130).
-            screenGraphics.drawImage(cardImage, 130, 130, 40);
+            screenGraphics.drawImage(introBackdrop, 130, 130, 40);
         }
         pushClip();
-        mapSprite.drawFrame(screenGraphics, 0, introPos[0], introPos[1], 0, 0, 0);
+        introFigureSprite.drawFrame(screenGraphics, 0, introPos[0], introPos[1], 0, 0, 0);
         hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
         // The speech box is shown for 4 seconds after the card finishes sliding in.
-        if (flagT && System.currentTimeMillis() - elapsedD < 4000L) {
+        if (introArrived && System.currentTimeMillis() - introArrivedMillis < 4000L) {
             introText = font.wrapText(introText, 79);
             font.measure(introText);
             int textH = font.textHeight + 8;
@@ -8935,7 +8935,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (headsUp) {
                 drawPlayerIcons();
             }
-            if (comboCount == 1 || animFrame2 == 1 || needsRedraw) {
+            if (subStateFrames == 1 || stateFrames == 1 || needsRedraw) {
                 if (!headsUp) {
                     drawPlayerIcons();
                 }
@@ -8943,22 +8943,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (tutorialActive) {
                     // tutorialStep below 4 shows the fixed row values. Later stages pass null.
                     if (tutorialStep + 499 < 503) {
-                        menuRows[0] = 187;
-                        menuRows[1] = 666;
-                        menuRows[2] = 420;
-                        menuRows[3] = 53;
-                        menuRows[4] = 1355;
-                        drawPlayerStatus(menuRows, true);
+                        statusRowValues[0] = 187;
+                        statusRowValues[1] = 666;
+                        statusRowValues[2] = 420;
+                        statusRowValues[3] = 53;
+                        statusRowValues[4] = 1355;
+                        drawPlayerStatus(statusRowValues, true);
                     } else {
                         drawPlayerStatus(null, true);
                     }
                 } else {
-                    drawPlayerStatus(altScores, true);
+                    drawPlayerStatus(chipsBeforePayout, true);
                 }
                 if (!tutorialActive) {
                     if (aliveCount != 1) {
                         if (currentSubState == 5) {
-                            drawLaneRow(menuEntries);
+                            drawLaneRow(rankedHands);
                         }
                     } else {
                         drawSlots();
@@ -8973,9 +8973,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (players[humanSeat].hasFolded || needsRedraw) {
                     drawScores();
                 }
-                drawHud(bombCount);
-                if (currentIndex != humanSeat) {
-                    byte currentSeat = currentIndex;
+                drawHud(payoutTotal);
+                if (winningSeat != humanSeat) {
+                    byte currentSeat = winningSeat;
                     if (!tutorialActive && !headsUp) {
                         pushClip();
                         setClipRect(3, 4, 30, 34);
@@ -8987,28 +8987,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // && binds tighter than ||: this is either the local player's turn outside headsUp,
             // or a folded active unit in headsUp.
-            if (!headsUp && currentIndex == humanSeat || headsUp && players[activeUnit].hasFolded) {
+            if (!headsUp && winningSeat == humanSeat || headsUp && players[opponentSeat].hasFolded) {
                 pushClip();
                 setClipRect(3, 4, 30, 34);
                 fillRectColor(3, 4, 30, 34, 0);
                 // Cycles frames 10 to 15.
-                hudSprite.drawFrame(screenGraphics, 10 + animFrame2 % 6, 18, 21, 0, 0, 0);
+                hudSprite.drawFrame(screenGraphics, 10 + stateFrames % 6, 18, 21, 0, 0, 0);
                 popClip();
             }
-            // Flips between 0 and 1 every frame. The banner blinks only while hasStarted is set.
+            // Flips between 0 and 1 every frame. The banner blinks only while bigWinBlink is set.
             bannerBlink = bannerBlink == 0 ? 1 : 0;
-            bannerSprite.colorIndex = hasStarted ? bannerBlink : 0;
-            if (mapName != null) {
+            bannerSprite.colorIndex = bigWinBlink ? bannerBlink : 0;
+            if (resultTitle != null) {
                 pushClip();
                 setClipRect(0, 45, 130, 9);
-                bannerSprite.drawText(screenGraphics, mapName, messageX, 46, 1);
+                bannerSprite.drawText(screenGraphics, resultTitle, messageX, 46, 1);
                 popClip();
             }
-            if (currentIndex == humanSeat && barIndex >= 5) {
+            if (winningSeat == humanSeat && barIndex >= 5) {
                 bannerSprite.colorIndex = bannerBlink;
                 pushClip();
                 setClipRect(0, 46 + bannerSprite.textHeight, 130, bannerSprite.textHeight);
-                bannerSprite.drawText(screenGraphics, helpText, 65, 46 + bannerSprite.textHeight, 1);
+                bannerSprite.drawText(screenGraphics, winAmountText, 65, 46 + bannerSprite.textHeight, 1);
                 popClip();
             }
             popClip();
@@ -9026,16 +9026,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void updateBattle(int seat) {
         long currentTimeMillis = System.currentTimeMillis();
         // reveal phase: blink with a shrinking interval, then resolve the pending action
-        if (showSpeech && autoFire) {
+        if (showSpeech && thinkingShown) {
             if (currentTimeMillis - flickerMillis >= flickerDuration) {
-                cursorHeight ^= 1;
+                bubbleColorIndex ^= 1;
                 flickerMillis = currentTimeMillis;
                 // Each toggle shortens the blink interval by an eighth, so the blinking speeds up:
                 // 200, 175, 154 ms. Below 8 the shift gives 0 and the interval stops shrinking.
                 flickerDuration -= flickerDuration >> 3;
             }
-            if (currentTimeMillis - bonusTime >= 3500L) {
-                autoFire = false;
+            if (currentTimeMillis - thinkingStartTime >= 3500L) {
+                thinkingShown = false;
                 needsRedraw = true;
                 showResultBanner(actionType);
             }
@@ -9045,20 +9045,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // Updated every reveal frame, so the one-second wait below starts counting only after
             // the reveal ends.
-            boostTime = currentTimeMillis;
+            speechEndMillis = currentTimeMillis;
             return;
         }
-        boolean blocked = headsUp ? portraitAnimations[activeUnit].active : actionBars[activeSide].active;
+        boolean blocked = headsUp ? portraitAnimations[opponentSeat].active : actionBars[activeSide].active;
         // The pending action resolves only after one second without input, one second after the
         // reveal, and once the relevant panel has stopped playing.
-        if (currentTimeMillis - lastInputMillis >= 1000L && currentTimeMillis - boostTime >= 1000L && !blocked) {
-            bulletCount++;
-            // bulletCount is raised before this check, so only hitScript entries 1 and 2 can play
+        if (currentTimeMillis - talkShownMillis >= 1000L && currentTimeMillis - speechEndMillis >= 1000L && !blocked) {
+            portraitScriptStep++;
+            // portraitScriptStep is raised before this check, so only portraitScript entries 1 and 2 can play
             // here. Returning leaves the action pending until that panel animation ends.
-            if (headsUp && bulletCount < 3 && hitScript[bulletCount] != -1) {
+            if (headsUp && portraitScriptStep < 3 && portraitScript[portraitScriptStep] != -1) {
                 drawPos[0] = 37;
                 drawPos[1] = 10;
-                portraitAnimations[activeUnit].start(hitScript[bulletCount], drawPos);
+                portraitAnimations[opponentSeat].start(portraitScript[portraitScriptStep], drawPos);
                 return;
             }
             if (!tutorialActive) {
@@ -9070,45 +9070,45 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 } else {
                     int count = 0;
-                    int prevBaseScore = baseScore;
+                    int prevBaseScore = currentBet;
                     if (actionType == 4) {
-                        // A raise brings this seat to baseScore above what activeIndex has already
-                        // bet. The new level to match is baseScore itself.
-                        players[seat].capBet(baseScore - players[activeIndex].streetBet);
-                        count = baseScore;
+                        // A raise brings this seat to currentBet above what activeIndex has already
+                        // bet. The new level to match is currentBet itself.
+                        players[seat].capBet(currentBet - players[activeIndex].streetBet);
+                        count = currentBet;
                     }
                     int gained = players[seat].collectBet(actionType);
                     if (actionType == 2 || actionType == 5) {
                         count = players[seat].streetBet;
                     }
-                    cardOffsetX += gained;
-                    baseScore = count;
+                    potChips += gained;
+                    currentBet = count;
                     if (actionType == 2) {
                         getString(17);
                     } else if (actionType == 5) {
                         getString(18);
-                        flagH = true;
+                        streetRaised = true;
                     } else {
                         getString(16);
                     }
                     if (actionType == 5 || actionType == 2) {
-                        // bonusMoves is how far the level to match rose. For example, a call from
+                        // lastRaiseSize is how far the level to match rose. For example, a call from
                         // 20 to 50 gives 30.
-                        bonusMoves = baseScore - prevBaseScore;
+                        lastRaiseSize = currentBet - prevBaseScore;
                     }
                 }
             }
             if (tutorialActive) {
                 setState(4);
-                ammo2++;
-                deadlineTime = System.currentTimeMillis();
+                scriptStep++;
+                scriptTickTime = System.currentTimeMillis();
                 return;
             }
-            if (activeIndex != lastIndex) {
-                // lastIndex moves only on the first action or on actions 2 and 5, so other actions
+            if (activeIndex != lastRaiserSeat) {
+                // lastRaiserSeat moves only on the first action or on actions 2 and 5, so other actions
                 // keep the earlier seat as reference.
-                if (lastIndex == -1 || actionType == 2 || actionType == 5) {
-                    lastIndex = activeIndex;
+                if (lastRaiserSeat == -1 || actionType == 2 || actionType == 5) {
+                    lastRaiserSeat = activeIndex;
                 }
                 if (actionType == 1) {
                     players[activeIndex].hasFolded = true;
@@ -9132,11 +9132,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         } else {
                             flagB = false;
                         }
-                        messageType = 5;
+                        nextSubState = 5;
                     } else {
-                        messageType = 4;
+                        nextSubState = 4;
                     }
-                    // While tipsEnabled, showSpeech stays set and messageType is kept.
+                    // While tipsEnabled, showSpeech stays set and nextSubState is kept.
                     // updateIntroTransition later applies the same reset and moves to this
                     // sub-state.
                     if (tipsEnabled) {
@@ -9145,14 +9145,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                     showSpeech = false;
                     actionType = 0;
-                    counter = 0;
+                    actionMenuType = 0;
                     lastAction = actionType;
-                    ammo = 1;
-                    fastMode = true;
+                    turnStep = 1;
+                    turnSetupPending = true;
                     needsRedraw = true;
-                    dialogState = 123456789;
+                    turnHintCount = 123456789;
                     selectTeam(activeIndex);
-                    setSubState(messageType);
+                    setSubState(nextSubState);
                     return;
                 }
                 selectTeam(activeIndex);
@@ -9182,79 +9182,79 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 lastAction = actionType;
                 actionType = 0;
-                counter = 0;
-                ammo = 1;
-                fastMode = true;
+                actionMenuType = 0;
+                turnStep = 1;
+                turnSetupPending = true;
                 needsRedraw = true;
             }
         }
     }
 
     private static void updateIntroTransition() {
-        if (!flagT && !autoCycle && tipsEnabled) {
-            // Slides in by coinCount and shrinks it by an eighth each frame: 16, 14, 13, 12, 11,
+        if (!introArrived && !skippingHand && tipsEnabled) {
+            // Slides in by introSlideSpeed and shrinks it by an eighth each frame: 16, 14, 13, 12, 11,
             // 10, 9, 8, 7. Once it reaches 7, 7 >> 3 is 0, so the speed never drops below 7 px.
             if (introPos[0] > 65) {
-                if (cardImage == null) {
+                if (introBackdrop == null) {
                     // Built once per intro. It holds the 75x65 part of backImage starting at
                     // (55,65), which is the screen area drawIntro covers when it anchors this
                     // image bottom-right at (130,130).
-                    cardImage = Image.createImage(75, 65);
-                    backBuffer = cardImage.getGraphics();
-                    backBuffer.drawImage(backImage, -55, -65, 0);
+                    introBackdrop = Image.createImage(75, 65);
+                    introBackdropGraphics = introBackdrop.getGraphics();
+                    introBackdropGraphics.drawImage(backImage, -55, -65, 0);
                 }
-                introPos[0] -= coinCount;
-                coinCount -= coinCount >> 3;
+                introPos[0] -= introSlideSpeed;
+                introSlideSpeed -= introSlideSpeed >> 3;
                 return;
             }
             // Snaps to exactly 65 because the last step can overshoot. Then the 4-second bubble
             // timer starts and the speed is reset to 16 for the slide out.
             introPos[0] = 65;
-            flagT = true;
-            elapsedD = System.currentTimeMillis();
-            coinCount = 16;
+            introArrived = true;
+            introArrivedMillis = System.currentTimeMillis();
+            introSlideSpeed = 16;
             return;
         }
-        if (System.currentTimeMillis() - elapsedD >= 4000L || autoCycle) {
+        if (System.currentTimeMillis() - introArrivedMillis >= 4000L || skippingHand) {
             // The first frame of the slide out forces a full repaint behind the card.
             if (introPos[0] == 65) {
                 needsRedraw = true;
-                challengeMode = true;
+                forceFullRepaint = true;
                 renderFrame();
             }
             if (introPos[0] < 130) {
-                // The slide out moves at a constant coinCount, since it does not decay here.
-                introPos[0] += coinCount;
+                // The slide out moves at a constant introSlideSpeed, since it does not decay here.
+                introPos[0] += introSlideSpeed;
                 return;
             }
-            switch (messageType) {
+            switch (nextSubState) {
                 case 2:
                     needsRedraw = true;
-                    flagT = false;
-                    coinCount = 16;
-                    elapsedD = 0L;
+                    introArrived = false;
+                    introSlideSpeed = 16;
+                    introArrivedMillis = 0L;
                     introPos[0] = 130;
                     introPos[1] = 65;
-                    backBuffer = null;
-                    cardImage = null;
+                    introBackdropGraphics = null;
+                    introBackdrop = null;
                     break;
                 case 4:
                 // These types also finish the pending turn, mirroring the reset done in
                 // updateBattle when not tipsEnabled.
                 case 5:
                 case 11:
-                    backBuffer = null;
-                    cardImage = null;
+                    introBackdropGraphics = null;
+                    introBackdrop = null;
                     lastAction = actionType;
                     actionType = 0;
-                    counter = 0;
-                    ammo = 1;
-                    fastMode = true;
+                    actionMenuType = 0;
+                    turnStep = 1;
+                    turnSetupPending = true;
                     needsRedraw = true;
-                    flagT = false;
+                    introArrived = false;
                     showSpeech = false;
-                    coinCount = 16;
-                    elapsedD = 0L;
+                    introSlideSpeed = 16;
+                    introArrivedMillis = 0L;
                     introPos[0] = 130;
                     introPos[1] = 65;
                     selectTeam(activeIndex);
@@ -9262,32 +9262,32 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 default:
                     break;
             }
-            // Reached for every messageType. Only 2, 4, 5 and 11 clear the intro state first.
-            setSubState(messageType);
-            animPlaying = false;
+            // Reached for every nextSubState. Only 2, 4, 5 and 11 clear the intro state first.
+            setSubState(nextSubState);
+            firstHandPending = false;
         }
     }
 
     private static void decayHealth() {
         int deadCount = 0;
         for (int i = 0; i < playerCount; i++) {
-            if (baseScores[i] != 0) {
+            if (handWinnings[i] != 0) {
                 int loss;
                 // Loses a fifth per frame, at least 1. For example, 23 drops to 19, and 3 drops to
-                // 2. bombCount drops by the same amount, so the pot drains as the scores count
+                // 2. payoutTotal drops by the same amount, so the pot drains as the scores count
                 // down.
-                if ((loss = baseScores[i] / 5) < 1) {
+                if ((loss = handWinnings[i] / 5) < 1) {
                     loss = 1;
                 }
-                baseScores[i] -= loss;
-                // A negative score is clamped to 0 without changing bombCount.
-                if (baseScores[i] < 0) {
-                    baseScores[i] = 0;
+                handWinnings[i] -= loss;
+                // A negative score is clamped to 0 without changing payoutTotal.
+                if (handWinnings[i] < 0) {
+                    handWinnings[i] = 0;
                 } else {
-                    bombCount -= loss;
+                    payoutTotal -= loss;
                 }
             }
-            if (baseScores[i] <= 0) {
+            if (handWinnings[i] <= 0) {
                 deadCount++;
             }
         }
@@ -9295,11 +9295,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // everything.
         if (deadCount == playerCount || (keyState & ~0x10000) != 0) {
             for (int i = 0; i < playerCount; i++) {
-                baseScores[i] = 0;
+                handWinnings[i] = 0;
             }
-            bombCount = 0;
+            payoutTotal = 0;
             setSubState(1);
-            colCount = 1;
+            actionColumn = 1;
         }
     }
 
@@ -9308,7 +9308,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * every call falls into the default case.
      */
     private static void runSetupStep() {
-        if (comboCount == 1) {
+        if (subStateFrames == 1) {
             stepIndex = 0;
             return;
         }
@@ -9316,13 +9316,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 0:
                 resetKeyState(false);
                 setSlots(-1, -1);
-                activeUnit = -1;
+                opponentSeat = -1;
                 selectedSeat = -1;
-                // activeUnit becomes the first player not eliminated. The later steps index with
+                // opponentSeat becomes the first player not eliminated. The later steps index with
                 // it, so at least one such player must exist.
                 for (int i = 0; i < playerCount; i++) {
                     if (!players[i].isBusted) {
-                        activeUnit = i;
+                        opponentSeat = i;
                         break;
                     }
                 }
@@ -9332,53 +9332,53 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Only the active unit keeps its sprite and panel. All other slots are released
                 // before loading.
                 for (int i = 0; i < 4; i++) {
-                    if (i != activeUnit) {
+                    if (i != opponentSeat) {
                         portraitAnimations[i] = null;
                         playerSprites[i] = null;
                     }
                 }
-                arrowSprites = null;
+                tableMarkerSprite = null;
                 for (int i = 0; i < 4; i++) {
                     actionBars[i] = null;
                 }
-                mapSprite = null;
-                hudImage = null;
-                backgroundSprite = null;
-                backgroundSprite3 = null;
+                introFigureSprite = null;
+                tableImage = null;
+                clubPileSprite = null;
+                clubTableSprite = null;
                 break;
             case 1:
                 {
-                    playerSprites[activeUnit] = new Sprite();
+                    playerSprites[opponentSeat] = new Sprite();
                     loadResources("/3");
                     break;
                 }
             case 2:
-                playerSprites[activeUnit].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[players[activeUnit].characterIndex]), 0);
-                playerSprites[activeUnit].createFrames(-1, 0, -1, -1, 0);
+                playerSprites[opponentSeat].load(getResourceBytes(GameConstants.CLUB_PORTRAIT_RESOURCES[players[opponentSeat].characterIndex]), 0);
+                playerSprites[opponentSeat].createFrames(-1, 0, -1, -1, 0);
                 break;
             case 3:
                 // Needs the sprite prepared in the step before.
-                portraitAnimations[activeUnit] = new AnimationTrack(playerSprites[activeUnit]);
+                portraitAnimations[opponentSeat] = new AnimationTrack(playerSprites[opponentSeat]);
                 break;
             case 4:
-                backgroundSprite2 = new Sprite();
-                backgroundSprite2.load(getResourceBytes(0), 0);
-                backgroundSprite2.createFrames(0, 0, -1, -1, 0);
+                clubPanelSprite = new Sprite();
+                clubPanelSprite.load(getResourceBytes(0), 0);
+                clubPanelSprite.createFrames(0, 0, -1, -1, 0);
                 break;
             case 5:
-                backgroundSprite3 = new Sprite();
+                clubTableSprite = new Sprite();
                 break;
             case 6:
-                backgroundSprite3 = new Sprite();
-                backgroundSprite3.load(getResourceBytes(1), 0);
-                backgroundSprite3.createFrames(0, 0, -1, -1, 0);
-                backgroundSprite = new Sprite();
-                backgroundSprite.load(getResourceBytes(2), 0);
+                clubTableSprite = new Sprite();
+                clubTableSprite.load(getResourceBytes(1), 0);
+                clubTableSprite.createFrames(0, 0, -1, -1, 0);
+                clubPileSprite = new Sprite();
+                clubPileSprite.load(getResourceBytes(2), 0);
                 break;
             case 7:
-                // backgroundSprite is loaded in step 6 and prepared here before clearResources is
+                // clubPileSprite is loaded in step 6 and prepared here before clearResources is
                 // called.
-                backgroundSprite.createFrames(0, 0, -1, -1, 0);
+                clubPileSprite.createFrames(0, 0, -1, -1, 0);
                 clearResources();
                 break;
             default:
@@ -9391,11 +9391,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void updateFinishing() {
-        if (finishing) {
+        if (bannerLeaving) {
             // Second half: the banner slides off to the right, then moves to sub-state 4.
             if (messageX >= 130) {
                 setSubState(4);
-                finishing = false;
+                bannerLeaving = false;
                 return;
             }
             messageX += 8;
@@ -9405,7 +9405,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (messageX >= 65) {
             messageX = 65;
             setPhase(5);
-            finishing = true;
+            bannerLeaving = true;
             return;
         }
         if (messageX < 65) {
@@ -9442,7 +9442,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
    private static boolean pendingAction;
 
-   private static int elapsedTicks;
+   private static int raisesThisStreet;
    /** Top rank of the straight found by the hand evaluation. */
    private static int straightHigh;
    /** Suit of the flush found by the hand evaluation. */
@@ -9530,8 +9530,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (inSubMenu) {
                if (fieldIndex == 2) {
                   toggleOption(menuRow);
-               } else if (subOption > 0) {
-                  --subOption;
+               } else if (statsPage > 0) {
+                  --statsPage;
                }
             }
 
@@ -9541,8 +9541,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (inSubMenu) {
                if (fieldIndex == 2) {
                   toggleOption(menuRow);
-               } else if (subOption < 1) {
-                  ++subOption;
+               } else if (statsPage < 1) {
+                  ++statsPage;
                }
             }
 
@@ -9560,7 +9560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   setState(returnState);
                   pendingAction = true;
                   if (shownSubState == 7) {
-                     challengeMode = true;
+                     forceFullRepaint = true;
                   }
                }
 
@@ -9589,7 +9589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
                tutorialActive = false;
                tutorialStep = 0;
-               hasInput = false;
+               scriptRunning = false;
                actionType = 0;
                if (gameType == 3) {
                   savedGameExists = true;
@@ -9607,7 +9607,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else if (fieldIndex == 4) {
                if (!inSubMenu) {
                   setSlots(1, -1);
-                  subOption = 0;
+                  statsPage = 0;
                   inSubMenu = true;
                   needsRedraw = true;
                }
@@ -9687,7 +9687,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                setSlots(-1, -1);
                needsRedraw = true;
                if (shownSubState == 7) {
-                  challengeMode = true;
+                  forceFullRepaint = true;
                }
             } else {
                boolean allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
@@ -9711,41 +9711,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     */
    private static void computeMove(int mode) {
       Player player = players[activeIndex];
-      int cardOffset = cardOffsetX;
+      int cardOffset = potChips;
       int score = maxScore();
-      // elapsedTicks counts the calls made while animFrame is 5; it is never reset here.
+      // raisesThisStreet counts the calls made while animFrame is 5; it is never reset here.
       if (animFrame == 5) {
-         elapsedTicks++;
+         raisesThisStreet++;
       }
 
-      // Mode 1 adds bonusMoves unconditionally and passes the smallBlindSeat test. The other mode adds
-      // it only when counter is 3, also treats counter 1 as hasPair, and always passes false.
+      // Mode 1 adds lastRaiseSize unconditionally and passes the smallBlindSeat test. The other mode adds
+      // it only when actionMenuType is 3, also treats actionMenuType 1 as hasPair, and always passes false.
       if (mode == 1) {
-         int base = baseScore + bonusMoves;
-         boolean hasPair = counter == 2;
-         boolean c2 = counter == 4 || counter == 16;
+         int base = currentBet + lastRaiseSize;
+         boolean hasPair = actionMenuType == 2;
+         boolean c2 = actionMenuType == 4 || actionMenuType == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, elapsedTicks, activeIndex == smallBlindSeat);
+         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, activeIndex == smallBlindSeat);
       } else {
          int base;
-         // A zero baseScore falls back to minRaise, doubled unless bettingRound is 2. Example:
-         // minRaise 10 with bettingRound 1 gives 20.
-         if ((base = baseScore) == 0) {
+         // A zero currentBet falls back to bigBlind, doubled unless bettingRound is 2. Example:
+         // bigBlind 10 with bettingRound 1 gives 20.
+         if ((base = currentBet) == 0) {
             if (bettingRound == 2) {
-               base = minRaise;
+               base = bigBlind;
             } else {
-               base = minRaise * 2;
+               base = bigBlind * 2;
             }
          }
 
-         if (counter == 3) {
-            base += bonusMoves;
+         if (actionMenuType == 3) {
+            base += lastRaiseSize;
          }
 
-         boolean hasPair = counter == 2 || counter == 1;
-         boolean c2 = counter == 4 || counter == 16;
+         boolean hasPair = actionMenuType == 2 || actionMenuType == 1;
+         boolean c2 = actionMenuType == 4 || actionMenuType == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, elapsedTicks, false);
+         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, false);
       }
 
    }
@@ -9785,15 +9785,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          }
 
          if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 0, 2) == 0) {
-            arrowSprites.drawFrame(screenGraphics, 2, 42, 110, 0);
+            tableMarkerSprite.drawFrame(screenGraphics, 2, 42, 110, 0);
          } else {
-            arrowSprites.drawFrame(screenGraphics, 0, 42, 110, 0);
+            tableMarkerSprite.drawFrame(screenGraphics, 0, 42, 110, 0);
          }
 
          if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 1, 2) == 0) {
-            arrowSprites.drawFrame(screenGraphics, 3, 56, 110, 0);
+            tableMarkerSprite.drawFrame(screenGraphics, 3, 56, 110, 0);
          } else {
-            arrowSprites.drawFrame(screenGraphics, 1, 56, 110, 0);
+            tableMarkerSprite.drawFrame(screenGraphics, 1, 56, 110, 0);
          }
 
          for (int i = 0; i < 2; ++i) {
@@ -9858,7 +9858,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * the next time.
     */
    private static void initState() {
-      subOption = 0;
+      statsPage = 0;
    }
 
    /**
@@ -9875,14 +9875,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * Drops the references to all images and sprites.
     */
    private static void releaseImages() {
-      hudImage = null;
-      backgroundSprite = null;
-      backgroundSprite3 = null;
-      backgroundSprite2 = null;
-      arrowSprites = null;
+      tableImage = null;
+      clubPileSprite = null;
+      clubTableSprite = null;
+      clubPanelSprite = null;
+      tableMarkerSprite = null;
       deckSprite = null;
       chipPileSprite = null;
-      arrowSprite2 = null;
+      suitSprite = null;
       coinSprite = null;
 
       // Only the elements are cleared; the arrays must already exist and are kept for reuse. Five
@@ -9892,10 +9892,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          releaseSlot(i);
       }
 
-      mapSprite = null;
-      backBuffer = null;
-      cardImage = null;
-      actionBar = null;
+      introFigureSprite = null;
+      introBackdropGraphics = null;
+      introBackdrop = null;
+      boardDealAnim = null;
 
       for (int j = 0; j < 4; ++j) {
          portraitAnimations[j] = null;
@@ -10415,13 +10415,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int messageHeight;
     private static int indexValue;
     private static int bossHp;
-    private static int comboBonus;
-    private static String bufferText = "";
-    private static boolean showScore;
+    private static int tripsRank;
+    private static String stripText = "";
+    private static boolean messageCentered;
     /**
      * The message's x position while it scrolls.
      */
-    private static int bonusTicks;
+    private static int messageScrollX;
 
     /**
      * Builds a five-card hand around a rank held three times. suitMasks are per-suit 13-bit rank
@@ -10434,24 +10434,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int rest;
         int n;
         if (hasFlush(suitMasks)) {
-            if ((matching = mask1 & ~(1 << comboBonus)) != 0) {
+            if ((matching = mask1 & ~(1 << tripsRank)) != 0) {
                 rest = highestBit(matching);
-                ranks[0] = comboBonus;
-                ranks[1] = comboBonus;
-                ranks[2] = comboBonus;
+                ranks[0] = tripsRank;
+                ranks[1] = tripsRank;
+                ranks[2] = tripsRank;
                 ranks[3] = rest;
                 ranks[4] = rest;
-                // Picks three suits holding comboBonus by finding the one suit that lacks it. When
+                // Picks three suits holding tripsRank by finding the one suit that lacks it. When
                 // all four suits hold it, suit 2 is left out.
-                if ((suitMasks[1] & 1 << comboBonus) == 0) {
+                if ((suitMasks[1] & 1 << tripsRank) == 0) {
                     suits[0] = 0;
                     suits[1] = 3;
                     suits[2] = 2;
-                } else if ((suitMasks[0] & 1 << comboBonus) == 0) {
+                } else if ((suitMasks[0] & 1 << tripsRank) == 0) {
                     suits[0] = 1;
                     suits[1] = 3;
                     suits[2] = 2;
-                } else if ((suitMasks[3] & 1 << comboBonus) == 0) {
+                } else if ((suitMasks[3] & 1 << tripsRank) == 0) {
                     suits[0] = 0;
                     suits[1] = 1;
                     suits[2] = 2;
@@ -10483,21 +10483,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 n = 7;
             } else {
-                ranks[0] = comboBonus;
-                ranks[1] = comboBonus;
-                ranks[2] = comboBonus;
-                rest = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << comboBonus);
+                ranks[0] = tripsRank;
+                ranks[1] = tripsRank;
+                ranks[2] = tripsRank;
+                rest = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << tripsRank);
                 ranks[3] = highestBit(rest);
                 ranks[4] = highestBit(rest & ~(1 << ranks[3]));
-                if ((suitMasks[1] & 1 << comboBonus) == 0) {
+                if ((suitMasks[1] & 1 << tripsRank) == 0) {
                     suits[0] = 0;
                     suits[1] = 3;
                     suits[2] = 2;
-                } else if ((suitMasks[0] & 1 << comboBonus) == 0) {
+                } else if ((suitMasks[0] & 1 << tripsRank) == 0) {
                     suits[0] = 1;
                     suits[1] = 3;
                     suits[2] = 2;
-                } else if ((suitMasks[3] & 1 << comboBonus) == 0) {
+                } else if ((suitMasks[3] & 1 << tripsRank) == 0) {
                     suits[0] = 0;
                     suits[1] = 1;
                     suits[2] = 2;
@@ -10559,13 +10559,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * True when some rank is held in at least three of the four suit masks. ORing all four
-     * three-suit ANDs keeps exactly those ranks. comboBonus gets the highest such rank, and
+     * three-suit ANDs keeps exactly those ranks. tripsRank gets the highest such rank, and
      * evaluateFlush reads it right after this call.
      */
     private static boolean hasFlush(short[] suitMasks) {
         int mask;
         if ((mask = (suitMasks[1] & suitMasks[0] & suitMasks[3] | (suitMasks[1] & suitMasks[3] & suitMasks[2] | suitMasks[1] & suitMasks[0] & suitMasks[2] | suitMasks[0] & suitMasks[3] & suitMasks[2]))) != 0) {
-            comboBonus = highestBit(mask);
+            tripsRank = highestBit(mask);
             return true;
         }
         return false;
@@ -10782,10 +10782,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void resetMessage() {
         messageTicks = 0;
-        bonusTicks = 0;
+        messageScrollX = 0;
         messageWidth = 0;
         messageHeight = 0;
-        bufferText = "";
+        stripText = "";
     }
 
     /**
@@ -10794,21 +10794,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * needs 48 steps to reach -62.
      */
     private static void updateMessage() {
-        if (bufferText.compareTo("") != 0) {
-            if (bonusTicks + messageWidth <= 0) {
+        if (stripText.compareTo("") != 0) {
+            if (messageScrollX + messageWidth <= 0) {
                 if (messageSticky) {
-                    bonusTicks = 130;
+                    messageScrollX = 130;
                 } else {
-                    bufferText = "";
+                    stripText = "";
                 }
             } else {
-                bonusTicks -= 4;
+                messageScrollX -= 4;
             }
-            // A sticky message is dropped as soon as hasBonus is set.
-            if (hasBonus && messageSticky) {
-                bufferText = "";
+            // A sticky message is dropped as soon as dropStickyMessage is set.
+            if (dropStickyMessage && messageSticky) {
+                stripText = "";
                 messageSticky = false;
-                hasBonus = false;
+                dropStickyMessage = false;
                 messageTicks = 0;
             }
         } else if (keyState != 0) {
@@ -10828,23 +10828,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static boolean drawMessage() {
         boolean drawn = false;
         pushClip();
-        if (bufferText.compareTo("") != 0) {
+        if (stripText.compareTo("") != 0) {
             setClipRect(37, 1, 93, messageHeight);
             screenGraphics.setColor(-12051428);
             screenGraphics.fillRect(0, 0, 130, 8);
-            font.colorIndex = bonusCounter;
+            font.colorIndex = messageColor;
             // Centered messages sit fixed at x = 39; others draw at the scroll position set by
             // updateMessage.
-            if (showScore) {
+            if (messageCentered) {
                 screenGraphics.drawImage(messageImage, 39, 1, 0);
             } else {
-                screenGraphics.drawImage(messageImage, bonusTicks, 1, 0);
+                screenGraphics.drawImage(messageImage, messageScrollX, 1, 0);
             }
             drawn = true;
         }else if ( GameScreen.headsUp ) {
             drawn = true;
         }
-        if (hasBonus && messageSticky) {
+        if (dropStickyMessage && messageSticky) {
             drawBackground(false, false);
             drawn = true;
         }
@@ -10858,19 +10858,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * scrolling restarts at x = 130.
      */
     private static void setMessage(String text, boolean sticky, boolean centered) {
-        if (text.compareTo(bufferText) != 0) {
+        if (text.compareTo(stripText) != 0) {
             // The screen color is saved here and restored after the buffer is drawn.
             int color = screenGraphics.getColor();
-            bufferText = text;
+            stripText = text;
             messageSticky = sticky;
-            showScore = centered;
-            hasBonus = false;
-            bonusTicks = 130;
+            messageCentered = centered;
+            dropStickyMessage = false;
+            messageScrollX = 130;
             measureMessage();
             messageGraphics.setColor(-12051428);
             messageGraphics.fillRect(0, 0, 450, 8);
-            font.colorIndex = bonusCounter;
-            font.drawText(messageGraphics, bufferText, 0, 0, 4);
+            font.colorIndex = messageColor;
+            font.drawText(messageGraphics, stripText, 0, 0, 4);
             screenGraphics.setColor(color);
         }
     }
@@ -10879,41 +10879,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * Empty text keeps the previous width and height.
      */
     private static void measureMessage() {
-        if (bufferText.compareTo("") != 0) {
-            font.measure(bufferText);
+        if (stripText.compareTo("") != 0) {
+            font.measure(stripText);
             messageWidth = font.textWidth;
             messageHeight = font.textHeight;
         }
     }
 
     /**
-     * Resets per-table state for count seats. altScores must already have 5 entries, baseScores
+     * Resets per-table state for count seats. chipsBeforePayout must already have 5 entries, handWinnings
      * count entries and rankLabels 13. Every seat stays empty until addPlayer fills it.
      */
     private static void initSeats(int count) {
         playerCount = (byte) count;
         dealerSeat = 0;
-        cardOffsetX = 0;
-        baseScore = 0;
-        isTurnStarted = false;
-        minRaise = 0;
-        betUnit = 0;
-        currentIndex = 0;
+        potChips = 0;
+        currentBet = 0;
+        splitPot = false;
+        bigBlind = 0;
+        smallBlind = 0;
+        winningSeat = 0;
         for (int i = 0; i < 5; ++i) {
-            altScores[i] = 0;
+            chipsBeforePayout[i] = 0;
         }
         for (int i = 0; i < playerCount; ++i) {
-            baseScores[i] = 0;
+            handWinnings[i] = 0;
         }
-        bombCount = 0;
+        payoutTotal = 0;
         for (int j = 0; j < 4; ++j) {
             dealtCards[j] = 0;
         }
         players = new Player[playerCount];
-        menuEntries = new Lane[playerCount];
+        rankedHands = new Lane[playerCount];
         for (int k = 0; k < count; ++k) {
             players[k] = null;
-            menuEntries[k] = new Lane();
+            rankedHands[k] = new Lane();
         }
         // rankLabels is indexed by rank: 0 is "2" and 12 is "A", matching the bit positions in the
         // suit masks and in dealtCards.
@@ -10990,24 +10990,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             dealtCards[i] = 0;
         }
         for (int j = 0; j < 5; ++j) {
-            cardIndices[j] = -1;
-            cardSuits[j] = -1;
+            boardRanks[j] = -1;
+            boardSuits[j] = -1;
         }
         for (int k = 0; k < playerCount; ++k) {
-            menuEntries[k].seat = -1;
-            menuEntries[k].score = -1;
-            menuEntries[k].hand = null;
+            rankedHands[k].seat = -1;
+            rankedHands[k].score = -1;
+            rankedHands[k].hand = null;
         }
     }
 
     /**
-     * smallBlindSeat pays betUnit and bigBlindSeat pays minRaise. cardOffsetX becomes the sum of
-     * what takeChips() returns for both, and baseScore the second amount.
+     * smallBlindSeat pays smallBlind and bigBlindSeat pays bigBlind. potChips becomes the sum of
+     * what takeChips() returns for both, and currentBet the second amount.
      */
     private static void computeBlinds() {
-        cardOffsetX = players[smallBlindSeat].takeChips(betUnit);
-        cardOffsetX += players[bigBlindSeat].takeChips(minRaise);
-        baseScore = minRaise;
+        potChips = players[smallBlindSeat].takeChips(smallBlind);
+        potChips += players[bigBlindSeat].takeChips(bigBlind);
+        currentBet = bigBlind;
     }
 
     // Picks a card not dealt yet; the rank is in the low bits and the suit above bit 4.
@@ -11050,8 +11050,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int card = drawCard();
             // The card is split into rank (low 4 bits) and suit (bits 4 and 5) for the community
             // slot.
-            cardIndices[j] = (card & 0xF);
-            cardSuits[j] = (short)(card >> 4 & 0x3);
+            boardRanks[j] = (card & 0xF);
+            boardSuits[j] = (short)(card >> 4 & 0x3);
             for (int i = 0; i < playerCount; ++i) {
                 players[i].addCard(card, j + 3);
                 players[i].actionsSinceFlop = 0;
@@ -11061,8 +11061,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void dealTurn() {
         int card = drawCard();
-        cardIndices[3] = (card & 0xF);
-        cardSuits[3] = (short)(card >> 4 & 0x3);
+        boardRanks[3] = (card & 0xF);
+        boardSuits[3] = (short)(card >> 4 & 0x3);
         for (int i = 0; i < playerCount; ++i) {
             players[i].addCard(card, 6);
         }
@@ -11070,8 +11070,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void dealRiver() {
         int card = drawCard();
-        cardIndices[4] = (card & 0xF);
-        cardSuits[4] = (short)(card >> 4 & 0x3);
+        boardRanks[4] = (card & 0xF);
+        boardSuits[4] = (short)(card >> 4 & 0x3);
         for (int i = 0; i < playerCount; ++i) {
             players[i].addCard(card, 7);
         }
@@ -11083,10 +11083,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      */
     private static void fillCommunity() {
         for (int j = 0; j < 5; ++j) {
-            if (cardIndices[j] == -1) {
+            if (boardRanks[j] == -1) {
                 int card = drawCard();
-                cardIndices[j] = (card & 0xF);
-                cardSuits[j] = (short)(card >> 4 & 0x3);
+                boardRanks[j] = (card & 0xF);
+                boardSuits[j] = (short)(card >> 4 & 0x3);
                 players[0].addCard(card, j + 3);
                 players[1].addCard(card, j + 3);
             }
@@ -11095,36 +11095,36 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * Copies each seat's hand class and cards into a lane, then bubble-sorts the lanes so
-     * menuEntries[0] holds the best hand. betterHand returns null on a tie, and a tied pair keeps
+     * rankedHands[0] holds the best hand. betterHand returns null on a tie, and a tied pair keeps
      * its order.
      */
     private static void resolveShowdown() {
         for (int i = 0; i < playerCount; ++i) {
-            menuEntries[i].seat = (byte)i;
-            menuEntries[i].score = players[i].handClass;
-            menuEntries[i].hand = players[i].bestRanks;
+            rankedHands[i].seat = (byte)i;
+            rankedHands[i].score = players[i].handClass;
+            rankedHands[i].hand = players[i].bestRanks;
         }
         Lane better = null;
         boolean tie = false;
         for (int j = 0; j < playerCount - 1; ++j) {
             for (int i = 0; i < playerCount - j - 1; ++i) {
-                better = betterHand(menuEntries[i], menuEntries[i + 1]);
+                better = betterHand(rankedHands[i], rankedHands[i + 1]);
                 if (better == null) {
                     tie = true;
-                } else if (better.seat != menuEntries[i].seat) {
-                    menuEntries[i + 1] = menuEntries[i];
-                    menuEntries[i] = better;
+                } else if (better.seat != rankedHands[i].seat) {
+                    rankedHands[i + 1] = rankedHands[i];
+                    rankedHands[i] = better;
                 }
             }
         }
-        isTurnStarted = false;
-        currentIndex = -1;
+        splitPot = false;
+        winningSeat = -1;
         // A tie seen anywhere in the sort only counts when it is between the top two lanes;
-        // isTurnStarted then marks a shared win.
-        if (tie && betterHand(menuEntries[0], menuEntries[1]) == null) {
-            isTurnStarted = true;
+        // splitPot then marks a shared win.
+        if (tie && betterHand(rankedHands[0], rankedHands[1]) == null) {
+            splitPot = true;
         }
-        currentIndex = menuEntries[0].seat;
+        winningSeat = rankedHands[0].seat;
         // No message is built unless at least two of seats 0 to 4 are neither folded nor
         // eliminated. The loop reads five seats, so players must have five entries.
         int activeCount = 0;
@@ -11137,13 +11137,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return;
         }
         String s = "";
-        Player player = players[menuEntries[0].seat];
+        Player player = players[rankedHands[0].seat];
         String prefix;
         // Prefix choice: a shared win comes first, then a win by the seat in humanSeat, then
         // a win by any other seat.
-        if (isTurnStarted) {
+        if (splitPot) {
             prefix = getString(338);
-        } else if (currentIndex == humanSeat) {
+        } else if (winningSeat == humanSeat) {
             prefix = getString(334);
         } else {
             prefix = getString(335);
@@ -11151,7 +11151,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         String handText = formatPlay(player.handClass, player);
         switch (player.handClass) {
             case 2: {
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(375), handText, "", "");
                     break;
                 }
@@ -11159,7 +11159,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             }
             case 3: {
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(374), handText, "", "");
                     break;
                 }
@@ -11178,7 +11178,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     stringId = 373;
                 }
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(stringId), handText, "", "");
                     break;
                 }
@@ -11187,7 +11187,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             case 1: {
                 // A shared win here uses string 376 followed by the hand text, with no prefix.
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = new StringBuffer().append(getString(376)).append(handText).toString();
                     break;
                 }
@@ -11195,7 +11195,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             }
             case 5: {
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(370), handText, "", "");
                     break;
                 }
@@ -11203,7 +11203,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             }
             case 6: {
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(369), handText, "", "");
                     break;
                 }
@@ -11218,7 +11218,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     stringId = 368;
                 }
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(stringId), handText, "", "");
                     break;
                 }
@@ -11226,7 +11226,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             }
             case 8: {
-                if (isTurnStarted) {
+                if (splitPot) {
                     s = formatTemplate(prefix, getString(366), handText, "", "");
                     break;
                 }
@@ -11236,14 +11236,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 9: {
                 // Rank 12 is "A" in rankLabels; that hand uses string 364 with no hand text.
                 if (player.bestRanks[0] == 12) {
-                    if (isTurnStarted) {
+                    if (splitPot) {
                         s = formatTemplate(prefix, getString(364), "", "", "");
                         break;
                     }
                     s = formatTemplate(prefix, getString(364), "", "", "");
                     break;
                 } else {
-                    if (isTurnStarted) {
+                    if (splitPot) {
                         s = formatTemplate(prefix, getString(365), handText, "", "");
                         break;
                     }
@@ -11252,9 +11252,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
         }
-        // bonusCounter is the font color setMessage draws with. The message is not sticky, so it
+        // messageColor is the font color setMessage draws with. The message is not sticky, so it
         // scrolls out once.
-        bonusCounter = 0;
+        messageColor = 0;
         setMessage(s, false, false);
     }
     public static int frameCount;
@@ -11262,28 +11262,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int frameIndex;
     private static int healthMax;
     private static int healthStep;
-    private static MidiPlayer loader;
-    private static Thread gameThread;
+    private static MidiPlayer musicPlayer;
+    private static Thread musicThread;
 
     // Pays out the pot: each ranked player takes back its bet and a share of the bets of the players ranked below it
     private static void distributeTricks() {
         // Snapshots chips before any payout so the net change per player can be worked out
         // afterwards.
         for (int rank = 0; rank < playerCount; rank++) {
-            altScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips;
+            chipsBeforePayout[rankedHands[rank].seat] = players[rankedHands[rank].seat].chips;
         }
-        // Runs over menuEntries from best hand to worst. The pot in cardOffsetX shrinks with every
+        // Runs over rankedHands from best hand to worst. The pot in potChips shrinks with every
         // payout, and once it is zero the remaining ranks are left untouched. Each rank first takes
         // back whatever of its bet the ranks above did not claim.
         for (int rank = 0; rank < playerCount; rank++) {
-            if (cardOffsetX != 0) {
-                players[menuEntries[rank].seat].addChips(players[menuEntries[rank].seat].handBet);
-                cardOffsetX -= players[menuEntries[rank].seat].handBet;
+            if (potChips != 0) {
+                players[rankedHands[rank].seat].addChips(players[rankedHands[rank].seat].handBet);
+                potChips -= players[rankedHands[rank].seat].handBet;
                 // betterHand returning null counts as a tie. Tied entries must sit directly after
                 // rank for the rank + tie indexing below to reach them.
                 int tieCount = 1;
                 for (int other = rank + 1; other < playerCount; other++) {
-                    if (betterHand(menuEntries[other], menuEntries[rank]) == null) {
+                    if (betterHand(rankedHands[other], rankedHands[rank]) == null) {
                         tieCount++;
                     }
                 }
@@ -11291,33 +11291,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // its first member. Busted (isBusted) players are skipped, so their bets are never
                 // drawn on here.
                 for (int other = rank + tieCount; other < playerCount; other++) {
-                    if (!players[menuEntries[other].seat].isBusted && (rank == 0 || betterHand(menuEntries[rank - 1], menuEntries[rank]) != null)) {
-                        int otherBet = players[menuEntries[other].seat].handBet;
+                    if (!players[rankedHands[other].seat].isBusted && (rank == 0 || betterHand(rankedHands[rank - 1], rankedHands[rank]) != null)) {
+                        int otherBet = players[rankedHands[other].seat].handBet;
                         // otherBet is read once before this loop, so every tied player takes a
                         // share of the same starting amount. Each share is min(tied bet, otherBet)
                         // / tieCount. For example, with two tied bets of 100 and a lower bet of
                         // 300, each tied player gains 50 and the lower bet drops to 200.
                         // Remainders of the division stay in the lower player's bet.
                         for (int tie = 0; tie < tieCount; tie++) {
-                            if (otherBet > players[menuEntries[rank + tie].seat].handBet) {
-                                int share = players[menuEntries[rank + tie].seat].handBet / tieCount;
-                                players[menuEntries[rank + tie].seat].addChips(share);
-                                cardOffsetX -= share;
-                                players[menuEntries[other].seat].handBet -= share;
+                            if (otherBet > players[rankedHands[rank + tie].seat].handBet) {
+                                int share = players[rankedHands[rank + tie].seat].handBet / tieCount;
+                                players[rankedHands[rank + tie].seat].addChips(share);
+                                potChips -= share;
+                                players[rankedHands[other].seat].handBet -= share;
                             } else {
                                 int share = otherBet / tieCount;
-                                players[menuEntries[rank + tie].seat].addChips(share);
-                                cardOffsetX -= share;
-                                players[menuEntries[other].seat].handBet -= share;
+                                players[rankedHands[rank + tie].seat].addChips(share);
+                                potChips -= share;
+                                players[rankedHands[other].seat].handBet -= share;
                             }
                         }
                     }
                 }
-                players[menuEntries[rank].seat].handBet = 0;
+                players[rankedHands[rank].seat].handBet = 0;
                 // Net change for this hand: chips now minus the snapshot taken in the first loop.
-                // bombCount sums these changes.
-                baseScores[menuEntries[rank].seat] = players[menuEntries[rank].seat].chips - altScores[menuEntries[rank].seat];
-                bombCount += baseScores[menuEntries[rank].seat];
+                // payoutTotal sums these changes.
+                handWinnings[rankedHands[rank].seat] = players[rankedHands[rank].seat].chips - chipsBeforePayout[rankedHands[rank].seat];
+                payoutTotal += handWinnings[rankedHands[rank].seat];
                 continue;
             }
             return;
@@ -11504,12 +11504,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private void startLoading() {
-        // The loader and its thread are created only once. Later calls reuse them and only reload
+        // The musicPlayer and its thread are created only once. Later calls reuse them and only reload
         // the sound data.
-        if (loader == null) {
-            loader = new MidiPlayer(16, CMIDlet.instance, CMIDlet.gameScreen);
-            gameThread = new Thread(loader);
-            gameThread.start();
+        if (musicPlayer == null) {
+            musicPlayer = new MidiPlayer(16, CMIDlet.instance, CMIDlet.gameScreen);
+            musicThread = new Thread(musicPlayer);
+            musicThread.start();
         }
         loadResources("/4");
         for (int slot = 0; slot < 16; ++slot) {
@@ -11542,6 +11542,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (slot < 16) {
             playingTrack = slot;
         }
-        loader.play(slot);
+        musicPlayer.play(slot);
     }
 }

@@ -28,8 +28,8 @@ public class CodesTest extends GameTest {
         key(FIRE);
         waitFor("shownState", 2, 20000);
         waitFor("shownSubState", 4, 20000); // dealt, someone's turn
-        assertEquals(false, get("facingRight"));
+        assertEquals(false, get("showAllCards"));
         keys(57, 49, 49, 57);
-        assertEquals(true, get("facingRight"));
+        assertEquals(true, get("showAllCards"));
     }
 }

@@ -32,7 +32,7 @@ public class HandTest extends GameTest {
     }
 
     int tableChips() throws Exception {
-        int sum = num("cardOffsetX");
+        int sum = num("potChips");
         for (int i = 0; i < num("playerCount"); i++) {
             sum += seatNum(seat(i), "chips");
         }
@@ -48,8 +48,8 @@ public class HandTest extends GameTest {
     }
 
     boolean myTurn() throws Exception {
-        return num("shownSubState") == 4 && num("activeIndex") == num("humanSeat") && num("ammo") == 1
-                && num("counter") != 0;
+        return num("shownSubState") == 4 && num("activeIndex") == num("humanSeat") && num("turnStep") == 1
+                && num("actionMenuType") != 0;
     }
 
     void untilMyTurn() throws Exception {
@@ -61,10 +61,10 @@ public class HandTest extends GameTest {
     }
 
     void toColumn(int column, int key) throws Exception {
-        for (int i = 0; i < 4 && num("colCount") != column; i++) {
+        for (int i = 0; i < 4 && num("actionColumn") != column; i++) {
             key(key);
         }
-        assertEquals(column, num("colCount"));
+        assertEquals(column, num("actionColumn"));
     }
 
     /** Folds (confirming when a check was possible), then plays on until the next hand is dealt. */
@@ -110,7 +110,7 @@ public class HandTest extends GameTest {
         }
         assertTrue("nobody won the pot", winners > 0);
         if (num("stageNumber") == 1) { // a fresh deal: the board slots are empty again
-            assertEquals(-1, Array.getInt(get("cardIndices"), 0));
+            assertEquals(-1, Array.getInt(get("boardRanks"), 0));
         }
     }
 
@@ -120,27 +120,27 @@ public class HandTest extends GameTest {
         key(FIRE);
         waitFor("shownState", 2, 30000);
         untilMyTurn();
-        while (num("counter") == 4 || num("counter") == 16) { // call/fold only: call and wait
+        while (num("actionMenuType") == 4 || num("actionMenuType") == 16) { // call/fold only: call and wait
             toColumn(1, DOWN);
             key(FIRE);
             untilMyTurn();
         }
         Object me = seat(num("humanSeat"));
-        if (num("counter") == 3) {
-            assertEquals(string(332).replace("%1", "" + (num("baseScore") - seatNum(me, "streetBet"))), get("bufferText"));
+        if (num("actionMenuType") == 3) {
+            assertEquals(string(332).replace("%1", "" + (num("currentBet") - seatNum(me, "streetBet"))), get("stripText"));
         }
-        int chips = seatNum(me, "chips"), pot = num("cardOffsetX");
+        int chips = seatNum(me, "chips"), pot = num("potChips");
         toColumn(0, UP);
         key(FIRE); // bet or raise: the amount
-        assertEquals(2, num("ammo"));
+        assertEquals(2, num("turnStep"));
         toColumn(2, DOWN);
         key(FIRE); // '-' below the minimum
-        String refused = (String) get("bufferText");
+        String refused = (String) get("stripText");
         assertTrue(refused, refused.equals(string(344)) || refused.startsWith(string(346).replace("%1", "")));
         keys(42, 57, 57, 57, 57); // '*' 9999, more than the stack
         toColumn(1, 59);
         key(26);
-        assertEquals(string(345), get("bufferText"));
+        assertEquals(string(345), get("stripText"));
         assertEquals(chips, seatNum(me, "chips"));
         Thread.sleep(300);
         keys(BACK, 35, FIRE); // leave typed entry, '#' the whole stack, OK
@@ -149,7 +149,7 @@ public class HandTest extends GameTest {
             Thread.sleep(50);
         }
         assertEquals(0, seatNum(me, "chips"));
-        assertEquals(pot + chips, num("cardOffsetX"));
+        assertEquals(pot + chips, num("potChips"));
         assertEquals(2500, tableChips());
     }
 
@@ -161,12 +161,12 @@ public class HandTest extends GameTest {
         setSeat(me, "betAmount", 60); // twice the minimum bet, but the raise must reach 100 + 100
         set("actionType", 5);
         set("bettingRound", 3);
-        set("minRaise", 20);
-        set("baseScore", 100);
-        set("bonusMoves", 100);
+        set("bigBlind", 20);
+        set("currentBet", 100);
+        set("lastRaiseSize", 100);
         run("GameScreen", null, "commitTurn", new Class<?>[] { type("Player"), int.class }, me, 60);
         assertEquals(1000, seatNum(me, "chips"));
-        assertEquals(string(347).replace("%1", "200"), get("bufferText"));
+        assertEquals(string(347).replace("%1", "200"), get("stripText"));
     }
 
     @Test
@@ -182,10 +182,10 @@ public class HandTest extends GameTest {
                 key(RIGHT);
             } else if (myTurn()) {
                 Thread.sleep(300);
-                if ((hint = (String) get("bufferText")).startsWith(string(353))) {
+                if ((hint = (String) get("stripText")).startsWith(string(353))) {
                     break;
                 }
-                toColumn(num("counter") == 4 ? 2 : 1, DOWN); // check or call; fold to an all-in call
+                toColumn(num("actionMenuType") == 4 ? 2 : 1, DOWN); // check or call; fold to an all-in call
                 key(FIRE);
             }
             Thread.sleep(50);
@@ -273,14 +273,14 @@ public class HandTest extends GameTest {
             setSeat(p, "bestRanks", hands[i]);
             setSeat(p, "hasFolded", i == 3);
         }
-        set("cardOffsetX", 670);
+        set("potChips", 670);
         run("GameScreen", null, "resolveShowdown", new Class<?>[0]);
         run("GameScreen", null, "distributeTricks", new Class<?>[0]);
         int[] expected = { 950 + 220, 800 + 225, 800 + 225, 980, 800 };
         for (int i = 0; i < 5; i++) {
             assertEquals("seat " + i, expected[i], seatNum(seat(i), "chips"));
         }
-        assertEquals(0, num("cardOffsetX"));
+        assertEquals(0, num("potChips"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class ScreensTest extends GameTest {
         assertEquals(bank - 500, stat("bankBalance"));
         // fold the first hand: the statistics count it under folds and folds before the flop
         long end = System.currentTimeMillis() + 30000;
-        while (!(num("activeIndex") == 4 && num("currentSubState") == 4 && num("counter") != 0) && System.currentTimeMillis() < end) {
+        while (!(num("activeIndex") == 4 && num("currentSubState") == 4 && num("actionMenuType") != 0) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         keys(DOWN, FIRE);
@@ -44,7 +44,7 @@ public class ScreensTest extends GameTest {
         assertEquals(4, num("fieldIndex"));
         assertEquals(true, get("inSubMenu"));
         key(RIGHT);
-        assertEquals(1, num("subOption"));
+        assertEquals(1, num("statsPage"));
         keys(BACK, UP, UP, FIRE);
         assertEquals(5, num("fieldIndex"));
         assertEquals(true, get("inSubMenu"));
@@ -94,7 +94,7 @@ public class ScreensTest extends GameTest {
         assertEquals(1, stat("tablesWon"));
         key(FIRE);
         waitFor("currentState", 13, 5000);
-        assertEquals(false, get("hasChoice"));
+        assertEquals(false, get("offerIsCharacter"));
         assertEquals(1, num("offerIndex"));
         key(SOFT_RIGHT);
         assertTrue(owned("unlockedTables")[1]);
@@ -117,10 +117,10 @@ public class ScreensTest extends GameTest {
         }
         // step 511 plays its demo (state 2, sub-state 6 for each move) after 6 s without a key
         long end = System.currentTimeMillis() + 40000;
-        while (!(Boolean) get("canJump") && System.currentTimeMillis() < end) {
+        while (!(Boolean) get("keyPromptShown") && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertEquals(true, get("canJump"));
+        assertEquals(true, get("keyPromptShown"));
         assertEquals(80, num("tutorialPot"));
         for (int step = 12; step < 25; step++) {
             key(FIRE);
@@ -177,7 +177,7 @@ public class ScreensTest extends GameTest {
         key(FIRE);
         for (int card = 0; card < 7; card++) {
             waitFor("currentState", 12, 10000);
-            waitFor("optionIndex", card, 5000);
+            waitFor("galleryIndex", card, 5000);
             key(FIRE);
         }
         waitFor("gameMode", 2, 10000);

@@ -33,7 +33,7 @@ public class SoundTest extends GameTest {
     @Test
     public void withSoundOnTheMenuAndTheGameAskForTheirTracks() throws Exception {
         toMainMenu();
-        assertTrue(((Thread) get("gameThread")).isAlive());
+        assertTrue(((Thread) get("musicThread")).isAlive());
         assertEquals(3, midi("requestedIndex"));                // menu music
         key(FIRE);                                              // quick game
         assertEquals(Arrays.asList(6, 7), asked(7, 30000));     // game start, table ready
@@ -75,7 +75,7 @@ public class SoundTest extends GameTest {
             byte[] file = Files.readAllBytes(Paths.get("target/classes", pack));
             int n = file[0] & 255 | (file[1] & 255) << 8, at = 2 + 4 * n;
             assertEquals(true, call("loadResources", new Class<?>[] { String.class }, "/" + pack));
-            for (byte[] entry : (byte[][]) get("animFrames")) {      // the entries as read
+            for (byte[] entry : (byte[][]) get("resourceEntries")) {      // the entries as read
                 if (entry != null) {
                     assertArrayEquals(Arrays.copyOfRange(file, at, at + entry.length), entry);
                     at += entry.length;
