@@ -11,7 +11,7 @@
 public interface GameConstants {
 
     // Menus: main menu rows 1..7 (drawn at y 41 + 9i), options rows, help sub-menu rows (y 39 + 9i),
-    // help topic titles, soft key labels (setSlots index 0..5), highlight colours (animStep 0..5).
+    // help topic titles, soft key labels (setSoftKeys index 0..5), highlight colours (animStep 0..5).
     int[] MAIN_MENU_LABELS = {258, 259, 260, 261, 262, 263, 264};
     int[] OPTION_LABELS = {425, 426, 427, 428};
     int[] SUB_MENU_LABELS = {525, 526, 527, 528, 529, 530, 531};

@@ -344,7 +344,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   public final void hideNotify() {
     canvasHidden = true;
     resetKeyState(false);
-    releaseLoader();
+    stopMusic();
   }
 
   public final void startGame() {
@@ -443,14 +443,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               // frame.
               if (menuBackground == null && !loadStep(stepIndex)) {
                 setClipRect(0, 0, 130, 130);
-                setSlots(-1, -1);
+                setSoftKeys(-1, -1);
                 clearScreen();
                 loadingSprite.drawFrame(GameScreen.screenGraphics, 8 + stepIndex, 65, 65, 0, 0, 0);
                 System.gc();
                 ++stepIndex;
                 break frame;
               }
-              setActiveSlot(3);
+              playMusic(3);
               menuRow = 1;
               needsRedraw = true;
               drawingEnabled = true;
@@ -459,33 +459,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               hudOffset = 0;
               gameStarted = false;
               if (GameScreen.playingTrack != 3) {
-                releaseLoader();
+                stopMusic();
               }
               setGameState(2);
               GameScreen.maxCursor = 7;
               GameScreen.minCursor = 1;
-              setMode(0);
-              setSlots(-1, 0);
+              setMenuScreen(0);
+              setSoftKeys(-1, 0);
               // falls through into the menu
             case 2:
-              updateState();
+              updateMenuInput();
               drawScreen();
               break frame;
             case 12:
               splashSprite = null;
               initSeats(5);
-              resetLevel();
+              startTableLoad();
               setGameState(3);
               // falls through into the game
             case 3:
-              updateState2();
-              drawScreenNumber();
+              updateGame();
+              drawState();
               break frame;
             case 8: {
               if (needsRedraw) {
                 GameScreen.screenGraphics.setColor(0);
                 clearScreen();
-                setSlots(-1, 0);
+                setSoftKeys(-1, 0);
                 GameScreen.font.colorIndex = 0;
                 GameScreen.font.drawTextBlock(GameScreen.screenGraphics, getString(440), 65, 65, 3, 126, 0, -1);
                 GameScreen.font.drawText(GameScreen.screenGraphics, getString(435), 100, 100, 24);
@@ -531,7 +531,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               // the start.
               if ((GameScreen.keyState & 0x14020) != 0) {
                 setGameState(20);
-                setActiveSlot(3);
+                playMusic(3);
                 needsRedraw = true;
                 stepIndex = 0;
               }
@@ -555,17 +555,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               needsRedraw = true;
               stepIndex = -1;
               splashFrame = 0;
-              setSlots(-1, -1);
+              setSoftKeys(-1, -1);
               setGameState(1);
               // Plain break: runStartupStep runs in this same frame with stepIndex -1, drawing the
               // first splash frame.
               break;
             }
             case 15:
-              drawHud();
+              updateStringBrowser();
               break frame;
             case 20: {
-              setSlots(-1, -1);
+              setSoftKeys(-1, -1);
               if (needsRedraw) {
                 GameScreen.screenGraphics.drawImage(titleImage, 0, 0, 20);
                 needsRedraw = false;
@@ -660,12 +660,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           ex4.printStackTrace();
         }
       }
-      // The skipSoftKeys flag suppresses drawSlots2 for exactly one frame and is cleared here.
+      // The skipSoftKeys flag suppresses drawSoftKeys for exactly one frame and is cleared here.
       if (GameScreen.skipSoftKeys) {
         GameScreen.skipSoftKeys = false;
       }
       else {
-        drawSlots2();
+        drawSoftKeys();
       }
     }
     catch (Exception ex5) {}
@@ -788,9 +788,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
           case 21:
             potAnimation = new AnimationTrack(hudSprite);
             clearResources();
-          // Step 21 has no break and goes straight on to startLoading and initGameData.
+          // Step 21 has no break and goes straight on to loadMusic and initGameData.
           case 22:
-            startLoading();
+            loadMusic();
             initGameData();
             break;
           case 24:
@@ -844,7 +844,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       }
       case 3: {
         resetState(3, 1, 1, 1, 1, 1);
-        resetLevel();
+        startTableLoad();
         break;
       }
       case 8: {
@@ -992,7 +992,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void setMode(int mode)
+    private static void setMenuScreen(int mode)
     {
         outsideMainMenu = mode != 0;
         menuScreen = mode;
@@ -1012,10 +1012,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         if (option == 0) {
             soundEnabled = !soundEnabled;
-            // Turning it off calls releaseLoader. In gameMode 2, setActiveSlot(3) runs on every
+            // Turning it off calls stopMusic. In gameMode 2, playMusic(3) runs on every
             // toggle.
-            if (!soundEnabled) releaseLoader();
-            if (gameMode == 2) setActiveSlot(3);
+            if (!soundEnabled) stopMusic();
+            if (gameMode == 2) playMusic(3);
         } else if (option == 1) {
             tipsEnabled = !tipsEnabled;
         } else if (option == 2) {
@@ -1023,7 +1023,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawMenu(int selected)
+    private static void drawOptionsMenu(int selected)
     {
         // Row i text sits at y 61 + 10i and its 9-pixel bar starts one pixel higher, so row 2
         // spans y 80 to 88.
@@ -1108,20 +1108,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // Row 3 has no value text, and only it shows the second soft key.
         if (menuRow != 3) {
-            setSlots(1, -1);
+            setSoftKeys(1, -1);
         } else {
-            setSlots(1, 0);
+            setSoftKeys(1, 0);
         }
     }
 
-    private static void setSlots(int item1, int item2)
+    private static void setSoftKeys(int item1, int item2)
     {
         // soft key labels, -1 for none
         softKeys[0] = item1;
         softKeys[1] = item2;
     }
 
-    private static void drawSlots2()
+    private static void drawSoftKeys()
     {
         pushClip();
         // Full-screen clip so labels at y 122 are not cut by a narrower clip. popClip restores the
@@ -1225,7 +1225,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             screenGraphics.fillRect(0, 115, 130, 1);
         }
 
-        // setMode(0) clears outsideMainMenu, so the main menu never animates its highlight.
+        // setMenuScreen(0) clears outsideMainMenu, so the main menu never animates its highlight.
         if (outsideMainMenu && highlightPulsing) {
             // animStep bounces between 1 and 5 and holds each end for two frames, e.g. 4, 5, 5, 4,
             // 3, 2, 1, 1, 2. It starts at 0, so HIGHLIGHT_COLORS needs six entries.
@@ -1271,11 +1271,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 // Options menu
                 case 1:
-                    drawMenu(menuRow);
+                    drawOptionsMenu(menuRow);
                     break;
                 // Sub menu
                 case 2:
-                    drawSubMenu(false);
+                    drawHelpMenu(false);
                     break;
                 // Instructions screen
                 case 3:
@@ -1344,7 +1344,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     font.drawTextBlock(screenGraphics, getString(419), 65, 65, 3, 122, 0, -1);
                     break;
                 case 9:
-                    drawBetScreen();
+                    drawHelpTopicPage();
                     break;
                 case 11:
                     if (needsRedraw) {
@@ -1362,7 +1362,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     // draws the current page of the selected topic
-    private static void drawBetScreen()
+    private static void drawHelpTopicPage()
     {
         if (!needsRedraw) return;
 
@@ -1385,7 +1385,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     // flag hides the last row
-    private static void drawSubMenu(boolean flag)
+    private static void drawHelpMenu(boolean flag)
     {
         // Row i text sits at y 39 + 9i, with its bar from 38 + 9i.
         fillRectColor(0, 38 + 9 * menuRow, 130, 9, HIGHLIGHT_COLORS[animStep]);
@@ -1440,12 +1440,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     /**
      * Updates game status based on user input
      */
-    private static void updateState()
+    private static void updateMenuInput()
     {
         if (cheatKeyPending) {
             cheatKeyPending = false;
-            // When handleMenuInput2 returns true, the rest of this frame's input is skipped.
-            if (handleMenuInput2()) return;
+            // When checkCheatCode returns true, the rest of this frame's input is skipped.
+            if (checkCheatCode()) return;
         }
 
         moveSelection(); // check for cursor shift
@@ -1473,8 +1473,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 menuRow = 1;
                 maxCursor = 7;
                 minCursor = 1;
-                setMode(0);
-                setSlots(-1, 0);
+                setMenuScreen(0);
+                setSoftKeys(-1, 0);
             }
         }
         switch (menuScreen) {
@@ -1487,40 +1487,40 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             // 500 chips is the threshold, the same amount mode 11 hands back on
                             // confirm.
                             if (currentPlayer.bankBalance < 500) {
-                                setMode(11);
-                                setSlots(1, 0);
+                                setMenuScreen(11);
+                                setSoftKeys(1, 0);
                                 break;
                             }
                             skipTutorial = true;
                             // True only for the second main-menu row.
                             headsUp = menuRow == 2;
                             setGameState(12);
-                            releaseLoader();
-                            setActiveSlot(6);
-                            setSlots(-1, -1);
+                            stopMusic();
+                            playMusic(6);
+                            setSoftKeys(-1, -1);
                             break;
                         case 4:
                         case 5:
                         case 6:
                             cancelled = true;
                             frameCounter = -1;
-                            setSlots(1, 0);
+                            setSoftKeys(1, 0);
                             if (menuRow == 4) {    // Options
                                 cancelled = true;
                                 frameCounter = -1;
-                                setSlots(1, 0);
+                                setSoftKeys(1, 0);
                                 menuRow = 0;
                                 maxCursor = 3;
                                 minCursor = 0;
                                 highlightPulsing = true;
-                                setMode(1);
+                                setMenuScreen(1);
                                 break;
                             }
                             if (menuRow == 6) {     // Instructions
                                 pageOffset = 0;
-                                setSlots(1, -1);
+                                setSoftKeys(1, -1);
                                 highlightPulsing = false;
-                                setMode(3);
+                                setMenuScreen(3);
                                 break;
                             }
                             if (menuRow == 5) {
@@ -1529,8 +1529,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 minCursor = 0;
                                 highlightPulsing = true;
                                 cancelled = false;
-                                setMode(2);
-                                setSlots(1, 0);
+                                setMenuScreen(2);
+                                setSoftKeys(1, 0);
                             }
                             break;
                         case 7:
@@ -1538,22 +1538,22 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             yesSelected = false;
                             frameCounter = -1;
                             highlightPulsing = false;
-                            setMode(5);
-                            setSlots(1, 0);
+                            setMenuScreen(5);
+                            setSoftKeys(1, 0);
                             break;
                         case 3:
                             // The buy-in is checked before the level, and level % 7 keeps the
                             // index in 0 to 6, e.g. level 8 uses LEVEL_STAKES[1].
                             if (currentPlayer.bankBalance < LEVEL_STAKES[currentPlayer.careerLevel % 7]) {
-                                setMode(11);
+                                setMenuScreen(11);
                                 break;
                             }
                             if (currentPlayer.careerLevel >= 7) {
                                 cancelled = true;
                                 highlightPulsing = false;
                                 frameCounter = -1;
-                                setMode(4);
-                                setSlots(-1, 0);
+                                setMenuScreen(4);
+                                setSoftKeys(-1, 0);
                                 break;
                             }
                             if (currentPlayer.careerIntroPending) {
@@ -1561,8 +1561,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 highlightPulsing = false;
                                 frameCounter = -1;
                                 savedHeadsUp = false;
-                                setMode(6);
-                                setSlots(1, 0);
+                                setMenuScreen(6);
+                                setSoftKeys(1, 0);
                                 break;
                             }
                             skipTutorial = true;
@@ -1570,9 +1570,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             // menuRow is 3 in this branch, so headsUp is always false here.
                             headsUp = menuRow == 2;
                             setGameState(12);
-                            releaseLoader();
-                            setActiveSlot(6);
-                            setSlots(-1, -1);
+                            stopMusic();
+                            playMusic(6);
+                            setSoftKeys(-1, -1);
                             break;
                     }
                 }
@@ -1586,8 +1586,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (menuRow == 3) {
                         highlightPulsing = false;
                         yesSelected = false;
-                        setMode(7);
-                        setSlots(1, 0);
+                        setMenuScreen(7);
+                        setSoftKeys(1, 0);
                     }
                 } else {
                     // Any other key clears yesSelected, so the 0x1010 keys above never leave it
@@ -1598,7 +1598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 return;
             case 2:
-                handleMainSelect();
+                handleHelpMenuSelect();
                 return;
             // instructions scroller
             case 3:
@@ -1621,8 +1621,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     menuRow = 1;
                     maxCursor = 7;
                     minCursor = 1;
-                    setMode(0);
-                    setSlots(-1, 0);
+                    setMenuScreen(0);
+                    setSoftKeys(-1, 0);
                 }
                 return;
             case 4:
@@ -1633,15 +1633,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         currentPlayer.careerIntroPending = true;
                         headsUp = menuRow == 2;
                         setGameState(12);
-                        releaseLoader();
-                        setActiveSlot(6);
-                        setSlots(-1, -1);
+                        stopMusic();
+                        playMusic(6);
+                        setSoftKeys(-1, -1);
                     } else {
                         menuRow = 3;
                         maxCursor = 7;
                         minCursor = 1;
-                        setMode(0);
-                        setSlots(-1, 0);
+                        setMenuScreen(0);
+                        setSoftKeys(-1, 0);
                     }
                 }
                 return;
@@ -1655,8 +1655,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         menuRow = 7;
                         maxCursor = 7;
                         minCursor = 1;
-                        setMode(0);
-                        setSlots(-1, 0);
+                        setMenuScreen(0);
+                        setSoftKeys(-1, 0);
                     }
                 }
                 return;
@@ -1672,9 +1672,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     tutorialStep = 0;
                     tutorialFromHelp = false;
                     setGameState(12);
-                    releaseLoader();
-                    setActiveSlot(6);
-                    setSlots(-1, -1);
+                    stopMusic();
+                    playMusic(6);
+                    setSoftKeys(-1, -1);
                 }
                 return;
             case 7:
@@ -1689,16 +1689,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         savedGameExists = false;
                         saveRecords(false); // erase records
                         highlightPulsing = false;
-                        setMode(8);
-                        setSlots(1, -1);
+                        setMenuScreen(8);
+                        setSoftKeys(1, -1);
                         break;
                     }
                     menuRow = 0;
                     maxCursor = 3;
                     minCursor = 0;
                     highlightPulsing = true;
-                    setMode(1); // resume options
-                    setSlots(1, -1);
+                    setMenuScreen(1); // resume options
+                    setSoftKeys(1, -1);
                 }
                 // break rather than return, so modes 7 and 8 reach the back-to-options check after
                 // the switch.
@@ -1706,7 +1706,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 8:
                 break;
             case 9:
-                updateStakes();
+                updateHelpPages();
                 return;
             case 11:
                 if ((keyState & 0x14020) != 0) {
@@ -1717,15 +1717,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         headsUp = menuRow == 2;
                         gameType = 1;
                         setGameState(12);
-                        releaseLoader();
-                        setActiveSlot(6);
-                        setSlots(-1, -1);
+                        stopMusic();
+                        playMusic(6);
+                        setSoftKeys(-1, -1);
                     } else {
                         menuRow = 1;
                         maxCursor = 7;
                         minCursor = 1;
-                        setMode(0); // main menu
-                        setSlots(-1, 0);
+                        setMenuScreen(0); // main menu
+                        setSoftKeys(-1, 0);
                     }
                 }
                 return;
@@ -1739,16 +1739,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             maxCursor = 3;
             minCursor = 0;
             highlightPulsing = true;
-            setMode(1);
-            setSlots(1, -1);
+            setMenuScreen(1);
+            setSoftKeys(1, -1);
         }
     }
 
-    private static void updateStakes()
+    private static void updateHelpPages()
     {
         if ((keyState & 0x2040) != 0) {
             pageOffset++;
-            setSlots(1, -1);
+            setSoftKeys(1, -1);
             // Past the last page of a topic, allTopics moves on to page 0 of the next topic, up to
             // index 4; otherwise the last page stays. E.g. topicFirstTextIds 600 and topicLastTextIds 602 give pages
             // 0 to 2, so reaching 3 triggers this.
@@ -1767,7 +1767,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             yesSelected = false;
         } else if ((keyState & 0x1010) != 0) {
             pageOffset--;
-            setSlots(1, -1);
+            setSoftKeys(1, -1);
             if (pageOffset >= 0) {
                 return;
             }
@@ -1790,11 +1790,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             menuRow = 0;
             minCursor = 0;
             highlightPulsing = true;
-            setMode(2);
-            setSlots(1, 0);
+            setMenuScreen(2);
+            setSoftKeys(1, 0);
         }
     }
-    private static void handleMainSelect()    // submenu selection
+    private static void handleHelpMenuSelect()    // submenu selection
     {
         if ((keyState & 0x14020) != 0) {
             switch (menuRow) {
@@ -1813,10 +1813,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         barIndex = menuRow - 1;
                         allTopics = false;
                     }
-                    setSlots(1, -1);
+                    setSoftKeys(1, -1);
                     highlightPulsing = false;
                     pageOffset = 0;
-                    setMode(9);
+                    setMenuScreen(9);
                     break;
                 case 6:
                     skipTutorial = false;
@@ -1824,10 +1824,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // From here on, saveRecords stops writing and still returns true for as long
                     // as tutorialActive stays set.
                     tutorialActive = true;
-                    releaseLoader();
-                    setActiveSlot(6);
+                    stopMusic();
+                    playMusic(6);
                     setGameState(3);
-                    setSlots(-1, -1);
+                    setSoftKeys(-1, -1);
                     break;
             }
         }
@@ -1850,7 +1850,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                 lastKey = -1;
             }
-            // Handled on the next updateState, which calls handleMenuInput2 first.
+            // Handled on the next updateMenuInput, which calls checkCheatCode first.
             cheatKeyPending = true;
         }
     }
@@ -2173,7 +2173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		accelX = 0;
 	}
 	// Collects four entries and checks them against the cheat code table
-	private static boolean handleMenuInput2()
+	private static boolean checkCheatCode()
 	{
 	
 		
@@ -2284,12 +2284,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 		
 	
-	private static void resetLevel() {
+	private static void startTableLoad() {
 
 		
 		
 		menuCounter = 0;
-		// This restarts runStateMachine from its first step.
+		// This restarts runTableLoadStep from its first step.
 		stepIndex = 0;
 		accelX = 1;
 		needsRedraw = true;
@@ -2299,13 +2299,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
 	// Load step 3: every seat's distance from the human seat, the per-seat index the drawers read
 	// as its screen position, is set again once all seats are in, for seats put in by other code too.
-	private static void refreshIndexes() {
+	private static void refreshScreenSlots() {
 		for (int i = 0; i < playerCount; i++)
 			players[i].setScreenSlot(humanSeat, i);
 	}
 
 	// Runs one loading step per call
-	private static void runStateMachine() {
+	private static void runTableLoadStep() {
 		// Each call runs a single step and then advances stepIndex, even for steps that skip their
 		// work.
 		switch(stepIndex)
@@ -2314,7 +2314,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// Key input stays locked until step 16 unlocks it.
 			resetKeyState(false);
 			
-			setSlots(-1, -1);
+			setSoftKeys(-1, -1);
 			stateFrames = 1;
 			break;
 		case 1:
@@ -2560,7 +2560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			for(int i=0;i<3;i++)
 				winThresholds[i] = stake / GameConstants.LIMIT_DIVISORS[i];
 
-			refreshIndexes();
+			refreshScreenSlots();
 
 			break;
 		}
@@ -2753,7 +2753,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			actionType = 0;
 
 			if (!skipTutorial) {
-				// Restore the balance saved in resetLevel
+				// Restore the balance saved in startTableLoad
 				if (gameType != 3)
 					currentPlayer.bankBalance = savedBalance;
 
@@ -2799,9 +2799,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			firstHandPending = true;
 			
 
-			setActiveSlot(7);
+			playMusic(7);
 			clearResources();
-			setSlots(-1, -1);
+			setSoftKeys(-1, -1);
 			
 			// This unlocks the key input that was locked in step 0.
 			resetKeyState(true);
@@ -2914,9 +2914,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int effectTimer;
     private static boolean dropStickyMessage;
 
-    private static void updateState2() {
+    private static void updateGame() {
         // While shownState is 3 and the requested state is 1, the delay and switch are skipped.
-        // State 3 keeps running handleKeys until another state is requested.
+        // State 3 keeps running handlePauseMenuKeys until another state is requested.
         if (currentState != 1 || shownState != 3) {
             if (shownState == 2 || shownState == 4) {
                 // Effects keep updating during the hold while the shown state is 2 or 4.
@@ -2941,39 +2941,39 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         // shownState values outside 1 to 14 do nothing.
         switch (shownState) {
-            case 1: runStateMachine(); break;
+            case 1: runTableLoadStep(); break;
             case 2: updatePlaying(); break;
-            case 3: handleKeys(); break;
-            case 4: updateResults2(); break;
-            case 5: updatePause(); break;
-            case 6: resetSlots(); break;
-            case 7: updateMenu(); break;
-            case 8: updateHelp(); break;
-            case 9: updateGameState(); break;
-            case 10: handlePauseInput(); break;
-            case 11: resetStage(); break;
-            case 12: loadStage(); break;
-            case 13: handleSlotSelect(); break;
-            case 14: drawSettingsLoop(); break;
+            case 3: handlePauseMenuKeys(); break;
+            case 4: updateTutorial(); break;
+            case 5: updateCareerIntro(); break;
+            case 6: updateLevelIntro(); break;
+            case 7: updateTableWon(); break;
+            case 8: updateNotice(); break;
+            case 9: updateBusted(); break;
+            case 10: updateBossIntro(); break;
+            case 11: updateChampion(); break;
+            case 12: updateBossGallery(); break;
+            case 13: updateUnlockOffer(); break;
+            case 14: updateUnlockList(); break;
             default:
                 break;
         }
     }
 
     private static void updatePlaying() {
-        // Against a wall, all four action bars are disabled and handleKeys runs before the normal
+        // Against a wall, all four action bars are disabled and handlePauseMenuKeys runs before the normal
         // play update.
         if (hitWall) {
             for (int i3 = 0; i3 < 4; i3++) {
                 actionBars[i3].active = false;
             }
-            handleKeys();
+            handlePauseMenuKeys();
         }
-        // cheatKeyPending is consumed once. When handleMenuInput2 returns true, the rest of this
+        // cheatKeyPending is consumed once. When checkCheatCode returns true, the rest of this
         // frame is skipped.
         if (cheatKeyPending) {
             cheatKeyPending = false;
-            if (handleMenuInput2()) {
+            if (checkCheatCode()) {
                 return;
             }
         }
@@ -3036,19 +3036,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Sub-states 9, 12 and 13, and any other unlisted value, do no per-frame work here.
         switch (shownSubState) {
             case 1: resolveRound(); break;
-            // A new hand: switchMode's guard is cleared, so a hand that ended in street 1 does not
+            // A new hand: dealStreet's guard is cleared, so a hand that ended in street 1 does not
             // block the next deal.
             case 2: dealtStreet = -1; startNewRound(); break;
-            case 3: updateMenuState(); break;
-            case 4: updateSelection(); break;
+            case 3: updateStreetStart(); break;
+            case 4: updateBettingTurn(); break;
             case 5: updateResults(); break;
-            case 6: updateBattle(activeIndex); break;
+            case 6: applySeatAction(activeIndex); break;
             case 7: updateIntroTransition(); break;
             case 8: handleRoundEnd(); break;
-            case 10: decayHealth(); break;
+            case 10: countDownWinnings(); break;
             case 11: runSetupStep(); break;
-            case 14: updateFinishing(); break;
-            case 15: updatePendingPlayer(); break;
+            case 14: updateHandNameBanner(); break;
+            case 15: updateBustDisplay(); break;
         }
         // This is checked after the sub-state handler, so this frame's sub-state work has already
         // run. returnState is 2 here; the results and menu handlers open the same state with 4 and
@@ -3060,7 +3060,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cancelled = true;
             frameCounter = -1;
             setFieldIndex(0);
-            setSlots(1, 0);
+            setSoftKeys(1, 0);
             skipSoftKeys = true;
         }
     }
@@ -3069,7 +3069,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * Step ids are tutorialStep + 499, so tutorialStep 12 is step 511. tutorialStep 25 is the last step,
      * and a key press on it ends this sequence.
      */
-    private static void updateResults2() {
+    private static void updateTutorial() {
         // tutorialSetupPending uses up one frame: all five players are reactivated and nothing else runs
         // until the next frame.
         if (tutorialSetupPending) {
@@ -3530,19 +3530,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void updatePause() {
+    private static void updateCareerIntro() {
         if (stateFrames == 1) {
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
         }
-        // Bits 65536, 16384 and 32 all count as confirm here, in resetSlots and in updateMenu.
+        // Bits 65536, 16384 and 32 all count as confirm here, in updateLevelIntro and in updateTableWon.
         if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
             setState(6);
         }
     }
 
-    private static void resetSlots() {
+    private static void updateLevelIntro() {
         if (stateFrames == 1) {
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
         }
         if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
             // Before a new round, every slot gets the level's maxHealth and loses active, shielded
@@ -3553,19 +3553,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 players[i3].hasLeftTable = false;
                 players[i3].isBusted = false;
             }
-            setSlots(-1, -1);
+            setSoftKeys(-1, -1);
             setState(2);
             setSubState(1);
         }
     }
 
-    private static void updateMenu() {
+    private static void updateTableWon() {
         if (stateFrames == 1) {
             if (gameType == 1 || gameType == 2) {
                 // Records are saved once, on the first frame of this state, in modes 1 and 2.
                 saveRecords(false);
             }
-            setSlots(5, 0);
+            setSoftKeys(5, 0);
             needsRedraw = true;
         }
         if (gameType == 1 || gameType == 2) {
@@ -3612,11 +3612,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (currentPlayer.careerLevel == 7) {
                     setState(11);
                 } else {
-                    setActiveSlot(6);
+                    playMusic(6);
                     setState(1);
                     headsUp = false;
                     savedBalance = currentPlayer.bankBalance;
-                    setSlots(-1, -1);
+                    setSoftKeys(-1, -1);
                     releaseImages();
                     stepIndex = 0;
                     headsUp = false;
@@ -3645,12 +3645,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 releaseImages();
                 headsUp = true;
                 opponentSeat = 0;
-                setActiveSlot(6);
+                playMusic(6);
                 setState(1);
                 bossIntroPending = true;
                 savedBalance = currentPlayer.bankBalance;
                 stepIndex = 0;
-                setSlots(-1, -1);
+                setSoftKeys(-1, -1);
             }
         }
         // Bit 32768 opens state 3 with returnState 7. inSubMenu ends up true because the second
@@ -3669,14 +3669,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void updateHelp() {
+    private static void updateNotice() {
         if (stateFrames == 1) {
             needsRedraw = true;
         }
         // Only modes 1 and 2 leave this screen on a key; other modes ignore keys here.
         if (keyState != 0 && (gameType == 1 || gameType == 2)) {
             setGameState(11);
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
         }
     }
     private static int pendingKey = -1;
@@ -3720,9 +3720,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int lastRaiseSize;
     private static int bigBlind;
 
-    private static void updateGameState() {
+    private static void updateBusted() {
         if (stateFrames == 1) {
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
             players[humanSeat].tableHandCount = 0;
             needsRedraw = true;
             // Runs once on entering the state. In mode 3 every seat is reset to the rank's entry
@@ -3765,7 +3765,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         releaseImages();
                         setPhase(6);
                         setState(1);
-                        setSlots(-1, -1);
+                        setSoftKeys(-1, -1);
                         bossIntroPending = false;
                         savedBalance = currentPlayer.bankBalance;
                         stepIndex = 0;
@@ -3776,12 +3776,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 } else {
                     setGameState(11);
-                    setSlots(-1, -1);
+                    setSoftKeys(-1, -1);
                 }
             } else {
                 gameType = 1;
                 headsUp = false;
-                setSlots(-1, -1);
+                setSoftKeys(-1, -1);
                 releaseImages();
                 setState(1);
                 bossIntroPending = false;
@@ -3801,30 +3801,30 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void handlePauseInput() {
+    private static void updateBossIntro() {
         if (stateFrames == 1) {
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
         }
         // Any fire key resumes by returning to state 2.
         if ((keyState & 0x10000) != 0 || (keyState & 0x4000) != 0 || (keyState & 0x20) != 0) {
-            setSlots(-1, -1);
+            setSoftKeys(-1, -1);
             setState(2);
         }
     }
 
-    private static void resetStage() {
+    private static void updateChampion() {
         if (stateFrames == 1) {
             needsRedraw = true;
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
         }
         if ((keyState & 0x14020) != 0) {
-            // galleryIndex starts at 0 so that loadStage shows the first entry of UNLOCK_ORDER.
+            // galleryIndex starts at 0 so that updateBossGallery shows the first entry of UNLOCK_ORDER.
             galleryIndex = 0;
             setState(12);
         }
     }
 
-    private static void loadStage() {
+    private static void updateBossGallery() {
         if (stateFrames == 1) {
             if (playerSprites[0] != null) {
                 playerSprites[0] = null;
@@ -3849,9 +3849,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
             // Entry 6 is the last one, so it uses the slot layout without the next option.
             if (galleryIndex == 6) {
-                setSlots(-1, 0);
+                setSoftKeys(-1, 0);
             } else {
-                setSlots(-1, 4);
+                setSoftKeys(-1, 4);
             }
             needsRedraw = true;
         }
@@ -3874,7 +3874,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void handleSlotSelect() {
+    private static void updateUnlockOffer() {
         if (stateFrames == 1) {
             if (offerIsCharacter) {
                 playerSprites[0] = null;
@@ -3885,7 +3885,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 playerSprites[0].load(getResourceBytes(GameConstants.AVATAR_RESOURCES[offerIndex]), 0);
                 clearResources();
             }
-            setSlots(3, 2);
+            setSoftKeys(3, 2);
             needsRedraw = true;
         }
         // Both keys mark the shown item unlocked. 0x8000 returns to state 11, and 0x10000 restarts
@@ -3896,7 +3896,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                 currentPlayer.unlockedTables[offerIndex] = true;
             }
-            setSlots(-1, -1);
+            setSoftKeys(-1, -1);
             setGameState(11);
         } else if ((keyState & 0x10000) != 0) {
             if (offerIsCharacter) {
@@ -3907,7 +3907,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (gameType == 1) {
                 headsUp = false;
             }
-            setSlots(-1, -1);
+            setSoftKeys(-1, -1);
             releaseImages();
             // Every seat of the won table is out: new seats, as a start from the main menu gives.
             initSeats(5);
@@ -3918,7 +3918,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void switchMode() {
+    private static void dealStreet() {
         // dealtStreet caches the last handled value so that each phase is set up only once. Setting
         // it to -1 forces the next call to run.
         if (stageNumber == dealtStreet) {
@@ -3927,20 +3927,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         dealtStreet = stageNumber;
         switch (stageNumber) {
             case 1:
-                computeBlinds();
+                postBlinds();
                 dealHoleCards();
                 setPhase(14);
                 break;
             case 2:
-                computeStake();
+                resetStreetRaises();
                 dealFlop();
                 break;
             case 3:
-                computeStake();
+                resetStreetRaises();
                 dealTurn();
                 break;
             case 4:
-                computeStake();
+                resetStreetRaises();
                 dealRiver();
                 break;
         }
@@ -3948,11 +3948,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     // Per-street set-up before the flop, turn and river are dealt: the new street starts with no
     // raise counted yet (computeMove hands raisesThisStreet to chooseAction as the raise count).
-    private static void computeStake() {
+    private static void resetStreetRaises() {
         raisesThisStreet = 0;
     }
 
-    private static void handleMenuInput() {
+    private static void handleActionChoice() {
         // While a confirmation is open, left and right only pick yes or no. Fire applies the
         // choice and closes it.
         if (awaitingConfirm) {
@@ -4270,7 +4270,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 lastRaiserSeat = activeIndex;
             }
             players[activeIndex].actionsSinceFlop++;
-            selectTeam(activeIndex);
+            passTurn(activeIndex);
             setSubState(4);
             if (actionType == 2) {
                 players[humanSeat].betCount++;
@@ -4330,7 +4330,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawScreenNumber() {
+    private static void drawState() {
         // dirty2 suppresses all drawing. Below the draw threshold, only the play screen is
         // repainted.
         if (dirty2) {
@@ -4342,7 +4342,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // Loading animation for steps 1..16. Step 8 gives frame 8 * 7 / 16 = 3 and a
                     // bar at 50%.
                     if (stepIndex > 0 && stepIndex <= 16 && shownState == currentState) {
-                        setSlots(-1, -1);
+                        setSoftKeys(-1, -1);
                         clearScreen();
                         // The balance is captured at step 1, so the shown amount stays fixed
                         // during the animation.
@@ -4367,40 +4367,40 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     renderFrame();
                     break;
                 case 3:
-                    renderMenu();
+                    drawPauseMenu();
                     break;
                 case 4:
                     drawTutorialScreen();
                     break;
                 case 5:
-                    drawInfoScreen();
+                    drawCareerIntroScreen();
                     break;
                 case 6:
-                    drawStatsScreen();
+                    drawLevelIntroScreen();
                     break;
                 case 7:
-                    drawSummaryScreen();
+                    drawTableWonScreen();
                     break;
                 case 8:
-                    drawMessageScreen();
+                    drawNoticeScreen();
                     break;
                 case 9:
-                    drawResultScreen();
+                    drawBustedScreen();
                     break;
                 case 10:
-                    drawVenueScreen();
+                    drawBossIntroScreen();
                     break;
                 case 11:
-                    drawTurnScreen();
+                    drawChampionScreen();
                     break;
                 case 12:
-                    drawRankingScreen();
+                    drawBossGalleryScreen();
                     break;
                 case 13:
-                    drawOptionsScreen();
+                    drawUnlockOfferScreen();
                     break;
                 case 14:
-                    drawHelpScreen();
+                    drawUnlockListScreen();
                     break;
                 default:
                     break;
@@ -4412,7 +4412,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawHelpScreen() {
+    private static void drawUnlockListScreen() {
         if (needsRedraw) {
             if (currentState == 14) {
                 drawBackground(true, true);
@@ -4425,7 +4425,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int listY = (27 + bannerSprite.lineHeight + 10 + font.lineHeight * lineCount + 112) >> 1;
                 String list = "";
                 // Net worth is the balance plus maxBet. An item qualifies only when worth is
-                // strictly above its threshold and it is still locked. drawSettingsLoop must use
+                // strictly above its threshold and it is still locked. updateUnlockList must use
                 // the same test.
                 int worth = currentPlayer.bankBalance + currentPlayer.chips;
                 for (int i = 0; i < 7; i++) {
@@ -4448,10 +4448,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawSettingsLoop() {
+    private static void updateUnlockList() {
         // If nothing qualifies on entry, the state is left at once without waiting for a key.
         if (stateFrames == 1) {
-            setSlots(-1, 0);
+            setSoftKeys(-1, 0);
             boolean hasUnlock = false;
             int worth = currentPlayer.bankBalance + currentPlayer.chips;
             int i = 0;
@@ -4477,7 +4477,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (!hasUnlock) {
                 setState(2);
                 setSubState(1);
-                setSlots(-1, -1);
+                setSoftKeys(-1, -1);
             }
         }
         // Confirming unlocks every item that the help screen listed, using the same worth and
@@ -4485,7 +4485,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if ((keyState & 0x14020) != 0) {
             setState(2);
             setSubState(1);
-            setSlots(-1, -1);
+            setSoftKeys(-1, -1);
             int worth = currentPlayer.bankBalance + currentPlayer.chips;
             int i = 0;
 
@@ -4505,7 +4505,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawPaletteGrid() {
+    private static void drawShadePattern() {
         // Draws two families of 45-degree lines two pixels apart over the 130 x 130 area. A pixel
         // is covered when its x and y have the same parity, which gives a checkerboard. (3,5) is
         // drawn and (3,4) is not.
@@ -4563,19 +4563,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (needsRedraw && !skippingHand && shownSubState != 11 && currentSubState != 11 && shownSubState != 5 || fullRedrawPending) {
                 drawBackground(false, false);
                 if (!tutorialActive) {
-                    drawSlots();
+                    drawBoardCards();
                 }
                 if (!firstHandPending && currentSubState != 2 && currentSubState != 1) {
-                    drawSelectionMarker(-1);
+                    drawDealerButton(-1);
                 }
                 drawPlayerMarkers();
                 drawPlayerIcons();
-                drawScores();
+                drawStackAmounts();
                 if (!tutorialActive) {
                     drawPlayerPanel();
                 }
                 if (tutorialActive) {
-                    drawItemSlots();
+                    drawTutorialBoard();
                 }
                 if (shownSubState != 1) {
                     if (shownSubState == 5) {
@@ -4605,7 +4605,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // skip the icon and item redraw.
                     if (tutorialStep + 499 != 502 && tutorialStep + 499 != 522) {
                         drawPlayerIcons();
-                        drawItemSlots();
+                        drawTutorialBoard();
                     }
                     // tutorialStep 12. The portrait box is filled with black (0) before the player
                     // sprite is drawn one pixel inside it.
@@ -4617,7 +4617,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         popClip();
                     }
                     if (tutorialStep + 499 == 522) {
-                        drawStatBars();
+                        drawOpponentCards();
                     }
                 }
             }
@@ -4647,7 +4647,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                     }
                     if (doneCount >= playerCount - 1) {
-                        drawStatBars();
+                        drawOpponentCards();
                     }
                     if (messageX >= 65) {
                         if (boardDealAnim != null && boardDealAnim.active) {
@@ -4672,7 +4672,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             popClip();
                         }
                         if (boardDealAnim != null && !boardDealAnim.active) {
-                            drawSlots();
+                            drawBoardCards();
                         }
                     }
                     // The result banner needs more than one player still in and stageNumber other
@@ -4707,7 +4707,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 5:
-                drawMenu();
+                drawShowdownResults();
                 break;
             case 6:
                 if (!skippingHand && !hitWall && currentSubState == 6) {
@@ -4730,8 +4730,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         portraitAnimations[opponentSeat].frameRect[3]);
                                 portraitAnimations[opponentSeat].computeFrameRect();
                                 drawBackground(false, false);
-                                drawSlots();
-                                drawSelectionMarker(-1);
+                                drawBoardCards();
+                                drawDealerButton(-1);
                                 drawPlayerStatus(null, true);
                                 drawPlayerMarkers();
                                 setClipRect(portraitAnimations[opponentSeat].frameRect[0],
@@ -4746,19 +4746,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 if (!hasEnteredAction && !skippingHand) {
                                     if (portraitAnimations[opponentSeat].spriteIds[0] == 2) {
                                         if (!skipActionSound) {
-                                            setActiveSlot(11);
+                                            playMusic(11);
                                         }
                                         skipActionSound = false;
                                         hasEnteredAction = true;
                                     } else if (portraitAnimations[opponentSeat].spriteIds[0] == 1) {
                                         if (!skipActionSound) {
-                                            setActiveSlot(15);
+                                            playMusic(15);
                                         }
                                         skipActionSound = false;
                                         hasEnteredAction = true;
                                     } else if (portraitAnimations[opponentSeat].spriteIds[0] == 0) {
                                         if (!skipActionSound) {
-                                            setActiveSlot(12);
+                                            playMusic(12);
                                         }
                                         skipActionSound = false;
                                         hasEnteredAction = true;
@@ -4779,7 +4779,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     GameConstants.BUBBLE_FILL_COLORS[bubbleColorIndex],
                                     GameConstants.BUBBLE_EDGE_COLORS[bubbleColorIndex]);
                             int cornerX;
-                            drawCornerIcon(cornerX = activeIndex == 1
+                            drawBubbleTail(cornerX = activeIndex == 1
                                             ? GameConstants.BUBBLE_X[activeSide] - 20
                                             : GameConstants.BUBBLE_X[activeSide] - 10,
                                     GameConstants.BUBBLE_Y[activeSide] - 1,
@@ -4811,7 +4811,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 actionBars[activeSide].computeFrameRect();
                                 drawBackground(false, false);
                                 if (!tutorialActive || tutorialStep != 18) {
-                                    drawSelectionMarker(-1);
+                                    drawDealerButton(-1);
                                 }
                                 drawPlayerMarkers();
                                 if (activeIndex == 3 && !headsUp) {
@@ -4836,7 +4836,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     drawPlayerPanel();
                                     drawPlayerStatus(null, false);
                                 }
-                                drawScores();
+                                drawStackAmounts();
                                 setClipRect(0, 0, 130, 130);
                                 if (tutorialActive) {
                                     font.colorIndex = 0;
@@ -4845,7 +4845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     getString(tutorialStep + 473);
                                     hudSprite.drawFrame(screenGraphics, 0,
                                             127 - font.textWidth - 6, 14, 0, 0, 0);
-                                    drawItemSlots();
+                                    drawTutorialBoard();
                                 }
                             } else {
                                 needsRedraw = true;
@@ -4946,7 +4946,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The corner icon sits near the right end of the box, except for seat
                         // index 1 or compact layout, where it sits 5 px in from the unclamped left
                         // end.
-                        drawCornerIcon(cornerX = activeIndex != 1 && !headsUp
+                        drawBubbleTail(cornerX = activeIndex != 1 && !headsUp
                                         ? boxX - 10
                                         : boxX - labelWidth + 5,
                                 boxY - 1,
@@ -4990,12 +4990,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (!players[opponentSeat].isBusted) {
                             if (willCall[opponentSeat]) {
                                 deckSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
-                                drawIconPair(players[opponentSeat].cardSuits[0], 9, 20,
+                                drawSuitAndRank(players[opponentSeat].cardSuits[0], 9, 20,
                                         players[opponentSeat].cardRanks[0], 9, 10);
                                 deckSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
-                                drawIconPair(players[opponentSeat].cardSuits[1], 25, 20,
+                                drawSuitAndRank(players[opponentSeat].cardSuits[1], 25, 20,
                                         players[opponentSeat].cardRanks[1], 25, 10);
-                                drawSlots();
+                                drawBoardCards();
                             } else {
                                 deckSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
                                 deckSprite.drawFrame(screenGraphics, 15, 19, 8, 0);
@@ -5012,7 +5012,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 if (willCall[i]) {
                                     deckSprite.drawFrame(screenGraphics, 13, GameConstants.CARD_X[i],
                                             GameConstants.CARD_Y[i], 0);
-                                    drawIconPair(
+                                    drawSuitAndRank(
                                             players[i].cardSuits[0],
                                             GameConstants.CARD_VALUE_X[i],
                                             GameConstants.CARD_VALUE_Y[i],
@@ -5020,7 +5020,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             GameConstants.CARD_SUIT_X[i], GameConstants.CARD_SUIT_Y[i]);
                                     deckSprite.drawFrame(screenGraphics, 13,
                                             GameConstants.CARD_X[i] + 15, GameConstants.CARD_Y[i], 0);
-                                    drawIconPair(
+                                    drawSuitAndRank(
                                             players[i].cardSuits[1],
                                             GameConstants.CARD_VALUE_X[i] + 15,
                                             GameConstants.CARD_VALUE_Y[i],
@@ -5051,7 +5051,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Loading steps run 1 to 8. The digit frame is stepIndex - 1 (0 to 7). The bar
                 // percentage uses integer division, so step 3 gives 300 / 8 = 37.
                 if (stepIndex > 0 && stepIndex <= 8 && currentSubState == 11 && needsRedraw) {
-                    setSlots(-1, -1);
+                    setSoftKeys(-1, -1);
                     clearScreen();
                     loadingSprite.drawFrame(screenGraphics, stepIndex - 1, 65, 65, 0, 0, 0);
                     drawLoadingBar(screenGraphics, (stepIndex * 100) / 8);
@@ -5067,7 +5067,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (headsUp) {
                         drawPlayerMarkers();
                         drawPlayerIcons();
-                        drawScores();
+                        drawStackAmounts();
                     }
                     drawPlayerStatus(null, true);
                     bannerSprite.colorIndex = 0;
@@ -5099,7 +5099,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawRoundRectColors(labelX, GameConstants.BUBBLE_Y[slot] - labelH, labelW, labelH,
                             15012884, 9309710);
                     int cornerX;
-                    drawCornerIcon(cornerX = slot == 1 ? GameConstants.BUBBLE_X[slot] - 20 : GameConstants.BUBBLE_X[slot] - 10,
+                    drawBubbleTail(cornerX = slot == 1 ? GameConstants.BUBBLE_X[slot] - 20 : GameConstants.BUBBLE_X[slot] - 10,
                             GameConstants.BUBBLE_Y[slot] - 1,
                             slot == 0 || slot == 1 ? 1 : 0,
                             15012884, 9309710);
@@ -5192,7 +5192,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     drawHud(payoutTotal);
                 }
-                drawSlots();
+                drawBoardCards();
                 potAnimation.render(0, 0);
                 potAnimation.update();
                 popClip();
@@ -5208,7 +5208,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 popClip();
             }
             if (showAllCards) {
-                drawStatBars();
+                drawOpponentCards();
             }
         }
         // This redraw needs compact layout, the current player's turn, at least 6000 ms since
@@ -5228,7 +5228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 screenGraphics.setClip(0, 0, 130, 130);
             }
             portraitAnimations[opponentSeat].render(0, 0);
-            drawScores();
+            drawStackAmounts();
             drawPlayerMarkers();
             font.colorIndex = 2;
             font.measure(potText);
@@ -5237,10 +5237,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             popClip();
         }
         if (hitWall) {
-            renderMenu();
+            drawPauseMenu();
         }
         if (showAllCards) {
-            drawStatBars();
+            drawOpponentCards();
         }
     }
 	private static Image bufferImage;
@@ -5302,7 +5302,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 
 			}
-			drawScores();
+			drawStackAmounts();
 			if (tutorialStep == 13) {
 				players[humanSeat].chips = 460;
 			}
@@ -5324,9 +5324,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// Only stages above 4 show a selection marker: marker 1 below stage 24 and marker 2
 			// from stage 24 on.
 			if (tutorialStep + 499 > 503) {
-				drawSelectionMarker(tutorialStep < 24? 1: 2);
+				drawDealerButton(tutorialStep < 24? 1: 2);
 			}
-				drawItemSlots();
+				drawTutorialBoard();
 			// Steps 513 to 522 are stages 14 to 23. Arrows 8 to 10 show for the whole range, arrow
 			// 11 from stage 19 and arrow 12 from stage 20.
 			if((tutorialStep+499) >= 513 && (tutorialStep+499) < 523) {
@@ -5345,7 +5345,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				players[3].cardRanks[0] = 12;
 				players[3].cardSuits[1] = 1;
 				players[3].cardRanks[1] = 6;
-				drawStatBars();
+				drawOpponentCards();
 			}
 
 			// Cases are step numbers, tutorialStep + 499, so 499 to 502 are stages 0 to 3, 504 to
@@ -5441,7 +5441,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// footer corner and calls 2, 4, 6 and 8 onward show the rank, so the footer blinks
 			// three times and then stays hidden until stage 13 resets the counter.
 			if (tutorialTicks == 2 || tutorialTicks == 4 || tutorialTicks == 6 || tutorialTicks >= 8) {
-				drawPlayerRank();
+				drawHandMeter();
 				return;
 			}
 
@@ -5454,7 +5454,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 	}
 
-	private static void drawInfoScreen()
+	private static void drawCareerIntroScreen()
     {
         if(needsRedraw)
         {
@@ -5466,7 +5466,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawStatsScreen()
+    private static void drawLevelIntroScreen()
     {
         if(needsRedraw && currentState == 6)
         {
@@ -5492,7 +5492,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawSummaryScreen()
+    private static void drawTableWonScreen()
     {
         if(currentState == 7 && needsRedraw)
         {
@@ -5532,7 +5532,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawMessageScreen()
+    private static void drawNoticeScreen()
     {
         if(currentState == 8 && needsRedraw)
         {
@@ -5548,7 +5548,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawResultScreen()
+    private static void drawBustedScreen()
     {
         if(stateFrames == 1 || needsRedraw)
         {
@@ -5598,7 +5598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawVenueScreen()
+    private static void drawBossIntroScreen()
     {
         if(needsRedraw && currentState == 10)
         {
@@ -5629,7 +5629,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 rectTop115 -= ((rectTop112 - leftMargin) + 5);
             }
             drawRoundRectColors(2, rectTop115, 126, font.textHeight + 6, 0x1f0c67, 0x5956e1);
-            drawCornerIcon(15, rectTop115 + font.textHeight + 5, 1, 0x1f0c67, 0x5956e1);
+            drawBubbleTail(15, rectTop115 + font.textHeight + 5, 1, 0x1f0c67, 0x5956e1);
             font.colorIndex = 0;
             font.drawTextBlock(screenGraphics, title, 65, rectTop115 + ((font.textHeight + 6) >> 1), 3, 0, 0, -1);
             bannerSprite.colorIndex = 2;
@@ -5642,7 +5642,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawTurnScreen()
+    private static void drawChampionScreen()
     {
         if(currentState == 11 && needsRedraw)
         {
@@ -5657,7 +5657,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawRankingScreen()
+    private static void drawBossGalleryScreen()
     {
         if(currentState == 12 && needsRedraw && stateFrames != 0)
         {
@@ -5689,7 +5689,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawOptionsScreen()
+    private static void drawUnlockOfferScreen()
     {
         if(needsRedraw && currentState == 13)
         {
@@ -5737,7 +5737,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         if(withHud)
         {
-            drawPaletteGrid();
+            drawShadePattern();
         }
     }
 
@@ -6100,10 +6100,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			amountBoxDrawn = true;
 		
 		if(tutorialActive == false && handMeterEnabled == true)
-			drawPlayerRank();
+			drawHandMeter();
 	}
 
-	public final static void drawPlayerRank() {
+	public final static void drawHandMeter() {
 		int centerX = 108;
 		
 		font.colorIndex = 2;
@@ -6141,7 +6141,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 	}
 
-	private static void drawIconPair(int arrowFrame, int arrowX, int arrowY, int coinFrame, int coinX, int coinY) {
+	private static void drawSuitAndRank(int arrowFrame, int arrowX, int arrowY, int coinFrame, int coinX, int coinY) {
 		// A negative frame on either sprite skips the whole pair, so the arrow is never drawn
 		// without its coin.
 		if (arrowFrame < 0 || coinFrame < 0)
@@ -6153,7 +6153,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		coinSprite.drawFrame(screenGraphics, coinFrame, coinX, coinY, 0, 0, 0);
 	}
 
-	private static void drawLabelRow(int i, int ic, int x, int y) {
+	private static void drawChartCard(int i, int ic, int x, int y) {
 		// An index of -1 marks an empty row, and nothing is drawn for it.
 		if (i == -1)
 			return;
@@ -6217,10 +6217,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		int j = 0;
 
 		if (player.cardRanks[0] != -1 && !tutorialActive)
-			drawIconPair(player.cardSuits[0], 49, 123, player.cardRanks[0], 49, 114);
+			drawSuitAndRank(player.cardSuits[0], 49, 123, player.cardRanks[0], 49, 114);
 
 		if (player.cardRanks[1] != -1 && !tutorialActive)
-			drawIconPair(player.cardSuits[1], 62, 123, player.cardRanks[1], 62, 114);
+			drawSuitAndRank(player.cardSuits[1], 62, 123, player.cardRanks[1], 62, 114);
 
 		hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 
@@ -6228,7 +6228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			hudSprite.drawFrame(screenGraphics, 1, 0, 110, 4);
 	}
 
-	private static void drawScores() {
+	private static void drawStackAmounts() {
 		if (shownSubState == 10)
 			return;
 
@@ -6294,7 +6294,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 	}
 
-	private static void drawSlots() {
+	private static void drawBoardCards() {
 		if (headsUp) {
 			for (int i = 0; i < 5; i++) {
 				if (boardRanks[SLOT_ORDER[i]] != -1) {
@@ -6302,7 +6302,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					// action bar is disabled.
 					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !boardDealAnim.active) {
 						deckSprite.drawFrame(screenGraphics, i, SLOT_ICON_X[i], 94, 0);
-						drawIconPair(boardSuits[i], SLOT_ARROW_X[i], 103, boardRanks[i],
+						drawSuitAndRank(boardSuits[i], SLOT_ARROW_X[i], 103, boardRanks[i],
 								SLOT_COIN_X[i], 95);
 					}
 				}
@@ -6312,7 +6312,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if (boardRanks[SLOT_ORDER[i]] != -1) {
 					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !boardDealAnim.active) {
 						deckSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
-						drawIconPair(boardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
+						drawSuitAndRank(boardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
 								boardRanks[SLOT_ORDER[i]], 53 + 15 * i, 25);
 						tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[SLOT_ORDER[i]], 90, 0);
 					}
@@ -6321,7 +6321,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 	}
 
-	private static void drawSelectionMarker(int seatIndex) {
+	private static void drawDealerButton(int seatIndex) {
 		if (headsUp) {
 			if (dealerSeat == humanSeat)
 				clubPanelSprite.drawFrame(screenGraphics, 6, 117, 105, 0);
@@ -6477,17 +6477,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		popClip();
 	}
 
-	private static void drawStatBars() {
+	private static void drawOpponentCards() {
 		if (headsUp) {
 			// Each card needs both a slot id and a card value other than -1 before it is drawn.
 			if ((players[opponentSeat].cardSuits[0] != -1) && (players[opponentSeat].cardRanks[0] != -1)) {
 				deckSprite.drawFrame(screenGraphics, 13, 3, 8, 0);
-				drawIconPair(players[opponentSeat].cardSuits[0], 9, 20, players[opponentSeat].cardRanks[0], 9, 10);
+				drawSuitAndRank(players[opponentSeat].cardSuits[0], 9, 20, players[opponentSeat].cardRanks[0], 9, 10);
 			}
 
 			if ((players[opponentSeat].cardSuits[1] != -1) && (players[opponentSeat].cardRanks[1] != -1)) {
 				deckSprite.drawFrame(screenGraphics, 13, 19, 8, 0);
-				drawIconPair(players[opponentSeat].cardSuits[1], 25, 20, players[opponentSeat].cardRanks[1], 25, 10);
+				drawSuitAndRank(players[opponentSeat].cardSuits[1], 25, 20, players[opponentSeat].cardRanks[1], 25, 10);
 			}
 
 		} else {
@@ -6499,13 +6499,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 					if ((players[i].cardSuits[0] != -1) && (players[i].cardRanks[0] != -1)) {
 						deckSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex], CARD_Y[posIndex], 0);
-						drawIconPair(players[i].cardSuits[0], CARD_VALUE_X[posIndex], CARD_VALUE_Y[posIndex],
+						drawSuitAndRank(players[i].cardSuits[0], CARD_VALUE_X[posIndex], CARD_VALUE_Y[posIndex],
 								players[i].cardRanks[0], CARD_SUIT_X[posIndex], CARD_SUIT_Y[posIndex]);
 					}
 
 					if ((players[i].cardSuits[1] != -1) && (players[i].cardRanks[1] != -1)) {
 						deckSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex] + 15, CARD_Y[posIndex], 0);
-						drawIconPair(players[i].cardSuits[1], CARD_VALUE_X[posIndex] + 15, CARD_VALUE_Y[posIndex],
+						drawSuitAndRank(players[i].cardSuits[1], CARD_VALUE_X[posIndex] + 15, CARD_VALUE_Y[posIndex],
 								players[i].cardRanks[1], CARD_SUIT_X[posIndex] + 15, CARD_SUIT_Y[posIndex]);
 
 					}
@@ -6521,7 +6521,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     // Draws the shared cards and the two cards of every seat still in play;
     // frame 13 marks a card found in the seat's five-card set, frame 14 one that is not.
-    private static void drawLaneRow(Lane[] lanes) {
+    private static void drawShowdownCards(Lane[] lanes) {
         byte seat = lanes[0].seat;
         Player player = players[seat];
         boolean debug = false;
@@ -6529,7 +6529,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int k = 1;
         for (int slot = 0; slot < 5; slot++) {
             // A negative index means the shared card is not out yet. It gets no marker but is
-            // still passed to drawIconPair.
+            // still passed to drawSuitAndRank.
             if (boardRanks[slot] >= 0) {
                 int j = 0;
                 while (j < 5) {
@@ -6568,7 +6568,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawX6 = 53 + slot * 15;
                 drawY6 = 25;
             }
-            drawIconPair(boardSuits[slot], drawX5, drawY5, boardRanks[slot], drawX6, drawY6);
+            drawSuitAndRank(boardSuits[slot], drawX5, drawY5, boardRanks[slot], drawX6, drawY6);
             // k is set back to 1 so each shared card starts as "not in set" until a match is
             // found.
             k = 1;
@@ -6642,7 +6642,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     j++;
                 }
                 // A negative suit means the hole card is missing. The marker is skipped, but
-                // drawIconPair is still called with that suit.
+                // drawSuitAndRank is still called with that suit.
                 if (player1.cardSuits[0] >= 0) {
                     if (flag7) {
                         if (lanes[lane].seat == humanSeat) {
@@ -6665,7 +6665,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
                     }
                 }
-                drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
+                drawSuitAndRank(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
                 debug = true;
                 // flag2 is not reset between the two hole cards, so the second card's check
                 // continues the first card's count.
@@ -6724,7 +6724,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
                     }
                 }
-                drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
+                drawSuitAndRank(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
                 lane++;
                 continue;
             }
@@ -6739,7 +6739,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                 }
             }
-            drawIconPair(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
+            drawSuitAndRank(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
             if (lanes[lane].seat == humanSeat) {
                 drawX7 = 56;
                 drawY7 = 110;
@@ -6776,12 +6776,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
                 }
             }
-            drawIconPair(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
+            drawSuitAndRank(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
             lane++;
         }
     }
 
-    private static void renderMenu() {
+    private static void drawPauseMenu() {
         pushClip();
         setClipRect(0, 0, 130, 130);
         // A full redraw happens on the first frame or when dirty2 is set. It sets needsRedraw so
@@ -6794,9 +6794,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawBackground(false, false);
             }
             needsRedraw = true;
-            // setSlots(1, 0) runs only on the first frame, and not when returnState is 7.
+            // setSoftKeys(1, 0) runs only on the first frame, and not when returnState is 7.
             if (returnState != 7 && stateFrames == 1) {
-                setSlots(1, 0);
+                setSoftKeys(1, 0);
             }
         }
         boolean bannerDrawn = drawOverlay(currentState == 3 && needsRedraw);
@@ -6821,7 +6821,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (fieldIndex == 4) {
                     drawStatsPanel();
                 } else if (fieldIndex == 2) {
-                    drawMenu(menuRow);
+                    drawOptionsMenu(menuRow);
                 } else if (fieldIndex == 5) {
                     if (needsRedraw) {
                         bannerSprite.colorIndex = 2;
@@ -6837,7 +6837,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         for (int row = 0; row < 12; row++) {
                             for (int col = 0; col < 5; col++) {
                                 // Five columns 16 px apart, starting at x 48.
-                                drawLabelRow(labelTexts[row][col], labelColors[row][col], 48 + col * 16, 23 + row * 8);
+                                drawChartCard(labelTexts[row][col], labelColors[row][col], 48 + col * 16, 23 + row * 8);
                             }
                         }
                     }
@@ -6856,10 +6856,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 } else if (fieldIndex == 3) {
                     if (menuScreen == 2) {
-                        drawSubMenu(true);
+                        drawHelpMenu(true);
                     }
                     if (menuScreen == 9) {
-                        drawBetScreen();
+                        drawHelpTopicPage();
                     }
                 }
             } else {
@@ -6887,9 +6887,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void drawStatsPanel() {
-        setSlots(1, -1);
+        setSoftKeys(1, -1);
         // With returnState 7 the bottom strip is repainted here on the first frame instead of in
-        // renderMenu.
+        // drawPauseMenu.
         if (returnState == 7 && stateFrames == 1) {
             pushClip();
             setClipRect(0, 121, 130, 9);
@@ -7034,13 +7034,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void selectTeam(int team) {
+    private static void passTurn(int team) {
         int idx = team;
         activeIndex = nextActiveIndex(idx);
         activeSide = players[activeIndex].screenSlot;
         if (team == humanSeat) {
             // The banner appears only when the seat that just acted is humanSeat.
-            showResultBanner(actionType);
+            playActionSound(actionType);
         }
         // 123456789 in turnHintCount holds the timer. It is restarted only when play passes to
         // humanSeat's seat or when it holds any other value.
@@ -7069,7 +7069,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         return next;
     }
 
-    private static void refreshTeams() {
+    private static void recordHumanHand() {
         int i = 0;
         while (i < playerCount) {
             if (players[i].isBot) {
@@ -7096,16 +7096,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         return out;
     }
 
-    private static void showResultBanner(int result) {
+    private static void playActionSound(int result) {
         if (!skippingHand) {
             // Results 2, 4 and 5 share slot 11. Any result not listed shows nothing, and nothing
             // is shown at all while skippingHand is set.
             if (result == 2 || result == 5 || result == 4) {
-                setActiveSlot(11);
+                playMusic(11);
             } else if (result == 3) {
-                setActiveSlot(15);
+                playMusic(15);
             } else if (result == 1) {
-                setActiveSlot(12);
+                playMusic(12);
             }
         }
     }
@@ -7136,7 +7136,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static byte bigBlindSeat;
     private static boolean splitPot;
 
-    private static void playComputerTurn() {
+    private static void announceComputerAction() {
         if (!headsUp && !skippingHand) {
             if (!talkDone) {
                 boolean talk = false;
@@ -7185,10 +7185,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             suitMasks[boardSuits[card]] |= (short) (1 << boardRanks[card]);
                         }
                     }
-                    // When hasFlush reports true for these masks, the else branch below adds 300
+                    // When hasTrips reports true for these masks, the else branch below adds 300
                     // and picks from the big-hand texts instead of the draw checks.
-                    if (!hasFlush(suitMasks)) {
-                        boolean straightDraw = isStraightMask(suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
+                    if (!hasTrips(suitMasks)) {
+                        boolean straightDraw = hasThreeToStraight(suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
                         boolean found = false;
                         boolean threeSuited = false;
                         // This stops at the first suit holding three or more board cards, so the
@@ -7297,18 +7297,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // is left empty.
                         introText = formatTemplate(getString(templateId), players[activeIndex].name, players[activeIndex].name, players[activeIndex].name, "");
                         silentTurn = false;
-                        setActiveSlot(1);
+                        playMusic(1);
                     } else {
                         silentTurn = true;
-                        showResultBanner(actionType);
+                        playActionSound(actionType);
                     }
                 } else {
                     silentTurn = true;
-                    showResultBanner(actionType);
+                    playActionSound(actionType);
                 }
             } else {
                 silentTurn = true;
-                showResultBanner(actionType);
+                playActionSound(actionType);
             }
             // Every path through the talk branch stamps the input time before returning.
             talkShownMillis = System.currentTimeMillis();
@@ -7322,15 +7322,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Round types 2, 4 and 5 share slot 11, type 3 uses slot 15 and type 1 uses slot 12.
             // Any other type leaves the slot unchanged.
             if (actionType == 2 || actionType == 5 || actionType == 4) {
-                setActiveSlot(11);
+                playMusic(11);
                 return;
             }
             if (actionType == 3) {
-                setActiveSlot(15);
+                playMusic(15);
                 return;
             }
             if (actionType == 1) {
-                setActiveSlot(12);
+                playMusic(12);
             }
         }
     }
@@ -7395,7 +7395,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * Scans rankPairs from entry 11 down to 0 and stops at the first entry whose two values equal
      * the hole ranks in that order. A hit sets lastHandName. A null seat returns false.
      */
-    private static boolean detectHandType(int index) {
+    private static boolean findStartingHandName(int index) {
         Player player;
         if ((player = players[index]) == null) {
             return false;
@@ -7420,7 +7420,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * because that branch returns early.
      */
     private static void resolveRound() {
-        refreshTeams();
+        recordHumanHand();
         int eliminatedCount = 0;
         for (int index = playerCount - 1; index >= 0; index--) {
             if (players[index].chips == 0) {
@@ -7430,7 +7430,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (!players[index].hasLeftTable && bustedIndex == -1 && !headsUp && index != humanSeat) {
                     bustedIndex = index;
                     bustTime = System.currentTimeMillis();
-                    setActiveSlot(5);
+                    playMusic(5);
                     setSubState(15);
                     return;
                 }
@@ -7465,7 +7465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 frameCounter = -1;
                 setClipRect(0, 0, 130, 130);
                 humanEliminated = true;
-                setActiveSlot(5);
+                playMusic(5);
                 if (players[humanSeat].isBusted) {
                     players[humanSeat].tablesLost++;
                 }
@@ -7474,7 +7474,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // This point is reached only when every other seat is eliminated. humanSeat's
             // stack moves into the bank (bankBalance) and lastTableWinnings and is then zeroed. Execution then continues
             // into the showdown logic below.
-            setActiveSlot(2);
+            playMusic(2);
             setState(7);
             players[humanSeat].tablesWon++;
             players[humanSeat].bankBalance += players[humanSeat].chips;
@@ -7844,9 +7844,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 bigBlindSeat++;
             }
         }
-        // lastRaiserSeat holds bigBlindSeat only during selectTeam and is -1 afterwards.
+        // lastRaiserSeat holds bigBlindSeat only during passTurn and is -1 afterwards.
         lastRaiserSeat = bigBlindSeat;
-        selectTeam(bigBlindSeat);
+        passTurn(bigBlindSeat);
         lastRaiserSeat = -1;
         lastAction = 0;
         needsRedraw = true;
@@ -7856,7 +7856,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // 1. The text starts at minus its width, which places it wholly left of the origin.
         bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
         messageX = -bannerSprite.textWidth;
-        setActiveSlot(14);
+        playMusic(14);
         setSubState(3);
         // The hand total is saved before the counters change.
         players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
@@ -7889,10 +7889,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * Runs each frame between stages. It checks whether the stage can be left, advances to the
      * next stage when one active player remains, and scrolls the stage banner.
      */
-    private static void updateMenuState() {
+    private static void updateStreetStart() {
         // subStateFrames 1 resets the per-round flags. lastRaiseSize is kept only in stage 1.
         if (subStateFrames == 1) {
-            switchMode();
+            dealStreet();
             if (stageNumber != 1) {
                 lastRaiseSize = 0;
             }
@@ -7914,7 +7914,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Leave the round once the animation and the banner are done
         if ((!boardDealAnim.active || skippingHand || stageNumber == 1)
                 && (stageNumber == 1 || activePlayers <= 1 || skippingHand || messageX >= 130 + bannerSprite.textWidth)) {
-            // One reveal step per seat is kept here, and updateSelection indexes it by activeIndex.
+            // One reveal step per seat is kept here, and updateBettingTurn indexes it by activeIndex.
             // Only seats 0 to 4 are cleared.
             for (int i = 0; i < 5; i++) {
                 turnStartSteps[i] = 0;
@@ -7931,9 +7931,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             if (stageNumber == 1) {
                 boolean special;
-                // detectHandType decides whether stage 1 ends in the bonus banner (sub-state 14,
+                // findStartingHandName decides whether stage 1 ends in the bonus banner (sub-state 14,
                 // scrolled in from off screen) or goes straight to sub-state 4.
-                if (special = detectHandType(humanSeat)) {
+                if (special = findStartingHandName(humanSeat)) {
                     bannerSprite.measure(lastHandName);
                     messageX = -bannerSprite.textWidth;
                     setSubState(14);
@@ -8069,7 +8069,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * a bet amount. turnSetupPending is true only on the first call of a step, which sets up actionMenuType and the
      * prompt.
      */
-    private static void updateSelection() {
+    private static void updateBettingTurn() {
         if (!skippingHand) {
             // When animations are shown, the first call for a seat only sets savedTime and
             // returns. This gives one frame before an auto seat computes its sum on the next call.
@@ -8152,13 +8152,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setSubState(5);
             }
             if (gameType == 3) {
-                setActiveSlot(4);
+                playMusic(4);
             }
-            // lastRaiserSeat points at the dealer only for this selectTeam call. It is then set to -1 so
+            // lastRaiserSeat points at the dealer only for this passTurn call. It is then set to -1 so
             // that the first seat to commit in the next stage becomes the new anchor. Reordering
             // these three lines changes where the next stage starts and ends.
             lastRaiserSeat = dealerSeat;
-            selectTeam(dealerSeat);
+            passTurn(dealerSeat);
             lastRaiserSeat = -1;
             currentBet = 0;
             return;
@@ -8167,14 +8167,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Any key on the local turn restarts the idle timer.
         if (activeIndex == humanSeat && keyState != 0) {
             idleNudgeStart = System.currentTimeMillis();
-            clearPlayer();
+            stopIdleReminder();
         }
 
         // Show the local player's hand once per round
         if (activeIndex == humanSeat && turnHintCount < 1 && stageNumber > 1) {
             Player player;
             (player = players[humanSeat]).updateHandClass();
-            String handText = formatPlay(player.handClass, player);
+            String handText = describeHand(player.handClass, player);
             String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.handClass - 1]))
                     .append(handText).toString();
             if (stripText.compareTo(hint) != 0 && turnHintCount == 0) {
@@ -8185,7 +8185,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
         // Idle for more than 10 seconds
         if (activeIndex == humanSeat && System.currentTimeMillis() - idleNudgeStart > 10000L) {
-            setActiveSlot(0);
+            playMusic(0);
             idleNudgeStart = System.currentTimeMillis();
             turnHintCount++;
         }
@@ -8251,7 +8251,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // computeMove below.
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             if (keyState != 0) {
-                                handleMenuInput();
+                                handleActionChoice();
                                 // actionType 5 and 2 lead to choosing an amount in turnStep 2, while
                                 // 3, 4 and 1 commit at once.
                                 if (actionType != 5 && actionType != 2) {
@@ -8262,9 +8262,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             lastRaiserSeat = activeIndex;
                                         }
                                         players[activeIndex].actionsSinceFlop++;
-                                        selectTeam(activeIndex);
+                                        passTurn(activeIndex);
                                         // state 4 is skipped when activeIndex equals lastRaiserSeat after
-                                        // selectTeam.
+                                        // passTurn.
                                         if (activeIndex != lastRaiserSeat) {
                                             setSubState(4);
                                         }
@@ -8370,7 +8370,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             actionBars[activeSide].start(0, pos);
                                         }
                                     }
-                                    playComputerTurn();
+                                    announceComputerAction();
                                     setSubState(6);
                                     needsRedraw = true;
                                 }
@@ -8391,7 +8391,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     actionBars[activeSide].start(2, pos);
                                 }
                             }
-                            playComputerTurn();
+                            announceComputerAction();
                             setSubState(6);
                             needsRedraw = true;
                             break;
@@ -8451,7 +8451,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     actionBars[activeSide].start(2, pos);
                                 }
                             }
-                            playComputerTurn();
+                            announceComputerAction();
                             setSubState(6);
                             needsRedraw = true;
                             break;
@@ -8469,9 +8469,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             } else {
                                 actionBars[activeSide].start(1, pos);
                             }
-                            setActiveSlot(15);
+                            playMusic(15);
                         }
-                        playComputerTurn();
+                        announceComputerAction();
                         setSubState(6);
                         needsRedraw = true;
                         break;
@@ -8519,7 +8519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                         if (!players[activeIndex].isBot && !players[activeIndex].autoPlay) {
                             if (keyState != 0) {
-                                handleMenuInput();
+                                handleActionChoice();
                                 if (actionType != 5 && actionType != 2) {
                                     if (actionType != 3 && actionType != 4 && actionType != 1) {
                                         break;
@@ -8528,7 +8528,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         lastRaiserSeat = activeIndex;
                                     }
                                     players[activeIndex].actionsSinceFlop++;
-                                    selectTeam(activeIndex);
+                                    passTurn(activeIndex);
                                     if (activeIndex != lastRaiserSeat) {
                                         setSubState(4);
                                     }
@@ -8612,7 +8612,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             actionBars[activeSide].start(0, pos);
                                         }
                                     }
-                                    playComputerTurn();
+                                    announceComputerAction();
                                     setSubState(6);
                                     needsRedraw = true;
                                 }
@@ -8638,7 +8638,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     actionBars[activeSide].start(2, pos);
                                 }
                             }
-                            playComputerTurn();
+                            announceComputerAction();
                             setSubState(6);
                             needsRedraw = true;
                             break;
@@ -8683,7 +8683,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     actionBars[activeSide].start(2, pos);
                                 }
                             }
-                            playComputerTurn();
+                            announceComputerAction();
                             setSubState(6);
                             needsRedraw = true;
                         }
@@ -8699,9 +8699,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    // A key on the local turn stops the idle reminder that updateSelection plays after 10 s.
-    private static void clearPlayer() {
-        releaseLoader();
+    // A key on the local turn stops the idle reminder that updateBettingTurn plays after 10 s.
+    private static void stopIdleReminder() {
+        stopMusic();
     }
     private static Graphics canvasGraphics;
     private static String resultTitle;
@@ -8758,15 +8758,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 for (int i = 0; i < playerCount; i++) {
                     handWinnings[i] = 0;
                 }
-                distributeTricks();
+                payOutPot();
                 if (splitPot) {
                     resultTitle = getString(37);
                 } else if (winningSeat == humanSeat) {
-                    releaseLoader();
-                    setActiveSlot(8);
+                    stopMusic();
+                    playMusic(8);
                     // The thresholds in winThresholds pick the result text. Only a win above
                     // winThresholds[1] sets bigWinBlink, which makes the banner alternate palettes in
-                    // drawMenu.
+                    // drawShowdownResults.
                     if (handWinnings[humanSeat] <= winThresholds[0]) {
                         resultTitle = getString(GameConstants.RESULT_TEXT_IDS[4]);
                         barIndex = 4;
@@ -8785,7 +8785,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else {
                     resultTitle = new StringBuffer().append(players[winningSeat].name).append(" ").append(getString(36)).append(" $")
                             .append(handWinnings[winningSeat]).toString();
-                    setActiveSlot(9);
+                    playMusic(9);
                     // The banner starts fully off-screen on the left and slides right by 8 px per
                     // frame until it reaches 65.
                     messageX = -bannerSprite.textWidth;
@@ -8832,7 +8832,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         }
         // For a local win, one result text is shown per frame until barIndex reaches 5, so
-        // RESULT_TEXT_IDS needs indices 0 to 4. drawMenu shows winAmountText only after that.
+        // RESULT_TEXT_IDS needs indices 0 to 4. drawShowdownResults shows winAmountText only after that.
         if (winningSeat == humanSeat && !splitPot) {
             if (barIndex < 5) {
                 resultTitle = getString(GameConstants.RESULT_TEXT_IDS[barIndex]);
@@ -8883,7 +8883,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 players[humanSeat].foldsByStreet[0]++;
             }
             setSubState(10);
-            setActiveSlot(10);
+            playMusic(10);
             subStateFrames = 0;
             dropStickyMessage = true;
         }
@@ -8910,12 +8910,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawRoundRectColors(x, y, textW, textH, 2034791, 5854945);
             font.colorIndex = 0;
             font.drawText(screenGraphics, introText, x + 4, y + 4, 4);
-            drawCornerIcon(x + (textW - 10), y + (textH - 1), 0, 2034791, 5854945);
+            drawBubbleTail(x + (textW - 10), y + (textH - 1), 0, 2034791, 5854945);
         }
         popClip();
     }
 
-    private static void drawMenu() {
+    private static void drawShowdownResults() {
         int aliveCount = 0;
         for (int i = 0; i < playerCount; i++) {
             if (!players[i].hasFolded && !players[i].isBusted) {
@@ -8958,20 +8958,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (!tutorialActive) {
                     if (aliveCount != 1) {
                         if (currentSubState == 5) {
-                            drawLaneRow(rankedHands);
+                            drawShowdownCards(rankedHands);
                         }
                     } else {
-                        drawSlots();
+                        drawBoardCards();
                         if (headsUp) {
                             drawPlayerMarkers();
                         }
                     }
                 } else {
-                    drawItemSlots();
-                    drawStatBars();
+                    drawTutorialBoard();
+                    drawOpponentCards();
                 }
                 if (players[humanSeat].hasFolded || needsRedraw) {
-                    drawScores();
+                    drawStackAmounts();
                 }
                 drawHud(payoutTotal);
                 if (winningSeat != humanSeat) {
@@ -9023,7 +9023,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void updateBattle(int seat) {
+    private static void applySeatAction(int seat) {
         long currentTimeMillis = System.currentTimeMillis();
         // reveal phase: blink with a shrinking interval, then resolve the pending action
         if (showSpeech && thinkingShown) {
@@ -9037,7 +9037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (currentTimeMillis - thinkingStartTime >= 3500L) {
                 thinkingShown = false;
                 needsRedraw = true;
-                showResultBanner(actionType);
+                playActionSound(actionType);
             }
             if (currentTimeMillis - blinkMillis >= 583L) {
                 blinkFrame++;
@@ -9151,11 +9151,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     turnSetupPending = true;
                     needsRedraw = true;
                     turnHintCount = 123456789;
-                    selectTeam(activeIndex);
+                    passTurn(activeIndex);
                     setSubState(nextSubState);
                     return;
                 }
-                selectTeam(activeIndex);
+                passTurn(activeIndex);
                 // Actions 2 to 5 always continue to sub-state 4. A fold goes to 5 when it leaves a
                 // single player, otherwise 4. Action 0 only resets the turn fields.
                 if (actionType != 3 && actionType != 4 && actionType != 5 && actionType != 2) {
@@ -9240,7 +9240,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 case 4:
                 // These types also finish the pending turn, mirroring the reset done in
-                // updateBattle when not tipsEnabled.
+                // applySeatAction when not tipsEnabled.
                 case 5:
                 case 11:
                     introBackdropGraphics = null;
@@ -9257,7 +9257,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     introArrivedMillis = 0L;
                     introPos[0] = 130;
                     introPos[1] = 65;
-                    selectTeam(activeIndex);
+                    passTurn(activeIndex);
                     break;
                 default:
                     break;
@@ -9268,7 +9268,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void decayHealth() {
+    private static void countDownWinnings() {
         int deadCount = 0;
         for (int i = 0; i < playerCount; i++) {
             if (handWinnings[i] != 0) {
@@ -9315,7 +9315,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         switch (stepIndex) {
             case 0:
                 resetKeyState(false);
-                setSlots(-1, -1);
+                setSoftKeys(-1, -1);
                 opponentSeat = -1;
                 selectedSeat = -1;
                 // opponentSeat becomes the first player not eliminated. The later steps index with
@@ -9390,7 +9390,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         stepIndex++;
     }
 
-    private static void updateFinishing() {
+    private static void updateHandNameBanner() {
         if (bannerLeaving) {
             // Second half: the banner slides off to the right, then moves to sub-state 4.
             if (messageX >= 130) {
@@ -9413,7 +9413,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void updatePendingPlayer() {
+    private static void updateBustDisplay() {
         // Each eliminated player is shown for one second.
         if (System.currentTimeMillis() - bustTime >= 1000L) {
             players[bustedIndex].hasLeftTable = true;
@@ -9459,27 +9459,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    /**
     * Processes the active key bitmask and updates cursor position, sub-menu navigation, or triggers menu selection.
     */
-   private static void handleKeys() {
+   private static void handlePauseMenuKeys() {
       // With the field-3 sub-menu open every key goes through these handlers, and none of the
       // navigation below runs.
       if (inSubMenu && fieldIndex == 3) {
          if (menuScreen == 2) {
-            // Bit 32768 closes the sub-menu before the selection is handled, so handleMainSelect
+            // Bit 32768 closes the sub-menu before the selection is handled, so handleHelpMenuSelect
             // sees inSubMenu already false.
             if ((keyState & 32768) != 0) {
                inSubMenu = false;
             }
             moveSelection();
-            handleMainSelect();
+            handleHelpMenuSelect();
          } else if (menuScreen == 9) {
-            updateStakes();
+            updateHelpPages();
          }
       } else {
          if (!cancelled && !inSubMenu) {
             if (returnState == 7) {
-               setSlots(1, -1);
+               setSoftKeys(1, -1);
             } else {
-               setSlots(1, 0);
+               setSoftKeys(1, 0);
             }
          }
 
@@ -9564,15 +9564,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   }
                }
 
-               setSlots(-1, -1);
+               setSoftKeys(-1, -1);
                needsRedraw = true;
             } else if (fieldIndex == 1 && !inSubMenu) {
-               setSlots(1, 0);
+               setSoftKeys(1, 0);
                inSubMenu = true;
                needsRedraw = true;
                yesSelected = false;
             } else if (fieldIndex == 1 && yesSelected) {
-               setSlots(-1, -1);
+               setSoftKeys(-1, -1);
                needsRedraw = true;
                // Credits only when mode 3 goes with tutorialActive, or any other mode goes without it. The
                // effect: in mode 3 the stake for the player's careerLevel is credited,
@@ -9606,7 +9606,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                needsRedraw = true;
             } else if (fieldIndex == 4) {
                if (!inSubMenu) {
-                  setSlots(1, -1);
+                  setSoftKeys(1, -1);
                   statsPage = 0;
                   inSubMenu = true;
                   needsRedraw = true;
@@ -9617,7 +9617,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   previousMenuRow = menuRow;
                   maxCursor = 2;
                   minCursor = 0;
-                  setSlots(1, -1);
+                  setSoftKeys(1, -1);
                   inSubMenu = true;
                   needsRedraw = true;
                }
@@ -9625,7 +9625,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                if (!inSubMenu) {
                   inSubMenu = true;
                   needsRedraw = true;
-                  setSlots(1, -1);
+                  setSoftKeys(1, -1);
                }
             } else if (fieldIndex == 6 && !inSubMenu) {
                inSubMenu = true;
@@ -9652,13 +9652,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                minCursor = 0;
                highlightPulsing = true;
                cancelled = false;
-               setSlots(1, 0);
+               setSoftKeys(1, 0);
             }
 
             needsRedraw = true;
          } else if ((keyState & 32768) != 0) {
             if (inSubMenu) {
-               setSlots(1, 0);
+               setSoftKeys(1, 0);
                if (fieldIndex == 5) {
                   pushClip();
                   // Only the 130x9 strip at the top is redrawn; the clip is saved and restored
@@ -9668,8 +9668,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   popClip();
                } else if (fieldIndex == 4 && returnState == 7) {
                   setState(7);
-                  setSlots(-1, -1);
-                  initState();
+                  setSoftKeys(-1, -1);
+                  resetStatsPage();
                   pendingAction = true;
                }
 
@@ -9684,7 +9684,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   pendingAction = true;
                }
 
-               setSlots(-1, -1);
+               setSoftKeys(-1, -1);
                needsRedraw = true;
                if (shownSubState == 7) {
                   forceFullRepaint = true;
@@ -9712,7 +9712,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    private static void computeMove(int mode) {
       Player player = players[activeIndex];
       int cardOffset = potChips;
-      int score = maxScore();
+      int score = maxChips();
       // raisesThisStreet counts the calls made while animFrame is 5; it is never reset here.
       if (animFrame == 5) {
          raisesThisStreet++;
@@ -9753,7 +9753,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    /**
     * Draws the item selection UI.
     */
-   private static void drawItemSlots() {
+   private static void drawTutorialBoard() {
       // Kind 0 draws nothing at all. Kinds 2, 3 and 4 show 3, 4 and 5 slots; any other kind shows
       // no slots but still draws the value, arrows and rewards.
       if (GameConstants.SLOT_KINDS[tutorialStep] != 0) {
@@ -9781,7 +9781,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          drawHud(GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
 
          for (int i = 0; i < n; ++i) {
-            drawIconPair(getCell(GameConstants.SLOT_BOTTOM_ICONS, tutorialStep, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, tutorialStep, i, 5), 53 + 15 * i, 25);
+            drawSuitAndRank(getCell(GameConstants.SLOT_BOTTOM_ICONS, tutorialStep, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, tutorialStep, i, 5), 53 + 15 * i, 25);
          }
 
          if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 0, 2) == 0) {
@@ -9797,7 +9797,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          }
 
          for (int i = 0; i < 2; ++i) {
-            drawIconPair(getCell(GameConstants.REWARD_BOTTOM_ICONS, tutorialStep, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, tutorialStep, i, 2), GameConstants.REWARD_TOP_X[i], 114);
+            drawSuitAndRank(getCell(GameConstants.REWARD_BOTTOM_ICONS, tutorialStep, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, tutorialStep, i, 2), GameConstants.REWARD_TOP_X[i], 114);
          }
       }
    }
@@ -9811,7 +9811,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * @param fillColor fill colour
     * @param edgeColor edge colour
     */
-   private static void drawCornerIcon(int x, int y, int shape, int fillColor, int edgeColor) {
+   private static void drawBubbleTail(int x, int y, int shape, int fillColor, int edgeColor) {
       // Clip and colour are both restored, so the caller's drawing state is unchanged.
       pushClip();
       setClipRect(x, y, 6, 6);
@@ -9857,7 +9857,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * Called on leaving the statistics panel back to state 7, so the panel opens on its first page
     * the next time.
     */
-   private static void initState() {
+   private static void resetStatsPage() {
       statsPage = 0;
    }
 
@@ -9865,7 +9865,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * Drops the avatar track of seat slot, the other holder of avatarSprites[slot]; the human seat 4
     * has none.
     */
-   private static void releaseSlot(int slot) {
+   private static void releaseActionBar(int slot) {
       if (slot < 4) {
          actionBars[slot] = null;
       }
@@ -9889,7 +9889,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       // card slots and four panel slots are released.
       for (int i = 4; i >= 0; --i) {
          avatarSprites[i] = null;
-         releaseSlot(i);
+         releaseActionBar(i);
       }
 
       introFigureSprite = null;
@@ -10077,7 +10077,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                // topPaired is -1 when no rank is held in two suits, so the pair and set checks are
                // skipped.
                if (topPaired != -1) {
-                  result = evaluateHighCard(suitMasks, ranks, suits, pairedRanks, topPaired);
+                  result = evaluateOnePair(suitMasks, ranks, suits, pairedRanks, topPaired);
                   if (result == -1) {
                      stage = 1;
                   }
@@ -10087,7 +10087,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                break;
             case 3:
                if (topPaired != -1) {
-                  result = evaluatePair(suitMasks, ranks, suits, pairedRanks, topPaired);
+                  result = evaluateTwoPair(suitMasks, ranks, suits, pairedRanks, topPaired);
                   if (result == -1) {
                      stage = 2;
                   }
@@ -10096,7 +10096,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                }
                break;
             case 7:
-               result = evaluateFlush(suitMasks, ranks, suits, pairedRanks, topPaired);
+               result = evaluateTrips(suitMasks, ranks, suits, pairedRanks, topPaired);
                if (result == -1) {
                   stage = 3;
                }
@@ -10112,7 +10112,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                }
                break;
             case 9:
-               result = classifyHand(suitMasks, ranks, suits, buffer);
+               result = checkStraightOrFlush(suitMasks, ranks, suits, buffer);
                if (result != 9) {
                   if (result == 6) {
                      topRank = flushHigh;
@@ -10326,7 +10326,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * @param buffer buffer passed to the flush check
     * @return 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none
     */
-   private static short classifyHand(short[] suitMasks, int[] ranks, short[] suits, byte[] buffer) {
+   private static short checkStraightOrFlush(short[] suitMasks, int[] ranks, short[] suits, byte[] buffer) {
       int lowCount = 0;
       int highCount = 0;
       boolean straight = hasStraight(suitMasks);
@@ -10429,11 +10429,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * fills the last two places and 7 is returned. Otherwise the two highest other ranks are
      * kickers and 4 is returned. Returns -1 when no rank is held three times.
      */
-    private static short evaluateFlush(short[] suitMasks, int[] ranks, short[] suits, int mask1, int mask2) {
+    private static short evaluateTrips(short[] suitMasks, int[] ranks, short[] suits, int mask1, int mask2) {
         int matching;
         int rest;
         int n;
-        if (hasFlush(suitMasks)) {
+        if (hasTrips(suitMasks)) {
             if ((matching = mask1 & ~(1 << tripsRank)) != 0) {
                 rest = highestBit(matching);
                 ranks[0] = tripsRank;
@@ -10560,9 +10560,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     /**
      * True when some rank is held in at least three of the four suit masks. ORing all four
      * three-suit ANDs keeps exactly those ranks. tripsRank gets the highest such rank, and
-     * evaluateFlush reads it right after this call.
+     * evaluateTrips reads it right after this call.
      */
-    private static boolean hasFlush(short[] suitMasks) {
+    private static boolean hasTrips(short[] suitMasks) {
         int mask;
         if ((mask = (suitMasks[1] & suitMasks[0] & suitMasks[3] | (suitMasks[1] & suitMasks[3] & suitMasks[2] | suitMasks[1] & suitMasks[0] & suitMasks[2] | suitMasks[0] & suitMasks[3] & suitMasks[2]))) != 0) {
             tripsRank = highestBit(mask);
@@ -10576,7 +10576,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * and the best remaining rank from any suit is the kicker. Returns 3, or -1 when pairRank is
      * -1 or mask1 holds no other rank.
      */
-    private static short evaluatePair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
+    private static short evaluateTwoPair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
         int mask = mask1;
         int n;
         int pair = pairRank;
@@ -10591,7 +10591,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             ranks[2] = secondRank;
             ranks[3] = secondRank;
             ranks[4] = thirdRank;
-            // Same two-suit choice as in evaluateFlush: name the two suits lacking the rank, else
+            // Same two-suit choice as in evaluateTrips: name the two suits lacking the rank, else
             // use suits 1 and 0.
             if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[0] & 1 << pair) == 0) {
                 suits[0] = 3;
@@ -10643,7 +10643,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * One pair plus the three highest other ranks held in any suit. Returns 2, or -1 when pairRank
      * is -1.
      */
-    private static short evaluateHighCard(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
+    private static short evaluateOnePair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
         int pair = pairRank;
         int n;
         int remaining;
@@ -10726,7 +10726,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * are every three-of-five pattern. The checks after the loop do the same with the ace (bit 12)
      * counted below rank 0 together with two of ranks 0 to 3.
      */
-    private static boolean isStraightMask(int n) {
+    private static boolean hasThreeToStraight(int n) {
         for (int i = 8; i >= 0; --i) {
             if ((n >> i & 0x1C) == 28) {
                 return true;
@@ -11004,7 +11004,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * smallBlindSeat pays smallBlind and bigBlindSeat pays bigBlind. potChips becomes the sum of
      * what takeChips() returns for both, and currentBet the second amount.
      */
-    private static void computeBlinds() {
+    private static void postBlinds() {
         potChips = players[smallBlindSeat].takeChips(smallBlind);
         potChips += players[bigBlindSeat].takeChips(bigBlind);
         currentBet = bigBlind;
@@ -11148,7 +11148,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         } else {
             prefix = getString(335);
         }
-        String handText = formatPlay(player.handClass, player);
+        String handText = describeHand(player.handClass, player);
         switch (player.handClass) {
             case 2: {
                 if (splitPot) {
@@ -11266,7 +11266,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static Thread musicThread;
 
     // Pays out the pot: each ranked player takes back its bet and a share of the bets of the players ranked below it
-    private static void distributeTricks() {
+    private static void payOutPot() {
         // Snapshots chips before any payout so the net change per player can be worked out
         // afterwards.
         for (int rank = 0; rank < playerCount; rank++) {
@@ -11324,7 +11324,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static int maxScore() {
+    private static int maxChips() {
         // Reads players[0] without checking playerCount, so at least one player is assumed.
         int best = players[0].chips;
         for (int index = 1; index < playerCount; index++) {
@@ -11336,7 +11336,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         return best;
     }
 
-    private static int coinFlip() {
+    private static int spellRankNames() {
         // When string 0 is "VOUS" the spelled-out rank names are always used. Otherwise it is a
         // random bit; & 1 keeps the result at 0 or 1 even when Math.abs returns a negative value.
         if (getString(0).compareTo("VOUS") == 0) {
@@ -11347,7 +11347,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     // Builds the spoken description of a hand; rank names are used either spelled out or through the generic template
-    private static String formatPlay(int handType, Player player) {
+    private static String describeHand(int handType, Player player) {
         // An unhandled handType returns the empty string.
         String text = "";
         int flip = 0;
@@ -11360,7 +11360,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             case 2:
                 // Each call can draw from random, both here and for the "2" choice, so the wording
                 // varies between calls.
-                flip = coinFlip();
+                flip = spellRankNames();
                 text = flip != 0
                         ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
                         : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
@@ -11373,7 +11373,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
 
             case 3:
-                flip = coinFlip();
+                flip = spellRankNames();
                 text = flip != 0
                         ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
                         : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
@@ -11394,7 +11394,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
 
             case 4:
-                flip = coinFlip();
+                flip = spellRankNames();
                 text = flip != 0
                         ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
                         : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
@@ -11420,7 +11420,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // The separator is picked before the coin flip. Only the spelled-out branch
                 // surrounds it with spaces.
                 String separator = (flip = Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
-                flip = coinFlip();
+                flip = spellRankNames();
                 text = flip != 0
                         ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
                         : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
@@ -11441,7 +11441,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
 
             case 8:
-                flip = coinFlip();
+                flip = spellRankNames();
                 text = flip != 0
                         ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)
                         : (rankLabels[player.bestRanks[0]].compareTo("K") == 0 ? getString(388)
@@ -11462,8 +11462,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     // Browses the text table: left/right step by one, other keys by fifty, wrapping around
-    private static void drawHud() {
-        setSlots(1, -1);
+    private static void updateStringBrowser() {
+        setSoftKeys(1, -1);
         if ((keyState & 0x1010) != 0) {
             --browsedStringId;
         }
@@ -11503,7 +11503,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         popClip();
     }
 
-    private void startLoading() {
+    private void loadMusic() {
         // The musicPlayer and its thread are created only once. Later calls reuse them and only reload
         // the sound data.
         if (musicPlayer == null) {
@@ -11524,7 +11524,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         clearResources();
     }
 
-    private static void releaseLoader() {
+    private static void stopMusic() {
         // -1 marks that nothing is playing, so stop is not repeated.
         if (playingTrack == -1) {
             return;
@@ -11533,7 +11533,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         playingTrack = -1;
     }
 
-    private static void setActiveSlot(int slot) {
+    private static void playMusic(int slot) {
         // Nothing plays while soundEnabled is false, and playingTrack keeps its value.
         if (!soundEnabled) {
             return;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The four-key codes of handleMenuInput2, typed on the keypad. */
+/** The four-key codes of checkCheatCode, typed on the keypad. */
 public class CodesTest extends GameTest {
     @Test
     public void code0137InMainMenuOpensStringBrowser() throws Exception {

@@ -275,7 +275,7 @@ public class HandTest extends GameTest {
         }
         set("potChips", 670);
         run("GameScreen", null, "resolveShowdown", new Class<?>[0]);
-        run("GameScreen", null, "distributeTricks", new Class<?>[0]);
+        run("GameScreen", null, "payOutPot", new Class<?>[0]);
         int[] expected = { 950 + 220, 800 + 225, 800 + 225, 980, 800 };
         for (int i = 0; i < 5; i++) {
             assertEquals("seat " + i, expected[i], seatNum(seat(i), "chips"));
