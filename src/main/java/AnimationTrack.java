@@ -5,7 +5,7 @@ public final class AnimationTrack implements GameConstants {
 
     public int[] frameRect = new int[4];
     public boolean active;
-    public int[] spriteIds = new int[15];
+    public int[] animIds = new int[15];
     public int count;
     public int[] frameIndex = new int[15];
     public int[] frameTimer = new int[15];
@@ -15,7 +15,7 @@ public final class AnimationTrack implements GameConstants {
     public AnimationTrack(Sprite sprite) {
         sheet = sprite;
         for (int i = 0; i < 15; i++) {
-            spriteIds[i] = -1;
+            animIds[i] = -1;
             frameIndex[i] = 0;
             frameTimer[i] = 0;
             offsets[i] = new int[2];
@@ -29,13 +29,13 @@ public final class AnimationTrack implements GameConstants {
     /**
      * Only slot 0 is used here; count becomes 1, so other slots stop being updated or drawn.
      */
-    public final void start(int spriteId, int offset[]) {
-        spriteIds[0] = spriteId;
+    public final void start(int animId, int origin[]) {
+        animIds[0] = animId;
         frameIndex[0] = 0;
         // frame entries are stored as 5 ints each
-        int i = (sheet.animStart[spriteIds[0]] + frameIndex[0]) * 5;
-        offsets[0][0] = offset[0] + sheet.frameData[i + 2];
-        offsets[0][1] = offset[1] + sheet.frameData[i + 3];
+        int i = (sheet.animStart[animIds[0]] + frameIndex[0]) * 5;
+        offsets[0][0] = origin[0] + sheet.frameData[i + 2];
+        offsets[0][1] = origin[1] + sheet.frameData[i + 3];
         frameTimer[0] = 0;
         count = 1;
         computeFrameRect();
@@ -45,44 +45,44 @@ public final class AnimationTrack implements GameConstants {
     public final void update() {
     	if(sheet == null) return;
       	if(!active) return;
-        int i = 0;
+        int finishedCount = 0;
         for (int j = 0; j < count; j++) {
             frameTimer[j]++;
-            if (spriteIds[j] != -1) {
+            if (animIds[j] != -1) {
                 // The frame advances once its timer reaches the duration, then the wrap check
                 // below ends the slot.
-                if (sheet.getFrameDuration(spriteIds[j], frameIndex[j]) <= frameTimer[j]) {
+                if (sheet.getFrameDuration(animIds[j], frameIndex[j]) <= frameTimer[j]) {
                     frameIndex[j]++;
                     frameTimer[j] = 0;
                 }
                 // Finished slots are cleared to -1 rather than looped, so each animation plays
                 // once.
-                if (frameIndex[j] >= sheet.getFrameCount(spriteIds[j])) {
+                if (frameIndex[j] >= sheet.getFrameCount(animIds[j])) {
                     frameIndex[j] = 0;
-                    spriteIds[j] = -1;
+                    animIds[j] = -1;
                     frameTimer[j] = 0;
                     offsets[j][0] = 0;
                     offsets[j][1] = 0;
-                    i++;
+                    finishedCount++;
                 }
             } else {
-                i++;
+                finishedCount++;
             }
         }
         // The track goes inactive only when every slot in use has finished.
-        if(i == count) {
+        if(finishedCount == count) {
             active = false;
         }
     }
 
-    public final void render(int layer, int mode) {
+    public final void render(int palette, int mode) {
     	if(sheet == null) return;
       	if(!active) return;
         for (int i = 0; i < count; i++) {
-            if (spriteIds[i] != -1) {
-                // The layer is set before each draw because the sheet keeps it as shared state.
-                sheet.colorIndex = layer;
-                sheet.drawAnimFrame(GameScreen.screenGraphics, spriteIds[i], frameIndex[i], offsets[i][0], offsets[i][1], mode, 0, 0);
+            if (animIds[i] != -1) {
+                // The palette is set before each draw because the sheet keeps it as shared state.
+                sheet.paletteIndex = palette;
+                sheet.drawAnimFrame(GameScreen.screenGraphics, animIds[i], frameIndex[i], offsets[i][0], offsets[i][1], mode, 0, 0);
             }
         }
     }
@@ -90,7 +90,7 @@ public final class AnimationTrack implements GameConstants {
     public final void computeFrameRect() {
         // Each pass overwrites frameRect, so only the last slot's rectangle remains.
         for (int i = 0; i < count; i++) {
-            int j = (sheet.animStart[spriteIds[i]] + frameIndex[i]) * 5;
+            int j = (sheet.animStart[animIds[i]] + frameIndex[i]) * 5;
             // rectangles are stored as 4 entries: x, y, width, height
             int k = sheet.frameData[j] << 2;
             frameRect[0] = sheet.rectData[k] + offsets[i][0];

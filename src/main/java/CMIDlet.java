@@ -26,7 +26,7 @@ public class CMIDlet extends MIDlet {
         }
     }
 
-    public final void destroyApp(boolean flag) {
+    public final void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 

@@ -297,15 +297,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     graphics = backImage.getGraphics();
   }
 
-  private static void resetState(int mode, int stageValue, int levelValue, int round, int turn, int phaseValue) {
+  private static void resetState(int mode, int subStateValue, int bettingStage, int round, int turn, int gameStateValue) {
     gameMode = mode;
-    shownSubState = stageValue;
+    shownSubState = subStateValue;
     // The shown state and sub-state (shownState, shownSubState) are set together with the requested
     // ones (currentState, currentSubState); stageNumber is the betting round.
-    currentSubState = stageValue;
-    shownState = phaseValue;
-    currentState = phaseValue;
-    stageNumber = levelValue;
+    currentSubState = subStateValue;
+    shownState = gameStateValue;
+    currentState = gameStateValue;
+    stageNumber = bettingStage;
     roundIndex = round;
     turnIndex = turn;
     needsRedraw = true;
@@ -486,7 +486,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 GameScreen.screenGraphics.setColor(0);
                 clearScreen();
                 setSoftKeys(-1, 0);
-                GameScreen.font.colorIndex = 0;
+                GameScreen.font.paletteIndex = 0;
                 GameScreen.font.drawTextBlock(GameScreen.screenGraphics, getString(440), 65, 65, 3, 126, 0, -1);
                 GameScreen.font.drawText(GameScreen.screenGraphics, getString(435), 100, 100, 24);
                 GameScreen.font.drawText(GameScreen.screenGraphics, getString(437), 30, 100, 20);
@@ -615,7 +615,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 GameScreen.screenGraphics.drawImage(titleImage, 0, 0, 20);
               }
               else {
-                GameScreen.font.colorIndex = 0;
+                GameScreen.font.paletteIndex = 0;
                 GameScreen.font.drawTextBlock(GameScreen.screenGraphics, getString(333), 65, 103, 1, 0, 0, 0);
               }
               // Keys are ignored on the first frame after showNotify. On leaving, the popup area
@@ -904,7 +904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int bulletSpeed;
     private static int tickCount;
 
-    private static boolean saveRecords(boolean flag)
+    private static boolean saveRecords(boolean withPlayerRecord)
     {
         // While tutorialActive is set, nothing is written, yet callers still see success.
         if (tutorialActive) return true;
@@ -928,7 +928,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             else
                 recordStore.setRecord(RECORD_ID, recordBuffer, 0, recordBuffer.length);
 
-            if (flag) {
+            if (withPlayerRecord) {
                 playerRecordBuffer[0] = savedHeadsUp ? (byte) 1 : 0;
 
                 for (int i = 0; i < 5; ++i)
@@ -951,7 +951,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static boolean loadRecords(boolean flag)
+    private static boolean loadRecords(boolean withPlayerRecord)
     {
         try
         {
@@ -973,9 +973,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             currentPlayer.loadState(recordBuffer);
             savedGameExists = recordBuffer[89] == 1;
 
-            // Byte 89 decides whether record 2 is read at all, so a store with this flag at 0
+            // Byte 89 decides whether record 2 is read at all, so a store with this byte at 0
             // keeps an old record 2 that is ignored.
-            if (flag && savedGameExists) {
+            if (withPlayerRecord && savedGameExists) {
                 recordStore.getRecord(PLAYER_RECORD_ID, playerRecordBuffer, 0);
                 savedHeadsUp = playerRecordBuffer[0] == 1;
 
@@ -992,16 +992,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void setMenuScreen(int mode)
+    private static void setMenuScreen(int screenId)
     {
-        outsideMainMenu = mode != 0;
-        menuScreen = mode;
+        outsideMainMenu = screenId != 0;
+        menuScreen = screenId;
     }
 
-    private static boolean drawOverlay(boolean flag)
+    private static boolean drawOverlay(boolean forceDraw)
     {
-        // Draws only when flag is set or a full redraw is pending. The result is always false.
-        if (!flag && !needsRedraw) return false;
+        // Draws only when forceDraw is set or a full redraw is pending. The result is always false.
+        if (!forceDraw && !needsRedraw) return false;
 
         fillRectColor(-1, 9, 132, 112, 0);
         drawRectColor(-1, 9, 131, 111, 0xFFFFFF);
@@ -1029,16 +1029,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // spans y 80 to 88.
         fillRectColor(0, 60 + 10 * menuRow, 130, 9, HIGHLIGHT_COLORS[animStep]);
         if (needsRedraw) {
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(424), 65, 31, Graphics.HCENTER);
 
             // gameMode 3 hides the last row.
             int rowCount = gameMode == 3 ? 3 : 4;
             for (int i = 0; i < rowCount; ++i) {
                 if (selected == i) {
-                    font.colorIndex = 4;
+                    font.paletteIndex = 4;
                 } else {
-                    font.colorIndex = 0;
+                    font.paletteIndex = 0;
                 }
                 // on/off text for the first three options
                 int textId = 0;
@@ -1079,7 +1079,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Repaints the row just left without arrows. If it is the current row, only the
                 // highlight is refilled.
                 if (previousMenuRow != menuRow) {
-                    font.colorIndex = 0;
+                    font.paletteIndex = 0;
                     font.drawText(screenGraphics, getString(OPTION_LABELS[previousMenuRow]), 2, 61 + 10 * previousMenuRow, Graphics.LEFT);
                     if (previousMenuRow == 0 || previousMenuRow == 2 || previousMenuRow == 1) {
                         font.drawText(screenGraphics, getString(textId), 128, 61 + 10 * previousMenuRow, Graphics.RIGHT);
@@ -1090,7 +1090,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 cursorChanged = false;
             }
 
-            font.colorIndex = 4;
+            font.paletteIndex = 4;
             font.drawText(screenGraphics, getString(OPTION_LABELS[menuRow]), 2, 61 + 10 * menuRow, Graphics.LEFT);
             int textId = 0;
             if (menuRow == 0) {
@@ -1114,11 +1114,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void setSoftKeys(int item1, int item2)
+    private static void setSoftKeys(int leftLabel, int rightLabel)
     {
         // soft key labels, -1 for none
-        softKeys[0] = item1;
-        softKeys[1] = item2;
+        softKeys[0] = leftLabel;
+        softKeys[1] = rightLabel;
     }
 
     private static void drawSoftKeys()
@@ -1129,7 +1129,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setClipRect(0, 0, 130, 130);
         // Skipped until font exists.
         if (font != null) {
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             if (softKeys[0] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[softKeys[0]]), 1, 122, Graphics.LEFT);
             if (softKeys[1] != -1) font.drawText(screenGraphics, getString(SOFT_KEY_LABELS[softKeys[1]]), 129, 122, Graphics.RIGHT);
         }
@@ -1137,28 +1137,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         popClip();
     }
 
-    private static void drawConfirm(int id1, int id2, boolean flag)
+    private static void drawConfirm(int titleId, int bodyId, boolean yesHighlighted)
     {
-        if (id1 != -1) {
-            bannerSprite.colorIndex = 2;
-            bannerSprite.drawTextBlock(screenGraphics, getString(id1), 65, 29, Graphics.HCENTER, 126, 0, -1);
+        if (titleId != -1) {
+            bannerSprite.paletteIndex = 2;
+            bannerSprite.drawTextBlock(screenGraphics, getString(titleId), 65, 29, Graphics.HCENTER, 126, 0, -1);
         }
 
-        if (id2 != -1) {
-            font.colorIndex = 0;
-            font.drawTextBlock(screenGraphics, getString(id2), 65, 65, 3, 126, 0, -1);
+        if (bodyId != -1) {
+            font.paletteIndex = 0;
+            font.drawTextBlock(screenGraphics, getString(bodyId), 65, 65, 3, 126, 0, -1);
         }
 
         String string = getString(435);
-        // A true flag selects the left option (string 435), false the right (437).
-        if (flag) string = new StringBuffer().append("> ").append(string).append(" <").toString();
-        bannerSprite.colorIndex = flag ? (byte) 2 : 0;
+        // A true yesHighlighted selects the left option (string 435), false the right (437).
+        if (yesHighlighted) string = new StringBuffer().append("> ").append(string).append(" <").toString();
+        bannerSprite.paletteIndex = yesHighlighted ? (byte) 2 : 0;
         // x 32 and 98 are about the centres of the two halves of the 130-pixel width. The chosen
         // option gets "> <" and style 2.
         bannerSprite.drawText(screenGraphics, string, 32, 93, 1);
         string = getString(437);
-        if (!flag) string = new StringBuffer().append("> ").append(string).append(" <").toString();
-        bannerSprite.colorIndex = !flag ? (byte) 2 : 0;
+        if (!yesHighlighted) string = new StringBuffer().append("> ").append(string).append(" <").toString();
+        bannerSprite.paletteIndex = !yesHighlighted ? (byte) 2 : 0;
         bannerSprite.drawText(screenGraphics, string, 98, 93, 1);
     }
 
@@ -1246,26 +1246,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Main menu
                 case 0:
                     if (needsRedraw) {
-                        bannerSprite.colorIndex = 2;
+                        bannerSprite.paletteIndex = 2;
                         bannerSprite.drawText(screenGraphics, getString(206), 65, 23, 1);
 
                         for (int i = 0; i < 7; ++i) {
                             if (i >= 7) {
-                                font.colorIndex = 0;
+                                font.paletteIndex = 0;
                             } else if (menuRow == i + 1) {
-                                font.colorIndex = 4;
+                                font.paletteIndex = 4;
                             } else {
-                                font.colorIndex = 0;
+                                font.paletteIndex = 0;
                             }
 
                             font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[i]), 65, 41 + 9 * i, 1);
                         }
                     } else if (cursorChanged) {
-                        font.colorIndex = 4;
+                        font.paletteIndex = 4;
                         // Main menu rows are 1-based: row r uses MAIN_MENU_LABELS[r - 1] at y 41 +
                         // 9(r - 1). Only the new and the previous rows are redrawn.
                         font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[menuRow - 1]), 65, 41 + 9 * (menuRow - 1), 1);
-                        font.colorIndex = 0;
+                        font.paletteIndex = 0;
                         font.drawText(screenGraphics, getString(MAIN_MENU_LABELS[previousMenuRow - 1]), 65, 41 + 9 * (previousMenuRow - 1), 1);
                     }
                     break;
@@ -1280,7 +1280,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Instructions screen
                 case 3:
                     if (needsRedraw) {
-                        bannerSprite.colorIndex = 2;
+                        bannerSprite.paletteIndex = 2;
                         bannerSprite.drawText(screenGraphics, getString(557), 65, 18, 1);
                         if (pageOffset > 0) {
                             bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
@@ -1290,23 +1290,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
                         }
 
-                        int i6 = 0;
-                        while (i6 < 10) {
-                            int i2;
+                        int aboutLine = 0;
+                        while (aboutLine < 10) {
+                            int lineId;
                             // Page p shows ids from 558 + 10p and stops after 617, so pages 0 to 5
                             // hold 60 lines.
-                            if ((i2 = 558 + pageOffset * 10 + i6) > 617) {
+                            if ((lineId = 558 + pageOffset * 10 + aboutLine) > 617) {
                                 break;
                             }
 
-                            if (i2 == 565) {
+                            if (lineId == 565) {
                                 // Line 565 gets the MIDlet-Version application property appended.
                                 string = new StringBuffer().append(getString(565)).append(" ").append(((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
                             } else {
-                                string = getString(i2);
+                                string = getString(lineId);
                             }
-                            font.drawText(screenGraphics, string, 65, 28 + font.lineHeight * i6, 1);
-                            ++i6;
+                            font.drawText(screenGraphics, string, 65, 28 + font.lineHeight * aboutLine, 1);
+                            ++aboutLine;
                         }
                         needsRedraw = false;
                     }
@@ -1314,16 +1314,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 case 4:     
                 case 6:
                     if (needsRedraw) {
-                        int i2;
-                        int i4;
+                        int confirmTitleId;
+                        int confirmBodyId;
                         if (menuScreen == 4) {
-                            i2 = 408;
-                            i4 = 409;
+                            confirmTitleId = 408;
+                            confirmBodyId = 409;
                         } else {
-                            i2 = 410;
-                            i4 = 411;
+                            confirmTitleId = 410;
+                            confirmBodyId = 411;
                         }
-                        drawConfirm(i2, i4, yesSelected);
+                        drawConfirm(confirmTitleId, confirmBodyId, yesSelected);
                     }
                     break;
                 case 5:
@@ -1338,9 +1338,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     break;
                 case 8:
                     // Mode 8 redraws every frame, not only when needsRedraw is set.
-                    bannerSprite.colorIndex = 2;
+                    bannerSprite.paletteIndex = 2;
                     bannerSprite.drawText(screenGraphics, getString(417), 65, 29, 1);
-                    font.colorIndex = 0;
+                    font.paletteIndex = 0;
                     font.drawTextBlock(screenGraphics, getString(419), 65, 65, 3, 122, 0, -1);
                     break;
                 case 9:
@@ -1366,7 +1366,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     {
         if (!needsRedraw) return;
 
-        bannerSprite.colorIndex = 2;
+        bannerSprite.paletteIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(TOPIC_TITLES[barIndex]), 65, 18, 1);
         if (pageOffset > 0 || (allTopics && barIndex > 0)) {
             bannerSprite.drawText(screenGraphics, "<", 10, 18, 1);
@@ -1378,36 +1378,36 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.drawText(screenGraphics, ">", 120, 18, 1);
         }
 
-        font.colorIndex = 0;
+        font.paletteIndex = 0;
         // topicFirstTextIds and topicLastTextIds hold the first and last string id of each topic, so the page text id
         // is the first id plus pageOffset.
         font.drawTextBlock(screenGraphics, getString(topicFirstTextIds[barIndex] + pageOffset), 65, 65, 3, 126, 0, -1);
     }
 
     // flag hides the last row
-    private static void drawHelpMenu(boolean flag)
+    private static void drawHelpMenu(boolean hideTutorialRow)
     {
         // Row i text sits at y 39 + 9i, with its bar from 38 + 9i.
         fillRectColor(0, 38 + 9 * menuRow, 130, 9, HIGHLIGHT_COLORS[animStep]);
         if (needsRedraw) {
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(524), 65, 23, Graphics.HCENTER);
 
-            for (int i = 0; i < 7 - (flag ? 1 : 0); ++i) {
+            for (int i = 0; i < 7 - (hideTutorialRow ? 1 : 0); ++i) {
                 if (menuRow == i) {
-                    font.colorIndex = 4;
+                    font.paletteIndex = 4;
                 } else {
-                    font.colorIndex = 0;
+                    font.paletteIndex = 0;
                 }
                 font.drawText(screenGraphics, getString(SUB_MENU_LABELS[i]), 2, 39 + 9 * i, Graphics.LEFT);
             }
         } else {
             if (cursorChanged) {
                 fillRectColor(0, 38 + 9 * previousMenuRow, 130, 9, 0);
-                font.colorIndex = 0;
+                font.paletteIndex = 0;
                 font.drawText(screenGraphics, getString(SUB_MENU_LABELS[previousMenuRow]), 2, 39 + 9 * previousMenuRow, Graphics.LEFT);
             }
-            font.colorIndex = 4;
+            font.paletteIndex = 4;
             font.drawText(screenGraphics, getString(SUB_MENU_LABELS[menuRow]), 2, 39 + 9 * menuRow, Graphics.LEFT);
         }
     }
@@ -1899,16 +1899,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
 	
 	private static int pollKey() {	
-		int keyCode = 0;
+		int keyMask = 0;
 		// Nothing is taken from the queue while input is locked, so keys pushed in the meantime
 		// wait there.
 		if(!keysLocked && keyQueueSize > 0) {
-			keyCode = keyQueue[0];
+			keyMask = keyQueue[0];
 			System.arraycopy(keyQueue, 1, keyQueue, 0, --keyQueueSize);
 		}
-		return keyCode;
+		return keyMask;
 	}
-	private static int pushKey(int keyCode, boolean overwrite) {
+	private static int pushKey(int keyMask, boolean overwrite) {
 
 		// An overwrite empties the queue and stores this key alone, even a 0. Otherwise a 0 code,
 		// or any key beyond the third queued one, is dropped and 0 is returned.
@@ -1916,10 +1916,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			keyQueueSize = 0;
 		} else if (keyQueueSize >= 3)
 			return 0;
-		else if(keyCode == 0)
+		else if(keyMask == 0)
 			return 0;
-		keyQueue[keyQueueSize++] = keyCode;
-		return keyCode;
+		keyQueue[keyQueueSize++] = keyMask;
+		return keyMask;
 	}
 	
 	// Reads a resource pack: entry count, then the entry offsets, then the entry data
@@ -2196,7 +2196,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					
 					if(i == 4 -1)
 					{
-						boolean flag = false;
+						boolean codeMatched = false;
 						
 						for(int j=0; j< 6; j++)
 						{
@@ -2215,24 +2215,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 											players[k].chips = 0;
 										}
 										setSubState(1);
-										flag = true;
+										codeMatched = true;
 										break;
 										
 									case 1:
 										for(int k=0; k< 4; k++)
 											players[k].autoPlay = true;
 										setSubState(5);
-										flag = true;
+										codeMatched = true;
 										break;
 										
 									case 2:
 										players[humanSeat].chips = 0;
 										setSubState(1);
-										flag = true;
+										codeMatched = true;
 										break;
 										
 									case 3:
-										// This code only toggles showAllCards and leaves flag
+										// This code only toggles showAllCards and leaves codeMatched
 										// false, so the method returns false for it.
 										showAllCards = !showAllCards;
 										if(!showAllCards)
@@ -2241,7 +2241,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 										
 									case 4:
 										setGameState(15);
-										flag = true;
+										codeMatched = true;
 										break;
 										
 									case 5:
@@ -2253,7 +2253,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 											players[k].chips = 0;
 										}
 										setSubState(1);
-										flag = true;
+										codeMatched = true;
 										break;
 										
 								}
@@ -2271,7 +2271,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 						for(int k=0; k< 4; k++)
 							cheatKeys[k] = -1;
 						
-						return flag;
+						return codeMatched;
 					}
 					
 					break;
@@ -2598,10 +2598,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			for(int i=0;i< 4 && (!headsUp || i == 0);i++)
 			{
 				playerSprites[i] = new Sprite();
-				int mapid = headsUp ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].characterIndex] :
+				int resourceId = headsUp ? GameConstants.CLUB_PORTRAIT_RESOURCES[players[i].characterIndex] :
 					GameConstants.PORTRAIT_RESOURCES[players[i].characterIndex];
 				
-				playerSprites[i].load(getResourceBytes(mapid), 0);
+				playerSprites[i].load(getResourceBytes(resourceId), 0);
 				playerSprites[i].createFrames(0, 0, -1, -1, 0);
 				
 				if(headsUp)
@@ -2622,7 +2622,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				clubPileSprite.load(getResourceBytes(2), 0);
 				break;
 			}
-			int mapId;
+			int resourceId;
 			if (gameType != 3) {
 				boardIndex = -1;
 				for(int i=0; i<3; i++)
@@ -2644,15 +2644,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 
 
-				mapId = GameConstants.BOARD_IMAGE_RESOURCES[boardIndex];
+				resourceId = GameConstants.BOARD_IMAGE_RESOURCES[boardIndex];
 			}
 			else
 			{
-				mapId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.careerLevel];
+				resourceId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.careerLevel];
 			}
 			
-			tableImage = Image.createImage(getResourceBytes(mapId), 0,
-					getResourceBytes(mapId).length);
+			tableImage = Image.createImage(getResourceBytes(resourceId), 0,
+					getResourceBytes(resourceId).length);
 			break;
 		}
 		case 8:
@@ -2698,11 +2698,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			if (!headsUp) {
 				labelRenderer = new Sprite();
 
-				int mapId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.careerLevel % 7];
+				int resourceId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.careerLevel % 7];
 				if (gameType != 3)
-					mapId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
+					resourceId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
 
-				labelRenderer.load(getResourceBytes(mapId), 0);
+				labelRenderer.load(getResourceBytes(resourceId), 0);
 			}
 
 			// Step 15 reloads "/2" only when not headsUp.
@@ -2793,7 +2793,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			setSubState(1);
 
 			actionColumn = 1;
-			hudSprite.colorIndex = 0;
+			hudSprite.paletteIndex = 0;
 			// stepIndex is left at 1 after this step, because the increment below still runs.
 			stepIndex = 0;
 			firstHandPending = true;
@@ -3627,13 +3627,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // OPPONENT_LEVEL_COUNTS entries. maxHealth is per level in mode 3 and 500
                 // otherwise.
                 removePlayer(0);
-                int i5 = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
-                addPlayer(new Player("", i5, true));
+                int bossStartLevel = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
+                addPlayer(new Player("", bossStartLevel, true));
                 players[0].characterIndex = GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel];
                 players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]]);
                 players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]]);
-                int abs = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
-                players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel], abs, 5);
+                int levelPick = Math.abs(random.nextInt()) % GameConstants.OPPONENT_LEVEL_COUNTS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
+                players[0].level = getCell(GameConstants.OPPONENT_LEVELS, GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel], levelPick, 5);
                 players[0].hasLeftTable = false;
                 players[0].chips = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
                 players[humanSeat].hasLeftTable = false;
@@ -3735,8 +3735,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     p0.description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[p0.characterIndex]);
                     // The variant index is kept below CHARACTER_STYLE_COUNTS for the chosen item, and
                     // lookupInt reads that row.
-                    int variantIndex = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.characterIndex];
-                    p0.bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, p0.characterIndex, variantIndex, 5);
+                    int remarkPick = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.characterIndex];
+                    p0.bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, p0.characterIndex, remarkPick, 5);
                 }
                 savedHeadsUp = false;
                 currentPlayer.isBusted = false;
@@ -4349,10 +4349,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (stepIndex == 1) {
                             shownBalance = currentPlayer.bankBalance;
                         }
-                        bannerSprite.colorIndex = 2;
+                        bannerSprite.paletteIndex = 2;
                         bannerSprite.drawText(screenGraphics, getString(438), 65, 17, 1);
                         String balanceText = "$" + shownBalance;
-                        bannerSprite.colorIndex = 1;
+                        bannerSprite.paletteIndex = 1;
                         bannerSprite.drawText(screenGraphics, balanceText, 65,
                                 17 + bannerSprite.lineHeight
                                         + 3, 1);
@@ -4417,7 +4417,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (currentState == 14) {
                 drawBackground(true, true);
                 drawOverlay(needsRedraw);
-                bannerSprite.colorIndex = 0;
+                bannerSprite.paletteIndex = 0;
                 bannerSprite.drawText(screenGraphics, getString(292), 65, 18, 1);
                 font.drawTextBlock(screenGraphics, getString(296), 65, 18 + bannerSprite.lineHeight + 10, 1, 126, 0, -1);
                 int lineCount = font.countLines(getString(296));
@@ -4683,7 +4683,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         setClipRect(0, 45, 130, bannerSprite.textHeight + 1);
                         drawBackground(false, false);
                         drawPlayerIcons();
-                        bannerSprite.colorIndex = 0;
+                        bannerSprite.paletteIndex = 0;
                         bannerSprite.drawText(screenGraphics,
                                 getString(GameConstants.RESULT_TEXT_IDS[stageNumber - 1]), messageX, 46, 1);
                         popClip();
@@ -4711,11 +4711,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
             case 6:
                 if (!skippingHand && !hitWall && currentSubState == 6) {
-                    int bt = -1;
+                    int panelAnimAtStart = -1;
                     if (headsUp && portraitAnimations[opponentSeat] != null) {
                         // The panel state is read before advance() runs, so the bubble test
                         // further down uses the state from the start of this frame.
-                        bt = portraitAnimations[opponentSeat].spriteIds[0];
+                        panelAnimAtStart = portraitAnimations[opponentSeat].animIds[0];
                     }
                     if (headsUp) {
                         if (portraitAnimations[opponentSeat] != null) {
@@ -4744,19 +4744,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 // State 2, 1 and 0 map to slots 11, 15 and 12. skipActionSound suppresses
                                 // one switch and is then cleared.
                                 if (!hasEnteredAction && !skippingHand) {
-                                    if (portraitAnimations[opponentSeat].spriteIds[0] == 2) {
+                                    if (portraitAnimations[opponentSeat].animIds[0] == 2) {
                                         if (!skipActionSound) {
                                             playMusic(11);
                                         }
                                         skipActionSound = false;
                                         hasEnteredAction = true;
-                                    } else if (portraitAnimations[opponentSeat].spriteIds[0] == 1) {
+                                    } else if (portraitAnimations[opponentSeat].animIds[0] == 1) {
                                         if (!skipActionSound) {
                                             playMusic(15);
                                         }
                                         skipActionSound = false;
                                         hasEnteredAction = true;
-                                    } else if (portraitAnimations[opponentSeat].spriteIds[0] == 0) {
+                                    } else if (portraitAnimations[opponentSeat].animIds[0] == 0) {
                                         if (!skipActionSound) {
                                             playMusic(12);
                                         }
@@ -4788,8 +4788,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     GameConstants.BUBBLE_EDGE_COLORS[bubbleColorIndex]);
                             int pad = 0;
                             // blinkFrame values of 3 and above all use text entry 2.
-                            int iconIndex = blinkFrame >= 3 ? 2 : blinkFrame;
-                            font.drawText(screenGraphics, getString(GameConstants.BUBBLE_TEXT_IDS[iconIndex]),
+                            int thinkingTextIndex = blinkFrame >= 3 ? 2 : blinkFrame;
+                            font.drawText(screenGraphics, getString(GameConstants.BUBBLE_TEXT_IDS[thinkingTextIndex]),
                                     GameConstants.BUBBLE_X[activeSide] - boxW + 3,
                                     GameConstants.BUBBLE_Y[activeSide] - boxH + 3, 4);
                         }
@@ -4818,9 +4818,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     int prev = activeIndex == 0 ? 4 : activeIndex - 1;
                                     if (!players[prev].isBusted) {
                                         if (players[2].hasFolded) {
-                                            avatarSprites[2].colorIndex = 1;
+                                            avatarSprites[2].paletteIndex = 1;
                                         } else {
-                                            avatarSprites[2].colorIndex = 0;
+                                            avatarSprites[2].paletteIndex = 0;
                                         }
                                         avatarSprites[2].drawFrame(screenGraphics, 0,
                                                 GameConstants.SEAT_SPRITE_X[2], GameConstants.SEAT_SPRITE_Y[2], 1, 0, 0);
@@ -4839,7 +4839,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 drawStackAmounts();
                                 setClipRect(0, 0, 130, 130);
                                 if (tutorialActive) {
-                                    font.colorIndex = 0;
+                                    font.paletteIndex = 0;
                                     potText = "" + (GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
                                     font.measure(potText);
                                     getString(tutorialStep + 473);
@@ -4857,13 +4857,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // is 6.
                     if (!headsUp && !thinkingShown
                             || headsUp
-                            && (bt == 0 || bt == 2 || bt == 1)
+                            && (panelAnimAtStart == 0 || panelAnimAtStart == 2 || panelAnimAtStart == 1)
                             && currentSubState == 6) {
                         Object placeholder = null;
                         String suffix = "";
-                        font.colorIndex = 0;
-                        int boxW = 0;
-                        int boxH = 0;
+                        font.paletteIndex = 0;
+                        int bubbleFill = 0;
+                        int bubbleEdge = 0;
                         String label;
                         // A custom action reuses actionText and picks the colours by actionType.
                         // Otherwise the label comes from the string table and a fixed colour pair
@@ -4876,20 +4876,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 suffix = (new StringBuffer()).append("$")
                                         .append(players[activeIndex].betAmount)
                                         .toString();
-                                boxW = GameConstants.BUBBLE_FILL_COLORS[0];
-                                boxH = GameConstants.BUBBLE_EDGE_COLORS[0];
+                                bubbleFill = GameConstants.BUBBLE_FILL_COLORS[0];
+                                bubbleEdge = GameConstants.BUBBLE_EDGE_COLORS[0];
                             } else if (actionType == 5) {
                                 suffix = (new StringBuffer()).append("$")
                                         .append(players[activeIndex].betAmount)
                                         .toString();
-                                boxW = GameConstants.BUBBLE_FILL_COLORS[0];
-                                boxH = GameConstants.BUBBLE_EDGE_COLORS[0];
+                                bubbleFill = GameConstants.BUBBLE_FILL_COLORS[0];
+                                bubbleEdge = GameConstants.BUBBLE_EDGE_COLORS[0];
                             } else if (actionType == 1) {
-                                boxW = GameConstants.BUBBLE_FILL_COLORS[1];
-                                boxH = GameConstants.BUBBLE_EDGE_COLORS[1];
+                                bubbleFill = GameConstants.BUBBLE_FILL_COLORS[1];
+                                bubbleEdge = GameConstants.BUBBLE_EDGE_COLORS[1];
                             } else if (actionType == 4 || actionType == 3) {
-                                boxW = GameConstants.BUBBLE_FILL_COLORS[2];
-                                boxH = GameConstants.BUBBLE_EDGE_COLORS[2];
+                                bubbleFill = GameConstants.BUBBLE_FILL_COLORS[2];
+                                bubbleEdge = GameConstants.BUBBLE_EDGE_COLORS[2];
                             }
                         } else {
                             if (actionType == 2) {
@@ -4913,8 +4913,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 // switch, so no bubble is drawn.
                                 break;
                             }
-                            boxW = 2034791;
-                            boxH = 5854945;
+                            bubbleFill = 2034791;
+                            bubbleEdge = 5854945;
                         }
                         font.measure(label);
                         int labelWidth = font.textWidth;
@@ -4941,7 +4941,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The left edge is clamped to 0 so the bubble never starts off screen. The
                         // text below uses the same clamped x plus 3.
                         drawRoundRectColors(boxX - labelWidth < 0 ? 0 : boxX - labelWidth,
-                                boxY - labelHeight, labelWidth, labelHeight, boxW, boxH);
+                                boxY - labelHeight, labelWidth, labelHeight, bubbleFill, bubbleEdge);
                         int cornerX;
                         // The corner icon sits near the right end of the box, except for seat
                         // index 1 or compact layout, where it sits 5 px in from the unclamped left
@@ -4954,7 +4954,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         || activeSide == 0 || activeSide == 1
                                         ? 1
                                         : 0,
-                                boxW, boxH);
+                                bubbleFill, bubbleEdge);
                         font.drawText(screenGraphics, label,
                                 (boxX - labelWidth < 0 ? 0 : boxX - labelWidth) + 3,
                                 boxY - labelHeight + 3, 4);
@@ -4999,7 +4999,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             } else {
                                 deckSprite.drawFrame(screenGraphics, 15, 3, 8, 0);
                                 deckSprite.drawFrame(screenGraphics, 15, 19, 8, 0);
-                                font.colorIndex = 3;
+                                font.paletteIndex = 3;
                                 font.drawText(screenGraphics, getString(8), 18, 21, 3);
                             }
                         }
@@ -5028,7 +5028,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             GameConstants.CARD_SUIT_X[i] + 15,
                                             GameConstants.CARD_SUIT_Y[i]);
                                 } else {
-                                    font.colorIndex = 3;
+                                    font.paletteIndex = 3;
                                     font.drawText(screenGraphics, getString(8),
                                             GameConstants.HIDDEN_LABEL_X[i], GameConstants.HIDDEN_LABEL_Y[i], 4);
                                 }
@@ -5070,14 +5070,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         drawStackAmounts();
                     }
                     drawPlayerStatus(null, true);
-                    bannerSprite.colorIndex = 0;
+                    bannerSprite.paletteIndex = 0;
                     bannerSprite.drawText(screenGraphics, lastHandName, messageX, 46, 1);
                     popClip();
                 }
                 break;
             case 15:
                 if (currentSubState == 15) {
-                    font.colorIndex = 0;
+                    font.paletteIndex = 0;
                     font.measure(getString(players[bustedIndex].bustRemarkId));
                     int slot = players[bustedIndex].screenSlot;
                     int labelW = font.textWidth + 5;
@@ -5106,13 +5106,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     font.drawText(screenGraphics, getString(players[bustedIndex].bustRemarkId),
                             labelX + 3, GameConstants.BUBBLE_Y[slot] - labelH + 3, 4);
                     pushClip();
-                    int iconX = GameConstants.SEAT_LABEL_X[slot];
-                    font.colorIndex = 3;
+                    int seatLabelX = GameConstants.SEAT_LABEL_X[slot];
+                    font.paletteIndex = 3;
                     font.measure(getString(1));
                     // The clip is cut to the measured size of the seat label, so only that text
                     // area is touched.
-                    setClipRect(iconX, GameConstants.SEAT_LABEL_Y[slot], font.textWidth, font.textHeight);
-                    font.drawText(screenGraphics, getString(1), iconX, GameConstants.SEAT_LABEL_Y[slot], 4);
+                    setClipRect(seatLabelX, GameConstants.SEAT_LABEL_Y[slot], font.textWidth, font.textHeight);
+                    font.drawText(screenGraphics, getString(1), seatLabelX, GameConstants.SEAT_LABEL_Y[slot], 4);
                     popClip();
                 }
                 break;
@@ -5144,7 +5144,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (shownSubState != 10) {
                     drawHud(potChips);
                 } else {
-                    font.colorIndex = 2;
+                    font.paletteIndex = 2;
                     font.measure(getString(3));
                     setClipRect(127 - font.textWidth, 11, font.textWidth, font.textHeight);
                     font.drawText(screenGraphics, getString(3), 127 - font.textWidth, 11, 4);
@@ -5156,7 +5156,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 hudSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
                 int chips = players[activeIndex].betAmount;
                 String text = (new StringBuffer()).append("$").append(chips).toString();
-                font.colorIndex = 2;
+                font.paletteIndex = 2;
                 font.drawText(screenGraphics, text, 37, 0, 4);
             }
             popClip();
@@ -5202,7 +5202,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // The right edge again ends at 128: x = 117 - w, width = w + 11.
                 setClipRect(117 - font.textWidth, 10, 10 + font.textWidth + 1, font.textHeight + 2);
                 drawBackground(false, false);
-                font.colorIndex = 2;
+                font.paletteIndex = 2;
                 font.drawText(screenGraphics, potText, 127, 11, 8);
                 hudSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
                 popClip();
@@ -5230,7 +5230,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             portraitAnimations[opponentSeat].render(0, 0);
             drawStackAmounts();
             drawPlayerMarkers();
-            font.colorIndex = 2;
+            font.paletteIndex = 2;
             font.measure(potText);
             int textX = 127 - font.textWidth - 10;
             font.drawText(screenGraphics, getString(3), textX, 11, 8);
@@ -5390,7 +5390,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 				// The step text is skipped while scriptRunning is set and on stage 25, which shows the
 				// title string (tutorialStep + 473, i.e. 498) in its place.
-				if(!scriptRunning && tutorialStep + 473 != 498) {font.colorIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
+				if(!scriptRunning && tutorialStep + 473 != 498) {font.paletteIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
 			String w8 = "" + (tutorialStep < 25 ? STAGE_BASE_VALUES[tutorialStep] + tutorialPot : 0);
 			font.measure(w8);
 			if(tutorialStep + 473 != 498){
@@ -5401,7 +5401,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			int result = ((tutorialStep + 473) == 498) ? 65 : 21;
 			getString(tutorialStep + 473);
 			if((tutorialStep + 473) ==  498){
-				bannerSprite.colorIndex = 2;
+				bannerSprite.paletteIndex = 2;
 				bannerSprite.drawText(screenGraphics, getString(tutorialStep + 473), 65, result , 1);
 			}
 			needsRedraw = false;
@@ -5459,9 +5459,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(needsRedraw)
         {
             drawBackground(true, true);
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(235), 65, 15, 1);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             font.drawTextBlock(screenGraphics, getString(236), 65, 65, 3, 126, 0, -1);
         }
     }
@@ -5472,18 +5472,18 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             drawBackground(true, true);
             String title = formatTemplate(getString(237), "" + (currentPlayer.careerLevel + 1), "", "", "");
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.measure(title);
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
             title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.careerLevel, 0, 2), "" + getCell(levelSizes, currentPlayer.careerLevel, 1, 2), "", "");
-            bannerSprite.colorIndex = 0;
+            bannerSprite.paletteIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(238), 65, 15 + bannerSprite.textHeight + 1, 1);
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15 + (bannerSprite.textHeight << 1) + 2, 1);
             title = formatTemplate(getString(241), "" + LEVEL_STAKES[currentPlayer.careerLevel], "", "", "");
-            bannerSprite.colorIndex = 0;
+            bannerSprite.paletteIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(240), 65, 105, 1);
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 105 + bannerSprite.textHeight + 2, 1);
             for(int counter = 0; counter < 4; counter++)
                 playerSprites[counter].drawFrame(screenGraphics, 0, statsSpriteX[counter], statsSpriteY[counter], 0);
@@ -5514,9 +5514,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int percent = currentPlayer.handsDealt == 0 ? 0 : (currentPlayer.handsWon * 100) / currentPlayer.handsDealt;
                 body = formatTemplate(getString(243), "" + currentPlayer.tablesWon, "" + tables, "" + currentPlayer.handsDealt, "" + percent);
             }
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             font.drawTextBlock(screenGraphics, body, 65, 65, 3, 126, 0, -1);
             popClip();
             needsRedraw = false;
@@ -5539,10 +5539,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             fillRectColor(-1, 9, 132, 112, 0);
             drawRectColor(-1, 9, 131, 111, 0xffffff);
             bannerSprite.measure(getString(251));
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(251), 65, 18, 1);
             font.measure(getString(252));
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             font.drawTextBlock(screenGraphics, getString(252), 65, 18 + bannerSprite.textHeight, 1, 126, 0, -1);
             needsRedraw = false;
         }
@@ -5569,14 +5569,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(currentState == 9 && needsRedraw)
         {
             bannerSprite.measure(getString(412));
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(412), 65, 18, 1);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             int textWidth = 0;
             if(gameType == 1 || gameType == 2)
             {
-                int isWin = currentPlayer.bankBalance < target ? 246 : 245;
-                String title = formatTemplate(getString(isWin), gameType == 1 ? getString(249) : getString(250), "", "", "");
+                int lossTextId = currentPlayer.bankBalance < target ? 246 : 245;
+                String title = formatTemplate(getString(lossTextId), gameType == 1 ? getString(249) : getString(250), "", "", "");
                 font.measure(title);
                 font.drawTextBlock(screenGraphics, title, 65, 65, 3, 126, 0, -1);
             } else
@@ -5603,8 +5603,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(needsRedraw && currentState == 10)
         {
             drawBackground(true, false);
-            int leftMargin = 69;
-            bannerSprite.colorIndex = 2;
+            int portraitY = 69;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(venueNameIds[levelVenues[currentPlayer.careerLevel]]), 65, 3, 1);
             bannerSprite.measure(getString(297));
             bannerSprite.drawText(screenGraphics, getString(297), 65, 6 + bannerSprite.textHeight, 1);
@@ -5616,26 +5616,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // instead of 69.
             if(font.textHeight > (55 - (bannerSprite.textHeight << 1)) - 4)
             {
-                leftMargin = 130 - font.textHeight - 6 - (bannerSprite.textHeight << 1) - 4;
+                portraitY = 130 - font.textHeight - 6 - (bannerSprite.textHeight << 1) - 4;
             }
-            playerSprites[0].drawFrame(screenGraphics, 4, 0, leftMargin, 0, 0, 0);
-            int rectTop115 = (130 - font.textHeight - 6) >> 1;
-            int rectTop112 = (130 + font.textHeight + 6) >> 1;
+            playerSprites[0].drawFrame(screenGraphics, 4, 0, portraitY, 0, 0, 0);
+            int boxTop = (130 - font.textHeight - 6) >> 1;
+            int boxBottom = (130 + font.textHeight + 6) >> 1;
             // When the vertically centred box would reach the portrait, it is lifted by the
             // overlap plus 5. With text 40 and portrait at 60, the box spans 42 to 88 and moves up
             // 33, to top 9.
-            if(rectTop112 > leftMargin)
+            if(boxBottom > portraitY)
             {
-                rectTop115 -= ((rectTop112 - leftMargin) + 5);
+                boxTop -= ((boxBottom - portraitY) + 5);
             }
-            drawRoundRectColors(2, rectTop115, 126, font.textHeight + 6, 0x1f0c67, 0x5956e1);
-            drawBubbleTail(15, rectTop115 + font.textHeight + 5, 1, 0x1f0c67, 0x5956e1);
-            font.colorIndex = 0;
-            font.drawTextBlock(screenGraphics, title, 65, rectTop115 + ((font.textHeight + 6) >> 1), 3, 0, 0, -1);
-            bannerSprite.colorIndex = 2;
+            drawRoundRectColors(2, boxTop, 126, font.textHeight + 6, 0x1f0c67, 0x5956e1);
+            drawBubbleTail(15, boxTop + font.textHeight + 5, 1, 0x1f0c67, 0x5956e1);
+            font.paletteIndex = 0;
+            font.drawTextBlock(screenGraphics, title, 65, boxTop + ((font.textHeight + 6) >> 1), 3, 0, 0, -1);
+            bannerSprite.paletteIndex = 2;
             // With text 40 and banner 10 this y is (390 + 43 - 20) >> 2 = 103.
             bannerSprite.drawText(screenGraphics, getString(438), 65, (390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2, 1);
-            bannerSprite.colorIndex = 1;
+            bannerSprite.paletteIndex = 1;
             title = "$" + currentPlayer.bankBalance;
             bannerSprite.drawText(screenGraphics, title, 65, ((390 + font.textHeight + 3 - (bannerSprite.textHeight << 1)) >> 2) + bannerSprite.textHeight + 3, 1);
             needsRedraw = false;
@@ -5648,10 +5648,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             drawBackground(true, true);
             bannerSprite.measure(getString(255));
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(255), 65, 15, 1);
             font.measure(getString(256));
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             font.drawTextBlock(screenGraphics, getString(256), 65, 65, 3, 126, 0, -1);
             needsRedraw = false;
         }
@@ -5663,29 +5663,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             // The masked byte is read as 0 to 255, less 1, and capped at 50. This is the height
             // kept for the portrait at the bottom of the 130 px screen.
-            int imgWidth = (playerSprites[0].rectData[23] & 0xff) - 1;
-            if(imgWidth > 50)
+            int portraitHeight = (playerSprites[0].rectData[23] & 0xff) - 1;
+            if(portraitHeight > 50)
             {
-                imgWidth = 50;
+                portraitHeight = 50;
             }
             drawBackground(true, true);
             String title = formatTemplate(getString(257), players[0].description, "", "", "");
             bannerSprite.measure(title);
-            bannerSprite.colorIndex = 2;
+            bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 7, 1);
             bannerSprite.drawText(screenGraphics, players[0].name, 65, 7 + bannerSprite.textHeight, 1);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             String text = font.wrapText(getString(CHARACTER_DESCRIPTION_STRINGS[UNLOCK_ORDER[galleryIndex]]), 126);
             font.measure(text);
             needsRedraw = false;
             // A tall description shrinks the portrait area so the text fits. The text is then
             // centred above it: with portrait 50 and banner 10, y = (137 + 20 - 50) >> 1 = 53.
-            if(font.textHeight > (130 - imgWidth - 7 - (bannerSprite.textHeight << 1)) - 4)
+            if(font.textHeight > (130 - portraitHeight - 7 - (bannerSprite.textHeight << 1)) - 4)
             {
-                imgWidth = (130 - font.textHeight - 7 - (bannerSprite.textHeight << 1)) - 4;
+                portraitHeight = (130 - font.textHeight - 7 - (bannerSprite.textHeight << 1)) - 4;
             }
-            font.drawTextBlock(screenGraphics, text, 65, (137 + (bannerSprite.textHeight << 1) - imgWidth) >> 1, 3, 0, 0, -1);
-            playerSprites[0].drawFrame(screenGraphics, 5, 65, 130 - imgWidth, 0, 0, 0);
+            font.drawTextBlock(screenGraphics, text, 65, (137 + (bannerSprite.textHeight << 1) - portraitHeight) >> 1, 3, 0, 0, -1);
+            playerSprites[0].drawFrame(screenGraphics, 5, 65, 130 - portraitHeight, 0, 0, 0);
         }
     }
 
@@ -5694,10 +5694,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if(needsRedraw && currentState == 13)
         {
             drawBackground(true, false);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             if(offerIsCharacter)
             {
-                bannerSprite.colorIndex = 2;
+                bannerSprite.paletteIndex = 2;
                 bannerSprite.drawText(screenGraphics, getString(288), 65, 15, 1);
                 String desc = font.wrapText(getString(289), 126);
                 font.drawTextBlock(screenGraphics, desc, 65, 65, 3, 0, 0, -1);
@@ -5708,7 +5708,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 playerSprites[0].drawFrame(screenGraphics, 0, 51, posY - 16, 0);
             } else
             {
-                bannerSprite.colorIndex = 2;
+                bannerSprite.paletteIndex = 2;
                 bannerSprite.drawText(screenGraphics, getString(290), 65, 15, 1);
                 font.drawTextBlock(screenGraphics, getString(291), 65, 65, 3, 126, 0, -1);
             }
@@ -5716,7 +5716,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
     }
 
-    private static void drawBackground(boolean withBackdrop, boolean withHud)
+    private static void drawBackground(boolean withBackdrop, boolean shaded)
     {
         // headsUp picks which base layer to draw. A null layer is skipped rather than drawn.
         if(headsUp)
@@ -5735,29 +5735,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         {
             clubPanelSprite.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
         }
-        if(withHud)
+        if(shaded)
         {
             drawShadePattern();
         }
     }
 
-    private static void drawPlayerStatus(int[] params, boolean highlight)
+    private static void drawPlayerStatus(int[] seatAmounts, boolean redrawBehind)
     {
         int amount = 0;
         String text = new String();
         String label = null;
-        if(params != null)
+        if(seatAmounts != null)
         {
-            // A non-null params replaces each seat's stake and is indexed by seat number, so it
+            // A non-null seatAmounts replaces each seat's stake and is indexed by seat number, so it
             // needs an entry for every seat read here.
-            amount = params[humanSeat];
+            amount = seatAmounts[humanSeat];
         } else
         {
             amount = players[humanSeat].chips;
         }
-        bannerSprite.colorIndex = 2;
+        bannerSprite.paletteIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(0), 9, 112, 4);
-        font.colorIndex = 0;
+        font.paletteIndex = 0;
         int width = 0;
         if(amount != 0)
         {
@@ -5796,21 +5796,21 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             {
                 return;
             }
-            if(params != null)
+            if(seatAmounts != null)
             {
-                amount = params[opponentSeat];
+                amount = seatAmounts[opponentSeat];
             } else
             {
                 amount = player.chips;
             }
             if(amount == 0)
             {
-                font.colorIndex = 3;
+                font.paletteIndex = 3;
                 font.drawText(screenGraphics, getString(1), 7, 67, 4);
-                font.colorIndex = 0;
+                font.paletteIndex = 0;
                 return;
             }
-            if(highlight)
+            if(redrawBehind)
             {
                 pushClip();
                 font.measure(getString(1));
@@ -5832,9 +5832,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 clubPileSprite.drawFrame(screenGraphics, 2, 7, 64, 0);
             }
             text = "$" + formatNumber(amount);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             font.drawText(screenGraphics, text, 7, 67, 4);
-            if(highlight)
+            if(redrawBehind)
             {
                 popClip();
             }
@@ -5844,7 +5844,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             {
                 return;
             }
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             for(int counter = 0; counter < playerCount; counter++)
             {
                 Player player = players[counter];
@@ -5858,35 +5858,35 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     popClip();
                     continue;
                 }
-                int ridx = player.screenSlot;
-                if(params != null)
+                int seatPos = player.screenSlot;
+                if(seatAmounts != null)
                 {
-                    amount = params[counter];
+                    amount = seatAmounts[counter];
                 } else
                 {
                     amount = player.chips;
                 }
-                int posX = SEAT_LABEL_X[ridx];
+                int posX = SEAT_LABEL_X[seatPos];
                 int posY = 0;
                 // For shownSubState 5 or 8, labels move down 3 px for icons 1 and 2 and 13 px for the
                 // others.
                 if(shownSubState == 5 || shownSubState == 8)
                 {
-                    if(ridx == 1 || ridx == 2)
+                    if(seatPos == 1 || seatPos == 2)
                     {
-                        posX = SEAT_LABEL_X[ridx];
+                        posX = SEAT_LABEL_X[seatPos];
                         posY = 3;
                     } else
                     if(shownSubState == 5 || shownSubState == 8)
                     {
-                        posX = SEAT_LABEL_X[ridx];
+                        posX = SEAT_LABEL_X[seatPos];
                         posY = 13;
                     }
                 }
                 if(amount != 0)
                 {
                     label = "$" + formatNumber(amount);
-                    if(highlight)
+                    if(redrawBehind)
                     {
                         font.measure(label);
                         width = font.textWidth + 4;
@@ -5898,41 +5898,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // The clip spans the label plus 2 px on each side. Background and icons
                         // are repainted under it so the previous amount is erased before the new
                         // one is drawn.
-                        setClipRect(posX - 2, SEAT_LABEL_Y[ridx] + posY, width, font.textHeight);
+                        setClipRect(posX - 2, SEAT_LABEL_Y[seatPos] + posY, width, font.textHeight);
                         drawBackground(false, shownState == 4);
                         drawPlayerIcons();
                     }
                     if(shownState == 4)
                     {
-                        font.colorIndex = 1;
+                        font.paletteIndex = 1;
                     } else
                     {
-                        font.colorIndex = 0;
+                        font.paletteIndex = 0;
                     }
                     // In shownState 2 with tutorialActive set, the amount is not drawn, but its area is
                     // still repainted.
                     if(shownState != 2 || !tutorialActive)
                     {
-                        font.drawText(screenGraphics, label, posX, SEAT_LABEL_Y[ridx] + posY, 4);
+                        font.drawText(screenGraphics, label, posX, SEAT_LABEL_Y[seatPos] + posY, 4);
                     }
                 } else
                 if(shownSubState != 15)
                 {
-                    if(highlight)
+                    if(redrawBehind)
                     {
                         font.measure(getString(1));
-                        setClipRect(posX, SEAT_LABEL_Y[ridx] + posY, font.textWidth, font.textHeight);
+                        setClipRect(posX, SEAT_LABEL_Y[seatPos] + posY, font.textWidth, font.textHeight);
                         drawBackground(false, false);
                         drawPlayerIcons();
                     }
                     if(shownState == 4)
                     {
-                        font.colorIndex = 1;
+                        font.paletteIndex = 1;
                     } else
                     {
-                        font.colorIndex = 3;
+                        font.paletteIndex = 3;
                     }
-                    font.drawText(screenGraphics, getString(1), posX, SEAT_LABEL_Y[ridx] + posY, 4);
+                    font.drawText(screenGraphics, getString(1), posX, SEAT_LABEL_Y[seatPos] + posY, 4);
                 }
                 popClip();
             }
@@ -6021,10 +6021,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int portraitId = players[idx].screenSlot;
             if(players[idx].hasFolded)
             {
-                avatarSprites[portraitId].colorIndex = 1;
+                avatarSprites[portraitId].paletteIndex = 1;
             } else
             {
-                avatarSprites[portraitId].colorIndex = 0;
+                avatarSprites[portraitId].paletteIndex = 0;
             }
             // Portraits 2 and 3 are drawn with transform argument 1 and the rest with 0.
             if(portraitId == 3 || portraitId == 2)
@@ -6046,15 +6046,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 	private static byte dealerSeat;
 
-	private static void drawHud(int hudX) {
+	private static void drawHud(int potAmount) {
 		// Negative amounts are shown as 0.
-		if (hudX < 0) {
-			hudX = 0;
+		if (potAmount < 0) {
+			potAmount = 0;
 		}
 
-		if (tutorialActive && hudX == 30 && tutorialStep == 23)
-			hudX = 900;
-		potText = "" + formatNumber(hudX);
+		if (tutorialActive && potAmount == 30 && tutorialStep == 23)
+			potAmount = 900;
+		potText = "" + formatNumber(potAmount);
 		// The portrait box is drawn only in sub-state 6, when the active seat is neither the
 		// current nor the last player and no headsUp, auto-cycle or all-in mode is on.
 		if (!headsUp && !skippingHand && !tutorialActive && activeIndex != humanSeat && activeIndex != lastRaiserSeat
@@ -6087,13 +6087,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			setClipRect(127 - amountTextWidth - 10 - hudTextWidth - 3, 11,
 					amountTextWidth + hudTextWidth + 10 + 3, 0 + font.textHeight + 1);
 			drawBackground(false, shownState == 4);
-			font.colorIndex = 2;
+			font.paletteIndex = 2;
 			font.drawText(screenGraphics, potText, 127, 11, 8);
 
 			if(shownSubState != 5 && potAnimation.active == false)
 				hudSprite.drawFrame(screenGraphics, 0, 127 - amountTextWidth - 6, 14, 0, 0, 0);
 
-			font.colorIndex = 2;
+			font.paletteIndex = 2;
 			font.drawText(screenGraphics, getString(3), 127 - amountTextWidth - 10, 11, 8);
 			popClip();
 		}else
@@ -6106,7 +6106,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	public final static void drawHandMeter() {
 		int centerX = 108;
 		
-		font.colorIndex = 2;
+		font.paletteIndex = 2;
 		font.drawText(screenGraphics, getString(12), centerX, 120 - font.textHeight, 1);
 		hudSprite.drawFrame(screenGraphics, 18, centerX - 11, 120, 0);
 		
@@ -6141,41 +6141,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		}
 	}
 
-	private static void drawSuitAndRank(int arrowFrame, int arrowX, int arrowY, int coinFrame, int coinX, int coinY) {
+	private static void drawSuitAndRank(int suitFrame, int suitX, int suitY, int rankFrame, int rankX, int rankY) {
 		// A negative frame on either sprite skips the whole pair, so the arrow is never drawn
 		// without its coin.
-		if (arrowFrame < 0 || coinFrame < 0)
+		if (suitFrame < 0 || rankFrame < 0)
 			return;
 
-		suitSprite.drawFrame(screenGraphics, arrowFrame, arrowX, arrowY, 0, 0, 0);
+		suitSprite.drawFrame(screenGraphics, suitFrame, suitX, suitY, 0, 0, 0);
 		// Frames 0 and 1 use a different coin anchor from all other frames.
-		coinSprite.colorIndex = arrowFrame == 0 || arrowFrame == 1 ? 1 : 0;
-		coinSprite.drawFrame(screenGraphics, coinFrame, coinX, coinY, 0, 0, 0);
+		coinSprite.paletteIndex = suitFrame == 0 || suitFrame == 1 ? 1 : 0;
+		coinSprite.drawFrame(screenGraphics, rankFrame, rankX, rankY, 0, 0, 0);
 	}
 
-	private static void drawChartCard(int i, int ic, int x, int y) {
+	private static void drawChartCard(int suitIndex, int rankCode, int x, int y) {
 		// An index of -1 marks an empty row, and nothing is drawn for it.
-		if (i == -1)
+		if (suitIndex == -1)
 			return;
 		Graphics g = screenGraphics;
 		// bit 0x80 dims the row, the remaining bits index the label
-		int color = (ic & 0x80) == 0 ? 0xffffff : 0xbbbbbb;
+		int color = (rankCode & 0x80) == 0 ? 0xffffff : 0xbbbbbb;
 
 		fillRectColor(x, y, 15, 7, color);
 
 		// The colour was already chosen from bit 0x80 above. Narrowing to a byte and clearing that
 		// bit leaves a label index from 0 to 127. For example, 0x83 gives a dimmed row showing
 		// rankLabels[3].
-		ic = (byte) ic;
-		ic &= (byte) (~0x80);
-		suitSprite.drawFrame(g, i, x + 10, y, 0, 0, 0);
+		rankCode = (byte) rankCode;
+		rankCode &= (byte) (~0x80);
+		suitSprite.drawFrame(g, suitIndex, x + 10, y, 0, 0, 0);
 
-		if (i == 0 || i == 1) {
-			bannerSprite.colorIndex = 5;
+		if (suitIndex == 0 || suitIndex == 1) {
+			bannerSprite.paletteIndex = 5;
 		} else
-			bannerSprite.colorIndex = 6;
+			bannerSprite.paletteIndex = 6;
 
-		bannerSprite.drawText(g, rankLabels[ic], x, y, 20);
+		bannerSprite.drawText(g, rankLabels[rankCode], x, y, 20);
 	}
 
 	private static void drawPlayerPanel() {
@@ -6239,7 +6239,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 		String amountText = new String();
 
-		font.colorIndex = 2;
+		font.paletteIndex = 2;
 		if (headsUp) {
 			if (chipPileSprite != null) {
 				// An empty stack draws neither the pile nor the amount.
@@ -6255,7 +6255,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 					amountText = "$" + formatNumber(players[humanSeat].chips);
 
-					font.colorIndex = 2;
+					font.paletteIndex = 2;
 					font.drawText(screenGraphics, amountText, 114, 98, 1);
 				}
 
@@ -6263,7 +6263,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if (currentSubState != 6 && players[opponentSeat].chips != 0) {
 					amountText = "$" + formatNumber(players[opponentSeat].chips);
 
-					font.colorIndex = 2;
+					font.paletteIndex = 2;
 					font.drawText(screenGraphics, amountText, 107, 72, 1);
 				}
 			}
@@ -6281,15 +6281,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				if (player.chips == 0)
 					continue;
 
-				String name = "$" + formatNumber(player.chips);
+				String stackText = "$" + formatNumber(player.chips);
 				// The text anchor is chosen by the seat's screen position group (0–1, 2–3, 4), not
 				// by the player index.
 				if (posIndex < 2)
-					font.drawText(screenGraphics, name, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 4);
+					font.drawText(screenGraphics, stackText, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 4);
 				else if (posIndex < 4)
-					font.drawText(screenGraphics, name, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 8);
+					font.drawText(screenGraphics, stackText, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 8);
 				else
-					font.drawText(screenGraphics, name, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 1);
+					font.drawText(screenGraphics, stackText, CHIP_TEXT_X[posIndex], CHIP_TEXT_Y[posIndex], 1);
 			}
 		}
 	}
@@ -6382,41 +6382,41 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// tab's 31x14 box.
 		setClipRect(0, 0, 130, 130);
 
-		font.colorIndex = 2;
+		font.paletteIndex = 2;
 		switch (menuType) {
 		case 1:
-			font.colorIndex = actionColumn == 0 ? 2 : 0;
+			font.paletteIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(23), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(24), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = actionColumn == 2 ? 2 : 0;
+			font.paletteIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
 		case 2:
-			font.colorIndex = actionColumn == 0 ? 2 : 0;
+			font.paletteIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(26), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(24), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = actionColumn == 2 ? 2 : 0;
+			font.paletteIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
 		case 3:
-			font.colorIndex = actionColumn == 0 ? 2 : 0;
+			font.paletteIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(26), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(27), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = actionColumn == 2 ? 2 : 0;
+			font.paletteIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
 		// These menu types have no first entry, so only the second and third rows get text.
 		case 4:
 		case 16:
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(27), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = actionColumn == 2 ? 2 : 0;
+			font.paletteIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(25), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 			break;
 
@@ -6425,16 +6425,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			hudSprite.drawFrame(screenGraphics, 16, 26, MENU_ICON_Y_FIRST, 0);
 			hudSprite.drawFrame(screenGraphics, 17, 26, MENU_ICON_Y_SECOND, 0);
 
-			font.colorIndex = actionColumn == 0 ? 2 : 0;
+			font.paletteIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(29), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(28), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = actionColumn == 2 ? 2 : 0;
+			font.paletteIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(30), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 
 			if (!tutorialActive) {
 				hudSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
-				font.colorIndex = 0;
+				font.paletteIndex = 0;
 				font.drawText(screenGraphics, getString(2), 0 + 2, 42 + 2, 4);
 			}
 
@@ -6443,29 +6443,29 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			String amountText = new String();
 			amountText = "$" + chips;
-			font.colorIndex = 2;
+			font.paletteIndex = 2;
 			font.drawText(screenGraphics, amountText, 37, 0, 4);
 			break;
 		}
 
 		case 6:
-			font.colorIndex = actionColumn == 0 ? 2 : 0;
+			font.paletteIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(21), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(22), 3 + 1, TAB_TEXT_Y_SECOND, 4);
 			break;
 
 		case 12:
-			font.colorIndex = actionColumn == 0 ? 2 : 0;
+			font.paletteIndex = actionColumn == 0 ? 2 : 0;
 			font.drawText(screenGraphics, getString(1), 3 + 1, TAB_TEXT_Y_FIRST, 4);
-			font.colorIndex = actionColumn == 1 ? 2 : 0;
+			font.paletteIndex = actionColumn == 1 ? 2 : 0;
 			font.drawText(screenGraphics, getString(28), 3 + 1, TAB_TEXT_Y_SECOND, 4);
-			font.colorIndex = actionColumn == 2 ? 2 : 0;
+			font.paletteIndex = actionColumn == 2 ? 2 : 0;
 			font.drawText(screenGraphics, getString(13), 3 + 1, TAB_TEXT_Y_THIRD, 4);
 
 			if (!tutorialActive) {
 				hudSprite.drawFrame(screenGraphics, 21, 0, 42, 0);
-				font.colorIndex = 0;
+				font.paletteIndex = 0;
 				font.drawText(screenGraphics, getString(2), 0 + 2, 42 + 2, 4);
 			}
 			break;
@@ -6524,9 +6524,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static void drawShowdownCards(Lane[] lanes) {
         byte seat = lanes[0].seat;
         Player player = players[seat];
-        boolean debug = false;
-        int flag = 0;
-        int k = 1;
+        boolean secondCardUnmatched = false;
+        int boardMatchCount = 0;
+        int cardUnmatched = 1;
         for (int slot = 0; slot < 5; slot++) {
             // A negative index means the shared card is not out yet. It gets no marker but is
             // still passed to drawSuitAndRank.
@@ -6539,13 +6539,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         } else {
                             deckSprite.drawFrame(screenGraphics, 13, 46 + slot * 15, 23, 0);
                         }
-                        k = 0;
-                        flag++;
+                        cardUnmatched = 0;
+                        boardMatchCount++;
                         break;
                     }
                     j++;
                 }
-                if (k != 0) {
+                if (cardUnmatched != 0) {
                     if (headsUp) {
                         deckSprite.drawFrame(screenGraphics, maxBet[slot], SLOT_ICON_X[slot], 94, 0);
                     } else {
@@ -6553,72 +6553,72 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                 }
             }
-            int drawX5;
-            int drawY5;
-            int drawX6;
-            int drawY6;
+            int boardSuitX;
+            int boardSuitY;
+            int boardRankX;
+            int boardRankY;
             if (headsUp) {
-                drawX5 = SLOT_ARROW_X[slot];
-                drawY5 = 103;
-                drawX6 = SLOT_COIN_X[slot];
-                drawY6 = 95;
+                boardSuitX = SLOT_ARROW_X[slot];
+                boardSuitY = 103;
+                boardRankX = SLOT_COIN_X[slot];
+                boardRankY = 95;
             } else {
-                drawX5 = 53 + slot * 15;
-                drawY5 = 35;
-                drawX6 = 53 + slot * 15;
-                drawY6 = 25;
+                boardSuitX = 53 + slot * 15;
+                boardSuitY = 35;
+                boardRankX = 53 + slot * 15;
+                boardRankY = 25;
             }
-            drawSuitAndRank(boardSuits[slot], drawX5, drawY5, boardRanks[slot], drawX6, drawY6);
-            // k is set back to 1 so each shared card starts as "not in set" until a match is
+            drawSuitAndRank(boardSuits[slot], boardSuitX, boardSuitY, boardRanks[slot], boardRankX, boardRankY);
+            // cardUnmatched is set back to 1 so each shared card starts as "not in set" until a match is
             // found.
-            k = 1;
+            cardUnmatched = 1;
         }
         // Number of shared cards found in the first lane's five-card set.
-        int flag4 = flag;
+        int flag4 = boardMatchCount;
         int lane = 0;
         while (lane < 5) {
             // Each lane restarts from the shared-card count, so one lane's hole-card matches never
             // carry into the next.
-            int flag2 = flag4;
-            boolean flag7 = true;
+            int handMatchCount = flag4;
+            boolean firstCardUnmatched = true;
             // Seats that have folded or are out get no hole cards or markers drawn.
             if (players[lanes[lane].seat].hasFolded || players[lanes[lane].seat].hasLeftTable) {
                 lane++;
                 continue;
             }
-            Player player1 = players[lanes[lane].seat];
-            int drawX7;
-            int drawY7;
-            int drawX1;
-            int drawY1;
-            int drawX2;
-            int drawY2;
+            Player rankedPlayer = players[lanes[lane].seat];
+            int holeCardX;
+            int holeCardY;
+            int holeSuitX;
+            int holeSuitY;
+            int holeRankX;
+            int holeRankY;
             // The seat of humanSeat always uses the fixed bottom positions. In compact layout
             // every other seat shares one fixed spot, and otherwise each seat uses its own table
             // entry.
             if (lanes[lane].seat == humanSeat) {
-                drawX7 = 42;
-                drawY7 = 110;
-                drawX1 = headsUp ? 49 : 49;
-                drawY1 = 123;
-                drawX2 = headsUp ? 49 : 49;
-                drawY2 = 114;
+                holeCardX = 42;
+                holeCardY = 110;
+                holeSuitX = headsUp ? 49 : 49;
+                holeSuitY = 123;
+                holeRankX = headsUp ? 49 : 49;
+                holeRankY = 114;
             } else {
                 if (headsUp) {
-                    drawX7 = 3;
-                    drawY7 = 8;
-                    drawX1 = 9;
-                    drawY1 = 20;
-                    drawX2 = 9;
-                    drawY2 = 10;
+                    holeCardX = 3;
+                    holeCardY = 8;
+                    holeSuitX = 9;
+                    holeSuitY = 20;
+                    holeRankX = 9;
+                    holeRankY = 10;
                 } else {
                     byte seatIndex = lanes[lane].seat;
-                    drawX7 = CARD_X[seatIndex];
-                    drawY7 = CARD_Y[seatIndex];
-                    drawX1 = CARD_VALUE_X[seatIndex];
-                    drawY1 = CARD_VALUE_Y[seatIndex];
-                    drawX2 = CARD_SUIT_X[seatIndex];
-                    drawY2 = CARD_SUIT_Y[seatIndex];
+                    holeCardX = CARD_X[seatIndex];
+                    holeCardY = CARD_Y[seatIndex];
+                    holeSuitX = CARD_VALUE_X[seatIndex];
+                    holeSuitY = CARD_VALUE_Y[seatIndex];
+                    holeRankX = CARD_SUIT_X[seatIndex];
+                    holeRankY = CARD_SUIT_Y[seatIndex];
                 }
             }
             // Hole cards are checked against the set only when betterHand gives null for this lane
@@ -6627,15 +6627,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (betterHand(lanes[0], lanes[lane]) == null) {
                 int j = 0;
                 while (j < 5) {
-                    if (player1.bestRanks[j] == player1.cardRanks[0] && player1.bestSuits[j] == player1.cardSuits[0]) {
-                        flag7 = false;
-                        // flag2 starts from the count of shared cards found in the first lane's
+                    if (rankedPlayer.bestRanks[j] == rankedPlayer.cardRanks[0] && rankedPlayer.bestSuits[j] == rankedPlayer.cardSuits[0]) {
+                        firstCardUnmatched = false;
+                        // handMatchCount starts from the count of shared cards found in the first lane's
                         // set and keeps counting hole cards. Once it passes five, a hole card that
                         // matches still gets the "not in set" marker. For example, with all five
                         // shared cards matched, a matching hole card makes it 6 and is drawn with
                         // frame 14.
-                        if (++flag2 > 5) {
-                            flag7 = true;
+                        if (++handMatchCount > 5) {
+                            firstCardUnmatched = true;
                         }
                         break;
                     }
@@ -6643,8 +6643,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 // A negative suit means the hole card is missing. The marker is skipped, but
                 // drawSuitAndRank is still called with that suit.
-                if (player1.cardSuits[0] >= 0) {
-                    if (flag7) {
+                if (rankedPlayer.cardSuits[0] >= 0) {
+                    if (firstCardUnmatched) {
                         if (lanes[lane].seat == humanSeat) {
                             if (headsUp) {
                                 // In compact layout the viewer's own cards use clubPanelSprite
@@ -6652,131 +6652,131 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 // gets no marker there.
                                 clubPanelSprite.drawFrame(screenGraphics, 7, 42, 112, 0);
                             } else {
-                                tableMarkerSprite.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
+                                tableMarkerSprite.drawFrame(screenGraphics, 2, holeCardX, holeCardY, 0);
                             }
                         } else {
-                            deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                            deckSprite.drawFrame(screenGraphics, 14, holeCardX, holeCardY, 0);
                         }
                     } else if (lanes[lane].seat == humanSeat) {
                         if (!headsUp) {
-                            tableMarkerSprite.drawFrame(screenGraphics, 0, drawX7, drawY7, 0);
+                            tableMarkerSprite.drawFrame(screenGraphics, 0, holeCardX, holeCardY, 0);
                         }
                     } else {
-                        deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
+                        deckSprite.drawFrame(screenGraphics, 13, holeCardX, holeCardY, 0);
                     }
                 }
-                drawSuitAndRank(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
-                debug = true;
-                // flag2 is not reset between the two hole cards, so the second card's check
+                drawSuitAndRank(rankedPlayer.cardSuits[0], holeSuitX, holeSuitY, rankedPlayer.cardRanks[0], holeRankX, holeRankY);
+                secondCardUnmatched = true;
+                // handMatchCount is not reset between the two hole cards, so the second card's check
                 // continues the first card's count.
-                int matchCount = 0;
-                while (matchCount < 5) {
-                    if (player1.bestRanks[matchCount] == player1.cardRanks[1] && player1.bestSuits[matchCount] == player1.cardSuits[1]) {
-                        debug = false;
-                        if (++flag2 > 5) {
-                            debug = true;
+                int bestCardIndex = 0;
+                while (bestCardIndex < 5) {
+                    if (rankedPlayer.bestRanks[bestCardIndex] == rankedPlayer.cardRanks[1] && rankedPlayer.bestSuits[bestCardIndex] == rankedPlayer.cardSuits[1]) {
+                        secondCardUnmatched = false;
+                        if (++handMatchCount > 5) {
+                            secondCardUnmatched = true;
                         }
                         break;
                     }
-                    matchCount++;
+                    bestCardIndex++;
                 }
                 // The second hole card sits to the right of the first: 14 px for the viewer's
                 // seat, 16 px in compact layout and 15 px from the per-seat tables.
                 if (lanes[lane].seat == humanSeat) {
-                    drawX7 = 56;
-                    drawY7 = 110;
-                    drawX1 = headsUp ? 62 : 62;
-                    drawY1 = 123;
-                    drawX2 = headsUp ? 62 : 62;
-                    drawY2 = 114;
+                    holeCardX = 56;
+                    holeCardY = 110;
+                    holeSuitX = headsUp ? 62 : 62;
+                    holeSuitY = 123;
+                    holeRankX = headsUp ? 62 : 62;
+                    holeRankY = 114;
                 } else if (headsUp) {
-                    drawX7 = 19;
-                    drawY7 = 8;
-                    drawX1 = 25;
-                    drawY1 = 20;
-                    drawX2 = 25;
-                    drawY2 = 10;
+                    holeCardX = 19;
+                    holeCardY = 8;
+                    holeSuitX = 25;
+                    holeSuitY = 20;
+                    holeRankX = 25;
+                    holeRankY = 10;
                 } else {
                     byte seatIndex = lanes[lane].seat;
-                    drawX7 = CARD_X[seatIndex] + 15;
-                    drawY7 = CARD_Y[seatIndex];
-                    drawX1 = CARD_VALUE_X[seatIndex] + 15;
-                    drawY1 = CARD_VALUE_Y[seatIndex];
-                    drawX2 = CARD_SUIT_X[seatIndex] + 15;
-                    drawY2 = CARD_SUIT_Y[seatIndex];
+                    holeCardX = CARD_X[seatIndex] + 15;
+                    holeCardY = CARD_Y[seatIndex];
+                    holeSuitX = CARD_VALUE_X[seatIndex] + 15;
+                    holeSuitY = CARD_VALUE_Y[seatIndex];
+                    holeRankX = CARD_SUIT_X[seatIndex] + 15;
+                    holeRankY = CARD_SUIT_Y[seatIndex];
                 }
-                if (player1.cardSuits[1] >= 0) {
-                    if (debug) {
+                if (rankedPlayer.cardSuits[1] >= 0) {
+                    if (secondCardUnmatched) {
                         if (lanes[lane].seat == humanSeat) {
                             if (headsUp) {
                                 clubPanelSprite.drawFrame(screenGraphics, 8, 56, 112, 0);
                             } else {
-                                tableMarkerSprite.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
+                                tableMarkerSprite.drawFrame(screenGraphics, 3, holeCardX, holeCardY, 0);
                             }
                         } else {
-                            deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                            deckSprite.drawFrame(screenGraphics, 14, holeCardX, holeCardY, 0);
                         }
                     } else if (lanes[lane].seat == humanSeat) {
                         if (!headsUp) {
-                            tableMarkerSprite.drawFrame(screenGraphics, 1, drawX7, drawY7, 0);
+                            tableMarkerSprite.drawFrame(screenGraphics, 1, holeCardX, holeCardY, 0);
                         }
                     } else {
-                        deckSprite.drawFrame(screenGraphics, 13, drawX7, drawY7, 0);
+                        deckSprite.drawFrame(screenGraphics, 13, holeCardX, holeCardY, 0);
                     }
                 }
-                drawSuitAndRank(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
+                drawSuitAndRank(rankedPlayer.cardSuits[1], holeSuitX, holeSuitY, rankedPlayer.cardRanks[1], holeRankX, holeRankY);
                 lane++;
                 continue;
             }
-            if (player1.cardSuits[0] >= 0) {
+            if (rankedPlayer.cardSuits[0] >= 0) {
                 if (lanes[lane].seat == humanSeat) {
                     if (headsUp) {
                         clubPanelSprite.drawFrame(screenGraphics, 7, 42, 112, 0);
                     } else {
-                        tableMarkerSprite.drawFrame(screenGraphics, 2, drawX7, drawY7, 0);
+                        tableMarkerSprite.drawFrame(screenGraphics, 2, holeCardX, holeCardY, 0);
                     }
                 } else {
-                    deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                    deckSprite.drawFrame(screenGraphics, 14, holeCardX, holeCardY, 0);
                 }
             }
-            drawSuitAndRank(player1.cardSuits[0], drawX1, drawY1, player1.cardRanks[0], drawX2, drawY2);
+            drawSuitAndRank(rankedPlayer.cardSuits[0], holeSuitX, holeSuitY, rankedPlayer.cardRanks[0], holeRankX, holeRankY);
             if (lanes[lane].seat == humanSeat) {
-                drawX7 = 56;
-                drawY7 = 110;
-                drawX1 = headsUp ? 62 : 62;
-                drawY1 = 123;
-                drawX2 = headsUp ? 62 : 62;
-                drawY2 = 114;
+                holeCardX = 56;
+                holeCardY = 110;
+                holeSuitX = headsUp ? 62 : 62;
+                holeSuitY = 123;
+                holeRankX = headsUp ? 62 : 62;
+                holeRankY = 114;
             } else {
                 if (headsUp) {
-                    drawX7 = 19;
-                    drawY7 = 8;
-                    drawX1 = 25;
-                    drawY1 = 20;
-                    drawX2 = 25;
-                    drawY2 = 10;
+                    holeCardX = 19;
+                    holeCardY = 8;
+                    holeSuitX = 25;
+                    holeSuitY = 20;
+                    holeRankX = 25;
+                    holeRankY = 10;
                 } else {
                     byte seatIndex = lanes[lane].seat;
-                    drawX7 = CARD_X[seatIndex] + 15;
-                    drawY7 = CARD_Y[seatIndex];
-                    drawX1 = CARD_VALUE_X[seatIndex] + 15;
-                    drawY1 = CARD_VALUE_Y[seatIndex];
-                    drawX2 = CARD_SUIT_X[seatIndex] + 15;
-                    drawY2 = CARD_SUIT_Y[seatIndex];
+                    holeCardX = CARD_X[seatIndex] + 15;
+                    holeCardY = CARD_Y[seatIndex];
+                    holeSuitX = CARD_VALUE_X[seatIndex] + 15;
+                    holeSuitY = CARD_VALUE_Y[seatIndex];
+                    holeRankX = CARD_SUIT_X[seatIndex] + 15;
+                    holeRankY = CARD_SUIT_Y[seatIndex];
                 }
             }
-            if (player1.cardSuits[1] >= 0) {
+            if (rankedPlayer.cardSuits[1] >= 0) {
                 if (lanes[lane].seat == humanSeat) {
                     if (headsUp) {
                         clubPanelSprite.drawFrame(screenGraphics, 8, 56, 112, 0);
                     } else {
-                        tableMarkerSprite.drawFrame(screenGraphics, 3, drawX7, drawY7, 0);
+                        tableMarkerSprite.drawFrame(screenGraphics, 3, holeCardX, holeCardY, 0);
                     }
                 } else {
-                    deckSprite.drawFrame(screenGraphics, 14, drawX7, drawY7, 0);
+                    deckSprite.drawFrame(screenGraphics, 14, holeCardX, holeCardY, 0);
                 }
             }
-            drawSuitAndRank(player1.cardSuits[1], drawX1, drawY1, player1.cardRanks[1], drawX2, drawY2);
+            drawSuitAndRank(rankedPlayer.cardSuits[1], holeSuitX, holeSuitY, rankedPlayer.cardRanks[1], holeRankX, holeRankY);
             lane++;
         }
     }
@@ -6824,7 +6824,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     drawOptionsMenu(menuRow);
                 } else if (fieldIndex == 5) {
                     if (needsRedraw) {
-                        bannerSprite.colorIndex = 2;
+                        bannerSprite.paletteIndex = 2;
                         bannerSprite.drawText(screenGraphics, getString(210), 65, 12, 17);
                         for (int row = 0; row < 12; row++) {
                             // Every other row gets a 9 px band starting one pixel above its text
@@ -6869,15 +6869,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     // uses frame 2. needsRedraw is cleared only in this list, not in the
                     // sub-screens.
                     for (k = 0; k < 7; k++) {
-                        bannerSprite.colorIndex = fieldIndex == k ? 2 : 0;
+                        bannerSprite.paletteIndex = fieldIndex == k ? 2 : 0;
                         bannerSprite.drawText(screenGraphics, getString(205 + k), 65, 26 + k * 11, 1);
                     }
                     needsRedraw = false;
                 } else if (cursorChanged) {
                     // Only the previously and newly selected entries are redrawn.
-                    bannerSprite.colorIndex = 0;
+                    bannerSprite.paletteIndex = 0;
                     bannerSprite.drawText(screenGraphics, getString(205 + previousFieldIndex), 65, 26 + previousFieldIndex * 11, 1);
-                    bannerSprite.colorIndex = 2;
+                    bannerSprite.paletteIndex = 2;
                     bannerSprite.drawText(screenGraphics, getString(205 + fieldIndex), 65, 26 + fieldIndex * 11, 1);
                     cursorChanged = false;
                 }
@@ -6896,8 +6896,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawBackground(false, true);
             popClip();
         }
-        font.colorIndex = 0;
-        bannerSprite.colorIndex = 2;
+        font.paletteIndex = 0;
+        bannerSprite.paletteIndex = 2;
         bannerSprite.drawText(screenGraphics, getString(209), 65, 14, 1);
         // Only pages 0 and 1 are offered: page 0 shows just ">", and page 1 shows just "<".
         if (statsPage > 0) {
@@ -6906,28 +6906,28 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if (statsPage < 1) {
             bannerSprite.drawText(screenGraphics, ">", 120, 14, 1);
         }
-        String s1 = null;
-        int flag1 = 0;
-        font.colorIndex = 0;
+        String rowText = null;
+        int percentValue = 0;
+        font.paletteIndex = 0;
         String label = formatTemplate(getString(218), new StringBuffer().append(players[humanSeat].name).append("").toString(), "", "", "");
         font.drawText(screenGraphics, label, 65, 27, 1);
-        int wins = currentPlayer.tablesWon;
+        int gamesWon = currentPlayer.tablesWon;
         // Tables lost, shown after the wins as the second figure.
-        int total = currentPlayer.tablesLost;
-        s1 = new StringBuffer().append("").append(getString(219)).toString();
+        int gamesLost = currentPlayer.tablesLost;
+        rowText = new StringBuffer().append("").append(getString(219)).toString();
         // Values above 9999999 are shown as "LOTS" in place of a number slot.
-        if (wins > 9999999) {
-            s1 = new StringBuffer().append(s1).append("LOTS - ").toString();
+        if (gamesWon > 9999999) {
+            rowText = new StringBuffer().append(rowText).append("LOTS - ").toString();
         } else {
-            s1 = new StringBuffer().append(s1).append("%u - ").toString();
+            rowText = new StringBuffer().append(rowText).append("%u - ").toString();
         }
-        if (total > 9999999) {
-            s1 = new StringBuffer().append(s1).append("LOTS").toString();
+        if (gamesLost > 9999999) {
+            rowText = new StringBuffer().append(rowText).append("LOTS").toString();
         } else {
-            s1 = new StringBuffer().append(s1).append("%u").toString();
+            rowText = new StringBuffer().append(rowText).append("%u").toString();
         }
-        s1 = formatTemplate(s1, new StringBuffer().append(wins).append("").toString(), new StringBuffer().append(total).append("").toString(), "", "");
-        font.drawText(screenGraphics, s1, 65, 39, 1);
+        rowText = formatTemplate(rowText, new StringBuffer().append(gamesWon).append("").toString(), new StringBuffer().append(gamesLost).append("").toString(), "", "");
+        font.drawText(screenGraphics, rowText, 65, 39, 1);
         int rowY = 51;
         for (int row = 0; row < 7; row++) {
             int textIndex;
@@ -6938,107 +6938,107 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             fillRectColor(0, rowY, 130, 9, optionColors[row & 1]);
             font.drawText(screenGraphics, getString(textIndex), 1, rowY + 1, 4);
-            flag1 = 0;
+            percentValue = 0;
             // Percentages use integer division and truncate, e.g. 7 wins in 9 games shows 77%.
-            // Each case checks for a zero count first, and flag1 is reset per row, so a zero count
+            // Each case checks for a zero count first, and percentValue is reset per row, so a zero count
             // shows "0%".
             switch (textIndex) {
                 case 220:
-                    s1 = new StringBuffer().append("").append(currentPlayer.tablesWon + currentPlayer.tablesLost).toString();
+                    rowText = new StringBuffer().append("").append(currentPlayer.tablesWon + currentPlayer.tablesLost).toString();
                     break;
                 case 221:
                     if (currentPlayer.tablesWon != 0) {
-                        flag1 = currentPlayer.tablesWon * 100 / (currentPlayer.tablesWon + currentPlayer.tablesLost);
+                        percentValue = currentPlayer.tablesWon * 100 / (currentPlayer.tablesWon + currentPlayer.tablesLost);
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 222:
                     if (currentPlayer.handsWon != 0) {
                         // A hand won was dealt, so hands dealt is non-zero as well and the
                         // division is guarded.
-                        flag1 = currentPlayer.handsWon * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.handsWon * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 223:
                     if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.raiseCount * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.raiseCount * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 default:
                     break;
                 case 225:
                     if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.betCount * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.betCount * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 226:
                     if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.reRaiseCount * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.reRaiseCount * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 227:
                     if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.checkCount * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.checkCount * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 228:
                     if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.callCount * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.callCount * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 229:
                     if (currentPlayer.showdownCount != 0) {
-                        flag1 = currentPlayer.showdownsWon * 100 / currentPlayer.showdownCount;
+                        percentValue = currentPlayer.showdownsWon * 100 / currentPlayer.showdownCount;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 230:
                     if (currentPlayer.handsDealt != 0) {
-                        flag1 = currentPlayer.showdownCount * 100 / currentPlayer.handsDealt;
+                        percentValue = currentPlayer.showdownCount * 100 / currentPlayer.handsDealt;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 231:
                     if (currentPlayer.foldCount != 0) {
-                        flag1 = currentPlayer.foldsByStreet[1] * 100 / currentPlayer.foldCount;
+                        percentValue = currentPlayer.foldsByStreet[1] * 100 / currentPlayer.foldCount;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 232:
                     if (currentPlayer.foldCount != 0) {
-                        flag1 = currentPlayer.foldsByStreet[2] * 100 / currentPlayer.foldCount;
+                        percentValue = currentPlayer.foldsByStreet[2] * 100 / currentPlayer.foldCount;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 233:
                     if (currentPlayer.foldCount != 0) {
-                        flag1 = currentPlayer.foldsByStreet[3] * 100 / currentPlayer.foldCount;
+                        percentValue = currentPlayer.foldsByStreet[3] * 100 / currentPlayer.foldCount;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
                 case 234:
                     if (currentPlayer.foldCount != 0) {
-                        flag1 = currentPlayer.foldsByStreet[4] * 100 / currentPlayer.foldCount;
+                        percentValue = currentPlayer.foldsByStreet[4] * 100 / currentPlayer.foldCount;
                     }
-                    s1 = new StringBuffer().append("").append(flag1).append("%").toString();
+                    rowText = new StringBuffer().append("").append(percentValue).append("%").toString();
                     break;
             }
-            font.drawText(screenGraphics, s1, 129, rowY + 1, 8);
+            font.drawText(screenGraphics, rowText, 129, rowY + 1, 8);
             rowY += 9;
         }
     }
 
-    private static void passTurn(int team) {
-        int idx = team;
+    private static void passTurn(int fromSeat) {
+        int idx = fromSeat;
         activeIndex = nextActiveIndex(idx);
         activeSide = players[activeIndex].screenSlot;
-        if (team == humanSeat) {
+        if (fromSeat == humanSeat) {
             // The banner appears only when the seat that just acted is humanSeat.
             playActionSound(actionType);
         }
@@ -7096,15 +7096,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         return out;
     }
 
-    private static void playActionSound(int result) {
+    private static void playActionSound(int actionKind) {
         if (!skippingHand) {
-            // Results 2, 4 and 5 share slot 11. Any result not listed shows nothing, and nothing
-            // is shown at all while skippingHand is set.
-            if (result == 2 || result == 5 || result == 4) {
+            // Actions 2, 4 and 5 share track 11. Any action not listed plays nothing, and nothing
+            // plays at all while skippingHand is set.
+            if (actionKind == 2 || actionKind == 5 || actionKind == 4) {
                 playMusic(11);
-            } else if (result == 3) {
+            } else if (actionKind == 3) {
                 playMusic(15);
-            } else if (result == 1) {
+            } else if (actionKind == 1) {
                 playMusic(12);
             }
         }
@@ -7337,13 +7337,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * Builds a script of up to three label ids in portraitScript: an optional greeting (13), a
-     * hand-total remark, then a situation id. Unused entries are padded with -1, so portraitScript must
+     * hand-total remark, then one for the action played. Unused entries are padded with -1, so portraitScript must
      * hold at least three entries.
      */
-    private static void prepareSpeech(int withGreeting, int situation, Player player) {
+    private static void prepareSpeech(int roundNumber, int playedAction, Player player) {
         int count = 0;
         hasEnteredAction = false;
-        if (withGreeting == 1) {
+        if (roundNumber == 1) {
             portraitScript[0] = 13;
             count++;
         }
@@ -7358,8 +7358,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             portraitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
             count++;
         }
-        switch (situation) {
-            // Situation 1 maps to 0, situations 2, 4 and 5 map to 2, situation 3 maps to 1, and
+        switch (playedAction) {
+            // Action 1 maps to 0, actions 2, 4 and 5 map to 2, action 3 maps to 1, and
             // any other value adds nothing.
             case 1:
                 portraitScript[count] = 0;
@@ -8908,7 +8908,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int x = 84 - textW;
             int y = 70 - textH;
             drawRoundRectColors(x, y, textW, textH, 2034791, 5854945);
-            font.colorIndex = 0;
+            font.paletteIndex = 0;
             font.drawText(screenGraphics, introText, x + 4, y + 4, 4);
             drawBubbleTail(x + (textW - 10), y + (textH - 1), 0, 2034791, 5854945);
         }
@@ -8997,7 +8997,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
             // Flips between 0 and 1 every frame. The banner blinks only while bigWinBlink is set.
             bannerBlink = bannerBlink == 0 ? 1 : 0;
-            bannerSprite.colorIndex = bigWinBlink ? bannerBlink : 0;
+            bannerSprite.paletteIndex = bigWinBlink ? bannerBlink : 0;
             if (resultTitle != null) {
                 pushClip();
                 setClipRect(0, 45, 130, 9);
@@ -9005,7 +9005,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 popClip();
             }
             if (winningSeat == humanSeat && barIndex >= 5) {
-                bannerSprite.colorIndex = bannerBlink;
+                bannerSprite.paletteIndex = bannerBlink;
                 pushClip();
                 setClipRect(0, 46 + bannerSprite.textHeight, 130, bannerSprite.textHeight);
                 bannerSprite.drawText(screenGraphics, winAmountText, 65, 46 + bannerSprite.textHeight, 1);
@@ -9069,20 +9069,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         getString(15);
                     }
                 } else {
-                    int count = 0;
-                    int prevBaseScore = currentBet;
+                    int newCurrentBet = 0;
+                    int previousBet = currentBet;
                     if (actionType == 4) {
                         // A raise brings this seat to currentBet above what activeIndex has already
                         // bet. The new level to match is currentBet itself.
                         players[seat].capBet(currentBet - players[activeIndex].streetBet);
-                        count = currentBet;
+                        newCurrentBet = currentBet;
                     }
                     int gained = players[seat].collectBet(actionType);
                     if (actionType == 2 || actionType == 5) {
-                        count = players[seat].streetBet;
+                        newCurrentBet = players[seat].streetBet;
                     }
                     potChips += gained;
-                    currentBet = count;
+                    currentBet = newCurrentBet;
                     if (actionType == 2) {
                         getString(17);
                     } else if (actionType == 5) {
@@ -9094,7 +9094,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (actionType == 5 || actionType == 2) {
                         // lastRaiseSize is how far the level to match rose. For example, a call from
                         // 20 to 50 gives 30.
-                        lastRaiseSize = currentBet - prevBaseScore;
+                        lastRaiseSize = currentBet - previousBet;
                     }
                 }
             }
@@ -9269,31 +9269,31 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void countDownWinnings() {
-        int deadCount = 0;
+        int settledCount = 0;
         for (int i = 0; i < playerCount; i++) {
             if (handWinnings[i] != 0) {
-                int loss;
+                int drain;
                 // Loses a fifth per frame, at least 1. For example, 23 drops to 19, and 3 drops to
                 // 2. payoutTotal drops by the same amount, so the pot drains as the scores count
                 // down.
-                if ((loss = handWinnings[i] / 5) < 1) {
-                    loss = 1;
+                if ((drain = handWinnings[i] / 5) < 1) {
+                    drain = 1;
                 }
-                handWinnings[i] -= loss;
+                handWinnings[i] -= drain;
                 // A negative score is clamped to 0 without changing payoutTotal.
                 if (handWinnings[i] < 0) {
                     handWinnings[i] = 0;
                 } else {
-                    payoutTotal -= loss;
+                    payoutTotal -= drain;
                 }
             }
             if (handWinnings[i] <= 0) {
-                deadCount++;
+                settledCount++;
             }
         }
         // Ends once every score is 0, or at once on any key apart from 0x10000, which zeroes
         // everything.
-        if (deadCount == playerCount || (keyState & ~0x10000) != 0) {
+        if (settledCount == playerCount || (keyState & ~0x10000) != 0) {
             for (int i = 0; i < playerCount; i++) {
                 handWinnings[i] = 0;
             }
@@ -9550,7 +9550,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cursorChanged = true;
          } else if ((keyState & 16384) != 0 || (keyState & 32) != 0
                  || (keyState & 65536) != 0) {
-            boolean allInCase;
+            boolean returnChips;
             if (fieldIndex == 0) {
                // A set hitWall swallows one select: the flag is cleared and no state change
                // happens.
@@ -9578,8 +9578,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                // effect: in mode 3 the stake for the player's careerLevel is credited,
                // otherwise the table chips. The 500 is computed but never credited, because tutorialActive
                // is false on that path.
-               allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
-               if (allInCase) {
+               returnChips = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
+               if (returnChips) {
                   int stake = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
                   currentPlayer.bankBalance += tutorialActive ? stake : currentPlayer.chips;
                   // Cleared right after crediting so the same payout cannot be added twice.
@@ -9632,8 +9632,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                needsRedraw = true;
                yesSelected = false;
             } else if (fieldIndex == 6 && yesSelected) {
-               allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
-               if (allInCase) {
+               returnChips = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
+               if (returnChips) {
                   int stake = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
                   currentPlayer.bankBalance += tutorialActive ? stake : currentPlayer.chips;
                   currentPlayer.chips = 0;
@@ -9690,8 +9690,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                   forceFullRepaint = true;
                }
             } else {
-               boolean allInCase = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
-               if (allInCase) {
+               boolean returnChips = gameType == 3 && tutorialActive || gameType != 3 && !tutorialActive;
+               if (returnChips) {
                   int stake = gameType == 3 ? GameConstants.LEVEL_STAKES[currentPlayer.careerLevel] : 500;
                   currentPlayer.bankBalance += tutorialActive ? stake : currentPlayer.chips;
                   currentPlayer.chips = 0;
@@ -9707,25 +9707,25 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    /**
     * Lets the active player choose its next action.
     *
-    * @param mode 1 for the first way of deriving the bet, anything else for the second
+    * @param roundNumber the betting round; 1 derives the bet the first way, anything else the second
     */
-   private static void computeMove(int mode) {
+   private static void computeMove(int roundNumber) {
       Player player = players[activeIndex];
       int cardOffset = potChips;
-      int score = maxChips();
+      int largestStack = maxChips();
       // raisesThisStreet counts the calls made while animFrame is 5; it is never reset here.
       if (animFrame == 5) {
          raisesThisStreet++;
       }
 
-      // Mode 1 adds lastRaiseSize unconditionally and passes the smallBlindSeat test. The other mode adds
-      // it only when actionMenuType is 3, also treats actionMenuType 1 as hasPair, and always passes false.
-      if (mode == 1) {
+      // Round 1 adds lastRaiseSize unconditionally and passes the smallBlindSeat test. Later rounds add
+      // it only when actionMenuType is 3, also treats actionMenuType 1 as checkAllowed, and always passes false.
+      if (roundNumber == 1) {
          int base = currentBet + lastRaiseSize;
-         boolean hasPair = actionMenuType == 2;
-         boolean c2 = actionMenuType == 4 || actionMenuType == 16;
+         boolean checkAllowed = actionMenuType == 2;
+         boolean raiseBlocked = actionMenuType == 4 || actionMenuType == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, activeIndex == smallBlindSeat);
+         actionType = player.chooseAction(cardOffset, largestStack, base, checkAllowed, raiseBlocked, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, activeIndex == smallBlindSeat);
       } else {
          int base;
          // A zero currentBet falls back to bigBlind, doubled unless bettingRound is 2. Example:
@@ -9742,10 +9742,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             base += lastRaiseSize;
          }
 
-         boolean hasPair = actionMenuType == 2 || actionMenuType == 1;
-         boolean c2 = actionMenuType == 4 || actionMenuType == 16;
+         boolean checkAllowed = actionMenuType == 2 || actionMenuType == 1;
+         boolean raiseBlocked = actionMenuType == 4 || actionMenuType == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, score, base, hasPair, c2, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, false);
+         actionType = player.chooseAction(cardOffset, largestStack, base, checkAllowed, raiseBlocked, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, false);
       }
 
    }
@@ -10027,10 +10027,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * @param suitMasks rank bitmask for each suit
     * @param ranks output ranks (5 cards)
     * @param suits output suits (5 cards)
-    * @param buffer buffer passed to the flush check
+    * @param cardsPerSuit the seat's card count per suit, passed to the flush check
     * @return the hand type, or -1
     */
-   public static final short evaluateHand(short[] suitMasks, int[] ranks, short[] suits, byte[] buffer) {
+   public static final short evaluateHand(short[] suitMasks, int[] ranks, short[] suits, byte[] cardsPerSuit) {
       // Stage 9 (straight flush, flush, straight) is tried first, so a 6 or 5 from it is returned
       // without the later stages running.
       int stage = 9;
@@ -10112,7 +10112,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                }
                break;
             case 9:
-               result = checkStraightOrFlush(suitMasks, ranks, suits, buffer);
+               result = checkStraightOrFlush(suitMasks, ranks, suits, cardsPerSuit);
                if (result != 9) {
                   if (result == 6) {
                      topRank = flushHigh;
@@ -10323,14 +10323,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * @param suitMasks rank bitmask for each suit
     * @param ranks output ranks
     * @param suits output suits
-    * @param buffer buffer passed to the flush check
+    * @param cardsPerSuit the seat's card count per suit, passed to the flush check
     * @return 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none
     */
-   private static short checkStraightOrFlush(short[] suitMasks, int[] ranks, short[] suits, byte[] buffer) {
+   private static short checkStraightOrFlush(short[] suitMasks, int[] ranks, short[] suits, byte[] cardsPerSuit) {
       int lowCount = 0;
       int highCount = 0;
       boolean straight = hasStraight(suitMasks);
-      boolean flush = findFlushSuit(suitMasks, buffer);
+      boolean flush = findFlushSuit(suitMasks, cardsPerSuit);
       if (straight && flush) {
          int flushStraight = combinedMask & suitMasks[bestSuit];
 
@@ -10832,7 +10832,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setClipRect(37, 1, 93, messageHeight);
             screenGraphics.setColor(-12051428);
             screenGraphics.fillRect(0, 0, 130, 8);
-            font.colorIndex = messageColor;
+            font.paletteIndex = messageColor;
             // Centered messages sit fixed at x = 39; others draw at the scroll position set by
             // updateMessage.
             if (messageCentered) {
@@ -10869,7 +10869,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             measureMessage();
             messageGraphics.setColor(-12051428);
             messageGraphics.fillRect(0, 0, 450, 8);
-            font.colorIndex = messageColor;
+            font.paletteIndex = messageColor;
             font.drawText(messageGraphics, stripText, 0, 0, 4);
             screenGraphics.setColor(color);
         }
@@ -11032,15 +11032,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      */
     private static void dealHoleCards() {
         for (int j = 0; j < 2; ++j) {
-            int offset = dealerSeat + 1;
+            int dealSeat = dealerSeat + 1;
             for (int i = 0; i < playerCount; ++i) {
-                if (offset == playerCount) {
-                    offset = 0;
+                if (dealSeat == playerCount) {
+                    dealSeat = 0;
                 }
-                if (!players[offset].hasFolded) {
-                    players[offset].addCard(drawCard(), j);
+                if (!players[dealSeat].hasFolded) {
+                    players[dealSeat].addCard(drawCard(), j);
                 }
-                ++offset;
+                ++dealSeat;
             }
         }
     }
@@ -11494,11 +11494,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         setClipRect(0, 0, 130, 130);
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 130, 130);
-        bannerSprite.colorIndex = 0;
+        bannerSprite.paletteIndex = 0;
         bannerSprite.drawText(screenGraphics, "<", 10, 10, 4);
         bannerSprite.drawText(screenGraphics, new StringBuffer().append("STRING ").append(browsedStringId).toString(), 65, 10, 1);
         bannerSprite.drawText(screenGraphics, ">", 120, 10, 8);
-        font.colorIndex = 0;
+        font.paletteIndex = 0;
         font.drawTextBlock(screenGraphics, getString(browsedStringId), 65, 65, 3, 128, 0, -1);
         popClip();
     }
@@ -11533,15 +11533,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         playingTrack = -1;
     }
 
-    private static void playMusic(int slot) {
+    private static void playMusic(int trackIndex) {
         // Nothing plays while soundEnabled is false, and playingTrack keeps its value.
         if (!soundEnabled) {
             return;
         }
         // Slots of 16 or more still play but are not recorded in playingTrack.
-        if (slot < 16) {
-            playingTrack = slot;
+        if (trackIndex < 16) {
+            playingTrack = trackIndex;
         }
-        musicPlayer.play(slot);
+        musicPlayer.play(trackIndex);
     }
 }

@@ -19,13 +19,13 @@ public final class MidiPlayer implements Runnable {
      * All state is static, so each construction clears every loaded track; i fixes how many tracks
      * fit.
      */
-    public MidiPlayer(int i, MIDlet midlet, GameScreen gamescreen) {
-        midiData = new ByteArrayInputStream[i]; 
+    public MidiPlayer(int trackCapacity, MIDlet midlet, GameScreen gamescreen) {
+        midiData = new ByteArrayInputStream[trackCapacity]; 
         loadedCount = 0;                       
         playingIndex = -1;                
         playPending = false;              
         requestedIndex = -1;                
-        players = new Player[i];        
+        players = new Player[trackCapacity];        
     }
 
     /**
@@ -42,7 +42,7 @@ public final class MidiPlayer implements Runnable {
             // A failed start leaves the request pending, but it is only retried after the next
             // notify.
             if (playPending) {
-            	if(players != null) playPending = playRequested();
+            	if(players != null) playPending = startRequestedTrack();
             }
             try {
                 wait();
@@ -70,7 +70,7 @@ public final class MidiPlayer implements Runnable {
         }
     }
 
-    private final static synchronized boolean playRequested() {
+    private final static synchronized boolean startRequestedTrack() {
         if (requestedIndex < loadedCount && requestedIndex > -1) {
             try {
                 synchronized (players) {

@@ -18,7 +18,7 @@ public final class Sprite {
     public int[] frameData;
     public byte[] rectData;
     // the selected palette; one the sheet lacks draws with palette 0
-    public int colorIndex;
+    public int paletteIndex;
     // set by measure()
     public int textWidth, textHeight;
     public int lineHeight, lineSpacing, letterSpacing;
@@ -130,7 +130,7 @@ public final class Sprite {
     public void drawFrame(Graphics g, int rect, int x, int y, int mode, int a, int b) {
         if (rect < 0 || rect >= rectCount)
             return;
-        Image img = image(colorIndex, rect);
+        Image img = image(paletteIndex, rect);
         if (img == null)
             return;
         x += rectData[rect * 4];
