@@ -10,8 +10,8 @@ entry i spans offset i to offset i+1, so entries 0..N-2 are readable.
            4 loading sheet, 5 string table (646 NUL-terminated strings from tools/strings.txt,
            line k = id k, a two-character \\n in a line is a line break; missing lines are empty)
   /2 N=29: 0 cards, 1 chip piles, 2 HUD, 3 table markers, 4 intro figure, 5-11 small portraits,
-           12 suits, 13 ranks, 14-20 avatars, 21 human avatar, 22-24 board PNGs 130x130,
-           25-27 board label sheets
+           12 suits, 13 ranks, 14-20 avatars, 21 human avatar, 22-24 table PNGs 130x130,
+           25-27 table label sheets
   /3 N=11: 0 club overlay, 1 club background, 2 club piles, 3-9 large portraits
   /4 N=17: 16 Standard MIDI files, format 0, a few notes each (track 7 the shortest)
 Sheet layout: see the comment at the top of src/main/java/Sprite.java.
@@ -147,10 +147,10 @@ def pack2():
     avatar = sheet([(0, 0, 24, 32)] + [(0, -14, 20, 12)] * 3,
                    [loop(1, 6, 2), loop(2, 6, 2), loop(3, 6, 2)],
                    [[CLEAR] + BASE, [CLEAR] + [grey(c) for c in BASE]])
-    boards = [png(130, 130, c) for c in (0x106020, 0x103060, 0x601010)]
+    tables = [png(130, 130, c) for c in (0x106020, 0x103060, 0x601010)]
     labels = sheet([(0, 0, 30, 8)] * 4, [loop(0, 1)], flat(BASE))
     return ([cards, piles, hud, markers, figure] + [small] * 7 + [suits, ranks]
-            + [avatar] * 8 + boards + [labels] * 3)
+            + [avatar] * 8 + tables + [labels] * 3)
 
 
 def pack3():

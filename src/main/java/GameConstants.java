@@ -35,11 +35,11 @@ public interface GameConstants {
 
     // Characters 0..6: AI start level (Player constructor; 6 = random each hand), name,
     // title, number of bust remarks and the remarks (rows of 5 string ids).
-    int[] CHARACTER_IDS = {0, 1, 2, 3, 4, 6, 4};
+    int[] CHARACTER_START_LEVELS = {0, 1, 2, 3, 4, 6, 4};
     int[] CHARACTER_NAME_STRINGS = {265, 266, 267, 268, 269, 270, 271};
     int[] CHARACTER_DESCRIPTION_STRINGS = {272, 273, 274, 275, 276, 277, 278};
-    int[] CHARACTER_STYLE_COUNTS = {3, 3, 3, 3, 3, 3, 3};
-    int[] CHARACTER_STYLES = {
+    int[] BUST_REMARK_COUNTS = {3, 3, 3, 3, 3, 3, 3};
+    int[] BUST_REMARKS = {
         298, 299, 300, 298, 298,
         301, 302, 303, 301, 301,
         304, 305, 306, 304, 304,
@@ -66,7 +66,7 @@ public interface GameConstants {
     // Level bosses (the seat 0 character of the level's table), their AI start level, the
     // number of AI levels to pick from and those levels (rows of 5), and the gallery order.
     int[] LEVEL_OPPONENTS = {0, 2, 4, 1, 3, 5, 6};
-    int[] OPPONENT_STYLES = {1, 2, 3, 3, 4, 6, 4};
+    int[] OPPONENT_START_LEVELS = {1, 2, 3, 3, 4, 6, 4};
     int[] OPPONENT_LEVEL_COUNTS = {2, 2, 2, 2, 2, 3, 2};
     int[] OPPONENT_LEVELS = {
         0, 1, 0, 0, 0,
@@ -83,9 +83,9 @@ public interface GameConstants {
     // sheets per table and per level. Pack "/3": large portraits per character.
     int[] PORTRAIT_RESOURCES = {5, 6, 7, 8, 9, 10, 11};
     int[] AVATAR_RESOURCES = {14, 15, 16, 17, 18, 19, 20};
-    int[] BOARD_IMAGE_RESOURCES = {22, 23, 24};
-    int[] BOARD_LABEL_RESOURCES = {25, 26, 27};
-    int[] LEVEL_BOARD_IMAGE_RESOURCES = {22, 22, 23, 23, 24, 24, 24};
+    int[] TABLE_IMAGE_RESOURCES = {22, 23, 24};
+    int[] TABLE_LABEL_RESOURCES = {25, 26, 27};
+    int[] LEVEL_TABLE_IMAGE_RESOURCES = {22, 22, 23, 23, 24, 24, 24};
     int[] LEVEL_LABEL_RESOURCES = {25, 25, 26, 26, 27, 27, 27};
     int[] CLUB_PORTRAIT_RESOURCES = {3, 4, 5, 6, 7, 8, 9};
 
@@ -93,7 +93,7 @@ public interface GameConstants {
     // small and big blind, venue (= table 0..2), venue names, level texts and level tips
     // (tips take the blinds as two arguments).
     int[] LEVEL_STAKES = {500, 750, 1000, 1500, 2000, 3000, 5000};
-    int[] levelSizes = {
+    int[] LEVEL_BLINDS = {
         5, 10,
         10, 20,
         15, 30,
@@ -107,36 +107,36 @@ public interface GameConstants {
     int[] levelDescriptionIds = {441, 442, 443, 444, 445, 446, 447};
     int[] levelMessageIds = {448, 449, 450, 451, 452, 453, 454};
     // Win thresholds: a pot won up to stake / 10 is small, above stake / 2 big.
-    int[] LIMIT_DIVISORS = {10, 2, 1};
+    int[] WIN_SIZE_DIVISORS = {10, 2, 1};
 
     // Unlocks: bank money at which the 7 characters and the 3 tables are offered.
-    int[] UNLOCK_COSTS = {1000, 1000, 1500, 1000, 3000, 1000, 5000};
-    int[] BONUS_COSTS = {500, 2500, 4000};
+    int[] CHARACTER_UNLOCK_THRESHOLDS = {1000, 1000, 1500, 1000, 3000, 1000, 5000};
+    int[] TABLE_UNLOCK_THRESHOLDS = {500, 2500, 4000};
 
     // Layout of the five seats by screen position. Avatars are 24x32: left seats drawn from x,
-    // right seats mirrored leftwards from x. SLOT_X/Y anchor the avatar action animations.
+    // right seats mirrored leftwards from x. ACTION_ANIM_X/Y anchor the avatar action animations.
     int[] SEAT_SPRITE_X = {1, 1, 129, 129, 72};
     int[] SEAT_SPRITE_Y = {80, 46, 46, 80, 104};
-    int[] SLOT_X = {1, 1, 129, 129};
-    int[] SLOT_Y = {80, 46, 46, 80};
+    int[] ACTION_ANIM_X = {1, 1, 129, 129};
+    int[] ACTION_ANIM_Y = {80, 46, 46, 80};
     // "$amount" seat labels (left-aligned), chip pile markers, "$chips" texts (left-aligned for
     // 0-1, right-aligned for 2-3, centred for 4), dealer dot.
     int[] SEAT_LABEL_X = {27, 27, 76, 76, 72};
     int[] SEAT_LABEL_Y = {82, 48, 48, 82, 96};
-    int[] markerX = {27, 27, 95, 95, 46};
-    int[] markerY = {91, 57, 57, 91, 101};
+    int[] STACK_MARKER_X = {27, 27, 95, 95, 46};
+    int[] STACK_MARKER_Y = {91, 57, 57, 91, 101};
     int[] CHIP_TEXT_X = {37, 37, 93, 93, 56};
     int[] CHIP_TEXT_Y = {92, 58, 58, 92, 101};
-    int[] MARKER_X = {27, 27, 101, 101, 36};
-    int[] MARKER_Y = {104, 70, 70, 104, 112};
+    int[] DEALER_DOT_X = {27, 27, 101, 101, 36};
+    int[] DEALER_DOT_Y = {104, 70, 70, 104, 112};
     // Shown hole cards of seats 0..3 (two 14x21 cards, the second 15 px right): card, suit
     // (card + 7, + 12) and rank (card + 7, + 2), and the label shown for a hidden hand.
     int[] CARD_X = {27, 27, 74, 74};
     int[] CARD_Y = {82, 48, 48, 82};
-    int[] CARD_VALUE_X = {34, 34, 81, 81};
-    int[] CARD_VALUE_Y = {94, 60, 60, 94};
-    int[] CARD_SUIT_X = {34, 34, 81, 81};
-    int[] CARD_SUIT_Y = {84, 50, 50, 84};
+    int[] HOLE_SUIT_X = {34, 34, 81, 81};
+    int[] HOLE_SUIT_Y = {94, 60, 60, 94};
+    int[] HOLE_RANK_X = {34, 34, 81, 81};
+    int[] HOLE_RANK_Y = {84, 50, 50, 84};
     int[] HIDDEN_LABEL_X = {29, 29, 76, 76};
     int[] HIDDEN_LABEL_Y = {88, 54, 54, 88};
     // Speech bubbles: bottom-right corner per position; colours by action (0 bet/raise, 1 fold,
@@ -147,21 +147,21 @@ public interface GameConstants {
     int[] BUBBLE_EDGE_COLORS = {0xE05050, 0xA0A0A0, 0x50D070};
     int[] BUBBLE_TEXT_IDS = {350, 351, 352};
     // Portraits of the four opponents on the level intro screen.
-    int[] statsSpriteX = {3, 35, 67, 99};
-    int[] statsSpriteY = {56, 56, 56, 56};
+    int[] LEVEL_PORTRAIT_X = {3, 35, 67, 99};
+    int[] LEVEL_PORTRAIT_Y = {56, 56, 56, 56};
 
     // Board. Normal layout: cards at 46 + 15i, 23; board markers (table markers frames 8-12)
-    // at x, y 90. Club layout: 23x17 cards at x, 94 (frames minBet in the best hand, maxBet
-    // not), suit at x, 103 and rank at x, 95. Card i shows once the betting round exceeds
-    // SLOT_UNLOCK_SCORE[i].
-    int[] SLOT_MARKER_X = {46, 56, 66, 76, 86};
-    int[] SLOT_ORDER = {0, 1, 2, 3, 4};
-    int[] SLOT_UNLOCK_SCORE = {1, 1, 1, 2, 3};
-    int[] SLOT_ICON_X = {2, 25, 48, 71, 94};
-    int[] SLOT_ARROW_X = {10, 33, 56, 79, 102};
-    int[] SLOT_COIN_X = {10, 33, 56, 79, 102};
-    int[] minBet = {0, 1, 2, 3, 4};
-    int[] maxBet = {5, 6, 7, 8, 9};
+    // at x, y 90. Club layout: 23x17 cards at x, 94 (frames CLUB_BOARD_FRAMES in the best
+    // hand, CLUB_BOARD_DIM_FRAMES not), suit at x, 103 and rank at x, 95. Card i shows once the
+    // betting round exceeds BOARD_REVEAL_ROUNDS[i].
+    int[] BOARD_MARKER_X = {46, 56, 66, 76, 86};
+    int[] BOARD_ORDER = {0, 1, 2, 3, 4};
+    int[] BOARD_REVEAL_ROUNDS = {1, 1, 1, 2, 3};
+    int[] CLUB_BOARD_X = {2, 25, 48, 71, 94};
+    int[] CLUB_BOARD_SUIT_X = {10, 33, 56, 79, 102};
+    int[] CLUB_BOARD_RANK_X = {10, 33, 56, 79, 102};
+    int[] CLUB_BOARD_FRAMES = {0, 1, 2, 3, 4};
+    int[] CLUB_BOARD_DIM_FRAMES = {5, 6, 7, 8, 9};
 
     // Action tab menu at the top left: three 31x14 tabs at x 2 (HUD frames TAB_ICONS), text
     // y per tab, +/- icon y, highlight colours per tab (animStep 0..5).
@@ -178,13 +178,13 @@ public interface GameConstants {
 
     // Hand texts: betting round banners (rounds 1..4), showdown banners (the same four, then
     // the human's win), hand class names 1..9 ("You have ..."), the "Skipping" message.
-    int[] betTiers = {378, 379, 380, 381};
+    int[] ROUND_BANNER_IDS = {378, 379, 380, 381};
     int[] RESULT_TEXT_IDS = {378, 379, 380, 381, 382};
-    int[] handNames = {354, 355, 356, 357, 358, 359, 360, 361, 362};
+    int[] HAND_CLASS_NAME_IDS = {354, 355, 356, 357, 358, 359, 360, 361, 362};
     int[] CYCLE_TEXT_IDS = {31, 32, 33, 34};
     // Starting hands with a nickname: hole ranks in deal order (0 = 2 .. 12 = Ace; rows 10 and
     // 11 only offsuit) and their names.
-    int[] rankPairs = {
+    int[] STARTING_HAND_RANKS = {
         12, 12,
         11, 11,
         10, 10,
@@ -198,12 +198,12 @@ public interface GameConstants {
         5, 0,
         0, 5
     };
-    int[] handNameIds = {396, 397, 398, 399, 400, 401, 402, 403, 404, 405, 406, 407};
+    int[] STARTING_HAND_NAME_IDS = {396, 397, 398, 399, 400, 401, 402, 403, 404, 405, 406, 407};
 
     // Hand rankings chart: 12 rows of a name and five cards, suit frame (0, 1 red) and rank
     // index (0 = 2 .. 12 = Ace; 0x80 dims a card that is not part of the hand).
-    int[] labelKeys = {455, 456, 457, 458, 459, 460, 461, 462, 463, 464, 465, 466};
-    int[][] labelTexts = {
+    int[] CHART_ROW_NAME_IDS = {455, 456, 457, 458, 459, 460, 461, 462, 463, 464, 465, 466};
+    int[][] CHART_SUITS = {
         {3, 3, 3, 3, 3},
         {0, 0, 0, 0, 0},
         {3, 0, 1, 2, 0},
@@ -217,7 +217,7 @@ public interface GameConstants {
         {0, 2, 1, 3, 2},
         {2, 0, 1, 3, 0}
     };
-    int[][] labelColors = {
+    int[][] CHART_RANKS = {
         {12, 11, 10, 9, 8},
         {7, 6, 5, 4, 3},
         {10, 10, 10, 10, 0x83},
@@ -232,67 +232,67 @@ public interface GameConstants {
         {12, 0x8A, 0x87, 0x83, 0x80}
     };
     // Statistics pages: two pages of seven row labels (-1 leaves a row out), stripe colours.
-    int[] optionTable = {
+    int[] STATS_ROW_LABELS = {
         220, 221, 222, 223, 230, 225, 226,
         227, 228, 229, 231, 232, 233, 234
     };
-    int[] optionColors = {0x404040, 0x282828};
+    int[] STATS_STRIPE_COLORS = {0x404040, 0x282828};
 
-    // Computer talk. Amount tables: the action label in the bubble; text tables: the intro
-    // figure's remark (three placeholders, all the speaker's name). Picked by situation (strong:
-    // the call takes the whole stack, half: half of it, pair: three suited board cards, nearPair:
-    // a straight draw, big: a flush board) and action (T2 bet, T3 check, T3B4 check on the
-    // river, T4 call, T5 raise, Default fold).
-    int[] strongAmountT4 = {38, 39, 40, 41};
-    int[] strongAmountDefault = {42, 43, 44, 45};
-    int[] halfAmountT4 = {46, 47, 48, 49};
-    int[] halfAmountT5 = {50, 51, 52, 53};
-    int[] halfAmountDefault = {54, 55, 56, 57};
-    int[] pairAmountT4 = {58, 59, 60, 61};
-    int[] pairAmountT2 = {62, 63, 64, 65};
-    int[] pairAmountT3 = {66, 67, 68, 69};
-    int[] pairAmountT5 = {70, 71, 73, 74};
-    int[] pairAmountDefault = {75, 77, 78, 79};
-    int[] strongTextT4 = {80, 81, 82, 83};
-    int[] strongTextDefault = {84, 85, 86, 87};
-    int[] halfTextT4 = {89, 90, 91, 92};
-    int[] halfTextT5 = {93, 95, 96, 98};
-    int[] halfTextDefault = {99, 100, 101, 102};
-    int[] pairTextT4 = {103, 104, 105, 106};
-    int[] pairTextT2 = {107, 108, 109, 110};
-    int[] pairTextT3 = {111, 113, 114, 115};
-    int[] pairTextT3B4 = {116, 117, 118, 120};
-    int[] pairTextT5 = {121, 122, 123, 124};
-    int[] pairTextDefault = {125, 126, 127, 128};
-    int[] nearPairTextT4 = {129, 130, 131, 132};
-    int[] nearPairTextT2 = {133, 134, 135, 136};
-    int[] nearPairTextT3 = {137, 138, 139, 140};
-    int[] nearPairTextT3B4 = {141, 142, 143, 144};
-    int[] nearPairTextT5 = {145, 146, 147, 148};
-    int[] nearPairTextDefault = {149, 150, 151, 152};
-    int[] bigTextT4 = {153, 154, 155, 156};
-    int[] bigTextT2 = {157, 158, 159, 160};
-    int[] bigTextT3 = {161, 162, 163, 164};
-    int[] bigTextT5 = {165, 166, 167, 168};
-    int[] bigTextDefault = {169, 170, 171, 172};
+    // Computer talk. Label tables: the action word in the bubble; remark tables: the intro
+    // figure's remark (three placeholders, all the speaker's name). Picked by situation (allIn:
+    // the call takes the whole stack, halfStack: half of it, suitedBoard: three suited board
+    // cards, straightBoard: a straight draw, scaryBoard: a rank three times on the board) and
+    // action (bet, check, check on the river, call, raise, and fold for any other).
+    int[] allInCallLabels = {38, 39, 40, 41};
+    int[] allInFoldLabels = {42, 43, 44, 45};
+    int[] halfStackCallLabels = {46, 47, 48, 49};
+    int[] halfStackRaiseLabels = {50, 51, 52, 53};
+    int[] halfStackFoldLabels = {54, 55, 56, 57};
+    int[] callLabels = {58, 59, 60, 61};
+    int[] betLabels = {62, 63, 64, 65};
+    int[] checkLabels = {66, 67, 68, 69};
+    int[] raiseLabels = {70, 71, 73, 74};
+    int[] foldLabels = {75, 77, 78, 79};
+    int[] allInCallRemarks = {80, 81, 82, 83};
+    int[] allInFoldRemarks = {84, 85, 86, 87};
+    int[] halfStackCallRemarks = {89, 90, 91, 92};
+    int[] halfStackRaiseRemarks = {93, 95, 96, 98};
+    int[] halfStackFoldRemarks = {99, 100, 101, 102};
+    int[] suitedBoardCallRemarks = {103, 104, 105, 106};
+    int[] suitedBoardBetRemarks = {107, 108, 109, 110};
+    int[] suitedBoardCheckRemarks = {111, 113, 114, 115};
+    int[] suitedBoardRiverCheckRemarks = {116, 117, 118, 120};
+    int[] suitedBoardRaiseRemarks = {121, 122, 123, 124};
+    int[] suitedBoardFoldRemarks = {125, 126, 127, 128};
+    int[] straightBoardCallRemarks = {129, 130, 131, 132};
+    int[] straightBoardBetRemarks = {133, 134, 135, 136};
+    int[] straightBoardCheckRemarks = {137, 138, 139, 140};
+    int[] straightBoardRiverCheckRemarks = {141, 142, 143, 144};
+    int[] straightBoardRaiseRemarks = {145, 146, 147, 148};
+    int[] straightBoardFoldRemarks = {149, 150, 151, 152};
+    int[] scaryBoardCallRemarks = {153, 154, 155, 156};
+    int[] scaryBoardBetRemarks = {157, 158, 159, 160};
+    int[] scaryBoardCheckRemarks = {161, 162, 163, 164};
+    int[] scaryBoardRaiseRemarks = {165, 166, 167, 168};
+    int[] scaryBoardFoldRemarks = {169, 170, 171, 172};
     // Club opponent portrait animations: remarks for a low and a high hand total, idle taunts.
-    int[] lowTotalRanks = {3, 4, 5, 6, 7};
-    int[] highTotalRanks = {8, 9, 10, 11, 12, 14, 15};
-    int[] HINTS = {14, 15};
+    int[] LOW_EQUITY_REMARK_ANIMS = {3, 4, 5, 6, 7};
+    int[] HIGH_EQUITY_REMARK_ANIMS = {8, 9, 10, 11, 12, 14, 15};
+    int[] IDLE_REMARK_ANIMS = {14, 15};
 
     // Tutorial, stages 0..25 (texts 499 + stage): pot shown before the scripted bets, board
     // kind (0 nothing, 1 your cards only, 2/3/4 three/four/five board cards), board cards in your
     // best hand, their suits (0 hearts, 1 diamonds, 2 clubs, 3 spades) and ranks (0 = 2 ..
     // 12 = Ace), then the same for your two cards at x 49 and 62.
-    int[] STAGE_BASE_VALUES = {
+    int[] TUTORIAL_POTS = {
         0, 0, 0, 0, 0, 0, 10, 30, 30, 30, 30, 30, 30,
         30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 900, 900, 0
     };
-    int[] SLOT_KINDS = {
+    int[] TUTORIAL_BOARD_KINDS = {
         0, 0, 0, 4, 0, 0, 0, 0, 1, 1, 1, 1, 1,
         1, 2, 2, 2, 2, 2, 3, 4, 4, 4, 4, 4, 0
     };
-    int[] SLOT_FLAGS = {
+    int[] TUTORIAL_BOARD_IN_HAND = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -303,7 +303,7 @@ public interface GameConstants {
         1, 1, 0, 0, 1, 1, 1, 0, 0, 1, 1, 1, 0, 0, 1,
         1, 1, 0, 0, 1, 0, 0, 0, 0, 0
     };
-    int[] SLOT_BOTTOM_ICONS = {
+    int[] TUTORIAL_BOARD_SUITS = {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
         0, 2, 1, 3, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -314,7 +314,7 @@ public interface GameConstants {
         1, 3, 0, 2, 2, 1, 3, 0, 2, 2, 1, 3, 0, 2, 2,
         1, 3, 0, 2, 2, -1, -1, -1, -1, -1
     };
-    int[] SLOT_TOP_ICONS = {
+    int[] TUTORIAL_BOARD_RANKS = {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
         12, 5, 2, 9, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -325,24 +325,24 @@ public interface GameConstants {
         11, 6, 2, 0, 12, 11, 6, 2, 0, 12, 11, 6, 2, 0, 12,
         11, 6, 2, 0, 12, -1, -1, -1, -1, -1
     };
-    int[] ARROW_FLAGS = {
+    int[] TUTORIAL_HOLE_IN_HAND = {
         0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0,
         1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
         1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
         1, 1, 0, 0
     };
-    int[] REWARD_BOTTOM_ICONS = {
+    int[] TUTORIAL_HOLE_SUITS = {
         -1, -1, -1, -1, -1, -1, 3, 1, -1, -1, -1, -1, -1, -1, -1, -1,
         3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2,
         3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2,
         3, 2, -1, -1
     };
-    int[] REWARD_TOP_ICONS = {
+    int[] TUTORIAL_HOLE_RANKS = {
         -1, -1, -1, -1, -1, -1, 12, 11, -1, -1, -1, -1, -1, -1, -1, -1,
         11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11,
         11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11,
         11, 11, -1, -1
     };
-    int[] REWARD_BOTTOM_X = {49, 62};
-    int[] REWARD_TOP_X = {49, 62};
+    int[] HUMAN_CARD_SUIT_X = {49, 62};
+    int[] HUMAN_CARD_RANK_X = {49, 62};
 }

@@ -2469,7 +2469,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 
 
-				int tempnameid = GameConstants.CHARACTER_IDS[characterId];
+				int tempnameid = GameConstants.CHARACTER_START_LEVELS[characterId];
 
 				Player player;
 				addPlayer(player = new Player("", tempnameid, true));
@@ -2477,8 +2477,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				
 				players[i].name = getString(GameConstants.CHARACTER_NAME_STRINGS[characterId]);
 				players[i].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[characterId]);
-				int style = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[characterId];
-				players[i].bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, characterId, style, 5);
+				int style = Math.abs(random.nextInt()) % GameConstants.BUST_REMARK_COUNTS[characterId];
+				players[i].bustRemarkId = getCell(GameConstants.BUST_REMARKS, characterId, style, 5);
 
 				players[i].hasLeftTable = false;
 				players[i].isBusted = false;
@@ -2558,7 +2558,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			// Outside gameMode 3 the stake stays 0, so all winThresholds are 0.
 			for(int i=0;i<3;i++)
-				winThresholds[i] = stake / GameConstants.LIMIT_DIVISORS[i];
+				winThresholds[i] = stake / GameConstants.WIN_SIZE_DIVISORS[i];
 
 			refreshScreenSlots();
 
@@ -2644,11 +2644,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 
 
-				resourceId = GameConstants.BOARD_IMAGE_RESOURCES[boardIndex];
+				resourceId = GameConstants.TABLE_IMAGE_RESOURCES[boardIndex];
 			}
 			else
 			{
-				resourceId = GameConstants.LEVEL_BOARD_IMAGE_RESOURCES[currentPlayer.careerLevel];
+				resourceId = GameConstants.LEVEL_TABLE_IMAGE_RESOURCES[currentPlayer.careerLevel];
 			}
 			
 			tableImage = Image.createImage(getResourceBytes(resourceId), 0,
@@ -2700,7 +2700,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 				int resourceId = GameConstants.LEVEL_LABEL_RESOURCES[currentPlayer.careerLevel % 7];
 				if (gameType != 3)
-					resourceId = GameConstants.BOARD_LABEL_RESOURCES[boardIndex];
+					resourceId = GameConstants.TABLE_LABEL_RESOURCES[boardIndex];
 
 				labelRenderer.load(getResourceBytes(resourceId), 0);
 			}
@@ -3025,7 +3025,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 drawPos[0] = 37;
                 drawPos[1] = 10;
-                portraitAnimations[opponentSeat].start(GameConstants.HINTS[idleRemarkIndex], drawPos);
+                portraitAnimations[opponentSeat].start(GameConstants.IDLE_REMARK_ANIMS[idleRemarkIndex], drawPos);
                 idleRemarkStart = System.currentTimeMillis();
             }
         } else {
@@ -3159,8 +3159,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 players[0].hasFolded = false;
                                 activeIndex = 0;
                                 activeSide = 0;
-                                drawPos[0] = GameConstants.SLOT_X[0];
-                                drawPos[1] = GameConstants.SLOT_Y[0];
+                                drawPos[0] = GameConstants.ACTION_ANIM_X[0];
+                                drawPos[1] = GameConstants.ACTION_ANIM_Y[0];
                                 actionBars[0].start(2, drawPos);
                                 actionType = 4;
                                 setState(2);
@@ -3173,8 +3173,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 players[1].hasFolded = true;
                                 activeIndex = 1;
                                 activeSide = 1;
-                                drawPos[0] = GameConstants.SLOT_X[1];
-                                drawPos[1] = GameConstants.SLOT_Y[1];
+                                drawPos[0] = GameConstants.ACTION_ANIM_X[1];
+                                drawPos[1] = GameConstants.ACTION_ANIM_Y[1];
                                 actionBars[1].start(0, drawPos);
                                 actionType = 1;
                                 setState(2);
@@ -3200,8 +3200,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
-                        drawPos[0] = GameConstants.SLOT_X[2];
-                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[2];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[2];
                         actionBars[2].start(2, drawPos);
                         actionType = 4;
                         setState(2);
@@ -3213,8 +3213,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[2].addChips(-30);
                         activeIndex = 3;
                         activeSide = 3;
-                        drawPos[0] = GameConstants.SLOT_X[3];
-                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[3];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[3];
                         actionBars[3].start(2, drawPos);
                         actionType = 4;
                         setState(2);
@@ -3232,8 +3232,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
-                        drawPos[0] = GameConstants.SLOT_X[2];
-                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[2];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[2];
                         actionBars[2].start(1, drawPos);
                         actionType = 3;
                         setState(2);
@@ -3248,8 +3248,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (scriptStep == 0) {
                         activeIndex = 3;
                         activeSide = 3;
-                        drawPos[0] = GameConstants.SLOT_X[3];
-                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[3];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[3];
                         actionBars[3].start(2, drawPos);
                         actionType = 2;
                         activeIndex = 3;
@@ -3272,8 +3272,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[0].hasFolded = true;
                         activeIndex = 0;
                         activeSide = 0;
-                        drawPos[0] = GameConstants.SLOT_X[0];
-                        drawPos[1] = GameConstants.SLOT_Y[0];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[0];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[0];
                         actionBars[0].start(0, drawPos);
                         actionType = 1;
                         setState(2);
@@ -3282,8 +3282,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else if (scriptStep == 3) {
                         activeIndex = 2;
                         activeSide = 2;
-                        drawPos[0] = GameConstants.SLOT_X[2];
-                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[2];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[2];
                         actionBars[2].start(2, drawPos);
                         actionType = 4;
                         setState(2);
@@ -3301,8 +3301,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
-                        drawPos[0] = GameConstants.SLOT_X[2];
-                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[2];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[2];
                         actionBars[2].start(1, drawPos);
                         actionType = 3;
                         activeIndex = 2;
@@ -3312,8 +3312,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else if (scriptStep == 1) {
                         activeIndex = 3;
                         activeSide = 3;
-                        drawPos[0] = GameConstants.SLOT_X[3];
-                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[3];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[3];
                         actionBars[3].start(1, drawPos);
                         actionType = 3;
                         activeIndex = 3;
@@ -3337,8 +3337,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (scriptStep == 0) {
                         activeIndex = 2;
                         activeSide = 2;
-                        drawPos[0] = GameConstants.SLOT_X[2];
-                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[2];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[2];
                         actionBars[2].start(1, drawPos);
                         actionType = 3;
                         activeIndex = 2;
@@ -3348,8 +3348,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     } else if (scriptStep == 1) {
                         activeIndex = 3;
                         activeSide = 3;
-                        drawPos[0] = GameConstants.SLOT_X[3];
-                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[3];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[3];
                         actionBars[3].start(2, drawPos);
                         actionType = 2;
                         players[3].betAmount = 100;
@@ -3390,8 +3390,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[humanSeat].addChips(-250);
                         activeIndex = 2;
                         activeSide = 2;
-                        drawPos[0] = GameConstants.SLOT_X[2];
-                        drawPos[1] = GameConstants.SLOT_Y[2];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[2];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[2];
                         actionBars[2].start(0, drawPos);
                         actionType = 1;
                         setState(2);
@@ -3401,8 +3401,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[2].hasFolded = true;
                         activeIndex = 3;
                         activeSide = 3;
-                        drawPos[0] = GameConstants.SLOT_X[3];
-                        drawPos[1] = GameConstants.SLOT_Y[3];
+                        drawPos[0] = GameConstants.ACTION_ANIM_X[3];
+                        drawPos[1] = GameConstants.ACTION_ANIM_Y[3];
                         actionBars[3].start(2, drawPos);
                         actionType = 4;
                         activeIndex = 3;
@@ -3574,7 +3574,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 while (i3 < 7) {
                     // This offers the first of the seven unlocks the player can afford and does
                     // not own, with offerIsCharacter true.
-                    if (currentPlayer.bankBalance < GameConstants.UNLOCK_COSTS[i3] || currentPlayer.unlockedCharacters[i3]) {
+                    if (currentPlayer.bankBalance < GameConstants.CHARACTER_UNLOCK_THRESHOLDS[i3] || currentPlayer.unlockedCharacters[i3]) {
                         i3++;
                     } else {
                         offerIndex = i3;
@@ -3587,7 +3587,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // This loop runs even after an unlock was offered, so an affordable uncleared
                 // bonus replaces it in offerIndex, with offerIsCharacter false.
                 for (int i4 = 0; i4 < 3; i4++) {
-                    if (currentPlayer.bankBalance >= GameConstants.BONUS_COSTS[i4] && !currentPlayer.unlockedTables[i4]) {
+                    if (currentPlayer.bankBalance >= GameConstants.TABLE_UNLOCK_THRESHOLDS[i4] && !currentPlayer.unlockedTables[i4]) {
                         offerIndex = i4;
                         offerIsCharacter = false;
                         setState(13);
@@ -3627,7 +3627,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // OPPONENT_LEVEL_COUNTS entries. maxHealth is per level in mode 3 and 500
                 // otherwise.
                 removePlayer(0);
-                int bossStartLevel = GameConstants.OPPONENT_STYLES[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
+                int bossStartLevel = GameConstants.OPPONENT_START_LEVELS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
                 addPlayer(new Player("", bossStartLevel, true));
                 players[0].characterIndex = GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel];
                 players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]]);
@@ -3733,10 +3733,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     (p0 = players[0]).characterIndex = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.careerLevel, 0, 4);
                     p0.name = getString(GameConstants.CHARACTER_NAME_STRINGS[p0.characterIndex]);
                     p0.description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[p0.characterIndex]);
-                    // The variant index is kept below CHARACTER_STYLE_COUNTS for the chosen item, and
+                    // The variant index is kept below BUST_REMARK_COUNTS for the chosen item, and
                     // lookupInt reads that row.
-                    int remarkPick = Math.abs(random.nextInt()) % GameConstants.CHARACTER_STYLE_COUNTS[p0.characterIndex];
-                    p0.bustRemarkId = getCell(GameConstants.CHARACTER_STYLES, p0.characterIndex, remarkPick, 5);
+                    int remarkPick = Math.abs(random.nextInt()) % GameConstants.BUST_REMARK_COUNTS[p0.characterIndex];
+                    p0.bustRemarkId = getCell(GameConstants.BUST_REMARKS, p0.characterIndex, remarkPick, 5);
                 }
                 savedHeadsUp = false;
                 currentPlayer.isBusted = false;
@@ -4429,14 +4429,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // the same test.
                 int worth = currentPlayer.bankBalance + currentPlayer.chips;
                 for (int i = 0; i < 7; i++) {
-                    if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.unlockedCharacters[i]) {
+                    if (worth > GameConstants.CHARACTER_UNLOCK_THRESHOLDS[i] && !currentPlayer.unlockedCharacters[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(GameConstants.CHARACTER_NAME_STRINGS[i])).append("\n").toString();
                     }
                 }
 
                 for (int i = 0; i < 3; i++) {
-                    if (worth > GameConstants.BONUS_COSTS[i] && !currentPlayer.unlockedTables[i]) {
+                    if (worth > GameConstants.TABLE_UNLOCK_THRESHOLDS[i] && !currentPlayer.unlockedTables[i]) {
                         list = new StringBuffer().append(list).append("> ")
                                 .append(getString(venueNameIds[i])).append("\n").toString();
                     }
@@ -4457,7 +4457,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.unlockedCharacters[i]) {
+                if (worth > GameConstants.CHARACTER_UNLOCK_THRESHOLDS[i] && !currentPlayer.unlockedCharacters[i]) {
                     hasUnlock = true;
                     break;
                 }
@@ -4467,7 +4467,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 int j = 0;
 
                 while (j < 3) {
-                    if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.unlockedTables[j]) {
+                    if (worth > GameConstants.TABLE_UNLOCK_THRESHOLDS[j] && !currentPlayer.unlockedTables[j]) {
                         hasUnlock = true;
                         break;
                     }
@@ -4490,14 +4490,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int i = 0;
 
             while (i < 7) {
-                if (worth > GameConstants.UNLOCK_COSTS[i] && !currentPlayer.unlockedCharacters[i]) {
+                if (worth > GameConstants.CHARACTER_UNLOCK_THRESHOLDS[i] && !currentPlayer.unlockedCharacters[i]) {
                     currentPlayer.unlockedCharacters[i] = true;
                 }
                 i++;
             }
             int j = 0;
             while (j < 3) {
-                if (worth > GameConstants.BONUS_COSTS[j] && !currentPlayer.unlockedTables[j]) {
+                if (worth > GameConstants.TABLE_UNLOCK_THRESHOLDS[j] && !currentPlayer.unlockedTables[j]) {
                     currentPlayer.unlockedTables[j] = true;
                 }
                 j++;
@@ -4840,7 +4840,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 setClipRect(0, 0, 130, 130);
                                 if (tutorialActive) {
                                     font.paletteIndex = 0;
-                                    potText = "" + (GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+                                    potText = "" + (GameConstants.TUTORIAL_POTS[tutorialStep] + tutorialPot);
                                     font.measure(potText);
                                     getString(tutorialStep + 473);
                                     hudSprite.drawFrame(screenGraphics, 0,
@@ -5014,19 +5014,19 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                             GameConstants.CARD_Y[i], 0);
                                     drawSuitAndRank(
                                             players[i].cardSuits[0],
-                                            GameConstants.CARD_VALUE_X[i],
-                                            GameConstants.CARD_VALUE_Y[i],
+                                            GameConstants.HOLE_SUIT_X[i],
+                                            GameConstants.HOLE_SUIT_Y[i],
                                             players[i].cardRanks[0],
-                                            GameConstants.CARD_SUIT_X[i], GameConstants.CARD_SUIT_Y[i]);
+                                            GameConstants.HOLE_RANK_X[i], GameConstants.HOLE_RANK_Y[i]);
                                     deckSprite.drawFrame(screenGraphics, 13,
                                             GameConstants.CARD_X[i] + 15, GameConstants.CARD_Y[i], 0);
                                     drawSuitAndRank(
                                             players[i].cardSuits[1],
-                                            GameConstants.CARD_VALUE_X[i] + 15,
-                                            GameConstants.CARD_VALUE_Y[i],
+                                            GameConstants.HOLE_SUIT_X[i] + 15,
+                                            GameConstants.HOLE_SUIT_Y[i],
                                             players[i].cardRanks[1],
-                                            GameConstants.CARD_SUIT_X[i] + 15,
-                                            GameConstants.CARD_SUIT_Y[i]);
+                                            GameConstants.HOLE_RANK_X[i] + 15,
+                                            GameConstants.HOLE_RANK_Y[i]);
                                 } else {
                                     font.paletteIndex = 3;
                                     font.drawText(screenGraphics, getString(8),
@@ -5135,9 +5135,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setClipRect(0, 0, 130, 130);
             if (!skippingHand) {
                 if (tutorialActive) {
-                    // Stages 25 and up pass 0 instead of indexing STAGE_BASE_VALUES.
+                    // Stages 25 and up pass 0 instead of indexing TUTORIAL_POTS.
                     drawHud(tutorialStep < 25
-                            ? GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot
+                            ? GameConstants.TUTORIAL_POTS[tutorialStep] + tutorialPot
                             : 0);
                 } else if (shownSubState == 5) {
                     drawHud(payoutTotal);
@@ -5186,7 +5186,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setClipRect(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1]);
                 drawBackground(false, false);
                 if (tutorialActive) {
-                    drawHud(GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+                    drawHud(GameConstants.TUTORIAL_POTS[tutorialStep] + tutorialPot);
                 } else if (shownSubState != 5 && shownSubState != 10) {
                     drawHud(potChips);
                 } else {
@@ -5266,7 +5266,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		if (needsRedraw && currentState == 4) {
 			drawBackground(false, true);
 			if (tutorialStep < 25) {
-				drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+				drawHud(TUTORIAL_POTS[tutorialStep] + tutorialPot);
 			}
 
 			drawPlayerMarkers();
@@ -5330,13 +5330,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			// Steps 513 to 522 are stages 14 to 23. Arrows 8 to 10 show for the whole range, arrow
 			// 11 from stage 19 and arrow 12 from stage 20.
 			if((tutorialStep+499) >= 513 && (tutorialStep+499) < 523) {
-				tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
-				tableMarkerSprite.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
-				tableMarkerSprite.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
+				tableMarkerSprite.drawFrame(screenGraphics, 8, BOARD_MARKER_X[0], 90, 0);
+				tableMarkerSprite.drawFrame(screenGraphics, 9, BOARD_MARKER_X[1], 90, 0);
+				tableMarkerSprite.drawFrame(screenGraphics, 10, BOARD_MARKER_X[2], 90, 0);
 				if((tutorialStep+499) >= 518)
-					tableMarkerSprite.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 11, BOARD_MARKER_X[3], 90, 0);
 				if((tutorialStep+499) >= 519)
-					tableMarkerSprite.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 12, BOARD_MARKER_X[4], 90, 0);
 			}
 			// Stages 21 to 23 rewrite seat 3's first two slots and poses on every redraw, before
 			// the stat bars read them.
@@ -5355,11 +5355,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				case 500:
 				case 501:
 				case 502:
-					tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[0], 90, 0);
-					tableMarkerSprite.drawFrame(screenGraphics, 9, SLOT_MARKER_X[1], 90, 0);
-					tableMarkerSprite.drawFrame(screenGraphics, 10, SLOT_MARKER_X[2], 90, 0);
-					tableMarkerSprite.drawFrame(screenGraphics, 11, SLOT_MARKER_X[3], 90, 0);
-					tableMarkerSprite.drawFrame(screenGraphics, 12, SLOT_MARKER_X[4], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 8, BOARD_MARKER_X[0], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 9, BOARD_MARKER_X[1], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 10, BOARD_MARKER_X[2], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 11, BOARD_MARKER_X[3], 90, 0);
+					tableMarkerSprite.drawFrame(screenGraphics, 12, BOARD_MARKER_X[4], 90, 0);
 					break;
 				case 504:
 				case 505:
@@ -5381,7 +5381,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					// Only step 510 always gets here; 511 does when scriptStep < 1, 517 when scriptStep ==
 					// 2, 518 when scriptStep == 3, and 519 when scriptStep is 3 to 7. Steps 504 to 509
 					// always break above.
-					drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+					drawHud(TUTORIAL_POTS[tutorialStep] + tutorialPot);
 					drawTabMenu(actionMenuType, 4);
 					break;
 				default:
@@ -5391,7 +5391,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				// The step text is skipped while scriptRunning is set and on stage 25, which shows the
 				// title string (tutorialStep + 473, i.e. 498) in its place.
 				if(!scriptRunning && tutorialStep + 473 != 498) {font.paletteIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
-			String w8 = "" + (tutorialStep < 25 ? STAGE_BASE_VALUES[tutorialStep] + tutorialPot : 0);
+			String w8 = "" + (tutorialStep < 25 ? TUTORIAL_POTS[tutorialStep] + tutorialPot : 0);
 			font.measure(w8);
 			if(tutorialStep + 473 != 498){
 				// The footer frame sits left of the chip count measured just above. With a 20 px
@@ -5414,7 +5414,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			pushClip();
 			setClipRect(0, 0, 130, 0);
 			if (tutorialStep < 25) {
-				drawHud(STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+				drawHud(TUTORIAL_POTS[tutorialStep] + tutorialPot);
 			}
 			popClip();
 		}
@@ -5475,7 +5475,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.paletteIndex = 2;
             bannerSprite.measure(title);
             bannerSprite.drawText(screenGraphics, title, 65, 15, 1);
-            title = formatTemplate(getString(239), "" + getCell(levelSizes, currentPlayer.careerLevel, 0, 2), "" + getCell(levelSizes, currentPlayer.careerLevel, 1, 2), "", "");
+            title = formatTemplate(getString(239), "" + getCell(LEVEL_BLINDS, currentPlayer.careerLevel, 0, 2), "" + getCell(LEVEL_BLINDS, currentPlayer.careerLevel, 1, 2), "", "");
             bannerSprite.paletteIndex = 0;
             bannerSprite.drawText(screenGraphics, getString(238), 65, 15 + bannerSprite.textHeight + 1, 1);
             bannerSprite.paletteIndex = 2;
@@ -5486,7 +5486,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, title, 65, 105 + bannerSprite.textHeight + 2, 1);
             for(int counter = 0; counter < 4; counter++)
-                playerSprites[counter].drawFrame(screenGraphics, 0, statsSpriteX[counter], statsSpriteY[counter], 0);
+                playerSprites[counter].drawFrame(screenGraphics, 0, LEVEL_PORTRAIT_X[counter], LEVEL_PORTRAIT_Y[counter], 0);
 
             needsRedraw = false;
         }
@@ -5978,14 +5978,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // below 75.
                 if(player.chips >= 150)
                 {
-                    tableMarkerSprite.drawFrame(screenGraphics, 4, markerX[idx], markerY[idx], 0);
+                    tableMarkerSprite.drawFrame(screenGraphics, 4, STACK_MARKER_X[idx], STACK_MARKER_Y[idx], 0);
                 } else
                 if(player.chips >= 75)
                 {
-                    tableMarkerSprite.drawFrame(screenGraphics, 5, markerX[idx], markerY[idx], 0);
+                    tableMarkerSprite.drawFrame(screenGraphics, 5, STACK_MARKER_X[idx], STACK_MARKER_Y[idx], 0);
                 } else
                 {
-                    tableMarkerSprite.drawFrame(screenGraphics, 6, markerX[idx], markerY[idx], 0);
+                    tableMarkerSprite.drawFrame(screenGraphics, 6, STACK_MARKER_X[idx], STACK_MARKER_Y[idx], 0);
                 }
             }
 
@@ -6297,24 +6297,24 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	private static void drawBoardCards() {
 		if (headsUp) {
 			for (int i = 0; i < 5; i++) {
-				if (boardRanks[SLOT_ORDER[i]] != -1) {
+				if (boardRanks[BOARD_ORDER[i]] != -1) {
 					// A slot is shown once stageNumber exceeds its unlock score, or always when the
 					// action bar is disabled.
-					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !boardDealAnim.active) {
-						deckSprite.drawFrame(screenGraphics, i, SLOT_ICON_X[i], 94, 0);
-						drawSuitAndRank(boardSuits[i], SLOT_ARROW_X[i], 103, boardRanks[i],
-								SLOT_COIN_X[i], 95);
+					if (stageNumber > BOARD_REVEAL_ROUNDS[BOARD_ORDER[i]] || !boardDealAnim.active) {
+						deckSprite.drawFrame(screenGraphics, i, CLUB_BOARD_X[i], 94, 0);
+						drawSuitAndRank(boardSuits[i], CLUB_BOARD_SUIT_X[i], 103, boardRanks[i],
+								CLUB_BOARD_RANK_X[i], 95);
 					}
 				}
 			}
 		} else {
 			for (int i = 0; i < 5; i++) {
-				if (boardRanks[SLOT_ORDER[i]] != -1) {
-					if (stageNumber > SLOT_UNLOCK_SCORE[SLOT_ORDER[i]] || !boardDealAnim.active) {
+				if (boardRanks[BOARD_ORDER[i]] != -1) {
+					if (stageNumber > BOARD_REVEAL_ROUNDS[BOARD_ORDER[i]] || !boardDealAnim.active) {
 						deckSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
-						drawSuitAndRank(boardSuits[SLOT_ORDER[i]], 53 + 15 * i, 35,
-								boardRanks[SLOT_ORDER[i]], 53 + 15 * i, 25);
-						tableMarkerSprite.drawFrame(screenGraphics, 8, SLOT_MARKER_X[SLOT_ORDER[i]], 90, 0);
+						drawSuitAndRank(boardSuits[BOARD_ORDER[i]], 53 + 15 * i, 35,
+								boardRanks[BOARD_ORDER[i]], 53 + 15 * i, 25);
+						tableMarkerSprite.drawFrame(screenGraphics, 8, BOARD_MARKER_X[BOARD_ORDER[i]], 90, 0);
 					}
 				}
 			}
@@ -6331,16 +6331,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			int posIndex;
 
 			// A seat of -1 falls back to the dealer seat. The player index is then mapped to its
-			// screen position before the lookup in MARKER_X and MARKER_Y.
+			// screen position before the lookup in DEALER_DOT_X and DEALER_DOT_Y.
 			posIndex = seatIndex != -1 ? seatIndex : dealerSeat;
 			posIndex = players[posIndex].screenSlot;
 
 			// A white 2x2 dot gets a 1-pixel yellow edge on each side, with the corners left out.
-			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex], 2, 2, 0xffffff);
-			fillRectColor(MARKER_X[posIndex] - 1, MARKER_Y[posIndex], 1, 2, 0xffcc00);
-			fillRectColor(MARKER_X[posIndex] + 2, MARKER_Y[posIndex], 1, 2, 0xffcc00);
-			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex] - 1, 2, 1, 0xffcc00);
-			fillRectColor(MARKER_X[posIndex], MARKER_Y[posIndex] + 2, 2, 1, 0xffcc00);
+			fillRectColor(DEALER_DOT_X[posIndex], DEALER_DOT_Y[posIndex], 2, 2, 0xffffff);
+			fillRectColor(DEALER_DOT_X[posIndex] - 1, DEALER_DOT_Y[posIndex], 1, 2, 0xffcc00);
+			fillRectColor(DEALER_DOT_X[posIndex] + 2, DEALER_DOT_Y[posIndex], 1, 2, 0xffcc00);
+			fillRectColor(DEALER_DOT_X[posIndex], DEALER_DOT_Y[posIndex] - 1, 2, 1, 0xffcc00);
+			fillRectColor(DEALER_DOT_X[posIndex], DEALER_DOT_Y[posIndex] + 2, 2, 1, 0xffcc00);
 
 		}
 	}
@@ -6499,14 +6499,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 					if ((players[i].cardSuits[0] != -1) && (players[i].cardRanks[0] != -1)) {
 						deckSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex], CARD_Y[posIndex], 0);
-						drawSuitAndRank(players[i].cardSuits[0], CARD_VALUE_X[posIndex], CARD_VALUE_Y[posIndex],
-								players[i].cardRanks[0], CARD_SUIT_X[posIndex], CARD_SUIT_Y[posIndex]);
+						drawSuitAndRank(players[i].cardSuits[0], HOLE_SUIT_X[posIndex], HOLE_SUIT_Y[posIndex],
+								players[i].cardRanks[0], HOLE_RANK_X[posIndex], HOLE_RANK_Y[posIndex]);
 					}
 
 					if ((players[i].cardSuits[1] != -1) && (players[i].cardRanks[1] != -1)) {
 						deckSprite.drawFrame(screenGraphics, 13, CARD_X[posIndex] + 15, CARD_Y[posIndex], 0);
-						drawSuitAndRank(players[i].cardSuits[1], CARD_VALUE_X[posIndex] + 15, CARD_VALUE_Y[posIndex],
-								players[i].cardRanks[1], CARD_SUIT_X[posIndex] + 15, CARD_SUIT_Y[posIndex]);
+						drawSuitAndRank(players[i].cardSuits[1], HOLE_SUIT_X[posIndex] + 15, HOLE_SUIT_Y[posIndex],
+								players[i].cardRanks[1], HOLE_RANK_X[posIndex] + 15, HOLE_RANK_Y[posIndex]);
 
 					}
 				}
@@ -6535,7 +6535,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 while (j < 5) {
                     if (player.bestRanks[j] == boardRanks[slot] && player.bestSuits[j] == boardSuits[slot]) {
                         if (headsUp) {
-                            deckSprite.drawFrame(screenGraphics, minBet[slot], SLOT_ICON_X[slot], 94, 0);
+                            deckSprite.drawFrame(screenGraphics, CLUB_BOARD_FRAMES[slot], CLUB_BOARD_X[slot], 94, 0);
                         } else {
                             deckSprite.drawFrame(screenGraphics, 13, 46 + slot * 15, 23, 0);
                         }
@@ -6547,7 +6547,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 if (cardUnmatched != 0) {
                     if (headsUp) {
-                        deckSprite.drawFrame(screenGraphics, maxBet[slot], SLOT_ICON_X[slot], 94, 0);
+                        deckSprite.drawFrame(screenGraphics, CLUB_BOARD_DIM_FRAMES[slot], CLUB_BOARD_X[slot], 94, 0);
                     } else {
                         deckSprite.drawFrame(screenGraphics, 14, 46 + slot * 15, 23, 0);
                     }
@@ -6558,9 +6558,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             int boardRankX;
             int boardRankY;
             if (headsUp) {
-                boardSuitX = SLOT_ARROW_X[slot];
+                boardSuitX = CLUB_BOARD_SUIT_X[slot];
                 boardSuitY = 103;
-                boardRankX = SLOT_COIN_X[slot];
+                boardRankX = CLUB_BOARD_RANK_X[slot];
                 boardRankY = 95;
             } else {
                 boardSuitX = 53 + slot * 15;
@@ -6615,10 +6615,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     byte seatIndex = lanes[lane].seat;
                     holeCardX = CARD_X[seatIndex];
                     holeCardY = CARD_Y[seatIndex];
-                    holeSuitX = CARD_VALUE_X[seatIndex];
-                    holeSuitY = CARD_VALUE_Y[seatIndex];
-                    holeRankX = CARD_SUIT_X[seatIndex];
-                    holeRankY = CARD_SUIT_Y[seatIndex];
+                    holeSuitX = HOLE_SUIT_X[seatIndex];
+                    holeSuitY = HOLE_SUIT_Y[seatIndex];
+                    holeRankX = HOLE_RANK_X[seatIndex];
+                    holeRankY = HOLE_RANK_Y[seatIndex];
                 }
             }
             // Hole cards are checked against the set only when betterHand gives null for this lane
@@ -6700,10 +6700,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     byte seatIndex = lanes[lane].seat;
                     holeCardX = CARD_X[seatIndex] + 15;
                     holeCardY = CARD_Y[seatIndex];
-                    holeSuitX = CARD_VALUE_X[seatIndex] + 15;
-                    holeSuitY = CARD_VALUE_Y[seatIndex];
-                    holeRankX = CARD_SUIT_X[seatIndex] + 15;
-                    holeRankY = CARD_SUIT_Y[seatIndex];
+                    holeSuitX = HOLE_SUIT_X[seatIndex] + 15;
+                    holeSuitY = HOLE_SUIT_Y[seatIndex];
+                    holeRankX = HOLE_RANK_X[seatIndex] + 15;
+                    holeRankY = HOLE_RANK_Y[seatIndex];
                 }
                 if (rankedPlayer.cardSuits[1] >= 0) {
                     if (secondCardUnmatched) {
@@ -6759,10 +6759,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     byte seatIndex = lanes[lane].seat;
                     holeCardX = CARD_X[seatIndex] + 15;
                     holeCardY = CARD_Y[seatIndex];
-                    holeSuitX = CARD_VALUE_X[seatIndex] + 15;
-                    holeSuitY = CARD_VALUE_Y[seatIndex];
-                    holeRankX = CARD_SUIT_X[seatIndex] + 15;
-                    holeRankY = CARD_SUIT_Y[seatIndex];
+                    holeSuitX = HOLE_SUIT_X[seatIndex] + 15;
+                    holeSuitY = HOLE_SUIT_Y[seatIndex];
+                    holeRankX = HOLE_RANK_X[seatIndex] + 15;
+                    holeRankY = HOLE_RANK_Y[seatIndex];
                 }
             }
             if (rankedPlayer.cardSuits[1] >= 0) {
@@ -6832,12 +6832,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             if (row % 2 == 0) {
                                 fillRectColor(0, 23 + row * 8 - 1, 130, 9, -8947849);
                             }
-                            font.drawText(screenGraphics, getString(labelKeys[row]), 1, 23 + row * 8, 20);
+                            font.drawText(screenGraphics, getString(CHART_ROW_NAME_IDS[row]), 1, 23 + row * 8, 20);
                         }
                         for (int row = 0; row < 12; row++) {
                             for (int col = 0; col < 5; col++) {
                                 // Five columns 16 px apart, starting at x 48.
-                                drawChartCard(labelTexts[row][col], labelColors[row][col], 48 + col * 16, 23 + row * 8);
+                                drawChartCard(CHART_SUITS[row][col], CHART_RANKS[row][col], 48 + col * 16, 23 + row * 8);
                             }
                         }
                     }
@@ -6931,12 +6931,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int rowY = 51;
         for (int row = 0; row < 7; row++) {
             int textIndex;
-            // A -1 entry in the page's row of optionTable (7 columns per page) leaves the row out.
+            // A -1 entry in the page's row of STATS_ROW_LABELS (7 columns per page) leaves the row out.
             // rowY does not advance, so later rows move up with no gap.
-            if ((textIndex = getCell(optionTable, statsPage, row, 7)) == -1) {
+            if ((textIndex = getCell(STATS_ROW_LABELS, statsPage, row, 7)) == -1) {
                 continue;
             }
-            fillRectColor(0, rowY, 130, 9, optionColors[row & 1]);
+            fillRectColor(0, rowY, 130, 9, STATS_STRIPE_COLORS[row & 1]);
             font.drawText(screenGraphics, getString(textIndex), 1, rowY + 1, 4);
             percentValue = 0;
             // Percentages use integer division and truncate, e.g. 7 wins in 9 games shows 77%.
@@ -7150,11 +7150,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     talkChance += 330;
                     talk = true;
                     if (actionType == 4) {
-                        actionId = GameConstants.strongAmountT4[Math.abs(random.nextInt()) % 4];
-                        templateId = GameConstants.strongTextT4[Math.abs(random.nextInt()) % 4];
+                        actionId = GameConstants.allInCallLabels[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.allInCallRemarks[Math.abs(random.nextInt()) % 4];
                     } else {
-                        actionId = GameConstants.strongAmountDefault[Math.abs(random.nextInt()) % 4];
-                        templateId = GameConstants.strongTextDefault[Math.abs(random.nextInt()) % 4];
+                        actionId = GameConstants.allInFoldLabels[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.allInFoldRemarks[Math.abs(random.nextInt()) % 4];
                     }
                 } else if (players[activeIndex].chips >> 1 <= currentBet - players[activeIndex].streetBet) {
                     // This branch is reached when the call needs at least half of the stack but
@@ -7163,20 +7163,20 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     talkChance += 100;
                     talk = true;
                     if (actionType == 4) {
-                        actionId = GameConstants.halfAmountT4[Math.abs(random.nextInt()) % 4];
-                        templateId = GameConstants.halfTextT4[Math.abs(random.nextInt()) % 4];
+                        actionId = GameConstants.halfStackCallLabels[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.halfStackCallRemarks[Math.abs(random.nextInt()) % 4];
                     } else if (actionType == 5) {
-                        actionId = GameConstants.halfAmountT5[Math.abs(random.nextInt()) % 4];
-                        templateId = GameConstants.halfTextT5[Math.abs(random.nextInt()) % 4];
+                        actionId = GameConstants.halfStackRaiseLabels[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.halfStackRaiseRemarks[Math.abs(random.nextInt()) % 4];
                     } else {
-                        actionId = GameConstants.halfAmountDefault[Math.abs(random.nextInt()) % 4];
-                        templateId = GameConstants.halfTextDefault[Math.abs(random.nextInt()) % 4];
+                        actionId = GameConstants.halfStackFoldLabels[Math.abs(random.nextInt()) % 4];
+                        templateId = GameConstants.halfStackFoldRemarks[Math.abs(random.nextInt()) % 4];
                     }
                 }
                 // Board-based talk is tried only when no score has built up since the last speech,
                 // and only from betting round 2 on.
                 if (firstChance && !talk && bettingRound >= 2) {
-                    // битовые маски рангов по мастям
+                    // rank bit masks per suit
                     short[] suitMasks = {0, 0, 0, 0};
                     // Each suit mask sets bit r for a board card of rank r, with bit 12 being the
                     // ace. Index -1 marks a board card not yet dealt, which is skipped.
@@ -7186,7 +7186,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                     }
                     // When hasTrips reports true for these masks, the else branch below adds 300
-                    // and picks from the big-hand texts instead of the draw checks.
+                    // and picks from the scary-board remarks instead of the draw checks.
                     if (!hasTrips(suitMasks)) {
                         boolean straightDraw = hasThreeToStraight(suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
                         boolean found = false;
@@ -7217,59 +7217,59 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             talkChance += 150;
                             talk = true;
                             if (actionType == 4) {
-                                actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.pairTextT4[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.callLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.suitedBoardCallRemarks[Math.abs(random.nextInt()) % 4];
                             } else if (actionType == 2) {
-                                actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.pairTextT2[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.betLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.suitedBoardBetRemarks[Math.abs(random.nextInt()) % 4];
                             } else if (actionType == 3) {
-                                actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
-                                templateId = bettingRound == 4 ? GameConstants.pairTextT3B4[Math.abs(random.nextInt()) % 4] : GameConstants.pairTextT3[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.checkLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = bettingRound == 4 ? GameConstants.suitedBoardRiverCheckRemarks[Math.abs(random.nextInt()) % 4] : GameConstants.suitedBoardCheckRemarks[Math.abs(random.nextInt()) % 4];
                             } else if (actionType == 5) {
-                                actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.pairTextT5[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.raiseLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.suitedBoardRaiseRemarks[Math.abs(random.nextInt()) % 4];
                             } else {
-                                actionId = GameConstants.pairAmountDefault[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.pairTextDefault[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.foldLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.suitedBoardFoldRemarks[Math.abs(random.nextInt()) % 4];
                             }
                         } else if (straightDraw) {
                             talkChance += 150;
                             talk = true;
                             if (actionType == 4) {
-                                actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.nearPairTextT4[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.callLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.straightBoardCallRemarks[Math.abs(random.nextInt()) % 4];
                             } else if (actionType == 2) {
-                                actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.nearPairTextT2[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.betLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.straightBoardBetRemarks[Math.abs(random.nextInt()) % 4];
                             } else if (actionType == 3) {
-                                actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
-                                templateId = bettingRound == 4 ? GameConstants.nearPairTextT3B4[Math.abs(random.nextInt()) % 4] : GameConstants.nearPairTextT3[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.checkLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = bettingRound == 4 ? GameConstants.straightBoardRiverCheckRemarks[Math.abs(random.nextInt()) % 4] : GameConstants.straightBoardCheckRemarks[Math.abs(random.nextInt()) % 4];
                             } else if (actionType == 5) {
-                                actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.nearPairTextT5[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.raiseLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.straightBoardRaiseRemarks[Math.abs(random.nextInt()) % 4];
                             } else {
-                                actionId = GameConstants.pairAmountDefault[Math.abs(random.nextInt()) % 4];
-                                templateId = GameConstants.nearPairTextDefault[Math.abs(random.nextInt()) % 4];
+                                actionId = GameConstants.foldLabels[Math.abs(random.nextInt()) % 4];
+                                templateId = GameConstants.straightBoardFoldRemarks[Math.abs(random.nextInt()) % 4];
                             }
                         }
                     } else {
                         talkChance += 300;
                         talk = true;
                         if (actionType == 4) {
-                            actionId = GameConstants.pairAmountT4[Math.abs(random.nextInt()) % 4];
-                            templateId = GameConstants.bigTextT4[Math.abs(random.nextInt()) % 4];
+                            actionId = GameConstants.callLabels[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.scaryBoardCallRemarks[Math.abs(random.nextInt()) % 4];
                         } else if (actionType == 2) {
-                            actionId = GameConstants.pairAmountT2[Math.abs(random.nextInt()) % 4];
-                            templateId = GameConstants.bigTextT2[Math.abs(random.nextInt()) % 4];
+                            actionId = GameConstants.betLabels[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.scaryBoardBetRemarks[Math.abs(random.nextInt()) % 4];
                         } else if (actionType == 3) {
-                            actionId = GameConstants.pairAmountT3[Math.abs(random.nextInt()) % 4];
-                            templateId = GameConstants.bigTextT3[Math.abs(random.nextInt()) % 4];
+                            actionId = GameConstants.checkLabels[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.scaryBoardCheckRemarks[Math.abs(random.nextInt()) % 4];
                         } else if (actionType == 5) {
-                            actionId = GameConstants.pairAmountT5[Math.abs(random.nextInt()) % 4];
-                            templateId = GameConstants.bigTextT5[Math.abs(random.nextInt()) % 4];
+                            actionId = GameConstants.raiseLabels[Math.abs(random.nextInt()) % 4];
+                            templateId = GameConstants.scaryBoardRaiseRemarks[Math.abs(random.nextInt()) % 4];
                         } else {
-                            actionId = GameConstants.pairAmountDefault[Math.abs(random.nextInt()) % 4];
-                            templateId = bettingRound == 4 ? GameConstants.bigTextT3[Math.abs(random.nextInt()) % 4] : GameConstants.bigTextDefault[Math.abs(random.nextInt()) % 4];
+                            actionId = GameConstants.foldLabels[Math.abs(random.nextInt()) % 4];
+                            templateId = bettingRound == 4 ? GameConstants.scaryBoardCheckRemarks[Math.abs(random.nextInt()) % 4] : GameConstants.scaryBoardFoldRemarks[Math.abs(random.nextInt()) % 4];
                         }
                     }
                 }
@@ -7352,10 +7352,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // A total of 37 or less draws one of 5 low remarks, and 61 or more draws one of 7 high
         // remarks. Totals from 38 to 60 add no remark.
         if (player.winPercent <= 37) {
-            portraitScript[count] = GameConstants.lowTotalRanks[Math.abs(random.nextInt()) % 5];
+            portraitScript[count] = GameConstants.LOW_EQUITY_REMARK_ANIMS[Math.abs(random.nextInt()) % 5];
             count++;
         } else if (player.winPercent >= 61) {
-            portraitScript[count] = GameConstants.highTotalRanks[Math.abs(random.nextInt()) % 7];
+            portraitScript[count] = GameConstants.HIGH_EQUITY_REMARK_ANIMS[Math.abs(random.nextInt()) % 7];
             count++;
         }
         switch (playedAction) {
@@ -7392,7 +7392,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Scans rankPairs from entry 11 down to 0 and stops at the first entry whose two values equal
+     * Scans STARTING_HAND_RANKS from entry 11 down to 0 and stops at the first entry whose two values equal
      * the hole ranks in that order. A hit sets lastHandName. A null seat returns false.
      */
     private static boolean findStartingHandName(int index) {
@@ -7401,10 +7401,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             return false;
         }
         for (int i = 11; i >= 0; i--) {
-            if (player.cardRanks[0] == getCell(GameConstants.rankPairs, i, 0, 2) && player.cardRanks[1] == getCell(GameConstants.rankPairs, i, 1, 2)) {
-                // пары 10 и 11 засчитываются только разномастными
+            if (player.cardRanks[0] == getCell(GameConstants.STARTING_HAND_RANKS, i, 0, 2) && player.cardRanks[1] == getCell(GameConstants.STARTING_HAND_RANKS, i, 1, 2)) {
+                // entries 10 and 11 count only offsuit
                 if ((i != 10 && i != 11) || player.cardSuits[0] != player.cardSuits[1]) {
-                    lastHandName = getString(GameConstants.handNameIds[i]);
+                    lastHandName = getString(GameConstants.STARTING_HAND_NAME_IDS[i]);
                     return true;
                 }
                 // A rank match that fails the suit rule returns false at once, without trying
@@ -7584,7 +7584,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     setSubState(2);
                     return;
                 }
-                // битовые маски рангов по мастям
+                // rank bit masks per suit
                 short[] suitMasks = {0, 0, 0, 0};
                 for (int card = 0; card < 5; card++) {
                     if (boardRanks[card] != -1) {
@@ -7597,7 +7597,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     headsUpOfferChance += 100;
                 } else if (boardRanks[3] != -1) {
                     int ranks = suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3];
-                    // четыре карты из пяти подряд
+                    // four of five ranks in a row
                     for (int shift = 8; shift >= 0; shift--) {
                         if ((ranks >> shift & 0x1e) == 30) {
                             headsUpOfferChance += 100;
@@ -7620,7 +7620,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             break;
                         }
                     }
-                    // то же с тузом в роли младшей карты
+                    // the same with the ace as the low card
                     if ((ranks & 0x100e) == 4110) {
                         headsUpOfferChance += 100;
                     } else if ((ranks & 0x100d) == 4109) {
@@ -7754,8 +7754,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int multiplier = currentPlayer.tableHandCount / 10 + 1;
         int previousSmallBlind = smallBlind;
         if (gameType == 3) {
-            bigBlind = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 1, 2) * multiplier;
-            smallBlind = getCell(GameConstants.levelSizes, currentPlayer.careerLevel, 0, 2) * multiplier;
+            bigBlind = getCell(GameConstants.LEVEL_BLINDS, currentPlayer.careerLevel, 1, 2) * multiplier;
+            smallBlind = getCell(GameConstants.LEVEL_BLINDS, currentPlayer.careerLevel, 0, 2) * multiplier;
             lastRaiseSize = bigBlind;
         } else {
             bigBlind = 20 * multiplier;
@@ -7854,7 +7854,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         actionMenuType = 0;
         // The banner reads stageNumber before it is reset below, so stageNumber must be at least
         // 1. The text starts at minus its width, which places it wholly left of the origin.
-        bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+        bannerSprite.measure(getString(GameConstants.ROUND_BANNER_IDS[stageNumber - 1]));
         messageX = -bannerSprite.textWidth;
         playMusic(14);
         setSubState(3);
@@ -7976,8 +7976,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Only one player left: move on to the next round
             if (activePlayers <= 1 && bettingRound != 1 || activePlayers <= 1 && headsUp && bettingRound == 1) {
                 // The banner text is looked up with the current stageNumber, before it is
-                // advanced below. stageNumber must lie from 1 to the length of betTiers.
-                bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+                // advanced below. stageNumber must lie from 1 to the length of ROUND_BANNER_IDS.
+                bannerSprite.measure(getString(GameConstants.ROUND_BANNER_IDS[stageNumber - 1]));
                 messageX = -bannerSprite.textWidth;
                 setSubState(3);
                 players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
@@ -8038,7 +8038,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // position from the previous call, because scrolling happens here, after it.
             if (activePlayers > 1) {
                 if (bannerLeaving) {
-                    bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+                    bannerSprite.measure(getString(GameConstants.ROUND_BANNER_IDS[stageNumber - 1]));
                     if (messageX <= 130 + bannerSprite.textWidth) {
                         messageX += 8;
                         return;
@@ -8106,7 +8106,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 players[i].betAmount = 0;
                 players[i].streetBet = 0;
             }
-            bannerSprite.measure(getString(GameConstants.betTiers[stageNumber - 1]));
+            bannerSprite.measure(getString(GameConstants.ROUND_BANNER_IDS[stageNumber - 1]));
             messageX = -bannerSprite.textWidth;
             setSubState(3);
             players[humanSeat].lastWinPercent = players[humanSeat].winPercent;
@@ -8175,7 +8175,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             Player player;
             (player = players[humanSeat]).updateHandClass();
             String handText = describeHand(player.handClass, player);
-            String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.handNames[player.handClass - 1]))
+            String hint = new StringBuffer().append(getString(353)).append(getString(GameConstants.HAND_CLASS_NAME_IDS[player.handClass - 1]))
                     .append(handText).toString();
             if (stripText.compareTo(hint) != 0 && turnHintCount == 0) {
                 setMessage(hint, false, false);
@@ -8351,13 +8351,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                         if (actionType != 5 && actionType != 2) {
                             // The animation spot is fixed at 37,10 in the headsUp layout;
-                            // otherwise it is taken per seat from SLOT_X and SLOT_Y.
+                            // otherwise it is taken per seat from ACTION_ANIM_X and ACTION_ANIM_Y.
                             if (headsUp) {
                                 pos[0] = 37;
                                 pos[1] = 10;
                             } else {
-                                pos[0] = GameConstants.SLOT_X[activeSide];
-                                pos[1] = GameConstants.SLOT_Y[activeSide];
+                                pos[0] = GameConstants.ACTION_ANIM_X[activeSide];
+                                pos[1] = GameConstants.ACTION_ANIM_Y[activeSide];
                             }
                             // The seat frames are 0 for actionType 1, 1 for actionType 3 and 2 for
                             // actionType 4.
@@ -8441,8 +8441,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 pos[0] = 37;
                                 pos[1] = 10;
                             } else {
-                                pos[0] = GameConstants.SLOT_X[activeSide];
-                                pos[1] = GameConstants.SLOT_Y[activeSide];
+                                pos[0] = GameConstants.ACTION_ANIM_X[activeSide];
+                                pos[1] = GameConstants.ACTION_ANIM_Y[activeSide];
                             }
                             if (!skippingHand) {
                                 if (headsUp) {
@@ -8460,8 +8460,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             pos[0] = 37;
                             pos[1] = 10;
                         } else {
-                            pos[0] = GameConstants.SLOT_X[activeSide];
-                            pos[1] = GameConstants.SLOT_Y[activeSide];
+                            pos[0] = GameConstants.ACTION_ANIM_X[activeSide];
+                            pos[1] = GameConstants.ACTION_ANIM_Y[activeSide];
                         }
                         if (!skippingHand) {
                             if (headsUp) {
@@ -8607,8 +8607,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         if (headsUp) {
                                             prepareSpeech(bettingRound, actionType, players[activeIndex]);
                                         } else {
-                                            pos[0] = GameConstants.SLOT_X[activeSide];
-                                            pos[1] = GameConstants.SLOT_Y[activeSide];
+                                            pos[0] = GameConstants.ACTION_ANIM_X[activeSide];
+                                            pos[1] = GameConstants.ACTION_ANIM_Y[activeSide];
                                             actionBars[activeSide].start(0, pos);
                                         }
                                     }
@@ -8623,8 +8623,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     pos[0] = 37;
                                     pos[1] = 10;
                                 } else {
-                                    pos[0] = GameConstants.SLOT_X[activeSide];
-                                    pos[1] = GameConstants.SLOT_Y[activeSide];
+                                    pos[0] = GameConstants.ACTION_ANIM_X[activeSide];
+                                    pos[1] = GameConstants.ACTION_ANIM_Y[activeSide];
                                 }
                                 if (actionType == 3) {
                                     if (headsUp) {
@@ -8674,8 +8674,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     pos[0] = 37;
                                     pos[1] = 10;
                                 } else {
-                                    pos[0] = GameConstants.SLOT_X[activeSide];
-                                    pos[1] = GameConstants.SLOT_Y[activeSide];
+                                    pos[0] = GameConstants.ACTION_ANIM_X[activeSide];
+                                    pos[1] = GameConstants.ACTION_ANIM_Y[activeSide];
                                 }
                                 if (headsUp) {
                                     prepareSpeech(bettingRound, actionType, players[activeIndex]);
@@ -9756,13 +9756,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
    private static void drawTutorialBoard() {
       // Kind 0 draws nothing at all. Kinds 2, 3 and 4 show 3, 4 and 5 slots; any other kind shows
       // no slots but still draws the value, arrows and rewards.
-      if (GameConstants.SLOT_KINDS[tutorialStep] != 0) {
+      if (GameConstants.TUTORIAL_BOARD_KINDS[tutorialStep] != 0) {
          int n;
-         if (GameConstants.SLOT_KINDS[tutorialStep] == 2) {
+         if (GameConstants.TUTORIAL_BOARD_KINDS[tutorialStep] == 2) {
             n = 3;
-         } else if (GameConstants.SLOT_KINDS[tutorialStep] == 3) {
+         } else if (GameConstants.TUTORIAL_BOARD_KINDS[tutorialStep] == 3) {
             n = 4;
-         } else if (GameConstants.SLOT_KINDS[tutorialStep] == 4) {
+         } else if (GameConstants.TUTORIAL_BOARD_KINDS[tutorialStep] == 4) {
             n = 5;
          } else {
             n = 0;
@@ -9770,7 +9770,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
          // Slots are 15 pixels apart from x = 46, so five slots reach x = 106.
          for (int i = 0; i < n; ++i) {
-            if (getCell(GameConstants.SLOT_FLAGS, tutorialStep, i, 5) == 0) {
+            if (getCell(GameConstants.TUTORIAL_BOARD_IN_HAND, tutorialStep, i, 5) == 0) {
                deckSprite.drawFrame(screenGraphics, 14, 46 + 15 * i, 23, 0);
             } else {
                deckSprite.drawFrame(screenGraphics, 13, 46 + 15 * i, 23, 0);
@@ -9778,26 +9778,26 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          }
 
          // The drawn value is the stage's table value plus tutorialPot.
-         drawHud(GameConstants.STAGE_BASE_VALUES[tutorialStep] + tutorialPot);
+         drawHud(GameConstants.TUTORIAL_POTS[tutorialStep] + tutorialPot);
 
          for (int i = 0; i < n; ++i) {
-            drawSuitAndRank(getCell(GameConstants.SLOT_BOTTOM_ICONS, tutorialStep, i, 5), 53 + 15 * i, 35, getCell(GameConstants.SLOT_TOP_ICONS, tutorialStep, i, 5), 53 + 15 * i, 25);
+            drawSuitAndRank(getCell(GameConstants.TUTORIAL_BOARD_SUITS, tutorialStep, i, 5), 53 + 15 * i, 35, getCell(GameConstants.TUTORIAL_BOARD_RANKS, tutorialStep, i, 5), 53 + 15 * i, 25);
          }
 
-         if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 0, 2) == 0) {
+         if (getCell(GameConstants.TUTORIAL_HOLE_IN_HAND, tutorialStep, 0, 2) == 0) {
             tableMarkerSprite.drawFrame(screenGraphics, 2, 42, 110, 0);
          } else {
             tableMarkerSprite.drawFrame(screenGraphics, 0, 42, 110, 0);
          }
 
-         if (getCell(GameConstants.ARROW_FLAGS, tutorialStep, 1, 2) == 0) {
+         if (getCell(GameConstants.TUTORIAL_HOLE_IN_HAND, tutorialStep, 1, 2) == 0) {
             tableMarkerSprite.drawFrame(screenGraphics, 3, 56, 110, 0);
          } else {
             tableMarkerSprite.drawFrame(screenGraphics, 1, 56, 110, 0);
          }
 
          for (int i = 0; i < 2; ++i) {
-            drawSuitAndRank(getCell(GameConstants.REWARD_BOTTOM_ICONS, tutorialStep, i, 2), GameConstants.REWARD_BOTTOM_X[i], 123, getCell(GameConstants.REWARD_TOP_ICONS, tutorialStep, i, 2), GameConstants.REWARD_TOP_X[i], 114);
+            drawSuitAndRank(getCell(GameConstants.TUTORIAL_HOLE_SUITS, tutorialStep, i, 2), GameConstants.HUMAN_CARD_SUIT_X[i], 123, getCell(GameConstants.TUTORIAL_HOLE_RANKS, tutorialStep, i, 2), GameConstants.HUMAN_CARD_RANK_X[i], 114);
          }
       }
    }

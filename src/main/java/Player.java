@@ -1280,9 +1280,9 @@ public final class Player
         }
         name = GameScreen.getString(CHARACTER_NAME_STRINGS[characterIndex]);
         description = GameScreen.getString(CHARACTER_DESCRIPTION_STRINGS[characterIndex]);
-        // CHARACTER_STYLE_COUNTS[characterIndex] must be positive or the modulus throws.
-        int choice = Math.abs(GameScreen.random.nextInt()) % CHARACTER_STYLE_COUNTS[characterIndex];
-        bustRemarkId = GameScreen.getCell(CHARACTER_STYLES, characterIndex, choice, 5);
+        // BUST_REMARK_COUNTS[characterIndex] must be positive or the modulus throws.
+        int choice = Math.abs(GameScreen.random.nextInt()) % BUST_REMARK_COUNTS[characterIndex];
+        bustRemarkId = GameScreen.getCell(BUST_REMARKS, characterIndex, choice, 5);
     }
 
     public static final int[] potDivisors = {
