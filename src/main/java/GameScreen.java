@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import java.io.DataInputStream;
 
@@ -141,7 +140,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
   private static Sprite backSprite;
   private static Sprite tableSprite;
   private static Sprite loadingSprite;
-  private static Sprite coinSprite;
+  private static Sprite rankSprite;
   private static Sprite[] playerSprites = new Sprite[4];
   private static Sprite effectSprite;
   private static AnimationTrack menuButton;
@@ -546,8 +545,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               break frame;
             }
             case 10: {
-              final String groupName = "/1";
-              loadResources(groupName);
+              loadResources("/1");
               splashSprite = new Sprite();
               splashSprite.load(getResourceBytes(2), 0);
               splashSprite.createFrames(0, 0, -1, -1, 0);
@@ -747,11 +745,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
               final int red = (GameScreen.pixelBuffer[l] & 0xFF0000) >> 16;
               final int green = (GameScreen.pixelBuffer[l] & 0xFF00) >> 8;
               final int blue = GameScreen.pixelBuffer[l] & 0xFF;
-              final int i = alpha / 3;
-              final int j = red / 3;
-              final int a2 = green / 3;
-              final int c = blue / 3;
-              GameScreen.pixelBuffer[l] = (i << 24 | j << 16 | a2 << 8 | c);
+              GameScreen.pixelBuffer[l] = (alpha / 3) << 24 | (red / 3) << 16 | (green / 3) << 8 | blue / 3;
             }
             GameScreen.menuBackground = Image.createImage(130, 100);
             GameScreen.menuBackground.getGraphics().drawRGB(GameScreen.pixelBuffer, 0, 130, 0, 0, 130, 100, false);
@@ -781,7 +775,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             hudSprite = new Sprite();
             hudSprite.load(getResourceBytes(2), 0);
           }
-          // Step 19 has no break, so the footer frames are built in the same frame as the load.
+          // Step 19 has no break, so the HUD frames are built in the same frame as the load.
           case 20:
             hudSprite.createFrames(0, 0, -1, -1, 0);
             break;
@@ -1152,13 +1146,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         String string = getString(435);
         // A true yesHighlighted selects the left option (string 435), false the right (437).
         if (yesHighlighted) string = new StringBuffer().append("> ").append(string).append(" <").toString();
-        bannerSprite.paletteIndex = yesHighlighted ? (byte) 2 : 0;
+        bannerSprite.paletteIndex = yesHighlighted ? 2 : 0;
         // x 32 and 98 are about the centres of the two halves of the 130-pixel width. The chosen
         // option gets "> <" and style 2.
         bannerSprite.drawText(screenGraphics, string, 32, 93, 1);
         string = getString(437);
         if (!yesHighlighted) string = new StringBuffer().append("> ").append(string).append(" <").toString();
-        bannerSprite.paletteIndex = !yesHighlighted ? (byte) 2 : 0;
+        bannerSprite.paletteIndex = !yesHighlighted ? 2 : 0;
         bannerSprite.drawText(screenGraphics, string, 98, 93, 1);
     }
 
@@ -1192,8 +1186,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     int redDim = red / 3;
                     int greenDim = green / 3;
                     int blueDim = blue / 3;
-                    int newValue = alphaDim << 24 | redDim << 16 | greenDim << 8 | blueDim;
-                    pixelBuffer[i] = newValue;
+                    pixelBuffer[i] = alphaDim << 24 | redDim << 16 | greenDim << 8 | blueDim;
                 }
                 break;
             case 3:
@@ -1301,7 +1294,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
                             if (lineId == 565) {
                                 // Line 565 gets the MIDlet-Version application property appended.
-                                string = new StringBuffer().append(getString(565)).append(" ").append(((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+                                string = new StringBuffer().append(getString(565)).append(" ").append(CMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
                             } else {
                                 string = getString(lineId);
                             }
@@ -1975,8 +1968,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		if (index < 0 || index >= resourceOffsetCount - 1)
 			return null;
 
-		int len;
-		if ((len = resourceOffsets[index + 1] - resourceOffsets[index]) == 0)
+		if (resourceOffsets[index + 1] - resourceOffsets[index] == 0)
 			return null;
 
 		return resourceEntries[index];
@@ -2297,8 +2289,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// gameType 3.
 		savedBalance = currentPlayer.bankBalance;
 	}
-	// Load step 3: every seat's distance from the human seat, the per-seat index the drawers read
-	// as its screen position, is set again once all seats are in, for seats put in by other code too.
+	// Every seat's screen slot, its position relative to the human seat that the drawers read,
+	// is set again once all seats are in (load step 3), for seats put in by other code too.
 	private static void refreshScreenSlots() {
 		for (int i = 0; i < playerCount; i++)
 			players[i].setScreenSlot(humanSeat, i);
@@ -2366,7 +2358,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			
 	
-		//Initialize  players
+		// The computer players
 		case 2:
 						
 			if(gameMode != 3)
@@ -2469,10 +2461,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				}
 
 
-				int tempnameid = GameConstants.CHARACTER_START_LEVELS[characterId];
-
-				Player player;
-				addPlayer(player = new Player("", tempnameid, true));
+				addPlayer(new Player("", GameConstants.CHARACTER_START_LEVELS[characterId], true));
 				players[i].characterIndex = characterId;
 				
 				players[i].name = getString(GameConstants.CHARACTER_NAME_STRINGS[characterId]);
@@ -2492,7 +2481,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 			break;
 
-		//Initialize Card players
+		// The human seat and the stakes
 		case 3:
 		{
 			int stake = 0;
@@ -2544,8 +2533,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				{
 					if(!headsUp)
 					{
-						Player player;
-						(player = players[i]).reset();
+						players[i].reset();
 					}
 					else if(headsUp && i != 0)
 					{
@@ -2565,7 +2553,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			break;
 		}
 				
-		//Background
+		// The table's pack
 		case 4:
 			
 			// Steps 5 to 7 read their indices from whichever pack this loads.
@@ -2575,7 +2563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				loadResources("/2");
 			
 			break;
-		//GameBoard
+		// The club panel or the table markers
 		case 5:
 			if(headsUp)
 			{
@@ -2687,9 +2675,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			break;
 		case 13:
 			
-			coinSprite = new Sprite();
-			coinSprite.load(getResourceBytes(13), 0);
-			coinSprite.createFrames(-1, 0, -1, -1, 0);
+			rankSprite = new Sprite();
+			rankSprite.load(getResourceBytes(13), 0);
+			rankSprite.createFrames(-1, 0, -1, -1, 0);
 			
 			break;
 
@@ -2994,7 +2982,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         }
         // -65537 is ~65536, meaning any key except bit 65536, so this cannot fire during the flash
-        // window above. Such a key hides the bars and boss sprite and shows cycle text 0. It only
+        // window above. Such a key hides the bars and pot animation and shows cycle text 0. It only
         // does so while the current player's slot is active and the sub-state is not 1, 2, 5, 8 or
         // 10.
         if (players[humanSeat].hasFolded && shownSubState != 5 && shownSubState != 1 && shownSubState != 2 && shownSubState != 8 && shownSubState != 10 && (keyState & -65537) != 0) {
@@ -3096,7 +3084,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setMessage(getString(333), true, false);
         }
         // The per-step setup switch runs on every frame of a step, so each case must be
-        // repeatable. The health cases act only when the value has dropped below the target.
+        // repeatable. The streetBet cases act only when the value is still below the target.
         if (tutorialStep < 25) {
             // tutorialStep + 499 is the id of the current tutorial step
             switch (tutorialStep + 499) {
@@ -3439,7 +3427,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
         }
         // Any key except bit 65536 leaves the step. Steps 511, 512, 517 and 519 first jump to
-        // their end state and zero all five healths. tutorialPot is set to the script's running sum,
+        // their end state and zero all five streetBets. tutorialPot is set to the script's running sum,
         // e.g. 40 + 40 = 80 after 511 and 80 + 30 + 20 = 130 after 512.
         if ((keyState & -65537) != 0) {
             if (tutorialStep + 499 == 511) {
@@ -3477,8 +3465,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             }
             // On the final step with tutorialFromHelp set, the sequence state is reset and screen 11
-            // is shown. Otherwise play resumes and all five players get a fresh maxHealth:
-            // LEVEL_STAKES for the current selection in mode 3, and 500 in other modes.
+            // is shown. Otherwise play resumes and all five players get fresh chips:
+            // LEVEL_STAKES for the career level in mode 3, and 500 in other modes.
             if (tutorialStep >= 25) {
                 setMessage("", false, false);
                 if (tutorialFromHelp) {
@@ -3545,8 +3533,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setSoftKeys(-1, 0);
         }
         if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
-            // Before a new round, every slot gets the level's maxHealth and loses active, shielded
-            // and stunned. Sub-state 1 then runs resolveRound.
+            // Before a new round, every seat gets the level's stake in chips and loses hasFolded,
+            // hasLeftTable and isBusted. Sub-state 1 then runs resolveRound.
             for (int i3 = 4; i3 >= 0; i3--) {
                 players[i3].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
                 players[i3].hasFolded = false;
@@ -3624,7 +3612,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             } else {
                 // The opponent is set up from LEVEL_OPPONENTS for currentPlayer.careerLevel: its
                 // style, name and title, plus a level picked at random among that opponent's
-                // OPPONENT_LEVEL_COUNTS entries. maxHealth is per level in mode 3 and 500
+                // OPPONENT_LEVEL_COUNTS entries. The stake is per level in mode 3 and 500
                 // otherwise.
                 removePlayer(0);
                 int bossStartLevel = GameConstants.OPPONENT_START_LEVELS[GameConstants.LEVEL_OPPONENTS[currentPlayer.careerLevel]];
@@ -3729,12 +3717,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // fee before the records are saved.
             if (gameType == 3) {
                 if (headsUp) {
-                    Player p0;
-                    (p0 = players[0]).characterIndex = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.careerLevel, 0, 4);
+                    Player p0 = players[0];
+                    p0.characterIndex = getCell(GameConstants.SEAT_CHARACTERS, currentPlayer.careerLevel, 0, 4);
                     p0.name = getString(GameConstants.CHARACTER_NAME_STRINGS[p0.characterIndex]);
                     p0.description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[p0.characterIndex]);
-                    // The variant index is kept below BUST_REMARK_COUNTS for the chosen item, and
-                    // lookupInt reads that row.
+                    // The remark is picked below BUST_REMARK_COUNTS for the chosen character, and
+                    // getCell reads it from that row.
                     int remarkPick = Math.abs(random.nextInt()) % GameConstants.BUST_REMARK_COUNTS[p0.characterIndex];
                     p0.bustRemarkId = getCell(GameConstants.BUST_REMARKS, p0.characterIndex, remarkPick, 5);
                 }
@@ -3833,8 +3821,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (players[0] != null) {
                 removePlayer(0);
             }
-            Player p0;
-            addPlayer(p0 = new Player());
+            addPlayer(new Player());
             players[0].characterIndex = GameConstants.UNLOCK_ORDER[galleryIndex];
             players[0].name = getString(GameConstants.CHARACTER_NAME_STRINGS[GameConstants.UNLOCK_ORDER[galleryIndex]]);
             players[0].description = getString(GameConstants.CHARACTER_DESCRIPTION_STRINGS[GameConstants.UNLOCK_ORDER[galleryIndex]]);
@@ -4009,8 +3996,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     if (actionMenuType == 3 || actionMenuType == 4) {
                         actionType = 4;
                         players[activeIndex].capBet(currentBet - players[activeIndex].streetBet);
-                        int payout = players[activeIndex].collectBet(actionType);
-                        potChips += payout;
+                        potChips += players[activeIndex].collectBet(actionType);
                     } else {
                         actionType = 3;
                     }
@@ -4052,12 +4038,12 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void handleNumberEntry() {
-        Player player;
+        Player player = players[activeIndex];
         // The sum is captured before any key below changes betAmount, and it is what commitTurn
         // reports against.
-        int total = (player = players[activeIndex]).betAmount
+        int total = player.betAmount
                 + player.streetBet;
-        // Counter 12 is typed entry. Each digit key shifts the value one decimal place. Typing 4,
+        // actionMenuType 12 is typed entry. Each digit key shifts the value one decimal place. Typing 4,
         // 0, 5 gives 405.
         if (actionMenuType == 12) {
             // Six digits at most, so the value stays at or below 999999 and cannot overflow an
@@ -4179,7 +4165,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
             } else if ((keyState & 32) != 0 || (keyState & 16384) != 0) {
                 if (actionColumn == 0) {
-                    // Increasing beyond maxBet is ignored silently. Decreasing below the minimum
+                    // Increasing beyond the chips is ignored silently. Decreasing below the minimum
                     // shows a message instead.
                     if ((newValue = player.betAmount + betStep) <= player.chips) {
                         player.betAmount = newValue;
@@ -4187,7 +4173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 } else if (actionColumn == 2) {
                     newValue = player.betAmount - betStep;
                     if (actionType == 2) {
-                        // Variants 1 and 2 allow bigBlind as the lowest amount. Variants 3 and 4
+                        // Betting rounds 1 and 2 allow bigBlind as the lowest amount. Rounds 3 and 4
                         // need twice that: bigBlind 50 gives 100.
                         if (((bettingRound == 1 || bettingRound == 2)
                                 && newValue >= bigBlind)
@@ -4240,9 +4226,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     private static void commitTurn(Player player, int total) {
         // Java binds && tighter than ||, so keep the brackets as they are when editing. A value
-        // exactly equal to maxBet is always accepted. Otherwise the value must not exceed maxBet
-        // and must reach a minimum: currentBet + lastRaiseSize for action 5; for action 2, bigBlind in
-        // variants 1 and 2 or twice bigBlind in variants 3 and 4.
+        // exactly equal to the chips is always accepted. Otherwise the value must not exceed the
+        // chips and must reach a minimum: currentBet + lastRaiseSize for action 5; for action 2,
+        // bigBlind in betting rounds 1 and 2 or twice bigBlind in rounds 3 and 4.
         if ((actionType == 5
                 && player.betAmount >= currentBet + lastRaiseSize
                 || actionType == 2
@@ -4256,8 +4242,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // Read the old base before currentBet is overwritten, so the size of the raise can be
             // measured.
             int previousBase = currentBet;
-            int payout = player.collectBet(actionType);
-            potChips += payout;
+            potChips += player.collectBet(actionType);
             currentBet = player.streetBet;
             if (actionType == 5 || actionType == 2) {
                 // The raise size becomes the next minimum step. Example: base 100 and a new bet of
@@ -4424,7 +4409,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 // Centres the list between the bottom of the wrapped text and y 112.
                 int listY = (27 + bannerSprite.lineHeight + 10 + font.lineHeight * lineCount + 112) >> 1;
                 String list = "";
-                // Net worth is the balance plus maxBet. An item qualifies only when worth is
+                // Net worth is the balance plus the chips. An item qualifies only when worth is
                 // strictly above its threshold and it is still locked. updateUnlockList must use
                 // the same test.
                 int worth = currentPlayer.bankBalance + currentPlayer.chips;
@@ -4550,7 +4535,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * Draws one frame in layers. A full repaint runs when flagged, then the overlay for the
-     * current shownSubState, then the HUD, the boss sprite and the hint box. Full repaints happen
+     * current shownSubState, then the HUD, the pot animation and the hint box. Full repaints happen
      * only when flagged so that other frames redraw just the clipped regions that changed.
      */
     private static void renderFrame() {
@@ -4694,7 +4679,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (!skippingHand && !players[activeIndex].isBot
                         && !players[activeIndex].autoPlay) {
                     // The confirm dialog covers the play area and returns at once. All post-switch
-                    // work (redraw flag, HUD, boss sprite, hint) is skipped while it shows.
+                    // work (redraw flag, HUD, pot animation, hint) is skipped while it shows.
                     if (awaitingConfirm) {
                         fillRectColor(-1, 9, 132, 112, 0);
                         drawRectColor(-1, 9, 131, 111, 0xFFFFFF);
@@ -4778,15 +4763,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                     GameConstants.BUBBLE_Y[activeSide] - boxH, boxW, boxH,
                                     GameConstants.BUBBLE_FILL_COLORS[bubbleColorIndex],
                                     GameConstants.BUBBLE_EDGE_COLORS[bubbleColorIndex]);
-                            int cornerX;
-                            drawBubbleTail(cornerX = activeIndex == 1
+                            drawBubbleTail(activeIndex == 1
                                             ? GameConstants.BUBBLE_X[activeSide] - 20
                                             : GameConstants.BUBBLE_X[activeSide] - 10,
                                     GameConstants.BUBBLE_Y[activeSide] - 1,
                                     (activeSide == 0 || activeSide == 1) ? 1 : 0,
                                     GameConstants.BUBBLE_FILL_COLORS[bubbleColorIndex],
                                     GameConstants.BUBBLE_EDGE_COLORS[bubbleColorIndex]);
-                            int pad = 0;
                             // blinkFrame values of 3 and above all use text entry 2.
                             int thinkingTextIndex = blinkFrame >= 3 ? 2 : blinkFrame;
                             font.drawText(screenGraphics, getString(GameConstants.BUBBLE_TEXT_IDS[thinkingTextIndex]),
@@ -4796,12 +4779,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         if (!thinkingShown && currentSubState == 6
                                 && actionBars[activeSide] != null) {
                             if (actionBars[activeSide].active) {
-                                int sx;
                                 // For sides 2 and 3 the bar extends leftward from bounds[0]. With
                                 // bounds[0] = 100 and width 30, the clip starts at x = 70. Those
                                 // sides are also drawn with mode 1 below.
                                 setClipRect(
-                                        sx = activeSide == 2 || activeSide == 3
+                                        activeSide == 2 || activeSide == 3
                                                 ? actionBars[activeSide].frameRect[0]
                                                 - actionBars[activeSide].frameRect[2]
                                                 : actionBars[activeSide].frameRect[0],
@@ -4859,7 +4841,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             || headsUp
                             && (panelAnimAtStart == 0 || panelAnimAtStart == 2 || panelAnimAtStart == 1)
                             && currentSubState == 6) {
-                        Object placeholder = null;
                         String suffix = "";
                         font.paletteIndex = 0;
                         int bubbleFill = 0;
@@ -4942,11 +4923,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // text below uses the same clamped x plus 3.
                         drawRoundRectColors(boxX - labelWidth < 0 ? 0 : boxX - labelWidth,
                                 boxY - labelHeight, labelWidth, labelHeight, bubbleFill, bubbleEdge);
-                        int cornerX;
                         // The corner icon sits near the right end of the box, except for seat
                         // index 1 or compact layout, where it sits 5 px in from the unclamped left
                         // end.
-                        drawBubbleTail(cornerX = activeIndex != 1 && !headsUp
+                        drawBubbleTail(activeIndex != 1 && !headsUp
                                         ? boxX - 10
                                         : boxX - labelWidth + 5,
                                 boxY - 1,
@@ -5098,8 +5078,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     }
                     drawRoundRectColors(labelX, GameConstants.BUBBLE_Y[slot] - labelH, labelW, labelH,
                             15012884, 9309710);
-                    int cornerX;
-                    drawBubbleTail(cornerX = slot == 1 ? GameConstants.BUBBLE_X[slot] - 20 : GameConstants.BUBBLE_X[slot] - 10,
+                    drawBubbleTail(slot == 1 ? GameConstants.BUBBLE_X[slot] - 20 : GameConstants.BUBBLE_X[slot] - 10,
                             GameConstants.BUBBLE_Y[slot] - 1,
                             slot == 0 || slot == 1 ? 1 : 0,
                             15012884, 9309710);
@@ -5123,7 +5102,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             needsRedraw = true;
         }
         if (shownSubState == 11) {
-            // The loading screen (11) gets no HUD, boss sprite or hint overlay.
+            // The loading screen (11) gets no HUD, pot animation or hint overlay.
             return;
         }
         // messageColor is reset when skippingHand is on or the current player has folded.
@@ -5154,8 +5133,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             // only when actionMenuType is 12 or 5.
             if (activeIndex == humanSeat && (actionMenuType == 12 || actionMenuType == 5)) {
                 hudSprite.drawFrame(screenGraphics, 0, 34, 0, 0);
-                int chips = players[activeIndex].betAmount;
-                String text = (new StringBuffer()).append("$").append(chips).toString();
+                String text = (new StringBuffer()).append("$").append(players[activeIndex].betAmount).toString();
                 font.paletteIndex = 2;
                 font.drawText(screenGraphics, text, 37, 0, 4);
             }
@@ -5232,8 +5210,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             drawPlayerMarkers();
             font.paletteIndex = 2;
             font.measure(potText);
-            int textX = 127 - font.textWidth - 10;
-            font.drawText(screenGraphics, getString(3), textX, 11, 8);
+            font.drawText(screenGraphics, getString(3), 127 - font.textWidth - 10, 11, 8);
             popClip();
         }
         if (hitWall) {
@@ -5291,8 +5268,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 
 			if (tutorialStep == 18) {
-				// At stage 18 the counter only advances while seat 0 is flagged, and from the
-				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets the counter
+				// At stage 18 tutorialTicks only advances while seat 0 has folded, and from the
+				// second such redraw onward seat 2 gets a delay of 80. Stage 17 resets tutorialTicks
 				// first.
 				if (players[0].hasFolded) {
 					tutorialTicks++;
@@ -5391,10 +5368,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 				// The step text is skipped while scriptRunning is set and on stage 25, which shows the
 				// title string (tutorialStep + 473, i.e. 498) in its place.
 				if(!scriptRunning && tutorialStep + 473 != 498) {font.paletteIndex = 0; font.drawTextBlock(screenGraphics, getString(tutorialStep + 499), 65, 45, 1, 128, 0, -1);}
-			String w8 = "" + (tutorialStep < 25 ? TUTORIAL_POTS[tutorialStep] + tutorialPot : 0);
-			font.measure(w8);
+			font.measure("" + (tutorialStep < 25 ? TUTORIAL_POTS[tutorialStep] + tutorialPot : 0));
 			if(tutorialStep + 473 != 498){
-				// The footer frame sits left of the chip count measured just above. With a 20 px
+				// The HUD frame sits left of the chip count measured just above. With a 20 px
 				// text width it lands at x 101.
 				hudSprite.drawFrame(screenGraphics, 0, 127 - font.textWidth - 6, 14, 0, 0, 0);
 			}
@@ -5407,8 +5383,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			needsRedraw = false;
 			hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 		}
-		boolean timerDue;
-		if (timerDue = drawMessage()) {
+		if (drawMessage()) {
 			
 
 			pushClip();
@@ -5437,9 +5412,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		if (tutorialStep == 14) {
 			
 			tutorialTicks = tutorialTicks + 1;
-			// The stage 14 counter counts calls, not redraws. Calls 1, 3, 5 and 7 repaint the
-			// footer corner and calls 2, 4, 6 and 8 onward show the rank, so the footer blinks
-			// three times and then stays hidden until stage 13 resets the counter.
+			// At stage 14 tutorialTicks counts calls, not redraws. Calls 1, 3, 5 and 7 repaint the
+			// HUD corner and calls 2, 4, 6 and 8 onward show the hand meter, so the corner blinks
+			// three times and then stays hidden until stage 13 resets tutorialTicks.
 			if (tutorialTicks == 2 || tutorialTicks == 4 || tutorialTicks == 6 || tutorialTicks >= 8) {
 				drawHandMeter();
 				return;
@@ -5572,7 +5547,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             bannerSprite.paletteIndex = 2;
             bannerSprite.drawText(screenGraphics, getString(412), 65, 18, 1);
             font.paletteIndex = 0;
-            int textWidth = 0;
             if(gameType == 1 || gameType == 2)
             {
                 int lossTextId = currentPlayer.bankBalance < target ? 246 : 245;
@@ -6056,7 +6030,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			potAmount = 900;
 		potText = "" + formatNumber(potAmount);
 		// The portrait box is drawn only in sub-state 6, when the active seat is neither the
-		// current nor the last player and no headsUp, auto-cycle or all-in mode is on.
+		// current nor the last player and no headsUp, skippingHand or tutorialActive is on.
 		if (!headsUp && !skippingHand && !tutorialActive && activeIndex != humanSeat && activeIndex != lastRaiserSeat
 				&& currentSubState == 6) {
 			pushClip();
@@ -6142,15 +6116,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 	}
 
 	private static void drawSuitAndRank(int suitFrame, int suitX, int suitY, int rankFrame, int rankX, int rankY) {
-		// A negative frame on either sprite skips the whole pair, so the arrow is never drawn
-		// without its coin.
+		// A negative frame on either sprite skips the whole pair, so the suit is never drawn
+		// without its rank.
 		if (suitFrame < 0 || rankFrame < 0)
 			return;
 
 		suitSprite.drawFrame(screenGraphics, suitFrame, suitX, suitY, 0, 0, 0);
-		// Frames 0 and 1 use a different coin anchor from all other frames.
-		coinSprite.paletteIndex = suitFrame == 0 || suitFrame == 1 ? 1 : 0;
-		coinSprite.drawFrame(screenGraphics, rankFrame, rankX, rankY, 0, 0, 0);
+		// Suits 0 and 1 (hearts, diamonds) draw the rank in palette 1, the others in palette 0.
+		rankSprite.paletteIndex = suitFrame == 0 || suitFrame == 1 ? 1 : 0;
+		rankSprite.drawFrame(screenGraphics, rankFrame, rankX, rankY, 0, 0, 0);
 	}
 
 	private static void drawChartCard(int suitIndex, int rankCode, int x, int y) {
@@ -6163,11 +6137,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
 		fillRectColor(x, y, 15, 7, color);
 
-		// The colour was already chosen from bit 0x80 above. Narrowing to a byte and clearing that
-		// bit leaves a label index from 0 to 127. For example, 0x83 gives a dimmed row showing
-		// rankLabels[3].
-		rankCode = (byte) rankCode;
-		rankCode &= (byte) (~0x80);
+		// The colour was already chosen from bit 0x80 above. Clearing that bit leaves a label
+		// index from 0 to 127. For example, 0x83 gives a dimmed row showing rankLabels[3].
+		rankCode &= 0x7F;
 		suitSprite.drawFrame(g, suitIndex, x + 10, y, 0, 0, 0);
 
 		if (suitIndex == 0 || suitIndex == 1) {
@@ -6213,14 +6185,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 		}
 
-		int i = 0;
-		int j = 0;
-
 		if (player.cardRanks[0] != -1 && !tutorialActive)
-			drawSuitAndRank(player.cardSuits[0], 49, 123, player.cardRanks[0], 49, 114);
+			drawSuitAndRank(player.cardSuits[0], HUMAN_CARD_SUIT_X[0], 123, player.cardRanks[0], HUMAN_CARD_RANK_X[0], 114);
 
 		if (player.cardRanks[1] != -1 && !tutorialActive)
-			drawSuitAndRank(player.cardSuits[1], 62, 123, player.cardRanks[1], 62, 114);
+			drawSuitAndRank(player.cardSuits[1], HUMAN_CARD_SUIT_X[1], 123, player.cardRanks[1], HUMAN_CARD_RANK_X[1], 114);
 
 		hudSprite.drawFrame(screenGraphics, 1, 120, 120, 0);
 
@@ -6259,7 +6228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					font.drawText(screenGraphics, amountText, 114, 98, 1);
 				}
 
-				// The active unit's chips are shown only outside sub-state 6.
+				// The opponent's chips are shown only outside sub-state 6.
 				if (currentSubState != 6 && players[opponentSeat].chips != 0) {
 					amountText = "$" + formatNumber(players[opponentSeat].chips);
 
@@ -6439,10 +6408,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			}
 
 			// The amount shown is the active player's current bet, not their chip stack.
-			int chips = players[activeIndex].betAmount;
-
-			String amountText = new String();
-			amountText = "$" + chips;
+			String amountText = "$" + players[activeIndex].betAmount;
 			font.paletteIndex = 2;
 			font.drawText(screenGraphics, amountText, 37, 0, 4);
 			break;
@@ -6574,12 +6540,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             cardUnmatched = 1;
         }
         // Number of shared cards found in the first lane's five-card set.
-        int flag4 = boardMatchCount;
         int lane = 0;
         while (lane < 5) {
             // Each lane restarts from the shared-card count, so one lane's hole-card matches never
             // carry into the next.
-            int handMatchCount = flag4;
+            int handMatchCount = boardMatchCount;
             boolean firstCardUnmatched = true;
             // Seats that have folded or are out get no hole cards or markers drawn.
             if (players[lanes[lane].seat].hasFolded || players[lanes[lane].seat].hasLeftTable) {
@@ -7035,8 +7000,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void passTurn(int fromSeat) {
-        int idx = fromSeat;
-        activeIndex = nextActiveIndex(idx);
+        activeIndex = nextActiveIndex(fromSeat);
         activeSide = players[activeIndex].screenSlot;
         if (fromSeat == humanSeat) {
             // The banner appears only when the seat that just acted is humanSeat.
@@ -7053,9 +7017,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     // Next seat after the given one that has not folded, is not out and still has chips;
     // gives up once it reaches lastRaiserSeat.
     private static int nextActiveIndex(int current) {
-        int idx = current;
-        int teams = playerCount;
-        int next = idx == teams - 1 ? 0 : idx + 1;
+        int next = current == playerCount - 1 ? 0 : current + 1;
         // Seats are visited in a circle, wrapping from playerCount - 1 to 0. A seat that is
         // folded, out or has an empty stack is skipped unless it is lastRaiserSeat, which is returned
         // even if it cannot play. If no seat qualifies and lastRaiserSeat is never reached, the loop
@@ -7064,7 +7026,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (next == lastRaiserSeat) {
                 return next;
             }
-            next = next == teams - 1 ? 0 : next + 1;
+            next = next == playerCount - 1 ? 0 : next + 1;
         }
         return next;
     }
@@ -7396,8 +7358,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * the hole ranks in that order. A hit sets lastHandName. A null seat returns false.
      */
     private static boolean findStartingHandName(int index) {
-        Player player;
-        if ((player = players[index]) == null) {
+        Player player = players[index];
+        if (player == null) {
             return false;
         }
         for (int i = 11; i >= 0; i--) {
@@ -7658,13 +7620,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 if (boardRanks[4] != -1) {
                     headsUpOfferChance += 20;
                 }
-                int roll;
                 // The roll succeeds when it is at most headsUpOfferChance. For example, a strength of
                 // 140 succeeds on 141 of 1000 rolls. A success leaves headsUpOffered set for
                 // handleRoundEnd.
-                if ((roll = Math.abs(random.nextInt()) % 1000) <= headsUpOfferChance) {
-                    String message = formatTemplate(getString(349), players[opponentSeat].name, "", "", "");
-                    setMessage(message, true, false);
+                if (Math.abs(random.nextInt()) % 1000 <= headsUpOfferChance) {
+                    setMessage(formatTemplate(getString(349), players[opponentSeat].name, "", "", ""), true, false);
                     messageColor = 0;
                     setSubState(8);
                     headsUpOffered = true;
@@ -7930,10 +7890,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 players[humanSeat].winPercent = Player.fixedToInt(Player.multiplyFixed(players[humanSeat].rating, 102400));
             }
             if (stageNumber == 1) {
-                boolean special;
                 // findStartingHandName decides whether stage 1 ends in the bonus banner (sub-state 14,
                 // scrolled in from off screen) or goes straight to sub-state 4.
-                if (special = findStartingHandName(humanSeat)) {
+                if (findStartingHandName(humanSeat)) {
                     bannerSprite.measure(lastHandName);
                     messageX = -bannerSprite.textWidth;
                     setSubState(14);
@@ -8081,8 +8040,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             if (turnStartSteps[activeIndex] == 1) {
                 savedTime = false;
                 if (players[activeIndex].isBot && !players[activeIndex].isBusted && !players[activeIndex].hasFolded) {
-                    Player player;
-                    (player = players[activeIndex]).updateRating((short) stageNumber);
+                    players[activeIndex].updateRating((short) stageNumber);
                 }
                 turnStartSteps[activeIndex]++;
             }
@@ -8221,7 +8179,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             } else {
                                 // This branch compares currentBet with chips without subtracting
                                 // streetBet.
-                                int i = 0;
                                 if (brokeCount != playerCount - 1 && currentBet < players[activeIndex].chips) {
                                     actionMenuType = 3;
                                 } else {
@@ -8229,10 +8186,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 }
                             }
                             if (activeIndex == humanSeat && (actionMenuType != 2 && actionMenuType != 1)) {
-                                String message;
                                 // The amount shown is what the local player still owes: currentBet
                                 // minus streetBet, so 50 and 20 show 30.
-                                setMessage(message = formatTemplate(getString(332),
+                                setMessage(formatTemplate(getString(332),
                                         new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
@@ -8242,8 +8198,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         // While stripText is empty the prompt is shown again, so it comes back after
                         // another message clears.
                         if (stripText.compareTo("") == 0 && activeIndex == humanSeat && (actionMenuType != 2 && actionMenuType != 1)) {
-                            String message;
-                            setMessage(message = formatTemplate(getString(332),
+                            setMessage(formatTemplate(getString(332),
                                     new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
@@ -8503,8 +8458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                 }
                             }
                             if (activeIndex == humanSeat && actionMenuType != 1) {
-                                String message;
-                                setMessage(message = formatTemplate(getString(332),
+                                setMessage(formatTemplate(getString(332),
                                         new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(),
                                         "", "", ""), true, false);
                             }
@@ -8512,8 +8466,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             break;
                         }
                         if (stripText.compareTo("") == 0 && activeIndex == humanSeat && actionMenuType != 1) {
-                            String message;
-                            setMessage(message = formatTemplate(getString(332),
+                            setMessage(formatTemplate(getString(332),
                                     new StringBuffer().append("").append(currentBet - players[humanSeat].streetBet).toString(), "",
                                     "", ""), true, false);
                         }
@@ -8850,15 +8803,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 setMessage(messageText, false, false);
                 blinkText = false;
             } else {
-                String message;
-                setMessage(message = new StringBuffer().append(getString(333)).append("                        ").append(messageText).toString(),
+                setMessage(new StringBuffer().append(getString(333)).append("                        ").append(messageText).toString(),
                         true, false);
                 blinkText = true;
             }
         }
         // any key apart from bit 0x10000 ends the result screen
         if ((keyState & ~0x10000) != 0) {
-            // In the all-in mode the stage advances and the round statistics below are skipped.
+            // In the tutorial the stage advances and the round statistics below are skipped.
             if (tutorialActive) {
                 tutorialStep++;
                 scriptRunning = false;
@@ -8975,18 +8927,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 drawHud(payoutTotal);
                 if (winningSeat != humanSeat) {
-                    byte currentSeat = winningSeat;
                     if (!tutorialActive && !headsUp) {
                         pushClip();
                         setClipRect(3, 4, 30, 34);
                         fillRectColor(3, 4, 30, 34, 0);
-                        playerSprites[currentSeat].drawFrame(screenGraphics, 1, 4, 5, 0, 0, 0);
+                        playerSprites[winningSeat].drawFrame(screenGraphics, 1, 4, 5, 0, 0, 0);
                         popClip();
                     }
                 }
             }
             // && binds tighter than ||: this is either the local player's turn outside headsUp,
-            // or a folded active unit in headsUp.
+            // or a folded opponent in headsUp.
             if (!headsUp && winningSeat == humanSeat || headsUp && players[opponentSeat].hasFolded) {
                 pushClip();
                 setClipRect(3, 4, 30, 34);
@@ -9272,11 +9223,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int settledCount = 0;
         for (int i = 0; i < playerCount; i++) {
             if (handWinnings[i] != 0) {
-                int drain;
+                int drain = handWinnings[i] / 5;
                 // Loses a fifth per frame, at least 1. For example, 23 drops to 19, and 3 drops to
                 // 2. payoutTotal drops by the same amount, so the pot drains as the scores count
                 // down.
-                if ((drain = handWinnings[i] / 5) < 1) {
+                if (drain < 1) {
                     drain = 1;
                 }
                 handWinnings[i] -= drain;
@@ -9329,7 +9280,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 for (int i = 4; i >= 0; i--) {
                     avatarSprites[i] = null;
                 }
-                // Only the active unit keeps its sprite and panel. All other slots are released
+                // Only the opponent seat keeps its sprite and panel. All other slots are released
                 // before loading.
                 for (int i = 0; i < 4; i++) {
                     if (i != opponentSeat) {
@@ -9711,7 +9662,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     */
    private static void computeMove(int roundNumber) {
       Player player = players[activeIndex];
-      int cardOffset = potChips;
       int largestStack = maxChips();
       // raisesThisStreet counts the calls made while animFrame is 5; it is never reset here.
       if (animFrame == 5) {
@@ -9725,7 +9675,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          boolean checkAllowed = actionMenuType == 2;
          boolean raiseBlocked = actionMenuType == 4 || actionMenuType == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, largestStack, base, checkAllowed, raiseBlocked, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, activeIndex == smallBlindSeat);
+         actionType = player.chooseAction(potChips, largestStack, base, checkAllowed, raiseBlocked, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, activeIndex == smallBlindSeat);
       } else {
          int base;
          // A zero currentBet falls back to bigBlind, doubled unless bettingRound is 2. Example:
@@ -9745,17 +9695,17 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
          boolean checkAllowed = actionMenuType == 2 || actionMenuType == 1;
          boolean raiseBlocked = actionMenuType == 4 || actionMenuType == 16;
          boolean atDealerSeat = activeIndex == dealerSeat;
-         actionType = player.chooseAction(cardOffset, largestStack, base, checkAllowed, raiseBlocked, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, false);
+         actionType = player.chooseAction(potChips, largestStack, base, checkAllowed, raiseBlocked, (short) animFrame, (short) bettingRound, atDealerSeat, raisesThisStreet, false);
       }
 
    }
 
    /**
-    * Draws the item selection UI.
+    * Draws the board and hole cards of the tutorial stage.
     */
    private static void drawTutorialBoard() {
-      // Kind 0 draws nothing at all. Kinds 2, 3 and 4 show 3, 4 and 5 slots; any other kind shows
-      // no slots but still draws the value, arrows and rewards.
+      // Kind 0 draws nothing at all. Kinds 2, 3 and 4 show 3, 4 and 5 board cards; any other kind
+      // shows no board cards but still draws the pot and your two cards.
       if (GameConstants.TUTORIAL_BOARD_KINDS[tutorialStep] != 0) {
          int n;
          if (GameConstants.TUTORIAL_BOARD_KINDS[tutorialStep] == 2) {
@@ -9815,7 +9765,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       // Clip and colour are both restored, so the caller's drawing state is unchanged.
       pushClip();
       setClipRect(x, y, 6, 6);
-      int mode = 0;
       // Shape 1 draws columns of height 5 - i, a triangle with its right angle at the top-left:
       // column 0 spans y..y+5 and column 4 spans y..y+1. The other shape uses height i, with its
       // right angle at the top-right.
@@ -9883,7 +9832,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
       deckSprite = null;
       chipPileSprite = null;
       suitSprite = null;
-      coinSprite = null;
+      rankSprite = null;
 
       // Only the elements are cleared; the arrays must already exist and are kept for reuse. Five
       // card slots and four panel slots are released.
@@ -10327,19 +10276,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     * @return 9 for a straight flush, 6 for a flush, 5 for a straight, -1 for none
     */
    private static short checkStraightOrFlush(short[] suitMasks, int[] ranks, short[] suits, byte[] cardsPerSuit) {
-      int lowCount = 0;
-      int highCount = 0;
       boolean straight = hasStraight(suitMasks);
       boolean flush = findFlushSuit(suitMasks, cardsPerSuit);
       if (straight && flush) {
          int flushStraight = combinedMask & suitMasks[bestSuit];
 
          for (int high = straightHigh; high >= 3; --high) {
-            int run;
             // Takes the five bits high-4..high; 31 means five consecutive ranks of the flush suit.
             // At high = 3 the shift distance is -1, which Java treats as 31 and which yields 0 for
             // these 13-bit masks, so the ace-low case is caught by the check below instead.
-            if ((run = flushStraight >> high - 4 & 31) == 31) {
+            if ((flushStraight >> high - 4 & 31) == 31) {
                topRank = high;
 
                for (int n = 0; n < 5; ++n) {
@@ -10577,35 +10523,33 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      * -1 or mask1 holds no other rank.
      */
     private static short evaluateTwoPair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
-        int mask = mask1;
         int n;
-        int pair = pairRank;
         int rest;
         int secondRank;
         int thirdRank;
-        if (pairRank != -1 && (rest = mask & ~(1 << pair)) != 0) {
+        if (pairRank != -1 && (rest = mask1 & ~(1 << pairRank)) != 0) {
             secondRank = highestBit(rest);
-            thirdRank = highestBit((suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pair) & ~(1 << secondRank));
-            ranks[0] = pair;
-            ranks[1] = pair;
+            thirdRank = highestBit((suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pairRank) & ~(1 << secondRank));
+            ranks[0] = pairRank;
+            ranks[1] = pairRank;
             ranks[2] = secondRank;
             ranks[3] = secondRank;
             ranks[4] = thirdRank;
             // Same two-suit choice as in evaluateTrips: name the two suits lacking the rank, else
             // use suits 1 and 0.
-            if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[0] & 1 << pair) == 0) {
+            if ((suitMasks[1] & 1 << pairRank) == 0 && (suitMasks[0] & 1 << pairRank) == 0) {
                 suits[0] = 3;
                 suits[1] = 2;
-            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+            } else if ((suitMasks[1] & 1 << pairRank) == 0 && (suitMasks[3] & 1 << pairRank) == 0) {
                 suits[0] = 0;
                 suits[1] = 2;
-            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+            } else if ((suitMasks[1] & 1 << pairRank) == 0 && (suitMasks[2] & 1 << pairRank) == 0) {
                 suits[0] = 0;
                 suits[1] = 3;
-            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+            } else if ((suitMasks[0] & 1 << pairRank) == 0 && (suitMasks[3] & 1 << pairRank) == 0) {
                 suits[0] = 1;
                 suits[1] = 2;
-            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+            } else if ((suitMasks[0] & 1 << pairRank) == 0 && (suitMasks[2] & 1 << pairRank) == 0) {
                 suits[0] = 1;
                 suits[1] = 3;
             } else {
@@ -10640,11 +10584,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * One pair plus the three highest other ranks held in any suit. Returns 2, or -1 when pairRank
+     * One pairRank plus the three highest other ranks held in any suit. Returns 2, or -1 when pairRank
      * is -1.
      */
     private static short evaluateOnePair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
-        int pair = pairRank;
         int n;
         int remaining;
         int mask;
@@ -10652,27 +10595,27 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         int secondRank;
         int thirdRank;
         if (pairRank != -1) {
-            firstRank = highestBit(mask = (suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pair));
+            firstRank = highestBit(mask = (suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pairRank));
             secondRank = highestBit(remaining = mask & ~(1 << firstRank));
-            thirdRank = highestBit(remaining = remaining & ~(1 << secondRank));
-            ranks[0] = pair;
-            ranks[1] = pair;
+            thirdRank = highestBit(remaining & ~(1 << secondRank));
+            ranks[0] = pairRank;
+            ranks[1] = pairRank;
             ranks[2] = firstRank;
             ranks[3] = secondRank;
             ranks[4] = thirdRank;
-            if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[0] & 1 << pair) == 0) {
+            if ((suitMasks[1] & 1 << pairRank) == 0 && (suitMasks[0] & 1 << pairRank) == 0) {
                 suits[0] = 3;
                 suits[1] = 2;
-            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+            } else if ((suitMasks[1] & 1 << pairRank) == 0 && (suitMasks[3] & 1 << pairRank) == 0) {
                 suits[0] = 0;
                 suits[1] = 2;
-            } else if ((suitMasks[1] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+            } else if ((suitMasks[1] & 1 << pairRank) == 0 && (suitMasks[2] & 1 << pairRank) == 0) {
                 suits[0] = 0;
                 suits[1] = 3;
-            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[3] & 1 << pair) == 0) {
+            } else if ((suitMasks[0] & 1 << pairRank) == 0 && (suitMasks[3] & 1 << pairRank) == 0) {
                 suits[0] = 1;
                 suits[1] = 2;
-            } else if ((suitMasks[0] & 1 << pair) == 0 && (suitMasks[2] & 1 << pair) == 0) {
+            } else if ((suitMasks[0] & 1 << pairRank) == 0 && (suitMasks[2] & 1 << pairRank) == 0) {
                 suits[0] = 1;
                 suits[1] = 3;
             } else {
@@ -11417,9 +11360,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 break;
 
             case 7:
-                // The separator is picked before the coin flip. Only the spelled-out branch
+                // The separator is picked before spellRankNames decides. Only the spelled-out branch
                 // surrounds it with spaces.
-                String separator = (flip = Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
+                String separator = (Math.abs(random.nextInt()) & 1) != 0 ? getString(640) : getString(641);
                 flip = spellRankNames();
                 text = flip != 0
                         ? (rankLabels[player.bestRanks[0]].compareTo("A") == 0 ? getString(387)

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -78,7 +77,7 @@ public final class MidiPlayer implements Runnable {
                     midiData[requestedIndex].reset();
                     players[requestedIndex] = Manager.createPlayer(midiData[requestedIndex], "audio/midi");
                     players[requestedIndex].realize();
-                    VolumeControl control = (VolumeControl) ((Controllable) players[requestedIndex]).getControl("VolumeControl");
+                    VolumeControl control = (VolumeControl) players[requestedIndex].getControl("VolumeControl");
                     control.setLevel(70);
                     players[requestedIndex].start();
                     playingIndex = requestedIndex;

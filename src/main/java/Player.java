@@ -101,7 +101,6 @@ public final class Player
         hasFlushDraw = false;
         forced = false;
         repeatCount = 0;
-        betAmount = 0;
         // Random-level seats draw a fresh level in the next chooseAction.
         if(randomLevel)
             level = -1;
@@ -112,7 +111,6 @@ public final class Player
     // Precomputes the hand rank for every pair of unseen cards added to the board.
     public final void buildOutcomeTables()
     {
-        int i = 0;
         for(int suit = 0; suit < 4; suit++)
             scratchMasks[suit] = 0;
 
@@ -228,7 +226,7 @@ public final class Player
                         int bucket;
                         // Buckets count the opposing pair's result: 0 when it ranks below the
                         // current hand, 2 when above, 1 when the tie-break comparison is even.
-                        if((outcome = (short)outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2]) > current)
+                        if((outcome = outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2]) > current)
                         {
                             bucket = 2;
                         } else
@@ -355,7 +353,6 @@ public final class Player
             int low = 1;
             if(cardRanks[1] > cardRanks[0])
             {
-                int k = 0;
                 low = 0;
                 high = 1;
             }
@@ -425,7 +422,7 @@ public final class Player
 
                         tempMasks[suit1] |= 1 << rank1;
                         tempMasks[suit2] |= 1 << rank2;
-                        short outcome = (short)outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2];
+                        short outcome = outcomeTable[suit1 * 13 + rank1][suit2 * 13 + rank2];
                         short row = (short)rank1;
                         short column = (short)rank2;
                         // Same order as recordPair: suited pairs high first, offsuit pairs low first.
@@ -488,15 +485,9 @@ public final class Player
     // Scores straight and flush draws involving the hole cards.
     public final void scoreHand(int stage)
     {
-        short[] boardMasks = new short[4];
         short ranks = 0;
         int high = 0;
         int low = 0;
-        for(int suit = 0; suit < 4; suit++)
-            boardMasks[suit] = suitMasks[suit];
-
-        for(int card = 0; card < 2; card++)
-            boardMasks[cardSuits[card]] -= 1 << cardRanks[card];
 
         // ranks is the union of every suit, hole cards included, one bit per rank.
         for(int suit = 0; suit < 4; suit++)
@@ -573,7 +564,7 @@ public final class Player
                 continue;
             for(int rank = 0; rank < 13 && !hasFlushDraw; rank++)
             {
-                if(((short)(1 << rank) & suitMasks[suit]) != 0)
+                if(((1 << rank) & suitMasks[suit]) != 0)
                     count++;
                 // Only the moment a suit reaches four cards counts; flushSuit is set then even if
                 // the check below fails, so a later suit can replace it.
@@ -809,10 +800,9 @@ public final class Player
         {
             if(raises > 1)
             {
-                int spread;
                 // Here choosePotBet is taken at or above chance; tierThreeWeights spread 15 gives
                 // chance 7 at two raises, so 93 of 100 rolls.
-                int chance = (spread = betLimit - checkLimit) >> raises - 1;
+                int chance = (betLimit - checkLimit) >> raises - 1;
                 if(Math.abs(GameScreen.random.nextInt()) % 100 >= chance)
                     return choosePotBet(canCheck, betBlocked, toCall, stage, potSize, raises);
             }
@@ -826,10 +816,9 @@ public final class Player
         {
             if(raises > 1)
             {
-                int spread;
                 // Reversed here: choosePotBet only below chance, 7 of 100 at two raises,
                 // otherwise a call.
-                int chance = (spread = betLimit - checkLimit) >> raises - 1;
+                int chance = (betLimit - checkLimit) >> raises - 1;
                 if(Math.abs(GameScreen.random.nextInt()) % 100 < chance)
                     return choosePotBet(canCheck, betBlocked, toCall, stage, potSize, raises);
                 else
@@ -1176,7 +1165,7 @@ public final class Player
     {
         // A bit from 15 to 30 in either operand sends the product through long; two operands below
         // 32768 multiply within an int. Example: 512 * 0x19000 gives 51200.
-        if (((value | factor) & 0x7fff8000) != 0) return (int)(((long)value * (long)factor) >> 10);
+        if (((value | factor) & 0x7fff8000) != 0) return (int)(((long)value * factor) >> 10);
         return (value * factor) >> 10;
     }
 
