@@ -654,8 +654,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             }
           }
         }
-        catch (Exception ex4) {
-          ex4.printStackTrace();
+        catch (Exception ex) {
+          ex.printStackTrace();
         }
       }
       // The skipSoftKeys flag suppresses drawSoftKeys for exactly one frame and is cleared here.
@@ -666,7 +666,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         drawSoftKeys();
       }
     }
-    catch (Exception ex5) {}
+    catch (Exception ex) {}
     // Reached even after an exception, because the outer catch swallows it, so the back buffer is
     // always copied to the screen.
     g.drawImage(GameScreen.backImage, 0, 0, 0);
@@ -2952,8 +2952,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // Against a wall, all four action bars are disabled and handlePauseMenuKeys runs before the normal
         // play update.
         if (hitWall) {
-            for (int i3 = 0; i3 < 4; i3++) {
-                actionBars[i3].active = false;
+            for (int i = 0; i < 4; i++) {
+                actionBars[i].active = false;
             }
             handlePauseMenuKeys();
         }
@@ -2990,8 +2990,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             setMessage(getString(CYCLE_TEXT_IDS[0]), true, true);
             boardDealAnim.active = false;
             potAnimation.active = false;
-            for (int i4 = 0; i4 < 4; i4++) {
-                actionBars[i4].active = false;
+            for (int i = 0; i < 4; i++) {
+                actionBars[i].active = false;
             }
             fullRedrawPending = true;
             cycleStartTime = System.currentTimeMillis();
@@ -3062,8 +3062,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         // until the next frame.
         if (tutorialSetupPending) {
             tutorialSetupPending = false;
-            for (int i3 = 0; i3 < 5; i3++) {
-                players[i3].hasFolded = true;
+            for (int i = 0; i < 5; i++) {
+                players[i].hasFolded = true;
             }
             return;
         }
@@ -3442,8 +3442,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 tutorialPot = 130;
                 players[2].addChips(-30);
                 players[3].addChips(-20);
-                for (int i5 = 4; i5 >= 0; i5--) {
-                    players[i5].streetBet = 0;
+                for (int i = 4; i >= 0; i--) {
+                    players[i].streetBet = 0;
                     needsRedraw = true;
                 }
             } else if (tutorialStep + 499 == 517) {
@@ -3452,15 +3452,15 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 players[3].addChips(-80);
                 players[humanSeat].addChips(-80);
                 players[2].addChips(-80);
-                for (int i6 = 4; i6 >= 0; i6--) {
-                    players[i6].streetBet = 0;
+                for (int i = 4; i >= 0; i--) {
+                    players[i].streetBet = 0;
                     needsRedraw = true;
                 }
             } else if (tutorialStep + 499 == 519) {
                 tutorialPot = 870;
                 players[2].hasFolded = true;
-                for (int i7 = 4; i7 >= 0; i7--) {
-                    players[i7].streetBet = 0;
+                for (int i = 4; i >= 0; i--) {
+                    players[i].streetBet = 0;
                     needsRedraw = true;
                 }
             }
@@ -3490,13 +3490,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                     skipTutorial = true;
                     scriptRunning = false;
                     tutorialActive = false;
-                    for (int i8 = 4; i8 >= 0; i8--) {
+                    for (int i = 4; i >= 0; i--) {
                         if (gameType == 3) {
-                            players[i8].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
+                            players[i].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
                         } else {
-                            players[i8].chips = 500;
+                            players[i].chips = 500;
                         }
-                        players[i8].hasFolded = false;
+                        players[i].hasFolded = false;
                     }
                 }
             } else {
@@ -3535,11 +3535,11 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
             // Before a new round, every seat gets the level's stake in chips and loses hasFolded,
             // hasLeftTable and isBusted. Sub-state 1 then runs resolveRound.
-            for (int i3 = 4; i3 >= 0; i3--) {
-                players[i3].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
-                players[i3].hasFolded = false;
-                players[i3].hasLeftTable = false;
-                players[i3].isBusted = false;
+            for (int i = 4; i >= 0; i--) {
+                players[i].chips = GameConstants.LEVEL_STAKES[currentPlayer.careerLevel];
+                players[i].hasFolded = false;
+                players[i].hasLeftTable = false;
+                players[i].isBusted = false;
             }
             setSoftKeys(-1, -1);
             setState(2);
@@ -3558,14 +3558,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
         }
         if (gameType == 1 || gameType == 2) {
             if ((keyState & 65536) != 0 || (keyState & 16384) != 0 || (keyState & 32) != 0) {
-                int i3 = 0;
-                while (i3 < 7) {
+                int character = 0;
+                while (character < 7) {
                     // This offers the first of the seven unlocks the player can afford and does
                     // not own, with offerIsCharacter true.
-                    if (currentPlayer.bankBalance < GameConstants.CHARACTER_UNLOCK_THRESHOLDS[i3] || currentPlayer.unlockedCharacters[i3]) {
-                        i3++;
+                    if (currentPlayer.bankBalance < GameConstants.CHARACTER_UNLOCK_THRESHOLDS[character] || currentPlayer.unlockedCharacters[character]) {
+                        character++;
                     } else {
-                        offerIndex = i3;
+                        offerIndex = character;
                         offerIsCharacter = true;
                         setState(13);
                         skipSoftKeys = true;
@@ -3574,9 +3574,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 // This loop runs even after an unlock was offered, so an affordable uncleared
                 // bonus replaces it in offerIndex, with offerIsCharacter false.
-                for (int i4 = 0; i4 < 3; i4++) {
-                    if (currentPlayer.bankBalance >= GameConstants.TABLE_UNLOCK_THRESHOLDS[i4] && !currentPlayer.unlockedTables[i4]) {
-                        offerIndex = i4;
+                for (int i = 0; i < 3; i++) {
+                    if (currentPlayer.bankBalance >= GameConstants.TABLE_UNLOCK_THRESHOLDS[i] && !currentPlayer.unlockedTables[i]) {
+                        offerIndex = i;
                         offerIsCharacter = false;
                         setState(13);
                         skipSoftKeys = true;
@@ -10488,9 +10488,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
      */
     private static boolean hasStraight(short[] suitMasks) {
         combinedMask = (short) (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]);
-        for (int i1 = 8; i1 >= 0; --i1) {
-            if ((combinedMask >> i1 & 0x1F) == 31) {
-                straightHigh = i1 + 4;
+        for (int i = 8; i >= 0; --i) {
+            if ((combinedMask >> i & 0x1F) == 31) {
+                straightHigh = i + 4;
                 return true;
             }
         }

@@ -15,8 +15,8 @@ public final class MidiPlayer implements Runnable {
     private static Player[] players;
 
     /**
-     * All state is static, so each construction clears every loaded track; i fixes how many tracks
-     * fit.
+     * All state is static, so each construction clears every loaded track; trackCapacity fixes how
+     * many tracks fit.
      */
     public MidiPlayer(int trackCapacity, MIDlet midlet, GameScreen gamescreen) {
         midiData = new ByteArrayInputStream[trackCapacity]; 
