@@ -2893,7 +2893,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int delayFrames;
     private static int delayCounter;
     private static int bonusTimer;
-    private static boolean hitWall;
+    private static boolean pauseOverlay;
     private static int bonusLevel;
     private static int returnState;
     private static long idleRemarkStart;
@@ -2949,9 +2949,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     private static void updatePlaying() {
-        // Against a wall, all four action bars are disabled and handlePauseMenuKeys runs before the normal
-        // play update.
-        if (hitWall) {
+        // While the pause menu is drawn over the table, all four action bars are disabled and
+        // handlePauseMenuKeys runs before the normal play update.
+        if (pauseOverlay) {
             for (int i = 0; i < 4; i++) {
                 actionBars[i].active = false;
             }
@@ -4622,7 +4622,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         players[i].streetBet = 0;
                     }
                 }
-                if (!skippingHand && !hitWall) {
+                if (!skippingHand && !pauseOverlay) {
                     int doneCount = 0;
                     for (int i = 0; i < playerCount; i++) {
                         // A player counts as done with a zero total, or when folded or eliminated.
@@ -4695,7 +4695,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 drawShowdownResults();
                 break;
             case 6:
-                if (!skippingHand && !hitWall && currentSubState == 6) {
+                if (!skippingHand && !pauseOverlay && currentSubState == 6) {
                     int panelAnimAtStart = -1;
                     if (headsUp && portraitAnimations[opponentSeat] != null) {
                         // The panel state is read before advance() runs, so the bubble test
@@ -5038,7 +5038,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                 }
                 break;
             case 14:
-                if (!hitWall) {
+                if (!pauseOverlay) {
                     pushClip();
                     bannerSprite.measure(lastHandName);
                     setClipRect(0, 45, 130, bannerSprite.textHeight + 1);
@@ -5213,7 +5213,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
             font.drawText(screenGraphics, getString(3), 127 - font.textWidth - 10, 11, 8);
             popClip();
         }
-        if (hitWall) {
+        if (pauseOverlay) {
             drawPauseMenu();
         }
         if (showAllCards) {
@@ -6089,24 +6089,23 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 			Player aSeat = players[humanSeat];
 			// Action code 3 ranks by lastWinPercent, and every other code ranks by winPercent.
 			int fScore = shownSubState == 3 ? aSeat.lastWinPercent : aSeat.winPercent;
-			// Both sides of each choice are equal, so the bands are fixed whatever bossOffset is.
 			// Scores above 100 add no icon beyond the base frame painted above.
-			if(fScore <= (bossOffset == 1 ? 37 : 37)) {
+			if(fScore <= 37) {
 				hudSprite.drawFrame(screenGraphics, 20, centerX - 11, 120, 0);
 			} else {
-				if(fScore <= (bossOffset == 1 ? 43 : 43)) {
+				if(fScore <= 43) {
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
-				} else if(fScore <= (bossOffset == 1 ? 49 : 49)) {
+				} else if(fScore <= 49) {
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
 					hudSprite.drawFrame(screenGraphics, 20, centerX - 4, 120, 0);
-				} else if(fScore <= (bossOffset == 1 ? 55 : 55)) {
+				} else if(fScore <= 55) {
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
-				} else if(fScore <= (bossOffset == 1 ? 61 : 61)) {
+				} else if(fScore <= 61) {
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
 					hudSprite.drawFrame(screenGraphics, 20, centerX + 3, 120, 0);
-				} else if(fScore <= (bossOffset == 1 ? 100 : 100)) {
+				} else if(fScore <= 100) {
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 11, 120, 0);
 					hudSprite.drawFrame(screenGraphics, 19, centerX - 4, 120, 0);
 					hudSprite.drawFrame(screenGraphics, 19, centerX + 3, 120, 0);
@@ -6131,7 +6130,6 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// An index of -1 marks an empty row, and nothing is drawn for it.
 		if (suitIndex == -1)
 			return;
-		Graphics g = screenGraphics;
 		// bit 0x80 dims the row, the remaining bits index the label
 		int color = (rankCode & 0x80) == 0 ? 0xffffff : 0xbbbbbb;
 
@@ -6140,14 +6138,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 		// The colour was already chosen from bit 0x80 above. Clearing that bit leaves a label
 		// index from 0 to 127. For example, 0x83 gives a dimmed row showing rankLabels[3].
 		rankCode &= 0x7F;
-		suitSprite.drawFrame(g, suitIndex, x + 10, y, 0, 0, 0);
+		suitSprite.drawFrame(screenGraphics, suitIndex, x + 10, y, 0, 0, 0);
 
 		if (suitIndex == 0 || suitIndex == 1) {
 			bannerSprite.paletteIndex = 5;
 		} else
 			bannerSprite.paletteIndex = 6;
 
-		bannerSprite.drawText(g, rankLabels[rankCode], x, y, 20);
+		bannerSprite.drawText(screenGraphics, rankLabels[rankCode], x, y, 20);
 	}
 
 	private static void drawPlayerPanel() {
@@ -7838,7 +7836,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     private static int viewX;
     private static int viewY;
     private static int viewHeight;
-    private static boolean flagB;
+    private static boolean humanFoldedOut;
     private static boolean bannerLeaving;
     private static boolean reachedShowdown;
     private static boolean savedTime;
@@ -8237,14 +8235,14 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                                     remaining++;
                                                 }
                                             }
-                                            // If one seat remains, the hand ends. flagB
+                                            // If one seat remains, the hand ends. humanFoldedOut
                                             // records whether the local player is the one who
                                             // folded.
                                             if (remaining == 1) {
                                                 if (players[humanSeat].hasFolded) {
-                                                    flagB = true;
+                                                    humanFoldedOut = true;
                                                 } else {
-                                                    flagB = false;
+                                                    humanFoldedOut = false;
                                                 }
                                                 dropStickyMessage = true;
                                                 setSubState(5);
@@ -8505,9 +8503,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                                         }
                                         if (remaining == 1) {
                                             if (players[humanSeat].hasFolded) {
-                                                flagB = true;
+                                                humanFoldedOut = true;
                                             } else {
-                                                flagB = false;
+                                                humanFoldedOut = false;
                                             }
                                             dropStickyMessage = true;
                                             setSubState(5);
@@ -9075,13 +9073,13 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                             count++;
                         }
                     }
-                    // Only one player still holds cards: 5 ends the hand. flagB records whether
+                    // Only one player still holds cards: 5 ends the hand. humanFoldedOut records whether
                     // the local player folded out of it.
                     if (count == 1) {
                         if (players[humanSeat].hasFolded) {
-                            flagB = true;
+                            humanFoldedOut = true;
                         } else {
-                            flagB = false;
+                            humanFoldedOut = false;
                         }
                         nextSubState = 5;
                     } else {
@@ -9119,9 +9117,9 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                         }
                         if (count == 1) {
                             if (players[humanSeat].hasFolded) {
-                                flagB = true;
+                                humanFoldedOut = true;
                             } else {
-                                flagB = false;
+                                humanFoldedOut = false;
                             }
                             setSubState(5);
                         } else {
@@ -9503,10 +9501,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                  || (keyState & 65536) != 0) {
             boolean returnChips;
             if (fieldIndex == 0) {
-               // A set hitWall swallows one select: the flag is cleared and no state change
+               // A set pauseOverlay swallows one select: the flag is cleared and no state change
                // happens.
-               if (hitWall) {
-                  hitWall = false;
+               if (pauseOverlay) {
+                  pauseOverlay = false;
                } else {
                   setState(returnState);
                   pendingAction = true;
@@ -9628,8 +9626,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
                needsRedraw = true;
                fieldIndex = 0;
             } else if ((keyState & 32768) != 0) {
-               if (hitWall) {
-                  hitWall = false;
+               if (pauseOverlay) {
+                  pauseOverlay = false;
                } else {
                   setState(returnState);
                   pendingAction = true;
@@ -10371,16 +10369,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 
     /**
      * Builds a five-card hand around a rank held three times. suitMasks are per-suit 13-bit rank
-     * masks, with bit 0 as "2" and bit 12 as "A". If mask1 holds another rank, the highest one
+     * masks, with bit 0 as "2" and bit 12 as "A". If pairedRanks holds another rank, the highest one
      * fills the last two places and 7 is returned. Otherwise the two highest other ranks are
      * kickers and 4 is returned. Returns -1 when no rank is held three times.
      */
-    private static short evaluateTrips(short[] suitMasks, int[] ranks, short[] suits, int mask1, int mask2) {
+    private static short evaluateTrips(short[] suitMasks, int[] ranks, short[] suits, int pairedRanks, int topPaired) {
         int matching;
         int rest;
         int n;
         if (hasTrips(suitMasks)) {
-            if ((matching = mask1 & ~(1 << tripsRank)) != 0) {
+            if ((matching = pairedRanks & ~(1 << tripsRank)) != 0) {
                 rest = highestBit(matching);
                 ranks[0] = tripsRank;
                 ranks[1] = tripsRank;
@@ -10518,16 +10516,16 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * Two pairs: pairRank is the higher pair, the highest other rank in mask1 is the lower pair,
+     * Two pairs: pairRank is the higher pair, the highest other rank in pairedRanks is the lower pair,
      * and the best remaining rank from any suit is the kicker. Returns 3, or -1 when pairRank is
-     * -1 or mask1 holds no other rank.
+     * -1 or pairedRanks holds no other rank.
      */
-    private static short evaluateTwoPair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
+    private static short evaluateTwoPair(short[] suitMasks, int[] ranks, short[] suits, int pairedRanks, int pairRank) {
         int n;
         int rest;
         int secondRank;
         int thirdRank;
-        if (pairRank != -1 && (rest = mask1 & ~(1 << pairRank)) != 0) {
+        if (pairRank != -1 && (rest = pairedRanks & ~(1 << pairRank)) != 0) {
             secondRank = highestBit(rest);
             thirdRank = highestBit((suitMasks[1] | suitMasks[0] | suitMasks[3] | suitMasks[2]) & ~(1 << pairRank) & ~(1 << secondRank));
             ranks[0] = pairRank;
@@ -10584,10 +10582,10 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
     }
 
     /**
-     * One pairRank plus the three highest other ranks held in any suit. Returns 2, or -1 when pairRank
+     * One pair (pairRank) plus the three highest other ranks held in any suit. Returns 2, or -1 when pairRank
      * is -1.
      */
-    private static short evaluateOnePair(short[] suitMasks, int[] ranks, short[] suits, int mask1, int pairRank) {
+    private static short evaluateOnePair(short[] suitMasks, int[] ranks, short[] suits, int pairedRanks, int pairRank) {
         int n;
         int remaining;
         int mask;
