@@ -2491,6 +2491,7 @@ public final class GameScreen extends GameCanvas implements Runnable, GameConsta
 					addPlayer(currentPlayer);
 
 				players[humanSeat].hasLeftTable = false;
+				players[humanSeat].isBusted = false;
 				players[humanSeat].setScreenSlot(humanSeat, humanSeat);
 
 				if(gameType == 3 && savedGameExists)

@@ -71,6 +71,7 @@ public class ScreensTest extends GameTest {
         keys(LEFT, FIRE);
         waitFor("currentState", 2, 30000);
         assertEquals(500, stat("bankBalance"));
+        assertEquals(false, field(me().getClass(), "isBusted").get(me())); // you are dealt in again
         keys(51, 48, 48, 51);
         waitFor("currentState", 9, 20000);
         keys(RIGHT, FIRE);
