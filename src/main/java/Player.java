@@ -235,21 +235,7 @@ public final class Player
                             bucket = 0;
                         } else
                         {
-                            // Equal categories are broken by unpacking the stored detail nibbles
-                            // into resultBuffer for compareHands.
-                            resultBuffer[0] = tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[1] = (tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[2] = tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[3] = (tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[4] = tieRank4[suit1 * 13 + rank1][suit2 * 13 + rank2];
-                            outcome = GameScreen.compareHands(bestRanks, resultBuffer, current);
-                            if(outcome < 0)
-                                bucket = 0;
-                            else
-                            if(outcome > 0)
-                                bucket = 2;
-                            else
-                                bucket = 1;
+                            bucket = tieBucket(suit1 * 13 + rank1, suit2 * 13 + rank2, current);
                         }
                         // Every holding counts 1024, one whole in fixed point, so equity is a
                         // plain share of holdings.
@@ -262,6 +248,24 @@ public final class Player
 
         }
 
+    }
+
+    // Equal categories are broken by unpacking the opposing holding's stored detail nibbles
+    // into resultBuffer for compareHands: bucket 0 when it ranks below the current hand, 2 when
+    // above, 1 when even.
+    public final int tieBucket(int first, int second, short current)
+    {
+        resultBuffer[0] = tieRanks01[first][second] & 0xf;
+        resultBuffer[1] = (tieRanks01[first][second] & 0xf0) >> 4;
+        resultBuffer[2] = tieRanks23[first][second] & 0xf;
+        resultBuffer[3] = (tieRanks23[first][second] & 0xf0) >> 4;
+        resultBuffer[4] = tieRank4[first][second];
+        short comparison = GameScreen.compareHands(bestRanks, resultBuffer, current);
+        if(comparison < 0)
+            return 0;
+        if(comparison > 0)
+            return 2;
+        return 1;
     }
 
     /**
@@ -455,19 +459,7 @@ public final class Player
                             bucket = 0;
                         } else
                         {
-                            resultBuffer[0] = tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[1] = (tieRanks01[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[2] = tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf;
-                            resultBuffer[3] = (tieRanks23[suit1 * 13 + rank1][suit2 * 13 + rank2] & 0xf0) >> 4;
-                            resultBuffer[4] = tieRank4[suit1 * 13 + rank1][suit2 * 13 + rank2];
-                            short comparison = GameScreen.compareHands(bestRanks, resultBuffer, current);
-                            if(comparison < 0)
-                                bucket = 0;
-                            else
-                            if(comparison > 0)
-                                bucket = 2;
-                            else
-                                bucket = 1;
+                            bucket = tieBucket(suit1 * 13 + rank1, suit2 * 13 + rank2, current);
                         }
                         // Each pair adds its model weight instead of 1024, so heavier pairs move
                         // equity more.
